@@ -1,0 +1,26 @@
+package analytics
+
+import com.galmefen.piano.keyboard.course.model.Task
+import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
+import payload.AppEventPayload
+
+/**
+ * Assembles the task parameters payload sent with task events.
+ */
+fun buildTaskParams(
+    task: Task,
+    category: Categories?,
+    syllabus: String?
+): AppEventPayload = AppEventPayload(1).apply {
+    // The section is null when no category is given.
+    putString("appSection", category?.value)
+    putString("id", task.uid)
+    // Position of the task within its own lesson; null when the task has no lesson.
+    putInt("index", task.lesson?.indexOf(task))
+    putString("name", task.title)
+    // Always sent as null.
+    putString("subtitleLanguage", null)
+    putString("subType", task.subtype.toString())
+    putString("syllabus", syllabus)
+    putString("type", task.type.toString())
+}

@@ -1,0 +1,44 @@
+package app.audio
+
+import C0.m_2
+import android.media.AudioAttributes
+import android.media.SoundPool
+import app.course.CourseLoadTask
+import b7.AppLogger
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
+
+/**
+ * Short effects share one SoundPool that plays at most 8 streams at once.
+ */
+class SoundEffectPlayer(context: PAApp) {
+
+    val soundIds = mutableMapOf<Sound, Int>()
+    val loadedSounds = mutableMapOf<Int, Boolean>()
+    val soundPool: SoundPool?
+
+    init {
+        val attributes = AudioAttributes.Builder()
+            .setUsage(AudioAttributes.USAGE_GAME)
+            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+            .build()
+        soundPool = SoundPool.Builder()
+            .setAudioAttributes(attributes)
+            .setMaxStreams(8)
+            .build()
+        // Sounds are loaded in the background
+        m_2.a(m_2.g, CourseLoadTask(9, this, context))
+    }
+
+    fun play(sound: Sound) {
+        // A sound with no id in soundIds yet is skipped silently rather than queued.
+        val soundId = soundIds[sound] ?: return
+        // Full left and right volume, priority 1, no loop, normal playback rate.
+        soundPool?.play(soundId, 1.0f, 1.0f, 1, 0, 1.0f)
+        val logger = AppLogger.logger
+        val sb = StringBuilder()
+        sb.append("play ")
+        sb.append(soundId)
+        logger.debug(sb.toString())
+    }
+}

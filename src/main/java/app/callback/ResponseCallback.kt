@@ -1,0 +1,160 @@
+package app.callback
+
+import app.analytics3.DataSource
+import app.crash2.CrashReport
+import app.log.AppLogger
+import app.login.LoginRequest
+import app.login.flow.LoginResultHandler
+import app.network.EmojiRepo
+import com.galmefen.piano.keyboard.login.LoginProvider
+import com.galmefen.piano.keyboard.login.LoginResult
+import com.galmefen.piano.keyboard.parse.ParseManager
+import androidx.datastore.preferences.protobuf.h0_2
+import java.util.ArrayList
+import java.util.LinkedHashMap
+import org.json.JSONException
+import facebookauth.b_2
+import facebookauth.p_2
+import facebookauth.v_2
+
+/** Response callback whose handling is selected by [kind]. */
+class ResponseCallback(
+    val target: Any?,
+    val kind: Int
+) : p_2 {
+
+    override fun a(response: v_2) {
+        when (kind) {
+            0 -> {
+                val report = target as LogReport
+
+                try {
+                    // getBoolean throws JSONException when "success" is missing or not a boolean.
+                    // That is caught and ignored, so nothing is done for the report.
+                    if (response.c == null && response.d != null &&
+                        response.d.getBoolean("success")
+                    ) {
+                        h0_2.f(report.a)
+                    }
+                } catch (e: JSONException) {
+                }
+            }
+            1 -> {
+                @Suppress("UNCHECKED_CAST")
+                val reports = target as ArrayList<CrashReport>
+
+                try {
+                    if (response.c == null && response.d != null &&
+                        response.d.getBoolean("success")
+                    ) {
+                        // The batch is handled all or nothing: one missing or bad "success" skips
+                        // every report.
+                        for (report in reports) {
+                            h0_2.f(report.a)
+                        }
+                    }
+                } catch (e: JSONException) {
+                }
+            }
+            2 -> {
+                val dataSource = target as DataSource
+                val responseJson = response.d
+                if (responseJson != null) {
+                    // Missing fields overwrite earlier values with defaults: "" for strings, 0 for
+                    // numbers, and null for graph_domain.
+                    dataSource.c = responseJson.optString("access_token")
+                    dataSource.a = responseJson.optInt("expires_at")
+                    dataSource.b = responseJson.optInt("expires_in")
+                    dataSource.d = responseJson.optLong("data_access_expiration_time")
+                    dataSource.e = responseJson.optString("graph_domain", null)
+                }
+            }
+            else -> {
+                // A null target or null b ends the call silently, with no callback.
+                if (target != null && response.b != null) {
+                    val loginRequest = target as LoginRequest
+                    val userJson = response.b
+                    val representative = loginRequest.b as EmojiRepo
+                    val callback = loginRequest.d as LoginResultHandler
+
+                    // A non-null c counts as failure, and ERROR is reported before any user fields
+                    // are read.
+                    if (response.c != null) {
+                        val userName = "FacebookLoginProvider"
+                        AppLogger.a.n(userName)
+                        AppLogger.a.d("Failed to get FB user info.")
+                        callback(LoginResult.ERROR, false)
+                        return
+                    }
+
+                    val tag = "FacebookLoginProvider"
+                    AppLogger.a.n(tag)
+                    AppLogger.a.b("graph response: $response")
+
+                    val userInfo = LinkedHashMap<String, String>()
+
+                    try {
+                        // getString throws if any of these five fields is missing. The catch then
+                        // reports DECLINED_PERMISSION, and performLogin is never called.
+                        userInfo["email"] = userJson.getString("email")
+                        userInfo["id"] = userJson.getString("id")
+                        userInfo["last_name"] = userJson.getString("last_name")
+                        userInfo["first_name"] = userJson.getString("first_name")
+                        userInfo["name"] = userJson.getString("name")
+
+                        val pictureJson = userJson.optJSONObject("picture")
+                        if (pictureJson != null) {
+                            val pictureData = pictureJson.optJSONObject("data")
+                            // get throws JSONException when is_silhouette is absent, which reaches
+                            // the catch and declines the login. The avatar is kept only for an
+                            // exact Boolean false.
+                            if (pictureData != null && pictureData.get("is_silhouette") == false) {
+                                // optString gives "" when url is missing, so avatarURL can be an
+                                // empty string.
+                                var url: String? = pictureData.optString("url").toString()
+                                if (url == null) {
+                                    url = null
+                                }
+                                if (url != null) {
+                                    userInfo["avatarURL"] = url
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        val errorTag = "FacebookLoginProvider"
+                        AppLogger.a.n(errorTag)
+                        AppLogger.a.d(
+                            "Failed to get all required user info from facebook. " +
+                                "verify that user gave all required permissions."
+                        )
+                        callback(LoginResult.DECLINED_PERMISSION, false)
+                        return
+                    }
+
+                    val provider = LoginProvider.FACEBOOK
+                    val email = userInfo["email"]
+                    val token = loginRequest.c as b_2
+                    val uniqueId = userInfo["id"]
+                    val displayName = userInfo["name"]
+                    val firstName = userInfo["first_name"]
+                    val lastName = userInfo["last_name"]
+                    // avatarUrl is null when the picture is missing or is a silhouette.
+                    val avatarUrl = userInfo["avatarURL"]
+
+                    (representative.a as ParseManager).performLogin(
+                        loginType = provider,
+                        email = email,
+                        accessToken = token.e_3,
+                        expirationDate = token.a,
+                        userId = uniqueId,
+                        userName = displayName,
+                        avatarURL = avatarUrl,
+                        firstName = firstName,
+                        lastName = lastName,
+                        callback = callback
+                    )
+                }
+            }
+        }
+    }
+}

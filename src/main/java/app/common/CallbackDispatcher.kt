@@ -1,0 +1,323 @@
+package app.common
+
+import android.content.Context
+import android.util.Xml
+import android.view.InflateException
+import android.view.View
+import android.view.ViewGroup
+import androidx.navigation.fragment.FragmentNavigator
+import callbacks.PairedAction
+import com.google.firebase.datastorage.JavaDataStorage
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.audio.SoundFXManager
+import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
+import com.galmefen.piano.keyboard.boarding.model.OnBoardingModel.Question.Answer.Action.ActionType
+import com.galmefen.piano.keyboard.boarding.question.OnBoardingQuestionFragment
+import com.galmefen.piano.keyboard.common.topnavbar.TopNavBarFragment
+import com.galmefen.piano.keyboard.home.drawer.DrawerViewModel
+import com.galmefen.piano.keyboard.iap.IapActivity
+import com.galmefen.piano.keyboard.lessons.LessonsViewModel
+import com.galmefen.piano.keyboard.lessons.summary.LessonSummaryFragment
+import com.galmefen.piano.keyboard.login.LoginActivity
+import com.galmefen.piano.keyboard.login.LoginResult
+import com.galmefen.piano.keyboard.login.LoginViewModel
+import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
+import com.galmefen.piano.keyboard.selrovex.SongsViewModel
+import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
+import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
+import com.galmefen.piano.keyboard.usage.`UsageLockScreenFragment$initTimer$1`
+import drawermenu.DrawerState
+import events.AnalyticsEvent
+import events.AppEventLabel
+import events.AppEventPayload
+import lambdas.PairedFunction
+import lambdas.PairedRunnable
+import lambdas.TargetRunnable
+import logging.AppLogger
+import app.login.flow.LoginActivityTask
+import app.login.flow.LoginResultTask
+import messaging.EventMessage
+import app.extractor.ElementSink
+import tracking.AnalyticsLogger
+import userflow.UserStateTask
+import java.io.IOException
+import kotlin.jvm.internal.Ref
+import org.xmlpull.v1.XmlPullParserException
+
+/**
+ * One Function1 serves many callbacks, chosen by the callback code. Each code expects its own
+ * target and argument types, and a wrong pairing fails with ClassCastException only when invoked.
+ */
+class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, Any?> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: Any?): Any? {
+        return when (callback) {
+            0 -> {
+                (target as CacheStore).hasIoErrors = true
+                Unit
+            }
+            1 -> {
+                (target as DrawerViewModel).drawerState.value = p1 as DrawerState
+                Unit
+            }
+            2 -> {
+                // Only the item at this index stays selected and every other item is cleared.
+                // Without an adapter, only the UI refresh and the update task run.
+                val index = p1 as Int
+                val activity = target as IapActivity
+                AppLogger.logger.log(index.toString())
+                val adapter = activity.styleAdapter
+                if (adapter != null) {
+                    adapter.itemList.items.forEachIndexed { position, item ->
+                        item.isSelected = position == index
+                    }
+                    adapter.refresh()
+                }
+                activity.refreshUi()
+                val handler = activity.handler
+                val updateTask = activity.updateTask
+                // Pending copies of the task are removed before posting, so each call leaves a
+                // single queued run.
+                handler.removeCallbacks(updateTask)
+                handler.post(updateTask)
+                Unit
+            }
+            3 -> {
+                // The element type is not known at this call site.
+                (target as LessonsViewModel).lessons.value = p1 as List<Nothing>
+                Unit
+            }
+            4 -> {
+                AppLogger.logger.log("onChanged")
+                val fragment = target as LessonSummaryFragment
+                val lessonId = fragment.lessonId
+                // A null lessonId is treated like an unknown lesson and goes to handleError.
+                val lesson = if (lessonId != null) {
+                    fragment.lessonsViewModel.courseManager.findLessonByUid(lessonId)
+                } else {
+                    null
+                }
+                if (lesson == null) {
+                    fragment.handleError("Lesson ${fragment.lessonId} not found")
+                } else {
+                    fragment.vc = com.google.common.reflect.t_2(lesson)
+                }
+                TopNavBarFragment().apply {
+                    backListener = fragment
+                    enterTransition = fadeSlideTransitionSet
+                    viewCreatedCallback = CallbackDispatcher(this, 5)
+                }.also {
+                    val transaction = androidx.fragment.app.a_2(fragment.childFragmentManager)
+                    transaction.d(2131362149, it, null, 1)
+                    transaction.h()
+                }
+                val topicsContainer = fragment.binding.fragmentLessonSummaryTopicsContainer
+                fragment.rootView = fragment.binding.fragmentLessonSummaryRootView
+                val constraintSet = C.n_2()
+                constraintSet.d(fragment.context, 2131558482)
+                com.bumptech.glide.c_2.v(fragment.rootView, PairedAction(6, fragment, constraintSet))
+                fragment.rootView.setClipChildren(false)
+
+                // Animate the topic rows as they are added to the container.
+                val context = topicsContainer.context
+                val transitionLoader = y0.e0_2(context)
+                val xml = context.resources.getXml(2132148225)
+                // The parser is closed in finally on success and failure alike. An IOException
+                // message is prefixed with the parser position.
+                val transition: y0.d0_2? = try {
+                    transitionLoader.b(xml, Xml.asAttributeSet(xml), null)
+                } catch (e: XmlPullParserException) {
+                    throw InflateException(e.message, e)
+                } catch (e: IOException) {
+                    throw InflateException(xml.positionDescription + ": " + e.message, e)
+                } finally {
+                    xml.close()
+                }
+                // A null transition is allowed here: the duration is skipped and null is passed
+                // on.
+                transition?.N(500L)
+                y0.h0_2.a(topicsContainer, transition)
+
+                // One row per item of the lesson summary.
+                val size = (fragment.vc.d as List<*>).size
+                val handler = fragment.handler
+                for (index in 0 until size) {
+                    val view = fragment.layoutInflater.inflate(2131558534, topicsContainer, true)
+                    (androidx.core.view.b0_2.f(topicsContainer, index) as ViewGroup).id = index
+                    view.id = index + 1
+                    // Every row posts its own runnable, all with the same 500 ms delay.
+                    handler.postDelayed(PairedRunnable(9, fragment, topicsContainer), 500L)
+                }
+                // The delay grows with the row count: 3 children give (3 + 1) * 700 = 2800 ms.
+                handler.postDelayed(TargetRunnable(fragment, 19), (topicsContainer.childCount + 1) * 700L)
+                Unit
+            }
+            5 -> {
+                val view = p1 as View
+                val fragment = target as TopNavBarFragment
+                fragment.setDrawerButton(view, false, null)
+                fragment.setPremiumCrownVisible(view, false)
+                val title = fragment.getString(R.string.tutorial_title)
+                fragment.binding.titleLabel.setText(title)
+                fragment.binding.titleLabel.alpha = 0.6f
+                fragment.setBackButtonVisible(view, true)
+                fragment.showCenterTitle(view)
+                Unit
+            }
+            6 -> {
+                val view = p1 as View
+                val fragment = target as TaskNavigationOverlayFragment
+                fragment.setSecondOverlayVisible(view, false)
+                fragment.setFirstOverlayVisible(view, true)
+                Unit
+            }
+            7 -> {
+                val result = p1 as LoginResult
+                val activity = target as LoginActivity
+                // The branch follows the enum ordinal, so reordering LoginResult changes the
+                // mapping. Ordinal 2 runs on the calling thread and the others go through
+                // runOnUiThread. An unhandled ordinal throws before inProgress is cleared.
+                when (result.ordinal) {
+                    0, 1 -> activity.runOnUiThread(LoginResultTask(activity, result, 0))
+                    2 -> activity.onLoginInterrupted()
+                    3 -> activity.runOnUiThread(LoginResultTask(activity, result, 2))
+                    4 -> activity.runOnUiThread(LoginActivityTask(activity, 4))
+                    6 -> activity.runOnUiThread(LoginResultTask(activity, result, 1))
+                    5 -> {
+                        val userExisted = result.userExisted
+                        activity.runOnUiThread(UserStateTask(activity, userExisted, 1))
+                    }
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                val loginState = activity.loginState
+                AppLogger.logger.log("Login finished.")
+                loginState.inProgress = false
+                Unit
+            }
+            8 -> {
+                (target as LoginViewModel).signInResult.value = p1 as Boolean
+                Unit
+            }
+            9 -> JavaDataStorage.a(target as JavaDataStorage, p1 as Context)
+            10 -> `UsageLockScreenFragment$initTimer$1`.onTimerUpdate(target as UsageLockScreenFragment, p1 as Int)
+            // Returns a fixed marker when the element is the collection itself, so its toString
+            // does not recurse. A null element gives "null".
+            11 -> if (p1 === target) "(this Collection)" else p1.toString()
+            12 -> androidx.core.view.m_2(1, target as FragmentNavigator, p1)
+            13 -> {
+                // The element type is not known at this call site.
+                (target as SongsViewModel).songsData.value = p1 as List<Nothing>
+                Unit
+            }
+            14 -> {
+                val index = p1 as Int
+                val descriptor = target as v6.g_2
+                "${descriptor.f[index]}: ${descriptor.g[index].b()}"
+            }
+            15 -> {
+                val index = p1 as Int
+                val fragment = target as OnBoardingQuestionFragment
+                AppLogger.logger.log("answer selected with index $index")
+                val presenter = fragment.presenter
+                // A missing presenter, an index outside the answers list or a missing listener
+                // makes the tap do nothing.
+                if (presenter != null) {
+                    val answer = presenter.question.answers?.getOrNull(index)
+                    if (answer != null) {
+                        val listener = fragment.listener
+                        if (listener != null) {
+                            val activity = listener as OnBoardingActivity
+                            AppLogger.logger.log("question answered with $answer")
+                            activity.boardingState.soundFXManager.play(SoundFXManager.Sound.NOTIFICATION_OUT)
+                            // allowAdvance starts true and is passed to every action handler. The
+                            // activity advances only if it is still true after all actions.
+                            val allowAdvance = Ref.BooleanRef()
+                            allowAdvance.element = true
+                            val wrappers = answer.toActionWrappers()
+                            if (wrappers != null) {
+                                for (wrapper in wrappers) {
+                                    val handler = PairedFunction(14, allowAdvance, activity)
+                                    val action = wrapper.action
+                                    // Action types not listed here are skipped without calling the
+                                    // handler.
+                                    when (action.actionType) {
+                                        ActionType.MIC_PERMISSION -> {
+                                            AppLogger.logger.log("handleMicPermissionAction")
+                                            handler.invoke(ActionType.MIC_PERMISSION)
+                                        }
+                                        ActionType.INPUT_SELECTION -> {
+                                            AppLogger.logger.log("handleInputSelectionAction")
+                                            val inputName = action.parameters?.get("inputType") as? String
+                                            val inputType = InputSourceType.values().firstOrNull {
+                                                // The input type is matched by name, ignoring case.
+                                                // An unknown or missing name stores and sends
+                                                // nothing, but the handler is still called.
+                                                it.name.equals(inputName, ignoreCase = true)
+                                            }
+                                            if (inputType != null) {
+                                                val helper = wrapper.userDefaultsHelper
+                                                // The chosen input is stored only while no MIDI
+                                                // keyboard is connected. The analytics event is sent
+                                                // either way.
+                                                if (!helper.midiKeyboard.isConnected) {
+                                                    helper.userDefaults.setInputSourceType(inputType)
+                                                }
+                                                val label = AppEventLabel(inputType.intValue(), 9)
+                                                val payload = AppEventPayload(label, 0.toByte())
+                                                AnalyticsLogger.send(AnalyticsEvent(payload))
+                                            }
+                                            handler.invoke(ActionType.INPUT_SELECTION)
+                                        }
+                                        ActionType.BQ -> {
+                                            AppLogger.logger.log("handleBQAction")
+                                            // Missing or non-string parameters are sent as empty
+                                            // strings.
+                                            val answerText = action.parameters?.get("answer") as? String ?: ""
+                                            val contextText = action.parameters?.get("context") as? String ?: ""
+                                            val questionText = action.parameters?.get("question") as? String ?: ""
+                                            val payload: ElementSink = AppEventPayload(1)
+                                            payload.putString("answer", answerText)
+                                            payload.putString("context", contextText)
+                                            payload.putString("question", questionText)
+                                            val event: EventMessage = AnalyticsEvent("chatbotInteraction", 4)
+                                            (event.payload as ElementSink).putElement("chatbotInteraction", payload)
+                                            AnalyticsLogger.send(event)
+                                            handler.invoke(ActionType.BQ)
+                                        }
+                                        ActionType.USER_EXPERIENCE -> {
+                                            AppLogger.logger.log("handleUserExperienceAction")
+                                            // Any Number is accepted and truncated by toInt, so
+                                            // 2.7 becomes 2. A missing level leaves the setting
+                                            // unchanged.
+                                            val level = action.parameters?.get("level") as? Number
+                                            if (level != null) {
+                                                wrapper.parseManager.setUserPianoExperience(level.toInt())
+                                            }
+                                            handler.invoke(ActionType.USER_EXPERIENCE)
+                                        }
+                                        else -> {}
+                                    }
+                                }
+                            }
+                            if (allowAdvance.element) {
+                                activity.advanceOrComplete()
+                            }
+                        }
+                    }
+                }
+                Unit
+            }
+            16 -> {
+                val builder = p1 as v6.a_2
+                builder.b = (target as x6.L_2).b
+                Unit
+            }
+            else -> {
+                val index = p1 as Int
+                val descriptor = target as x6.O_2
+                "${descriptor.e[index]}: ${descriptor.i(index).b()}"
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.course
+
+import C0.f_2
+import C0.m_2
+import D6.P_2
+import V6.G_2
+import V6.c_2
+import android.content.Context
+import app.launcher.Launcher
+import app.login.flow.LoginResultTask
+import app.report.ReportCrypto
+import app.selrovex.SelrovexManager
+import b7.d_2
+import com.galmefen.piano.keyboard.course.model.Resource
+import com.galmefen.piano.keyboard.course.model.events.MusicEvent
+import com.galmefen.piano.keyboard.login.LoginActivity
+import com.galmefen.piano.keyboard.login.LoginResult
+import com.galmefen.piano.keyboard.parse.ParseManager
+import com.galmefen.piano.keyboard.parse.user.userState.UserTaskState
+import com.galmefen.piano.keyboard.tasks.staff.StaffTaskController
+import java.io.Closeable
+import java.io.File
+import java.io.FileOutputStream
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Continuation shared by several tasks; [kind] selects which step runs with [first] and [second].
+ */
+class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : f_2<Any?, Any?> {
+
+    /**
+     * The casts on first and second must match the kind. A mismatch throws here, or, for the
+     * unchecked map cast, only when the map is used.
+     */
+    override fun then(task: m_2<Any?>): Any? {
+        when (kind) {
+            0 -> {
+                val resource = second as Resource
+                // Using use closes the response on every path, including the early returns and the
+                // thrown exception.
+                return (task.j() as Closeable?).use { closeable ->
+                    val response = closeable as P_2
+                    val contentLength = P_2.d(response, "Content-Length")?.toLong()
+                    val file = first as File
+                    val cacheResponse = response.x
+                    val logger = d_2.a
+                    // On a cached or 304 response, the local file is kept only if it passes the
+                    // readability check against Content-Length. Otherwise it is deleted and
+                    // rewritten.
+                    if (cacheResponse != null || response.w?.d == 304) {
+                        logger.g("musicXML didn't change")
+                        logger.g("musicXML file already exists, reading from local memory.")
+                        if (ReportCrypto.isReadable(file, contentLength)) {
+                            return file
+                        }
+                    }
+                    file.delete()
+                    logger.g(
+                        "music xml file " + resource.uid + ": saving from " +
+                            (if (cacheResponse != null) "cached" else "fetched") + " response"
+                    )
+                    // The stale file is already deleted by this point, so a missing body leaves no
+                    // file behind.
+                    val body = response.v ?: return null
+                    // Passing append=false truncates any partial file.
+                    val stream = FileOutputStream(file, false)
+                    val sink = z1.i.a(c_2(stream, G_2()))
+                    val written = sink.t(body.g())
+                    // A short write is only logged. The readability check after closing decides
+                    // whether the file is kept.
+                    if (contentLength != null && written < contentLength) {
+                        logger.l("music xml file might not have been saved well. $written bytes out of $contentLength left on buffer.")
+                    }
+                    sink.close()
+                    if (!ReportCrypto.isReadable(file, contentLength)) {
+                        file.delete()
+                        throw Exception("Music Xml local File unreadable")
+                    }
+                    file
+                }
+            }
+            1 -> {
+                val taskCompleted = task.m()
+                val activity = first as LoginActivity
+                if (taskCompleted) {
+                    val result = second as LoginResult
+                    activity.runOnUiThread(LoginResultTask(activity, result, 0))
+                } else {
+                    // This runs on the calling thread, while the success path is posted to the UI
+                    // thread.
+                    activity.onLoginIncomplete()
+                }
+                return Unit
+            }
+            2 -> return ParseManager.continueWithContext(first as ParseManager, second as Context, task)
+            3 -> {
+                val state = second as UserTaskState
+                return ParseManager.continueWithUserTaskState(first as String, state, task)
+            }
+            4 -> return ParseManager.continueWithLauncher(first as SelrovexManager, second as Launcher, task)
+            else -> {
+                // Any kind other than 0–4 lands here.
+                val logger = d_2.a
+                logger.n("StaffTaskFragmentVC")
+                @Suppress("UNCHECKED_CAST")
+                val musicEvents = first as ConcurrentHashMap<String, MusicEvent>
+                logger.b("parsing all music events on task completed successfully: $musicEvents")
+                val controller = second as StaffTaskController
+                // The controller's events are replaced, not merged, so entries missing from the
+                // new map are dropped.
+                controller.musicEvents.clear()
+                controller.musicEvents.putAll(musicEvents)
+                return controller
+            }
+        }
+    }
+}

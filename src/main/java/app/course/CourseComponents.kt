@@ -1,0 +1,28 @@
+package app.course
+
+import android.graphics.Point
+import app.core.DisplayUtils
+import app.support.AppHolder
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.config.GlobalSettings
+import motion.ServiceLocator
+
+/**
+ * Resolves its parts from ServiceLocator when constructed, so the component must exist before a
+ * CourseManager is built.
+ */
+class CourseComponents {
+
+    val courseStore: ResourcePathResolver
+    val courseSettings: MusicEventReader
+    val screenSize: Point?
+
+    init {
+        val component = ServiceLocator.component()
+        courseStore = component.resourcePathResolverProvider.get() as ResourcePathResolver
+        courseSettings = MusicEventReader(component.settingsProvider.get() as GlobalSettings)
+        screenSize = DisplayUtils.getScreenSize(
+            (ServiceLocator.component().appHolder as AppHolder).app as PAApp
+        )
+    }
+}

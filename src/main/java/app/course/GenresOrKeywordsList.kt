@@ -1,0 +1,77 @@
+package app.course
+
+import app.course2.FlatList
+import app.course2.FlatString
+import app.course2.FlatTaskRef
+
+/**
+ * List view over a FlatBuffers vector: kind 0 reads vtable offset 14 as FlatString, other kinds
+ * read offset 12 as String.
+ */
+class GenresOrKeywordsList(
+    val reader: FlatTaskRef,
+    val kind: Int,
+) : FlatList() {
+
+    override val size: Int
+        get() = when (kind) {
+            0 -> {
+                val o = reader.__offset(14)
+
+                // A vtable offset of 0 means the field is absent, so the list is empty.
+                if (o != 0) reader.vectorLength(o) else 0
+            }
+            else -> {
+                val o = reader.__offset(12)
+
+                if (o != 0) reader.vectorLength(o) else 0
+            }
+        }
+
+    /**
+     * Elements of the wrong type are rejected without searching.
+     */
+    override fun contains(element: Any?): Boolean =
+        when (kind) {
+            0 -> if (element is FlatString) super.contains(element) else false
+            else -> if (element is String) super.contains(element) else false
+        }
+
+    override fun get(index: Int): Any? =
+        when (kind) {
+            0 -> {
+                val o = reader.__offset(14)
+
+                if (o != 0) {
+                    FlatString().also {
+                        // Each element is a 4-byte offset; index 2 reads at vector start plus 8.
+                        it.__init(
+                            reader.__indirect(reader.__vector(o) + index * 4),
+                            reader.bb,
+                        )
+                    }
+                } else {
+                    null
+                }
+            }
+            else -> {
+                val o = reader.__offset(12)
+
+                // An absent field yields null for any index.
+                if (o != 0) reader.readString(reader.__vector(o) + index * 4) else null
+            }
+        }
+
+    override fun indexOf(element: Any?): Int =
+        when (kind) {
+            0 -> if (element is FlatString) super.indexOf(element) else -1
+            else -> if (element is String) super.indexOf(element) else -1
+        }
+
+    override fun lastIndexOf(element: Any?): Int =
+        when (kind) {
+            0 -> if (element is FlatString) super.lastIndexOf(element) else -1
+            else -> if (element is String) super.lastIndexOf(element) else -1
+        }
+
+}

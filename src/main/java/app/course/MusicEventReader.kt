@@ -1,0 +1,146 @@
+package app.course
+
+import app.course2.CourseBuffer
+import app.course2.FlatString
+import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.course.model.MusicResource
+import com.galmefen.piano.keyboard.course.model.Resource
+import com.galmefen.piano.keyboard.course.model.ScoringPolicy
+import com.galmefen.piano.keyboard.course.model.events.MusicEvent
+import com.galmefen.piano.keyboard.course.model.events.NoteEvent
+import com.galmefen.piano.keyboard.staff.NoteStyle
+
+/**
+ * Fields are read through the buffer's offset table; an offset of 0 means the field is absent, so
+ * the code uses a default instead.
+ */
+class MusicEventReader(val settings: GlobalSettings) {
+
+    companion object {
+        /**
+         * Finds the resource associated with the given event in the [resources] map.
+         */
+        @JvmStatic
+        fun findResource(eventBuffer: CourseBuffer, resources: LinkedHashMap<String, Resource>): Resource? {
+            // With no key field, the lookup is made with null and yields null.
+            val resourceOffset = eventBuffer.b(10)
+            val resourceKey = if (resourceOffset != 0) {
+                FlatString().also { it.c(eventBuffer.a(resourceOffset + eventBuffer.a), eventBuffer.b) }
+            } else {
+                null
+            }
+            return resources[resourceKey?.value()]
+        }
+
+        /**
+         * Reads a [MusicEvent] from the given [CourseBuffer].
+         */
+        @JvmStatic
+        fun readMusicEvent(
+            buffer: CourseBuffer,
+            resources: LinkedHashMap<String, Resource>,
+            isFirstEvent: Boolean,
+        ): MusicEvent {
+            // An absent tempo field leaves minutesPerBeat at 0, which still feeds the duration
+            // constant below.
+            val minutesPerBeatOffset = buffer.b(48)
+            val minutesPerBeat: Float = if (minutesPerBeatOffset != 0) {
+                buffer.b.getFloat(minutesPerBeatOffset + buffer.a)
+            } else {
+                0.0f
+            }
+            // This throws if the event has no matching resource or the resource is not a
+            // MusicResource.
+            val resource = findResource(buffer, resources) as MusicResource
+            val durationBitToSeconds: Float = MusicEvent.calculateDurationBitToSecMultiplyConstant(minutesPerBeat, resource.divisions)
+            // The resource's duration is used only when the bar measure flag is off and the notation clef flag is on.
+            var startTime = 0.0f
+            // Fields 42 and 62 are read again below as isBarMeasure and notationClef. This
+            // condition must stay in step with them, so startTime is non-zero only when
+            // isBarMeasure is false and notationClef is true.
+            val barMeasureCheckOffset = buffer.b(42)
+            if (barMeasureCheckOffset == 0 || buffer.b.get(barMeasureCheckOffset + buffer.a) == 0.toByte()) {
+                val notationClefCheckOffset = buffer.b(62)
+                if (notationClefCheckOffset != 0 && buffer.b.get(notationClefCheckOffset + buffer.a) != 0.toByte()) {
+                    startTime = resource.duration * durationBitToSeconds
+                }
+            }
+            val policyOffset = buffer.b(50)
+            // A missing policy name is passed on as an empty string rather than null.
+            val policyName = if (policyOffset != 0) buffer.d(policyOffset + buffer.a) else null
+            val scoringPolicy = ScoringPolicy(policyName ?: "")
+            val backgroundOffset = buffer.b(46)
+            val backgroundFile = if (backgroundOffset != 0) {
+                FlatString().also { it.c(buffer.a(backgroundOffset + buffer.a), buffer.b) }
+            } else {
+                null
+            }
+            // An absent background field gives a null key, so staffImage is null.
+            val staffImage = resources[backgroundFile?.value()]
+            val motive = buffer.motive() ?: ""
+            val barMeasureOffset = buffer.b(42)
+            val isBarMeasure = barMeasureOffset != 0 && buffer.b.get(barMeasureOffset + buffer.a) != 0.toByte()
+            val noteStyleOffset = buffer.b(40)
+            // An absent style field uses value 1. A value with no entry in NoteStyle.map falls
+            // back to ALL_SIGNS.
+            val noteStyleValue = if (noteStyleOffset != 0) buffer.b.getInt(noteStyleOffset + buffer.a) else 1
+            val noteStyle = NoteStyle.map[noteStyleValue] ?: NoteStyle.ALL_SIGNS
+            val silence = buffer.silence()
+            val accuracy = buffer.accuracy()
+            val notationClefOffset = buffer.b(62)
+            val notationClef = notationClefOffset != 0 && buffer.b.get(notationClefOffset + buffer.a) != 0.toByte()
+            return MusicEvent(
+                motive,
+                startTime,
+                resource,
+                scoringPolicy,
+                accuracy,
+                silence,
+                isBarMeasure,
+                isFirstEvent,
+                staffImage,
+                minutesPerBeat,
+                noteStyle,
+                notationClef,
+            )
+        }
+
+        /**
+         * Reads a [NoteEvent] from the given [CourseBuffer].
+         */
+        @JvmStatic
+        fun readNoteEvent(buffer: CourseBuffer): NoteEvent? {
+            // Without a pitch table, the whole note is dropped and the function returns null.
+            // Nothing else is read.
+            val notePitchOffset = buffer.b(18)
+            val notePitch = if (notePitchOffset != 0) {
+                CourseBuffer().also { it.c(buffer.a(notePitchOffset + buffer.a), buffer.b) }
+            } else {
+                null
+            }
+            if (notePitch != null) {
+                val stepOffset = notePitch.b(4)
+                // An absent step field defaults to 0 before fromInt maps it.
+                val stepValue = if (stepOffset != 0) notePitch.b.getInt(stepOffset + notePitch.a) else 0
+                val step = NoteEvent.NoteStep.fromInt(stepValue)
+                val markedOffset = buffer.b(82)
+                val isMarked = markedOffset != 0 && buffer.b.get(markedOffset + buffer.a) != 0.toByte()
+                val motive: String = buffer.motive() ?: ""
+                val voiceOffset = buffer.b(20)
+                // An absent voice field defaults to voice 0.
+                val voice = if (voiceOffset != 0) buffer.b.getInt(voiceOffset + buffer.a) else 0
+                val silence = buffer.silence()
+                val accuracy: Float = buffer.accuracy()
+                return NoteEvent(
+                    motive,
+                    accuracy = accuracy,
+                    silence = silence,
+                    step = step,
+                    voice = voice,
+                    isMarked = isMarked,
+                )
+            }
+            return null
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.course
+
+import D6.D_2
+import androidx.privacysandbox.ads.adservices.java.internal.a_2
+import app.network2.CacheDirectory
+import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.course.model.Resource
+
+class ResourcePathResolver(
+    val settings: GlobalSettings,
+    val fileUtils: CacheDirectory,
+    val httpClient: D_2,
+) {
+
+    /**
+     * This stays null until assigned, and lookups by id return null until then.
+     */
+    var resources: LinkedHashMap<String, Resource>? = null
+
+    fun resourcePath(resource: Resource): String {
+        return a_2.A(settings.resourcesPath.toString(), resource.localizedContentPath)
+    }
+
+    /**
+     * Builds the same path as resourcePath. It returns null when resources is unset or the id is
+     * unknown.
+     */
+    fun resourcePathById(resourceId: String): String? {
+        val resources = this.resources
+        if (resources != null) {
+            val resource = resources[resourceId]
+            if (resource != null) {
+                return a_2.A(settings.resourcesPath.toString(), resource.localizedContentPath)
+            }
+        }
+        return null
+    }
+}

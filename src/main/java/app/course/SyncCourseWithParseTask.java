@@ -1,0 +1,217 @@
+package app.course;
+
+import app.logging.AppLogger;
+import app.logging.Logger2;
+import app.text.Strings;
+import com.galmefen.piano.keyboard.course.model.BaseCourseEntity;
+import com.galmefen.piano.keyboard.course.model.Lesson;
+import com.galmefen.piano.keyboard.course.model.Task;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.s_2;
+import kotlin.collections.t_2;
+import kotlin.collections.x_2;
+
+/**
+ * Replaces the manager's lessons and tasks with the synced data, then works out again which
+ * lessons and tasks are unlocked and reports those statuses through parseManager.
+ */
+public final class SyncCourseWithParseTask implements Callable {
+
+    public final CourseManager courseManager;
+    public final CourseData syncData;
+    public final boolean notifyUpdate;
+
+    public SyncCourseWithParseTask(CourseManager courseManager,
+                         CourseData syncData,
+                         boolean notifyUpdate) {
+        super();
+        this.courseManager = courseManager;
+        this.syncData = syncData;
+        this.notifyUpdate = notifyUpdate;
+    }
+
+    @Override
+    public Object call() {
+        // The manager's own lists are cleared and refilled in place rather than replaced, so every
+        // index lookup below reads the synced data.
+        ArrayList<Lesson> lessons = courseManager.lessons;
+        lessons.clear();
+        lessons.addAll(syncData.lessons);
+
+        ArrayList<Task> tasks = courseManager.tasks;
+        tasks.clear();
+        tasks.addAll(syncData.tasks);
+
+        //
+        // 0. debug
+        //
+
+        Logger2 logger = AppLogger.logger;
+        logger.log(Strings.prefixedInt(lessons.size(), "Syncing course with parse data. lessons size: "));
+
+        //
+        // 1. unlock first lesson and task
+        //
+
+        logger.log("unlocking first lessons and task");
+        // An empty lesson list skips this step. The first lesson is unlocked before the index scan
+        // below, so it always counts as available.
+        Lesson firstLesson = CollectionsKt.firstOrNull(lessons);
+        if (firstLesson != null) {
+            firstLesson.unlockAndSave();
+            firstLesson.unlockFirstTask();
+        }
+
+        //
+        // 2. unlock lessons according to the unlock level index
+        //
+
+        logger.log("handleCourseSyllabusChanged");
+        logger.setTag("CourseManager");
+
+        int highestUnlockedLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED);
+        int highestCompletedLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.COMPLETED);
+        logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.i(highestUnlockedLessonIndex,
+                highestCompletedLessonIndex, "highestUnlockedLessonIndex: ", " highestCompletedLessonIndex: "));
+
+        // The furthest lesson that is either unlocked or completed. For example, last unlocked at
+        // 3 and last completed at 5 gives 5.
+        int lastAvailableLessonIndex = Math.max(courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED),
+                courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.COMPLETED));
+        logger.setTag("CourseManager");
+        logger.log(Strings.prefixedInt(lastAvailableLessonIndex, "lastAvailableLessonIndex: "));
+
+        Lesson lastAvailableLesson = lessons.get(lastAvailableLessonIndex);
+
+        // A completed furthest lesson whose successor is neither unlocked nor completed makes that
+        // successor available too.
+        boolean lastAvailableIsCompletedButNextIsLocked =
+                lastAvailableLessonIndex < s_2.c(lessons) && lastAvailableLesson.isCompleted() &&
+                        !lessons.get(lastAvailableLessonIndex + 1).isUnlocked() &&
+                        !lessons.get(lastAvailableLessonIndex + 1).isCompleted();
+
+        if (lastAvailableIsCompletedButNextIsLocked) {
+            logger.setTag("CourseManager");
+            logger.log("lastAvailableIsCompletedButNextIsLocked = true");
+            logger.setTag("CourseManager");
+            logger.log("increasing lastAvailableLessonIndex by 1: " + (lastAvailableLessonIndex + 1));
+            lastAvailableLessonIndex = lastAvailableLessonIndex + 1;
+        }
+
+        // The forced level index can only raise the available index, never lower it. For example,
+        // local 2 and forced 5 gives 5.
+        int unlockLevelIndex = courseManager.parseManager.getForcedLevelIndex();
+        lastAvailableLessonIndex = Math.max(unlockLevelIndex, lastAvailableLessonIndex);
+
+        logger.setTag("CourseManager");
+        logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.j(lastAvailableLessonIndex,
+                "lastAvailableLessonIndex after forceLevelIndex: ", " (abort unlocking if < 1)"));
+        // Below 1, nothing past the first lesson is unlocked, but the last-unlock bookkeeping
+        // after this block still runs.
+        if (lastAvailableLessonIndex >= 1) {
+            int lastAvailableLevelIndex = courseManager.globalSettings.getLastAvailableLevelIndex();
+            // The config cap is applied after forcing, so it wins over the forced index. For
+            // example, 5 capped by 3 gives 3.
+            lastAvailableLessonIndex = Math.min(lastAvailableLevelIndex, lastAvailableLessonIndex);
+            logger.setTag("CourseManager");
+            logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.i(
+                    courseManager.globalSettings.getLastAvailableLevelIndex(), lastAvailableLessonIndex,
+                    "config lastAvailableLevelIndex: ", ", set lastAvailableLessonIndex to: "));
+
+            logger.setTag("CourseManager");
+            logger.log("unlock all lessons and tasks until last available index");
+
+            // The range excludes the lesson at lastAvailableLessonIndex itself; that lesson is
+            // handled separately below.
+            Iterable<Lesson> lastAvailableLessons = CollectionsKt.N(lessons.subList(0, lastAvailableLessonIndex));
+
+            ArrayList<Lesson> unlockedLessons = new ArrayList<>();
+            for (Object element : lastAvailableLessons) {
+                Lesson lesson = (Lesson) element;
+                // Only lessons whose unlock() returns true are reported to parse.
+                if (lesson.unlock()) {
+                    unlockedLessons.add(lesson);
+                }
+            }
+
+            ArrayList<Task> allUnlockedTasks = new ArrayList<>();
+            for (Lesson lesson : lastAvailableLessons) {
+                x_2.k(lesson.getTasks(), allUnlockedTasks);
+            }
+
+            // Tasks likewise: only those whose unlock() returns true are reported.
+            ArrayList<Task> unlockedTasks = new ArrayList<>();
+            for (Object element : allUnlockedTasks) {
+                Task task = (Task) element;
+                if (task.unlock()) {
+                    unlockedTasks.add(task);
+                }
+            }
+
+            // Update status of unlocked lessons and tasks on parse
+            ArrayList<String> lessonUids = new ArrayList<>(t_2.h(unlockedLessons, 10));
+            for (Lesson lesson : unlockedLessons) {
+                lessonUids.add(lesson.getUid());
+            }
+
+            courseManager.parseManager.setLessonsStatus(lessonUids, BaseCourseEntity.Status.UNLOCKED);
+
+            // clearFfTasks runs here between the two status updates and again on every path below.
+            courseManager.clearFfTasks();
+
+            ArrayList<String> taskUids = new ArrayList<>(t_2.h(unlockedTasks, 10));
+            for (Task task : unlockedTasks) {
+                taskUids.add(task.getUid());
+            }
+
+            courseManager.parseManager.setTasksStatus(taskUids, BaseCourseEntity.Status.UNLOCKED);
+
+            logger.setTag("CourseManager");
+            logger.log("unlock first task in last unlock lesson");
+            // Unlike the lessons before it, this lesson gets unlockAndSave and only its first task
+            // unlocked.
+            Lesson lastAvailableLessonResolved = CollectionsKt.y(lastAvailableLessonIndex, lessons);
+            if (lastAvailableLessonResolved != null) {
+                lastAvailableLessonResolved.unlockAndSave();
+                lastAvailableLessonResolved.unlockFirstTask();
+            }
+        }
+        // Recomputed after this run's unlocks, so parse receives the updated index.
+        int lastUnlockLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED);
+        courseManager.parseManager.setLastUnlockLessonIndex(lastUnlockLessonIndex);
+
+        Lesson lastUnlockLesson = CollectionsKt.y(courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED), lessons);
+        if (lastUnlockLesson != null) {
+            courseManager.parseManager.setLastUnlockLessonUid(lastUnlockLesson.getUid());
+
+            List<Task> tasks1 = lastUnlockLesson.getTasks();
+            // The unlocked task index is looked up inside the last unlocked lesson's tasks; no
+            // task is reported when that lookup yields null.
+            int lastUnlockedTaskIndex = courseManager.getUnlockedTaskIndex();
+            Task task = CollectionsKt.y(lastUnlockedTaskIndex, tasks1);
+            if (task != null) {
+                courseManager.parseManager.setLastUnlockTaskUid(task.getUid());
+            }
+        }
+
+        courseManager.clearFfTasks();
+
+        //
+        // 3. post lessons update
+        //
+
+        if (notifyUpdate) {
+            // The same list instance is published, and only when notifyUpdate is set.
+            courseManager.setLessons(lessons);
+
+            AppLogger.logger.log("post lessons update after complete");
+        }
+
+        return null;
+    }
+}

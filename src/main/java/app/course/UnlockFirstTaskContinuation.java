@@ -1,0 +1,40 @@
+package app.course;
+
+import app.logging.AppLogger;
+import app.task.Continuation;
+import app.task.Task2;
+import com.galmefen.piano.keyboard.course.model.Lesson;
+
+import kotlin.Unit;
+
+/**
+ * Runs after a preceding Task2: unlocks the first task of the lesson at index, then republishes
+ * the lesson list.
+ */
+public final class UnlockFirstTaskContinuation implements Continuation {
+    public final int index;
+    public final CourseManager courseManager;
+
+    public UnlockFirstTaskContinuation(int index, CourseManager courseManager) {
+        super();
+        this.index = index;
+        this.courseManager = courseManager;
+    }
+
+    @Override
+    public Object then(Task2 task2) {
+        // A negative or out-of-range index changes nothing and publishes no update.
+        if (index < 0 || index >= courseManager.lessons.size()) {
+            return Unit.a;
+        }
+
+        Lesson lesson = courseManager.lessons.get(index);
+        lesson.unlockFirstTask();
+
+        courseManager.setLessons(courseManager.lessons);
+
+        AppLogger.logger.log("post lessons update after ff and unlocking first task");
+
+        return Unit.a;
+    }
+}

@@ -1,0 +1,239 @@
+package app.dispatch
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.handler.HandlerDispatcher
+import app.logging.AppLogger
+import app.navigation.AnimationSpec
+import app.navigation.BackStackEntry
+import app.navigation.Destination
+import app.navigation.DestinationGraph
+import app.navigation.DestinationNavigator
+import app.navigation.NavigationHost
+import app.navigation.NavigationOptions
+import app.navigation.OptionsBuilder
+import app.navigation.PopUpSpec
+import app.storage.FileStoreEditor
+import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
+import com.galmefen.piano.keyboard.boarding.model.OnBoardingModel
+import com.galmefen.piano.keyboard.common.PABaseFragment
+import com.galmefen.piano.keyboard.common.topnavbar.TopNavBarFragment
+import com.galmefen.piano.keyboard.course.model.BaseCourseEntity
+import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
+import com.galmefen.piano.keyboard.lessons.LessonsFragment
+import com.galmefen.piano.keyboard.selrovex.SelrovexFragment
+import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
+import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
+import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlinx.coroutines.sync.a_2
+
+/**
+ * Runs one of several callbacks, selected by [kind], with the captured [target] and [arg].
+ */
+class ActionCallback(
+        val kind: Int,
+        val target: Any?,
+        val arg: Any?
+) : Function1<Any?, Any?> {
+
+    /**
+     * Each branch casts target, arg and payload to its own types, so a mismatched value throws
+     * ClassCastException; kinds outside 0 to 13 use the final branch.
+     */
+    override operator fun invoke(payload: Any?): Any? = when (kind) {
+        0 -> {
+            val baseFragment = target as PABaseFragment
+            val fragment = baseFragment.lockScreenFragment()
+            baseFragment.removeLockScreenFromView(arg as Fragment, fragment)
+            Unit
+        }
+        1 -> {
+            // Payload must be a non-null Boolean; a null payload fails the cast.
+            val isVisible = payload as Boolean
+            val topNavBar = target as TopNavBarFragment
+            val dependencies = topNavBar.dependencies
+            // The string resource is used only when the settings text is null.
+            val academyText = dependencies.settings.homeIAPButtonText ?: topNavBar.getString(2131951746)
+            val view = arg as View
+            topNavBar.setupIapButton(view, HomeSideMenuFragmentVC.Categories.ACADEMY, isVisible, academyText)
+            val selrovexText = dependencies.settings.homeIAPButtonText ?: topNavBar.getString(2131951746)
+            topNavBar.setupIapButton(view, HomeSideMenuFragmentVC.Categories.SELROVEX, isVisible, selrovexText)
+            Unit
+        }
+        2 -> {
+            val view = payload as View
+            val topNavBar = target as TopNavBarFragment
+            topNavBar.setupMenuButton(view, false, null)
+            topNavBar.setupBackButton(view, false)
+            topNavBar.resetButtons(view)
+            val summary = arg as TaskSummaryFragment
+            topNavBar.binding.title.text = summary.vc.titleText()
+            // The dimmed title here contrasts with full opacity in kind 5.
+            topNavBar.binding.title.alpha = 0.6f
+            topNavBar.setupCloseButton(view, summary.vc.showsCloseButton())
+            Unit
+        }
+        3 -> {
+            val view = payload as View
+            val summary = target as TaskSummaryFragment
+            val summaryType = summary.vc.summaryType.ordinal
+            val overlay = arg as TaskNavigationOverlayFragment
+            // Matches on ordinal: 0 and 2 configure then show the next button, 1 shows replay and
+            // back, and other ordinals change nothing.
+            when (summaryType) {
+                0, 2 -> {
+                    overlay.setupNextButton(view, summary.vc.nextButtonConfig())
+                    overlay.showNextButton(view, true)
+                }
+                1 -> {
+                    overlay.showReplayButton(view, true)
+                    overlay.showBackButton(view, true)
+                }
+            }
+            Unit
+        }
+        4 -> {
+            val editor = arg as FileStoreEditor
+            // Target must be non-null; the write error callback runs while holding its monitor,
+            // serialising with other code locked on the same object.
+            synchronized(target!!) {
+                editor.onWriteError()
+            }
+            Unit
+        }
+        5 -> {
+            val view = payload as View
+            val topNavBar = target as TopNavBarFragment
+            topNavBar.setupMenuButton(view, false, null)
+            topNavBar.setupBackButton(view, false)
+            topNavBar.setupCloseButton(view, true)
+            topNavBar.resetButtons(view)
+            topNavBar.binding.title.text = arg as String?
+            topNavBar.binding.title.alpha = 1.0f
+            Unit
+        }
+        6 -> {
+            val view = payload as View
+            val topNavBar = target as TopNavBarFragment
+            val lessons = arg as LessonsFragment
+            // Unlike kind 13, no level delegate is assigned here.
+            topNavBar.menuDelegate = lessons
+            topNavBar.iapDelegate = lessons
+            topNavBar.setupMenuButton(view, true, null)
+            topNavBar.setupCategory(view, HomeSideMenuFragmentVC.Categories.ACADEMY, false)
+            Unit
+        }
+        7 -> {
+            val view = payload as View
+            val staffTask = (arg as StaffTaskFragment).staffTask()
+            val topNavBar = target as TopNavBarFragment
+            topNavBar.binding.title.text = staffTask.title
+            val color = topNavBar.resources.getColor(2131100576, null)
+            topNavBar.binding.title.setTextColor(color)
+            topNavBar.resetButtons(view)
+            topNavBar.setupMenuButton(view, false, null)
+            topNavBar.setupBackButton(view, false)
+            Unit
+        }
+        8 -> {
+            val builder = payload as OptionsBuilder
+            val animBuilder = SimpleFunction(13)
+            val anim = AnimationSpec()
+            // Enter and exit start at -1 and the builder may override them; both pop animations
+            // stay fixed at -1.
+            anim.enter = -1
+            anim.exit = -1
+            animBuilder.invoke(anim)
+            val options = builder.options
+            options.enterAnim = anim.enter
+            options.exitAnim = anim.exit
+            options.popEnterAnim = -1
+            options.popExitAnim = -1
+            val destination = target as Destination
+            if (destination is DestinationGraph) {
+                val host = arg as NavigationHost
+                // Only pop to the graph's start destination when the current destination's parent is not in this hierarchy
+                val isInHierarchy = generateSequence(destination, SimpleFunction(18)).any {
+                    it == host.controller.currentDestination()?.parent
+                }
+                if (!isInHierarchy) {
+                    val graph = host.controller.graph()
+                    // The sequence always holds at least the root graph, so last() cannot fail;
+                    // its final element supplies the pop-up-to id.
+                    val startId = (generateSequence(graph, SimpleFunction(19)).last() as Destination).info.id
+                    val popUpToBuilder = SimpleFunction(14)
+                    builder.popUpToId = startId
+                    val popUpTo = PopUpSpec()
+                    popUpToBuilder.invoke(popUpTo)
+                    // Only the inclusive flag is copied from the spec the builder fills in.
+                    builder.popUpToInclusive = popUpTo.inclusive
+                }
+            }
+            Unit
+        }
+        9 -> {
+            val entry = payload as BackStackEntry
+            // Stays null when the entry has no destination or the navigator returns null.
+            var result: BackStackEntry? = null
+            val destination = entry.destination
+            if (destination != null) {
+                val state = entry.state
+                val args = state.a()
+                val navigator = target as DestinationNavigator
+                val navigated = navigator.navigate(destination, args, arg as NavigationOptions?)
+                if (navigated != null) {
+                    // Navigating to the same destination reuses the entry; otherwise a new entry
+                    // carries the navigated destination's defaults applied to the state arguments.
+                    result = if (navigated == destination) {
+                        entry
+                    } else {
+                        navigator.entryFactory().createEntry(navigated, navigated.withDefaultArgs(state.a()))
+                    }
+                }
+            }
+            result
+        }
+        // Only pending posts of that Runnable are removed.
+        10 -> {
+            (target as HandlerDispatcher).handler.removeCallbacks(arg as Runnable)
+            Unit
+        }
+        11 -> {
+            (target as a_2).f(null)
+            Unit
+        }
+        12 -> {
+            val view = payload as View
+            (target as TopNavBarFragment).setupLevelButton(view, arg as BaseCourseEntity.PianistLevel?)
+            Unit
+        }
+        13 -> {
+            val view = payload as View
+            val topNavBar = target as TopNavBarFragment
+            val selrovex = arg as SelrovexFragment
+            topNavBar.menuDelegate = selrovex
+            topNavBar.levelDelegate = selrovex
+            topNavBar.iapDelegate = selrovex
+            // Unlike kind 6, a string resource is passed instead of null, and the selrovex also
+            // receives level callbacks.
+            topNavBar.setupMenuButton(view, true, topNavBar.getString(2131952158))
+            topNavBar.setupCategory(view, HomeSideMenuFragmentVC.Categories.SELROVEX, false)
+            topNavBar.setupLevelButton(view)
+            Unit
+        }
+        else -> {
+            // Payload must be an ActionType; only MIC_PERMISSION clears the flag before requesting
+            // permission, and other types are only logged.
+            val type = payload as OnBoardingModel.Question.Answer.Action.ActionType
+            when (type) {
+                OnBoardingModel.Question.Answer.Action.ActionType.MIC_PERMISSION -> {
+                    (target as BooleanRef).element = false
+                    (arg as OnBoardingActivity).requestMicPermission()
+                }
+                else -> AppLogger.log.debug("noting else to do for action type $type")
+            }
+            Unit
+        }
+    }
+}

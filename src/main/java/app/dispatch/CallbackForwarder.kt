@@ -1,0 +1,28 @@
+package app.dispatch
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
+import app.network2.ViewLifecycleDelegate
+import app.network2.ViewLifecycleDelegateObserver
+import com.galmefen.piano.keyboard.iap.IapManager
+
+/**
+ * One observer serves several call sites. kind decides how the emitted value is cast and which
+ * callback gets it, so a wrong kind fails with a ClassCastException.
+ */
+class CallbackForwarder(val target: Any?, val kind: Int) : Observer<Any?> {
+    override fun onChanged(o: Any?) {
+        val propertyName = when (kind) {
+            0 -> return (target as Function1<List<*>, kotlin.Unit>).invoke(o as List<*>)
+            1 -> return (target as Function1<List<*>, kotlin.Unit>).invoke(o as List<*>)
+            2 -> return (target as Function1<Boolean, kotlin.Unit>).invoke(o as Boolean)
+            3 -> return (target as Function1<Boolean, kotlin.Unit>).invoke(o as Boolean)
+            4 -> {
+                (target as Function1<IapManager.IapStatus, kotlin.Unit>?)?.invoke(o as IapManager.IapStatus)
+                return
+            }
+            else -> o as LifecycleOwner?
+        }
+        if (propertyName != null) propertyName.lifecycle.a(ViewLifecycleDelegateObserver(target as ViewLifecycleDelegate))
+    }
+}

@@ -1,0 +1,21 @@
+package app.dispatch2
+
+import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
+
+class TaskSummaryObserver(val fragment: TaskSummaryFragment, val kind: Int) : (List<*>) -> Unit {
+  override fun invoke(value: List<*>) {
+    // Both branches log and rebuild the summary, and the list value is ignored.
+    when (kind) {
+      0 -> {
+          TaskSummaryFragment.Companion
+          b7.d_2.a.b("onChanged")
+          fragment.setupContent()
+        }
+      else -> {
+          TaskSummaryFragment.Companion
+          b7.d_2.a.b("onChanged")
+          fragment.setupContent()
+        }
+    }
+  }
+}

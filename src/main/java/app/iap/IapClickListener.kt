@@ -1,0 +1,82 @@
+package app.iap
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import analytics.AnalyticsLogger
+import analytics.AppEvent2
+import analytics.EventMessage
+import app.course.CourseLoadTask
+import app.extractor.ElementSink
+import app.task.Task2
+import app.util.AppLogger
+import com.galmefen.iap.BillingType
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.iap.IapActivity
+
+class IapClickListener(
+    private val activity: IapActivity,
+    private val kind: Int
+) : View.OnClickListener {
+    /**
+     * Kind 0 cancels, kind 1 buys the selected product, and any other kind starts a restore.
+     */
+    override fun onClick(v: View?) {
+        when (kind) {
+            0 -> {
+                // Cancel is reported before the activity closes with RESULT_CANCELED.
+                activity.reportPurchaseCancel()
+                activity.closeWithResult(Activity.RESULT_CANCELED)
+            }
+            1 -> {
+                // The error is logged both when no product is selected and when there is no
+                // presenter, because the inner let then yields null.
+                activity.adapter?.getSelectedProductId()?.let { productId ->
+                    AppLogger.log(productId)
+                    activity.presenter?.let {
+                        it
+                            .findProductDetails(productId)
+                            ?.run {
+                                // Analytics are sent only when product details are found; the
+                                // billing flow launches either way.
+                                with (it.analytics) {
+                                    setItemDetails(
+                                        itemId = this@run.sku,
+                                        itemCurrencyCode = this@run.priceCurrencyCode,
+                                        itemPrice = this@run.price
+                                    )
+                                    val selectEvent: EventMessage = AppEvent2("iapSelect", 11)
+                                    (selectEvent.data as ElementSink).putString("context", event.data as String)
+                                    (selectEvent.data as ElementSink).putPayload("iAP", params)
+                                    AnalyticsLogger.log(selectEvent)
+                                }
+                            }
+                        it.selectedProductId = productId
+                        it.iapManager.run {
+                            AppLogger.log(productId)
+                            billingController.launchBillingFlow(productId, activity)
+                        }
+                    }
+                } ?: AppLogger.e("Error, can't make purchase. product id ins't associated wit this style item")
+
+            }
+            else -> {
+                AppLogger.log("onRestoreButtonClicked")
+                val textViewRestore = activity.binding.root.findViewById<TextView>(R.id.restore_purchase_button)
+                val cover = activity.binding.root.findViewById<ConstraintLayout>(R.id.progress_overlay)
+
+                // Disabled first so repeated taps cannot start a second restore.
+                textViewRestore?.isEnabled = false
+                cover?.let { com.bumptech.glide.c_2.B(it, true) }
+                // Only subscriptions are restored; with no presenter, the button stays disabled
+                // and the overlay stays shown.
+                activity.presenter?.iapManager?.let { iMan ->
+                    Task2.call(CourseLoadTask(5, iMan, BillingType.SUBS))
+                }
+            }
+        }
+
+
+    }
+}

@@ -1,0 +1,125 @@
+package app.login.flow;
+
+import com.parse.ParseException;
+import com.parse.ParseUser;
+import com.galmefen.piano.keyboard.login.LoginProvider;
+import com.galmefen.piano.keyboard.login.LoginResult;
+import com.galmefen.piano.keyboard.parse.user.User;
+
+import C0.f_2;
+import C0.m_2;
+
+import b7.b_2;
+import b7.d_2;
+
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Continuation for a Parse login task. A failure is mapped to a LoginResult and sent to callback
+ * with false. A success links the Parse user to this provider's data and chains
+ * LoginSuccessCallback.
+ */
+public final class ParseLoginCallback implements f_2 {
+    public final String country;
+    public final String email;
+    public final String firstName;
+    public final String lastName;
+    public final String locale;
+    public final LoginProvider provider;
+    public final Function2 callback;
+    public final String nickname;
+    public final String password;
+    public final User user;
+
+
+    public ParseLoginCallback(LoginProvider loginProvider, Function2 loginCallback, User user, String email, String password, String firstName, String lastName, String nickname, String country, String locale) {
+        this.provider = loginProvider;
+        this.callback = loginCallback;
+        this.user = user;
+        this.email = email;
+        this.password = password;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.nickname = nickname;
+        this.country = country;
+        this.locale = locale;
+    }
+
+    @Override
+    public final Object then(m_2 task) {
+        ParseException parseException = null;
+        LoginProvider providerType = this.provider;
+        Function2 callback = this.callback;
+        if (task.m()) {
+            b_2 logger = d_2.a;
+            logger.b(providerType.getValue() + " parse login failed with error - " + task.i());
+
+            // Map Parse error codes to login results
+            Exception exception = task.i();
+            if (exception instanceof ParseException) {
+                parseException = (ParseException) exception;
+            }
+            // Parse code 203 maps to REQUIRE_VERIFICATION and code 142 to WRONG_VERIFICATION_CODE.
+            // Any other exception becomes ERROR carrying its localized message.
+            if (parseException != null && parseException.getCode() == 203) {
+                callback.invoke(LoginResult.REQUIRE_VERIFICATION, false);
+            } else {
+                Exception exception2 = task.i();
+                ParseException parseException2 = null;
+                if (exception2 instanceof ParseException) {
+                    parseException2 = (ParseException) exception2;
+                }
+                if (parseException2 != null && parseException2.getCode() == 142) {
+                    callback.invoke(LoginResult.WRONG_VERIFICATION_CODE, false);
+                } else if (task.i() != null) {
+                    logger.b("parse login failed: " + task.i());
+                    // ERROR is an enum constant, so the message set here stays on it for every
+                    // later reader until the next setMessage.
+                    LoginResult loginResult = LoginResult.ERROR;
+                    loginResult.setMessage(task.i().getLocalizedMessage());
+                    callback.invoke(loginResult, false);
+                } else {
+                    // This branch is reached only when task.i() is null; a true task.k() is
+                    // reported as CANCELLED.
+                    if (task.k()) {
+                        logger.b("parse login cancelled");
+                        callback.invoke(LoginResult.CANCELLED, false);
+                    } else {
+                        logger.b("parse login failed: " + task.i());
+                        LoginResult loginResult = LoginResult.ERROR;
+                        loginResult.setMessage(task.i().getLocalizedMessage());
+                        callback.invoke(loginResult, false);
+                    }
+                }
+            }
+        } else {
+            d_2.a.b(androidx.privacysandbox.ads.adservices.java.internal.a_2.A(providerType.getValue(), " parse login succeeded"));
+
+            // The cast requires task.j() to hold a ParseUser; any other type throws
+            // ClassCastException.
+            ParseUser parseUser = (ParseUser) task.j();
+            String objectId = parseUser.getObjectId();
+
+            User user = this.user;
+            String nickname = this.nickname;
+            String country = this.country;
+            String email = this.email;
+            String password = this.password;
+            String firstName = this.firstName;
+            String lastName = this.lastName;
+
+            // Provider data carries email, password, names, nickname and country; locale goes to
+            // the continuation instead.
+            ProviderAuthData authData = new ProviderAuthData(email, password, firstName, lastName, nickname, country);
+
+            LoginSuccessCallback continuation = new LoginSuccessCallback(providerType, callback, this.locale, objectId, 0);
+            // Returning the chained task lets the caller's chain wait for association and
+            // LoginSuccessCallback; every failure path returns null instead.
+            m_2 continuation2 = user.associateUser(providerType, authData).d(continuation, m_2.h);
+
+            return continuation2;
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,56 @@
+package app.network2
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import app.logging.AppLogger
+import com.galmefen.piano.keyboard.common.PABaseActivity
+
+/**
+ * Watches for network connectivity.
+ * When devices get connected or disconnected to/from a network, notifications are sent.
+ */
+class ConnectivityObserver constructor(context: PABaseActivity) : LiveData<Boolean>() {
+    private val arg: PABaseActivity = context
+    private val connectivityManager =
+        arg.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val networkCallback = NetworkStateCallback(this, 0)
+
+    /**
+     * The callback is registered on every observe call. The transport types are alternatives, so
+     * either cellular or Wi-Fi satisfies the request.
+     */
+    override fun observe(owner: LifecycleOwner, observer: Observer<in Boolean>) {
+        super.observe(owner, observer)
+        val networkRequest = NetworkRequest.Builder()
+            .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            .build()
+        connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
+    }
+
+    /**
+     * Seeds the current state so an observer gets a value before any callback fires.
+     */
+    override fun onActive() {
+        val connectivityManager =
+            arg.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val networkInfo = connectivityManager.activeNetworkInfo
+        postValue(networkInfo != null && networkInfo.isConnected)
+    }
+
+    override fun onInactive() {
+        try {
+            // Unregistering a callback that is not registered throws IllegalArgumentException,
+            // which is ignored. Anything else is logged.
+            connectivityManager.unregisterNetworkCallback(networkCallback)
+        } catch (ia: IllegalArgumentException) {
+        } catch (e: Exception) {
+            AppLogger.logException(e)
+        }
+    }
+}

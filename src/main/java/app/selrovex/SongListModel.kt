@@ -1,0 +1,37 @@
+package app.selrovex
+
+import app.dispatch.NavigationController
+import app.iap.IapManager
+import app.update2.PopupPresenter
+import com.galmefen.piano.keyboard.PAApp
+import motion.ServiceLocator
+import N5.b_2
+import u5.CourseTask
+
+/**
+ * SongListModel - song list data for SongListFragment
+ *
+ * Contains a list of songs (List<CourseTask>) and injected dependencies:
+ * SelrovexManager, NavigationController, IapManager, PopupPresenter.
+ */
+class SongListModel(val songs: List<CourseTask>) {
+
+    val selrovexManager: SelrovexManager
+    val navigationController: NavigationController
+    val iapManager: IapManager
+    val popupPresenter: PopupPresenter
+
+    /**
+     * Dependencies are resolved once per instance from the app component.
+     */
+    init {
+        val app = PAApp.component
+        val component = ServiceLocator.appComponent()
+        // Each provider must be a b_2 whose get() returns the declared type, otherwise the cast
+        // throws ClassCastException.
+        selrovexManager = (component.selrovexManagerProvider as b_2<*>).get() as SelrovexManager
+        navigationController = (component.navigationControllerProvider as b_2<*>).get() as NavigationController
+        iapManager = (component.iapManagerProvider as b_2<*>).get() as IapManager
+        popupPresenter = (component.popupPresenterProvider as b_2<*>).get() as PopupPresenter
+    }
+}

@@ -1,0 +1,6 @@
+package app.staff
+
+/**
+ * Both fields are mutable and both take part in equality.
+ */
+data class Clef(var sign: String, var line: Int)

@@ -1,0 +1,6 @@
+package app.stdlib
+
+/**
+ * Sealed, so its subclasses must be declared in this package and module.
+ */
+sealed class CoroutineBase

@@ -1,0 +1,77 @@
+package app.tasks
+
+import app.concurrent.Task2
+import app.course.CourseLoadTask
+import app.course.ParseResultContinuation
+import app.http.CompressedResponseCheck
+import app.io.Buffer2
+import app.logging.AppLogger
+import app.network.Chain
+import app.network.Interceptor
+import app.network.RealResponseBody
+import app.network.Response
+import com.amazonaws.util.IOUtils
+import java.io.InputStream
+import java.io.PipedInputStream
+import java.io.PipedOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+
+class UnzipInterceptor : Interceptor {
+    override fun intercept(chain: Chain): Response {
+        val response: Response = chain.proceed(chain.request())
+        // Responses that are not compressed pass through unchanged.
+        if (CompressedResponseCheck.isCompressed(response)) {
+            response.body?.let {
+                // copy the body into a pipe in the background while it is unzipped below
+                val bodyInput: InputStream = it.byteStream()
+                // A piped stream must be written from a different thread than the one reading it,
+                // or it can block forever. So the body is copied into the pipe on the background
+                // executor.
+                val output = PipedOutputStream()
+                val zipInput: InputStream = PipedInputStream(output)
+                Task2.execute(Task2.BACKGROUND_EXECUTOR, CourseLoadTask(2, bodyInput, output)).continueWith(ParseResultContinuation(1))
+                val entryInput = ZipInputStream(zipInput)
+                var entry: ZipEntry?
+                var found = false
+                // Directory entries are skipped. Only the first file entry becomes the body, and
+                // any later entries are ignored.
+                while (true) {
+                    entry = entryInput.nextEntry
+                    if (entry == null) break
+                    val name = entry.name
+                    if (!entry.isDirectory) {
+                        AppLogger.info("unzipping $name")
+                        found = true
+                        break
+                    }
+                    AppLogger.debug("skipping $name")
+                    entryInput.closeEntry()
+                }
+                if (found) {
+                    try {
+                        val buffer = IOUtils.toByteArray(entryInput)
+                        return response.newBuilder()
+                            .apply {
+                                // The new body is uncompressed and has a new size, so the old
+                                // encoding and length headers no longer apply. For example, a
+                                // 1,024-byte zip holding a 4,096-byte file yields a length of
+                                // 4,096.
+                                headers.removeAll("Content-Encoding")
+                                headers.removeAll("Content-Length")
+                                val contentType = it.contentType()
+                                val source = Buffer2()
+                                source.write(buffer, 0, buffer.size)
+                                body = RealResponseBody(contentType, buffer.size.toLong(), source)
+                            }
+                            .build()
+                    } catch (e: Exception) {
+                        AppLogger.error(e)
+                    }
+                }
+            }
+        }
+
+        return response
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.binding;
+
+import B0.a_2;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.galmefen.piano.keyboard.utils.ui.lineardrawerlayout.DrawerLayout;
+
+/**
+ * Holds a drawer, its wrapped content and a footer. b() always returns the ConstraintLayout root.
+ */
+public final class DrawerScreenBinding implements a_2 {
+    public final ScrollPanelBinding contentBinding;
+
+    public final DrawerLayout drawer;
+
+    public final ConstraintLayout footer;
+
+    public final ConstraintLayout root;
+
+    public DrawerScreenBinding(ConstraintLayout rootView, DrawerLayout drawerLayout,
+            ScrollPanelBinding navigationDrawer, ConstraintLayout footer) {
+        this.root = rootView;
+        this.drawer = drawerLayout;
+        this.contentBinding = navigationDrawer;
+        this.footer = footer;
+    }
+
+    @Override
+    public View b() {
+        return root;
+    }
+}

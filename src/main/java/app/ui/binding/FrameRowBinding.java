@@ -1,0 +1,33 @@
+package app.ui.binding;
+
+import B0.a_2;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Holds a titled frame with nested scroll content. b() returns frame, not secondaryFrame.
+ */
+public final class FrameRowBinding implements a_2 {
+    public final FrameLayout frame;
+
+    public final TextView label;
+
+    public final FrameLayout secondaryFrame;
+
+    public final ScrollPanelBinding scroll;
+
+    public FrameRowBinding(FrameLayout rootView, TextView pageTitle,
+            ScrollPanelBinding sectionItemContent, FrameLayout sectionItemRoot) {
+        this.frame = rootView;
+        this.label = pageTitle;
+        this.scroll = sectionItemContent;
+        this.secondaryFrame = sectionItemRoot;
+    }
+
+    @Override
+    public View b() {
+        return frame;
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui.binding;
+
+import B0.a_2;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Holds an icon and a label under a ConstraintLayout root.
+ */
+public final class LabeledIconBinding implements a_2 {
+    public final ImageView icon;
+
+    public final TextView label;
+
+    @Override
+    public View b() {
+        // Every branch returns root, so kind never changes the result.
+        switch (this.kind) {
+            case 0:
+                return this.root;
+            case 1:
+                return this.root;
+            default:
+                return this.root;
+        }
+    }
+
+    public final ConstraintLayout root;
+
+    // Which layout this binding wraps.
+    public final int kind;
+
+    /**
+     * type is stored only as kind. SelrovexEntryBinding.bind passes 2.
+     */
+    public LabeledIconBinding(ConstraintLayout rootView, ImageView songListButton,
+            TextView artistNameText, int type) {
+        this.kind = type;
+        this.root = rootView;
+        this.icon = songListButton;
+        this.label = artistNameText;
+    }
+}

@@ -1,0 +1,65 @@
+package app.ui.binding;
+
+import B0.a_2;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmefen.piano.keyboard.selrovex.levelselect.PianistLevelBtn;
+
+/**
+ * One class serves three layouts. The constructor that is used fixes kind, and b() casts host to
+ * the matching root type.
+ */
+public final class PianistLevelBinding implements a_2 {
+    public final View cell;
+    // Which layout this binding wraps; decides the root's type in b().
+    public final int kind;
+    public final ViewGroup host;
+
+    /**
+     * The label argument is not stored.
+     */
+    public PianistLevelBinding(PianistLevelBtn rootView, View backgroundView,
+            TextView label) {
+        this.kind = 1;
+        this.host = rootView;
+        this.cell = backgroundView;
+    }
+
+    @Override
+    public View b() {
+        // Each constructor sets a kind that matches its rootView type, so these casts hold for any
+        // instance built through them.
+        switch (this.kind) {
+            case 0:
+                return (ConstraintLayout) this.host;
+            case 1:
+                return (PianistLevelBtn) this.host;
+            default:
+                return (FrameLayout) this.host;
+        }
+    }
+
+    /**
+     * Only the root and cropImageHandle are kept. The other two arguments are dropped.
+     */
+    public PianistLevelBinding(FrameLayout rootView, ImageView cropImageHandle,
+            ImageView cropImageView, TextView startPlayingText) {
+        this.kind = 2;
+        this.host = rootView;
+        this.cell = cropImageHandle;
+    }
+
+    public PianistLevelBinding(ConstraintLayout rootView, RecyclerView levelRecycler) {
+        this.kind = 0;
+        this.host = rootView;
+        this.cell = levelRecycler;
+    }
+}

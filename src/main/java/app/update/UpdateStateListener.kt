@@ -1,0 +1,47 @@
+package app.update
+
+import android.app.Activity
+import app.dispatch.DispatchRunnable
+import app.core.UpdateManager
+import b7.d_2
+import com.galmefen.piano.keyboard.common.PABaseActivity
+import com.galmefen.piano.keyboard.config.GlobalSettings
+
+class UpdateStateListener(
+    val updateManager: UpdateManager,
+    val activity: PABaseActivity,
+    val showSnackbar: Boolean
+) : Function1<Any?, Any?> {
+  override fun invoke(p1: Any?): Any? {
+    // Any other combination of update type and status does nothing.
+    val status = p1 as O3.a_2
+
+    val type = updateManager.updateType()
+    val act: Activity = activity
+    // Type 1 is an immediate update, 0 a flexible one
+    if (type == 1 &&
+      status.a == 3
+    ) {
+      // When a developer-triggered update is already in progress, resume the immediate update
+      d_2.a.l(" DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, starting IMMEDIATE update flow")
+      updateManager.startUpdateFlow(
+        act, status, 1, null
+      )
+    } else if (updateManager.updateType() == 0 &&
+      status.b == 11
+    ) {
+      d_2.a.l(" FLEXIBLE update is downloaded and ready to install, notify user with snackbar")
+      // With snackbars disabled, the downloaded update is left pending and nothing is shown.
+      if (!showSnackbar) {
+        return Unit
+      }
+      // The runnable is posted to the UI thread because the listener may be called from another
+      // thread.
+      if ((updateManager.settings as GlobalSettings).newVersionUseGoogleLibrary) {
+        // Completes the flow only when the Google library is used
+        act.runOnUiThread(DispatchRunnable(5, act, updateManager))
+      }
+    }
+    return Unit
+  }
+}

@@ -1,0 +1,101 @@
+package app.usage
+
+import android.app.Dialog
+import app.di.AppComponent
+import app.intent.DefaultsHelper
+import app.support.AppHolder
+import app.ui.StringResources
+import app.update2.ItemProvider
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.audio.SoundFXManager
+import com.galmefen.piano.keyboard.iap.model.IapStylesData
+import com.galmefen.piano.keyboard.usage.UsageManager
+
+/**
+ * Setting enlarged scales the dialog to 1.2 times its normal size.
+ */
+class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField val enlarged: Boolean) : ItemProvider {
+
+    override fun getIcon(): Int? {
+        return 2131231130
+    }
+
+    override fun getTitle(): String? {
+        return null
+    }
+
+    override fun getMessage(): String? {
+        // The string is looked up on every call, so the minutes always reflect the current
+        // usageManager value. The MINUTES placeholder is replaced with minutesUntilLockTime, for
+        // example 5.
+        val string = ((AppHolder.getInstance().component as AppComponent).appContext as PAApp).getString(2131951720)
+        return StringResources.replacePlaceholder(
+                string, IapStylesData.ReplaceableContent.MINUTES,
+                usageManager.minutesUntilLockTime.toString())
+    }
+
+    override fun getPositiveButtonText(): String? {
+        return null
+    }
+
+    override fun getThemeRes(): Int {
+        return 2132017976
+    }
+
+    override fun onPositiveClick(dialog: Dialog) {
+        dialog.dismiss()
+    }
+
+    override fun getTitleRes() : Int?{
+        return 2131951719
+    }
+
+    override fun getImageRes(): Int? {
+        return null
+    }
+
+    override fun getNegativeButtonRes(): Int? {
+        return 2131951717
+    }
+
+    override fun getPositiveButtonRes(): Int? {
+        return 2131951718
+    }
+
+    override fun getSound(): SoundFXManager.Sound? {
+        return null
+    }
+
+    override fun isAutoDismiss(): Boolean {
+        return false
+    }
+
+    override fun hasInputField(): Boolean {
+        return false
+    }
+
+    override fun hasCloseButton(): Boolean {
+        return true
+    }
+
+    override fun isCancelable(): Boolean {
+        // Cancelability is decided by the shared defaults for this spec, not fixed here.
+        return DefaultsHelper.isCancelable(this)
+    }
+
+    override fun getScale(): Float {
+        return if(enlarged) 1.2f else 1.0f
+    }
+
+    override fun onNegativeClick(dialog: Dialog) {
+        dialog.dismiss()
+    }
+
+    override fun isFullScreen(): Boolean {
+        return false
+    }
+
+    override fun getMessageRes(): Int? {
+        return null
+    }
+}

@@ -1,0 +1,156 @@
+package app.voucher
+
+import C0.f_2
+import C0.m_2
+import C0.n_2
+import D6.D_2
+import D6.M
+import analytics.BiEventCollector
+import app.course.ParseResultContinuation
+import app.net.enqueueRequest
+import app.net.parseMimeType
+import b7.d_2
+import bievents.AnalyticsEvent
+import bievents.AppEventLabel
+import bievents.AppEventPayload
+import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.parse.ParseManager
+import com.galmefen.piano.keyboard.vouchers.VoucherifyManager
+import com.galmefen.piano.keyboard.vouchers.remote.model.responses.VoucherifyValidateResponse
+import eventparams.EventParams
+import events.EventMessage
+import logging.AnalyticsLogger
+import voucherrequests.VoucherifyAmount
+import voucherrequests.VoucherifyRedeemRequest
+import voucherrequests.VoucherifyUser
+import voucherresponses.VoucherRedeemResponse
+
+/**
+ * switchingId 0 handles the validate result and chains the redeem. Any other value handles the
+ * redeem result.
+ */
+internal class VoucherRedeemStep(
+    private val service: VoucherService,
+    private val voucherId: String,
+    private val entryType: VoucherifyManager.VoucherEntryType,
+    private val switchingId: Int,
+) : f_2<Any?, Any?> {
+    // Process the result from the previous continuation.
+    override fun then(task: m_2<Any?>): Any? =
+        when (switchingId) {
+            0 -> {
+                val response = task.j() as VoucherifyValidateResponse
+                // An invalid voucher throws before any redeem request is built.
+                if (!response.isValid) {
+                    throw Exception("Failed to validate voucher: ${response.reason}")
+                }
+                // Uses the gift amount for GIFT and the discount value for DISCOUNT, or 0 when
+                // that part is missing. A null type throws.
+                val amount =
+                    when (response.voucherType) {
+                        VoucherifyValidateResponse.VoucherType.GIFT ->
+                            response.gift?.amount ?: 0
+
+                        VoucherifyValidateResponse.VoucherType.DISCOUNT ->
+                            response.discount?.value ?: 0
+
+                        null -> throw NoWhenBranchMatchedException()
+                    }
+                // Redeem the validated voucher
+                val voucherApi = service.voucherApi
+                val logger = d_2.a
+                logger.n("VoucherifyApi")
+                logger.b("redeemVoucherAsync")
+                // An empty code or a missing user id produces a failed task instead of sending a
+                // request.
+                val redeemTask: m_2<Any?> =
+                    if (voucherId.isEmpty()) {
+                        m_2.g(Exception("Voucher code is empty"))
+                    } else {
+                        val settings = voucherApi.b as GlobalSettings
+                        val url = "${settings.voucherRedeemUrl}?code=$voucherId"
+                        val parseManager = voucherApi.c as ParseManager
+                        val userId = parseManager.userId
+                        if (userId == null) {
+                            m_2.g(Exception("missing user id"))
+                        } else {
+                            val user = VoucherifyUser(userId, parseManager.userDisplayName, parseManager.email)
+                            val redeemAmount = VoucherifyAmount(amount)
+                            val biData =
+                                settings.gson.toJson(
+                                    (voucherApi.d as BiEventCollector).buildPayload(),
+                                    AppEventPayload::class.java,
+                                )
+                            val json =
+                                settings.gson.toJson(
+                                    VoucherifyRedeemRequest(user, redeemAmount, biData),
+                                    VoucherifyRedeemRequest::class.java,
+                                )
+                            val body = M.b(json, parseMimeType("application/json; charset=utf-8"))
+                            val headers = voucherApi.L()
+                            val http = voucherApi.a as D_2
+                            http.enqueueRequest(url, headers, body).p(ParseResultContinuation(3), m_2.h)
+                        }
+                    }
+                // The follow-up step gets switchingId 1, so the redeem response goes to the other
+                // branch.
+                redeemTask.q(VoucherRedeemStep(service, voucherId, entryType, 1), m_2.h)
+            }
+
+            else -> {
+                val response = task.j() as VoucherRedeemResponse
+                val errorMessage = response.errorMessage
+                if (errorMessage != null) throw Exception(errorMessage)
+                val voucher =
+                    response.voucher ?: throw Exception("Failed to retrieve voucher from redeem response")
+                // Convert the voucher amount to days, using its time unit
+                val voucherAmount = voucher.gift?.balance ?: voucher.discount?.value
+                var processedAmount: Float
+                if (voucherAmount == null) {
+                    processedAmount = -1.0f
+                } else {
+                    val amountValue = voucherAmount.toFloat()
+                    // A negative amount or a missing unit leaves the amount at -1, which is
+                    // rejected below.
+                    val unit = if (amountValue < 0.0f) null else voucher.metadata?.unit
+                    if (unit != null) {
+                        // Divided by 100 and treated as days unless the unit is "hour" or
+                        // "minute". Any other unit string counts as days. Example: 4800 in "hour"
+                        // gives 48 / 24 = 2 days. 144000 in "minute" gives 1440 / 1440 = 1 day.
+                        processedAmount = amountValue / 100
+                        if (unit == "hour") {
+                            processedAmount /= 24
+                        } else if (unit == "minute") {
+                            processedAmount /= 1440
+                        }
+                    } else {
+                        processedAmount = -1.0f
+                    }
+                }
+                // Reached when the amount or unit is missing or negative, so premium is never
+                // extended by a negative value.
+                if (processedAmount < 0) {
+                    throw Exception("unable to create amount in days from voucher data")
+                }
+                val taskCompletionSource = n_2<Void?>()
+                if (voucherId.isEmpty()) {
+                    taskCompletionSource.b(Exception("Voucher code is empty"))
+                }
+                val iapManager = service.iapManager
+                // Premium is extended and the voucher activated before the analytics event is
+                // logged.
+                iapManager.extendPremium(processedAmount, null)
+                iapManager.activateVoucher(voucherId)
+                taskCompletionSource.c(null)
+                // log analytics
+                val codeLabel = AppEventLabel(voucherId, 9)
+                val typeLabel = AppEventLabel(entryType.toString(), 9)
+                val payload = AppEventPayload(codeLabel, typeLabel, 0.toByte())
+                val event: EventMessage = AnalyticsEvent("voucherComplete", 11)
+                (event.params as EventParams).put("voucher", payload)
+                AnalyticsLogger.log(event)
+                // Return the task.
+                taskCompletionSource.a.f(ParseResultContinuation(4), m_2.h)
+            }
+        }
+}

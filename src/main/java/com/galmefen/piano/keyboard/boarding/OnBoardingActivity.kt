@@ -1,0 +1,237 @@
+package com.galmefen.piano.keyboard.boarding
+
+import analytics.AppEvent
+import analytics.AppEventLabel
+import analytics.AppEventPayload
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import com.google.common.reflect.p_2
+import com.galmefen.piano.keyboard.audio.AudioAPI
+import com.galmefen.piano.keyboard.bi.BIManager
+import com.galmefen.piano.keyboard.boarding.intro.OnBoardingIntroFragment
+import com.galmefen.piano.keyboard.boarding.question.OnBoardingQuestionFragment
+import com.galmefen.piano.keyboard.common.ActivityInitiator
+import com.galmefen.piano.keyboard.common.PABaseActivity
+import com.galmefen.piano.keyboard.databinding.ActivityOnBoardingBinding
+import com.galmefen.piano.keyboard.iap.model.IapConfigParams
+import app.onboarding.OnBoardingController
+import app.onboarding.OnBoardingVisibilityTask
+import app.core.DisplayUtils
+import loading.LoadingListener
+import logging.AppLogger
+import onboarding.OnBoardingListener
+import permissions.PermissionDialog
+import permissions.PermissionRationaleCallbacks
+import permissions.PermissionRequestCallbacks
+import permissions.PermissionRequestTask
+import support.EventMessage
+import utils.replaceFragment
+import utils.sendEvent
+import java.util.ArrayList
+
+/**
+ * Shows the intro, then one question at a time by index boardingState.retryCount, and marks
+ * onboarding as skipped once the last one is passed.
+ */
+class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener,
+    PermissionRequestCallbacks, PermissionRationaleCallbacks {
+    /**
+     * Unsynchronized lazy; in the shown code it is read only from onCreate on the main thread.
+     */
+    private val binding by lazy(LazyThreadSafetyMode.NONE) {
+        ActivityOnBoardingBinding.inflate(
+            layoutInflater
+        )
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, permissions: ArrayList<String?>) {
+        AppLogger.debug("requestCode: $requestCode perms:$permissions")
+        // Audio is restarted only when RECORD_AUDIO is among the granted permissions; other grants
+        // just move the flow on.
+        if (permissions.indexOf(Manifest.permission.RECORD_AUDIO) != -1) {
+            AudioAPI.getInstance().restart()
+        }
+        advanceOrComplete()
+    }
+
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String?>) {
+        AppLogger.debug("requestCode: $requestCode perms:$perms")
+        val helper = EventMessage.of(this)
+        for (perm in perms) {
+            // only a permission that may no longer be asked for leads to the settings dialog
+            if (!helper.shouldShowRationale(perm)) {
+                PermissionDialog(
+                    this,
+                    getString(2131952115),
+                    getString(2131952155),
+                    getString(android.R.string.ok),
+                    getString(android.R.string.cancel),
+                    16061
+                ).show()
+                // At most one settings dialog is shown, however many permissions were denied.
+                break
+            }
+        }
+        // A denial never stops onboarding; the next question or completion follows either way.
+        advanceOrComplete()
+    }
+
+    override fun onPermissionRationaleAccepted(requestCode: Int) {
+        AppLogger.debug("requestCode: $requestCode")
+        // The request is made again, and its outcome returns through onPermissionsGranted or
+        // onPermissionsDenied.
+        requestAudioPermission()
+    }
+
+    override fun onPermissionRationaleDeclined(requestCode: Int) {
+        AppLogger.debug("requestCode: $requestCode")
+        advanceOrComplete()
+    }
+
+    @JvmField
+    val boardingState: OnBoardingController = OnBoardingController()
+
+    /**
+     * retryCount is the current question index. With 3 questions lastIndex is 2, so completion
+     * happens at index 2. If the model or question list is null, lastIndex is null and never
+     * matches, so the count is bumped and showCurrentQuestion finishes.
+     */
+    fun advanceOrComplete() {
+        AppLogger.debug("progress to next question or complete on boarding")
+        val lastIndex = boardingState.onBoardingModel?.questions?.lastIndex
+        if (lastIndex == boardingState.retryCount) {
+            completeOnBoarding()
+        } else {
+            boardingState.retryCount++
+            showCurrentQuestion()
+        }
+    }
+
+    fun completeOnBoarding() {
+        AppLogger.debug("on boarding completed launching next screen")
+        // Stored before navigating away so onboarding is skipped on later launches.
+        boardingState.userDefaults.setSkipOnBoarding(true)
+        val payload = AppEventPayload(AppEventLabel("default", 9), false)
+        val event = AppEvent("onboardingComplete", 12)
+        event.params.put("onboarding", payload)
+        sendEvent(event)
+        // Home starts only when showIapScreen returns false; the activity finishes in both cases.
+        if (!boardingState.iapManager.showIapScreen(
+                this,
+                BIManager.IapContext.ON_BOARDING.value,
+                IapConfigParams.IapAction.ON_BOARDING
+            )
+        ) {
+            startHomeActivity(ActivityInitiator.ON_BOARDING, this)
+        }
+        finish()
+    }
+
+    fun requestAudioPermission() {
+        // When the permission is already held, no request is made and no callback runs.
+        if (!DisplayUtils.hasAudioPermission(
+                this
+            )
+        ) {
+            AppLogger.debug("requestAudioRecordPermission")
+            val permission = arrayOf(Manifest.permission.RECORD_AUDIO)
+            val helper = EventMessage.of(this)
+            val rationale = helper.context.getString(2131952098)
+            val positiveButton = helper.context.getString(2131951684)
+            val negativeButton = helper.context.getString(2131951631)
+            p_2.z(
+                PermissionRequestTask(
+                    helper,
+                    permission,
+                    rationale ?: helper.context.getString(2131952114),
+                    positiveButton ?: helper.context.getString(android.R.string.ok),
+                    negativeButton ?: helper.context.getString(android.R.string.cancel)
+                )
+            )
+        }
+    }
+
+    fun showCurrentQuestion() {
+        // An index past the end, such as any index into an empty list, gives null and the activity
+        // finishes without completing onboarding.
+        val question = boardingState.onBoardingModel?.questions?.getOrNull(boardingState.retryCount)
+        if (question != null) {
+            val questionFragment = OnBoardingQuestionFragment()
+            val args = Bundle()
+            args.putSerializable("param_question", question)
+            questionFragment.arguments = args
+            replaceFragment(this, questionFragment, boardingState.layoutId)
+        } else {
+            finish()
+        }
+    }
+
+    override fun showLoader() {
+        // Posted with runOnUiThread so the loader callbacks may be called from any thread.
+        runOnUiThread(OnBoardingVisibilityTask(this, 0))
+    }
+
+    override fun hideLoader() {
+        runOnUiThread(OnBoardingVisibilityTask(this, 1))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.getRoot())
+
+        // Without a model there is nothing to show, so the user goes straight home with the
+        // LAUNCHER initiator.
+        if (boardingState.onBoardingModel == null) {
+            AppLogger.error("failed to initiate activity, missing required argument model")
+            finish()
+            startHomeActivity(ActivityInitiator.LAUNCHER, this)
+            return
+        }
+
+        val model = boardingState.onBoardingModel
+        if (model != null) {
+            val introFragment = OnBoardingIntroFragment()
+            val args = Bundle()
+            args.putSerializable(OnBoardingIntroFragment.ARG_ON_BOARDING_MODEL, model)
+            introFragment.arguments = args
+            // The intro is added, while later questions replace it. A failed commit is only
+            // logged, and the start event is still sent.
+            try {
+                supportFragmentManager.beginTransaction()
+                    .add(boardingState.layoutId, introFragment, OnBoardingIntroFragment::class.java.name)
+                    .commit()
+            } catch (e: Exception) {
+                AppLogger.exception(e)
+            }
+            AppLogger.debug("on boarding started launching intro screen")
+            val payload = AppEventPayload(AppEventLabel("default", 9), false)
+            val event = AppEvent("onboardingStart", 13)
+            event.params.put("onboarding", payload)
+            sendEvent(event)
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String?>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        AppLogger.debug("requestCode: $requestCode permissions:$permissions grantResults:$grantResults")
+        p_2.y(requestCode, permissions, grantResults, this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        AppLogger.debug("requestCode: $requestCode resultCode:$resultCode")
+        // Only this request code moves the flow forward; other results are ignored here.
+        if (requestCode == 21125) {
+            advanceOrComplete()
+        }
+    }
+
+    companion object {
+        const val INITIAL_STEP: Int = 0
+    }
+}

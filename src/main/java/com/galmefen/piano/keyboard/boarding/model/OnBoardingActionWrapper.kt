@@ -1,0 +1,28 @@
+package com.galmefen.piano.keyboard.boarding.model
+
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.config.UserDefaults
+import com.galmefen.piano.keyboard.parse.ParseManager
+import defaults.UserDefaultsHelper
+
+/**
+ * Creating a wrapper reads PAApp.appComponent, so it must be set before any answer is converted to
+ * wrappers.
+ */
+class OnBoardingActionWrapper(private val action: OnBoardingModel.Question.Answer.Action) {
+
+    private lateinit var userDefaults: UserDefaults
+    private lateinit var parseManager: ParseManager
+
+    private val userDefaultsHelper: UserDefaultsHelper
+
+    init {
+        // Dependencies come from the application's component providers
+        val appComponent = PAApp.appComponent
+        userDefaults = appComponent.userDefaultsProvider.get()
+        parseManager = appComponent.parseManagerProvider.get()
+        // The helper wraps the same UserDefaults instance fetched above.
+        userDefaultsHelper = UserDefaultsHelper(userDefaults)
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.galmefen.piano.keyboard.boarding.remote
+
+import com.galmefen.piano.keyboard.PAApp
+import motion.ServiceLocator
+import app.network.HttpClient
+
+/**
+ * Resolved once at construction and kept for this instance's lifetime.
+ */
+class OnBoardingApi {
+
+  val api: HttpClient
+
+  init {
+    // Makes sure the application companion is loaded before the component is read
+    PAApp.Companion
+    api = ServiceLocator.appComponent().httpClientProvider.get()
+  }
+}

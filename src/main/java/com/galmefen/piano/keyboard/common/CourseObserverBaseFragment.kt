@@ -1,0 +1,60 @@
+package com.galmefen.piano.keyboard.common
+
+import android.os.Bundle
+import androidx.annotation.LayoutRes
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import app.lifecycle.OnceObserver
+import app.logging.AppLogger
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.lessons.LessonsViewModel
+import com.galmefen.piano.keyboard.selrovex.SongsViewModel
+
+open class CourseObserverBaseFragment(@LayoutRes layoutId: Int) : PABaseFragment(layoutId) {
+
+    lateinit var lessonsViewModel: LessonsViewModel
+    lateinit var songsViewModel: SongsViewModel
+
+    /**
+     * Call only after onCreate; before that lessonsViewModel is uninitialized and reading it
+     * throws.
+     */
+    fun observeLessonsData(
+        observeUntilFirstData: Boolean,
+        doOnDataChange: (CourseStatus) -> Unit
+    ) {
+        val observer = Observer { courseStatus: CourseStatus ->
+            doOnDataChange(courseStatus)
+        }
+        val liveData = lessonsViewModel.courseStatus
+        if (observeUntilFirstData) {
+            // Wrapper that stops observing after the first delivered value
+            liveData.observe(this, OnceObserver(observer, liveData))
+        } else {
+            liveData.observe(this, observer)
+        }
+    }
+
+    override fun handleError(message: String) {
+        AppLogger.logError(message)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppLogger.log(" ")
+
+        // Must be assigned before the providers below use it; both throw when the fragment has no
+        // activity.
+        viewModelFactory = PAApp.getComponent().viewModelFactoryProvider.get()
+
+        // ViewModel
+        lessonsViewModel = activity?.let {
+            // Scoped to the activity, so fragments within it share one instance and its course
+            // status.
+            ViewModelProvider(it, viewModelFactory)[LessonsViewModel::class.java]
+        } ?: throw Exception("Invalid Activity")
+        songsViewModel = activity?.let {
+            ViewModelProvider(it, viewModelFactory)[SongsViewModel::class.java]
+        } ?: throw Exception("Invalid Activity")
+    }
+}

@@ -1,0 +1,26 @@
+package com.galmefen.piano.keyboard.config;
+
+import C0.f_2;
+import C0.m_2;
+
+public final class ConfigFileThenAction implements f_2 {
+    public final int kind;
+    public final ConfigFile configFile;
+
+    public ConfigFileThenAction(ConfigFile configFile, int kind) {
+        this.kind = kind;
+        this.configFile = configFile;
+    }
+
+    @Override
+    public final Object then(m_2 task) {
+        // Kind 0 goes to handleFetchedTask. Every other value, not only 1, goes to
+        // handleCompletedTask.
+        switch (kind) {
+            case 0:
+                return ConfigFile.handleFetchedTask(configFile, task);
+            default:
+                return ConfigFile.handleCompletedTask(configFile, task);
+        }
+    }
+}

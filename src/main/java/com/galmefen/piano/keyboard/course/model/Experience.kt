@@ -1,0 +1,6 @@
+package com.galmefen.piano.keyboard.course.model
+
+/**
+ * Has no members or state.
+ */
+class Experience

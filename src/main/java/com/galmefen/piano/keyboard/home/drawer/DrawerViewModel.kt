@@ -1,0 +1,26 @@
+package com.galmefen.piano.keyboard.home.drawer
+
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.ViewModel
+import com.galmefen.piano.keyboard.PAApp
+import sidemenu.SideMenuFragmentVC
+
+class DrawerViewModel : ViewModel() {
+
+    val sideMenuLiveData: MediatorLiveData<SideMenuFragmentVC> = MediatorLiveData()
+
+    private lateinit var sideMenuFragmentVC: SideMenuFragmentVC
+
+    /**
+     * The controller is fetched once per ViewModel. Each change it emits republishes that same
+     * instance.
+     */
+    init {
+        sideMenuFragmentVC = PAApp.appComponent.sideMenuFragmentVCProvider.get()
+        sideMenuLiveData.addSource(sideMenuFragmentVC) {
+            // republish the side menu controller whenever it changes
+            sideMenuLiveData.value = sideMenuFragmentVC
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.galmefen.piano.keyboard.home.drawer.profile
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import app.home.drawer.ViewModelFactory
+import app.ui.binding.SideMenuProfileBinding
+import com.bumptech.glide.d_2
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
+
+class SideMenuProfileFragment : CourseObserverBaseFragment(R.layout.side_menu_profile) {
+
+    lateinit var viewModelFactory: ViewModelFactory
+    private val handler = Handler()
+    val binding by d_2.u(this, SideMenuProfileBinding::bind)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // A null lesson list shows as "0" rather than leaving the previous count on screen.
+        observeCompletedLessonsLiveData(false) { lessonsList ->
+            binding.profileLessonsCount.text = (lessonsList?.size ?: 0).toString()
+        }
+
+        // Only the first element of the login data is shown, as the profile name.
+        observeLoginViewModel { data ->
+            binding.profileName.text = data.first
+        }
+    }
+}

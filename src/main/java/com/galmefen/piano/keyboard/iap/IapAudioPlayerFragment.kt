@@ -1,0 +1,83 @@
+package com.galmefen.piano.keyboard.iap
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import app.logging.AppLogger
+import app.ui.binding.PlayerScreenBinding
+import app.ui2.ArrayUtil
+import com.bumptech.glide.c_2
+import com.bumptech.glide.d_2
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.exoplayer.AbstractExoFragment
+
+class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
+
+    private val binding by d_2.u(this, PlayerScreenBinding::bind)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        var isLocal = false
+        fileUri = ""
+
+        // A missing "iapUri" argument leaves no media source; the failure below is only logged.
+        arguments?.apply {
+            isLocal = getBoolean("iapIsLocal")
+
+            arguments?.getString("iapUri")?.let { uri ->
+                try {
+                    val uriNotNull = Uri.parse(uri)!!
+                    // Local files go straight to the factory holder, while remote ones go through
+                    // loadMediaSource.
+                    if (isLocal) {
+                        mediaSource = sourceFactoryHolder.createMediaSource(uriNotNull)
+                    } else {
+                        loadMediaSource(uriNotNull)
+                    }
+                } catch (e: NullPointerException) {
+                    AppLogger.logger.debug("Failed to create ${if (isLocal) "local" else ""} media source for iap screen: ${e.message}")
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the same "iapIsLocal" argument as onCreate, so the mode always matches how the source
+     * was built.
+     */
+    fun applyPlaybackMode() {
+        arguments?.apply {
+            if (getBoolean("iapIsLocal"))
+                player?.a0(2)
+            else player?.a0(0)
+        }
+        showReadyOnUi()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (ArrayUtil.sdkInt <= 23) {
+            applyPlaybackMode()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // API 24 and up apply the mode in onStart, 23 and below in onResume, so each lifecycle
+        // pass applies it exactly once.
+        if (ArrayUtil.sdkInt > 23) {
+            applyPlaybackMode()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        playerView = binding.fragmentVPlayerPlayerView
+        c_2.B(binding.root, false)
+        c_2.B(binding.controls.root, false)
+    }
+
+    companion object
+}

@@ -1,0 +1,30 @@
+package com.galmefen.piano.keyboard.iap
+
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.ViewModel
+import app.iap.IapManager
+import motion.ServiceLocator
+
+class IapViewModel : ViewModel() {
+
+    val statusLiveData = MediatorLiveData<PurchaseState>()
+    val productsLiveData = MediatorLiveData<SubscriptionState>()
+
+    lateinit var iapManager: IapManager
+
+    /**
+     * MediatorLiveData only listens to its sources while it has active observers, so updates reach
+     * these only while observed.
+     */
+    init {
+        iapManager = ServiceLocator.instance().iapManagerProvider.get()
+
+        statusLiveData.addSource(iapManager.purchaseState) { purchasingStatus ->
+            statusLiveData.value = purchasingStatus
+        }
+
+        productsLiveData.addSource(iapManager.subscriptionState) { products ->
+            productsLiveData.value = products
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.galmefen.piano.keyboard.lessons.summary
+
+import B4.BiReportResult
+import F6.CallbackDispatcher
+import H4.FragmentLessonSummaryPhase1Binding
+import I5.LessonViewModelFactory
+import N5.Provider
+import android.os.Bundle
+import android.os.Handler
+import android.view.Gravity
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bumptech.glide.d_2
+import com.google.common.reflect.t_2
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
+import y0.FadeTransition
+import y0.SlideTransition
+import y0.TransitionSet
+import motion.ServiceLocator
+
+class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
+	 BiReportResult {
+
+	private val binding by d_2.u(this, FragmentLessonSummaryPhase1Binding::bind)
+
+	private var lessonId:String? = null
+
+	private var typeToken:t_2? = null
+
+	private var rootLayout:ConstraintLayout? = null
+	private val handler = Handler()
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		viewModelFactory = (ServiceLocator.appComponent().lessonViewModelFactoryProvider as Provider<*>)
+			.get() as LessonViewModelFactory
+		if (arguments != null) {
+			// Stays null when the fragment was created without arguments.
+			lessonId = arguments?.getString("arglidi")
+		}
+		// Set in onCreate, before the view exists, so it applies on the first appearance.
+		enterTransition = createEnterTransition()
+	}
+
+	override fun onViewCreated(view:View, savedInstanceState:Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		observeLessonsData(true, CallbackDispatcher(this, 4))
+	}
+
+	/**
+	 * Does nothing unless hosted by TaskPlayerActivity.
+	 */
+	override fun finishTask() {
+		(activity as? TaskPlayerActivity)?.exitToHome()
+	}
+
+	override fun onSummaryDismissed() {
+	}
+
+	/**
+	 * Fade (500 ms) and bottom slide (200 ms) both target only content_holder, so other views
+	 * appear unanimated.
+	 */
+	private fun createEnterTransition(): TransitionSet = TransitionSet().apply {
+		val fade = FadeTransition()
+		fade.setMode(1)
+		fade.duration = 500L
+		fade.addTarget(R.id.content_holder)
+
+		val slide = SlideTransition()
+		slide.setMode(1)
+		slide.setSlideEdge(Gravity.BOTTOM)
+		slide.duration = 200L
+		slide.addTarget(R.id.content_holder)
+
+		setOrdering(0)
+		addTransition(fade)
+		addTransition(slide)
+	}
+
+	companion object
+}

@@ -1,0 +1,135 @@
+package com.galmefen.piano.keyboard.login
+
+import C.LayoutConstraintSet
+import G1.DisplayUtils
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.LayoutRes
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bumptech.glide.c_2
+import com.galmefen.piano.keyboard.common.PABaseFragment
+import y0.DefaultTransitionSet
+import y0.FadeTransition
+import y0.SlideTransition
+import y0.TransitionRunner
+import y0.TransitionSet
+
+abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layoutRes) {
+
+	protected var isCompact = false
+
+	override fun onAttach(context:Context) {
+		super.onAttach(context)
+		// Read on attach; before onAttach runs, isCompact is false and applyLayoutBias uses the
+		// larger-screen biases.
+		isCompact = DisplayUtils.isCompact(context)
+	}
+
+	protected fun applyLayoutBias(root:ConstraintLayout,
+												targetViewId:Int) {
+		LayoutConstraintSet().let {
+			it.clone(root)
+			// Bias runs from 0 (top) to 1 (bottom), so compact screens place the view higher:
+			// 0.307 versus 0.517.
+			val bias = if (isCompact) 0.307f else 0.517f
+			it.getConstraint(targetViewId).layout.verticalBias = bias
+
+			val iconBias = if (isCompact) 0.7f else 0.93f
+			it.getConstraint(targetViewId).layout.horizontalBias = iconBias
+
+			// Only compact screens are re-anchored; otherwise the view keeps its existing vertical
+			// constraints.
+			if (isCompact) {
+				// Attach top and bottom to the parent
+				it.connect(targetViewId, 3, 0, 3)
+				it.connect(targetViewId, 4, 0, 4)
+				it.getConstraint(targetViewId).layout.verticalPositionBias = 0.4f
+			}
+			// The cloned set changes nothing until applied back to the root.
+			it.applyTo(root)
+		}
+	}
+
+	companion object {
+		/**
+		 * The title and optional submit view slide in from the top while the submit button fades
+		 * out, all in 300 ms.
+		 */
+		fun showTitleState(@NonNull submitBtnView:View,
+								 @NonNull titleView:TextView,
+								 @Nullable submitView:View?,
+								 @NonNull rootView:ConstraintLayout) {
+			val titleId = titleView.id
+			val btnSubmissionId = submitBtnView.id
+			val submissionId = submitView?.id
+
+			val switchTransition: TransitionSet = DefaultTransitionSet()
+
+			val slide = SlideTransition()
+			slide.setMode(1)
+			slide.duration = 300L
+			slide.setSlideEdge(Gravity.TOP)
+			slide.addTarget(titleId)
+			// With no submit view, only the title slides.
+			submissionId?.let { slide.addTarget(it) }
+			switchTransition.addTransition(slide)
+
+			val fade = FadeTransition()
+			fade.setMode(2)
+			fade.duration = 300L
+			fade.addTarget(btnSubmissionId)
+			switchTransition.addTransition(fade)
+
+			switchTransition.setOrdering(0)
+			// Must run before the view changes below so the transition records their starting
+			// state.
+			TransitionRunner.beginDelayedTransition(rootView, switchTransition)
+
+			c_2.B(submitBtnView, false)
+
+			c_2.B(titleView, true)
+			submitView?.let {c_2.B(it, true)};
+		}
+
+		/**
+		 * Reverse of showTitleState: the title and submit view slide out, and the submit button
+		 * fades in.
+		 */
+		fun showSubmitState(@NonNull submitBtnView:View,
+								  @NonNull titleView:TextView,
+								  @Nullable submitView:View?,
+								  @NonNull rootView:ConstraintLayout) {
+			val titleId = titleView.id
+			val btnSubmissionId = submitBtnView.id
+			val submissionId = submitView?.id
+
+			val switchTransition: TransitionSet = DefaultTransitionSet()
+
+			val slide = SlideTransition()
+			slide.setMode(2)
+			slide.setSlideEdge(Gravity.TOP)
+			slide.duration = 300L
+			slide.addTarget(titleId)
+			submissionId?.let { slide.addTarget(it) }
+			switchTransition.addTransition(slide)
+
+			val fade = FadeTransition()
+			fade.setMode(1)
+			fade.duration = 300L
+			fade.addTarget(btnSubmissionId)
+			switchTransition.addTransition(fade)
+
+			switchTransition.setOrdering(0)
+			TransitionRunner.beginDelayedTransition(rootView, switchTransition)
+
+			c_2.B(submitBtnView, true)
+
+			c_2.B(titleView, false)
+			submitView?.let {c_2.B(it, false)};
+		}
+	}
+}

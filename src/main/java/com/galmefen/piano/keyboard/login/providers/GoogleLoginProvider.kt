@@ -1,0 +1,24 @@
+package com.galmefen.piano.keyboard.login.providers
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+
+import app.piano.keyboard.core.parse.ParseManager
+import d.i.a.e.b.a.d.a
+
+class GoogleLoginProvider(
+    val parseManager: ParseManager
+) {
+
+    var account: GoogleSignInAccount? = null
+    var signInClient: a? = null
+
+    /**
+     * Compare against code, not ordinal; the numeric codes do not follow declaration order.
+     */
+    enum class StatusCodes(val code: Int) {
+        CANCELLED(16),
+        DEVELOPER_ERROR(10),
+        USER_CANCELLED(12501),
+        FAILED(12500)
+    }
+}

@@ -1,0 +1,213 @@
+package com.galmefen.piano.keyboard.midi
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.media.midi.MidiDevice
+import android.media.midi.MidiDeviceInfo
+import android.media.midi.MidiDeviceStatus
+import android.media.midi.MidiManager
+import android.media.midi.MidiOutputPort
+import android.media.midi.MidiReceiver
+import android.os.Handler
+import android.os.Looper
+
+import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
+
+import app.piano.keyboard.core.input.NoteListener
+import app.piano.keyboard.core.prefs.UserDefaults
+
+import h.p.p_2
+
+import s.a.a.d_5
+
+import java.io.Closeable
+
+/**
+ * Device callbacks and device opens are delivered on the main looper.
+ */
+class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : MidiManager.DeviceCallback(),
+    Closeable, NoteListener {
+
+    enum class MessageType {
+        NoteOn,
+        NoteOff,
+        Other
+    }
+
+    private inner class MidiInputReceiver : MidiReceiver() {
+        private var lastTimestamp = 0L
+
+        override fun onSend(data: ByteArray?, offset: Int, count: Int, timestamp: Long) {
+            if (data != null) {
+                // A message with the same timestamp as the previous one is ignored, whatever it
+                // contains.
+                if (lastTimestamp == timestamp) {
+                    return
+                }
+                lastTimestamp = timestamp
+
+                // Upper nibble of the status byte: 0x80 is note off, 0x90 is note on
+                val midiCommand =
+                    when (data[offset].toInt() and 0xf0) {
+                        0x80 -> MessageType.NoteOff
+                        0x90 -> MessageType.NoteOn
+                        else -> MessageType.Other
+                    }
+                // Channel bits are masked off above, so 0x93 counts as note on for any channel;
+                // every other status type stops here.
+                if (midiCommand == MessageType.Other) {
+                    return
+                }
+                // The mask turns the signed byte into 0..255, so byte -1 becomes 255.
+                val note = data[offset + 1].toInt() and 0xff
+                val velocity = data[offset + 2].toInt() and 0xff
+
+                val messageType =
+                    when {
+                        // In MIDI, a note on with velocity 0 means note off.
+                        velocity == 0 && midiCommand == MessageType.NoteOn -> MessageType.NoteOff
+                        else -> midiCommand
+                    }
+
+                when (messageType) {
+                    MessageType.NoteOn -> noteOn(note)
+                    MessageType.NoteOff -> noteOff(note)
+                    else -> {
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Null when the device lacks the MIDI feature; every use goes through a null check.
+     */
+    private val midiManager: MidiManager? =
+        when (context.packageManager.hasSystemFeature(PackageManager.FEATURE_MIDI)) {
+            true -> context.getSystemService(Context.MIDI_SERVICE) as MidiManager
+            else -> null
+        }
+
+    var deviceName: String? = null
+        private set
+
+    var isConnected: Boolean = false
+        private set
+    val connectionState = p_2<Boolean>()
+
+    /**
+     * Stores the input source under "ists" and publishes the new state to connectionState. It is
+     * called with false on every device removal.
+     */
+    fun updateConnected(isConnected: Boolean) {
+        this.isConnected = isConnected
+        userDefaults.putString(
+            "ists", if (isConnected)
+                InputSelectionActivityVC.InputSourceType.MIDI.toString()
+            else
+                InputSelectionActivityVC.InputSourceType.NONE.toString()
+        )
+        connectionState.h(isConnected)
+    }
+
+    private var outputPort: MidiOutputPort? = null
+    var noteListener: NoteListener? = null
+
+    private val receiver by lazy { MidiInputReceiver() }
+
+    init {
+        val isMidiSupported =
+            context.packageManager.hasSystemFeature(PackageManager.FEATURE_MIDI)
+        if (isMidiSupported) {
+            d_5.h("MIDI input is supported")
+            val manager = midiManager
+            if (manager == null) {
+                d_5.k("MIDI service returned null")
+            } else {
+                manager.registerDeviceCallback(this, Handler(Looper.getMainLooper()))
+                val devices = manager.devices
+                val message = StringBuilder()
+                    .append(devices.size)
+                    .append(" MIDI devices found")
+                    .toString()
+                d_5.h(message)
+
+                // Open all devices that are already attached
+                for (device in devices) {
+                    onDeviceAdded(device)
+                }
+            }
+        } else {
+            d_5.k("MIDI input is not supported")
+        }
+    }
+
+    /**
+     * Notes arriving after close are not forwarded, because noteListener is null.
+     */
+    override fun close() {
+        noteListener = null
+        receiver.flush()
+    }
+
+    override fun noteOff(note: Int) {
+        d_5.a(note.toString())
+        noteListener?.noteOff(note)
+    }
+
+    override fun noteOn(note: Int) {
+        d_5.a(note.toString())
+        noteListener?.noteOn(note)
+    }
+
+    override fun onDeviceAdded(deviceInfo: MidiDeviceInfo?) {
+        if (deviceInfo == null) {
+            return
+        }
+        d_5.h("MIDI deviceAdded: $deviceInfo")
+        // Is this actually an output (from a physical keyboard) port?
+        if (deviceInfo.outputPortCount > 0) {
+            midiManager?.openDevice(
+                deviceInfo,
+                { device: MidiDevice? ->
+                    if (device == null) {
+                        d_5.c("could not open deviceInfo $device")
+                    } else {
+                        // Only port 0 is used. Each opened device replaces outputPort and
+                        // deviceName, so the last one opened is the one tracked.
+                        outputPort = device.openOutputPort(0)
+                        if (outputPort == null) {
+                            d_5.c("Cannot open output port")
+                        }
+                        outputPort?.connect(receiver)
+                        deviceName = deviceInfo.properties.getString(MidiDeviceInfo.PROPERTY_NAME, "N/A")
+                    }
+                }, Handler(Looper.getMainLooper())
+            )
+        }
+    }
+
+    override fun onDeviceRemoved(device: MidiDeviceInfo?) {
+        d_5.h("MIDI deviceRemoved: $device")
+        val name = device?.properties?.getString(MidiDeviceInfo.PROPERTY_NAME, "N/A")
+        // The name is cleared only when the removed device matches the tracked one; a null device
+        // matches only a null name.
+        if (deviceName == name) {
+            deviceName = null
+        }
+        updateConnected(false)
+    }
+
+    override fun onDeviceStatusChanged(status: MidiDeviceStatus?) {
+        d_5.h("MIDI deviceStatusChanged: $status")
+        // Nothing changes until a port has been opened and status is non-null. Connected means
+        // that port has at least one open connection.
+        val portNum = outputPort?.portNumber
+        if (portNum != null) {
+            if (status != null) {
+                updateConnected(status.getOutputPortOpenCount(portNum) > 0)
+            }
+        }
+        d_5.h("MIDI device connected: $isConnected")
+    }
+}

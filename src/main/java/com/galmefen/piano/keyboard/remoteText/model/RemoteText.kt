@@ -1,0 +1,15 @@
+package com.galmefen.piano.keyboard.remoteText.model
+
+import app.common.json.JsonElement
+
+data class RemoteText(val json: JsonElement) {
+
+    /**
+     * Marker for enums of text keys, such as RemoteTextScoring.Type.
+     */
+    interface RemoteTextKey
+
+    enum class Category(val value: String) {
+        SCORING("scoring")
+    }
+}

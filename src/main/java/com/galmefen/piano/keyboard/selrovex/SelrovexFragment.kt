@@ -1,0 +1,144 @@
+package com.galmefen.piano.keyboard.selrovex
+
+import actions.NavBarViewCallback
+import actions.SongbookResumeAction
+import analytics.AnalyticsLogger
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.a_2
+import callbacks.SongbookRefresh
+import callbacks.SongbookSelection
+import callbacks.SongbookUpgrade
+import com.bumptech.glide.c_2
+import com.bumptech.glide.d_2
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.bi.BIManager
+import com.galmefen.piano.keyboard.common.PABaseActivity
+import com.galmefen.piano.keyboard.common.PABaseFragment
+import com.galmefen.piano.keyboard.common.topnavbar.TopNavBarFragment
+import com.galmefen.piano.keyboard.databinding.FragmentSelrovexBinding
+import com.galmefen.piano.keyboard.iap.model.IapConfigParams
+import com.galmefen.piano.keyboard.selrovex.levelselect.LevelSelectViewFragment
+import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
+import events.AppEvent
+import inject.Injector
+import logging.AppLogger
+import navigation.ShowAppLockedButtonsAction
+import navigation.SongbookHost
+import app.course3.SelrovexParent
+import selrovex.SelrovexDependencies
+
+class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRefresh, SongbookSelection, SongbookUpgrade, SelrovexParent, UsageLockScreenFragment.IUsageLockScreen {
+    
+    // di
+    val dependencies = SelrovexDependencies().apply {
+        val component = Injector.appComponent()
+        iapManager = component.iapManagerProvider.get()
+        selrovexManager = component.selrovexManagerProvider.get()
+    }
+    
+    // views
+    private val binding by d_2.u(this, FragmentSelrovexBinding::bind)
+
+    var topNavBarFragment: TopNavBarFragment? = null
+    var levelSelectFragment: LevelSelectViewFragment? = null
+    
+    var listener: SongbookHost? = null
+    
+    // companion
+    companion object {
+        const val TAB_POSITION_DEFAULT = 0
+    }
+
+    // UsageLockScreenFragment.IUsageLockScreen
+    override fun onLockScreenPresented() {
+
+        topNavBarFragment?.let { navBar ->
+            navBar.viewAction = ShowAppLockedButtonsAction(navBar, true, 1)
+            navBar.view?.let { navBar.viewAction?.invoke(it) }
+        }
+    }
+
+    override fun onLockScreenRemoved() {
+
+        topNavBarFragment?.let { navBar ->
+            navBar.viewAction = ShowAppLockedButtonsAction(navBar, false, 1)
+            navBar.view?.let { navBar.viewAction?.invoke(it) }
+        }
+        // Only removal calls onLockStatusChanged; presenting the lock screen just updates the nav
+        // bar.
+        onLockStatusChanged()
+    }
+
+    // Lifecycle
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        
+        // Logged on every attach, so re-attaching the fragment records another enter event.
+        AnalyticsLogger.log(AppEvent("selroVexEnter", 23))
+        try {
+            // The host must implement SongbookHost; otherwise attaching fails with a message
+            // naming that interface.
+            listener = context as SongbookHost
+        } catch (e: ClassCastException) {
+            throw ClassCastException("$activity must implement ${SongbookHost::class.simpleName}")
+        }
+    }
+
+    override fun onDestroy() {
+        // After this, onMenuClicked does nothing because the listener call is null-safe.
+        listener = null
+        
+        super.onDestroy()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        view?.let { c_2.v(it, SongbookResumeAction(this, 27)) }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        levelSelectFragment = LevelSelectViewFragment()
+        topNavBarFragment = TopNavBarFragment().apply {
+            viewCreatedCallback = NavBarViewCallback(13, this, this@SelrovexFragment)
+        }
+
+        // Exceptions from this transaction are only logged, so the rest of view setup still runs.
+        a_2(childFragmentManager).apply {
+            try {
+                e(R.id.topNavBarContainer, topNavBarFragment!!, null)
+                h()
+            } catch (e: Exception) {
+                AppLogger.instance.error(e)
+            }
+        }
+
+        (activity as? PABaseActivity)?.showIapCompletePopupIfNeeded(activity?.intent)
+
+        val selrovexManager = dependencies.selrovexManager
+        // Re-applies the stored level selection as the filter each time the view is created.
+        selrovexManager.filterByLevel(selrovexManager.selectedLevel())
+    }
+
+    override fun onRefresh() {
+
+        // do nothing
+    }
+
+    override fun onMenuClicked() {
+        listener?.toggleDrawer()
+    }
+
+    override fun onUpgradeClicked() {
+        activity?.let {
+            val event = IapConfigParams.IapAction.UPGRADE_CLICKED
+            val origin = BIManager.IapContext.TOP_BAR_SELROVEX.value
+            AppLogger.instance.debug("event: $event from: $it")
+            dependencies.iapManager.showIapScreen(it, origin, event)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.galmefen.piano.keyboard.selrovex.model
+
+/**
+ * Text may be null. All fields are mutable, so a promotion is updated in place.
+ */
+class RecordPromotion(var text: String?,
+                      var style: PromotionStyle,
+                      var isActive: Boolean) {
+    enum class PromotionStyle {
+        STYLE1,
+        STYLE2,
+        STYLE3,
+        STYLE4,
+        STYLE5;
+
+        companion object
+    }
+}

@@ -1,0 +1,308 @@
+package com.galmefen.piano.keyboard.settings
+
+import G.s_2
+import analytics.AnalyticsLogger
+import android.Manifest
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import com.google.common.reflect.p_2
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.audio.AudioAPI
+import com.galmefen.piano.keyboard.common.PABaseActivity
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
+import app.ui.binding.PanelCardBinding
+import events.AppEvent
+import selection.InputSourceSelector
+import transitions.TransitionCallbackListener
+import y0.U_2
+import y0.h0_2
+import y0.h_2
+import y0.j0_2
+import kotlin.LazyThreadSafetyMode
+
+class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6.d_2 {
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+
+    val selectionManager: InputSourceSelector = InputSourceSelector(6)
+    /**
+     * NONE skips locking, so the binding must only be touched from the main thread.
+     */
+    val binding: PanelCardBinding by lazy(LazyThreadSafetyMode.NONE) { PanelCardBinding.inflate(layoutInflater) }
+    lateinit var selectionOptions: Array<View>
+
+    override fun a(requestCode: Int) {
+        requestAudioPermission()
+    }
+
+    /**
+     * At most one dialog is shown, for the first permission where t returns false. The activity
+     * then leaves either way.
+     */
+    override fun b(requestCode: Int, perms: MutableList<String>) {
+        b7.d_2.a.n("InputSelectionActivity")
+        b7.d_2.a.b("Audio record permission denied.")
+        val permissionHelper = s_2.n(this)
+        for (value in perms) {
+            if (!permissionHelper.t(value)) {
+                Z6.b_2(
+                    this,
+                    getString(2131952115),
+                    getString(2131952155),
+                    getString(android.R.string.ok),
+                    getString(android.R.string.cancel),
+                    16061
+                ).b()
+                break
+            }
+        }
+        finishWithTask()
+    }
+
+    override fun c(requestCode: Int) {
+        finishWithTask()
+    }
+
+    override fun d(requestCode: Int, perms: ArrayList<String>) {
+        b7.d_2.a.n("InputSelectionActivity")
+        b7.d_2.a.b("Audio record permission granted.")
+        AudioAPI.getInstance().restart()
+        finishWithTask()
+    }
+
+    /**
+     * Only the no-keyboard frame hides the header; option views keep it. With a view, waits 1500
+     * ms so the transition plays, sends a synthetic ACTION_UP to the scroll panel, then finishes.
+     * Without one, finishes on the next loop pass.
+     */
+    fun hideOptionsAndScroll(view: View? = null) {
+        if (view != null && view !is InputSettingOptionView) {
+            binding.header.host.visibility = View.GONE
+        }
+        // Handler() binds to the calling thread's looper, so this must run on the main thread.
+        Handler().postDelayed(
+            {
+                view?.let {
+                    binding.scrollPanel.root.onTouchEvent(
+                        MotionEvent.obtain(
+                            0, 0, MotionEvent.ACTION_UP, 2000f, 0f, 0
+                        )
+                    )
+                }
+                finish()
+            },
+            if (view != null) 1500L else 0L
+        )
+    }
+
+    /**
+     * With a taskId, reopens TaskPlayerActivity with the IAP popup suppressed and category
+     * forwarded only if present. SINGLE_TOP reuses an instance already on top. Without a taskId,
+     * only finishes.
+     */
+    fun finishWithTask() {
+        val task = intent?.extras?.getString("taskId")
+        task?.let {
+            val category = intent?.extras?.getString("category")
+            val bundle = Bundle()
+            bundle.putString("taskId", it)
+            bundle.putBoolean("showIapCompletePopup", false)
+            category?.let {
+                bundle.putString("category", category)
+            }
+            val activity: Class<*> = TaskPlayerActivity::class.java
+            val i = Intent(this, activity)
+            i.putExtras(bundle)
+            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            startActivity(i)
+            finish()
+        } ?: finish()
+    }
+
+    fun animateToOption(view: View) {
+        // Each of the three choices slides out in its own direction, and the chosen view gets an
+        // h_2 transition, all over 400 ms.
+        val transition = j0_2()
+        transition.X(
+            U_2().apply {
+                a0(Gravity.END)
+                Z(2)
+                c = 400L
+                c(binding.header.midiOption)
+            }
+        )
+        transition.X(
+            U_2().apply {
+                a0(Gravity.START)
+                Z(2)
+                c = 400L
+                c(binding.header.cell)
+            }
+        )
+        transition.X(
+            U_2().apply {
+                a0(Gravity.BOTTOM)
+                Z(2)
+                c = 400L
+                c(binding.frame)
+            }
+        )
+        transition.X(
+            h_2().apply {
+                c = 400L
+                c(view)
+            }
+        )
+        transition.b0(0)
+        // The event records whether the chosen view was the no-keyboard frame.
+        transition.V(TransitionCallbackListener({
+            AnalyticsLogger.track(
+                InputSelectionActivityVC.ViewOutput.InputOptionRetaped(
+                    value = view == binding.frame
+                )
+            )
+        }, 0))
+        // Non-chosen option views become GONE and are counted. Other views become INVISIBLE,
+        // keeping their layout space.
+        var hiddenOptionCount = 0
+        selectionOptions.forEach {
+            if (it == view) {
+                selectionManager.select(it)
+            } else if (it is InputSettingOptionView) {
+                hiddenOptionCount++
+                it.isSelected = false
+                it.binding.cell.visibility = if (it.binding.cell.isSelected) View.VISIBLE else View.INVISIBLE
+                it.invalidate()
+                it.visibility = View.GONE
+            } else {
+                it.isSelected = false
+                it.visibility = View.INVISIBLE
+            }
+        }
+        // when more than one option view was hidden, all option views are hidden
+        selectionOptions.filterIsInstance<InputSettingOptionView>().takeIf { hiddenOptionCount > 1 }?.forEach {
+            it.isSelected = false
+            it.binding.cell.visibility = if (it.binding.cell.isSelected) View.VISIBLE else View.INVISIBLE
+            it.invalidate()
+            it.visibility = View.INVISIBLE
+        }
+        // The chosen view is always non-null here, so this takes the 1500 ms path.
+        hideOptionsAndScroll(view)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Any result for 21125, whatever resultCode, exits through finishWithTask.
+        if (requestCode == 21125) {
+            finishWithTask()
+        }
+    }
+
+    override fun onBackPressed() {
+        b7.d_2.a.b("dismiss input selection")
+        // The posted finish has zero delay, so finish() runs both here and from the posted
+        // runnable.
+        hideOptionsAndScroll()
+        finish()
+        super.onBackPressed()
+    }
+
+    override fun onClick(v: View?) {
+        val binding = this.binding
+        // A null view matches no branch.
+        when(v?.id) {
+            R.id.layout_settings_acoustic_option -> {
+                animateToOption(binding.header.cell)
+            }
+            R.id.layout_settings_midi_option -> {
+                animateToOption(binding.header.midiOption)
+            }
+            R.id.activity_settings_no_keyboard_btn -> {
+                animateToOption(binding.frame)
+            }
+            R.id.activity_settings_faq_btn -> {
+                // Slides the FAQ panel in from the bottom over 250 ms, makes it visible and
+                // scrolls it to the top.
+                val panel = binding.scrollPanel.root
+                h0_2.a(binding.layout, U_2().apply {
+                    c(panel)
+                    Z(1)
+                    a0(Gravity.BOTTOM)
+                    c = 250L
+                })
+                com.bumptech.glide.c_2.B(binding.scrollPanel.root, true)
+                panel.scrollTo(0, 0)
+            }
+            R.id.activity_settings_dismiss_btn -> {
+                b7.d_2.a.b("dismiss input selection")
+                hideOptionsAndScroll()
+                finish()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(binding.root)
+
+        val binding = binding
+        // Tags map each view to its input source. The cast below requires every option to carry
+        // one.
+        selectionOptions = arrayOf(
+            binding.header.cell.also { it.tag = InputSelectionActivityVC.InputSourceType.ACOUSTIC },
+            binding.header.midiOption.also { it.tag = InputSelectionActivityVC.InputSourceType.MIDI },
+            binding.frame.also { it.tag = InputSelectionActivityVC.InputSourceType.NONE }
+        )
+
+        selectionOptions.forEach { option ->
+            option.setOnClickListener(this)
+            val selectionOptionInputSourceType = option.tag as InputSelectionActivityVC.InputSourceType
+            // Preselects the view matching the stored source. A null stored type selects nothing.
+            if (selectionManager.userDefaults.inputSourceType == selectionOptionInputSourceType) {
+                selectionManager.select(option)
+            }
+        }
+        // dismiss button
+        binding.imageOne.apply {
+            // The dismiss button shows only once an input source has been stored.
+            com.bumptech.glide.c_2.B(this, selectionManager.userDefaults.inputSourceType != null)
+            com.bumptech.glide.d_2.a(this, true)
+            setOnClickListener(this@InputSelectionActivity)
+        }
+        // FAQ button
+        binding.imageTwo.apply {
+            com.bumptech.glide.d_2.a(this, false)
+            setOnClickListener(this@InputSelectionActivity)
+        }
+        AnalyticsLogger.track(AppEvent("pianoSetupShown", 15))
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Routes permission results back into a, b, c and d on this activity.
+        p_2.y(requestCode, permissions, grantResults, this)
+    }
+
+    fun requestAudioPermission() {
+        // When G1.e_2.m returns true, leaves at once. Otherwise requests RECORD_AUDIO with three
+        // explanatory strings.
+        if (G1.e_2.m(this)) {
+            finishWithTask()
+        } else {
+            val permissionHelper = s_2.n(this)
+            p_2.z(Z6.e_2(
+                permissionHelper,
+                arrayOf(Manifest.permission.RECORD_AUDIO),
+                permissionHelper.h().getString(2131952098),
+                permissionHelper.h().getString(2131951684),
+                permissionHelper.h().getString(2131951631)
+            ))
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.galmefen.piano.keyboard.settings
+
+import android.view.View
+import app.common.util.extensions.track
+import app.piano.keyboard.core.analytics.events.AnalyticsEvent
+import app.piano.keyboard.core.analytics.events.InputSourceEvent
+import app.piano.keyboard.core.di.PAAppComponent
+import app.piano.keyboard.core.input.InputSourceStore
+import app.piano.keyboard.core.storage.UserDefaults
+import com.galmefen.piano.keyboard.PAApp
+
+class InputSelectionActivityVC {
+    private lateinit var userDefaults: UserDefaults
+
+    /**
+     * Must stay above inputSourceStore, because initializers run in source order. Moved below,
+     * userDefaults would be read before it is set and throw.
+     */
+    init {
+        userDefaults = (PAApp.getComponent() as PAAppComponent).userDefaultsProvider.get()
+    }
+
+    private val inputSourceStore = InputSourceStore(userDefaults)
+
+    /**
+     * Saving and tracking happen only when the view's tag is an InputSourceType. Otherwise only
+     * the selection state changes.
+     */
+    fun selectInputItem(item: View) {
+        // This view also needs refreshSelection and a redraw. Other views only get isSelected.
+        if (item is InputSettingOptionView) {
+            item.apply {
+                isSelected = true
+                refreshSelection()
+                invalidate()
+            }
+        } else {
+            item.isSelected = true
+        }
+
+        (item.tag as? InputSourceType)?.let { sourceType ->
+            inputSourceStore.save(sourceType)
+            track(AnalyticsEvent(InputSourceEvent(InputSourceEvent.Params(sourceType.getSourceCode()))))
+        }
+    }
+
+    enum class InputSourceType {
+        MIDI,
+        ACOUSTIC,
+        NONE;
+
+        /**
+         * These codes are sent with the analytics event, so changing them changes reported values.
+         */
+        fun getSourceCode(): Int {
+            return when (this) {
+                MIDI -> 1
+                ACOUSTIC -> 2
+                NONE -> 3
+            }
+        }
+
+        companion object {
+            override fun toString(): String {
+                return super.toString().toLowerCase()
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.galmefen.piano.keyboard.splash
+
+import android.content.Intent
+import android.os.Bundle
+import app.state.k_2
+
+class AppLoaderActivity : k_2() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val intent =
+            Intent(this, SplashActivity::class.java)
+        // CLEAR_TASK with NEW_TASK makes SplashActivity the sole activity in its task, so Back
+        // cannot return here.
+        intent.addFlags(
+            Intent.FLAG_ACTIVITY_NEW_TASK or
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP or
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK
+        )
+        startActivity(intent)
+        finishAffinity()
+    }
+}

@@ -1,0 +1,102 @@
+package com.galmefen.piano.keyboard.tasks.keyboard
+
+import androidx.core.view.children
+
+import bolts.Task as BoltsTask
+
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.base.loading.Preloadable
+import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.course.model.Task
+import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.course.model.events.NoteEvent
+import com.galmefen.piano.keyboard.di.AppComponent
+import com.galmefen.piano.keyboard.engine.SoundEngine
+import com.galmefen.piano.keyboard.engine.events.keys.KeyHighlightEvent
+import com.galmefen.piano.keyboard.midi.MidiKeyboard
+import com.galmefen.piano.keyboard.pianokeys.KeyboardView
+import com.galmefen.piano.keyboard.pianokeys.SynthNote
+import com.galmefen.piano.keyboard.prefs.UserDefaults
+import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
+
+/**
+ * Preloadable with no loading work of its own; preload completes at once with this instance.
+ */
+class KeyboardTaskFragmentVC(val task: Task) : Preloadable {
+
+    lateinit var globalSettings: GlobalSettings
+    lateinit var soundEngine: SoundEngine
+    lateinit var midiKeyboard: MidiKeyboard
+    lateinit var userDefaults: UserDefaults
+
+    val activeKeyIds = mutableSetOf<Int>()
+    var startTimeMillis = System.currentTimeMillis()
+    val hintKeyIds = mutableSetOf<Int>()
+
+    /**
+     * Dependencies are resolved at construction, so PAApp's component must already exist before
+     * any instance is created.
+     */
+    init {
+        val appComponent = PAApp.component() as AppComponent
+        globalSettings = appComponent.globalSettingsProvider.get()
+        soundEngine = appComponent.soundEngineProvider.get()
+        userDefaults = appComponent.userDefaultsProvider.get()
+        midiKeyboard = appComponent.midiKeyboardProvider.get()
+    }
+
+    val isAcousticInput get() = userDefaults.inputSourceType == InputSelectionActivityVC.InputSourceType.ACOUSTIC
+
+    override fun preload(): BoltsTask<Preloadable> {
+        return BoltsTask.forResult(this)
+    }
+
+    val isMidiInputActive: Boolean
+        get() {
+            return (userDefaults.inputSourceType == InputSelectionActivityVC.InputSourceType.MIDI &&
+                    midiKeyboard.connected)
+        }
+
+    /**
+     * True only for MUSIC tasks, and only with acoustic input or a connected MIDI keyboard
+     * selected as input.
+     */
+    val isMusicInputRequired: Boolean
+        get() {
+            return (task.type == Task.Type.MUSIC &&
+                    (isAcousticInput || isMidiInputActive))
+        }
+
+    fun highlightKeys(keyboardView: KeyboardView, event: CourseEventObject) {
+        // Untagged children are skipped. Tagged children must hold a SynthNote and the event must
+        // be a NoteEvent, or the casts throw.
+        val keys = keyboardView.children.filter {
+            it.tag != null && (event as NoteEvent).containsNote((it.tag as SynthNote).note)
+        }
+        for (key in keys) {
+            if (event is KeyHighlightEvent) {
+                // A clear event resets the overlay, releases the key if it is held, drops it from
+                // highlightedKeys and skips highlighting.
+                if (event.clear) {
+                    // Reset the matching key's overlay and drop it from the highlighted keys
+                    val keyView = keyboardView.children.firstOrNull { it.tag == key.tag }
+                    if (keyView != null) {
+                        (keyView as KeyboardView.KeyView).setOverlayState(KeyboardView.KeyOverlayState.NONE)
+                        if (keyboardView.pressedKeys.contains(keyView)) {
+                            keyboardView.releaseKey(keyView)
+                        }
+                    }
+                    keyboardView.highlightedKeys.remove(key)
+                    continue
+                }
+                // The event's hint flag decides whether the key is shown as a hint.
+                keyboardView.highlightKey(key, event.hint)
+                continue
+            }
+            // A NoteEvent that is not a highlight event always highlights without the hint style.
+            if (event is NoteEvent) {
+                keyboardView.highlightKey(key, false)
+            }
+        }
+    }
+}

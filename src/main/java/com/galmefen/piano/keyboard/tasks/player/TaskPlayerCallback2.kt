@@ -1,0 +1,31 @@
+package com.galmefen.piano.keyboard.tasks.player
+
+import async.PendingTask
+import async.TaskContinuation
+import lambdas.ActivityRunnable
+import logging.Logger
+import reporting.ErrorReporter
+
+public class TaskPlayerCallback2(public val payload: Any, public val action: Int) : TaskContinuation {
+    /**
+     * Action 0 needs a TaskPlayerActivity payload. A failure is logged, reported and exits the
+     * task, while success continues on the UI thread. isPreparingDependencies is cleared either
+     * way, so preparation can run again. Other actions need a ContinuationStep payload.
+     */
+    override fun then(task: PendingTask): Any? = when(action) {
+        0 -> {
+            val `in` = payload as TaskPlayerActivity
+            if (task.isFailed()) {
+                Logger.instance.tag("TaskPlayerActivity")
+                Logger.instance.error("Failed preparing dependencies for task ${`in`.vc.task}")
+                ErrorReporter.report(task)
+                `in`.exitTask()
+            } else {
+                `in`.runOnUiThread(ActivityRunnable(18, `in`, task))
+            }
+            `in`.isPreparingDependencies.set(false)
+            Unit
+        }
+        else -> (payload as ContinuationStep).proceed()
+    }
+}

@@ -1,0 +1,195 @@
+package com.galmefen.piano.keyboard.tasks.staff
+
+import C4.ResourcePathResolver
+import G.EventMessage
+import com.google.common.reflect.t_2
+import com.galmefen.piano.keyboard.bi.BIManager.SongPlayMode
+import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.config.UserDefaults
+import com.galmefen.piano.keyboard.course.model.MusicResource
+import com.galmefen.piano.keyboard.course.model.Task
+import com.galmefen.piano.keyboard.course.model.events.MusicEvent
+import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
+import com.galmefen.piano.keyboard.tasks.player.TaskProvider
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import app.extractor.ScoringConfig
+import app.staff.PracticePresenter
+import app.staff.StaffScoreParser
+import motion.ServiceLocator
+import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentVC.TextMessageType
+import u4.AppEvent2
+import u4.AppEventLabel
+import u4.AppEventPayload
+import x1.AnalyticsLogger
+import analytics.TaskParamsBuilder
+import A5.HintTimerController
+import Y1.AlertSettingsWrapper
+import C0.Task2
+import U4.LoginSuccessCallback
+import C4.ContinuationTask
+import b7.AppLogger
+
+class StaffTaskController : TaskProvider {
+    val task : Task
+    val categories : Categories?
+    val title : String?
+    val userDefaults : UserDefaults
+    val settings : GlobalSettings
+    val speedProvider : AlertSettingsWrapper
+    val titleWithSubtitle : String?
+    val eventStates : LinkedHashMap<String, StaffScoreParser>
+    val stopOnMissingKeystroke : Boolean
+    lateinit var resourceManager : ResourcePathResolver
+    val started : AtomicBoolean
+    val resumed : AtomicBoolean
+    var hintEvent : MusicEvent? = null
+    var previousEvent : MusicEvent? = null
+    var eventEnded : Boolean = false
+    var hintTimer : HintTimerController? = null
+    var timer : t_2? = null
+    var paused : Boolean = false
+    var currentEvent : MusicEvent? = null
+    var textMessageType : TextMessageType? = null
+    val completed : Boolean
+        get() = this.resumed.get() && (this.isCurrentEventStatic || this.stopOnMissingKeystroke && this.started.get())
+
+    constructor(task: Task, categories: Categories?, title: String?, userDefaults: UserDefaults, settings: GlobalSettings, speedProvider: AlertSettingsWrapper) {
+        this.task = task
+        this.categories = categories
+        this.title = title
+        this.userDefaults = userDefaults
+        this.settings = settings
+        this.speedProvider = speedProvider
+        this.titleWithSubtitle = task.titleWithSubtitle
+        // Parsers are keyed by event uid. findEventState reads them back by that uid.
+        this.eventStates = LinkedHashMap()
+        this.stopOnMissingKeystroke = task.stopOnMissingKeystroke
+        task.failOnMissingKeystrokes
+        this.resourceManager = ServiceLocator.component().resourceManagerProvider.get() as ResourcePathResolver
+        this.started = AtomicBoolean(false)
+        this.resumed = AtomicBoolean(false)
+    }
+
+    val isCurrentEventStatic: Boolean
+        get() {
+            val currentEvent: MusicEvent? = this.currentEvent
+            return currentEvent?.isStatic ?: false
+        }
+
+
+    override fun load(): Task2<*> {
+        // Only MusicEvent entries are loaded. Events without a resource add no task.
+        val events : List<MusicEvent> = this.task.events.filterIsInstance<MusicEvent>()
+        // This map is shared by every per-event callback and the final ContinuationTask.
+        val loaders = ConcurrentHashMap<String, StaffScoreParser>(events.size)
+        val tasks = ArrayList<Task2<*>>()
+        for (event in events) {
+            val resource = event.resource
+            var task: Task2<*>? = null
+            if (resource != null) {
+                // Files resolve as rootDir/resources/localizedContentPath.
+                val file = File(File(resourceManager.paths.rootDir, "resources"), resource.localizedContentPath)
+                // Parsing runs on the background executor, and each continuation runs on the
+                // callback executor.
+                task = Task2.callInBackground(Task2.backgroundExecutor, StaffFileLoader(file, event.tempo, event.noteStyle))
+                    .continueWith(LoginSuccessCallback(this, resource, event, loaders, 2), Task2.callbackExecutor)
+            }
+            if (task != null) {
+                tasks.add(task)
+            }
+        }
+        // ContinuationTask receives the loaders map once all load tasks have finished.
+        return Task2.whenAll(tasks).onSuccess(ContinuationTask(5, loaders, this), Task2.callbackExecutor)
+    }
+
+    fun reportSongComplete(practicePresenter : PracticePresenter?) {
+        val task = this.task
+        // A score of exactly -1 skips the report entirely.
+        if (task.score == -1.0f) {
+            return
+        }
+
+        val zeroStat = AppEventLabel(0, 9)
+        // Song length in seconds is totalDuration × secondsPerDivision, e.g. 960 divisions × 0.125
+        // s = 120 s.
+        val durationMs = AppEventLabel((practicePresenter?.run { parser.totalDuration * parser.secondsPerDivision() } ?: 0f), 9)
+        val progress = AppEventLabel(practicePresenter?.run {
+            // lastResumeMs becomes seconds and is clamped to the song length before the ratio is
+            // taken. For example, 90 000 ms of 120 s gives 0.75, and 150 000 ms clamps to 1.0.
+            var progress = lastResumeMs / 1e3f
+            if(progress > parser.totalDuration * parser.secondsPerDivision()) {
+                progress = parser.totalDuration * parser.secondsPerDivision()
+            }
+
+            progress / (parser.totalDuration * parser.secondsPerDivision())
+        } ?: 0f, 9)
+        // This uses the same clamp as progress but reports seconds rather than a ratio.
+        val listenProgress = AppEventLabel(practicePresenter?.run {
+            var listenProgress = lastResumeMs / 1e3f
+            if(listenProgress > parser.totalDuration * parser.secondsPerDivision()) {
+                listenProgress = parser.totalDuration * parser.secondsPerDivision()
+            }
+            listenProgress
+
+        } ?: 0f, 9)
+        val successRate = AppEventLabel(practicePresenter?.speedSource?.run {
+            // For example, 3 completes and 1 failure give 0.75. With no attempts the rate is 0,
+            // which avoids dividing by zero.
+            if(completes + failures != 0) ((completes.toFloat() / (completes + failures)) )else 0f
+        } ?: 0f, 9)
+
+        val stats = AppEventPayload(zeroStat, durationMs, progress, listenProgress, successRate,
+            AppEventLabel(0, 9)
+            )
+        val lessonParams = this.lessonStats()
+        val songParams = this.taskStats()
+        val taskParams = TaskParamsBuilder.build(task, this.categories, this.title)
+        val event : EventMessage = AppEvent2("songComplete", 27)
+        (event.params as ScoringConfig).put("lesson", lessonParams)
+        (event.params as ScoringConfig).put("song", songParams)
+        (event.params as ScoringConfig).put("task", taskParams)
+        (event.params as ScoringConfig).put("taskSongStats", stats)
+
+        AnalyticsLogger.log(event)
+    }
+
+    fun lessonStats(): AppEventPayload? {
+        // Without a lesson, the "lesson" parameter is null.
+        val lesson = this.task.lesson ?: return null
+        val uid = lesson.uid
+        val title = lesson.title
+        val payload = AppEventPayload(1)
+        payload.put("id", uid)
+        payload.put("name", title)
+        return payload
+    }
+
+    fun taskStats(): AppEventPayload {
+        val appSection = this.categories?.value
+        // A null currentEvent leaves fbmId and id null. A resource that is not a MusicResource
+        // throws.
+        val resource = this.currentEvent?.let { it.resource as MusicResource }
+        val fbmId = resource?.fBGSongId
+        val id = this.currentEvent?.uid
+        val keysInputSource = this.userDefaults.inputSourceType.toString()
+        val playMode = (if (this.isCurrentEventStatic) SongPlayMode.STATIC else SongPlayMode.DYNAMIC).value
+        val title = task.title
+        val payload = AppEventPayload(1)
+        payload.put("appSection", appSection)
+        payload.put("fbmId", fbmId)
+        payload.put("id", id)
+        payload.put("keysInputSource", keysInputSource)
+        payload.put("playMode", playMode)
+        payload.put("title", title)
+        return payload
+    }
+
+    fun findEventState(musicEvent: MusicEvent): StaffScoreParser? {
+        AppLogger.instance.tag("StaffTaskFragmentVC")
+        AppLogger.instance.debug("music event " + musicEvent.uid)
+        // Returns null when no parser is stored under this uid.
+        return this.eventStates.get(musicEvent.uid)
+    }
+}

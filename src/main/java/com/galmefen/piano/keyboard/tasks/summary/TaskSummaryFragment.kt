@@ -1,0 +1,282 @@
+package com.galmefen.piano.keyboard.tasks.summary
+
+import animation.ViewAnimations
+import app.dispatch.CallbackForwarder
+import app.dispatch.RunnableDispatcher
+import app.core.DisplayUtils
+import effects.LottieViewUtils
+import grading.ScoreGrading
+import logging.Logger
+import observers.ForwardingObserver
+import report.BiReportResult
+import scoring.ScoringTypes
+import app.dispatch2.ActionDispatcher
+import tasksummary.DataChangeHandler
+import tasksummary.LayoutTransitionRunnable
+import app.dispatch2.LessonItem
+import app.dispatch2.SingleTaskItem
+import app.dispatch2.TaskItemBase
+import app.dispatch2.TaskRecyclerScrollListener
+import app.dispatch2.TaskSummaryAdapter
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.audio.SoundFXManager
+import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
+import com.galmefen.piano.keyboard.course.model.Task
+import com.galmefen.piano.keyboard.databinding.FragmentTaskSummaryPhase1Binding
+import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
+import com.galmefen.piano.keyboard.remoteText.model.RemoteText
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.recyclerview.widget.RecyclerView
+import layout.SmoothScrollerLayoutManager
+
+class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_summary_phase1), BiReportResult {
+
+    private var lessonUid: String? = null
+    private var taskId: String? = null
+    private var category: Categories = Categories.ACADEMY
+
+    private val binding by com.bumptech.glide.d_2.u(this, FragmentTaskSummaryPhase1Binding::bind)
+
+    private val handler = Handler()
+    private lateinit var rootView: ConstraintLayout
+
+    var onTaskClickListener: ((Task) -> Unit)? = null
+    private lateinit var adapter: TaskSummaryAdapter
+    private lateinit var layoutManager: SmoothScrollerLayoutManager
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var viewController: TaskItemBase
+    private var animationEnabled = true
+
+    /**
+     * This does nothing unless the host is a TaskPlayerActivity.
+     */
+    override fun closeTaskPlayer() {
+        val activity = this.activity
+        val taskPlayerActivity: TaskPlayerActivity? = if (activity is TaskPlayerActivity) activity else null
+        taskPlayerActivity?.exitToHome()
+    }
+
+    private fun setupContent() {
+        Logger.debug(" ")
+
+        // A lesson id takes priority. The task id is then looked up inside that lesson. A task id
+        // alone is looked up among songs. A missing lesson or task reports an error and finishes
+        // the host activity.
+        val lessonUidValue = lessonUid
+        if (lessonUidValue != null) {
+            val lesson = lessonsViewModel.courseManager.findLesson(lessonUidValue)
+            if (lesson == null) {
+                handleError("Lesson $lessonUid not found")
+                activity?.finish()
+                return
+            } else {
+                val task = taskId?.let { lesson.task(it) }
+                if (task == null) {
+                    handleError("Task $taskId not found")
+                    activity?.finish()
+                    return
+                } else {
+                    // This is the clicked task's position within its lesson's task list.
+                    val index = lesson.tasks.indexOf(task)
+                    viewController = LessonItem(index, lesson, category)
+                }
+            }
+        } else {
+            val taskIdValue = taskId
+            if (taskIdValue != null) {
+                val task = songsViewModel.courseManager.findTask(taskIdValue)
+                if (task == null) {
+                    handleError("Task $taskId not found")
+                    activity?.finish()
+                    return
+                } else {
+                    viewController = SingleTaskItem(task, category)
+                }
+            }
+        }
+
+        rootView = binding.fragmentTaskSummaryRoot
+        rootView.background = resources.getDrawable(viewController.getBackgroundResId(), null)
+
+        // Remark texts come from the remote scoring texts, chosen by the task's score
+        val titleItem = viewController
+        val titleLevel = ScoreGrading.levelOf(titleItem.task.score)
+        val titleType = ScoringTypes.typeFor("taskEndTitle", titleItem.task)
+        // With no scoring type for this task, the remark title is left empty instead of being
+        // looked up.
+        binding.fragmentTSummaryRemarkTitle.text = if (titleType == null) {
+            ""
+        } else {
+            titleItem.formatText(
+                titleItem.remoteTextManager.getText(RemoteText.Category.SCORING, titleType, titleLevel)
+            )
+        }
+
+        val subtitleItem = viewController
+        val subtitleLevel = ScoreGrading.levelOf(subtitleItem.task.score)
+        val subtitleType = ScoringTypes.typeFor("taskEndSubTitle1", subtitleItem.task)
+        binding.fragmentTSummaryRemarkSubtitle.text = if (subtitleType == null) {
+            ""
+        } else {
+            subtitleItem.formatText(
+                subtitleItem.remoteTextManager.getText(RemoteText.Category.SCORING, subtitleType, subtitleLevel)
+            )
+        }
+
+        binding.taskSummaryStarLeft.setImageDrawable(resources.getDrawable(viewController.getStarIconResId(), null))
+        binding.taskSummaryStarMiddle.setImageDrawable(resources.getDrawable(viewController.getDotResId(), null))
+        binding.taskSummaryStarRight.setImageDrawable(resources.getDrawable(viewController.getLockResId(), null))
+
+        recyclerView = binding.fragmentTaskSummaryRecyclerview
+
+        val taskItem = viewController
+        val starVisibility = if (taskItem.task.shouldShowStars) View.VISIBLE else View.GONE
+        binding.taskSummaryStarLeft.visibility = starVisibility
+        binding.taskSummaryStarMiddle.visibility = starVisibility
+        binding.taskSummaryStarRight.visibility = starVisibility
+
+        val category = category
+        when (category) {
+            Categories.ACADEMY, Categories.ONBOARDING -> {
+                val lesson = taskItem as LessonItem
+                layoutManager = SmoothScrollerLayoutManager()
+                recyclerView.layoutManager = layoutManager
+                recyclerView.h(TaskRecyclerScrollListener(this, 0))
+                // The first run creates the adapter. A later run reuses it and only replaces its
+                // summary and refreshes it.
+                if (recyclerView.adapter == null) {
+                    Logger.tag("TaskSummaryFragment")
+                    Logger.debug("setup tasks list adapter")
+                    adapter = TaskSummaryAdapter()
+                    adapter.summary = lesson
+                    adapter.onItemClick = { task -> this.onTaskClicked(task) }
+                    recyclerView.adapter = adapter
+                } else {
+                    Logger.tag("TaskSummaryFragment")
+                    Logger.debug("setupAdapter - update tasks list adapter")
+                    adapter.summary = lesson
+                    adapter.d()
+                }
+                com.bumptech.glide.c_2.v(recyclerView, ActionDispatcher(0, this, lesson))
+            }
+            else -> {}
+        }
+
+        Logger.debug(" ")
+
+        val isScored = taskItem.isScored()
+        val lottieView = binding.fragmentTaskSummaryLottieView
+        LottieViewUtils.reset(lottieView)
+        // Success plays the success animation and sound and schedules the follow-up runnable.
+        // Failure only plays its animation and sound.
+        if (isScored) {
+            lottieView.setAnimation(taskItem.successAnimation)
+            taskItem.soundFXManager.play(SoundFXManager.Sound.TASK_SUCCESS)
+            handler.postDelayed(RunnableDispatcher(taskItem, 3), 300L)
+        } else {
+            lottieView.setAnimation(taskItem.failureAnimation)
+            taskItem.soundFXManager.play(SoundFXManager.Sound.TASK_FAILED)
+        }
+        lottieView.d()
+
+        val viewsToAnimate = listOf(
+            binding.fragmentTSummaryRemarkTitle,
+            binding.fragmentTSummaryRemarkSubtitle,
+            binding.taskSummaryStarLeft,
+            binding.taskSummaryStarMiddle,
+            binding.taskSummaryStarRight
+        )
+
+        // Each view starts at a quarter of its size and scales to full size in 150 ms.
+        viewsToAnimate.forEach { view ->
+            view.scaleX = 0.25f
+            view.scaleY = 0.25f
+            ViewAnimations.scaleTo(view, 1.0f, 150L, null, null)
+        }
+
+        val currentConstraintSet = ConstraintSet()
+        currentConstraintSet.clone(rootView)
+
+        // Target layout for the second phase of the summary
+        val constraintSet = ConstraintSet()
+        // The second-phase layout must match the star visibility set above. Otherwise the
+        // transition would animate toward views that are hidden.
+        val layoutId = if (viewController.task.shouldShowStars) {
+            R.layout.fragment_task_summary_phase2_stars
+        } else {
+            R.layout.fragment_task_summary_phase2_nostars
+        }
+        constraintSet.clone(context, layoutId)
+
+        val rootContext = rootView.context
+        val isTablet = DisplayUtils.isTablet(rootContext)
+        // On phones the subtitle's bottom (ConstraintSet.BOTTOM, 4) is pinned to the list's top
+        // (ConstraintSet.TOP, 3), so the subtitle stays above the task list in the second phase.
+        // Tablets keep the layout's own constraints.
+        if (!isTablet) {
+            constraintSet.connect(
+                binding.fragmentTSummaryRemarkSubtitle.id, 4,
+                binding.fragmentTaskSummaryRecyclerview.id, 3
+            )
+        }
+
+        // Timeline from setup: the view pop-in runs over 150 ms, the success runnable fires at 300
+        // ms, the stars runnable at 500 ms, and the switch to the second-phase layout at 5000 ms.
+        handler.postDelayed(LayoutTransitionRunnable(this, constraintSet, binding, 0), 5000L)
+
+        val task = viewController
+        if (task.task.shouldShowStars) {
+            handler.postDelayed(RunnableDispatcher(this, 4), 500L)
+        }
+    }
+
+    private fun onTaskClicked(task: Task) {
+        // Clicks on tasks that may not be entered from the academy are ignored.
+        if (task.mayEnterFromAcademy) {
+            onTaskClickListener?.invoke(task)
+        }
+    }
+
+    override fun onCourseDataChanged() {
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        arguments?.let {
+            lessonUid = it.getString("arglidi")
+            taskId = it.getString("argtski")
+            // A key missing from Categories.map falls back to ACADEMY. An absent key leaves the
+            // default ACADEMY.
+            it.getString("argctgr")?.let { key ->
+                category = Categories.map[key] ?: Categories.ACADEMY
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        // Lesson categories observe lesson data and SELROVEX observes songs data. Any other
+        // category registers no observer here.
+        when (category) {
+            Categories.ACADEMY, Categories.ONBOARDING -> {
+                observeLessonsData(true, DataChangeHandler(this, 1))
+            }
+
+            Categories.SELROVEX -> {
+                val doOnDataChange = DataChangeHandler(this, 0)
+                val observer = CallbackForwarder(doOnDataChange, 1)
+                val songsData = songsViewModel.songsData
+                songsData.observe(this, ForwardingObserver(observer, songsData))
+            }
+
+            else -> {}
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,42 @@
+package com.galmefen.piano.keyboard.vouchers
+
+import com.galmefen.piano.keyboard.bi.BIManager
+import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.iap.IapManager
+
+import app.core.base.common.parse.ParseManager
+import app.core.base.common.storage.UserDefaults
+import app.core.base.common.voucher.VoucherifyClient
+
+import p.z
+
+class VoucherifyManager(
+    okHttpClient: z,
+    val settings: GlobalSettings,
+    val parseManager: ParseManager,
+    biManager: BIManager,
+    val userDefaults: UserDefaults,
+    val iapManager: IapManager
+) {
+
+    /**
+     * Built once per manager, reusing the HTTP client and settings passed in here.
+     */
+    val voucherClient = VoucherifyClient(okHttpClient, settings, parseManager, biManager)
+
+    // The voucher counts as saved if either the Parse user or the local preferences hold its id.
+    fun isVoucherSaved(voucherId: String): Boolean {
+        // Kotlin's == is null-safe, so a missing Parse value just falls through to the preferences
+        // check instead of throwing.
+        return parseManager.parseApi.currentUser().getString("voucherId") == voucherId ||
+            (userDefaults.storage.preferences.getString("voucherId", "") ?: "") == voucherId
+    }
+
+    enum class VoucherEntryType {
+        MANUAL, QR_CODE, DEFERRED_LINK
+    }
+
+    enum class VoucherResult {
+        REDEEM_POSTPONED, SUCCESS
+    }
+}

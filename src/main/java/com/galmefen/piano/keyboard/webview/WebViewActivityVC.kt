@@ -1,0 +1,54 @@
+package com.galmefen.piano.keyboard.webview
+
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.iap.IapManager
+import com.galmefen.piano.keyboard.parse.ParseClient
+import files.FileUtils
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.util.zip.ZipOutputStream
+import javax.inject.Inject
+import logging.AppLogger
+import m1.n_2
+import n7.b_2
+import yf.u_2
+
+class WebViewActivityVC {
+
+    @Inject lateinit var parseClient: ParseClient
+    @Inject lateinit var fileUtils: FileUtils
+    @Inject lateinit var globalSettings: GlobalSettings
+    @Inject lateinit var iapManager: IapManager
+
+    val logFile = n_2<File>()
+
+    init {
+        PAApp.getAppComponent().inject(this)
+
+        // Pack the logcat dump and the app log into a zip, then publish the zip file
+        b_2.y(u_2.b) {
+            // FileOutputStream truncates, so each run replaces the previous logs.zip.
+            val file = File(fileUtils.logsStorageDir, "logs.zip")
+
+            ZipOutputStream(BufferedOutputStream(FileOutputStream(file))).use { zip ->
+
+                Runtime.getRuntime().exec("logcat -v threadtime -d *:D").inputStream.use { logcatStream ->
+                    fileUtils.addToZip("logcat.txt", logcatStream, zip)
+                }
+
+                FileInputStream(File(AppLogger.getLogsDir(fileUtils.context), "app.log")).use { logsStream ->
+                    fileUtils.addToZip("app.log", logsStream, zip)
+                }
+            }
+
+            // This runs after the zip is closed, so logFile never receives a partially written
+            // archive.
+            if (!logFile.a.m()) {
+                logFile.c(file)
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package quiz;
+
+import app.audio.SoundEffectPlayer;
+import app.di.AppComponent;
+
+import com.galmefen.piano.keyboard.PAApp;
+
+import inject.Provider;
+import motion.ServiceLocator;
+
+public final class IconResources {
+
+    public final SoundEffectPlayer soundEffectPlayer;
+
+    public final int firstIconId;
+
+    public final int secondIconId;
+
+    public IconResources() {
+        AppComponent appComponent = PAApp.appComponent;
+        // The player is looked up once, when the instance is constructed.
+        this.soundEffectPlayer = (SoundEffectPlayer) ((Provider) ServiceLocator.getInstance().soundPlayerProvider).get();
+        this.firstIconId = 2131231101;
+        this.secondIconId = 2131231172;
+    }
+}

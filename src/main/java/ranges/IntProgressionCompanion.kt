@@ -1,0 +1,6 @@
+package ranges
+
+import kotlin.jvm.internal.DefaultConstructorMarker
+
+/** Type of the companion instance held by the int progression class. */
+public class IntProgressionCompanion(marker: DefaultConstructorMarker?)

@@ -1,0 +1,7 @@
+package sorting.order
+
+public object AscendingOrder : Comparator<Comparable<Any>> {
+    override fun compare(a: Comparable<Any>, b: Comparable<Any>): Int = a.compareTo(b)
+
+    override fun reversed(): Comparator<Comparable<Any>> = DescendingOrder
+}
