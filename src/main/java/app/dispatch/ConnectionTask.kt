@@ -13,7 +13,7 @@ class ConnectionTask private constructor(val kind: Int, val function: Any?, val 
     constructor(source: K6.o_2, reader: K6.s_2) : this(1, reader, source)
     override fun invoke(): Any? {
         when (kind) {
-            0 -> return (function as Function1<LayoutInflater, B0.a_2>).invoke((source as h.k_2).getLayoutInflater())
+            0 -> return (function as Function1<LayoutInflater, androidx.viewbinding.ViewBinding>).invoke((source as h.k_2).getLayoutInflater())
             else -> {
                 val connection: K6.o_2 = source as K6.o_2
                 val reader = function as K6.s_2

@@ -9,6 +9,7 @@ import com.galmefen.piano.keyboard.staff.TieOrientation
 import java.io.FileInputStream
 import javax.xml.XMLConstants
 import javax.xml.parsers.DocumentBuilderFactory
+import kotlin.math.abs
 
 class MusicXmlParser(
     val inputStream: FileInputStream,
@@ -362,9 +363,10 @@ class MusicXmlParser(
                             val noteNumber = note.pitch.midiNumber() - c4
                             // There are seven staff steps per octave, and mod 1 shares step 0 with
                             // mod 0. Example on a staff-one G clef: pitch 64 gives noteNumber 4,
-                            // octave 0, mod 4, so moves is 2.
-                            val octave = noteNumber / 12
-                            val mod = noteNumber % 12
+                            // octave 0, mod 4, so moves is 2. Below the reference the steps are
+                            // counted on the distance and then made negative.
+                            val octave = abs(noteNumber) / 12
+                            val mod = abs(noteNumber) % 12
                             val divisor = octave * 7
                             val moves = if (noteNumber >= 0) when (mod) {
                                 0 -> 0

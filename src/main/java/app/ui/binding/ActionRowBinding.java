@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ui.base.IapBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds one action row's views. Every reference is final and set once in the constructor, so the
  * binding cannot be repointed after inflation.
  */
-public final class ActionRowBinding implements IapBinding {
+public final class ActionRowBinding implements ViewBinding {
 
   public final ConstraintLayout layout;
   public final FrameLayout container;

@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Holds a single label under a ConstraintLayout root.
  */
-public final class CaptionBinding implements a_2 {
+public final class CaptionBinding implements ViewBinding {
     // Which layout this binding wraps.
     public final int kind;
     public final TextView label;
@@ -18,7 +18,7 @@ public final class CaptionBinding implements a_2 {
     public final ConstraintLayout root;
 
     @Override
-    public View b() {
+    public View getRoot() {
         // Both branches return root, so kind does not affect the result.
         switch (this.kind) {
             case 0:

@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Holds two child views under a ViewGroup whose concrete type depends on kind.
  */
-public final class CardRowBinding implements a_2 {
+public final class CardRowBinding implements ViewBinding {
     public final View first;
 
     public final View second;
@@ -20,7 +20,7 @@ public final class CardRowBinding implements a_2 {
     public final int kind;
 
     @Override
-    public View b() {
+    public View getRoot() {
         // 0 casts to LinearLayout, 1 and 2 to ConstraintLayout, and any other value to
         // FrameLayout. A mismatch between kind and group throws ClassCastException here, not at
         // construction.

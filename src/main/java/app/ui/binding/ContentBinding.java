@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.core.DisplayUtils;
-import app.ui.base.IapBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class ContentBinding implements IapBinding {
+public final class ContentBinding implements ViewBinding {
 
   public final int mode;
   public final ConstraintLayout root;

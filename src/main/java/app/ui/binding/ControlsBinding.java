@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Holds the controls inside a FrameLayout root.
  */
-public final class ControlsBinding implements a_2 {
+public final class ControlsBinding implements ViewBinding {
     public final ConstraintLayout layout;
 
     public final FrameLayout root;
@@ -44,7 +44,7 @@ public final class ControlsBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         return root;
     }
 

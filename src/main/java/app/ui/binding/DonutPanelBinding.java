@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.galmefen.piano.keyboard.utils.ui.donutprogress.DonutProgress;
  * Two layouts share these fields. Each constructor puts different views in them, so what a field
  * holds depends on kind.
  */
-public final class DonutPanelBinding implements a_2 {
+public final class DonutPanelBinding implements ViewBinding {
     public final View donut;
 
     public final View frame;
@@ -47,7 +47,7 @@ public final class DonutPanelBinding implements a_2 {
      * For kind 0 the root is panel. Any other kind casts frame to FrameLayout.
      */
     @Override
-    public View b() {
+    public View getRoot() {
         switch (this.kind) {
             case 0:
                 return this.panel;

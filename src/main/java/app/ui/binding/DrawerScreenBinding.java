@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 
@@ -11,7 +11,7 @@ import com.galmefen.piano.keyboard.utils.ui.lineardrawerlayout.DrawerLayout;
 /**
  * Holds a drawer, its wrapped content and a footer. b() always returns the ConstraintLayout root.
  */
-public final class DrawerScreenBinding implements a_2 {
+public final class DrawerScreenBinding implements ViewBinding {
     public final ScrollPanelBinding contentBinding;
 
     public final DrawerLayout drawer;
@@ -29,7 +29,7 @@ public final class DrawerScreenBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         return root;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Holds a titled frame with nested scroll content. b() returns frame, not secondaryFrame.
  */
-public final class FrameRowBinding implements a_2 {
+public final class FrameRowBinding implements ViewBinding {
     public final FrameLayout frame;
 
     public final TextView label;
@@ -27,7 +27,7 @@ public final class FrameRowBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         return frame;
     }
 }

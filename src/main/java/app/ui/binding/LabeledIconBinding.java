@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Holds an icon and a label under a ConstraintLayout root.
  */
-public final class LabeledIconBinding implements a_2 {
+public final class LabeledIconBinding implements ViewBinding {
     public final ImageView icon;
 
     public final TextView label;
 
     @Override
-    public View b() {
+    public View getRoot() {
         // Every branch returns root, so kind never changes the result.
         switch (this.kind) {
             case 0:

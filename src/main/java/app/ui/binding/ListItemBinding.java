@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Two layouts share this class. inflate builds kind 1, inflateWithParent builds kind 3, and b()
  * returns root for every kind.
  */
-public final class ListItemBinding implements a_2 {
+public final class ListItemBinding implements ViewBinding {
     public final ConstraintLayout root;
     public final View view;
 
@@ -31,7 +31,7 @@ public final class ListItemBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         switch (kind) {
             case 0:
                 return this.root;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ui.base.IapBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class ModeBinding implements IapBinding {
+public final class ModeBinding implements ViewBinding {
 
   public final Object extra;
   // Selects which layout variant this binding wraps; 3 is the FrameLayout-rooted one.

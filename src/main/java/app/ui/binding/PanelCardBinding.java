@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Holds a card with two images, a header row, a frame, an inner layout and a nested panel. b()
  * always returns root.
  */
-public final class PanelCardBinding implements a_2 {
+public final class PanelCardBinding implements ViewBinding {
     public final FrameLayout frame;
 
     public final ScrollPanelBinding scrollPanel;
@@ -44,7 +44,7 @@ public final class PanelCardBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         return root;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.galmefen.piano.keyboard.selrovex.levelselect.PianistLevelBtn;
  * One class serves three layouts. The constructor that is used fixes kind, and b() casts host to
  * the matching root type.
  */
-public final class PianistLevelBinding implements a_2 {
+public final class PianistLevelBinding implements ViewBinding {
     public final View cell;
     // Which layout this binding wraps; decides the root's type in b().
     public final int kind;
@@ -34,7 +34,7 @@ public final class PianistLevelBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         // Each constructor sets a kind that matches its rootView type, so these casts hold for any
         // instance built through them.
         switch (this.kind) {

@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 
@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-public final class PlayerScreenBinding implements a_2 {
+public final class PlayerScreenBinding implements ViewBinding {
     public final ContentBinding controls;
 
     public final PlayerView playerView;
@@ -23,7 +23,7 @@ public final class PlayerScreenBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         return root;
     }
 

@@ -6,13 +6,13 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.base.IapBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Wraps a ConstraintLayout root that holds a divider view and the list. All three are non-null and
  * fixed at construction.
  */
-public final class RecyclerBinding implements IapBinding {
+public final class RecyclerBinding implements ViewBinding {
 
   public final View divider;
   public final RecyclerView list;

@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 
 import com.galmefen.piano.keyboard.utils.ui.FadingEdgeRecycler;
 
-import app.ui.base.IapBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The ScrollView is both the root and the scrollView field. The recycler sits inside it.
  */
-public final class ScrollListBinding implements IapBinding {
+public final class ScrollListBinding implements ViewBinding {
 
   public final FadingEdgeRecycler recyclerView;
   public final ScrollView scrollView;

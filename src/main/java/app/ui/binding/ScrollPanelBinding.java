@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.widget.ScrollView;
@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView;
 /**
  * Wraps a single view that is its own root.
  */
-public final class ScrollPanelBinding implements a_2 {
+public final class ScrollPanelBinding implements ViewBinding {
     public final View view;
     // Which layout this binding wraps; decides the root's type in b().
     public final int kind;
@@ -22,7 +22,7 @@ public final class ScrollPanelBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         // 0 casts to TextView, 1 to LottieAnimationView, and any other value to ScrollView. A view
         // of the wrong type fails only when b() runs.
         switch (this.kind) {

@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 
@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Pairs a ConstraintLayout root with its wrapped detail content.
  */
-public final class SectionBinding implements a_2 {
+public final class SectionBinding implements ViewBinding {
     public final ConstraintLayout root;
 
     public final ContentBinding controls;
@@ -20,7 +20,7 @@ public final class SectionBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         return root;
     }
 }

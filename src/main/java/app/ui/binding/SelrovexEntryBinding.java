@@ -1,6 +1,6 @@
 package app.ui.binding;
 
-import B0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
  * Holds the views of one selrovex entry. The root and contentLayout fields refer to the same
  * ConstraintLayout.
  */
-public final class SelrovexEntryBinding implements a_2 {
+public final class SelrovexEntryBinding implements ViewBinding {
     public final ConstraintLayout root;
 
     public final ImageView badge;
@@ -62,7 +62,7 @@ public final class SelrovexEntryBinding implements a_2 {
     }
 
     @Override
-    public View b() {
+    public View getRoot() {
         return root;
     }
 

@@ -6,13 +6,13 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.ui.base.IapBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Both root and contentLayout are ConstraintLayouts. getRoot returns the outer one passed as
  * rootView. The footer is a LinearLayout.
  */
-public final class TwoPanelBinding implements IapBinding {
+public final class TwoPanelBinding implements ViewBinding {
 
   public final ConstraintLayout contentLayout;
   public final LinearLayout footer;

@@ -566,3 +566,8 @@ class User : AuthenticationCallback {
         }
     }
 }
+
+/**
+ * Log tag for this file; private, so visible only here.
+ */
+private const val TAG = "User"

@@ -1,0 +1,25 @@
+package androidx.datastore.preferences.protobuf
+
+import org.w3c.dom.Node
+
+/** The project's DOM helpers for the MusicXML parser (a project class under this name, not datastore). */
+object h0_2 {
+    /** The child elements of node, in document order. */
+    @JvmStatic
+    fun k(node: Node): List<Node> {
+        val children = node.childNodes
+        return (0 until children.length).map { children.item(it) }.filter { it.nodeType == Node.ELEMENT_NODE }
+    }
+
+    /** The child elements of node with that name. */
+    @JvmStatic
+    fun h(node: Node, name: String): List<Node> = k(node).filter { it.nodeName == name }
+
+    /** The attribute of node with that name, or null. */
+    @JvmStatic
+    fun b(node: Node, name: String): Node? = node.attributes?.getNamedItem(name)
+
+    /** The first child element of node with that name, or null. */
+    @JvmStatic
+    fun g(node: Node, name: String): Node? = k(node).firstOrNull { it.nodeName == name }
+}
