@@ -23,7 +23,7 @@ import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import logging.AppLog
+import logging.AppLogger
 import payload.AppEventPayload
 
 /**
@@ -87,10 +87,10 @@ class BiEventCollector(
                 // The resolvable flag is only logged; the cached result is still false.
                 if (gmsStatus != ConnectionResult.SUCCESS) {
                     val isUserResolvable = gmsAvailability.isUserResolvableError(gmsStatus)
-                    AppLog.logger.info("Google Play services are not available. isUserResolvable=$isUserResolvable")
+                    AppLogger.logger.info("Google Play services are not available. isUserResolvable=$isUserResolvable")
                 }
                 (gmsStatus == ConnectionResult.SUCCESS).also {
-                    AppLog.logger.info("hasGooglePlayServices: $it")
+                    AppLogger.logger.info("hasGooglePlayServices: $it")
                     // Later calls read this cached value and skip the availability check.
                     c_2.b = it
                 }
@@ -121,10 +121,10 @@ class BiEventCollector(
                     context.packageManager.getInstallerPackageName(context.packageName)
                 } ?: ""
                 c_2.c = installer
-                AppLog.logger.info("installerAppId: $installer")
+                AppLogger.logger.info("installerAppId: $installer")
                 installer
             } catch (e: Exception) {
-                AppLog.logger.error("cannot retrieve installer package name: ${e.message}")
+                AppLogger.logger.error("cannot retrieve installer package name: ${e.message}")
                 // A failure is cached as an empty string too, so the lookup is not retried.
                 c_2.c = ""
                 ""

@@ -6,7 +6,7 @@ import app.dispatch2.ActionDispatcher
 import app.event.AppEvent2
 import app.http.ApiClient
 import app.json.JsonParams
-import app.log.Loggers
+import logging.AppLogger
 import app.net.fetch
 import app.task.Task2
 import app.util.CrashLogger
@@ -51,7 +51,7 @@ class CampaignAttributionListener(
     private var lastLaunchCount = -1
 
     override fun onConversionDataSuccess(conversionData: Map<String, Any?>?) {
-        Loggers.APP_FLYER.debug(conversionData.toString())
+        AppLogger.debug(conversionData.toString())
 
         // A null payload is only logged, so nothing is claimed, redeemed or stored.
         if (conversionData == null) return
@@ -62,11 +62,11 @@ class CampaignAttributionListener(
     }
 
     override fun onConversionDataFail(errorMessage: String?) {
-        Loggers.APP_FLYER.error(errorMessage)
+        AppLogger.error(errorMessage)
     }
 
     override fun onAppOpenAttribution(attributionData: Map<String, String>?) {
-        Loggers.APP_FLYER.debug(attributionData.toString())
+        AppLogger.debug(attributionData.toString())
 
         if (attributionData == null) return
 
@@ -76,7 +76,7 @@ class CampaignAttributionListener(
     }
 
     override fun onAttributionFailure(errorMessage: String?) {
-        Loggers.APP_FLYER.error(errorMessage)
+        AppLogger.error(errorMessage)
     }
 
     /**
@@ -87,16 +87,16 @@ class CampaignAttributionListener(
         val userDefaultsPrefs = biManager.campaignStorage.settings.userDefaultsPrefs
         val currentId = userDefaultsPrefs.getString("id", "")
         if ((currentId?.length ?: 0) > 0) {
-            Loggers.APP_FLYER.tag("AppsFlyerManager")
-            Loggers.APP_FLYER.info("Already persisted campaign data, abort handle appsFlyer conversion data.")
+            AppLogger.tag("AppsFlyerManager")
+            AppLogger.info("Already persisted campaign data, abort handle appsFlyer conversion data.")
             return
         }
 
         val isLoggedIn = parseManager.isSignedIn()
         // Being signed in is only logged; storing still goes ahead below.
         if (isLoggedIn) {
-            Loggers.APP_FLYER.tag("AppsFlyerManager")
-            Loggers.APP_FLYER.info("Won't aggregate campaign data from appsFlyer to BI, user is signed in.")
+            AppLogger.tag("AppsFlyerManager")
+            AppLogger.info("Won't aggregate campaign data from appsFlyer to BI, user is signed in.")
         }
 
         val params = biManager.campaignParams
@@ -177,18 +177,18 @@ class CampaignAttributionListener(
             // update the parse user with the campaign data
             parseManager.storeGeneralCampaignDataToUserIfNeeded()
         } else {
-            Loggers.APP_FLYER.tag("AppsFlyerManager")
-            Loggers.APP_FLYER.info("Already found campaign ID: ${params.get("id")}")
+            AppLogger.tag("AppsFlyerManager")
+            AppLogger.info("Already found campaign ID: ${params.get("id")}")
         }
     }
 
     private fun redeemVoucher(voucherId: String, entryType: VoucherEntryType) {
-        Loggers.APP_FLYER.tag("AppsFlyerManager")
-        Loggers.APP_FLYER.debug("AppsFlyer voucherID found")
+        AppLogger.tag("AppsFlyerManager")
+        AppLogger.debug("AppsFlyer voucherID found")
 
         // check if we already used this voucher
         if (voucherifyManager.matchesVoucherId(voucherId)) {
-            Loggers.APP_FLYER.warning("voucherify voucher code already used by that user - $voucherId. abort redeem flow.")
+            AppLogger.warning("voucherify voucher code already used by that user - $voucherId. abort redeem flow.")
             return
         }
 
@@ -203,18 +203,18 @@ class CampaignAttributionListener(
             voucherId.isEmpty() -> Task2.forError<VoucherResult>(Exception("Voucher code is empty"))
             voucherifyManager.matchesVoucherId(voucherId) -> Task2.forError<VoucherResult>(Exception("voucherify voucher code already used by that user - $voucherId"))
             voucherifyManager.settings.voucherValidationUrl.isEmpty() -> {
-                Loggers.APP_FLYER.warning("Voucherify url isn't ready yet, postpone redeem voucher to after config is parsed and user is synced")
+                AppLogger.warning("Voucherify url isn't ready yet, postpone redeem voucher to after config is parsed and user is synced")
                 Task2.forResult(VoucherResult.REDEEM_POSTPONED)
             }
             voucherifyManager.parseManager.userId == null -> {
-                Loggers.APP_FLYER.warning("userId isn't available yet, postpone redeem voucher to after user sync finish.")
+                AppLogger.warning("userId isn't available yet, postpone redeem voucher to after user sync finish.")
                 Task2.forResult(VoucherResult.REDEEM_POSTPONED)
             }
             else -> {
-                Loggers.APP_FLYER.debug("applying Voucher")
+                AppLogger.debug("applying Voucher")
                 val voucherifyApi = voucherifyManager.voucherifyApi
-                Loggers.APP_FLYER.tag("VoucherifyApi")
-                Loggers.APP_FLYER.info("voucherify validate with code $voucherId")
+                AppLogger.tag("VoucherifyApi")
+                AppLogger.info("voucherify validate with code $voucherId")
                 // The code is form-encoded, so "A B" becomes "?code=A+B&amount=1".
                 val url = (voucherifyApi.settings as GlobalSettings).voucherValidationUrl +
                     "?code=" + URLEncoder.encode(voucherId, "UTF-8") + "&amount=1"
@@ -233,7 +233,7 @@ class CampaignAttributionListener(
             voucherRedeeming.set(false)
 
             if (it?.error == null) {
-                Loggers.APP_FLYER.info("handle voucher code success, updating analytics.")
+                AppLogger.info("handle voucher code success, updating analytics.")
                 biManager.biEvents.onVoucherApplied(biManager, entryType, voucherId)
             } else {
                 // The voucher may have reached its redeem limit; it still counts as applied when valid.
@@ -242,7 +242,7 @@ class CampaignAttributionListener(
                     // Other redeem-status errors, and any other failure, are not reported to
                     // analytics.
                     if (context?.valid == true && context.status == "REDEEMED_VOUCHER") {
-                        Loggers.APP_FLYER.info("voucher ${voucherId} has reached it limit amount, update analytics.")
+                        AppLogger.info("voucher ${voucherId} has reached it limit amount, update analytics.")
                         biManager.biEvents.onVoucherApplied(biManager, entryType, voucherId)
                     }
                 }
@@ -258,7 +258,7 @@ class CampaignAttributionListener(
         val inviterId = (conversionData?.get("inviter_id") as? String) ?: return
 
         if (referralClaiming.get()) {
-            Loggers.APP_FLYER.info("claim referral already running, abort.")
+            AppLogger.info("claim referral already running, abort.")
             return
         }
 
@@ -266,18 +266,18 @@ class CampaignAttributionListener(
 
         // The flag is reset on this early return as well, so a later payload can still claim.
         if (inviterId.isEmpty()) {
-            Loggers.APP_FLYER.error("inviterId is empty, abort claim")
+            AppLogger.error("inviterId is empty, abort claim")
             referralClaiming.set(false)
             return
         }
 
-        Loggers.APP_FLYER.info("Found inviterId: $inviterId")
+        AppLogger.info("Found inviterId: $inviterId")
         val referralResult =
             referralsManager.claimFriendInviteIfNeeded(inviterId)
 
         when (referralResult.isFaulted) {
             true -> {
-                Loggers.APP_FLYER.warning(referralResult.error.localizedMessage)
+                AppLogger.warning(referralResult.error.localizedMessage)
             }
 
             else -> when (referralResult.result) {
@@ -292,7 +292,7 @@ class CampaignAttributionListener(
                 }
 
                 ReferralsManager.ReferralResult.REFERRAL_SUCCESS -> {
-                    Loggers.APP_FLYER.info("referral claimed successfully.")
+                    AppLogger.info("referral claimed successfully.")
                 }
 
                 else -> {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import analytics.AnalyticsLogger
 import app.course.CourseViewModel
 import app.iap.IapManager
-import log.AppLogger
+import logging.AppLogger
 import app.login.ErrorSink
 import app.selrovex.SelrovexManager
 import com.galmefen.piano.keyboard.bi.BIManager

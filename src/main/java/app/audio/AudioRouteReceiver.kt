@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
-import b7.AppLogger
+import logging.AppLogger
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.audio.AudioBroadcastReceiver
 

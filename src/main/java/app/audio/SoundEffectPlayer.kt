@@ -4,7 +4,7 @@ import C0.m_2
 import android.media.AudioAttributes
 import android.media.SoundPool
 import app.course.CourseLoadTask
-import b7.AppLogger
+import logging.AppLogger
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
 

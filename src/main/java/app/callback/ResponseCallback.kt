@@ -2,7 +2,7 @@ package app.callback
 
 import app.analytics3.DataSource
 import app.crash2.CrashReport
-import app.log.AppLogger
+import logging.AppLogger
 import app.login.LoginRequest
 import app.login.flow.LoginResultHandler
 import app.network.EmojiRepo
@@ -81,15 +81,15 @@ class ResponseCallback(
                     // are read.
                     if (response.c != null) {
                         val userName = "FacebookLoginProvider"
-                        AppLogger.a.n(userName)
-                        AppLogger.a.d("Failed to get FB user info.")
+                        AppLogger.tag(userName)
+                        AppLogger.debug("Failed to get FB user info.")
                         callback(LoginResult.ERROR, false)
                         return
                     }
 
                     val tag = "FacebookLoginProvider"
-                    AppLogger.a.n(tag)
-                    AppLogger.a.b("graph response: $response")
+                    AppLogger.tag(tag)
+                    AppLogger.debug("graph response: $response")
 
                     val userInfo = LinkedHashMap<String, String>()
 
@@ -122,8 +122,8 @@ class ResponseCallback(
                         }
                     } catch (e: Exception) {
                         val errorTag = "FacebookLoginProvider"
-                        AppLogger.a.n(errorTag)
-                        AppLogger.a.d(
+                        AppLogger.tag(errorTag)
+                        AppLogger.debug(
                             "Failed to get all required user info from facebook. " +
                                 "verify that user gave all required permissions."
                         )

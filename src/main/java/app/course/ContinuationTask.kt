@@ -10,7 +10,7 @@ import app.launcher.Launcher
 import app.login.flow.LoginResultTask
 import app.report.ReportCrypto
 import app.selrovex.SelrovexManager
-import b7.d_2
+import logging.AppLogger
 import com.galmefen.piano.keyboard.course.model.Resource
 import com.galmefen.piano.keyboard.course.model.events.MusicEvent
 import com.galmefen.piano.keyboard.login.LoginActivity

@@ -1,8 +1,7 @@
 package app.course;
 
 import app.json.JsonHelper;
-import app.logging.AppLogger;
-import app.logging.Logger2;
+import logging.AppLogger;
 import app.network.NetworkResponse;
 import app.network.NetworkResponseBody;
 import app.task.Continuation;
@@ -98,7 +97,7 @@ public final class ParseResultContinuation implements Continuation {
                             Task2.forResult(VoucherifyManager.VoucherResult.SUCCESS);
                 }
                 case 5: {
-                    Logger2 logger = AppLogger.logger;
+                    AppLogger logger = AppLogger.logger;
                     logger.setTag("Launcher");
                     logger.log("Finished campaign config followup tasks.");
                     break;

@@ -1,7 +1,6 @@
 package app.course;
 
-import app.logging.AppLogger;
-import app.logging.Logger2;
+import logging.AppLogger;
 import app.text.Strings;
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity;
 import com.galmefen.piano.keyboard.course.model.Lesson;
@@ -51,7 +50,7 @@ public final class SyncCourseWithParseTask implements Callable {
         // 0. debug
         //
 
-        Logger2 logger = AppLogger.logger;
+        AppLogger logger = AppLogger.logger;
         logger.log(Strings.prefixedInt(lessons.size(), "Syncing course with parse data. lessons size: "));
 
         //

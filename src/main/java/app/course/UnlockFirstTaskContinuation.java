@@ -1,6 +1,6 @@
 package app.course;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.task.Continuation;
 import app.task.Task2;
 import com.galmefen.piano.keyboard.course.model.Lesson;

@@ -3,7 +3,7 @@ package app.dispatch
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.handler.HandlerDispatcher
-import app.logging.AppLogger
+import logging.AppLogger
 import app.navigation.AnimationSpec
 import app.navigation.BackStackEntry
 import app.navigation.Destination

@@ -44,7 +44,7 @@ import embed.EmbeddedViewHost
 import emoji.FontMetadataLoader
 import fonts.TypefaceFactory
 import app.hint.HintTimerController
-import logging.Logger
+import logging.AppLogger
 import metadata.MetadataReader
 import nav.OverlayAction
 import app.update2.PopupPresenter
@@ -347,7 +347,7 @@ class RunnableDispatcher(
             }
             18 -> run {
                 val controller = (target as EmbeddedViewHost).controller
-                Logger.tree.debug("destroy")
+                AppLogger.tree.debug("destroy")
                 controller.embeddedView.destroy()
                 controller.callback = null
             }
@@ -373,7 +373,7 @@ class RunnableDispatcher(
                             -1,
                             noteUnlockDecider.progress.progressFor(lesson)
                         )
-                        val log = Logger.tree
+                        val log = AppLogger.tree
                         log.debug("Should present NoteUnlock: ${noteStyle != null} for noteStyle $noteStyle")
                         val backupDecider = deciders.backupDecider
                         log.tag("BackupProgressPopoverDecider")

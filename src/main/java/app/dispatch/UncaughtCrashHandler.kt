@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.logging.AppLogger
+import logging.AppLogger
 
 class UncaughtCrashHandler(val handleAction: TaskDispatcher) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(t: Thread, e: Throwable) {

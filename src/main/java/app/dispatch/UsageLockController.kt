@@ -1,7 +1,7 @@
 package app.dispatch
 
 import app.clock.ClockSyncListener
-import app.logging.AppLogger
+import logging.AppLogger
 import app.update2.PopupPresenter
 import com.galmefen.piano.keyboard.usage.UsageManager
 

@@ -8,12 +8,12 @@ class TaskSummaryObserver(val fragment: TaskSummaryFragment, val kind: Int) : (L
     when (kind) {
       0 -> {
           TaskSummaryFragment.Companion
-          b7.d_2.a.b("onChanged")
+          AppLogger.debug("onChanged")
           fragment.setupContent()
         }
       else -> {
           TaskSummaryFragment.Companion
-          b7.d_2.a.b("onChanged")
+          AppLogger.debug("onChanged")
           fragment.setupContent()
         }
     }

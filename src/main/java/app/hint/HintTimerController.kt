@@ -2,7 +2,7 @@ package app.hint
 
 import android.os.Handler
 import app.inject.Injector
-import app.log.AppLogger
+import logging.AppLogger
 import app.staff.PracticePresenter
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults

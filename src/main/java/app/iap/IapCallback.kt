@@ -2,7 +2,7 @@ package app.iap
 
 import app.task.Continuation
 import app.task.Task2
-import app.util.AppLogger
+import logging.AppLogger
 import com.galmefen.piano.keyboard.iap.model.IapProducts
 import com.galmefen.piano.keyboard.iap.model.IapStylesData
 

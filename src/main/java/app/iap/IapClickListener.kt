@@ -10,7 +10,7 @@ import analytics.EventMessage
 import app.course.CourseLoadTask
 import app.extractor.ElementSink
 import app.task.Task2
-import app.util.AppLogger
+import logging.AppLogger
 import com.galmefen.iap.BillingType
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.iap.IapActivity

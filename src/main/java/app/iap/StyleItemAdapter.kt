@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.CallbackDispatcher
 import app.core.DisplayUtils
-import app.log.AppLogger
+import logging.AppLogger
 import app.ui.binding.ListItemBinding
 import app.util.DensityUtils
 import com.bumptech.glide.c_2

@@ -1,8 +1,7 @@
 package app.launcher
 
 import app.lottie.core.PendingResult
-import app.logging.AppLogger
-import app.logging.Logger2
+import logging.AppLogger
 import app.logging.ParseLogTree
 import app.tasks.Continuation
 import app.tasks.Task2
@@ -57,7 +56,7 @@ class LaunchTask(
                         // The tree is uprooted and then added again, so repeated runs keep a
                         // single copy. If the tree was not yet planted, the
                         // IllegalArgumentException is only logged.
-                        Logger2.uproot(tree)
+                        AppLogger.uproot(tree)
                     } catch (e: IllegalArgumentException) {
                         AppLogger.log.error(e.localizedMessage)
                     }

@@ -5,7 +5,7 @@ import app.dispatch.RunnableDispatcher
 import app.course.CourseViewModel
 import app.iap.IapManager
 import app.lottie.core.PendingResult
-import app.logging.AppLogger
+import logging.AppLogger
 import app.onboarding.OnBoardingManager
 import app.remotetext.PurchaseHolder
 import app.tasks.Task2

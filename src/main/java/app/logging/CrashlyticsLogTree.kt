@@ -2,9 +2,9 @@ package app.logging
 
 import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import logger.LogTree
+import timber.log.Timber
 
-class CrashlyticsLogTree : LogTree() {
+class CrashlyticsLogTree : Timber.Tree() {
 
     private val minLevel = Log.VERBOSE
 

@@ -2,12 +2,12 @@ package app.logging
 
 import android.util.Log
 import com.galmefen.piano.keyboard.PAApp
-import logger.DebugTree
+import timber.log.Timber
 import util.AppPaths
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 
-class FileLogTree(context: PAApp) : DebugTree() {
+class FileLogTree(context: PAApp) : Timber.DebugTree() {
 
     private val minLevel = Log.DEBUG
 

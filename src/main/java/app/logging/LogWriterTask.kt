@@ -1,7 +1,7 @@
 package app.logging
 
 import com.google.android.exoplayer2.P_2
-import logger.AppLogger
+import logging.AppLogger
 import menu.MenuBuilder
 import menu.MenuHost
 import menu.MenuItemImpl

@@ -6,7 +6,7 @@ import android.util.Log
 import com.parse.ParseUtils
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.logs.InstallationLogReporter
-import logger.LogTree
+import timber.log.Timber
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledExecutorService
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  * Passes error-level logs to the current Parse installation and schedules LogUploadTask for this
  * tree's queue.
  */
-class ParseLogTree(app: PAApp, url: String, auth: String, interval: Int) : LogTree() {
+class ParseLogTree(app: PAApp, url: String, auth: String, interval: Int) : Timber.Tree() {
 
     private val minLevel = Log.ERROR
     private val executor: ScheduledExecutorService = Executors.newScheduledThreadPool(1)

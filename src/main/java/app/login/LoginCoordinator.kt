@@ -25,7 +25,7 @@ import app.login.flow.LoginResultHandler
 import app.login.google.GoogleSignInProvider
 import app.properties.PropertyMap
 import app.selrovex.SelrovexManager
-import app.support.AppLogger
+import logging.AppLogger
 import callbackregistry.CallbackRegistry
 import callbackregistry.RequestCallback
 import callbacks.FacebookCompletion

@@ -6,7 +6,7 @@ import android.media.midi.MidiManager;
 import android.media.midi.MidiOutputPort;
 import android.media.midi.MidiSender;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 
 public final class MidiDeviceOpenedListener implements MidiManager.OnDeviceOpenedListener {
     public final MidiDeviceInfo deviceInfo;

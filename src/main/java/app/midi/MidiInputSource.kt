@@ -13,7 +13,7 @@ import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.audio.NotesListener
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
-import logger.AppLogger
+import logging.AppLogger
 import java.io.Closeable
 
 class MidiInputSource(context: PAApp, private val userDefaults: UserDefaults) :

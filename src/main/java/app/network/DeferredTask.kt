@@ -10,7 +10,7 @@ import app.backup.ActivityAction
 import campaign.CampaignAttributionListener
 import app.course.ContinuationTask
 import app.dispatch.DispatchRunnable
-import app.logging.AppLogger
+import logging.AppLogger
 import app.login.LoginCoordinator
 import app.navigation.BackStackEntry
 import app.navigation.BackStackState

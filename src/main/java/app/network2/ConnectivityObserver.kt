@@ -7,7 +7,7 @@ import android.net.NetworkRequest
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import app.logging.AppLogger
+import logging.AppLogger
 import com.galmefen.piano.keyboard.common.PABaseActivity
 
 /**

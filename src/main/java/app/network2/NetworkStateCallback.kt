@@ -3,7 +3,7 @@ package app.network2
 import android.net.ConnectivityManager
 import android.net.Network
 import app.connectivity.NetworkChangeTask
-import app.logging.AppLogger
+import logging.AppLogger
 import app.util.MainThreadHandler
 
 /**

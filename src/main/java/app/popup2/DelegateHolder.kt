@@ -67,7 +67,7 @@ import loader.LoaderCache
 import loader.LoaderFactory
 import loader.LoaderRegistry
 
-import logging.Logger
+import logging.AppLogger
 
 import media.ContinueLoadingCallback
 import media.LoadableSource
@@ -254,7 +254,7 @@ class DelegateHolder : ContinueLoadingCallback, LoaderFactory, AssetFetcherProvi
     }
 
     fun presentDailyTimeOver(activity: androidx.fragment.app.L_2, iapContext: String) {
-        Logger.instance.log("Presenting DailyTimeOver popup.")
+        AppLogger.instance.log("Presenting DailyTimeOver popup.")
         (target as UsageManager).reportTimeOutPopover()
         val dialog = PopupDialog(PopupStyle(Utils.isLandscape(activity) || Utils.isTablet(activity)), activity, null)
         PopupDialog.configureButtons(dialog, null, ActionDispatcher(this, activity, iapContext, 9), ActivityCallback(activity, 2), 1)

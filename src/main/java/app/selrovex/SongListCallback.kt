@@ -1,7 +1,7 @@
 package app.selrovex
 
 import app.home.drawer.MultiTypeAdapter
-import b7.AppLogger
+import logging.AppLogger
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams

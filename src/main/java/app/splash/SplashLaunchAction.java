@@ -1,7 +1,6 @@
 package app.splash;
 
 import logging.AppLogger;
-import logging.Logger2;
 
 import com.galmefen.piano.keyboard.common.ActivityInitiator;
 import com.galmefen.piano.keyboard.common.PABaseActivity;
@@ -29,13 +28,13 @@ public final class SplashLaunchAction implements Function0 {
         // actionId 0 opens the home activity and returns Unit; every other value restarts the app.
         switch (i) {
             case 0:
-                Logger2 logger2 = AppLogger.LOGGER;
+                AppLogger logger2 = AppLogger.LOGGER;
                 logger2.tag("SplashActivity");
                 logger2.log("launch is completed, navigate to home activity");
                 splashActivity.startHomeActivity(ActivityInitiator.LAUNCHER, splashActivity);
                 return Unit.INSTANCE;
             case 1:
-                Logger2 logger22 = AppLogger.LOGGER;
+                AppLogger logger22 = AppLogger.LOGGER;
                 logger22.tag("SplashActivity");
                 logger22.log("Retry launch");
                 splashActivity.restartApp();
@@ -43,7 +42,7 @@ public final class SplashLaunchAction implements Function0 {
                 // NullPointerException.
                 throw null;
             default:
-                Logger2 logger23 = AppLogger.LOGGER;
+                AppLogger logger23 = AppLogger.LOGGER;
                 logger23.tag("SplashActivity");
                 logger23.log("Retry launch");
                 splashActivity.restartApp();

@@ -9,7 +9,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.view.View
 import app.core.DisplayUtils
-import app.logging.AppLogger
+import logging.AppLogger
 import kotlin.math.abs
 
 class ClefView @JvmOverloads constructor(context: Context) : View(context) {

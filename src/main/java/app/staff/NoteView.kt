@@ -16,7 +16,7 @@ import android.view.View
 import app.core.getDimen
 import app.core.isTablet
 import app.core.isXLargeTablet
-import app.logging.AppLogger
+import logging.AppLogger
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.staff.ChordState
 import com.galmefen.piano.keyboard.staff.NoteType

@@ -17,7 +17,7 @@ import animation.TransitionListener
 import app.core.DisplayUtils
 import app.dispatch.ValueFactory
 import app.dispatch3.DispatchRunnable
-import app.log.AppLogger
+import logging.AppLogger
 import app.transition.ChangeBoundsTransition
 import app.transition.FadeTransition
 import app.transition.SlideTransition

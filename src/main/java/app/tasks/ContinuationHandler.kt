@@ -16,7 +16,7 @@ import app.events.AppEventLabel
 import app.events.AppEventPayload
 import app.home.drawer.HomeSideMenuViewModel
 import app.home.drawer.LogoutRetryAction
-import app.logging.AppLogger
+import logging.AppLogger
 import app.network.Response
 import app.onboarding.OnBoardingManager
 import app.receipts.PurchaseReceipt

@@ -5,7 +5,7 @@ import app.course.CourseLoadTask
 import app.course.ParseResultContinuation
 import app.http.CompressedResponseCheck
 import app.io.Buffer2
-import app.logging.AppLogger
+import logging.AppLogger
 import app.network.Chain
 import app.network.Interceptor
 import app.network.RealResponseBody

@@ -8,7 +8,7 @@ import androidx.lifecycle.t_2
 import androidx.lifecycle.v_2
 import androidx.navigation.fragment.FragmentNavigator
 import app.core.UpdateManager
-import b7.d_2
+import logging.AppLogger
 import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol
 import n0.j_2
 
@@ -32,7 +32,7 @@ class UpdateResultHandler(
         // Any availability code other than 2 lets the caller continue without updating.
         if (it.a != 2) {
           // App update is not available
-          d_2.a.b("appUpdate not available")
+          AppLogger.debug("appUpdate not available")
           update.invoke(InAppUpdateProtocol.NewVersionAlertResult.CONTINUE)
 
           return Unit
@@ -44,7 +44,7 @@ class UpdateResultHandler(
         // A null result means the chosen update type is not permitted for this update, so the
         // caller continues instead.
         if (updateAllowed != null) {
-          d_2.a.b(
+          AppLogger.debug(
             "appUpdate available, starting update flow for " +
               inAppUpdateProtocol.updateType(),
           )
@@ -52,7 +52,7 @@ class UpdateResultHandler(
           val type = inAppUpdateProtocol.updateType()
           inAppUpdateProtocol.startUpdateFlow(argument as Activity, it, type, update)
         } else {
-          d_2.a.b(
+          AppLogger.debug(
             "appUpdate available, " + inAppUpdateProtocol.updateType() +
               " update not allowed",
           )

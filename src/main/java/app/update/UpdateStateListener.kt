@@ -3,7 +3,7 @@ package app.update
 import android.app.Activity
 import app.dispatch.DispatchRunnable
 import app.core.UpdateManager
-import b7.d_2
+import logging.AppLogger
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.config.GlobalSettings
 
@@ -23,14 +23,14 @@ class UpdateStateListener(
       status.a == 3
     ) {
       // When a developer-triggered update is already in progress, resume the immediate update
-      d_2.a.l(" DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, starting IMMEDIATE update flow")
+      AppLogger.info(" DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, starting IMMEDIATE update flow")
       updateManager.startUpdateFlow(
         act, status, 1, null
       )
     } else if (updateManager.updateType() == 0 &&
       status.b == 11
     ) {
-      d_2.a.l(" FLEXIBLE update is downloaded and ready to install, notify user with snackbar")
+      AppLogger.info(" FLEXIBLE update is downloaded and ready to install, notify user with snackbar")
       // With snackbars disabled, the downloaded update is left pending and nothing is shown.
       if (!showSnackbar) {
         return Unit

@@ -6,7 +6,7 @@ import app.course.CourseViewModel
 import app.filter.LessonFilter
 import app.filter.PracticeFilter
 import app.filter.SelrovexProgressFilter
-import app.log.AppLogger
+import logging.AppLogger
 import app.popup2.DelegateHolder
 import app.settings.SettingsHolder
 import app.selrovex.SelrovexManager

@@ -8,7 +8,7 @@ import app.course.CourseViewModel
 import app.dispatch.DialogClickListener
 import app.dispatch.NavigationController
 import app.inject.Provider
-import app.log.AppLogger
+import logging.AppLogger
 import app.popover.PopoverDialog
 import app.popup2.DelegateHolder
 import app.selrovex.SelrovexManager

@@ -9,7 +9,7 @@ import analytics.BiEventCollector
 import app.course.ParseResultContinuation
 import app.net.enqueueRequest
 import app.net.parseMimeType
-import b7.d_2
+import logging.AppLogger
 import bievents.AnalyticsEvent
 import bievents.AppEventLabel
 import bievents.AppEventPayload

@@ -3,7 +3,7 @@ package lessons.flow
 import android.util.Pair
 import app.analytics3.LoginResult
 import app.alert.AlertSettingsWrapper
-import app.log.AppLogger
+import logging.AppLogger
 import app.login.LoginCoordinator
 import app.login.LoginProviders
 import app.result.ResultDispatcher

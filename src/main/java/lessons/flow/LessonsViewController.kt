@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.course.CourseViewModel
 import app.dispatch2.ActionDispatcher
 import app.iap.IapManager
-import app.logging.AppLogger
+import logging.AppLogger
 import app.popover.PopoverDialog
 import app.popup2.DelegateHolder
 import app.update2.PopupPresenter

@@ -6,7 +6,7 @@ import com.galmefen.piano.keyboard.iap.IapManager
 import com.galmefen.piano.keyboard.lessons.LessonsFragment
 import com.galmefen.piano.keyboard.course.model.Lesson
 import app.popover.PopoverDialog
-import app.log.AppLogger
+import logging.AppLogger
 import app.popover.PopoverContent
 
 /**

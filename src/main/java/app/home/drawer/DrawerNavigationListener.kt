@@ -2,7 +2,7 @@ package app.home.drawer
 
 import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
-import app.logging.AppLogger
+import logging.AppLogger
 import app.navigation.NavDest
 import app.navigation.NavigationController
 

@@ -7,7 +7,7 @@ import app.core.DisplayUtils
 import app.iap.IapManager
 import app.launcher.Launcher
 import app.selrovex.SelrovexManager
-import app.log.AppLogger
+import logging.AppLogger
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.bi.BIManager.IapContext

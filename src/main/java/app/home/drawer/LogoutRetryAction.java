@@ -5,7 +5,6 @@ import com.galmefen.piano.keyboard.parse.ParseManager;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import logging.AppLogger;
-import logging.Logger2;
 
 /**
  * Callback for Kotlin callers that always returns Unit; kind picks between a plain logout and a
@@ -31,7 +30,7 @@ public final class LogoutRetryAction implements Function0 {
                 homeSideMenuViewModel.logout(false);
                 break;
             default:
-                Logger2 logger2 = AppLogger.logger;
+                AppLogger logger2 = AppLogger.logger;
                 logger2.log("Retry logout.");
                 ParseManager parseManager = homeSideMenuViewModel.parseManager;
                 // A null user id means the Parse logout already finished, so logout(true) runs

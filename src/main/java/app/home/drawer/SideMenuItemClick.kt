@@ -5,7 +5,7 @@ import android.net.Uri
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import com.galmefen.piano.keyboard.webview.WebViewActivity
-import app.logging.AppLogger
+import logging.AppLogger
 import app.util.AnalyticsLogger
 import app.analytics.AppEvent2
 import app.factory.IntentFactory

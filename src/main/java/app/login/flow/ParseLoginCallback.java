@@ -10,7 +10,7 @@ import C0.f_2;
 import C0.m_2;
 
 import b7.b_2;
-import b7.d_2;
+import logging.AppLogger;
 
 import kotlin.jvm.functions.Function2;
 
@@ -93,7 +93,7 @@ public final class ParseLoginCallback implements f_2 {
                 }
             }
         } else {
-            d_2.a.b(androidx.privacysandbox.ads.adservices.java.internal.a_2.A(providerType.getValue(), " parse login succeeded"));
+            AppLogger.debug(androidx.privacysandbox.ads.adservices.java.internal.a_2.A(providerType.getValue(), " parse login succeeded"));
 
             // The cast requires task.j() to hold a ParseUser; any other type throws
             // ClassCastException.

@@ -14,7 +14,7 @@ import com.galmefen.piano.keyboard.audio.SoundFXManager
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
 import com.galmefen.piano.keyboard.boarding.intro.OnBoardingIntroFragment
 import com.galmefen.piano.keyboard.boarding.video.OnBoardingVideoFragment
-import app.logging.AppLogger
+import logging.AppLogger
 import app.login.CourseSession
 import app.animation.AnimatorUpdateHandler
 import appupdate.UpdateManager

@@ -3,7 +3,7 @@ package com.galmefen.iap
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import b7.AppLogger
+import logging.AppLogger
 import bolts.Task
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener

@@ -5,7 +5,7 @@ import androidx.annotation.LayoutRes
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.lifecycle.OnceObserver
-import app.logging.AppLogger
+import logging.AppLogger
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.lessons.LessonsViewModel
 import com.galmefen.piano.keyboard.selrovex.SongsViewModel

@@ -33,7 +33,7 @@ import app.dispatch.AlertDialogTask
 import app.dispatch.DialogPresenter
 import app.dispatch.Loader
 import dispatch.NavigationController
-import logger.AppLogger
+import logging.AppLogger
 import app.login.flow.LogoutCallbacks
 import app.midi.MidiInputSource
 import app.network2.ConnectivityObserver

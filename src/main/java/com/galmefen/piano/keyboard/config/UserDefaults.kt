@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.config
 
 import android.os.Build
-import logging.Logger
+import logging.AppLogger
 import com.google.gson.reflect.TypeToken
 import com.galmefen.iap.IAPProductDetails
 import com.galmefen.iap.IAPReceipt
@@ -182,7 +182,7 @@ class UserDefaults(private val settings: GlobalSettings){
      * Read, add one, then write; two overlapping calls can both save the same count.
      */
     fun incrementLaunchCount() {
-        Logger.d("incrementLaunchCount")
+        AppLogger.d("incrementLaunchCount")
         savePrefs("launchCount", launchCount + 1)
     }
 
@@ -190,7 +190,7 @@ class UserDefaults(private val settings: GlobalSettings){
         get() = settings.userDefaultsPrefs.getInt("launchCount", 0)
 
     fun incrementCrashCount() {
-        Logger.d("incrementCrashCount")
+        AppLogger.d("incrementCrashCount")
         savePrefs("crashCount", crashCount + 1)
     }
 
@@ -240,7 +240,7 @@ class UserDefaults(private val settings: GlobalSettings){
         val savedValue = settings.userDefaultsPrefs
             .getString("backupProgressShownAfterLessonEnd", null)
         if (savedValue == null) return null
-        Logger.d("backupProgressShownAfterLesson - savedValue: $savedValue")
+        AppLogger.d("backupProgressShownAfterLesson - savedValue: $savedValue")
         return settings.gson.fromJson(savedValue, settings.listOfIntegers)
     }
 
@@ -249,7 +249,7 @@ class UserDefaults(private val settings: GlobalSettings){
      * saved list the result is just this index.
      */
     fun addBackupProgressShownAfterLesson(lessonIndex: Int) {
-        Logger.d("addBackupProgressShownAfterLesson: lessonIndex: $lessonIndex")
+        AppLogger.d("addBackupProgressShownAfterLesson: lessonIndex: $lessonIndex")
         val list = arrayListOf(lessonIndex)
         getBackupProgressShownAfterLesson()?.let { list.addAll(it) }
         savePrefs("backupProgressShownAfterLessonEnd", list)
@@ -259,7 +259,7 @@ class UserDefaults(private val settings: GlobalSettings){
         val savedValue = settings.userDefaultsPrefs
             .getString("backupProgressShownAfterTaskEnd", null)
         if (savedValue == null) return null
-        Logger.i("backupProgressShownAfterTask - savedValue: $savedValue")
+        AppLogger.i("backupProgressShownAfterTask - savedValue: $savedValue")
         return settings.gson.fromJson(savedValue, settings.listOfPositions)
     }
 
@@ -268,7 +268,7 @@ class UserDefaults(private val settings: GlobalSettings){
      * removed.
      */
     fun addBackupProgressShownAfterTask(position: GlobalSettings.Position) {
-        Logger.d("addBackupProgressShownAfterTask: position: $position")
+        AppLogger.d("addBackupProgressShownAfterTask: position: $position")
         val list = arrayListOf(position)
         getBackupProgressShownAfterTask()?.let { list.addAll(it) }
         savePrefs("backupProgressShownAfterTaskEnd", list)
@@ -282,7 +282,7 @@ class UserDefaults(private val settings: GlobalSettings){
     fun getRateUsShownAfterLesson(): MutableList<Int>? {
         val savedValue = settings.userDefaultsPrefs.getString("rateUsShownAfterLessonEnd", null)
         if (savedValue == null) return null
-        Logger.i("rateUsShownAfterLesson - savedValue: $savedValue")
+        AppLogger.i("rateUsShownAfterLesson - savedValue: $savedValue")
         return settings.gson.fromJson(savedValue, settings.listOfIntegers)
     }
 
@@ -290,7 +290,7 @@ class UserDefaults(private val settings: GlobalSettings){
      * The new index is placed ahead of any saved ones, and duplicates stay.
      */
     fun addRateUsShownAfterLesson(lessonIndex: Int) {
-        Logger.d("addRateUsShownAfterLesson: lessonIndex: $lessonIndex")
+        AppLogger.d("addRateUsShownAfterLesson: lessonIndex: $lessonIndex")
         val list = arrayListOf(lessonIndex)
         getRateUsShownAfterLesson()?.let { list.addAll(it) }
         savePrefs("rateUsShownAfterLessonEnd", list)
@@ -319,7 +319,7 @@ class UserDefaults(private val settings: GlobalSettings){
     }
 
     fun addNoteStyleShownAfterLesson(noteStylePositionShown: GlobalSettings.NoteStylePosition) {
-        Logger.d("addBackupProgressShownAfterLesson: noteStylePositionShown " +
+        AppLogger.d("addBackupProgressShownAfterLesson: noteStylePositionShown " +
             "${noteStylePositionShown}")
         val list = arrayListOf(noteStylePositionShown)
         getNoteStyleShownAfterTask()?.let { list.addAll(it) }
@@ -414,13 +414,13 @@ class UserDefaults(private val settings: GlobalSettings){
             // With nothing saved, a fresh default IapProducts is returned instead of null.
             val json = settings.userDefaultsPrefs.getString("iapRequiredProducts", null)
                 ?: return IapProducts()
-            Logger.d("get iapRequiredProducts json: $json")
+            AppLogger.d("get iapRequiredProducts json: $json")
 
             val type = TypeToken.get(IapProducts::class.java)
             return settings.gson.fromJson(StringReader(json), type)
         }
         set(value) {
-            Logger.d("save iapRequiredProducts: $value")
+            AppLogger.d("save iapRequiredProducts: $value")
             val json = settings.gson.toJson(value)
             savePrefs("iapRequiredProducts", json)
         }
@@ -482,7 +482,7 @@ class UserDefaults(private val settings: GlobalSettings){
             // one begun 31 days ago is not.
             val holdMessageExpired = (System.currentTimeMillis() - subscriptionHoldStartTime) > TimeUnit.DAYS.toMillis(30)
             
-            Logger.d("subscriptionHoldStartTime: $subscriptionHoldStartTime holdMessageExpired: $holdMessageExpired")
+            AppLogger.d("subscriptionHoldStartTime: $subscriptionHoldStartTime holdMessageExpired: $holdMessageExpired")
             return subInHold && !holdMessageExpired
         }
 
@@ -550,7 +550,7 @@ class UserDefaults(private val settings: GlobalSettings){
     var lastShownIapPopupTime: Long
         get() = settings.userDefaultsPrefs.getLong("lastShownIapPopupTime", 0)
         set(value) {
-            Logger.d("save lastShownIapPopupTime: $value")
+            AppLogger.d("save lastShownIapPopupTime: $value")
             savePrefs("lastShownIapPopupTime", value)
         }
 
@@ -565,7 +565,7 @@ class UserDefaults(private val settings: GlobalSettings){
         set(value) = savePrefs("currentVersionCode", value)
 
     fun savePrevLaunchTimestamp() {
-        Logger.d("savePrevLaunchTimestamp")
+        AppLogger.d("savePrevLaunchTimestamp")
         savePrefs("prevLaunchDate", System.currentTimeMillis())
     }
 
@@ -574,7 +574,7 @@ class UserDefaults(private val settings: GlobalSettings){
             .getBoolean("enableDetectionForDevice",
                 !settings.disableDetectionForDevice)
         set(value) {
-            Logger.d("save enableDetectionForDevice: $value")
+            AppLogger.d("save enableDetectionForDevice: $value")
             savePrefs("enableDetectionForDevice", value)
         }
 
@@ -636,6 +636,6 @@ class UserDefaults(private val settings: GlobalSettings){
      */
     fun savePrefs(key: String, value: Any) {
         settings.setUserDefaults(key, value)
-        Logger.d("key $key value $value")
+        AppLogger.d("key $key value $value")
     }
 }

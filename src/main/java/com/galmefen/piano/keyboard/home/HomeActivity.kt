@@ -36,13 +36,13 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
 
         setContentView(binding.root)
 
-        b7.d_2.a.n("LessonsActivity")
-        b7.d_2.a.b("Lesson activity started")
+        AppLogger.tag("LessonsActivity")
+        AppLogger.debug("Lesson activity started")
         // A relaunch is started when launch has not completed, but the rest of onCreate still sets
         // up the drawer and navigation.
         if (!PAApp.launchDone) {
-            b7.d_2.a.n("LessonsActivity")
-            b7.d_2.a.b("checkLaunchStatus: launch not completed, relaunching app")
+            AppLogger.tag("LessonsActivity")
+            AppLogger.debug("checkLaunchStatus: launch not completed, relaunching app")
             relaunchApp()
         }
 

@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.iap
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import app.logging.AppLogger
+import logging.AppLogger
 import app.ui.binding.PlayerScreenBinding
 import app.ui2.ArrayUtil
 import com.bumptech.glide.c_2

@@ -39,7 +39,7 @@ import lessonflow.LockStateViewAction
 import app.dispatch2.TaskRecyclerScrollListener
 import listeners.CourseDataListener
 import listeners.IapScreenListener
-import logging.Logger
+import logging.AppLogger
 import app.common.CallbackDispatcher
 import utils.AnalyticsLogger
 import utils.ThemeHelper
@@ -205,11 +205,11 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
                 add(R.id.container_top_nav_bar, fragment, null)
                 commit()
             } catch (e: Exception) {
-                Logger.forest.error(e)
+                AppLogger.forest.error(e)
             }
         }
 
-        Logger.forest.tag(TAG).debug("onCreateView")
+        AppLogger.forest.tag(TAG).debug("onCreateView")
 
         observeLessonsData(false, LessonsVmObserver(this, 0))
         observeIapViewModel(LessonsVmObserver(this, 1), LessonsVmObserver(this, 2))
@@ -219,19 +219,19 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
         // Rebinding mid-scroll is avoided. setupPostponed records that a setup was skipped.
         if (recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
             setupPostponed = true
-            Logger.forest.tag(TAG).debug("setup adapter postponed to scroll idle state")
+            AppLogger.forest.tag(TAG).debug("setup adapter postponed to scroll idle state")
             return
         }
 
         // The first call creates the adapter. Later calls reuse it and rebind every item.
         if (recyclerView.adapter != null) {
-            Logger.forest.tag(TAG).debug("Updating lessons adapter")
+            AppLogger.forest.tag(TAG).debug("Updating lessons adapter")
             adapter.apply {
                 items = vc
                 notifyDataSetChanged()
             }
         } else {
-            Logger.forest.tag(TAG).debug("Setup lessons adapter")
+            AppLogger.forest.tag(TAG).debug("Setup lessons adapter")
             adapter = MultiTypeAdapter(vc).apply {
                 listener = LessonsScrollAction(this@LessonsFragment, 0)
             }
@@ -291,7 +291,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
     }
 
     override fun showIapScreen() {
-        Logger.forest.tag(TAG).debug("show IAP screen")
+        AppLogger.forest.tag(TAG).debug("show IAP screen")
 
         // When detached, no IAP screen is launched.
         activity?.let {

@@ -22,7 +22,7 @@ class PianoKeyView(context: Context?, attrs: AttributeSet?): Z_2(context!!, attr
             if (state?.contains(overlayState!!.value[0]) == false) {
                 // The log names the previous overlay by which state value the background already
                 // holds, or null if none matches.
-                b7.d_2.a.b("drawableStateChanged: assign new state $overlayState to key ${this@PianoKeyView.hashCode()}"
+                AppLogger.debug("drawableStateChanged: assign new state $overlayState to key ${this@PianoKeyView.hashCode()}"
                     + " with drawable: " + background?.constantState
                     + " with prev key overlayLayer state: " + when {
                         background?.state?.contains(2130969293) == true -> {

@@ -46,8 +46,8 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
      * then leaves either way.
      */
     override fun b(requestCode: Int, perms: MutableList<String>) {
-        b7.d_2.a.n("InputSelectionActivity")
-        b7.d_2.a.b("Audio record permission denied.")
+        AppLogger.tag("InputSelectionActivity")
+        AppLogger.debug("Audio record permission denied.")
         val permissionHelper = s_2.n(this)
         for (value in perms) {
             if (!permissionHelper.t(value)) {
@@ -70,8 +70,8 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
     }
 
     override fun d(requestCode: Int, perms: ArrayList<String>) {
-        b7.d_2.a.n("InputSelectionActivity")
-        b7.d_2.a.b("Audio record permission granted.")
+        AppLogger.tag("InputSelectionActivity")
+        AppLogger.debug("Audio record permission granted.")
         AudioAPI.getInstance().restart()
         finishWithTask()
     }
@@ -205,7 +205,7 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
     }
 
     override fun onBackPressed() {
-        b7.d_2.a.b("dismiss input selection")
+        AppLogger.debug("dismiss input selection")
         // The posted finish has zero delay, so finish() runs both here and from the posted
         // runnable.
         hideOptionsAndScroll()
@@ -240,7 +240,7 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
                 panel.scrollTo(0, 0)
             }
             R.id.activity_settings_dismiss_btn -> {
-                b7.d_2.a.b("dismiss input selection")
+                AppLogger.debug("dismiss input selection")
                 hideOptionsAndScroll()
                 finish()
             }

@@ -62,19 +62,19 @@ class SplashActivity : PABaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     val root = binding.root
-    val logger = b7.d_2.a
-    logger.n("SplashActivity")
-    logger.g("onCreate")
+    val logger = AppLogger
+    logger.tag("SplashActivity")
+    logger.info("onCreate")
     // When the app is already visible, the splash is skipped entirely and no content view is ever
     // set.
     if (PAApp.isVisible) {
-      logger.n("SplashActivity")
-      logger.b("launch is completed, aborting splash. navigate to home activity")
+      logger.tag("SplashActivity")
+      logger.debug("launch is completed, aborting splash. navigate to home activity")
       startHomeActivity(ActivityInitiator.LAUNCHER, this)
       return
     }
     setContentView(root)
-    logger.b("Starting splash activity")
+    logger.debug("Starting splash activity")
     binding.versionText.text = "1.5.0 "
     // The force-update check runs from the connectivity callback rather than directly in onCreate.
     observeNetworkConnectivity {
@@ -94,7 +94,7 @@ class SplashActivity : PABaseActivity() {
   }
 
   private fun animateTitleEntry(onTransitionEnd: () -> Unit) {
-    b7.d_2.a.b("animate title entry")
+    AppLogger.debug("animate title entry")
     val title = binding.splashIconText
     val content: ConstraintLayout = binding.root
 
@@ -148,9 +148,9 @@ class SplashActivity : PABaseActivity() {
 
   override fun onResume() {
     super.onResume()
-    val logger = b7.d_2.a
-    logger.n("SplashActivity")
-    logger.g("onResume")
+    val logger = AppLogger
+    logger.tag("SplashActivity")
+    logger.info("onResume")
     // Home is started only after the entry animation finishes, and only while PAApp.isVisible is
     // true.
     if (PAApp.isVisible) {
@@ -162,8 +162,8 @@ class SplashActivity : PABaseActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
-    val logger = b7.d_2.a
-    logger.n("SplashActivity")
-    logger.g("ondestroy")
+    val logger = AppLogger
+    logger.tag("SplashActivity")
+    logger.info("ondestroy")
   }
 }

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import G1.DisplayUtils
 import M1.ConsumeTouchListener
-import b7.AppLogger
+import logging.AppLogger
 import com.bumptech.glide.c_2
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.config.GlobalSettings

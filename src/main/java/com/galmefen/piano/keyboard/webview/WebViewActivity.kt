@@ -18,7 +18,7 @@ import app.core.DisplayUtils
 import java.io.File
 import java.util.Locale
 import kotlin.LazyThreadSafetyMode
-import log.AppLogger
+import logging.AppLogger
 
 open class WebViewActivity : PABaseActivity() {
 

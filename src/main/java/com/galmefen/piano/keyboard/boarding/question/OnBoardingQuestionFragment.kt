@@ -11,7 +11,7 @@ import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.boarding.model.OnBoardingModel
 import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.databinding.FragmentOnBoardingQuestionBinding
-import log.AppLogger
+import logging.AppLogger
 import onboarding.OnBoardingQuestionListener
 import onboarding.OnBoardingQuestionPresenter
 

@@ -6,7 +6,7 @@ import com.galmefen.piano.keyboard.usage.UsageManager
 import app.iap.IapManager
 import injection.AppInjector
 import javax.inject.Inject
-import logging.Logger
+import logging.AppLogger
 
 /**
  * Wraps a LessonEntity, delegating its fields, and adds status, premium and entry rules backed by
@@ -149,10 +149,10 @@ class Lesson(private val entity: LessonEntity) : LessonEntity by entity {
      */
     fun unlock(): Boolean {
         if (status != BaseCourseEntity.Status.LOCKED) {
-            Logger.log("unlock lesson $uid: lesson status is $status, abort unlock.")
+            AppLogger.log("unlock lesson $uid: lesson status is $status, abort unlock.")
             return false
         }
-        Logger.log("unlocking lesson $uid")
+        AppLogger.log("unlocking lesson $uid")
         status = BaseCourseEntity.Status.UNLOCKED
         return true
     }

@@ -188,8 +188,8 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
             // retrieve the target navigation nav id from arguments
             arguments?.let { arguments ->
                 val navDestId = arguments.getInt(AR_GS_NAVID, R.id.homeFragment)
-                b7.d_2.a.n("HomeSideMenuFragment")
-                b7.d_2.a.b("navigate to arg dest $navDestId")
+                AppLogger.tag("HomeSideMenuFragment")
+                AppLogger.debug("navigate to arg dest $navDestId")
                 val navController = findNavController()
                 // navigate to the target destination navigation manually
                 val currentDest = navController.currentDestination

@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.iap.model
 
 import android.content.Context
 import app.json.JsonFieldName
-import app.logging.AppLogger
+import logging.AppLogger
 import app.ui.StringResources
 import java.io.Serializable
 

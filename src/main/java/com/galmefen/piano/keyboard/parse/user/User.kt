@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.parse.user
 import C0.m_2
 import android.content.Context
 import app.login.flow.ProviderAuthData
-import b7.d_2
+import logging.AppLogger
 import com.parse.AuthenticationCallback
 import com.parse.ParseAnonymousUtils
 import com.parse.ParseUser
@@ -76,14 +76,14 @@ class User : AuthenticationCallback {
      * @return Task that wraps the result
      */
     private fun synchronizeUser(): m_2<ParseUser> {
-        d_2.a.b("Synchronizing user")
+        AppLogger.debug("Synchronizing user")
         // Saving before fetching pushes the staged fields first, so the fetch returns the server
         // copy that already includes them.
         return current.saveInBackground().q({ task -> fetchAfterSync(this, task) }, m_2.h)
     }
 
     private fun loginAnonymous(context: Context?): m_2<Void> {
-        d_2.a.b("perform anonymous login")
+        AppLogger.debug("perform anonymous login")
         return ParseAnonymousUtils.logInInBackground()
             .d({ task -> fetchUserAfterLogin(this, context, task) }, m_2.h)
             .n()
@@ -365,7 +365,7 @@ class User : AuthenticationCallback {
             }
 
     private fun setup(context: Context?) {
-        d_2.a.b("Setup parse user " + current.getObjectId())
+        AppLogger.debug("Setup parse user " + current.getObjectId())
         // Stores the zone id and only the language part of the locale, for example "en" rather
         // than "en_US".
         timeZone = TimeZone.getDefault().id
@@ -383,8 +383,8 @@ class User : AuthenticationCallback {
 
     // ---------- Register User ----------
     fun associateUser(provider: LoginProvider, accountData: ProviderAuthData): m_2<*> {
-        d_2.a.n("User")
-        d_2.a.b("Will associate " + provider + " user info")
+        AppLogger.tag("User")
+        AppLogger.debug("Will associate " + provider + " user info")
         when (provider) {
             // No extra fields are taken for this provider, but the user is still saved and fetched
             // below.
@@ -492,8 +492,8 @@ class User : AuthenticationCallback {
             // On the task.m() branch, task.i() is logged and setup, the run count and the save are
             // skipped.
             if (task.m()) {
-                d_2.a.n("User")
-                d_2.a.e(task.i())
+                AppLogger.tag("User")
+                AppLogger.error(task.i())
                 return Unit
             }
             // Setup must run after the pin, so its fields are staged on the user that was just
@@ -512,8 +512,8 @@ class User : AuthenticationCallback {
             task: m_2<*>
         ): m_2<Void> {
             if (task.m()) {
-                d_2.a.n("User")
-                d_2.a.b("synchronizeUser failed, fallback to anonymous login. " + task.i())
+                AppLogger.tag("User")
+                AppLogger.debug("synchronizeUser failed, fallback to anonymous login. " + task.i())
                 return user.loginAnonymous(context)
             }
             // synchronizeUser succeed, the user didn't changed
@@ -544,8 +544,8 @@ class User : AuthenticationCallback {
 
         private fun saveEventuallyOnFailure(parseUser: ParseUser, task: m_2<*>) {
             if (task.m()) {
-                d_2.a.n("User")
-                d_2.a.d(
+                AppLogger.tag("User")
+                AppLogger.debug(
                     "Failed saveInBackground() for user " + parseUser.getObjectId() +
                             ", fallback to saveEventually. Error Cause: " + task.i().cause
                 )
@@ -557,8 +557,8 @@ class User : AuthenticationCallback {
 
         private fun logSaveEventuallyFailure(parseUser: ParseUser, task: m_2<*>) {
             if (task.m()) {
-                d_2.a.n("User")
-                d_2.a.d(
+                AppLogger.tag("User")
+                AppLogger.debug(
                     "Failed to saveEventually taskStatus " + parseUser.getObjectId() + ": " +
                             task.i().cause
                 )

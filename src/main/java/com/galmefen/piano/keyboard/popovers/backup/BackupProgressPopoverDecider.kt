@@ -6,7 +6,7 @@ import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.parse.ParseClient
 import course.CourseRepository
 import decider.PopoverDecider
-import logging.Logger
+import logging.AppLogger
 import preferences.BackupProgressStore
 
 /**
@@ -21,8 +21,8 @@ class BackupProgressPopoverDecider(
 ) : PopoverDecider<CourseRepository>(courseRepository) {
 
     fun shouldPresentAfterLessonEnd(lesson: Lesson): Boolean {
-        Logger.tag("BackupProgressPopoverDecider")
-        Logger.debug("shouldPresentBackupProgressAfterLessonEnd for lesson ${lesson.number}:\n ")
+        AppLogger.tag("BackupProgressPopoverDecider")
+        AppLogger.debug("shouldPresentBackupProgressAfterLessonEnd for lesson ${lesson.number}:\n ")
         if (parseClient.isLoggedIn()) {
             return false
         }
@@ -36,7 +36,7 @@ class BackupProgressPopoverDecider(
             // positions with task index -1 stand for whole lessons
             settings.passThroughPositions?.filter { position -> position.taskIndex == -1 }
                 ?.map { position -> position.lessonIndex }) {
-            Logger.debug("addBackupProgressShownAfterLesson: lessonIndex: $it")
+            AppLogger.debug("addBackupProgressShownAfterLesson: lessonIndex: $it")
             backupProgressStore.putList(
                 "backupProgressShownAfterLessonEnd",
                 mutableListOf(it).apply { backupProgressStore.lessonsShownAfterLessonEnd()?.let { shown -> addAll(shown) } }
@@ -54,7 +54,7 @@ class BackupProgressPopoverDecider(
             backupProgressStore.positionsShownAfterTaskEnd(),
             settings.passThroughPositions
         ) {
-            Logger.debug("addBackupProgressShownAfterTask: position: $it")
+            AppLogger.debug("addBackupProgressShownAfterTask: position: $it")
             backupProgressStore.putList(
                 "backupProgressShownAfterTaskEnd",
                 mutableListOf(it).apply { backupProgressStore.positionsShownAfterTaskEnd()?.let { shown -> addAll(shown) } }

@@ -32,7 +32,7 @@ import googleupdate.PendingUpdateListener
 import helpers.ErrorDialogHelper
 import helpers.UpdateInfoSource
 import inputselection.InputSelectionDecider
-import logging.Logger
+import logging.AppLogger
 import navigation.Navigator
 import navigationpopover.NavigationPopoverDecider
 import navigationpopoverview.NavigationPopoverViewController
@@ -90,8 +90,8 @@ class PopupPresenter(
     ) {
         val appUpdateDecider = presentationDeciders.e as AppUpdateDecider
         if (appUpdateDecider.useGoogleLibrary()) {
-            Logger.tag("AppUpdateDecider")
-            Logger.debug("useGoogleLibrary for inAppUpdate = ${appUpdateDecider.useGoogleLibrary()}, do not present pa dialog and wait for google flow.")
+            AppLogger.tag("AppUpdateDecider")
+            AppLogger.debug("useGoogleLibrary for inAppUpdate = ${appUpdateDecider.useGoogleLibrary()}, do not present pa dialog and wait for google flow.")
         }
 
         // On the Google path the in-app dialog is never shown, and onResult is never called. The
@@ -100,8 +100,8 @@ class PopupPresenter(
         if (appUpdateDecider.useGoogleLibrary()) {
             val updateHelper = googleGoogleInAppUpdateController.updateHelper
             if (!updateHelper.g()) {
-                Logger.tag("GoogleUpdatePresenter")
-                Logger.debug("useGoogleLibrary = false, abort google checkForPendingAppUpdate.")
+                AppLogger.tag("GoogleUpdatePresenter")
+                AppLogger.debug("useGoogleLibrary = false, abort google checkForPendingAppUpdate.")
             } else {
                 (updateHelper.v as UpdateInfoSource?)?.requestUpdateInfo()
                     ?.addListener(CallbackExecutors.MAIN, PendingUpdateListener(updateHelper, activity, finishOnSkip))
@@ -110,7 +110,7 @@ class PopupPresenter(
             // The in-app dialog needs both a() and b() to be true. onResult is passed only to
             // present, so it is not called when either is false.
             if (presentationDeciders.a() && presentationDeciders.b()) {
-                Logger.debug("present app update flow for checkForPendingAppUpdateOnActivityResumed")
+                AppLogger.debug("present app update flow for checkForPendingAppUpdateOnActivityResumed")
                 appUpdatePresenter.present(activity, presentationDeciders.b(), onResult)
             }
         }
@@ -136,8 +136,8 @@ class PopupPresenter(
         activity: Activity,
         completion: (NewVersionAlertResult) -> Unit
     ) {
-        Logger.tag("PopupPresenter")
-        Logger.debug("check new version on app launch")
+        AppLogger.tag("PopupPresenter")
+        AppLogger.debug("check new version on app launch")
 
         // When a() is false, completion runs synchronously with CONTINUE and no update check
         // happens.
@@ -147,8 +147,8 @@ class PopupPresenter(
         }
 
         if ((presentationDeciders.e as AppUpdateDecider).useGoogleLibrary()) {
-            Logger.tag("PopupPresenter")
-            Logger.debug("presenting google app update flow. if this is a non-android-os device, the flow won't start.")
+            AppLogger.tag("PopupPresenter")
+            AppLogger.debug("presenting google app update flow. if this is a non-android-os device, the flow won't start.")
 
             val controller = googleGoogleInAppUpdateController
             val updateHelper = controller.updateHelper
@@ -157,15 +157,15 @@ class PopupPresenter(
             // attached.
             controller.flowState.reset()
             if (!updateHelper.g()) {
-                Logger.tag("GoogleUpdatePresenter")
-                Logger.debug("useGoogleLibrary = false, abort google update flow.")
+                AppLogger.tag("GoogleUpdatePresenter")
+                AppLogger.debug("useGoogleLibrary = false, abort google update flow.")
             } else {
                 (updateHelper.v as UpdateInfoSource?)?.requestUpdateInfo()
                     ?.addListener(CallbackExecutors.MAIN, UpdateFlowListener(completion, updateHelper, activity))
             }
         } else {
-            Logger.tag("PopupPresenter")
-            Logger.debug("presenting PA app update popup")
+            AppLogger.tag("PopupPresenter")
+            AppLogger.debug("presenting PA app update popup")
             appUpdatePresenter.present(activity, presentationDeciders.b(), completion)
         }
     }
@@ -204,7 +204,7 @@ class PopupPresenter(
         val style: NoteStyle? =
             noteUnlockDecider.noteStyleToUnlock(-1, (noteUnlockDecider.source as CourseRepository).lessonIndex(lesson))
 
-        Logger.debug("Should present NoteUnlock: ${style != null} for noteStyle $style")
+        AppLogger.debug("Should present NoteUnlock: ${style != null} for noteStyle $style")
 
         val showBackupProgress =
             (presentationDeciders.d as BackupProgressPopoverDecider).shouldPresentAfterLessonEnd(lesson)
@@ -250,7 +250,7 @@ class PopupPresenter(
             val lessonIndex = (noteUnlockDecider.source as CourseRepository).lessonIndex(lesson)
             noteUnlockDecider.noteStyleToUnlock(lesson.taskIndex(task), lessonIndex)
         }
-        Logger.debug("Should present NoteUnlock: ${conditions != null} for noteStyle $conditions")
+        AppLogger.debug("Should present NoteUnlock: ${conditions != null} for noteStyle $conditions")
 
         if ((presentationDeciders.f as NavigationPopoverDecider).shouldPresent(false)) {
             val popover = Popover(

@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.tasks.player
 import android.view.Choreographer
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToLong
-import logging.Logger
+import logging.AppLogger
 
 public class PlaybackFrameCallback(public val playback: TaskPlaybackController) : Choreographer.FrameCallback {
 
@@ -44,7 +44,7 @@ public class PlaybackFrameCallback(public val playback: TaskPlaybackController) 
             pendingEvents.filter { courseEvent -> courseEvent.timestamp <= playerProgress }
                     .forEach { event ->
                         if (!playback.stopped) {
-                            Logger.instance.debug("notify with event ${event.event.type}")
+                            AppLogger.instance.debug("notify with event ${event.event.type}")
                             pendingEvents.remove(event)
                             playback.playerActivity?.onCourseEvent(event)
                         }

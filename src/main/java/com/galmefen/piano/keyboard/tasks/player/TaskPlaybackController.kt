@@ -4,7 +4,7 @@ import android.view.Choreographer
 import com.galmefen.piano.keyboard.course.model.Task
 import java.util.concurrent.TimeUnit
 import di.Dependencies
-import logging.Logger
+import logging.AppLogger
 import speed.SpeedProvider
 
 /**
@@ -47,7 +47,7 @@ public class TaskPlaybackController(public val task: Task) {
     public fun start() {
         // Repeated calls keep the first start time.
         if (startTimeMillis > 0) return
-        Logger.instance.debug("task player started for task ${task.title}[${task.uid}]")
+        AppLogger.instance.debug("task player started for task ${task.title}[${task.uid}]")
         startTimeMillis = System.currentTimeMillis()
     }
 }

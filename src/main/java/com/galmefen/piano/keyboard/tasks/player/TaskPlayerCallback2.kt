@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.tasks.player
 import async.PendingTask
 import async.TaskContinuation
 import lambdas.ActivityRunnable
-import logging.Logger
+import logging.AppLogger
 import reporting.ErrorReporter
 
 public class TaskPlayerCallback2(public val payload: Any, public val action: Int) : TaskContinuation {
@@ -16,8 +16,8 @@ public class TaskPlayerCallback2(public val payload: Any, public val action: Int
         0 -> {
             val `in` = payload as TaskPlayerActivity
             if (task.isFailed()) {
-                Logger.instance.tag("TaskPlayerActivity")
-                Logger.instance.error("Failed preparing dependencies for task ${`in`.vc.task}")
+                AppLogger.instance.tag("TaskPlayerActivity")
+                AppLogger.instance.error("Failed preparing dependencies for task ${`in`.vc.task}")
                 ErrorReporter.report(task)
                 `in`.exitTask()
             } else {

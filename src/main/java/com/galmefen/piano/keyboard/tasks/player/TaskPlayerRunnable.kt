@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.tasks.player
 import android.os.Bundle
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
-import logging.Logger
+import logging.AppLogger
 import utils.FragmentUtils
 
 public class TaskPlayerRunnable(
@@ -21,8 +21,8 @@ public class TaskPlayerRunnable(
                 // This is an exact class match, so only a TaskSummaryFragment already in the
                 // container skips this step, and repeated runs add it once.
                 if (currFragment == null || currFragment.javaClass != TaskSummaryFragment::class.java) {
-                    Logger.instance.tag("TaskPlayerActivity")
-                    Logger.instance.debug("task summary")
+                    AppLogger.instance.tag("TaskPlayerActivity")
+                    AppLogger.instance.debug("task summary")
                     val navFragment = FragmentUtils.findFragment(activity, R.id.task_navigation_overlay_container)
                     // The navigation overlay is removed before the summary is added, so the two
                     // never show together.

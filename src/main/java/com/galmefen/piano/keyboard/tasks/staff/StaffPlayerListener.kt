@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.ui.SubtitleView
-import b7.AppLogger
+import logging.AppLogger
 
 /** Kind 0 forwards player events to a [StaffTaskFragment]; any other kind feeds cues to a [SubtitleView]. */
 class StaffPlayerListener : Player.Listener {

@@ -29,7 +29,7 @@ import Y1.AlertSettingsWrapper
 import C0.Task2
 import U4.LoginSuccessCallback
 import C4.ContinuationTask
-import b7.AppLogger
+import logging.AppLogger
 
 class StaffTaskController : TaskProvider {
     val task : Task

@@ -7,7 +7,7 @@ import app.staff.NoteChord
 import app.staff.StaffChordView
 import app.staff.StaffView
 import Z5.KeyPredicate
-import b7.AppLogger
+import logging.AppLogger
 
 /**
  * Keyboard feedback for a chord: kind 0 highlights its keys, kind 1 shows them while audio plays,

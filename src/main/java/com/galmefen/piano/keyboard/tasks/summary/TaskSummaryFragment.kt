@@ -6,7 +6,7 @@ import app.dispatch.RunnableDispatcher
 import app.core.DisplayUtils
 import effects.LottieViewUtils
 import grading.ScoreGrading
-import logging.Logger
+import logging.AppLogger
 import observers.ForwardingObserver
 import report.BiReportResult
 import scoring.ScoringTypes
@@ -62,7 +62,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     }
 
     private fun setupContent() {
-        Logger.debug(" ")
+        AppLogger.debug(" ")
 
         // A lesson id takes priority. The task id is then looked up inside that lesson. A task id
         // alone is looked up among songs. A missing lesson or task reports an error and finishes
@@ -150,15 +150,15 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                 // The first run creates the adapter. A later run reuses it and only replaces its
                 // summary and refreshes it.
                 if (recyclerView.adapter == null) {
-                    Logger.tag("TaskSummaryFragment")
-                    Logger.debug("setup tasks list adapter")
+                    AppLogger.tag("TaskSummaryFragment")
+                    AppLogger.debug("setup tasks list adapter")
                     adapter = TaskSummaryAdapter()
                     adapter.summary = lesson
                     adapter.onItemClick = { task -> this.onTaskClicked(task) }
                     recyclerView.adapter = adapter
                 } else {
-                    Logger.tag("TaskSummaryFragment")
-                    Logger.debug("setupAdapter - update tasks list adapter")
+                    AppLogger.tag("TaskSummaryFragment")
+                    AppLogger.debug("setupAdapter - update tasks list adapter")
                     adapter.summary = lesson
                     adapter.d()
                 }
@@ -167,7 +167,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
             else -> {}
         }
 
-        Logger.debug(" ")
+        AppLogger.debug(" ")
 
         val isScored = taskItem.isScored()
         val lottieView = binding.fragmentTaskSummaryLottieView
