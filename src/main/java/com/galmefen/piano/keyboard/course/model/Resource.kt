@@ -28,7 +28,7 @@ open class Resource(
              */
             fun fromString(typeString: String): Type? {
                 return try {
-                    valueOf(typeString.toUpperCase(Locale.ROOT))
+                    valueOf(typeString.uppercase(Locale.ROOT))
                 } catch (e: IllegalArgumentException) {
                     null
                 }
@@ -49,7 +49,7 @@ open class Resource(
              */
             fun fromString(subtypeString: String): Subtype? {
                 return try {
-                    valueOf(subtypeString.toUpperCase(Locale.ROOT))
+                    valueOf(subtypeString.uppercase(Locale.ROOT))
                 } catch (e: IllegalArgumentException) {
                     null
                 }
@@ -61,7 +61,7 @@ open class Resource(
      * Uppercased to match keys such as "EN"; e.g. a German default locale gives "DE".
      */
     private fun getDeviceDefLang(): String {
-        return Locale.getDefault().language.toUpperCase(Locale.ROOT)
+        return Locale.getDefault().language.uppercase(Locale.ROOT)
     }
     private fun getLocalizedContent(): LocalizeContent? {
         // Falls back to "EN" when the device language has no entry; null if neither exists.
@@ -74,7 +74,7 @@ open class Resource(
      */
     private fun areSubtitlesAvailable(language: String): Boolean {
         if (language.isBlank()) return false
-        val lang = language.toUpperCase(Locale.ROOT)
+        val lang = language.uppercase(Locale.ROOT)
         return localizations?.filter {
             it.value.subtitles?.contains(lang) ?: false
         }?.isNotEmpty() ?: false
