@@ -4,6 +4,6 @@ package app.staff
  * All list operations go to chords. Equality is by the chord list.
  */
 data class Measure(
-    private val chords: ArrayList<NoteChord> = ArrayList<NoteChord>()
+    val chords: ArrayList<NoteChord> = ArrayList<NoteChord>()
 ) : MutableList<NoteChord> by chords {
 }

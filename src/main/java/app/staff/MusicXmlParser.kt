@@ -9,6 +9,7 @@ import com.galmefen.piano.keyboard.staff.TieOrientation
 import java.io.FileInputStream
 import javax.xml.XMLConstants
 import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.parsers.ParserConfigurationException
 import kotlin.math.abs
 
 class MusicXmlParser(
@@ -53,26 +54,34 @@ class MusicXmlParser(
         return 1.0f / divisionsPerSecond
     }
 
-    fun getPitches(): Set<Int> {
+    val pitches: Set<Int> get() {
         // Rest groups hold no notes, so only sounding pitches appear, each once. The set is empty
-        // before parse2 or when nothing was read.
+        // before parse or when nothing was read.
         return groups.flatMap { it.notes }.map { it.pitch.midiNumber() }.toSet()
     }
 
-    fun parse2() {
+    fun secondsPerDivision() = getSecondsPerDivision()
+
+    fun isSingleStaff() = singleStaff
+
+    fun parse() {
         val factory = DocumentBuilderFactory.newInstance()
         // Entity expansion, external DTDs and XInclude are turned off, so a score file cannot make
-        // the parser read other files or network resources.
+        // the parser read other files or network resources. A parser that does not know one of
+        // these features (Android's) throws, and parsing goes on without the rest.
+        try {
         factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true)
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false)
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
+        } catch (e: ParserConfigurationException) {
+        }
         factory.isXIncludeAware = false
         factory.isExpandEntityReferences = false
         val builder = factory.newDocumentBuilder()
         val xmlDocument = builder.parse(inputStream)
         val nodes = h0_2.k(xmlDocument)
-        // Only score-partwise is handled. For anything else, parse2 returns with every collection
+        // Only score-partwise is handled. For anything else, parse returns with every collection
         // empty and every field at its default.
         val scoreNode = nodes.firstOrNull() ?: return
         if (scoreNode.nodeName != "score-partwise") {
@@ -230,17 +239,17 @@ class MusicXmlParser(
                             pitch.step = "C"
                             val note = Note()
                             note.isRest = false
-                            note.isChord = false
-                            note.isDot = false
+                            note.isChordNote = false
+                            note.isDotted = false
                             note.pitch = pitch
                             note.noteType = NoteType.WHOLE
-                            note.stemType = StemType.NONE
+                            note.stem = StemType.NONE
                             note.duration = 0
                             note.beam1 = null
                             note.beam2 = null
                             note.beam3 = null
                             note.tieOrientation = null
-                            note.verticalMoves = 0
+                            note.linePosition = 0
                             var staffNumber = 1
                             val noteChildNodes = h0_2.k(noteNode)
                             for (noteChildNode in noteChildNodes) {
@@ -266,15 +275,15 @@ class MusicXmlParser(
                                         }
                                     }
                                     "rest" -> note.isRest = true
-                                    "chord" -> note.isChord = true
+                                    "chord" -> note.isChordNote = true
                                     "type" -> {
                                         // Unknown type names fall back to WHOLE.
                                         note.noteType = NoteType.map[noteChildNode.getTextContent()] ?: NoteType.WHOLE
                                     }
-                                    "dot" -> note.isDot = true
+                                    "dot" -> note.isDotted = true
                                     "stem" -> {
                                         // Unknown stem values fall back to NONE.
-                                        note.stemType = StemType.map[noteChildNode.getTextContent()] ?: StemType.NONE
+                                        note.stem = StemType.map[noteChildNode.getTextContent()] ?: StemType.NONE
                                     }
                                     "beam" -> {
                                         val numberAttr = h0_2.b(noteChildNode, "number")
@@ -396,14 +405,14 @@ class MusicXmlParser(
                             if (note.pitch.alter == -1) {
                                 movesFinal++
                             }
-                            note.verticalMoves = movesFinal
+                            note.linePosition = movesFinal
 
-                            // Staff one's collected words are sorted high to low, except under an
-                            // F clef, where their order is only reversed. The list is cleared
-                            // after every note on the staff.
+                            // Fingerings are drawn top down: staff one's collected words are sorted
+                            // high to low, except under an F clef, where they go low to high as on
+                            // staff two. The list is cleared after every note on the staff.
                             if (staffNumber == 1) { //part one note
-                                if (primaryClef?.sign == "F") {//reverse order
-                                    partOneWords.reverse()
+                                if (primaryClef?.sign == "F") {
+                                    partOneWords.sort()
                                 } else {
                                     partOneWords.sortWith(reverseOrder())
                                 }
@@ -414,7 +423,7 @@ class MusicXmlParser(
                                     // previous group to choose the alteration map and the last
                                     // measure.
                                     it.tieCount = 1
-                                    it.tied = it.notes.any { note -> note.isTiedPrevious }
+                                    it.hasAlterSign = it.notes.any { note -> note.tiedPrevious }
                                     // For a chord member, createGroup returns lastGroup itself.
                                     // The identity check keeps that group from being added twice
                                     // and from advancing the running time.
@@ -429,12 +438,12 @@ class MusicXmlParser(
                                 }
                                 chordSymbol = null
                             } else { //part two note
-                                partTwoWords.reverse()
+                                partTwoWords.sort()
                                 val group = createGroup(note, totalTwo, lastGroupTwo, partTwoWords, chordSymbolTwo, measureNumber)
                                 partTwoWords.clear()
                                 group?.let {
                                     it.tieCount = 2
-                                    it.tied = it.notes.any { note -> note.isTiedPrevious }
+                                    it.hasAlterSign = it.notes.any { note -> note.tiedPrevious }
                                     if (lastGroupTwo == null || it !== lastGroupTwo) {
                                         groups.add(it)
                                         partTwoGroups.add(it)
@@ -532,7 +541,7 @@ class MusicXmlParser(
             // Onset in milliseconds. Example: count 512 with divisions 256 at tempo 120 gives 512
             // × (1/512 s) × 1000 = 1000.
             group.scale = getSecondsPerDivision() * (count * 1000.0f)
-            group.lyric = symbol
+            group.harmony = symbol
             note.chord = group
             // accidentals holds the measure number, which is read back after each note to detect a
             // new bar.
@@ -575,7 +584,7 @@ class MusicXmlParser(
         val one = alterMap[letterNote]
         val key = keyAlters[octaveAdjust]
         // Decides whether the note shows an accidental sign, and the result is stored in
-        // isTiedPrevious. A note with alter 0 needs a sign only if its letter was altered earlier
+        // tiedPrevious. A note with alter 0 needs a sign only if its letter was altered earlier
         // in this measure or keyAlters has its pitch class. Example with fifths = 1 (keyAlters {5:
         // 1}): pitch 66 with alter 1 has letterNote 65 and key 1, which equals alter, so no sign
         // is drawn. Pitch 65 with alter 0 finds keyAlters[5], and key 1 differs from alter 0, so a
@@ -603,8 +612,8 @@ class MusicXmlParser(
         if (tied) {
             alterMap[letterNote] = note.pitch.alter
         }
-        note.isTiedPrevious = tied
-        if (!note.isChord) {
+        note.tiedPrevious = tied
+        if (!note.isChordNote) {
             val group = NoteChord(
                 note.noteType,
                 note.duration,
@@ -612,17 +621,17 @@ class MusicXmlParser(
                 false
             )
             group.scale = getSecondsPerDivision() * (count * 1000.0f)
-            group.lyric = symbol
+            group.harmony = symbol
             // Copied because the caller clears the list right after this returns.
-            group.tag = ArrayList(words)
+            group.fingerings = ArrayList(words)
             note.chord = group
             group.notes.add(note)
             // Whole notes never carry a stem, whatever the stem element said.
-            group.stemType = if (note.noteType == NoteType.WHOLE) StemType.NONE else note.stemType
-            // Beam levels 1, 2 and 3 feed beamStart, beamEnd and beamMid.
-            group.beamStart = note.beam1?.type
-            group.beamEnd = note.beam2?.type
-            group.beamMid = note.beam3?.type
+            group.stemType = if (note.noteType == NoteType.WHOLE) StemType.NONE else note.stem
+            // Beam levels 1, 2 and 3 feed beamType, secondaryBeamType and tertiaryBeamType.
+            group.beamType = note.beam1?.type
+            group.secondaryBeamType = note.beam2?.type
+            group.tertiaryBeamType = note.beam3?.type
             group.accidentals = measureNumber
             group.countNote(note)
             return group

@@ -5,9 +5,9 @@ import com.galmefen.piano.keyboard.staff.StemType
 import com.galmefen.piano.keyboard.staff.TieOrientation
 
 class Note() {
-    var rest = false
-    var isChord = false
-    var dot = false
+    var isRest = false
+    var isChordNote = false
+    var isDotted = false
     lateinit var pitch: Pitch
     lateinit var noteType: NoteType
     lateinit var stem: StemType
@@ -18,11 +18,18 @@ class Note() {
     var beam3: Beam? = null
 
     var tieOrientation: TieOrientation? = null
-    var verticalMoves = 0
+    var linePosition = 0
     var chord: NoteChord? = null
-    var tiedNote: Note? = null
+    var tieEnd: Note? = null
     var tiedPrevious = false
-    var tiedNext = false
+    var isShifted = false
+
+    /** The names some callers use for linePosition, isChordNote, stem, tiedPrevious and isShifted. */
+    val verticalMoves get() = linePosition
+    val isChord get() = isChordNote
+    val stemType get() = stem
+    val hasAlterSign get() = tiedPrevious
+    var tiedNext by this::isShifted
 
     /**
      * The name comes from the MIDI number modulo 12 and is always spelled with sharps. A negative
@@ -49,16 +56,16 @@ class Note() {
     }
 
     /**
-     * chord, tiedNote, tiedPrevious and tiedNext are not compared. pitch, noteType and stem must
+     * chord, tieEnd, tiedPrevious and isShifted are not compared. pitch, noteType and stem must
      * be set first.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Note) return false
 
-        return rest == other.rest &&
-                isChord == other.isChord &&
-                dot == other.dot &&
+        return isRest == other.isRest &&
+                isChordNote == other.isChordNote &&
+                isDotted == other.isDotted &&
                 pitch == other.pitch &&
                 noteType == other.noteType &&
                 stem == other.stem &&
@@ -67,16 +74,16 @@ class Note() {
                 beam2 == other.beam2 &&
                 beam3 == other.beam3 &&
                 tieOrientation == other.tieOrientation &&
-                verticalMoves == other.verticalMoves
+                linePosition == other.linePosition
     }
 
     /**
      * This mixes the same fields that equals compares; keep the two in step.
      */
     override fun hashCode(): Int {
-        var result = rest.hashCode()
-        result = 31 * result + isChord.hashCode()
-        result = 31 * result + dot.hashCode()
+        var result = isRest.hashCode()
+        result = 31 * result + isChordNote.hashCode()
+        result = 31 * result + isDotted.hashCode()
         result = 31 * result + pitch.hashCode()
         result = 31 * result + noteType.hashCode()
         result = 31 * result + stem.hashCode()
@@ -85,14 +92,14 @@ class Note() {
         result = 31 * result + (beam2?.hashCode() ?: 0)
         result = 31 * result + (beam3?.hashCode() ?: 0)
         result = 31 * result + (tieOrientation?.hashCode() ?: 0)
-        result = 31 * result + verticalMoves
+        result = 31 * result + linePosition
         return result
     }
 
     override fun toString(): String {
-        return "Note(rest=$rest, isChord=$isChord, dot=$dot, pitch=$pitch, " +
+        return "Note(rest=$isRest, isChord=$isChordNote, dot=$isDotted, pitch=$pitch, " +
                 "type=$noteType, stem=$stem, duration=$duration, " +
                 "beam1=$beam1, beam2=$beam2, beam3=$beam3, " +
-                "tieOrientation=$tieOrientation, verticalMoves=$verticalMoves)"
+                "tieOrientation=$tieOrientation, verticalMoves=$linePosition)"
     }
 }

@@ -4,47 +4,57 @@ import com.galmefen.piano.keyboard.staff.BeamType
 import com.galmefen.piano.keyboard.staff.ChordState
 import com.galmefen.piano.keyboard.staff.NoteType
 import com.galmefen.piano.keyboard.staff.StemType
+import com.galmefen.piano.keyboard.staff.TieOrientation
 
 /**
  * The hash uses only the four constructor values, and equals adds notes. Both ignore every other
  * mutable field.
  */
-data class NoteChord(val type: NoteType, val duration: Int, val staff: Int, val rest: Boolean)
+data class NoteChord(val type: NoteType, val duration: Int, val startTime: Int, val isRest: Boolean)
 {
-	var lyric: String? = null
+	var harmony: String? = null
 	val notes = ArrayList<Note>()
 	var stemType = StemType.NONE
-	var beamStart: BeamType? = null
-	var beamEnd: BeamType? = null
-	var beamMid: BeamType? = null
+	var beamType: BeamType? = null
+	var secondaryBeamType: BeamType? = null
+	var tertiaryBeamType: BeamType? = null
 	var accidentals = 0
-	var tied = false
+	var hasAlterSign = false
 	var tieCount = 0
-	var tag: Any = emptyList<Any>()
-	var noDurationCount = 0
-	var durationZeroCount = 0
-	var durationOneCount = 0
+	var fingerings: List<Int> = emptyList()
+	var flatCount = 0
+	var naturalCount = 0
+	var sharpCount = 0
 	var spacing = 0f
 	var scale = 0f
 	var chordState: ChordState = ChordState.NORMAL
+	var stemEndY = 0f
 
-	val hasFlaggedNote: Boolean
-		get() = notes.any ()
+	/** Other names callers use for [startTime], [isRest], [hasAlterSign] and [chordState]. */
+	val staff get() = startTime
+	val rest get() = isRest
+	val tied get() = hasAlterSign
+	val state get() = chordState
+
+	fun isDotted(): Boolean
+		= notes.any ()
 		{
-			it.dot
+			it.isDotted
 		}
 
-	val hasTiedNote: Boolean
-		get() = notesForStem.any ()
+	fun hasTiedNote(): Boolean
+		= sortedNotes().any ()
 		{
-			it.tiedNext
+			it.isShifted
 		}
+
+	fun hasExtraWidth() = hasTiedNote()
 
 	/**
 	 * Returns null for an empty chord. Among equal highest pitches, the first note in list order
 	 * is kept.
 	 */
-	fun findHighestNote(): Note?
+	fun highestNote(): Note?
 	{
 		val iterator = notes.iterator()
 		if (!iterator.hasNext())
@@ -68,7 +78,7 @@ data class NoteChord(val type: NoteType, val duration: Int, val staff: Int, val 
 	/**
 	 * Returns null when empty. Among equal lowest pitches, the first note in list order is kept.
 	 */
-	fun findLowestNote(): Note?
+	fun lowestNote(): Note?
 	{
 		val iterator = notes.iterator()
 		if (!iterator.hasNext())
@@ -92,10 +102,15 @@ data class NoteChord(val type: NoteType, val duration: Int, val staff: Int, val 
 	/**
 	 * Builds a new sorted list on every access, ordered by stem direction.
 	 */
-	val notesForStem: List<Note>
-		get() = if (stemType == StemType.UP) notes.sortedWith(ForStem(true)) else notes.sortedWith(ForStem(false))
+	fun sortedNotes(): List<Note>
+		= if (stemType == StemType.UP) notes.sortedWith(ForStem(true)) else notes.sortedWith(ForStem(false))
 
-	val beamTypes: List<BeamType?>
+	/** Other names callers use for [highestNote], [lowestNote] and [sortedNotes]. */
+	fun findHighestNote() = highestNote()
+	fun findLowestNote() = lowestNote()
+	fun getNotesForStem() = sortedNotes()
+
+	val beamTypes: List<TieOrientation?>
 		get() = notes.filter()
 		{
 			it.tieOrientation != null
@@ -107,30 +122,30 @@ data class NoteChord(val type: NoteType, val duration: Int, val staff: Int, val 
 	/**
 	 * The chord of the first note that has a tied note, or null if none does.
 	 */
-	val tieTarget: NoteChord?
-		get()
+	fun getTieTarget(): NoteChord?
 		{
 			val note = notes.firstOrNull()
 			{
-				it.tiedNote != null
+				it.tieEnd != null
 			}
 			return note?.chord
 		}
 
-	@Suppress("MemberVisibilityCanBePrivate")
-	val tiedNotePitches: Set<Int>
-		get() = notes.filter()
+	fun getTiedNotePitches(): Set<Int>
+		= notes.filter()
 		{
-			it.tiedNote != null
+			it.tieEnd != null
 		}.map ()
 		{
 			it.pitch.midiNumber()
 		}.toSet()
 
+	fun tiedNotes() = getTiedNotePitches()
+
 	/**
 	 * 1231 and 1237 are the values Java's Boolean.hashCode gives for true and false.
 	 */
-	override fun hashCode(): Int = (((type.hashCode() * 31 + duration) * 31 + staff) * 31 + if (rest) 1231 else 1237)
+	override fun hashCode(): Int = (((type.hashCode() * 31 + duration) * 31 + startTime) * 31 + if (isRest) 1231 else 1237)
 
 	override fun equals(other: Any?): Boolean
 	{
@@ -138,32 +153,32 @@ data class NoteChord(val type: NoteType, val duration: Int, val staff: Int, val 
 		{
 			return false
 		}
-		return type == other.type && duration == other.duration && staff == other.staff && rest == other.rest && notes == other.notes
+		return type == other.type && duration == other.duration && startTime == other.startTime && isRest == other.isRest && notes == other.notes
 	}
 
 	fun countNote(note: Note)
 	{
-		// Only notes tied from a previous note count, and alter values other than -1, 0 and 1 are
-		// ignored.
+		// Only notes that show an accidental sign count, and alter values other than -1, 0 and 1
+		// are ignored.
 		if (note.tiedPrevious)
 		{
 			when (note.pitch.alter)
 			{
-				-1 -> noDurationCount++
-				0  -> durationZeroCount++
-				1  -> durationOneCount++
+				-1 -> flatCount++
+				0  -> naturalCount++
+				1  -> sharpCount++
 			}
 		}
 	}
 
 	override fun toString(): String
 	{
-		return if (rest)
-			"<Rest s=$staff d=$duration>"
+		return if (isRest)
+			"<Rest s=$startTime d=$duration>"
 		else
-			"<Chord s=" + staff + " d=" + duration + " [" + notes.map ()
+			"<Chord s=" + startTime + " d=" + duration + " [" + notes.map ()
 		{
 			it.pitch.midiNumber()
-		}.joinToString(", ") + "] tiedNotes: " + tiedNotePitches + " tieOrientation=" + beamTypes + ">"
+		}.joinToString(", ") + "] tiedNotes: " + getTiedNotePitches() + " tieOrientation=" + beamTypes + ">"
 	}
 }

@@ -6,5 +6,5 @@ import java.util.Set;
  * Holds the selected notes; null until assigned, as nothing initializes it.
  */
 public final class NoteSelection {
-    public Set notes;
+    public Set items;
 }

@@ -2,14 +2,14 @@ package app.staff
 
 class ParsedMeasure(
     val divisions: Int,
-    val tempoTimeMultiplier: Float,
+    val tempoTimeMultiplierConstant: Float,
     val duration: Int,
     val fifths: Int,
     val beats: Int,
     val beatType: Int,
-    val shortestNote: Float,
+    val shortestNoteLength: Float,
     val clef: Clef?,
-    val chords: ArrayList<Measure>?
+    val chords: List<NoteChord>?
 
 ) {
     /**
@@ -20,12 +20,12 @@ class ParsedMeasure(
     override fun toString(): String =
         "Parsed(" +
                 "divisions=$divisions, " +
-                "tempoTimeMultiplierConstant=$tempoTimeMultiplier, " +
+                "tempoTimeMultiplierConstant=$tempoTimeMultiplierConstant, " +
                 "duration=$duration, " +
                 "fifths=$fifths, " +
                 "beats=$beats, " +
                 "beatType=$beatType, " +
-                "shortestNote=$shortestNote, " +
+                "shortestNote=$shortestNoteLength, " +
                 "clef=$clef, " +
                 "chords=$chords" +
                 ")"
@@ -35,12 +35,12 @@ class ParsedMeasure(
         if (other !is ParsedMeasure) return false
 
         return divisions == other.divisions &&
-                tempoTimeMultiplier.compareTo(other.tempoTimeMultiplier) == 0 &&
+                tempoTimeMultiplierConstant.compareTo(other.tempoTimeMultiplierConstant) == 0 &&
                 duration == other.duration &&
                 fifths == other.fifths &&
                 beats == other.beats &&
                 beatType == other.beatType &&
-                shortestNote.compareTo(other.shortestNote) == 0 &&
+                shortestNoteLength.compareTo(other.shortestNoteLength) == 0 &&
                 clef == other.clef &&
                 chords == other.chords
     }
@@ -50,12 +50,12 @@ class ParsedMeasure(
      */
     override fun hashCode(): Int {
         var result = divisions
-        result = 31 * result + tempoTimeMultiplier.hashCode()
+        result = 31 * result + tempoTimeMultiplierConstant.hashCode()
         result = 31 * result + duration
         result = 31 * result + fifths
         result = 31 * result + beats
         result = 31 * result + beatType
-        result = 31 * result + shortestNote.hashCode()
+        result = 31 * result + shortestNoteLength.hashCode()
         result = 31 * result + (clef?.hashCode() ?: 0)
         result = 31 * result + (chords?.hashCode() ?: 0)
         return result

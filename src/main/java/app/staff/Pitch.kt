@@ -28,6 +28,10 @@ class Pitch {
         return midiNum
     }
 
+    /** Other names callers use for [midiNumber]. */
+    fun midiNote() = midiNumber()
+    fun midiValue() = midiNumber()
+
     override fun toString(): String {
         return "Pitch(octave=$octave, alter=$alter, step=$step)"
     }

@@ -18,7 +18,7 @@ enum class BeamType(val type: String) {
      * Lookup needs the exact string, including the space in "forward hook"; null or unknown text
      * throws.
      */
-    private val map = values().associateBy(BeamType::type)
+    val map = values().associateBy(BeamType::type)
     fun fromString(type: String?) = map[type] ?: throw RuntimeException("invalid beam type")
   }
 }

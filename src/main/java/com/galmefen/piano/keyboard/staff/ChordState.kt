@@ -8,8 +8,8 @@ enum class ChordState(val value: IntArray) {
   MISS(value = intArrayOf(R.attr.state_miss)),
   NORMAL(value = intArrayOf(R.attr.state_normal)),
   /**
-   * The two disabled states share one raw attribute id instead of an R.attr reference.
+   * The two disabled states share one attribute.
    */
-  DISABLED_HIT(value = intArrayOf(2130969562)),
-  DISABLED_MISS(value = intArrayOf(2130969562)),
+  DISABLED_HIT(value = intArrayOf(R.attr.state_disabled)),
+  DISABLED_MISS(value = intArrayOf(R.attr.state_disabled)),
 }

@@ -14,7 +14,7 @@ enum class NoteStyle(val value: Int) {
   ;
 
   companion object {
-    private val map = values().associateBy(NoteStyle::value)
+    val map = values().associateBy(NoteStyle::value)
     /**
      * Lookup is by number, 1 to 7; null, 0 or any other value throws.
      */

@@ -21,7 +21,7 @@ enum class NoteType(val type: String) {
     /**
      * Keys must match exactly, such as "32nd" or "eighth"; null or unknown text throws.
      */
-    private val map = values().associateBy(NoteType::type)
+    val map = values().associateBy(NoteType::type)
     fun fromString(type: String?) = map[type] ?: throw RuntimeException("invalid note type")
   }
 

@@ -8,7 +8,7 @@ enum class StemType(val value: String) {
   ;
 
   companion object {
-    private val map = values().associateBy(StemType::value)
+    val map = values().associateBy(StemType::value)
     /**
      * Unlike the other lookups, null or unknown text falls back to NONE instead of throwing.
      */

@@ -7,7 +7,7 @@ enum class TieOrientation(val type: String) {
   ;
 
   companion object {
-    private val map = values().associateBy(TieOrientation::type)
+    val map = values().associateBy(TieOrientation::type)
     /**
      * Only "stem", "over" and "under" match, case-sensitively; null or anything else throws.
      */
