@@ -5,9 +5,8 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.preference.PreferenceManager
 import app.core.DisplayUtils
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 import logging.AppLogger
-import com.callavex.bi.BiReportManager
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
@@ -17,7 +16,7 @@ import com.galmefen.piano.keyboard.boarding.OnBoardingType
 import com.galmefen.piano.keyboard.campaign.referrals.ReferFriendConfigParams
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.parse.user.UserExperience
-import com.galmefen.piano.keyboard.usage.UsageManager
+import com.galmefen.piano.keyboard.usage.UsageMethod
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.Serializable
@@ -36,7 +35,7 @@ private const val USER_DEFAULTS_SHARED_PREFS_NAME = "PAUserDefaultPrefs"
  * call, so newly written values show up without rebuilding this object.
  */
 class GlobalSettings(context: Context) {
-    private val sharedPreferences: SharedPreferences
+    val sharedPreferences: SharedPreferences
     private val isTablet: Boolean
     private val sharedPrefsEditor: SharedPreferences.Editor
     private val userDefaultsEditor: SharedPreferences.Editor
@@ -396,13 +395,14 @@ class GlobalSettings(context: Context) {
         }
 
     /**
-     * Server-corrected time, so it can differ from the device clock by the BI reporter's offset.
+     * The app's clock for dates and expirations. The BI reporter's server clock offset
+     * (BiReportManager's serverTime) is not applied while BiReportManager is out of the build.
      */
     fun now(): Date = Date(syncedCurrentTimeMillis)
 
-    // Local time corrected by the server clock offset kept by the BI reporter
+    // Device time; the BI reporter's server clock offset is not applied yet (see now())
     private val syncedCurrentTimeMillis: Long
-        get() = System.currentTimeMillis() + BiReportManager.instance.serverTime.offsetMillis
+        get() = System.currentTimeMillis()
 
     val onboardingSubtitlesVideoViewToBottomSpaceRatio: Float
         get() = sharedPreferences.getFloat("onboardingSubtitlesVideoViewToBottomSpaceRatio",
@@ -507,10 +507,10 @@ class GlobalSettings(context: Context) {
     val unlockUnitsLevelsTasks: Boolean
         get() = sharedPreferences.getBoolean("unlockUnitsLevelsTasks", false)
 
-    val nonPremiumUsageMethod: UsageManager.UsageMethod
+    val nonPremiumUsageMethod: UsageMethod
         get() {
             val usageMethodValue = sharedPreferences.getString("nonPremiumUsageMethod", "") ?: ""
-            return UsageManager.UsageMethod.fromString(usageMethodValue)
+            return UsageMethod.fromString(usageMethodValue)
         }
 
     val showLockedLevel: Boolean
@@ -615,8 +615,10 @@ class GlobalSettings(context: Context) {
         sharedPrefsEditor = sharedPreferences.edit()
         userDefaultsEditor = userDefaultsPrefs.edit()
         // Every getter parses with this Gson instance, so enum fields in stored JSON go through
-        // LowercaseEnumTypeAdapterFactory.
-        gson = GsonBuilder().registerTypeAdapterFactory(LowercaseEnumTypeAdapterFactory()).create()
+        // LowercaseEnumTypeAdapterFactory. Enum map keys go through it too (complex map key
+        // serialization), so they are written lowercase as they are read back.
+        gson = GsonBuilder().registerTypeAdapterFactory(LowercaseEnumTypeAdapterFactory())
+            .enableComplexMapKeySerialization().create()
         // Anonymous TypeToken subclasses keep the generic element type that erasure would drop.
         // Without them, Gson would produce lists of untyped maps or doubles. They are built once
         // here and reused by the getters.
@@ -636,8 +638,8 @@ class GlobalSettings(context: Context) {
      * (1,2).
      */
     open class Position(
-        @JsonFieldName("lesson") val lesson: Int,
-        @JsonFieldName("task") val task: Int
+        @SerializedName("lesson") val lesson: Int,
+        @SerializedName("task") val task: Int
         ) : Serializable, Comparable<Position> {
 
         /**

@@ -127,8 +127,8 @@ class UsageManager(private val settings: GlobalSettings,
     private fun resetDailyUsage() {
         AppLogger.logger.debug("reset daily usage")
         parseManager.resetDailyUsage()
-        userDefaults.saveDailyUsageResetInfo(userDate = DateUtils.formatDate(DATE_FORMAT, settings.now()),
-            deviceTimeZoneId = deviceTimeZoneId, userId = parseManager.userId)
+        userDefaults.saveDailyUsageResetInfo(date = DateUtils.formatDate(DATE_FORMAT, settings.now()),
+            timeZoneId = deviceTimeZoneId, userId = parseManager.userId)
         dailyCountersEdit.clear()
         userDefaults.dailyUsageByCategory = dailyCountersEdit
     }
@@ -285,23 +285,6 @@ class UsageManager(private val settings: GlobalSettings,
 
     fun startIapFromTaskEndPopup(activity: Activity, taskId: String): () -> Unit = {
         iapManager.showIapScreen(activity, taskId, IapConfigParams.IapAction.IAP_TIME_LOCK)
-    }
-
-    enum class UsageMethod {
-        LESSON,
-        TIME;
-
-        companion object {
-            fun fromString(typeString: String): UsageMethod {
-                return try {
-                    // Upper-cases with Locale.US so that "time" maps to TIME whatever the device
-                    // locale is. Unknown values map to LESSON.
-                    valueOf(typeString.toUpperCase(Locale.US))
-                } catch (e: IllegalArgumentException) {
-                    LESSON
-                }
-            }
-        }
     }
 
     companion object {

@@ -1,16 +1,16 @@
 package com.galmefen.piano.keyboard.campaign.referrals
 
-import serialization.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reward day counts from config; predicate may be null.
  */
 data class ReferFriendConfigParams(
-    @JsonFieldName("predicate")
+    @SerializedName("predicate")
     val predicate: String?,
-    @JsonFieldName("inviterRewardDays")
+    @SerializedName("inviterRewardDays")
     val inviterRewardDays: Int,
-    @JsonFieldName("inviteeRewardDays")
+    @SerializedName("inviteeRewardDays")
     val inviteeRewardDays: Int
 ) {
 }

@@ -1,53 +1,53 @@
 package com.galmefen.piano.keyboard.iap.model
 
 import android.content.Context
-import app.json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 import logging.AppLogger
-import app.ui.StringResources
+import app.ui.getStringByName
 import java.io.Serializable
 
 data class IapConfigParams(
-    @JsonFieldName("action")
+    @SerializedName("action")
     val action: String, // see IapAction
-    @JsonFieldName("id")
+    @SerializedName("id")
     val id: String,
-    @JsonFieldName("when")
+    @SerializedName("when")
     val whenX: String?,
-    @JsonFieldName("forceShow")
+    @SerializedName("forceShow")
     val forceShow: Boolean,
-    @JsonFieldName("template")
+    @SerializedName("template")
     val template: Int,
-    @JsonFieldName("style")
+    @SerializedName("style")
     val style: String?,
-    @JsonFieldName("items")
+    @SerializedName("items")
     val items: List<Item>
 ) : Serializable {
 
     data class Item(
-        @JsonFieldName("id")
+        @SerializedName("id")
         val id: String?,
-        @JsonFieldName("isTrial")
+        @SerializedName("isTrial")
         val isTrial: Boolean?,
-        @JsonFieldName("trialPeriod")
+        @SerializedName("trialPeriod")
         val trialPeriod: Period?,
-        @JsonFieldName("period")
+        @SerializedName("period")
         val period: Period?,
     ) : Serializable {
 
         data class Period(
-            @JsonFieldName("unit")
+            @SerializedName("unit")
             val unit: String?,
-            @JsonFieldName("count")
+            @SerializedName("count")
             val count: Int?
         ) {
 
             fun localized(context: Context): String {
                 // first check the combined key, e.g. _1_day
-                var localization = StringResources.getStringByName(context, "_$count" + "_" + unit)
+                var localization = ("_$count" + "_" + unit).getStringByName(context)
                 if (localization.isNullOrBlank().not()) return localization!!
 
                 // else combine the count with the translated unit
-                localization = StringResources.getStringByName(context, unit.toString())
+                localization = unit.toString().getStringByName(context)
                 // For example, count 3 and unit "month" become "3 " plus the translation of
                 // "month".
                 if (localization.isNullOrBlank().not()) return "$count $localization"

@@ -1,15 +1,15 @@
 package com.galmefen.piano.keyboard.iap.model
 
-import app.json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Any list absent from the JSON stays null, which keeps a missing list distinct from an empty one.
  */
 data class IapProducts(
-    @JsonFieldName("oneTime")
+    @SerializedName("oneTime")
     val oneTime: List<String>? = null,
-    @JsonFieldName("rewarded")
+    @SerializedName("rewarded")
     val rewarded: List<String>? = null,
-    @JsonFieldName("subscription")
+    @SerializedName("subscription")
     val subscription: List<String>? = null
 )

@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.iap.model
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Locale
 
@@ -9,125 +9,125 @@ import java.util.Locale
  * graph.
  */
 data class IapStylesData(
-	@JsonFieldName("styles")
+	@SerializedName("styles")
 	val styles: List<Style>?
 ): Serializable {
 	/**
 	 * Only id is non-nullable; every other field may be null.
 	 */
 	data class Style(
-		@JsonFieldName("id")
+		@SerializedName("id")
 		val id: String,
-		@JsonFieldName("bgImageResourceId")
+		@SerializedName("bgImageResourceId")
 		val bgImageResourceId: String?,
-		@JsonFieldName("pageTitleText")
+		@SerializedName("pageTitleText")
 		val pageTitleText: String?,
-		@JsonFieldName("titleText")
+		@SerializedName("titleText")
 		val titleText: String?,
-		@JsonFieldName("titleTextColor")
+		@SerializedName("titleTextColor")
 		val titleTextColor: String?,
-		@JsonFieldName("titleTextResizeFactor")
+		@SerializedName("titleTextResizeFactor")
 		val titleTextResizeFactor: Float?,
-		@JsonFieldName("subtitleText")
+		@SerializedName("subtitleText")
 		val subtitleText: String?,
-		@JsonFieldName("subtitleTextResizeFactor")
+		@SerializedName("subtitleTextResizeFactor")
 		val subtitleTextResizeFactor: Float?,
-		@JsonFieldName("familyShareText")
+		@SerializedName("familyShareText")
 		val familyShareText: String?,
-		@JsonFieldName("closeStyle")
+		@SerializedName("closeStyle")
 		val closeStyle: Int?,
-		@JsonFieldName("closeText")
+		@SerializedName("closeText")
 		val closeText: String?,
-		@JsonFieldName("mainButtonResizeFactor")
+		@SerializedName("mainButtonResizeFactor")
 		val mainButtonResizeFactor: Float?,
-		@JsonFieldName("mainButtonText")
+		@SerializedName("mainButtonText")
 		val mainButtonText: String?,
-		@JsonFieldName("mainButtonTextColor")
+		@SerializedName("mainButtonTextColor")
 		val mainButtonTextColor: String?,
-		@JsonFieldName("mainButtonBGColor")
+		@SerializedName("mainButtonBGColor")
 		val mainButtonBGColor: String?,
-		@JsonFieldName("mainButtonSubTitleText")
+		@SerializedName("mainButtonSubTitleText")
 		val mainButtonSubtitleText: String?,
-		@JsonFieldName("mainButtonSubtitleTextColor")
+		@SerializedName("mainButtonSubtitleTextColor")
 		val mainButtonSubtitleTextColor: String?,
-		@JsonFieldName("mainButtonSubtitleTextResizeFactor")
+		@SerializedName("mainButtonSubtitleTextResizeFactor")
 		val mainButtonSubtitleTextResizeFactor: Float?,
-		@JsonFieldName("items")
+		@SerializedName("items")
 		val items: List<Item>?,
-		@JsonFieldName("timer")
+		@SerializedName("timer")
 		val timer: Timer?,
-		@JsonFieldName("mainButtonTextBelow")
+		@SerializedName("mainButtonTextBelow")
 		val mainButtonTextBelow: String?,
-		@JsonFieldName("mainButtonTextBelowColor")
+		@SerializedName("mainButtonTextBelowColor")
 		val mainButtonTextBelowColor: String?,
-		@JsonFieldName("restoreText")
+		@SerializedName("restoreText")
 		val restoreText: String?,
-		@JsonFieldName("finePrint")
+		@SerializedName("finePrint")
 		val finePrint: String?,
-		@JsonFieldName("audioInitialResourceId")
+		@SerializedName("audioInitialResourceId")
 		val audioInitialResourceId: String?,
-		@JsonFieldName("audioRepeatFileName")
+		@SerializedName("audioRepeatFileName")
 		val audioRepeatFileName: String?,
-		@JsonFieldName("bullets")
+		@SerializedName("bullets")
 		val bullets: List<String>?,
-		@JsonFieldName("benefits")
+		@SerializedName("benefits")
 		val benefits: List<String>?,
-		@JsonFieldName("periodTitle")
+		@SerializedName("periodTitle")
 		val periodTitle: String?
 	): Serializable {
 		// Several fields are var and may be changed after creation; because they are constructor
 		// properties, changing one changes hashCode, so an item should not be kept as a hash key
 		// across such changes.
 		data class Item(
-			@JsonFieldName("mainBorderColor")
+			@SerializedName("mainBorderColor")
 			var mainBorderColor: String?,
-			@JsonFieldName("mainText")
+			@SerializedName("mainText")
 			var mainText: String?,
-			@JsonFieldName("mainTextColor")
+			@SerializedName("mainTextColor")
 			var mainTextColor: String?,
-			@JsonFieldName("mainTextResizeFactor")
+			@SerializedName("mainTextResizeFactor")
 			var mainTextResizeFactor: Float?,
-			@JsonFieldName("secondaryText")
+			@SerializedName("secondaryText")
 			var secondaryText: String?,
-			@JsonFieldName("secondaryTextColor")
+			@SerializedName("secondaryTextColor")
 			var secondaryTextColor: String?,
-			@JsonFieldName("secondaryTextResizeFactor")
+			@SerializedName("secondaryTextResizeFactor")
 			var secondaryTextResizeFactor: Float?,
-			@JsonFieldName("buttonTextAbove")
+			@SerializedName("buttonTextAbove")
 			val buttonTextAbove: String?,
-			@JsonFieldName("buttonText")
+			@SerializedName("buttonText")
 			val buttonText: String?,
-			@JsonFieldName("buttonSubtitleText")
+			@SerializedName("buttonSubtitleText")
 			var buttonSubtitleText: String?,
-			@JsonFieldName("buttonTextBelow")
+			@SerializedName("buttonTextBelow")
 			var buttonTextBelow: String?,
-			@JsonFieldName("buttonTextBelowColor")
+			@SerializedName("buttonTextBelowColor")
 			val buttonTextBelowColor: String?,
-			@JsonFieldName("buttonTextBelowResizeFactor")
+			@SerializedName("buttonTextBelowResizeFactor")
 			val buttonTextBelowResizeFactor: Float?,
-			@JsonFieldName("labelText")
+			@SerializedName("labelText")
 			val labelText: String?,
-			@JsonFieldName("labelTextColor")
+			@SerializedName("labelTextColor")
 			val labelTextColor: String?,
-			@JsonFieldName("labelTextResizeFactor")
+			@SerializedName("labelTextResizeFactor")
 			val labelTextResizeFactor: Float?,
-			@JsonFieldName("labelBGColor")
+			@SerializedName("labelBGColor")
 			val labelBGColor: String?,
-			@JsonFieldName("discount")
+			@SerializedName("discount")
 			val discount: Int?,
-			@JsonFieldName("primary")
+			@SerializedName("primary")
 			val primary: Int?,
-			@JsonFieldName("mainButtonSubtitleText")
+			@SerializedName("mainButtonSubtitleText")
 			var mainBtnSubtitleText: String?,
-			@JsonFieldName("mainButtonSubtitleTextColor")
+			@SerializedName("mainButtonSubtitleTextColor")
 			val mainBtnSubtitleColor: String?,
-			@JsonFieldName("buttonSubtitleTextResizeFactor")
+			@SerializedName("buttonSubtitleTextResizeFactor")
 			val mainBtnSubtitleResizeFactor: Float?,
-			@JsonFieldName("mainButtonTextAbove")
+			@SerializedName("mainButtonTextAbove")
 			var mainButtonTextAbove: String?,
-			@JsonFieldName("mainButtonTextAboveColor")
+			@SerializedName("mainButtonTextAboveColor")
 			val mainButtonTextAboveColor: String?,
-			@JsonFieldName("mainButtonTextAboveResizeFactor")
+			@SerializedName("mainButtonTextAboveResizeFactor")
 			val mainButtonTextAboveResizeFactor: Float?
 		): Serializable {
 			// Declared outside the constructor, so it takes no part in equals, hashCode or
@@ -136,11 +136,11 @@ data class IapStylesData(
 		}
 
 		data class Timer(
-			@JsonFieldName("textAbove")
+			@SerializedName("textAbove")
 			val textAbove: String?,
-			@JsonFieldName("color")
+			@SerializedName("color")
 			val color: String?,
-			@JsonFieldName("expiringcolor")
+			@SerializedName("expiringcolor")
 			val expiringcolor: String?
 		): Serializable
 	}
