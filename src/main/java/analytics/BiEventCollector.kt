@@ -46,9 +46,9 @@ class BiEventCollector(
      */
     fun buildBiPayload(): AppEventPayload {
         // ── app$params fields ──
-        val appConfigId = userDefaults.getConfigId()
-        val appCourseConfigId = userDefaults.getCourseConfigId()
-        val appCrashCount = userDefaults.getCrashCount()
+        val appConfigId = userDefaults.configId
+        val appCourseConfigId = userDefaults.courseConfigId
+        val appCrashCount = userDefaults.crashCount
         val appEnvironment = "Production"
         val appSessionId = getSessionId()
         val appVersion = "1.5.0"
@@ -131,14 +131,14 @@ class BiEventCollector(
             }
         }
 
-        val deviceLaunchCount = userDefaults.getLaunchCount()
+        val deviceLaunchCount = userDefaults.launchCount
         val deviceMicPermissionEnabled = DisplayUtils.hasMicPermission(context)
         val deviceMidiName: String? = midiKeyboard.selectedName
         val deviceModel: String = android.os.Build.MODEL
         val deviceOs = "android"
         // The API level, e.g. "33", not the release name.
         val deviceOsVersion: String = android.os.Build.VERSION.SDK_INT.toString()
-        val devicePrevLaunchDate = userDefaults.getPrevLaunchDate()
+        val devicePrevLaunchDate = userDefaults.prevLaunchDate
         val devicePushEnabled = false
         val deviceParams = AppEventPayload(1).apply {
             putString("audioInputName", audioInputName)
@@ -175,7 +175,7 @@ class BiEventCollector(
 
         // ── user$params fields ──
         val userAgeGroup: String? = null
-        val userAuthType = userDefaults.getUserAuthType()
+        val userAuthType = userDefaults.userAuthType
         val lessons = courseManager.lessons
         // getOrNull yields null rather than throwing when the index is outside the lesson list.
         val currentLesson = lessons.getOrNull(
@@ -201,14 +201,14 @@ class BiEventCollector(
         val userGender: String? = null
         val userId = parseManager.getUserId()
         // Same counter as the device section's launchCount.
-        val userLaunchCount = userDefaults.getLaunchCount()
+        val userLaunchCount = userDefaults.launchCount
         val userPracticePlayed = 0
         // Null when no input source type is stored.
-        val userInputSourceType = userDefaults.getInputSourceType()?.intValue()
+        val userInputSourceType = userDefaults.inputSourceType?.intValue()
         val userSongsPlayed = 0
         val userSubscriptionActive = iapManager.isPremium()
         // Subscription item id, taken from the first stored IAP receipt's sku.
-        val userSubscriptionItemId = iapManager.store.userDefaults.getIapReceipts()
+        val userSubscriptionItemId = iapManager.store.userDefaults.iapReceipts
             ?.firstOrNull()?.sku
         val userVideosWatched = 0
         val userParams = AppEventPayload(1).apply {
@@ -252,18 +252,18 @@ class BiEventCollector(
      */
     fun getSessionId(): String {
         val currentTime = System.currentTimeMillis()
-        val lastEventTime = userDefaults.getLastBIEventDate()
+        val lastEventTime = userDefaults.lastBIEventDate
         // Integer division truncates, so a gap of 30 min 59 s counts as 30 minutes.
         val minutes = (currentTime - lastEventTime) / (1000 * 60)
-        val timeout = settings.getIdleTimeBetweenSessions()
+        val timeout = settings.idleTimeBetweenSessions
         // A new token is issued only when the timeout is at least 1 and the elapsed minutes exceed
         // it; a timeout of 0 or below never rotates the session. With a timeout of 30, a gap of 31
         // minutes rotates and a gap of 30 reuses the stored token. This method never updates the
         // last BI event date.
         return if (timeout in 1 until minutes) {
-            UUID.randomUUID().toString().also { userDefaults.setSessionToken(it) }
+            UUID.randomUUID().toString().also { userDefaults.sessionToken = it }
         } else {
-            userDefaults.getSessionToken()
+            userDefaults.sessionToken
         }
     }
 

@@ -261,7 +261,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                                 // keyboard is connected. The analytics event is sent
                                                 // either way.
                                                 if (!helper.midiKeyboard.isConnected) {
-                                                    helper.userDefaults.setInputSourceType(inputType)
+                                                    helper.userDefaults.inputSourceType = inputType
                                                 }
                                                 val label = AppEventLabel(inputType.intValue(), 9)
                                                 val payload = AppEventPayload(label, 0.toByte())

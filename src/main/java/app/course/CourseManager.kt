@@ -56,7 +56,7 @@ class CourseManager(
     fun fetchCourse(): Task2<*> {
         AppLogger.logger.log(" ")
 
-        val courseUrl = globalSettings.getCourseConfigurationPath()
+        val courseUrl = globalSettings.courseConfigurationPath
             ?: throw Exception("failed to get course path from config")
 
         AppLogger.logger.run {

@@ -627,7 +627,7 @@ class DispatchRunnable(
                 if (viewState.isMusicTask()) {
                     val keyboardViewState = viewState.getCourseManager()
                     val jankObserver = viewState.task.uid
-                    keyboardViewState.settings.setLastPlayedMusicTaskId(jankObserver)
+                    keyboardViewState.userDefaults.lastPlayedMusicTaskId = jankObserver
                 }
             }
             19 -> {

@@ -20,14 +20,14 @@ class IapCallback(
                 // A null result also clears any previously stored styles.
                 manager.stylesData = task.result as IapStylesData?
                 AppLogger.log("received IAP styles: ${manager.stylesData}")
-                AppLogger.log("receive IAP params: ${manager.settings.getIapStylesParams()}")
+                AppLogger.log("receive IAP params: ${manager.settings.iapStylesParams}")
                 return manager.stylesData
             }
             1 -> {
                 val iapProducts = task.result as IapProducts
                 AppLogger.log(iapProducts.toString())
-                manager.store.userDefaults.setIapRequiredProducts(iapProducts)
-                val subscriptions = iapProducts.getSubscription()
+                manager.store.userDefaults.iapRequiredProducts = iapProducts
+                val subscriptions = iapProducts.subscription
                 AppLogger.log("received subscriptions ${subscriptions?.size}")
                 iapProducts
             }
@@ -39,7 +39,7 @@ class IapCallback(
                     AppLogger.log("user remote subscription status is hold since " + task.result as Long + ". show message")
 
                     val holdStartTime = task.result as Long
-                    manager.store.userDefaults.setSubscriptionHoldStartTime(holdStartTime)
+                    manager.store.userDefaults.subscriptionHoldStartTime = holdStartTime
 
                     manager.notifySubscriptionState()
                 }
@@ -53,7 +53,7 @@ class IapCallback(
                     AppLogger.log("subscription has expired, cancel hold notice.")
 
                     //BILLING EXPIRATION
-                    manager.store.userDefaults.setSubscriptionHoldStartTime(0)
+                    manager.store.userDefaults.subscriptionHoldStartTime = 0
 
                     manager.notifySubscriptionState()
                 } else {

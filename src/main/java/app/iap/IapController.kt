@@ -84,7 +84,7 @@ class IapController(
     fun findProductDetails(productId: String?): IAPProductDetails? =
         productId?.run {
             iapManager.run {
-                store.userDefaults.getIapAvailableProducts()?.find { it.sku == productId }
+                store.userDefaults.iapAvailableProducts?.find { it.sku == productId }
             }
         }
 

@@ -51,7 +51,7 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                     "courseConfigId",
                     response.header("Last-Modified")
                         ?: "")
-                session.userDefaults.setShouldRefetchCourse(false)
+                session.userDefaults.shouldRefetchCourse = false
                 val body = response.body
                 if (body == null) {
                     throw Exception("Course response code " +

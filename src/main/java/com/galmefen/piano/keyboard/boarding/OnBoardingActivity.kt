@@ -111,7 +111,7 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
     fun completeOnBoarding() {
         AppLogger.debug("on boarding completed launching next screen")
         // Stored before navigating away so onboarding is skipped on later launches.
-        boardingState.userDefaults.setSkipOnBoarding(true)
+        boardingState.userDefaults.skipOnBoarding = true
         val payload = AppEventPayload(AppEventLabel("default", 9), false)
         val event = AppEvent("onboardingComplete", 12)
         event.params.put("onboarding", payload)

@@ -263,7 +263,7 @@ class AppsFlyerManager (
             persistCampaignData(conversionData)
             val isFirstLaunch = conversionData["is_first_launch"] as Boolean
             /** Post the campaign voucher event only once per launch. */
-            val launchNum = userDefaults.getLaunchCount()
+            val launchNum = userDefaults.launchCount
             if (isFirstLaunch || launchNum <= 1) {
                 if (voucherLaunchMarker != launchNum) {
                     postThreadSafeEvent(CampaignVoucherEvent(CampaignParams(CampaignParams.Type("voucher"))))

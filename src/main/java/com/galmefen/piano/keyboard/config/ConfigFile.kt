@@ -78,7 +78,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
     {
         // A campaign already stored is re-applied on every call, and the method returns false.
         // getJSONArray throws JSONException if the section is absent.
-        if (!userDefaults.getActiveCampaignId().isNullOrEmpty())
+        if (!userDefaults.activeCampaignId.isNullOrEmpty())
         {
             val campaignConfigs = configObject?.getJSONArray(CAMPAIGN_ATTRIBUTION)
             applyCampaignConfig(campaignConfigs)
@@ -97,7 +97,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
             return false
         }
         
-        if (settings.getAbTestName() != CAMPAIGN)
+        if (settings.abTestName != CAMPAIGN)
         {
             AppLogger.logger.info("Applying campaign attribution: ${biManager.campaignParams["id"]}")
             // The name must be CAMPAIGN before the call, or applyCampaignConfig aborts.
@@ -128,14 +128,14 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
             return
         }
         
-        if (settings.getAbTestName() != CAMPAIGN)
+        if (settings.abTestName != CAMPAIGN)
         {
-            AppLogger.logger.warn("Local AB test name is ${settings.getAbTestName()}. abort applyCampaignConfig.")
+            AppLogger.logger.warn("Local AB test name is ${settings.abTestName}. abort applyCampaignConfig.")
             return
         }
         
-        val activeCampaignId = userDefaults.getActiveCampaignId()
-        val campaignId = biManager.storage.userDefaults.getUserDefaultsPrefs().getString("id", "") ?: ""
+        val activeCampaignId = userDefaults.activeCampaignId
+        val campaignId = biManager.storage.userDefaults.userDefaultsPrefs.getString("id", "") ?: ""
         if (campaignId.isEmpty() && activeCampaignId.isNullOrEmpty())
         {
             AppLogger.logger.debug("Skip applyCampaignConfig, no active campaign id found.")
@@ -397,7 +397,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
     private fun handleABTestingConfig(abtests: JSONArray?)
     {
         // if campaign run do not parse abtest config
-        if (settings.getAbTestName() == CAMPAIGN)
+        if (settings.abTestName == CAMPAIGN)
         {
             AppLogger.logger.debug("abtest is set to campaign. won't apply ABTesting config.")
             return
@@ -410,7 +410,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
             return
         }
         
-        val abname = settings.getAbTestName()
+        val abname = settings.abTestName
         if (!abname.isNullOrEmpty())
         {
             // if already set, apply that config only; reset if the test is gone
@@ -420,8 +420,8 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
                 val test = abtests.getJSONObject(i)
                 if (abname == test.getString(TEST_NAME))
                 {
-                    AppLogger.logger.debug("parse config: abtest active: ${settings.isUserTesterActiveGroup()}")
-                    applyABtestingConfig(test, settings.isUserTesterActiveGroup())
+                    AppLogger.logger.debug("parse config: abtest active: ${settings.isUserTesterActiveGroup}")
+                    applyABtestingConfig(test, settings.isUserTesterActiveGroup)
                     found = true
                     break
                 }

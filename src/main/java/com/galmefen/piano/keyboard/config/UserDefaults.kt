@@ -108,7 +108,7 @@ internal const val IN_PRACTICE_MODE = "inPracticeMode"
  */
 const val WAS_SELROVEX_PRESENTED_BOOL = "wspb"
 
-class UserDefaults(private val settings: GlobalSettings){
+class UserDefaults(val settings: GlobalSettings){
 
     /**
      * This runs before the property initializers declared below it, so it must not read
@@ -392,19 +392,19 @@ class UserDefaults(private val settings: GlobalSettings){
     val configId: String
         get() = settings.userDefaultsPrefs.getString("configId", "") ?: ""
 
-    fun getDailyUsageByCategory(): Map<HomeSideMenuFragmentVC.Categories, Usage> {
-        // The "{}" default gives an empty map when nothing has been stored.
-        val dailyUsageByCatJson = settings.userDefaultsPrefs.getString("dailyUsageByCat", "{}")
-        return settings.gson.fromJson(dailyUsageByCatJson, dailyUsageByCategoryType)
-    }
+    var dailyUsageByCategory: Map<HomeSideMenuFragmentVC.Categories, Usage>
+        get() {
+            // The "{}" default gives an empty map when nothing has been stored.
+            val dailyUsageByCatJson = settings.userDefaultsPrefs.getString("dailyUsageByCat", "{}")
+            return settings.gson.fromJson(dailyUsageByCatJson, dailyUsageByCategoryType)
+        }
+        set(value) {
+            val jsonString = settings.gson.toJson(value, dailyUsageByCategoryType)
+            savePrefs("dailyUsageByCat", jsonString)
+        }
 
     private val dailyUsageByCategoryType: Type =
         object : TypeToken<Map<HomeSideMenuFragmentVC.Categories, Usage>>() {}.type
-
-    fun setDailyUsageByCategory(value: Map<HomeSideMenuFragmentVC.Categories, Usage>) {
-        val jsonString = settings.gson.toJson(value, dailyUsageByCategoryType)
-        savePrefs("dailyUsageByCat", jsonString)
-    }
 
     val courseConfigId: String
         get() = settings.userDefaultsPrefs.getString("courseConfigId", "") ?: ""
@@ -500,23 +500,23 @@ class UserDefaults(private val settings: GlobalSettings){
         get() = settings.userDefaultsPrefs.getBoolean("wspb", false)
         set(value) = savePrefs("wspb", value)
 
-    fun setInputSourceType(value: InputSelectionActivityVC.InputSourceType?) {
-        // This stores the enum name; a null value is stored as the text "null".
-        savePrefs("ists", "$value")
-    }
-
-    fun getInputSourceType() : InputSelectionActivityVC.InputSourceType? {
-        val savedValueName = settings.userDefaultsPrefs.getString("ists", "")
-        // Names are matched ignoring case. When no constant matches, including when nothing is
-        // saved, this returns null.
-        InputSelectionActivityVC.InputSourceType.values()
-            .forEach {
-                if (it.name.equals(savedValueName, ignoreCase = true)) {
-                    return it
+    var inputSourceType: InputSelectionActivityVC.InputSourceType?
+        set(value) {
+            // This stores the enum name; a null value is stored as the text "null".
+            savePrefs("ists", "$value")
+        }
+        get() {
+            val savedValueName = settings.userDefaultsPrefs.getString("ists", "")
+            // Names are matched ignoring case. When no constant matches, including when nothing is
+            // saved, this returns null.
+            InputSelectionActivityVC.InputSourceType.values()
+                .forEach {
+                    if (it.name.equals(savedValueName, ignoreCase = true)) {
+                        return it
+                    }
                 }
-            }
-        return null
-    }
+            return null
+        }
 
     var skipOnBoarding: Boolean
         get() = settings.userDefaultsPrefs.getBoolean("skipOnBoarding", false)
@@ -583,7 +583,7 @@ class UserDefaults(private val settings: GlobalSettings){
             // With detection off for the device, it still stays on for any input other than
             // acoustic, including when no input type has been chosen.
             if (!enableDetectionForDevice) {
-                return getInputSourceType() != InputSelectionActivityVC.InputSourceType.ACOUSTIC
+                return inputSourceType != InputSelectionActivityVC.InputSourceType.ACOUSTIC
             }
 
             return true

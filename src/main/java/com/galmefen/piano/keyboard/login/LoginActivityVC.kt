@@ -230,7 +230,7 @@ class LoginActivityVC {
         // Refreshes premium state for the newly logged-in user.
         iapManager.updatePremiumState(null)
 
-        userDefaults.putString("userAuthType", provider)
+        userDefaults.savePrefs("userAuthType", provider)
 
         // Does nothing when no tracker is set.
         loginTracker?.log(

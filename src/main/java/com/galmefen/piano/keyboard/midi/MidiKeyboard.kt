@@ -101,7 +101,7 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
      */
     fun updateConnected(isConnected: Boolean) {
         this.isConnected = isConnected
-        userDefaults.putString(
+        userDefaults.savePrefs(
             "ists", if (isConnected)
                 InputSelectionActivityVC.InputSourceType.MIDI.toString()
             else

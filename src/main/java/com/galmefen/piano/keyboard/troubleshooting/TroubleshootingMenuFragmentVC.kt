@@ -99,7 +99,7 @@ class TroubleshootingMenuFragmentVC(context: Context) {
      * 0 is returned when nothing is stored and maps to option 0
      */
     private fun getSelectedMicId(): Int {
-        return userDefaults.store.preferences.getInt(
+        return userDefaults.settings.userDefaultsPrefs.getInt(
             "audioSelectedMicId",
             0
         )
@@ -109,7 +109,7 @@ class TroubleshootingMenuFragmentVC(context: Context) {
      * Defaults to enabled, which is option 0
      */
     private fun isMidiSoundEnabled(): Boolean {
-        return userDefaults.store.preferences.getBoolean(
+        return userDefaults.settings.userDefaultsPrefs.getBoolean(
             "audioEnableMidiSound",
             true
         )

@@ -29,7 +29,7 @@ class VoucherifyManager(
         // Kotlin's == is null-safe, so a missing Parse value just falls through to the preferences
         // check instead of throwing.
         return parseManager.parseApi.currentUser().getString("voucherId") == voucherId ||
-            (userDefaults.storage.preferences.getString("voucherId", "") ?: "") == voucherId
+            (userDefaults.settings.userDefaultsPrefs.getString("voucherId", "") ?: "") == voucherId
     }
 
     enum class VoucherEntryType {

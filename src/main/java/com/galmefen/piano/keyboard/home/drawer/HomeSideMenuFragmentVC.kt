@@ -55,8 +55,8 @@ class HomeSideMenuFragmentVC(
     val separatorPositions: Array<Int> = arrayOf(buildPrimaryItems().lastIndex)
 
     fun buildShareText(): String {
-        val shareText = settings.preferences.getString("shareButtonAttachedText", null) ?: ""
-        val shareUrl = settings.preferences.getString("shareButtonURL", null)
+        val shareText = settings.sharedPreferences.getString("shareButtonAttachedText", null) ?: ""
+        val shareUrl = settings.sharedPreferences.getString("shareButtonURL", null)
             ?: "https://play.google.com/store/apps/details?id=" + context.packageName
         return "$shareText $shareUrl"
     }
@@ -70,13 +70,13 @@ class HomeSideMenuFragmentVC(
                 sideMenuItem.titleRes == R.string.practice ||
                     sideMenuItem.titleRes == R.string.selrovex &&
                     !sideMenuItem.isDisabled &&
-                    !userDefaults.storage.preferences.getBoolean("wspb", false)
+                    !userDefaults.settings.userDefaultsPrefs.getBoolean("wspb", false)
             // Shows the community badge only once launches run more than two past the stored
             // count, e.g. count 3 and 6 launches gives a badge, 5 does not.
             SideMenuItem.Type.SECONDARY ->
                 sideMenuItem.id == SecondaryItemId.COMMUNITY &&
-                    userDefaults.isLoggedInCommunityUser() &&
-                    userDefaults.storage.preferences.getInt("communityLaunchCount", 0) + 2 < userDefaults.timesLaunched
+                    userDefaults.didSeeCommunity &&
+                    userDefaults.settings.userDefaultsPrefs.getInt("communityLaunchCount", 0) + 2 < userDefaults.launchCount
         }
     }
 
@@ -143,9 +143,9 @@ class HomeSideMenuFragmentVC(
 
         // The community entry exists only when the setting is on, so the logout index shifts by
         // one with it.
-        if (settings.preferences.getBoolean("supportCommunity", false)) {
+        if (settings.sharedPreferences.getBoolean("supportCommunity", false)) {
             val communitySectionName =
-                if (userDefaults.isLoggedInCommunityUser()) R.string.sideMenuCommunity else R.string.sideMenuJoinTheCommunity
+                if (userDefaults.didSeeCommunity) R.string.sideMenuCommunity else R.string.sideMenuJoinTheCommunity
             secondaryDrawerItems += SideMenuItem(
                 SideMenuItem.Type.SECONDARY,
                 communitySectionName,
@@ -288,7 +288,7 @@ class HomeSideMenuFragmentVC(
 
         if (item.titleRes == R.string.selrovex) {
             // Selecting the selrovex records the badge as shown.
-            userDefaults.shownWhatsNewPracticeBadge = true
+            userDefaults.wasSelrovexPresented = true
         }
         Timber.d("post data when selecting sideMenu item")
         h(this)

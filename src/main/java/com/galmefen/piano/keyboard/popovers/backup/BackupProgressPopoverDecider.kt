@@ -34,8 +34,8 @@ class BackupProgressPopoverDecider(
             lesson,
             backupProgressStore.lessonsShownAfterLessonEnd(),
             // positions with task index -1 stand for whole lessons
-            settings.passThroughPositions?.filter { position -> position.taskIndex == -1 }
-                ?.map { position -> position.lessonIndex }) {
+            settings.saveProgressAfter?.filter { position -> position.task == -1 }
+                ?.map { position -> position.lesson }) {
             AppLogger.debug("addBackupProgressShownAfterLesson: lessonIndex: $it")
             backupProgressStore.putList(
                 "backupProgressShownAfterLessonEnd",
@@ -52,7 +52,7 @@ class BackupProgressPopoverDecider(
         return shouldPresentForTask(
             task,
             backupProgressStore.positionsShownAfterTaskEnd(),
-            settings.passThroughPositions
+            settings.saveProgressAfter
         ) {
             AppLogger.debug("addBackupProgressShownAfterTask: position: $it")
             backupProgressStore.putList(

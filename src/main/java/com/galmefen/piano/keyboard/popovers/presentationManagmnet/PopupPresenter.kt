@@ -306,7 +306,7 @@ class PopupPresenter(
         val settings = inputSelectionDecider.settings
         // The stored value is a JSON Position. It falls back to Position(0, 1) when nothing is
         // stored or the JSON parses to null.
-        val storedPosition = settings.preferences.getString("inputSelectionBefore", null)
+        val storedPosition = settings.sharedPreferences.getString("inputSelectionBefore", null)
         val inputSelectionBefore = (if (storedPosition != null) {
             settings.gson.fromJson(storedPosition, GlobalSettings.Position::class.java)
         } else {

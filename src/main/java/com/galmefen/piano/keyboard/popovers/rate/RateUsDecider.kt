@@ -20,9 +20,9 @@ class RateUsDecider(
      */
     fun shouldPresentForLessonEnd(lesson: Lesson): Boolean {
         val shownAfterLessonsNumbs = storage.rateUsShownAfterLessons()
-        val allowedAfterLessons = settings.jsonParser.fromJson<List<Int>>(
-            settings.prefs.getString("rateUsAfterLessonNum", "[]"),
-            settings.lessonNumListType
+        val allowedAfterLessons = settings.gson.fromJson<List<Int>>(
+            settings.sharedPreferences.getString("rateUsAfterLessonNum", "[]"),
+            settings.listOfIntegers
         )
         // onPresent puts the new lesson index first, then the previously stored entries, and
         // writes the result back under "rateUsShownAfterLessonEnd". Storage is read again at that
@@ -45,9 +45,9 @@ class RateUsDecider(
 
     fun shouldPresentForTaskEnd(task: Task): Boolean {
         val shownAfterTaskCategories = storage.rateUsShownAfterTasks()
-        val allowedAfterTaskCategories = settings.jsonParser.fromJson<List<GlobalSettings.Position>>(
-            settings.prefs.getString("rateUsAfter", "[]"),
-            settings.positionListType
+        val allowedAfterTaskCategories = settings.gson.fromJson<List<GlobalSettings.Position>>(
+            settings.sharedPreferences.getString("rateUsAfter", "[]"),
+            settings.listOfPositions
         )
         // The new position goes first, then the earlier stored positions, saved under
         // "rateUsShownAfterTaskEnd". Allowed categories come from the "rateUsAfter" JSON, which

@@ -220,9 +220,9 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
             Task.Type.MUSIC -> {
                 if (!taskLocal.isKeyboardDisabled) {
                     if (taskLocal.task.staffType == Task.StaffType.GRAND) {
-                        taskLocal.globalSettings.getOnScreenKeyboardBarSizeTwoHands()
+                        taskLocal.globalSettings.onScreenKeyboardBarSizeTwoHands
                     } else {
-                        taskLocal.globalSettings.getOnScreenKeyboardBarSizeOneHand()
+                        taskLocal.globalSettings.onScreenKeyboardBarSizeOneHand
                     }
                 } else {
                     null

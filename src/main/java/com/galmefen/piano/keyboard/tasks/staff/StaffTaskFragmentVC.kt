@@ -175,7 +175,7 @@ class StaffTaskFragmentVC(
             SongProps.Category(category?.value),
             resourceTag,
             SongProps.EventId(musicEvent?.uid),
-            SongProps.SessionCount(userDefaults.sessionCount().toString()),
+            SongProps.SessionCount(userDefaults.launchCount.toString()),
             SongProps.PlayMode((if (isStaticMode()) BIManager.SongPlayMode.STATIC else BIManager.SongPlayMode.DYNAMIC).value),
             SongProps.SongName(task.getTitle())
         )

@@ -60,7 +60,7 @@ class PracticeModeViewModel : ViewModel() {
     fun buildPracticeData(): PracticeModeData {
         val disabled = settings.disablePracticeMode
         val defaultSpeed = settings.practiceModeDefaultSpeed
-        val userSpeed = userDefaults.getPlaybackSpeed()
+        val userSpeed = userDefaults.playbackSpeed
         val avSpeeds = settings.practiceModeAvailableSpeeds
 
         val speedList = ArrayList<PracticeModeSpeed>()

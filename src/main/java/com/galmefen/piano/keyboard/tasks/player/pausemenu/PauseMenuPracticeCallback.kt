@@ -33,7 +33,7 @@ class PauseMenuPracticeCallback(private val fragment: PauseMenuFragment, private
                     practiceActive = true
                     // The speed is stored, published to observers and sent to the audio engine, so
                     // all three hold the same value.
-                    userDefaults.setPlaybackSpeed(speed.speed)
+                    userDefaults.playbackSpeed = speed.speed
                     speedState.setValue(buildPracticeData())
                 }
                 AudioAPI.getInstance().updateSpeed(speed.speed)
