@@ -8,7 +8,7 @@ import app.http.ApiClient
 import app.json.JsonParams
 import logging.AppLogger
 import app.net.fetch
-import app.task.Task2
+import bolts.Task
 import app.util.CrashLogger
 import app.voucher.VoucherService
 import app.voucher.VoucherifyVoucherRedeemStatusException
@@ -43,7 +43,7 @@ class CampaignAttributionListener(
      */
     private val voucherRedeeming = AtomicBoolean(false)
     private val referralClaiming = AtomicBoolean(false)
-    private val pendingTasks = arrayListOf<Task2<Any?>>()
+    private val pendingTasks = arrayListOf<Task<Any?>>()
     /**
      * Launch count at the last reported voucher deep link; -1 means none reported yet by this
      * listener.
@@ -200,15 +200,15 @@ class CampaignAttributionListener(
         // An empty or already-used code fails the task. A missing validation URL or userId gives
         // REDEEM_POSTPONED instead.
         when {
-            voucherId.isEmpty() -> Task2.forError<VoucherResult>(Exception("Voucher code is empty"))
-            voucherifyManager.matchesVoucherId(voucherId) -> Task2.forError<VoucherResult>(Exception("voucherify voucher code already used by that user - $voucherId"))
+            voucherId.isEmpty() -> Task.forError<VoucherResult>(Exception("Voucher code is empty"))
+            voucherifyManager.matchesVoucherId(voucherId) -> Task.forError<VoucherResult>(Exception("voucherify voucher code already used by that user - $voucherId"))
             voucherifyManager.settings.voucherValidationUrl.isEmpty() -> {
                 AppLogger.warning("Voucherify url isn't ready yet, postpone redeem voucher to after config is parsed and user is synced")
-                Task2.forResult(VoucherResult.REDEEM_POSTPONED)
+                Task.forResult(VoucherResult.REDEEM_POSTPONED)
             }
             voucherifyManager.parseManager.userId == null -> {
                 AppLogger.warning("userId isn't available yet, postpone redeem voucher to after user sync finish.")
-                Task2.forResult(VoucherResult.REDEEM_POSTPONED)
+                Task.forResult(VoucherResult.REDEEM_POSTPONED)
             }
             else -> {
                 AppLogger.debug("applying Voucher")
@@ -220,12 +220,12 @@ class CampaignAttributionListener(
                     "?code=" + URLEncoder.encode(voucherId, "UTF-8") + "&amount=1"
                 val headers = voucherifyApi.createHeaders()
                 (voucherifyApi.client as ApiClient).fetch(url, headers)
-                    .onSuccess({ result -> result.result }, Task2.DEFAULT_EXECUTOR)
+                    .onSuccess({ result -> result.result })
                     .onSuccessTask({
                         // Redeeming runs only after the validation fetch succeeds; a failed fetch
                         // faults the chain.
                         voucherifyManager.redeemVoucher(voucherId, entryType)
-                    }, Task2.DEFAULT_EXECUTOR)
+                    })
             }
         }.continueWith {
             // continueWith runs on both success and failure, so the flag is always cleared once

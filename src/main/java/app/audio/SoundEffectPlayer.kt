@@ -1,6 +1,6 @@
 package app.audio
 
-import C0.m_2
+import bolts.Task
 import android.media.AudioAttributes
 import android.media.SoundPool
 import app.course.CourseLoadTask
@@ -27,7 +27,7 @@ class SoundEffectPlayer(context: PAApp) {
             .setMaxStreams(8)
             .build()
         // Sounds are loaded in the background
-        m_2.a(m_2.g, CourseLoadTask(9, this, context))
+        Task.call(CourseLoadTask(9, this, context), Task.BACKGROUND_EXECUTOR)
     }
 
     fun play(sound: Sound) {

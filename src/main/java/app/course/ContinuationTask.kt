@@ -1,7 +1,7 @@
 package app.course
 
-import C0.f_2
-import C0.m_2
+import bolts.Continuation
+import bolts.Task
 import D6.P_2
 import V6.G_2
 import V6.c_2
@@ -26,19 +26,19 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Continuation shared by several tasks; [kind] selects which step runs with [first] and [second].
  */
-class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : f_2<Any?, Any?> {
+class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Continuation<Any?, Any?> {
 
     /**
      * The casts on first and second must match the kind. A mismatch throws here, or, for the
      * unchecked map cast, only when the map is used.
      */
-    override fun then(task: m_2<Any?>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         when (kind) {
             0 -> {
                 val resource = second as Resource
                 // Using use closes the response on every path, including the early returns and the
                 // thrown exception.
-                return (task.j() as Closeable?).use { closeable ->
+                return (task.result as Closeable?).use { closeable ->
                     val response = closeable as P_2
                     val contentLength = P_2.d(response, "Content-Length")?.toLong()
                     val file = first as File
@@ -80,7 +80,7 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : f_2<A
                 }
             }
             1 -> {
-                val taskCompleted = task.m()
+                val taskCompleted = task.isFaulted
                 val activity = first as LoginActivity
                 if (taskCompleted) {
                     val result = second as LoginResult

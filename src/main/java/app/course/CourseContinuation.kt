@@ -1,19 +1,19 @@
 package app.course
 
-import async.Task2
-import async.TaskContinuation
+import bolts.Continuation
+import bolts.Task
 import logging.AppLogger
 
 class CourseContinuation(
     val kind: Int,
     val manager: CourseManager,
-) : TaskContinuation<Any?, Any?> {
+) : Continuation<Any?, Any?> {
 
     /**
      * Kind 0 publishes parsed songs, kind 1 stores the model and builds the course, other kinds
      * sync in the background.
      */
-    override fun then(result: Task2<Any?>): Any? =
+    override fun then(result: Task<Any?>): Any? =
         when (kind) {
             0 -> {
                 val course = result.getResult() as Course
@@ -46,7 +46,7 @@ class CourseContinuation(
             else -> {
                 val course = result.getResult() as Course
 
-                Task2.call(Task2.BACKGROUND_EXECUTOR, SyncCourseWithParseTask(manager, course, false))
+                Task.call(SyncCourseWithParseTask(manager, course, false), Task.BACKGROUND_EXECUTOR)
             }
         }
 }

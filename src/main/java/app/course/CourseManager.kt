@@ -11,7 +11,8 @@ import app.support.AppHolder
 import app.tasks.ContinuationHandler
 import app.tasks.SelectorPredicate
 import app.tasks.UnzipInterceptor
-import async.Task2
+import bolts.Continuation
+import bolts.Task as BoltsTask
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity
@@ -53,7 +54,7 @@ class CourseManager(
      * Throws if no course path is configured; on success kind 1 stores the model and calls
      * createCourse.
      */
-    fun fetchCourse(): Task2<*> {
+    fun fetchCourse(): BoltsTask<Any?> {
         AppLogger.logger.log(" ")
 
         val courseUrl = globalSettings.getCourseConfigurationPath()
@@ -108,26 +109,26 @@ class CourseManager(
 
         holder.builder.interceptors.add(UnzipInterceptor())
 
-        // Both continuations run on the default executor; the second chains course creation onto
+        // Both continuations run on Bolts' immediate executor; the second chains course creation onto
         // the fetched model.
         return HttpKt.fetch(HttpClient(holder.builder), finalUrl, null, cachePeriod, 2)
-            .onSuccess(ContinuationHandler(builderHolder, 0), Task2.DEFAULT_EXECUTOR)
-            .onSuccessTask(CourseContinuation(1, this), Task2.DEFAULT_EXECUTOR)
+            .onSuccess(ContinuationHandler(builderHolder, 0))
+            .onSuccessTask(CourseContinuation(1, this) as Continuation<Any?, BoltsTask<Any?>>)
     }
 
     /**
      * Throws when no model has been fetched; loading runs on the background executor before kind 0
      * publishes songs.
      */
-    fun createCourse(): Task2<*> =
+    fun createCourse(): BoltsTask<Any?> =
         courseModel?.let {
             AppLogger.logger.run {
                 tag("CourseManager")
                 log("Will create course from model.")
             }
             val loadTask = CourseLoadTask(0, courseMapper, it)
-            val loadedCourse = Task2.call(Task2.BACKGROUND_EXECUTOR, loadTask)
-            loadedCourse.onSuccess(CourseContinuation(0, this), Task2.DEFAULT_EXECUTOR)
+            val loadedCourse = BoltsTask.call(loadTask, BoltsTask.BACKGROUND_EXECUTOR)
+            loadedCourse.onSuccess(CourseContinuation(0, this))
         } ?: throw Exception("cannot create course, courseModel is null")
 
     fun clearFfTasks() {

@@ -4,8 +4,8 @@ import app.json.JsonHelper;
 import logging.AppLogger;
 import app.network.NetworkResponse;
 import app.network.NetworkResponseBody;
-import app.task.Continuation;
-import app.task.Task2;
+import bolts.Continuation;
+import bolts.Task;
 import app.task.TaskFollowUpRunnable;
 import app.vouchers.VoucherifyRedeemResponse;
 import com.galmefen.piano.keyboard.parse.ParseManager;
@@ -39,7 +39,7 @@ public final class ParseResultContinuation implements Continuation {
     }
 
     @Override
-    public Object then(Task2 task2) {
+    public Object then(Task task2) {
         // Every mode runs inside this try, so checked exceptions from modes 2 and 3 leave through
         // sneakyThrow unwrapped.
         try {
@@ -90,11 +90,11 @@ public final class ParseResultContinuation implements Continuation {
                                     "cannot redeem voucher.");
                 }
                 case 4: {
-                    // Returns a new Task2 rather than a value. The error is kept; otherwise the
+                    // Returns a new Task rather than a value. The error is kept; otherwise the
                     // prior result is discarded in favour of SUCCESS.
                     return task2.isFaulted() ?
-                            Task2.forError(task2.getError()) :
-                            Task2.forResult(VoucherifyManager.VoucherResult.SUCCESS);
+                            Task.forError(task2.getError()) :
+                            Task.forResult(VoucherifyManager.VoucherResult.SUCCESS);
                 }
                 case 5: {
                     AppLogger logger = AppLogger.logger;
@@ -107,13 +107,13 @@ public final class ParseResultContinuation implements Continuation {
                 }
                 case 7: {
                     TaskFollowUpRunnable runnable = new TaskFollowUpRunnable(task2, 0);
-                    return Task2.runOn(Task2.EXECUTOR_FG_POST_PARSE, runnable);
+                    return Task.call(runnable, Task.BACKGROUND_EXECUTOR);
                 }
                 // Mode 7 and all other values, negatives included, differ only in the flag passed
                 // to TaskFollowUpRunnable: 0 or 1.
                 default: {
                     TaskFollowUpRunnable runnable = new TaskFollowUpRunnable(task2, 1);
-                    return Task2.runOn(Task2.EXECUTOR_FG_POST_PARSE, runnable);
+                    return Task.call(runnable, Task.BACKGROUND_EXECUTOR);
                 }
             }
         } catch (Exception e) {

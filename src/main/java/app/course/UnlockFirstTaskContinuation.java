@@ -1,14 +1,14 @@
 package app.course;
 
 import logging.AppLogger;
-import app.task.Continuation;
-import app.task.Task2;
+import bolts.Continuation;
+import bolts.Task;
 import com.galmefen.piano.keyboard.course.model.Lesson;
 
 import kotlin.Unit;
 
 /**
- * Runs after a preceding Task2: unlocks the first task of the lesson at index, then republishes
+ * Runs after a preceding Task: unlocks the first task of the lesson at index, then republishes
  * the lesson list.
  */
 public final class UnlockFirstTaskContinuation implements Continuation {
@@ -22,7 +22,7 @@ public final class UnlockFirstTaskContinuation implements Continuation {
     }
 
     @Override
-    public Object then(Task2 task2) {
+    public Object then(Task task2) {
         // A negative or out-of-range index changes nothing and publishes no update.
         if (index < 0 || index >= courseManager.lessons.size()) {
             return Unit.a;

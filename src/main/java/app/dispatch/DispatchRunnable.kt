@@ -24,7 +24,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import async.Task2
+import bolts.Task as BoltsTask
 import audiosink.AudioOutput
 import com.facebook.appevents.cloudbridge.m_2
 import com.facebook.login.r
@@ -542,7 +542,7 @@ class DispatchRunnable(
                 UserMetadata.b(krashPart, krashPart2)
             }
             18 -> {
-                val taskDAO = (this.payload as Task2).result as TaskProvider
+                val taskDAO = (this.payload as BoltsTask<*>).result as TaskProvider
                 val startTaskUseCase = this.target as TaskPlayerActivity
                 val logger = AppLogger.default
                 logger.tag("TaskPlayerActivity")

@@ -1,7 +1,7 @@
 package app.iap
 
-import app.task.Continuation
-import app.task.Task2
+import bolts.Continuation
+import bolts.Task
 import logging.AppLogger
 import com.galmefen.piano.keyboard.iap.model.IapProducts
 import com.galmefen.piano.keyboard.iap.model.IapStylesData
@@ -9,12 +9,12 @@ import com.galmefen.piano.keyboard.iap.model.IapStylesData
 class IapCallback(
     private val manager: IapManager,
     private val kind: Int
-) : Continuation {
+) : Continuation<Any?, Any?> {
     /**
      * Kind 0 stores styles, 1 stores required products, 2 records a hold start, and other kinds
      * clear the hold on expiry.
      */
-    override fun then(task: Task2): Any? {
+    override fun then(task: Task<Any?>): Any? {
         return when (kind) {
             0 -> {
                 // A null result also clears any previously stored styles.

@@ -9,7 +9,7 @@ import analytics.AppEvent2
 import analytics.EventMessage
 import app.course.CourseLoadTask
 import app.extractor.ElementSink
-import app.task.Task2
+import bolts.Task
 import logging.AppLogger
 import com.galmefen.iap.BillingType
 import com.galmefen.piano.keyboard.R
@@ -72,7 +72,7 @@ class IapClickListener(
                 // Only subscriptions are restored; with no presenter, the button stays disabled
                 // and the overlay stays shown.
                 activity.presenter?.iapManager?.let { iMan ->
-                    Task2.call(CourseLoadTask(5, iMan, BillingType.SUBS))
+                    Task.call(CourseLoadTask(5, iMan, BillingType.SUBS))
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.iap
 
-import C0.m_2
+import bolts.Task
 import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
@@ -66,22 +66,22 @@ class IapManager(
         }
     }
 
-    fun fetchIapStylesConfig(): m_2<*> {
+    fun fetchIapStylesConfig(): Task<Any?> {
         val path = settings.iapStylesConfigurationPath
             ?: throw Exception("failed to get iapStylesConfigurationPath path from config")
         AppLogger.d(path)
         return appHolder.http.fetch(path)
-            .q(ResponseMapper(appHolder, 0), m_2.h)
-            .p(IapManagerCallback(this, 0), m_2.h)
+            .onSuccessTask(ResponseMapper(appHolder, 0))
+            .onSuccess(IapManagerCallback(this, 0))
     }
 
-    fun fetchIapIdentifiers(): m_2<*> {
+    fun fetchIapIdentifiers(): Task<Any?> {
         val path = settings.iapIdentifiersPath
             ?: throw Exception("failed to get iapIdentifiers path from config")
         AppLogger.d(path)
         return appHolder.http.fetch(path)
-            .q(ResponseMapper(appHolder, 1), m_2.h)
-            .p(IapManagerCallback(this, 1), m_2.h)
+            .onSuccessTask(ResponseMapper(appHolder, 1))
+            .onSuccess(IapManagerCallback(this, 1))
     }
 
     /**
@@ -290,8 +290,8 @@ class IapManager(
         // showIapScreen has prepared event params.
         controller.acknowledgePurchaseOnStoreServer(iapReceipt)
         eventParams?.let { params ->
-            m_2.a(m_2.g, FetchOrValidateTask(params, iapReceipt, context, 2))
-                ?.c(ContinuationHandler(iapReceipt, 4))
+            Task.call(FetchOrValidateTask(params, iapReceipt, context, 2), Task.BACKGROUND_EXECUTOR)
+                ?.continueWith(ContinuationHandler(iapReceipt, 4))
         }
     }
 
@@ -360,7 +360,7 @@ class IapManager(
 
         val isSubscriptionOnHold = store.userDefaults.subscriptionIsOnHold
         if (isWentInHoldState) { // user not isSubscribed
-            parseManager.userRemoteHoldStatus.o(IapManagerCallback(this, 2))
+            parseManager.userRemoteHoldStatus.onSuccess(IapManagerCallback(this, 2))
         } else if (isReturningFromHoldState) { // user has isSubscribed
             if (isSubscriptionOnHold) {
                 AppLogger.tag("IapManager")
@@ -374,7 +374,7 @@ class IapManager(
             }
         } else if (isStillOnHoldState) {
             if (isSubscriptionOnHold) {
-                parseManager.userRemoteHoldStatus.o(IapManagerCallback(this, 3))
+                parseManager.userRemoteHoldStatus.onSuccess(IapManagerCallback(this, 3))
             }
         }
 
@@ -392,7 +392,7 @@ class IapManager(
                 BillingType.INAPP
             if (checkedBillingTypes.checkedStates[nextBillingType]?.get() != true) {
                 val task = CourseLoadTask(5, this, nextBillingType)
-                m_2.b(task)
+                Task.call(task)
             } else {
                 checkedBillingTypes.checkedStates.forEach { (_, atomicBoolean) ->
                     atomicBoolean.set(false)
@@ -411,7 +411,7 @@ class IapManager(
         // Subscriptions are queried first. INAPP follows from onPurchasesUpdatedResponse if the
         // user is still not premium.
         val task = CourseLoadTask(5, this, BillingType.SUBS)
-        m_2.b(task)
+        Task.call(task)
         stateListener?.onBillingSetupCompleted()
     }
 

@@ -3,8 +3,8 @@ package app.launcher
 import app.lottie.core.PendingResult
 import logging.AppLogger
 import app.logging.ParseLogTree
-import app.tasks.Continuation
-import app.tasks.Task2
+import bolts.Continuation
+import bolts.Task
 
 /**
  * One step of the launch sequence; [stage] selects which step runs.
@@ -17,7 +17,7 @@ class LaunchTask(
      * The stage number chooses the step. Stage 5 starts billing and stage 6 (the else branch) runs
      * the pending campaign job.
      */
-    override fun then(task: Task2<Any?>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         return when (stage) {
             0 -> {
                 // The result must be a Boolean, as the else branch produces. It is true only when
@@ -28,7 +28,7 @@ class LaunchTask(
                     log.tag("Launcher")
                     log.info("finished executing enqueued config task")
                     launcher.startFollowUpTasks()
-                } else Task2.FALSE
+                } else Task.forResult(false)
             }
             1 -> {
                 // This stage is chained with continueWith, so the daily reset runs even if earlier
@@ -77,8 +77,8 @@ class LaunchTask(
                 val iapIdentifiers = launcher.iapManager.fetchIapIdentifiers().makeVoid()
                 val iapStyles = launcher.iapManager.fetchIapStylesConfig().makeVoid()
                 val onBoarding = launcher.onBoardingManager.loadOnBoarding().makeVoid()
-                val appTask = Task2.call(Task2.BACKGROUND, PendingResult(launcher.app, 1))
-                val launcherTask = Task2.call(Task2.BACKGROUND, PendingResult(launcher, 2))
+                val appTask = Task.call(PendingResult(launcher.app, 1), Task.BACKGROUND_EXECUTOR)
+                val launcherTask = Task.call(PendingResult(launcher, 2), Task.BACKGROUND_EXECUTOR)
 
                 log.tag("Launcher")
                 log.info("starting parse task")
@@ -96,8 +96,8 @@ class LaunchTask(
 
                 // continueWith makes stage 5 start billing whether or not the loads failed.
                 // CourseTask stage 1 runs only if stage 5 succeeds.
-                Task2.whenAll(tasks).continueWith(LaunchTask(launcher, 5), Task2.IMMEDIATE).onSuccessTask(
-                    CourseTask(launcher, course, 1), Task2.IMMEDIATE)
+                Task.whenAll(tasks).continueWith(LaunchTask(launcher, 5) as Continuation<Void, Any?>).onSuccessTask(
+                    CourseTask(launcher, course, 1))
             }
             5 -> {
                 launcher.iapManager.initialize(launcher.app, launcher)
@@ -109,8 +109,8 @@ class LaunchTask(
                 launcher.pendingCampaignJob?.let {
                     it.execute()
 
-                    Task2.forResult(true)
-                } ?: Task2.forResult(false)
+                    Task.forResult(true)
+                } ?: Task.forResult(false)
             }
         }
     }

@@ -8,7 +8,8 @@ import app.lottie.core.PendingResult
 import logging.AppLogger
 import app.onboarding.OnBoardingManager
 import app.remotetext.PurchaseHolder
-import app.tasks.Task2
+import bolts.Continuation
+import bolts.Task
 import com.galmefen.iap.IAPReceipt
 import com.galmefen.iap.IAPResult
 import com.galmefen.iap.IAPStateListener
@@ -39,7 +40,7 @@ class Launcher(
 ) : IAPStateListener, ConfigFile.IBiCampaignListener {
     private val busy = AtomicBoolean()
     var pendingCampaignJob: ConfigFile.UpdateCampaignJob? = null
-    fun loadConfig(): Task2<*> {
+    fun loadConfig(): Task<Void> {
         val log = AppLogger.log
         log.tag("Launcher")
         log.info("starting config task")
@@ -47,7 +48,7 @@ class Launcher(
         return configFile.getConfigAsync()
     }
 
-    fun startFollowUpTasks(): Task2<*> {
+    fun startFollowUpTasks(): Task<Void> {
         val log = AppLogger.log
         log.tag("Launcher")
         log.info("Starting campaign config followup tasks" + if (PAApp.isVisible) " in background..." else "...")
@@ -66,11 +67,11 @@ class Launcher(
         )
         // Runs after all five loads succeed. The course task is also handed over on its own so
         // that CourseTask stage 0 can read its result and sync it.
-        return Task2.whenAll(tasks).onSuccessTask(CourseTask(
+        return Task.whenAll(tasks).onSuccessTask(CourseTask(
             this,
             course,
             0
-        ), Task2.IMMEDIATE)
+        ) as Continuation<Void, Task<Void>>)
     }
 
     override fun onAcknowledgeOnRemoteServer(receipt: IAPReceipt) {
@@ -103,8 +104,8 @@ class Launcher(
             // the background executor, and stage 2 starts the follow-up tasks only if it succeeds.
             if (!executed && PAApp.isVisible) {
                 // run the campaign job in the background, then start the follow-up tasks
-                Task2.call(Task2.BACKGROUND, PendingResult(this, 3))
-                    .onSuccessTask(LaunchTask(this@Launcher, 2), Task2.IMMEDIATE)
+                Task.call(PendingResult(this, 3), Task.BACKGROUND_EXECUTOR)
+                    .onSuccessTask(LaunchTask(this@Launcher, 2) as Continuation<Any?, Task<Void>>)
             }
         }
 

@@ -1,7 +1,7 @@
 package app.net
 
-import C0.m_2
-import C0.n_2
+import bolts.Task
+import bolts.TaskCompletionSource
 import D6.D_2
 import D6.F_2
 import D6.G_2
@@ -125,7 +125,7 @@ fun String.toMediaType(): MediaType {
 /**
  * Enqueues a GET request. Bit 2 of [defaults] drops [headers], bit 4 clears [forceNetwork].
  */
-public fun D_2.enqueueGet(url: String, headers: Headers?, forceNetwork: Boolean, defaults: Int): m_2 {
+public fun D_2.enqueueGet(url: String, headers: Headers?, forceNetwork: Boolean, defaults: Int): Task<Any?> {
     val requestHeaders = if ((defaults and 2) != 0) null else headers
     val noCache = if ((defaults and 4) != 0) false else forceNetwork
     // Passing 12 sets the 4 and 8 flags, so enqueueRequest sends GET with no body; flag 0x10 stays
@@ -251,7 +251,7 @@ public fun D_2.enqueueRequest(
     includeQueryParams: RequestBody?,
     disableCache: Boolean,
     defaults: Int,
-): m_2 {
+): Task<Any?> {
     // A null method falls back to "GET" when the builder is given the method below.
     val queryMethod: String? = if ((defaults and 4) != 0) null else "POST"
     val body = if ((defaults and 8) != 0) null else includeQueryParams
@@ -276,7 +276,7 @@ public fun D_2.enqueueRequest(
     requestBuilder.g(queryMethod ?: "GET", body)
     val request = G_2(requestBuilder)
 
-    val response = n_2()
+    val response = TaskCompletionSource<Any?>()
 
     val call = RealCall(this, request)
     val callback = AppHolder(response, 8)
@@ -298,7 +298,7 @@ public fun D_2.enqueueRequest(
         }
     }
     dispatcher.U()
-    return response.a
+    return response.task
 }
 
 fun recordAttributes(ud: HashMap<String, String>) {

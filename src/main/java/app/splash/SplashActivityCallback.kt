@@ -6,7 +6,8 @@ import app.tasks.ContinuationHandler
 import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol.NewVersionAlertResult
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import logging.AppLogger
-import tasks.Task2
+import bolts.Continuation
+import bolts.Task
 
 class SplashActivityCallback(private val activity: SplashActivity, private val mode: Int) : (Any?) -> Unit {
     override fun invoke(any: Any?) {
@@ -24,18 +25,18 @@ class SplashActivityCallback(private val activity: SplashActivity, private val m
                     logger.debug("Starting Launch...")
                     // The busy flag makes sure the launch sequence runs only once
                     val busy = launcher.busy
-                    val task: Task2<*>
+                    val task: Task<Any?>
                     // A repeat call gets a cancelled task, so the completion handler below still
                     // runs once per call.
                     if (busy.get()) {
                         logger.withTag("Launcher")
                         logger.debug("Launch already started, return.")
-                        task = Task2.cancelled<Any>()
+                        task = Task.cancelled()
                     } else {
                         // Set before the config load starts, so a call arriving meanwhile sees the
                         // launch as busy.
                         busy.set(true)
-                        task = launcher.loadConfig().onSuccess(LaunchTask(launcher, 3)).onSuccessTask(LaunchTask(launcher, 4))
+                        task = launcher.loadConfig().onSuccess(LaunchTask(launcher, 3) as Continuation<Void, Any?>).onSuccessTask(LaunchTask(launcher, 4) as Continuation<Any?, Task<Any?>>)
                     }
                     task.continueWith(ContinuationHandler(activity, 10))
                 } else if (!booleanValue) {

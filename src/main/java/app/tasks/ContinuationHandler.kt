@@ -7,8 +7,8 @@ import android.view.View
 import app.analytics.AnalyticsLogger
 import app.audio.AudioManagerUtils
 import app.billing.PurchaseHolder
-import app.concurrent.Continuation
-import app.concurrent.Task2
+import bolts.Continuation
+import bolts.Task
 import app.course2.CourseBuffer
 import app.course2.CourseData
 import app.events.AppEvent2
@@ -38,8 +38,8 @@ import java.nio.ByteOrder
  * Runs the step selected by branch, and payload is cast to the type that step needs. Branches 0
  * through 9 each handle one task; any other value handles the splash launch result.
  */
-class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int) : Continuation {
-    override fun then(task: Task2): Any? {
+class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int) : Continuation<Any?, Any?> {
+    override fun then(task: Task<Any?>): Any? {
         when (branch) {
             0 -> {
                 val response = task.result as Response
@@ -144,7 +144,7 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                 return User.onTaskCompleted(payload as User, task)
             }
             6 -> {
-                return ParseManager.clearLocalDb(payload as Task2?, task)
+                return ParseManager.clearLocalDb(payload as Task<*>?, task)
             }
             7 -> {
                 return ParseManager.logSaveEventuallyFailure(payload as String?, task)

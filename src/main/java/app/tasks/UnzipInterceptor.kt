@@ -1,6 +1,6 @@
 package app.tasks
 
-import app.concurrent.Task2
+import bolts.Task
 import app.course.CourseLoadTask
 import app.course.ParseResultContinuation
 import app.http.CompressedResponseCheck
@@ -30,7 +30,7 @@ class UnzipInterceptor : Interceptor {
                 // executor.
                 val output = PipedOutputStream()
                 val zipInput: InputStream = PipedInputStream(output)
-                Task2.execute(Task2.BACKGROUND_EXECUTOR, CourseLoadTask(2, bodyInput, output)).continueWith(ParseResultContinuation(1))
+                Task.call(CourseLoadTask(2, bodyInput, output), Task.BACKGROUND_EXECUTOR).continueWith(ParseResultContinuation(1))
                 val entryInput = ZipInputStream(zipInput)
                 var entry: ZipEntry?
                 var found = false

@@ -1,8 +1,8 @@
 package app.voucher
 
-import C0.f_2
-import C0.m_2
-import C0.n_2
+import bolts.Continuation
+import bolts.Task
+import bolts.TaskCompletionSource
 import D6.D_2
 import D6.M
 import analytics.BiEventCollector
@@ -34,12 +34,12 @@ internal class VoucherRedeemStep(
     private val voucherId: String,
     private val entryType: VoucherifyManager.VoucherEntryType,
     private val switchingId: Int,
-) : f_2<Any?, Any?> {
+) : Continuation<Any?, Any?> {
     // Process the result from the previous continuation.
-    override fun then(task: m_2<Any?>): Any? =
+    override fun then(task: Task<Any?>): Any? =
         when (switchingId) {
             0 -> {
-                val response = task.j() as VoucherifyValidateResponse
+                val response = task.result as VoucherifyValidateResponse
                 // An invalid voucher throws before any redeem request is built.
                 if (!response.isValid) {
                     throw Exception("Failed to validate voucher: ${response.reason}")
@@ -63,16 +63,16 @@ internal class VoucherRedeemStep(
                 logger.b("redeemVoucherAsync")
                 // An empty code or a missing user id produces a failed task instead of sending a
                 // request.
-                val redeemTask: m_2<Any?> =
+                val redeemTask: Task<Any?> =
                     if (voucherId.isEmpty()) {
-                        m_2.g(Exception("Voucher code is empty"))
+                        Task.forError(Exception("Voucher code is empty"))
                     } else {
                         val settings = voucherApi.b as GlobalSettings
                         val url = "${settings.voucherRedeemUrl}?code=$voucherId"
                         val parseManager = voucherApi.c as ParseManager
                         val userId = parseManager.userId
                         if (userId == null) {
-                            m_2.g(Exception("missing user id"))
+                            Task.forError(Exception("missing user id"))
                         } else {
                             val user = VoucherifyUser(userId, parseManager.userDisplayName, parseManager.email)
                             val redeemAmount = VoucherifyAmount(amount)
@@ -89,16 +89,16 @@ internal class VoucherRedeemStep(
                             val body = M.b(json, parseMimeType("application/json; charset=utf-8"))
                             val headers = voucherApi.L()
                             val http = voucherApi.a as D_2
-                            http.enqueueRequest(url, headers, body).p(ParseResultContinuation(3), m_2.h)
+                            http.enqueueRequest(url, headers, body).onSuccess(ParseResultContinuation(3))
                         }
                     }
                 // The follow-up step gets switchingId 1, so the redeem response goes to the other
                 // branch.
-                redeemTask.q(VoucherRedeemStep(service, voucherId, entryType, 1), m_2.h)
+                redeemTask.onSuccessTask(VoucherRedeemStep(service, voucherId, entryType, 1) as Continuation<Any?, Task<Any?>>)
             }
 
             else -> {
-                val response = task.j() as VoucherRedeemResponse
+                val response = task.result as VoucherRedeemResponse
                 val errorMessage = response.errorMessage
                 if (errorMessage != null) throw Exception(errorMessage)
                 val voucher =
@@ -132,16 +132,16 @@ internal class VoucherRedeemStep(
                 if (processedAmount < 0) {
                     throw Exception("unable to create amount in days from voucher data")
                 }
-                val taskCompletionSource = n_2<Void?>()
+                val taskCompletionSource = TaskCompletionSource<Void?>()
                 if (voucherId.isEmpty()) {
-                    taskCompletionSource.b(Exception("Voucher code is empty"))
+                    taskCompletionSource.setError(Exception("Voucher code is empty"))
                 }
                 val iapManager = service.iapManager
                 // Premium is extended and the voucher activated before the analytics event is
                 // logged.
                 iapManager.extendPremium(processedAmount, null)
                 iapManager.activateVoucher(voucherId)
-                taskCompletionSource.c(null)
+                taskCompletionSource.setResult(null)
                 // log analytics
                 val codeLabel = AppEventLabel(voucherId, 9)
                 val typeLabel = AppEventLabel(entryType.toString(), 9)
@@ -150,7 +150,7 @@ internal class VoucherRedeemStep(
                 (event.params as EventParams).put("voucher", payload)
                 AnalyticsLogger.log(event)
                 // Return the task.
-                taskCompletionSource.a.f(ParseResultContinuation(4), m_2.h)
+                taskCompletionSource.task.continueWithTask(ParseResultContinuation(4) as Continuation<Void?, Task<Any?>>)
             }
         }
 }

@@ -10,7 +10,8 @@ import app.popover.PopoverDialog
 import app.util.CommonUtils
 import com.galmefen.piano.keyboard.audio.SoundFXManager
 import com.galmefen.piano.keyboard.lesson.LessonFragment
-import concurrency.Task2
+import bolts.Continuation
+import bolts.Task
 import logging.AppLogger
 import transition.SlideTransition
 import transition.TransitionGroup
@@ -127,17 +128,15 @@ class LessonFragmentAction(
                 val task = courseManager
                     .fetchCourse()
                     .onSuccessTask(
-                        CourseContinuation(2, courseManager),
-                        Task2.DEFAULT_EXECUTOR
+                        CourseContinuation(2, courseManager) as Continuation<Any?, Task<Any?>>
                     )
                     .onSuccess(
-                        ParseResultContinuation(0),
-                        Task2.DEFAULT_EXECUTOR
+                        ParseResultContinuation(0)
                     )
                     .makeVoid()
 
                 task.continueWith(
-                    UnlockFirstTaskContinuation(lessonIndex, courseManager)
+                    UnlockFirstTaskContinuation(lessonIndex, courseManager) as Continuation<Void, Any?>
                 )
 
                 fragment.consumed.set(true)

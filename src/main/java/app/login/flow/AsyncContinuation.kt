@@ -3,8 +3,8 @@ package app.login.flow
 import analytics.AnalyticsPayload
 import analytics.AnalyticsEvent
 import analytics.AnalyticsValue
-import async.Continuation
-import async.Task
+import bolts.Continuation
+import bolts.Task
 import attribution.VoucherifyManagerHolder
 import com.galmefen.piano.keyboard.login.LoginProvider
 import com.galmefen.piano.keyboard.login.LoginResult
@@ -32,16 +32,16 @@ class AsyncContinuation(
     val owner: Any?,
     val extra: Any?,
     val mode: Int
-) : Continuation {
+) : Continuation<Any?, Any?> {
 
-    override fun then(task: Task): Any? {
+    override fun then(task: Task<Any?>): Any? {
         when (mode) {
             0 -> {
                 // Continues after the user data sync
                 val callback = holder as ((LoginResult) -> Unit)?
                 val loginProvider = extra as LoginProvider
 
-                if (task.isFailed()) {
+                if (task.isFaulted) {
                     AppLogger.logger.error("Failed to sync user data: ${task.error}")
                     TaskErrorReporter.report(task)
 
@@ -68,7 +68,7 @@ class AsyncContinuation(
             }
 
             1 -> {
-                val previousTask = extra as Task
+                val previousTask = extra as Task<*>
                 // The previous task goes along with the current one, so the helper sees both
                 // results.
                 return ParseManager.onCourseTaskCompleted(holder as ParseManager, owner as CourseManager, previousTask, task)
@@ -85,7 +85,7 @@ class AsyncContinuation(
                 val entryType = holder as VoucherEntryType
                 val manager = owner as VoucherifyManagerHolder
 
-                if (task.isFailed()) {
+                if (task.isFaulted) {
                     AppLogger.logger.error("Failed to redeem voucher from $entryType - ${task.error}")
                     val error: Throwable = task.error
                     // The failure event carries the voucher id and entry type, plus the error

@@ -6,8 +6,8 @@ import com.galmefen.piano.keyboard.login.LoginProvider;
 import com.galmefen.piano.keyboard.login.LoginResult;
 import com.galmefen.piano.keyboard.parse.user.User;
 
-import C0.f_2;
-import C0.m_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import b7.b_2;
 import logging.AppLogger;
@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function2;
  * with false. A success links the Parse user to this provider's data and chains
  * LoginSuccessCallback.
  */
-public final class ParseLoginCallback implements f_2 {
+public final class ParseLoginCallback implements Continuation {
     public final String country;
     public final String email;
     public final String firstName;
@@ -46,16 +46,16 @@ public final class ParseLoginCallback implements f_2 {
     }
 
     @Override
-    public final Object then(m_2 task) {
+    public final Object then(Task task) {
         ParseException parseException = null;
         LoginProvider providerType = this.provider;
         Function2 callback = this.callback;
-        if (task.m()) {
+        if (task.isFaulted()) {
             b_2 logger = d_2.a;
-            logger.b(providerType.getValue() + " parse login failed with error - " + task.i());
+            logger.b(providerType.getValue() + " parse login failed with error - " + task.getError());
 
             // Map Parse error codes to login results
-            Exception exception = task.i();
+            Exception exception = task.getError();
             if (exception instanceof ParseException) {
                 parseException = (ParseException) exception;
             }
@@ -64,30 +64,30 @@ public final class ParseLoginCallback implements f_2 {
             if (parseException != null && parseException.getCode() == 203) {
                 callback.invoke(LoginResult.REQUIRE_VERIFICATION, false);
             } else {
-                Exception exception2 = task.i();
+                Exception exception2 = task.getError();
                 ParseException parseException2 = null;
                 if (exception2 instanceof ParseException) {
                     parseException2 = (ParseException) exception2;
                 }
                 if (parseException2 != null && parseException2.getCode() == 142) {
                     callback.invoke(LoginResult.WRONG_VERIFICATION_CODE, false);
-                } else if (task.i() != null) {
-                    logger.b("parse login failed: " + task.i());
+                } else if (task.getError() != null) {
+                    logger.b("parse login failed: " + task.getError());
                     // ERROR is an enum constant, so the message set here stays on it for every
                     // later reader until the next setMessage.
                     LoginResult loginResult = LoginResult.ERROR;
-                    loginResult.setMessage(task.i().getLocalizedMessage());
+                    loginResult.setMessage(task.getError().getLocalizedMessage());
                     callback.invoke(loginResult, false);
                 } else {
-                    // This branch is reached only when task.i() is null; a true task.k() is
+                    // This branch is reached only when task.getError() is null; a true task.isCancelled() is
                     // reported as CANCELLED.
-                    if (task.k()) {
+                    if (task.isCancelled()) {
                         logger.b("parse login cancelled");
                         callback.invoke(LoginResult.CANCELLED, false);
                     } else {
-                        logger.b("parse login failed: " + task.i());
+                        logger.b("parse login failed: " + task.getError());
                         LoginResult loginResult = LoginResult.ERROR;
-                        loginResult.setMessage(task.i().getLocalizedMessage());
+                        loginResult.setMessage(task.getError().getLocalizedMessage());
                         callback.invoke(loginResult, false);
                     }
                 }
@@ -95,9 +95,9 @@ public final class ParseLoginCallback implements f_2 {
         } else {
             AppLogger.debug(androidx.privacysandbox.ads.adservices.java.internal.a_2.A(providerType.getValue(), " parse login succeeded"));
 
-            // The cast requires task.j() to hold a ParseUser; any other type throws
+            // The cast requires task.getResult() to hold a ParseUser; any other type throws
             // ClassCastException.
-            ParseUser parseUser = (ParseUser) task.j();
+            ParseUser parseUser = (ParseUser) task.getResult();
             String objectId = parseUser.getObjectId();
 
             User user = this.user;
@@ -115,7 +115,7 @@ public final class ParseLoginCallback implements f_2 {
             LoginSuccessCallback continuation = new LoginSuccessCallback(providerType, callback, this.locale, objectId, 0);
             // Returning the chained task lets the caller's chain wait for association and
             // LoginSuccessCallback; every failure path returns null instead.
-            m_2 continuation2 = user.associateUser(providerType, authData).d(continuation, m_2.h);
+            Task continuation2 = user.associateUser(providerType, authData).continueWith(continuation);
 
             return continuation2;
         }

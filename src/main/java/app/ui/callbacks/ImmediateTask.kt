@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import C0.m_2
+import bolts.Task
 import com.galmefen.piano.keyboard.tasks.player.TaskProvider
 
 /**
@@ -8,8 +8,8 @@ import com.galmefen.piano.keyboard.tasks.player.TaskProvider
  */
 class ImmediateTask : TaskProvider {
 
-    override fun getTask(): m_2<*> {
+    override fun getTask(): Task<*> {
         // The task's result is this instance itself, not a separate value.
-        return m_2.h(this)
+        return Task.forResult(this)
     }
 }

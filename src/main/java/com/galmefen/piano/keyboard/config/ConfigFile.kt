@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.config
 
-import tasks.Task2
+import bolts.Task
 import app.di.CoreServiceProvider
 import app.network.HttpClientBuilder
 import app.network.ResponseBody
@@ -260,7 +260,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
         }
     }
     
-    private fun fetchConfigFile(): Task2<Void>
+    private fun fetchConfigFile(): Task<Void>
     {
         AppLogger.logger.info("Version: 1.5.0 Environment: release Flavor: google")
         val configFileName: String = com.google.common.hash.c_2.a.a().toString()
@@ -303,7 +303,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
                 }
                 // A Void continuation must return null.
                 null
-            }, Task2.DIRECT_EXECUTOR)
+            })
     }
     
     /**
@@ -591,23 +591,23 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
         this.biManager = biManager
     }
     
-    fun getConfigAsync(): Task2<Void>
+    fun getConfigAsync(): Task<Void>
     {
         Log.i("Config file", "getConfigAsync")
         val connectivityManager: ConnectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
         // Offline, the cached file is used as is.
-        val fetch: Task2<Void> = if (activeNetwork?.isConnected == true)
+        val fetch: Task<Void> = if (activeNetwork?.isConnected == true)
             fetchConfigFile()
-        else Task2.COMPLETED
+        else Task.forResult(null)
         return fetch
             .onSuccess<Void>({
                 val t = System.currentTimeMillis()
-                // Runs on the fetch task's thread through DIRECT_EXECUTOR.
+                // Runs on the fetch task's thread (Bolts' immediate executor).
                 parseConfigObject(loadCachedConfigFile())
                 AppLogger.logger.info("Config parsed in ${System.currentTimeMillis() - t}ms")
                 null
-            }, Task2.DIRECT_EXECUTOR)
+            })
     }
     
     companion object {

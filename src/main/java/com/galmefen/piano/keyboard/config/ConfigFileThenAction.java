@@ -1,9 +1,9 @@
 package com.galmefen.piano.keyboard.config;
 
-import C0.f_2;
-import C0.m_2;
+import bolts.Continuation;
+import bolts.Task;
 
-public final class ConfigFileThenAction implements f_2 {
+public final class ConfigFileThenAction implements Continuation {
     public final int kind;
     public final ConfigFile configFile;
 
@@ -13,7 +13,7 @@ public final class ConfigFileThenAction implements f_2 {
     }
 
     @Override
-    public final Object then(m_2 task) {
+    public final Object then(Task task) {
         // Kind 0 goes to handleFetchedTask. Every other value, not only 1, goes to
         // handleCompletedTask.
         switch (kind) {

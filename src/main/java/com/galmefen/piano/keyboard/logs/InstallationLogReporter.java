@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.logs;
 
-import C0.f_2;
-import C0.m_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import app.logging.ParseLogTree;
 
@@ -11,7 +11,7 @@ import com.parse.ParseInstallation;
  * Queues one log report per completed installation task; nothing is sent here, the report only
  * joins reporter.pendingReports.
  */
-public final class InstallationLogReporter implements f_2 {
+public final class InstallationLogReporter implements Continuation {
     public final int $statusCode;
     public final ParseLogTree $reporter;
     public final String $message;
@@ -25,12 +25,12 @@ public final class InstallationLogReporter implements f_2 {
     }
 
     @Override
-    public final Object then(m_2 task) {
-        // The cast runs before the m() check, so the result must be a ParseInstallation or null in
+    public final Object then(Task task) {
+        // The cast runs before the isFaulted() check, so the result must be a ParseInstallation or null in
         // every case.
-        ParseInstallation installation = (ParseInstallation) task.j();
+        ParseInstallation installation = (ParseInstallation) task.getResult();
         // a failed task or a missing installation reports an empty id
-        String installationId = task.m() || installation == null ? null : installation.getInstallationId();
+        String installationId = task.isFaulted() || installation == null ? null : installation.getInstallationId();
         ParseLogTree reporter = this.$reporter;
         // The same id fills both id slots of the report, and a null id becomes "" in both.
         KibanaLogReporter.Report report = new KibanaLogReporter.Report(reporter.appVersion, reporter.deviceInfo, installationId == null ? "" : installationId, installationId == null ? "" : installationId, this.$statusCode, this.$message, this.$source);

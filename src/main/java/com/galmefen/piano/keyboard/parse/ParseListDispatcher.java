@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.parse;
 
-import C0.f_2;
-import C0.m_2;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * Routes a completed task over the same list: caseId 0 goes to afterListSaved, any other value to
  * afterListFetched.
  */
-public final class ParseListDispatcher implements f_2 {
+public final class ParseListDispatcher implements Continuation {
     public final int caseId;
     public final List list;
 
@@ -19,7 +19,7 @@ public final class ParseListDispatcher implements f_2 {
     }
 
     @Override
-    public final Object then(m_2 task) {
+    public final Object then(Task task) {
         switch (this.caseId) {
             case 0:
                 return ParseManager.afterListSaved(this.list, task);

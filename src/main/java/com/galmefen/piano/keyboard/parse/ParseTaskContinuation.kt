@@ -4,8 +4,8 @@ import android.content.Context
 import app.course.CourseViewModel
 import app.launcher.Launcher
 import app.selrovex.SelrovexManager
-import tasks.Continuation
-import tasks.Task2
+import bolts.Continuation
+import bolts.Task
 import kotlin.jvm.internal.Ref
 
 class ParseTaskContinuation private constructor(val manager: ParseManager,
@@ -13,7 +13,7 @@ class ParseTaskContinuation private constructor(val manager: ParseManager,
                                     val settings: Launcher,
                                     val context: Any,
                                     val source: Any,
-                                    val kind: Int) : Continuation<Any, Task2<Any?>?> {
+                                    val kind: Int) : Continuation<Any, Task<Any?>?> {
     companion object {
         const val LOGOUT_SUCCEEDED = 1
 
@@ -22,7 +22,7 @@ class ParseTaskContinuation private constructor(val manager: ParseManager,
         const val FINISH_NEW_ACCOUNT_SYNC = 3
     }
 
-    constructor(source: Task2<Any>,
+    constructor(source: Task<Any>,
                 callback: CourseViewModel,
                 manager: ParseManager,
                 context: Context,
@@ -36,7 +36,7 @@ class ParseTaskContinuation private constructor(val manager: ParseManager,
                 callback: CourseViewModel,
                 settings: Launcher,
                 context: Context,
-                source: Task2<Any?>,
+                source: Task<Any?>,
                 kind: Int) : this(manager, callback, settings, context, source as Any, kind)
 
     /**
@@ -50,18 +50,18 @@ class ParseTaskContinuation private constructor(val manager: ParseManager,
                 settings: Launcher) : this(manager, callback, settings, context, source as Any, FINISH_NEW_ACCOUNT_SYNC)
 
     @Throws(Exception::class)
-    override fun then(task: Task2<Any>): Task2<Any?>? {
+    override fun then(task: Task<Any>): Task<Any?>? {
         // Each public constructor fixes which branch its casts match. An unexpected kind falls to
         // the else branch.
         return when (kind) {
-            CLEAR_LOCAL_STATE_AND_LOGOUT -> ParseManager.clearLocalStateAndLogout(source as Task2<Any>, callback,
+            CLEAR_LOCAL_STATE_AND_LOGOUT -> ParseManager.clearLocalStateAndLogout(source as Task<Any>, callback,
                     manager, context as Context, settings, task)
 
-            LOGOUT_SUCCEEDED -> ParseManager.onLogoutSucceeded(source as Task2<Any>, callback,
+            LOGOUT_SUCCEEDED -> ParseManager.onLogoutSucceeded(source as Task<Any>, callback,
                     manager, context as Context, settings, task)
 
             // Kind 0 comes only from the first public constructor or an explicit 0.
-            0 -> ParseManager.finishSetupAfterLogout(source as Task2<Any>, callback,
+            0 -> ParseManager.finishSetupAfterLogout(source as Task<Any>, callback,
                     manager, context as Context, settings, task)
 
             else -> ParseManager.finishNewAccountSync(manager, source as Ref.ObjectRef<*>, callback,

@@ -1,12 +1,12 @@
 package com.galmefen.piano.keyboard.parse;
 
-import C0.f_2;
-import C0.m_2;
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * Routes a completed task to the ParseManager step picked by caseId at construction.
  */
-public final class ParseTaskDispatcher implements f_2 {
+public final class ParseTaskDispatcher implements Continuation {
     public final int caseId;
     public final ParseManager manager;
 
@@ -19,7 +19,7 @@ public final class ParseTaskDispatcher implements f_2 {
     }
 
     @Override
-    public final Object then(m_2 task) {
+    public final Object then(Task task) {
         switch (this.caseId) {
             case 0:
                 return ParseManager.afterInstallationSaved(this.manager, task);

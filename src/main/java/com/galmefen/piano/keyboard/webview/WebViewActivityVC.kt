@@ -12,7 +12,7 @@ import java.io.FileOutputStream
 import java.util.zip.ZipOutputStream
 import javax.inject.Inject
 import logging.AppLogger
-import m1.n_2
+import bolts.TaskCompletionSource
 import n7.b_2
 import yf.u_2
 
@@ -23,7 +23,7 @@ class WebViewActivityVC {
     @Inject lateinit var globalSettings: GlobalSettings
     @Inject lateinit var iapManager: IapManager
 
-    val logFile = n_2<File>()
+    val logFile = TaskCompletionSource<File>()
 
     init {
         PAApp.getAppComponent().inject(this)
@@ -46,8 +46,8 @@ class WebViewActivityVC {
 
             // This runs after the zip is closed, so logFile never receives a partially written
             // archive.
-            if (!logFile.a.m()) {
-                logFile.c(file)
+            if (!logFile.task.isFaulted) {
+                logFile.setResult(file)
             }
         }
     }

@@ -4,7 +4,7 @@ import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.parse.ParseManager
 import app.iap.IapManager
 import logging.AppLogger
-import tasks.Task
+import bolts.Task
 
 class ReferralsManager(
     private val settings: GlobalSettings,

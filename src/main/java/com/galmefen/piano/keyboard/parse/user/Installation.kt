@@ -6,7 +6,7 @@ import com.bumptech.glide.DeviceInfo
 import com.parse.ParseInstallation
 import com.parse.ParseUser
 import logging.AppLogger
-import tasks.Task2
+import bolts.Task
 import java.util.Date
 
 class Installation {
@@ -109,14 +109,14 @@ class Installation {
 
     // region - Private Methods
 
-    private fun fetchAsync(): Task2<Void> {
+    private fun fetchAsync(): Task<Void> {
         AppLogger.debug("fetchAsync")
         // Fetches only when the installation data is not already available, and drops the fetched
         // result.
         return current.fetchIfNeededInBackground<ParseInstallation>().makeVoid()
     }
 
-    private fun saveAsync(): Task2<Void> {
+    private fun saveAsync(): Task<Void> {
         return current.saveEventually()
     }
 
@@ -147,7 +147,7 @@ class Installation {
 
     // region - Public Methods
 
-    fun associateUserAsync(user: User): Task2<Void> {
+    fun associateUserAsync(user: User): Task<Void> {
         AppLogger.debug("Associate parse user with installation")
         // If user.current is null the relation is left unchanged, but the installation is still
         // saved.
@@ -155,11 +155,11 @@ class Installation {
         return saveAsync()
     }
 
-    fun syncAsync(context: Context): Task2<Void> {
+    fun syncAsync(context: Context): Task<Void> {
         // Setup runs on the background executor, then the save, then the fetch. onSuccessTask
         // skips the later steps when an earlier one fails or is cancelled.
-        return Task2.call(Task2.BACKGROUND_EXECUTOR, { setup(context) }).onSuccessTask({ saveAsync() }, Task2.IMMEDIATE_EXECUTOR)
-                .onSuccessTask({ fetchAsync() }, Task2.IMMEDIATE_EXECUTOR)
+        return Task.call({ setup(context) }, Task.BACKGROUND_EXECUTOR).onSuccessTask({ saveAsync() })
+                .onSuccessTask({ fetchAsync() })
     }
 
     // endregion

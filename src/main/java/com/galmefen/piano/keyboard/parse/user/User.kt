@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.parse.user
 
-import C0.m_2
+import bolts.Task
 import android.content.Context
 import app.login.flow.ProviderAuthData
 import logging.AppLogger
@@ -61,32 +61,32 @@ class User : AuthenticationCallback {
     val isSignedIn: Boolean
         get() = email != null
 
-    fun syncAsync(context: Context): m_2<Void> {
+    fun syncAsync(context: Context): Task<Void> {
         if (!isSignedIn) {
             return loginAnonymous(context)
         }
 
         // fall back to an anonymous login when the synchronization fails
         return synchronizeUser()
-            .f({ task -> syncOrLoginAnonymously(this, context, task) }, m_2.h)
+            .continueWithTask({ task -> syncOrLoginAnonymously(this, context, task) })
     }
 
     /***
      * Saves the current parse user and, once saved, fetches it again from the parse server
      * @return Task that wraps the result
      */
-    private fun synchronizeUser(): m_2<ParseUser> {
+    private fun synchronizeUser(): Task<ParseUser> {
         AppLogger.debug("Synchronizing user")
         // Saving before fetching pushes the staged fields first, so the fetch returns the server
         // copy that already includes them.
-        return current.saveInBackground().q({ task -> fetchAfterSync(this, task) }, m_2.h)
+        return current.saveInBackground().onSuccessTask({ task -> fetchAfterSync(this, task) })
     }
 
-    private fun loginAnonymous(context: Context?): m_2<Void> {
+    private fun loginAnonymous(context: Context?): Task<Void> {
         AppLogger.debug("perform anonymous login")
         return ParseAnonymousUtils.logInInBackground()
-            .d({ task -> fetchUserAfterLogin(this, context, task) }, m_2.h)
-            .n()
+            .continueWith({ task -> fetchUserAfterLogin(this, context, task) })
+            .makeVoid()
     }
 
     // ------------------------ User Analytics Props ----------------------
@@ -382,7 +382,7 @@ class User : AuthenticationCallback {
     }
 
     // ---------- Register User ----------
-    fun associateUser(provider: LoginProvider, accountData: ProviderAuthData): m_2<*> {
+    fun associateUser(provider: LoginProvider, accountData: ProviderAuthData): Task<*> {
         AppLogger.tag("User")
         AppLogger.debug("Will associate " + provider + " user info")
         when (provider) {
@@ -424,10 +424,10 @@ class User : AuthenticationCallback {
         accountData.avatarUrl?.let { avatarURL = URL(it) }
     }
 
-    private fun fetchAsync(): m_2<Void>? {
+    private fun fetchAsync(): Task<Void>? {
         // fetchIfNeeded contacts the server only when the object's data is not yet available
         // locally.
-        return current.fetchIfNeededInBackground<ParseUser>()?.n()
+        return current.fetchIfNeededInBackground<ParseUser>()?.makeVoid()
     }
 
     companion object {
@@ -471,15 +471,14 @@ class User : AuthenticationCallback {
         private fun fetchUserAfterLogin(
             user: User,
             context: Context?,
-            task: m_2<*>
-        ): m_2<*> {
+            task: Task<*>
+        ): Task<*> {
             // fresh user, fetch it from the backend and pin it locally
 
-            val taskTraveler: ParseUser = task.j() as ParseUser
+            val taskTraveler: ParseUser = task.result as ParseUser
             // Order after an anonymous login: fetch, pin, setup and run count, then save.
-            return taskTraveler.fetchInBackground<ParseUser>().d(
-                { fetchTask -> pinCurrentUser(taskTraveler, user, context, fetchTask) },
-                m_2.h
+            return taskTraveler.fetchInBackground<ParseUser>().continueWith(
+                { fetchTask -> pinCurrentUser(taskTraveler, user, context, fetchTask) }
             )
         }
 
@@ -487,13 +486,13 @@ class User : AuthenticationCallback {
             taskTraveler: ParseUser,
             user: User,
             context: Context?,
-            task: m_2<*>
+            task: Task<*>
         ): Any {
-            // On the task.m() branch, task.i() is logged and setup, the run count and the save are
+            // On the task.isFaulted branch, task.error is logged and setup, the run count and the save are
             // skipped.
-            if (task.m()) {
+            if (task.isFaulted) {
                 AppLogger.tag("User")
-                AppLogger.error(task.i())
+                AppLogger.error(task.error)
                 return Unit
             }
             // Setup must run after the pin, so its fields are staged on the user that was just
@@ -501,7 +500,7 @@ class User : AuthenticationCallback {
             user.setup(context)
             user.incrementRunCount()
             return taskTraveler.saveInBackground()
-                .d({ saveTask -> saveEventuallyOnFailure(taskTraveler, saveTask) }, m_2.h)
+                .continueWith({ saveTask -> saveEventuallyOnFailure(taskTraveler, saveTask) })
         }
 
         // ------------------ Sync Task Code -------------------------
@@ -509,19 +508,19 @@ class User : AuthenticationCallback {
         private fun syncOrLoginAnonymously(
             user: User,
             context: Context?,
-            task: m_2<*>
-        ): m_2<Void> {
-            if (task.m()) {
+            task: Task<*>
+        ): Task<Void> {
+            if (task.isFaulted) {
                 AppLogger.tag("User")
-                AppLogger.debug("synchronizeUser failed, fallback to anonymous login. " + task.i())
+                AppLogger.debug("synchronizeUser failed, fallback to anonymous login. " + task.error)
                 return user.loginAnonymous(context)
             }
             // synchronizeUser succeed, the user didn't changed
-            return task.n()
+            return task.makeVoid()
         }
 
         // fetch the user data again after it was saved
-        private fun fetchAfterSync(user: User, task: m_2<*>): m_2<ParseUser> {
+        private fun fetchAfterSync(user: User, task: Task<*>): Task<ParseUser> {
             // The task argument is not read; the current user is fetched again.
             return user.current.fetchInBackground<ParseUser>()
         }
@@ -533,34 +532,33 @@ class User : AuthenticationCallback {
             taskTraveler: ParseUser,
             user: User,
             context: Context?,
-            task: m_2<*>
-        ): m_2<*> {
+            task: Task<*>
+        ): Task<*> {
             // The pin uses the "_currentUser" label.
-            return taskTraveler.pinInBackground("_currentUser").d(
-                { pinTask -> finishAnonymousLogin(taskTraveler, user, context, pinTask) },
-                m_2.h
+            return taskTraveler.pinInBackground("_currentUser").continueWith(
+                { pinTask -> finishAnonymousLogin(taskTraveler, user, context, pinTask) }
             )
         }
 
-        private fun saveEventuallyOnFailure(parseUser: ParseUser, task: m_2<*>) {
-            if (task.m()) {
+        private fun saveEventuallyOnFailure(parseUser: ParseUser, task: Task<*>) {
+            if (task.isFaulted) {
                 AppLogger.tag("User")
                 AppLogger.debug(
                     "Failed saveInBackground() for user " + parseUser.getObjectId() +
-                            ", fallback to saveEventually. Error Cause: " + task.i().cause
+                            ", fallback to saveEventually. Error Cause: " + task.error.cause
                 )
                 // The queued save is retried later by Parse; its outcome is only logged.
                 parseUser.saveEventually()
-                    .c({ saveTask -> logSaveEventuallyFailure(parseUser, saveTask) })
+                    .continueWith({ saveTask -> logSaveEventuallyFailure(parseUser, saveTask) })
             }
         }
 
-        private fun logSaveEventuallyFailure(parseUser: ParseUser, task: m_2<*>) {
-            if (task.m()) {
+        private fun logSaveEventuallyFailure(parseUser: ParseUser, task: Task<*>) {
+            if (task.isFaulted) {
                 AppLogger.tag("User")
                 AppLogger.debug(
                     "Failed to saveEventually taskStatus " + parseUser.getObjectId() + ": " +
-                            task.i().cause
+                            task.error.cause
                 )
             }
         }

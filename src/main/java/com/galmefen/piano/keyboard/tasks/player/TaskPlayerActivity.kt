@@ -15,7 +15,7 @@ import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import animation.AnimationEndListener
 import animation.ProgressBarAnimation
-import async.PendingTask
+import bolts.Task as BoltsTask
 import bi.EventParams
 import callbacks.AnimationEndAction
 import com.bumptech.glide.c_2
@@ -653,17 +653,17 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             // A valid local copy resolves at once. Otherwise the resource is downloaded and saved
             // to destFile.
             if (isFileValid(destFile, null)) {
-                PendingTask.forResult(destFile)
+                BoltsTask.forResult(destFile)
             } else {
                 val url = resourceManager.contentUrl(resource)
                 resourceManager.httpClient.download(url)
-                    .onSuccess(SaveResourceContinuation(0, destFile, resource), PendingTask.IMMEDIATE_EXECUTOR)
+                    .onSuccess(SaveResourceContinuation(0, destFile, resource))
             }
         }
 
         // The task object is started only after every resource task has resolved successfully.
-        PendingTask.whenAllResult(resourceDownloads)
-            .onSuccessTask(TaskStartContinuation(taskObject, 1), PendingTask.IMMEDIATE_EXECUTOR)
+        BoltsTask.whenAllResult(resourceDownloads)
+            .onSuccessTask(TaskStartContinuation(taskObject, 1))
             .continueWith(TaskStartContinuation(this, 0))
     }
 

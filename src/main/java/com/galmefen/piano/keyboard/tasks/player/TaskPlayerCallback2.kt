@@ -1,21 +1,21 @@
 package com.galmefen.piano.keyboard.tasks.player
 
-import async.PendingTask
-import async.TaskContinuation
+import bolts.Continuation
+import bolts.Task
 import lambdas.ActivityRunnable
 import logging.AppLogger
 import reporting.ErrorReporter
 
-public class TaskPlayerCallback2(public val payload: Any, public val action: Int) : TaskContinuation {
+public class TaskPlayerCallback2(public val payload: Any, public val action: Int) : Continuation<Any?, Any?> {
     /**
      * Action 0 needs a TaskPlayerActivity payload. A failure is logged, reported and exits the
      * task, while success continues on the UI thread. isPreparingDependencies is cleared either
      * way, so preparation can run again. Other actions need a ContinuationStep payload.
      */
-    override fun then(task: PendingTask): Any? = when(action) {
+    override fun then(task: Task<Any?>): Any? = when(action) {
         0 -> {
             val `in` = payload as TaskPlayerActivity
-            if (task.isFailed()) {
+            if (task.isFaulted) {
                 AppLogger.instance.tag("TaskPlayerActivity")
                 AppLogger.instance.error("Failed preparing dependencies for task ${`in`.vc.task}")
                 ErrorReporter.report(task)

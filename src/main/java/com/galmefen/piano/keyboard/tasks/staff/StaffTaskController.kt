@@ -26,7 +26,8 @@ import x1.AnalyticsLogger
 import analytics.TaskParamsBuilder
 import A5.HintTimerController
 import Y1.AlertSettingsWrapper
-import C0.Task2
+import bolts.Continuation
+import bolts.Task as BoltsTask
 import U4.LoginSuccessCallback
 import C4.ContinuationTask
 import logging.AppLogger
@@ -79,29 +80,29 @@ class StaffTaskController : TaskProvider {
         }
 
 
-    override fun load(): Task2<*> {
+    override fun load(): BoltsTask<*> {
         // Only MusicEvent entries are loaded. Events without a resource add no task.
         val events : List<MusicEvent> = this.task.events.filterIsInstance<MusicEvent>()
         // This map is shared by every per-event callback and the final ContinuationTask.
         val loaders = ConcurrentHashMap<String, StaffScoreParser>(events.size)
-        val tasks = ArrayList<Task2<*>>()
+        val tasks = ArrayList<BoltsTask<*>>()
         for (event in events) {
             val resource = event.resource
-            var task: Task2<*>? = null
+            var task: BoltsTask<*>? = null
             if (resource != null) {
                 // Files resolve as rootDir/resources/localizedContentPath.
                 val file = File(File(resourceManager.paths.rootDir, "resources"), resource.localizedContentPath)
                 // Parsing runs on the background executor, and each continuation runs on the
-                // callback executor.
-                task = Task2.callInBackground(Task2.backgroundExecutor, StaffFileLoader(file, event.tempo, event.noteStyle))
-                    .continueWith(LoginSuccessCallback(this, resource, event, loaders, 2), Task2.callbackExecutor)
+                // thread that finished it (Bolts' immediate executor).
+                task = BoltsTask.callInBackground(StaffFileLoader(file, event.tempo, event.noteStyle))
+                    .continueWith(LoginSuccessCallback(this, resource, event, loaders, 2))
             }
             if (task != null) {
                 tasks.add(task)
             }
         }
         // ContinuationTask receives the loaders map once all load tasks have finished.
-        return Task2.whenAll(tasks).onSuccess(ContinuationTask(5, loaders, this), Task2.callbackExecutor)
+        return BoltsTask.whenAll(tasks).onSuccess(ContinuationTask(5, loaders, this) as Continuation<Void, Any?>)
     }
 
     fun reportSongComplete(practicePresenter : PracticePresenter?) {

@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.parse.user.userState
 
 import util.dateOrDefault
 import util.formatDate
-import com.parse.boltsinternal.Task
+import bolts.Task
 import android.support.v4.media.session.reportRollover
 import logging.AppLogger
 import com.parse.ParseClassName
