@@ -44,7 +44,7 @@ public final class ChordAnimationFactory implements Function0 {
                 return animator;
             }
             default: {
-                CommonUtils.animateScaleWithDefaults(this.owner, 1.0F, 200L, null, null, 24);
+                CommonUtils.animateScaleWithDefaults(this.owner, 1.0F, 200L, null, null);
                 return Unit.INSTANCE;
             }
         }

@@ -1,196 +1,23 @@
 package app.util
 
 import android.content.Context
-import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
-import android.text.Spannable
-import android.text.SpannableString
-import android.text.Spanned
-import android.text.style.AbsoluteSizeSpan
-import android.text.style.RelativeSizeSpan
 import android.view.View
 import android.view.ViewPropertyAnimator
 import android.view.animation.Interpolator
 import android.view.animation.OvershootInterpolator
 
-import androidx.datastore.preferences.protobuf.h0_2
-import androidx.lifecycle.ViewModelStore
-import androidx.navigation.NavControllerViewModel
-
-import app.callback.LogReport
 import app.callbacks.AnimatorCallback
-import app.concurrent.ListenableFutureHolder
 import app.core.DisplayUtils
-import app.navigation.NavViewModelDefaults
-import app.network.EmojiRepo
-import app.staff.ChordAnimationFactory
 import app.staff.NoteChord
 import app.staff.StaffChordView
-import app.state.SharedState
-import app.text.TextCue
 
-import com.facebook.internal.instrument.InstrumentData
+/**
+ * The app's small animation and staff-drawing helpers, called as CommonUtils.x from Kotlin and Java.
+ */
+object CommonUtils {
 
-import facebookauth.AppContextHolder
-
-import app.ui2.v_2
-
-import org.json.JSONArray
-
-import app.extractor.w_2
-
-import java.io.File
-import java.util.concurrent.ExecutionException
-
-// Marker for a timestamp that is not set.
-private const val TIME_UNSET = -9223372036854775807L
-
-@JvmField
-var sharedState: SharedState? = null
-
-fun createAnrReport(reason: String?, callstack: String?): LogReport {
-    val instance = LogReport()
-    instance.type = InstrumentData.Type.AnrReport
-    val context = AppContextHolder.getApplicationContext()
-    val versionName = try {
-        val manager = context.packageManager;
-        val name = context.packageName;
-        manager.getPackageInfo(name, 0)
-    } catch (_: PackageManager.NameNotFoundException) {
-        null
-    }?.versionName
-    instance.appVersion = versionName
-    instance.reason = reason
-    instance.callstack = callstack
-    // Seconds, not milliseconds. For example, a time of 42 gives the file name anr_log_42.json.
-    val time = System.currentTimeMillis() / 1000
-    instance.timestamp = time
-    instance.fileName = StringBuffer("anr_log_").append(time.toString()).append(".json").toString()
-    return instance
-}
-
-fun createLogReport(throwable: Throwable?, type: InstrumentData.Type): LogReport {
-    val instance = LogReport()
-    instance.type = type
-    val context = AppContextHolder.getApplicationContext()
-    val manager = context.packageManager
-    val name = context.packageName
-    val versionName: String? = try {
-        manager.getPackageInfo(name, 0)
-    } catch (_: PackageManager.NameNotFoundException) {
-        null
-    }?.versionName
-    instance.appVersion = versionName
-    // The cause's text is preferred over the top-level throwable's.
-    instance.reason = throwable?.let { it.cause?.toString() ?: it.toString() }
-    var callstackStr: String? = null
-    if (throwable != null) {
-        val callstackArr = JSONArray()
-        var current: Throwable? = throwable
-        var previous: Throwable? = null
-        // The identity check stops a throwable that is its own cause from looping forever. Frames
-        // of every cause are appended after their effect's frames.
-        while (current != null && current !== previous) {
-            val stackTrace = current.stackTrace
-            for (element in stackTrace){
-                callstackArr.put(element.toString())
-            }
-            previous = current
-            current = current.cause
-        }
-        callstackStr = callstackArr.toString()
-    }
-    instance.callstack = callstackStr
-    val time = System.currentTimeMillis() / 1000
-    instance.timestamp = time
-    // The name is logPrefix + seconds + ".json", which createReportFromFile reads back by prefix.
-    instance.fileName = StringBuffer().append(type.logPrefix).append(time.toString()).append(".json").toString()
-    return instance
-}
-
-fun readCeaSeiMessages(timeUs: Long, parsableByteArray: v_2, outputs: Array<w_2>) {
-    while (true) {
-        if (parsableByteArray.a() <= 1) {
-            return
-        }
-        var payloadType = 0
-        // Each byte is added to the running value, and a byte of 255 means another byte follows.
-        // For example, 255, 255, 3 gives 513. Running out before a byte below 255 leaves -1.
-        while (true) {
-            if (parsableByteArray.a() == 0) {
-                payloadType = -1
-                break
-            }
-            val typeByte = parsableByteArray.u()
-            payloadType += typeByte
-            if (typeByte != 255) {
-                break
-            }
-        }
-        var payloadSize = 0
-        while (true) {
-            if (parsableByteArray.a() == 0) {
-                payloadSize = -1
-                break
-            }
-            val sizeByte = parsableByteArray.u()
-            payloadSize += sizeByte
-            if (sizeByte != 255) {
-                break
-            }
-        }
-        var nextPosition = parsableByteArray.b + payloadSize
-        // A size of -1 or one that runs past the data moves straight to c, abandoning the rest of
-        // the unit.
-        if (payloadSize == -1 || payloadSize > parsableByteArray.a()) {
-            i3.b_2.K("CeaUtil", "Skipping remainder of malformed SEI NAL unit.")
-            nextPosition = parsableByteArray.c
-        } else if (payloadType == 4 && payloadSize >= 8) {
-            val countryCode = parsableByteArray.u()
-            val providerCode = parsableByteArray.z()
-            val userIdentifier = if (providerCode == 49) {
-                parsableByteArray.g()
-            } else {
-                0
-            }
-            val userDataType = parsableByteArray.u()
-            if (providerCode == 47) {
-                parsableByteArray.G(1)
-            }
-            var isValid = countryCode == 181 && (providerCode == 49 || providerCode == 47) && userDataType == 3
-            if (providerCode == 49) {
-                // Provider 49 must also carry this exact identifier. Provider 47 needs none.
-                isValid = if (userIdentifier == 1195456820) isValid else {
-                    false
-                }
-            }
-            if (isValid) {
-                handleCeaUserData(timeUs, parsableByteArray, outputs)
-            }
-        }
-        parsableByteArray.F(nextPosition)
-    }
-}
-
-fun handleCeaUserData(timeUs: Long, parsableByteArray: v_2, outputs: Array<w_2>) {
-    val flags = parsableByteArray.u()
-    if (flags and 64 != 0) {
-        parsableByteArray.G(1)
-        // The low five bits count triples. For example, flags 0x45 gives 5 * 3 = 15 bytes.
-        val sampleLength = (flags and 31) * 3
-        val startPosition = parsableByteArray.b
-        for (trackOutput in outputs) {
-            // Rewinds for every output, so each receives the same bytes.
-            parsableByteArray.F(startPosition)
-            trackOutput.a(sampleLength, parsableByteArray);
-            // Sample metadata is only written when a timestamp is set.
-            if (timeUs != TIME_UNSET) {
-                trackOutput.d(timeUs, 1, sampleLength, 0, null);
-            }
-        }
-    }
-}
-
+@JvmStatic
 fun animateAlpha(view: View?, fromAlpha: Float, toAlpha: Float, duration: Long, block: (() -> Unit)?): ViewPropertyAnimator? {
     if (view ==null){
         return null
@@ -203,43 +30,7 @@ fun animateAlpha(view: View?, fromAlpha: Float, toAlpha: Float, duration: Long, 
 
 }
 
-@Throws(ExecutionException::class)
-fun getFutureResult(future: ListenableFutureHolder): Any? {
-    var interrupted = false
-    // Only a completed future is accepted. Otherwise this throws instead of waiting.
-    if (!future.isDone()) {
-        throw IllegalStateException(com.google.common.base.m_2.r("Future was expected to be done: %s", future))
-    }
-    // An interruption is remembered and get retried. The interrupt flag is restored before
-    // returning or rethrowing.
-    while (true) {
-        val result = try {
-            future.get()
-        } catch (e: InterruptedException) {
-            interrupted = true
-            continue
-        } catch (throwable: Throwable) {
-            if (interrupted) {
-                Thread.currentThread().interrupt()
-            }
-            throw throwable
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt()
-        }
-        return result
-    }
-}
-
-fun getNavControllerViewModel(viewModelStore: ViewModelStore): NavControllerViewModel {
-    // The key uses the same prefix as ViewModelProvider's default key, so lookups for this class
-    // share one store entry.
-    val navControllerVM = EmojiRepo(viewModelStore, NavViewModelDefaults.factory, j0.a_2.b)
-        .getViewModel("androidx.lifecycle.ViewModelProvider.DefaultKey:" + (com.facebook.appevents.cloudbridge.d_2.g(NavControllerViewModel::class)
-            ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")), NavControllerViewModel::class)
-    return navControllerVM as NavControllerViewModel
-}
-
+@JvmStatic
 fun checkChordStep(noteChord: NoteChord): Boolean {
     // Starting at 100 keeps the first note from matching unless its line is 99 or 101.
     var previousLine = 100
@@ -260,79 +51,14 @@ fun checkChordStep(noteChord: NoteChord): Boolean {
     return false
 }
 
+@JvmStatic
 fun isNotUtf8ContinuationByte(b: Byte): Boolean {
     // Byte is signed, so -128..-65 are 0x80..0xBF, the UTF-8 continuation range. Anything above
     // -65 is not a continuation byte.
     return b > -65
 }
 
-fun createReportFromFile(file: File): LogReport {
-    val instance = LogReport()
-    val name = file.name
-    instance.fileName = name
-    // Prefixes are tested in order. An unrecognised name becomes Unknown but is still returned.
-    instance.type = when {
-        name.startsWith("crash_log_") -> InstrumentData.Type.CrashReport
-        name.startsWith("shield_log_") -> InstrumentData.Type.CrashShield
-        name.startsWith("thread_check_log_") -> InstrumentData.Type.ThreadCheck
-        name.startsWith("analysis_log_") -> InstrumentData.Type.Analysis
-        name.startsWith("anr_log_") -> InstrumentData.Type.AnrReport
-        else -> InstrumentData.Type.Unknown
-    }
-    val json = h0_2.s(name)
-    // Without JSON, only fileName and type are filled.
-    if (json != null) {
-        instance.timestamp = json.optLong("timestamp", 0)
-        instance.appVersion = json.optString("app_version", null)
-        instance.reason = json.optString("reason", null)
-        instance.callstack = json.optString("callstack", null)
-        instance.featureNames = json.optJSONArray("feature_names")
-    }
-    return instance
-}
-
-fun readTimestamp(parsableByteArray: v_2, position: Int, packetId: Int): Long {
-    parsableByteArray.F(position)
-    if (parsableByteArray.a() < 5) {
-        return TIME_UNSET
-    }
-    val header = parsableByteArray.g()
-    // Rejects the packet when bit 23 of header is set, or when bits 8 to 20 (a 13-bit field)
-    // differ from packetId.
-    return if (header and 8388608 != 0 || (header and 2096896) shr 8 != packetId) {
-        TIME_UNSET
-    } else {
-        if (header and 32 != 0 && parsableByteArray.u() >= 7 && parsableByteArray.a() >= 7 && (parsableByteArray.u() and 16) == 16) {
-            // The six bytes yield 33 bits: 8 + 8 + 8 + 8 from bytes 0 to 3, plus the top bit of
-            // byte 4. Bytes 5 and the low bits of byte 4 are dropped.
-            val bytes = ByteArray(6)
-            parsableByteArray.e(bytes, 0, 6)
-            (bytes[0].toLong() and 255) shl 25 or ((bytes[1].toLong() and 255) shl 17) or ((bytes[2].toLong() and 255) shl 9) or ((bytes[3].toLong() and 255) shl 1) or ((bytes[4].toLong() and 255) shr 7)
-        } else {
-            TIME_UNSET
-        }
-    }
-}
-
-fun clearSizeSpans(cue: TextCue) {
-    // -3.4028235E38f (-Float.MAX_VALUE) marks an unset size, matching scaleByUnit.
-    cue.textSize = -3.4028235E38f
-    cue.textSizeType = Integer.MIN_VALUE
-    val text = cue.text
-    if (text is Spanned) {
-        // removeSpan needs a Spannable, so read-only text is replaced by a spannable copy first.
-        if (text !is Spannable) {
-            cue.text = SpannableString.valueOf(text)
-        }
-        val spannable = cue.text as Spannable
-        val length = spannable.length;
-        val spans = spannable.getSpans(0, length, Any::class.java)
-        for (span in spans){
-            if (span is AbsoluteSizeSpan || span is RelativeSizeSpan) spannable.removeSpan(span)
-        }
-    }
-}
-
+@JvmStatic
 fun scaleByUnit(value: Float, type: Int, typeOneFactor: Int, typeZeroFactor: Int): Float {
     // An unset value stays unset. An unknown type also yields unset.
     return if (value == -3.4028235E38f) {
@@ -348,6 +74,7 @@ fun scaleByUnit(value: Float, type: Int, typeOneFactor: Int, typeZeroFactor: Int
     }
 }
 
+@JvmStatic
 fun animateRotation(view: View?, degrees: Float, duration: Long, block: (() -> Unit)?) {
     if (view == null) {
         return
@@ -355,6 +82,7 @@ fun animateRotation(view: View?, degrees: Float, duration: Long, block: (() -> U
     view.animate().rotationBy(degrees).setDuration(duration).setListener(AnimatorCallback(block, 1))
 }
 
+@JvmStatic
 fun animateScale(view: View?, scale: Float, duration: Long, interpolator: Interpolator?, block: (() -> Unit)?): ViewPropertyAnimator? {
     if (view == null){
         return null
@@ -367,17 +95,18 @@ fun animateScale(view: View?, scale: Float, duration: Long, interpolator: Interp
 
 }
 
-// Bit 8 of mask drops the interpolator, bit 16 drops the callback.
+// Without an interpolator or a callback, the scale runs with neither.
+@JvmStatic
 fun animateScaleWithDefaults(
     view: View?, scale: Float, duration: Long,
-    interpolator: OvershootInterpolator?,
-    callback: ChordAnimationFactory?,
-    mask: Int) {
+    interpolator: OvershootInterpolator? = null,
+    callback: (() -> Unit)? = null) {
     animateScale(view, scale, duration,
-        if (mask and 8 != 0) null else interpolator,
-        if (mask and 16 != 0) null else callback)
+        interpolator,
+        callback)
 }
 
+@JvmStatic
 fun getScaledDrawableSize(drawable: Drawable, context: Context): Pair<Int, Int> {
     val isLarge = DisplayUtils.isLargeScreen(context)
     var scaleFactor = 1.0f
@@ -395,6 +124,7 @@ fun getScaledDrawableSize(drawable: Drawable, context: Context): Pair<Int, Int> 
     return Pair(width, height)
 }
 
+@JvmStatic
 fun animateSlideIn(view: View?, fromY: Float, toY: Float) {
     if (view == null) {
         return
@@ -404,4 +134,5 @@ fun animateSlideIn(view: View?, fromY: Float, toY: Float) {
     view.translationY = fromY;
     view.animate().translationX(0.0f).translationY(toY).setDuration(500).setListener(AnimatorCallback(null, 1))
 
+}
 }
