@@ -344,7 +344,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
     
     private fun getConfigBaseUrl(): String
     {
-        return "https://static.cdn.example/"
+        return ServerSettings.configBaseUrl("https://static.cdn.example/")
     }
     
     /**

@@ -1,0 +1,27 @@
+package com.galmefen.piano.keyboard.config
+
+import java.io.File
+import java.util.Properties
+
+/**
+ * Where the app's own servers are. The URLs the code fixes stand, unless the system property
+ * `piano.servers` names a properties file of stand-in servers on this machine (the repo's
+ * `stubs/servers.properties`: HOST and APP_PORT of the app-server stand-in); read once.
+ */
+internal object ServerSettings
+{
+    private val servers: Properties? by lazy {
+        System.getProperty("piano.servers")?.let { path ->
+            Properties().apply { File(path).inputStream().use { load(it) } }
+        }
+    }
+
+    /**
+     * The config CDN's base URL, ending in a slash: the stand-in app server's, or [fixed].
+     */
+    fun configBaseUrl(fixed: String): String
+    {
+        val servers = servers ?: return fixed
+        return "http://${servers.getProperty("HOST")}:${servers.getProperty("APP_PORT")}/"
+    }
+}

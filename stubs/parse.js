@@ -1,0 +1,23 @@
+// Stands for the app's Parse server: parse-server from npm on the PostgreSQL cluster that
+// start.sh runs, at http://HOST:PARSE_PORT/parse with the app id and keys of servers.properties,
+// anonymous users allowed, cloud code from cloud/main.js. Run by start.sh.
+'use strict';
+const path = require('path');
+const { ParseServer } = require('parse-server');
+const { servers } = require('./servers');
+
+const s = servers();
+ParseServer.startApp({
+  appId: s.PARSE_APP_ID,
+  clientKey: s.PARSE_CLIENT_KEY,
+  masterKey: s.PARSE_MASTER_KEY,
+  databaseURI: `postgres://parse@${s.HOST}:${s.PG_PORT}/parse`,
+  serverURL: `http://${s.HOST}:${s.PARSE_PORT}/parse`,
+  host: s.HOST,
+  port: Number(s.PARSE_PORT),
+  mountPath: '/parse',
+  cloud: path.join(__dirname, 'cloud', 'main.js'),
+  enableAnonymousUsers: true,
+  // The app saves objects of its own classes; the real server has their schema.
+  allowClientClassCreation: true,
+}).then(() => console.log(`parse server on http://${s.HOST}:${s.PARSE_PORT}/parse`));
