@@ -17,6 +17,7 @@ ParseServer.startApp({
   port: Number(s.PARSE_PORT),
   mountPath: '/parse',
   cloud: path.join(__dirname, 'cloud', 'main.js'),
+  logsFolder: path.join(__dirname, '.run', 'parse-logs'),
   enableAnonymousUsers: true,
   // The app saves objects of its own classes; the real server has their schema.
   allowClientClassCreation: true,
