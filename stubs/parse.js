@@ -3,6 +3,8 @@
 // anonymous users allowed, cloud code from cloud/main.js. Run by start.sh.
 'use strict';
 const path = require('path');
+// Its logs go to .run/, also those it writes while loading.
+process.env.PARSE_SERVER_LOGS_FOLDER = path.join(__dirname, '.run', 'parse-logs');
 const { ParseServer } = require('parse-server');
 const { servers } = require('./servers');
 
@@ -17,7 +19,6 @@ ParseServer.startApp({
   port: Number(s.PARSE_PORT),
   mountPath: '/parse',
   cloud: path.join(__dirname, 'cloud', 'main.js'),
-  logsFolder: path.join(__dirname, '.run', 'parse-logs'),
   enableAnonymousUsers: true,
   // The app saves objects of its own classes; the real server has their schema.
   allowClientClassCreation: true,
