@@ -6,7 +6,6 @@ import app.di.AppComponent;
 import com.galmefen.piano.keyboard.PAApp;
 
 import inject.Provider;
-import motion.ServiceLocator;
 
 public final class IconResources {
 
@@ -17,9 +16,9 @@ public final class IconResources {
     public final int secondIconId;
 
     public IconResources() {
-        AppComponent appComponent = PAApp.appComponent;
+        AppComponent appComponent = PAApp.getComponent();
         // The player is looked up once, when the instance is constructed.
-        this.soundEffectPlayer = (SoundEffectPlayer) ((Provider) ServiceLocator.getInstance().soundPlayerProvider).get();
+        this.soundEffectPlayer = (SoundEffectPlayer) ((Provider) PAApp.getComponent().soundPlayerProvider).get();
         this.firstIconId = 2131231101;
         this.secondIconId = 2131231172;
     }

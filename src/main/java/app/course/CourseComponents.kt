@@ -18,11 +18,11 @@ class CourseComponents {
     val screenSize: Point?
 
     init {
-        val component = ServiceLocator.component()
+        val component = PAApp.component
         courseStore = component.resourcePathResolverProvider.get() as ResourcePathResolver
         courseSettings = MusicEventReader(component.settingsProvider.get() as GlobalSettings)
         screenSize = DisplayUtils.getScreenSize(
-            (ServiceLocator.component().appHolder as AppHolder).app as PAApp
+            (PAApp.component.appHolder as AppHolder).app as PAApp
         )
     }
 }

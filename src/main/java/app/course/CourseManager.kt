@@ -1,5 +1,7 @@
 package app.course
 
+import com.galmefen.piano.keyboard.PAApp
+
 import android.os.Build
 import androidx.lifecycle.B_2
 import app.di.CoreServiceProvider
@@ -23,7 +25,6 @@ import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import logging.AppLogger
-import motion.ServiceLocator
 import session.CourseSession
 import util.ListUtils
 
@@ -38,7 +39,7 @@ class CourseManager(
      * Shared builder whose interceptor list fetchCourse edits on every call.
      */
     val builderHolder = CourseSession('\u0000', 7).apply {
-        val component = ServiceLocator.component()
+        val component = PAApp.component
         builder = CoreServiceProvider.createHttpClient(component.appHolder as AppHolder)
         userDefaults = component.userDefaultsProvider.get() as UserDefaults
     }

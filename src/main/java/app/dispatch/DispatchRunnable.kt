@@ -1,5 +1,7 @@
 package app.dispatch
 
+import com.galmefen.piano.keyboard.PAApp
+
 import actions.ActionClickListener
 import analytics.LessonAnalyticsEvent
 import analytics.SongAnalyticsEvent
@@ -66,7 +68,6 @@ import constraints.ConstraintTemplate
 import course.CourseSession
 import datasource.UriSource
 import device.DeviceInfo
-import di.AppComponents
 import dispatching.TaskDispatcher
 import events.ListenerEvent
 import fonts.TypefaceTarget
@@ -737,7 +738,7 @@ class DispatchRunnable(
                 if (offset.stopOnMissingKeystroke) {
                     val timer = t_2(2)
                     timer.b = callbacks
-                    timer.c = (AppComponents.current().settingsProvider as InstanceProvider).get() as GlobalSettings
+                    timer.c = (PAApp.component.settingsProvider as InstanceProvider).get() as GlobalSettings
                     offset.timer = timer
                 }
                 offset.currentEvent = musicEvent

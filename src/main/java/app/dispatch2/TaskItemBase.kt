@@ -2,7 +2,6 @@ package app.dispatch2
 
 import android.view.animation.OvershootInterpolator
 import app.audio.SoundEffectPlayer
-import app.di.AppComponentHolder
 import app.purchase.PurchaseHolder
 import app.scoring.NoteScore
 import app.scoring.ScoringManager
@@ -25,8 +24,8 @@ abstract class TaskItemBase(val category: Categories) {
 
   // Managers are taken from the application component
   init {
-    PAApp.appComponent
-    val component = AppComponentHolder.get()
+    PAApp.component
+    val component = PAApp.component
     soundFXManager = component.soundFXManagerProvider.get()
     settingsManager = component.settingsManagerProvider.get()
     scoringManager = component.scoringManagerProvider.get()

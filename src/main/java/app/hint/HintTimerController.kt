@@ -1,7 +1,8 @@
 package app.hint
 
+import com.galmefen.piano.keyboard.PAApp
+
 import android.os.Handler
-import app.inject.Injector
 import logging.AppLogger
 import app.staff.PracticePresenter
 import com.galmefen.piano.keyboard.config.GlobalSettings
@@ -30,7 +31,7 @@ class HintTimerController(
     var hintsEnabled: Boolean = true
 
     init {
-        val component = Injector.component()
+        val component = PAApp.component
         settings = component.settingsProvider.get() as GlobalSettings
         userDefaults = component.userDefaultsProvider.get() as UserDefaults
     }

@@ -1,5 +1,7 @@
 package app.login
 
+import com.galmefen.piano.keyboard.PAApp
+
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Matrix
@@ -98,7 +100,7 @@ class LoginCoordinator {
     constructor(mode: Int) {
         when (mode) {
             1 -> {
-                val component = Globals.appComponent()
+                val component = PAApp.component
                 parseManager = component.parseManagerProvider.get() as ParseManager?
                 courseManager = component.courseManagerProvider.get() as CourseViewModel?
                 settings = component.globalSettingsProvider.get() as GlobalSettings?

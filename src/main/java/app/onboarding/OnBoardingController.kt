@@ -15,11 +15,11 @@ class OnBoardingController() : CampaignCallback {
      * Every dependency is fetched from the app component at construction, so the component must be
      * available before this controller is created.
      */
-    private val onBoardingManager : OnBoardingManager = PAApp.getComponent().onBoardingManager.get()
-    private val settings : SoundEffectPlayer = PAApp.getComponent().soundEffectPlayer.get()
-    private val userDefaults : UserDefaults = PAApp.getComponent().userDefaults.get()
-    private val client : IapManager = PAApp.getComponent().iapManager.get()
-    private val conversionTracker : CampaignAttributionListener = PAApp.getComponent().conversionTracker.get()
+    private val onBoardingManager : OnBoardingManager = PAApp.component.onBoardingManager.get()
+    private val settings : SoundEffectPlayer = PAApp.component.soundEffectPlayer.get()
+    private val userDefaults : UserDefaults = PAApp.component.userDefaults.get()
+    private val client : IapManager = PAApp.component.iapManager.get()
+    private val conversionTracker : CampaignAttributionListener = PAApp.component.conversionTracker.get()
     private val timer : Timer = Timer("WaitForConversionTime")
     private val layoutId : Int = 2131361876
     private var retryCount : Int = 0

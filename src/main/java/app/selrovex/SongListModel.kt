@@ -4,7 +4,6 @@ import app.dispatch.NavigationController
 import app.iap.IapManager
 import app.update2.PopupPresenter
 import com.galmefen.piano.keyboard.PAApp
-import motion.ServiceLocator
 import N5.b_2
 import u5.CourseTask
 
@@ -26,7 +25,7 @@ class SongListModel(val songs: List<CourseTask>) {
      */
     init {
         val app = PAApp.component
-        val component = ServiceLocator.appComponent()
+        val component = PAApp.component
         // Each provider must be a b_2 whose get() returns the declared type, otherwise the cast
         // throws ClassCastException.
         selrovexManager = (component.selrovexManagerProvider as b_2<*>).get() as SelrovexManager

@@ -12,7 +12,6 @@ import com.galmefen.piano.keyboard.staff.ChordState
 import com.galmefen.piano.keyboard.staff.StaffLayout
 import comparators.SongComparator
 import logging.AppLogger
-import motion.ServiceLocator
 import playback.AlertSettingsWrapper
 import speed.SpeedConfig
 import speed.SpeedSource
@@ -54,7 +53,7 @@ class PracticePresenter(
     init {
         val component = PAApp.component
 
-        val appComponent = ServiceLocator.appComponent()
+        val appComponent = PAApp.component
         settings = appComponent.settingsProvider.get()
         this.speedConfig = appComponent.speedConfigProvider.get()
         this.userDefaults = appComponent.userDefaultsProvider.get()

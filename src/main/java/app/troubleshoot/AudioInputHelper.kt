@@ -1,5 +1,7 @@
 package app.troubleshoot
 
+import com.galmefen.piano.keyboard.PAApp
+
 import android.content.Context
 import android.media.AudioDeviceInfo
 import android.os.Build
@@ -9,14 +11,13 @@ import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
 import com.galmefen.piano.keyboard.troubleshooting.TroubleshootMenuItem.TSMenuItem
-import motion.ServiceLocator
 import N5.b_2
 
 class AudioInputHelper(context: Context) {
     @JvmField
     var inputReady: Boolean = false
 
-    val userDefaults: UserDefaults = (ServiceLocator.getInstance().userDefaultsProvider as b_2).get() as UserDefaults
+    val userDefaults: UserDefaults = (PAApp.component.userDefaultsProvider as b_2).get() as UserDefaults
 
     val audioApi: AudioAPI = AudioAPI.getInstance()
     val microphones: List<AudioDeviceInfo>

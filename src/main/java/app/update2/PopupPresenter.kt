@@ -27,7 +27,6 @@ import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol.NewVersionAle
 import com.galmefen.piano.keyboard.parse.ParseManager
 import com.galmefen.piano.keyboard.usage.UsageManager
 import media.mp4.SuccessListener
-import motion.ServiceLocator
 
 class PopupPresenter(
     courseManager: CourseViewModel,
@@ -49,8 +48,8 @@ class PopupPresenter(
      * assigned once construction finishes, and each cast throws if a provider yields another type.
      */
     init {
-        val appComponent = PAApp.appComponent
-        val component = ServiceLocator.component()
+        val appComponent = PAApp.component
+        val component = PAApp.component
         inAppUpdateService = (component.soundEffectPlayerProvider as Provider<*>).get() as SoundEffectPlayer
         updateRepository = (component.navigationControllerProvider as Provider<*>).get() as NavigationController
         googleGoogleInAppUpdateController = (component.appUpdateControllerProvider as Provider<*>).get() as AppUpdateController

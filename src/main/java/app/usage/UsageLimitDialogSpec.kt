@@ -28,7 +28,7 @@ class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField v
         // The string is looked up on every call, so the minutes always reflect the current
         // usageManager value. The MINUTES placeholder is replaced with minutesUntilLockTime, for
         // example 5.
-        val string = ((AppHolder.getInstance().component as AppComponent).appContext as PAApp).getString(2131951720)
+        val string = (PAApp.component.appContext as PAApp).getString(2131951720)
         return StringResources.replacePlaceholder(
                 string, IapStylesData.ReplaceableContent.MINUTES,
                 usageManager.minutesUntilLockTime.toString())

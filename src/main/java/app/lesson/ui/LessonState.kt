@@ -1,5 +1,7 @@
 package app.lesson.ui
 
+import com.galmefen.piano.keyboard.PAApp
+
 import analytics.BiEventCollector
 import app.audio.SoundEffectPlayer
 import app.course.CourseViewModel
@@ -7,7 +9,6 @@ import app.iap.IapManager
 import app.update2.PopupPresenter
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.Lesson
-import motion.ServiceLocator
 
 class LessonState(val lesson: Lesson) {
     val courseManager: CourseViewModel
@@ -20,7 +21,7 @@ class LessonState(val lesson: Lesson) {
     val number: Int
 
     init {
-        val serviceComponent = ServiceLocator.appComponent()
+        val serviceComponent = PAApp.component
 
         this.courseManager = serviceComponent.courseManagerProvider.get()
         this.popupPresenter = serviceComponent.popupPresenterProvider.get()

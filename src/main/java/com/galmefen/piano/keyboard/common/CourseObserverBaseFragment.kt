@@ -45,7 +45,7 @@ open class CourseObserverBaseFragment(@LayoutRes layoutId: Int) : PABaseFragment
 
         // Must be assigned before the providers below use it; both throw when the fragment has no
         // activity.
-        viewModelFactory = PAApp.getComponent().viewModelFactoryProvider.get()
+        viewModelFactory = PAApp.component.viewModelFactoryProvider.get()
 
         // ViewModel
         lessonsViewModel = activity?.let {

@@ -65,12 +65,12 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
     lateinit var midiKeyboard: MidiInputSource
 
     /**
-     * This runs at construction, before onCreate, so PAApp.appComponent must already exist when
+     * This runs at construction, before onCreate, so PAApp.component must already exist when
      * any subclass is instantiated.
      */
     init {
         // dependencies come from the app component
-        val component = PAApp.appComponent
+        val component = PAApp.component
         googleInAppUpdateController = component.googleInAppUpdateControllerProvider.get()
         navigationController = component.navigationControllerProvider.get()
         courseManager = component.courseManagerProvider.get()

@@ -1,5 +1,7 @@
 package com.galmefen.piano.keyboard.common
 
+import com.galmefen.piano.keyboard.PAApp
+
 import android.graphics.Bitmap
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
@@ -9,7 +11,6 @@ import com.galmefen.piano.keyboard.iap.IapManager
 import com.galmefen.piano.keyboard.iap.IapViewModel
 import com.galmefen.piano.keyboard.login.LoginViewModel
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
-import di.ComponentHolder
 import app.core.DisplayUtils
 import logging.AppLogger
 import newday.NewDayPopoverModel
@@ -26,7 +27,7 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
 
     // the lock controller takes its dependencies from the app component and follows this fragment's lifecycle
     private val lockScreenController: UsageLockController = UsageLockController().also { controller ->
-        val component = ComponentHolder.component()
+        val component = PAApp.component
         controller.usageManager = component.usageManagerProvider.get()
         controller.popupPresenter = component.popupPresenterProvider.get()
         // the IAP manager is resolved as well
@@ -44,7 +45,7 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
         // Property initializers and init blocks run in source order, so the lock controller exists
         // before this runs. The factory is set at construction, before either observe method needs
         // it.
-        viewModelFactory = ComponentHolder.component().viewModelFactoryProvider.get()
+        viewModelFactory = PAApp.component.viewModelFactoryProvider.get()
     }
 
     /**

@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.common
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.app.piano.keyboard.di.AppComponent
+import app.di.AppComponent
 import com.app.piano.keyboard.ui.fragments.FragmentService
 import com.usage.tracking.UsageTracker
 import com.galmefen.piano.keyboard.PAApp
@@ -26,7 +26,7 @@ class PABaseFragmentVC(lifecycle: Lifecycle) : UsageTracker.Listener {
     var unlockAction: ((value: Int) -> Unit)? = null
 
     init {
-        (PAApp.getComponent() as AppComponent).let { component ->
+        (PAApp.component as AppComponent).let { component ->
             usageManager = component.usageManagerProvider.get()
             fragmentService = component.fragmentServiceProvider.get()
             component.iapManagerProvider.get()

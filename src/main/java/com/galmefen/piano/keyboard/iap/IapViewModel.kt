@@ -1,9 +1,10 @@
 package com.galmefen.piano.keyboard.iap
 
+import com.galmefen.piano.keyboard.PAApp
+
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import app.iap.IapManager
-import motion.ServiceLocator
 
 class IapViewModel : ViewModel() {
 
@@ -17,7 +18,7 @@ class IapViewModel : ViewModel() {
      * these only while observed.
      */
     init {
-        iapManager = ServiceLocator.instance().iapManagerProvider.get()
+        iapManager = PAApp.component.iapManagerProvider.get()
 
         statusLiveData.addSource(iapManager.purchaseState) { purchasingStatus ->
             statusLiveData.value = purchasingStatus

@@ -1,5 +1,7 @@
 package com.galmefen.piano.keyboard.lessons
 
+import com.galmefen.piano.keyboard.PAApp
+
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -29,7 +31,6 @@ import app.core.DisplayUtils
 import events.AppEvent
 import extensions.ViewUtils
 import extensions.viewBinding
-import motion.ServiceLocator
 import layout.SmoothScrollerLayoutManager
 import lessonflow.LessonsFlowHost
 import lessons.flow.LessonsScrollAction
@@ -112,7 +113,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
             ?.takeIf { it != -1 }
             ?.let { revealProgress = it }
 
-        val component = ServiceLocator.component()
+        val component = PAApp.component
         vc = LessonsViewController().apply {
             globalSettings = component.globalSettings.get()
             userDefaults = component.userDefaults.get()

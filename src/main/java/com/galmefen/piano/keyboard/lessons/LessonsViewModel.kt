@@ -1,16 +1,17 @@
 package com.galmefen.piano.keyboard.lessons
 
+import com.galmefen.piano.keyboard.PAApp
+
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import course.CourseManager
-import motion.ServiceLocator
 
 class LessonsViewModel : ViewModel() {
     val courseStatus = MediatorLiveData<Any>()
     lateinit var courseManager: CourseManager
 
     init {
-        courseManager = ServiceLocator.component().courseManager.get()
+        courseManager = PAApp.component.courseManager.get()
         // Every course manager change is forwarded to courseStatus while courseStatus has active
         // observers.
         courseStatus.addSource(courseManager, ::onCourseStatusChanged)

@@ -6,7 +6,7 @@ import app.piano.keyboard.core.analytics.events.LoginErrorEvent
 import app.piano.keyboard.core.analytics.events.LoginEvent
 import app.piano.keyboard.core.analytics.events.LoginEventData
 import app.piano.keyboard.core.course.CourseManager
-import app.piano.keyboard.core.di.AppComponent
+import app.di.AppComponent
 import app.piano.keyboard.core.launcher.ActivityLauncher
 import app.piano.keyboard.core.login.LoginProviders
 import app.piano.keyboard.core.login.LoginTracker
@@ -54,7 +54,7 @@ class LoginActivityVC {
      * any method runs.
      */
     init {
-        (PAApp.appComponent() as AppComponent).run {
+        (PAApp.component as AppComponent).run {
             parseManager = parseManagerProvider.get()
             courseManager = courseManagerProvider.get()
             globalSettings = globalSettingsProvider.get()

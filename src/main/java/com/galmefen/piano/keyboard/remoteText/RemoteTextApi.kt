@@ -1,7 +1,8 @@
 package com.galmefen.piano.keyboard.remoteText
 
+import com.galmefen.piano.keyboard.PAApp
+
 import N5.b_2
-import di.ServiceGraph
 import app.network.HttpClient
 
 class RemoteTextApi {
@@ -11,5 +12,5 @@ class RemoteTextApi {
      * throws ClassCastException.
      */
     @JvmField
-    val service: HttpClient = (ServiceGraph.instance().httpClientProvider as b_2).get() as HttpClient
+    val service: HttpClient = (PAApp.component.httpClientProvider as b_2).get() as HttpClient
 }

@@ -1,5 +1,7 @@
 package com.galmefen.piano.keyboard.selrovex
 
+import com.galmefen.piano.keyboard.PAApp
+
 import actions.NavBarViewCallback
 import actions.SongbookResumeAction
 import analytics.AnalyticsLogger
@@ -22,7 +24,6 @@ import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.selrovex.levelselect.LevelSelectViewFragment
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
 import events.AppEvent
-import inject.Injector
 import logging.AppLogger
 import navigation.ShowAppLockedButtonsAction
 import navigation.SongbookHost
@@ -33,7 +34,7 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
     
     // di
     val dependencies = SelrovexDependencies().apply {
-        val component = Injector.appComponent()
+        val component = PAApp.component
         iapManager = component.iapManagerProvider.get()
         selrovexManager = component.selrovexManagerProvider.get()
     }

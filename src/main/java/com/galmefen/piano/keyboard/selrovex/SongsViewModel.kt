@@ -1,9 +1,10 @@
 package com.galmefen.piano.keyboard.selrovex
 
+import com.galmefen.piano.keyboard.PAApp
+
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import app.course.CourseViewModel
-import inject.Injector
 import observers.SongbookChangeCallback
 import app.selrovex.SelrovexManager
 
@@ -15,7 +16,7 @@ class SongsViewModel : ViewModel() {
     lateinit var repository: CourseViewModel
 
     init {
-        val component = Injector.appComponent()
+        val component = PAApp.component
         selrovexManager = component.selrovexManagerProvider.get()
         repository = component.courseViewModelProvider.get()
         val onSelrovexChanged = SongbookChangeCallback(this, 13)

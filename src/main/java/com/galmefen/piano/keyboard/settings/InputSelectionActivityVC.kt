@@ -4,7 +4,7 @@ import android.view.View
 import app.common.util.extensions.track
 import app.piano.keyboard.core.analytics.events.AnalyticsEvent
 import app.piano.keyboard.core.analytics.events.InputSourceEvent
-import app.piano.keyboard.core.di.PAAppComponent
+import app.di.AppComponent
 import app.piano.keyboard.core.input.InputSourceStore
 import app.piano.keyboard.core.storage.UserDefaults
 import com.galmefen.piano.keyboard.PAApp
@@ -17,7 +17,7 @@ class InputSelectionActivityVC {
      * userDefaults would be read before it is set and throw.
      */
     init {
-        userDefaults = (PAApp.getComponent() as PAAppComponent).userDefaultsProvider.get()
+        userDefaults = (PAApp.component as AppComponent).userDefaultsProvider.get()
     }
 
     private val inputSourceStore = InputSourceStore(userDefaults)

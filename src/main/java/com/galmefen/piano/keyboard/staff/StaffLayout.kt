@@ -1,5 +1,7 @@
 package com.galmefen.piano.keyboard.staff
 
+import com.galmefen.piano.keyboard.PAApp
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -19,7 +21,6 @@ import app.staff.MusicXmlParser
 import app.staff.StaffGroupView
 import app.staff.StaffHitlineContainer
 import app.staff.StaffView
-import motion.ComponentHolder
 
 class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, attrs) {
 
@@ -97,7 +98,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
 
 
     init {
-        settings = ComponentHolder.getComponent().settingsProvider.get()
+        settings = PAApp.component.settingsProvider.get()
 
         scrollView = HorizontalScrollView(context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

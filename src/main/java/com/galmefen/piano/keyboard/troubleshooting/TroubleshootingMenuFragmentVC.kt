@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.troubleshooting
 import android.content.Context
 import android.media.AudioDeviceInfo
 import android.os.Build
-import app.di.AppComponentImpl
+import app.di.AppComponent
 import app.prefs.UserDefaults
 import app.troubleshooting.OptionsHolder
 import com.galmefen.piano.keyboard.PAApp
@@ -64,7 +64,7 @@ class TroubleshootingMenuFragmentVC(context: Context) {
     }
 
     init {
-        userDefaults = (PAApp.appComponent() as AppComponentImpl).userDefaultsProvider.get()
+        userDefaults = (PAApp.component as AppComponent).userDefaultsProvider.get()
         audioApi = AudioAPI.getInstance()
 
         var inputs = audioApi.getAvailableMicrophones(context)

@@ -18,7 +18,7 @@ class UsageLockScreenFragmentVC {
      */
     init {
         // Dagger member injection from the application component
-        val component = PAApp.appComponent
+        val component = PAApp.component
         UsageLockScreenFragmentVC_MembersInjector.injectUsageManager(this, component.usageManagerProvider.get())
         UsageLockScreenFragmentVC_MembersInjector.injectIapManager(this, component.iapManagerProvider.get())
     }

@@ -26,7 +26,7 @@ class WebViewActivityVC {
     val logFile = TaskCompletionSource<File>()
 
     init {
-        PAApp.getAppComponent().inject(this)
+        PAApp.component.inject(this)
 
         // Pack the logcat dump and the app log into a zip, then publish the zip file
         b_2.y(u_2.b) {

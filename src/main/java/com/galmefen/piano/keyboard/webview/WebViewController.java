@@ -13,7 +13,6 @@ import com.galmefen.piano.keyboard.parse.ParseManager;
 import m6.O_2;
 import m6.w_2;
 
-import motion.ServiceLocator;
 
 public final class WebViewController {
     public final ParseManager parseManager;
@@ -25,7 +24,7 @@ public final class WebViewController {
     public WebViewController() {
         AppComponent component = PAApp.component;
         // All four dependencies are resolved from this component once, at construction.
-        AppComponent c = ServiceLocator.getAppComponent();
+        AppComponent c = PAApp.getComponent();
 
         this.parseManager = (ParseManager) c.parseManagerProvider.get();
         this.repository = (CacheDirectory) c.cacheDirectoryProvider.get();

@@ -6,7 +6,7 @@ import com.galmefen.piano.keyboard.parse.ParseManager
 import defaults.UserDefaultsHelper
 
 /**
- * Creating a wrapper reads PAApp.appComponent, so it must be set before any answer is converted to
+ * Creating a wrapper reads PAApp.component, so it must be set before any answer is converted to
  * wrappers.
  */
 class OnBoardingActionWrapper(private val action: OnBoardingModel.Question.Answer.Action) {
@@ -18,7 +18,7 @@ class OnBoardingActionWrapper(private val action: OnBoardingModel.Question.Answe
 
     init {
         // Dependencies come from the application's component providers
-        val appComponent = PAApp.appComponent
+        val appComponent = PAApp.component
         userDefaults = appComponent.userDefaultsProvider.get()
         parseManager = appComponent.parseManagerProvider.get()
         // The helper wraps the same UserDefaults instance fetched above.

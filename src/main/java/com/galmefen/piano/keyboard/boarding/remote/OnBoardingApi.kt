@@ -1,7 +1,6 @@
 package com.galmefen.piano.keyboard.boarding.remote
 
 import com.galmefen.piano.keyboard.PAApp
-import motion.ServiceLocator
 import app.network.HttpClient
 
 /**
@@ -14,6 +13,6 @@ class OnBoardingApi {
   init {
     // Makes sure the application companion is loaded before the component is read
     PAApp.Companion
-    api = ServiceLocator.appComponent().httpClientProvider.get()
+    api = PAApp.component.httpClientProvider.get()
   }
 }

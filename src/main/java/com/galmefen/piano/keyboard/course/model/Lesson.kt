@@ -1,10 +1,11 @@
 package com.galmefen.piano.keyboard.course.model
 
+import com.galmefen.piano.keyboard.PAApp
+
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.parse.ParseManager
 import com.galmefen.piano.keyboard.usage.UsageManager
 import app.iap.IapManager
-import injection.AppInjector
 import javax.inject.Inject
 import logging.AppLogger
 
@@ -31,7 +32,7 @@ class Lesson(private val entity: LessonEntity) : LessonEntity by entity {
      */
     init {
         // Field injection from the application component
-        val component = AppInjector.component()
+        val component = AppPAApp.component
         Lesson_MembersInjector.injectParseManager(this, component.parseManagerProvider.get())
         Lesson_MembersInjector.injectGlobalSettings(this, component.globalSettingsProvider.get())
         Lesson_MembersInjector.injectIapManager(this, component.iapManagerProvider.get())

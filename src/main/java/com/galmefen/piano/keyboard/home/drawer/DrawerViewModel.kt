@@ -16,7 +16,7 @@ class DrawerViewModel : ViewModel() {
      * instance.
      */
     init {
-        sideMenuFragmentVC = PAApp.appComponent.sideMenuFragmentVCProvider.get()
+        sideMenuFragmentVC = PAApp.component.sideMenuFragmentVCProvider.get()
         sideMenuLiveData.addSource(sideMenuFragmentVC) {
             // republish the side menu controller whenever it changes
             sideMenuLiveData.value = sideMenuFragmentVC

@@ -85,7 +85,7 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // viewModelFactory must be set before onViewCreated builds the ViewModelProvider.
-        viewModelFactory = PAApp.appComponent.viewModelFactoryProvider.get()
+        viewModelFactory = PAApp.component.viewModelFactoryProvider.get()
     }
 
     override fun onDestroy() {

@@ -1,5 +1,7 @@
 package com.galmefen.piano.keyboard.lessons.summary
 
+import com.galmefen.piano.keyboard.PAApp
+
 import B4.BiReportResult
 import F6.CallbackDispatcher
 import H4.FragmentLessonSummaryPhase1Binding
@@ -18,7 +20,6 @@ import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import y0.FadeTransition
 import y0.SlideTransition
 import y0.TransitionSet
-import motion.ServiceLocator
 
 class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 	 BiReportResult {
@@ -34,7 +35,7 @@ class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		viewModelFactory = (ServiceLocator.appComponent().lessonViewModelFactoryProvider as Provider<*>)
+		viewModelFactory = (PAApp.component.lessonViewModelFactoryProvider as Provider<*>)
 			.get() as LessonViewModelFactory
 		if (arguments != null) {
 			// Stays null when the fragment was created without arguments.

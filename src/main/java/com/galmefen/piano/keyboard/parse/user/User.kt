@@ -1,5 +1,7 @@
 package com.galmefen.piano.keyboard.parse.user
 
+import com.galmefen.piano.keyboard.PAApp
+
 import bolts.Task
 import android.content.Context
 import app.login.flow.ProviderAuthData
@@ -9,7 +11,6 @@ import com.parse.ParseAnonymousUtils
 import com.parse.ParseUser
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.login.LoginProvider
-import di.AppInjector
 import java.net.URL
 import java.util.Date
 import java.util.Locale
@@ -26,7 +27,7 @@ class User : AuthenticationCallback {
 
     init {
         // field injection through the app's dagger component
-        User_MembersInjector.injectSettings(this, AppInjector.component().globalSettingsProvider.get())
+        User_MembersInjector.injectSettings(this, AppPAApp.component.globalSettingsProvider.get())
     }
 
     fun registerAuthProviders() {

@@ -26,7 +26,7 @@ import controllers.NavigationController
 import course.CourseRepository
 import decider.AppUpdateDecider
 import decider.PopoverDecider
-import di.AppComponentImpl
+import app.di.AppComponent
 import googleupdate.GoogleInAppUpdateController
 import googleupdate.PendingUpdateListener
 import helpers.ErrorDialogHelper
@@ -64,7 +64,7 @@ class PopupPresenter(
      * fields are assigned here, before any method can run.
      */
     init {
-        val component = PAApp.component() as AppComponentImpl
+        val component = PAApp.component as AppComponent
         soundFXManager = component.soundFXManagerProvider.get()
         navigationController = component.navigationControllerProvider.get()
         googleGoogleInAppUpdateController = component.googleInAppUpdateControllerProvider.get()

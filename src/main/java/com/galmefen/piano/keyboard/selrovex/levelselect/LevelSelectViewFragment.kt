@@ -1,11 +1,12 @@
 package com.galmefen.piano.keyboard.selrovex.levelselect
 
+import com.galmefen.piano.keyboard.PAApp
+
 import analytics.AnalyticsLogger
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.View
-import appgraph.ComponentHolder
 import com.bumptech.glide.d_2
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseFragment
@@ -19,7 +20,7 @@ import app.core.DisplayUtils
 class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_selection), View.OnClickListener {
 
     private val controller = LevelSelectController().apply {
-        val component = ComponentHolder.component()
+        val component = PAApp.component
         selrovexManager = component.selrovexManagerProvider.get()
         userDefaults = component.userDefaultsProvider.get()
         // reads the current pianist level once when created

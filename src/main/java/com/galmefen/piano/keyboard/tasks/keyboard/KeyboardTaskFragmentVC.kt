@@ -10,7 +10,7 @@ import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
 import com.galmefen.piano.keyboard.course.model.events.NoteEvent
-import com.galmefen.piano.keyboard.di.AppComponent
+import app.di.AppComponent
 import com.galmefen.piano.keyboard.engine.SoundEngine
 import com.galmefen.piano.keyboard.engine.events.keys.KeyHighlightEvent
 import com.galmefen.piano.keyboard.midi.MidiKeyboard
@@ -38,7 +38,7 @@ class KeyboardTaskFragmentVC(val task: Task) : Preloadable {
      * any instance is created.
      */
     init {
-        val appComponent = PAApp.component() as AppComponent
+        val appComponent = PAApp.component as AppComponent
         globalSettings = appComponent.globalSettingsProvider.get()
         soundEngine = appComponent.soundEngineProvider.get()
         userDefaults = appComponent.userDefaultsProvider.get()

@@ -1,5 +1,7 @@
 package com.galmefen.piano.keyboard.tasks.player
 
+import com.galmefen.piano.keyboard.PAApp
+
 import analytics.AnalyticsEvent
 import analytics.SongStats
 import analytics.StatValue
@@ -123,7 +125,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         AppLogger.debug("onCreate $this")
 
         // inject dependencies
-        val component = AppGlobals.appComponent()
+        val component = PAApp.component
         googleInAppUpdateController = component.googleInAppUpdateControllerProvider.get()
         navigationController = component.navigationControllerProvider.get()
         courseManager = component.courseManagerProvider.get()

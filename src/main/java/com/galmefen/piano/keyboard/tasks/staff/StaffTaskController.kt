@@ -1,5 +1,7 @@
 package com.galmefen.piano.keyboard.tasks.staff
 
+import com.galmefen.piano.keyboard.PAApp
+
 import C4.ResourcePathResolver
 import G.EventMessage
 import com.google.common.reflect.t_2
@@ -17,7 +19,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import app.extractor.ScoringConfig
 import app.staff.PracticePresenter
 import app.staff.StaffScoreParser
-import motion.ServiceLocator
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentVC.TextMessageType
 import u4.AppEvent2
 import u4.AppEventLabel
@@ -68,7 +69,7 @@ class StaffTaskController : TaskProvider {
         this.eventStates = LinkedHashMap()
         this.stopOnMissingKeystroke = task.stopOnMissingKeystroke
         task.failOnMissingKeystrokes
-        this.resourceManager = ServiceLocator.component().resourceManagerProvider.get() as ResourcePathResolver
+        this.resourceManager = PAApp.component.resourceManagerProvider.get() as ResourcePathResolver
         this.started = AtomicBoolean(false)
         this.resumed = AtomicBoolean(false)
     }

@@ -16,7 +16,7 @@ import piano.app.main.core.bi.events.TaskStatsProps
 import piano.app.main.core.course.ResourceManager
 import piano.app.main.core.course.model.MusicResource
 import piano.app.main.core.course.model.events.MusicEvent
-import piano.app.main.core.di.AppComponent
+import app.di.AppComponent
 import piano.app.main.core.playback.PlaybackWindow
 import piano.app.main.core.prefs.UserDefaults
 import piano.app.main.core.tasks.base.LoadableTaskVC
@@ -70,7 +70,7 @@ class StaffTaskFragmentVC(
     init {
         taskId = task.uid()
         task.info.prepare()
-        resourceManager = (PAApp.appComponent() as AppComponent).resourceManagerProvider.get()
+        resourceManager = (PAApp.component as AppComponent).resourceManagerProvider.get()
     }
 
     fun sendTaskEvent(windowEvent: PlaybackWindow?) {
