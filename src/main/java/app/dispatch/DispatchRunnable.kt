@@ -54,7 +54,7 @@ import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
 import com.galmefen.piano.keyboard.lessons.LessonsFragment
 import com.galmefen.piano.keyboard.lessons.summary.LessonSummaryFragment
 import com.galmefen.piano.keyboard.pianokeys.KeyboardView
-import com.galmefen.piano.keyboard.pianokeys.PianoKeyViewVC
+import com.galmefen.piano.keyboard.pianokeys.PianoKeyView
 import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerCallback
@@ -77,7 +77,7 @@ import helpers.ThemeHelper
 import inject.InstanceProvider
 import java.util.Arrays
 import java.util.concurrent.CopyOnWriteArrayList
-import keyboardtask.KeyboardTaskVC
+import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragmentVC
 import kotlin.jvm.functions.Function0
 import lessons.flow.StartLessonArgs
 import listenercalls.ExceptionEventCallback
@@ -106,7 +106,7 @@ import suggested.EventPredictions
 import app.dispatch2.LessonItem
 import app.dispatch2.TaskSummaryViewHolder
 import surface.VideoSurface
-import synth.SynthNote
+import com.galmefen.piano.keyboard.pianokeys.SynthNote
 import analytics.TaskParamsBuilder
 import tracking.AnalyticsEvent
 import video.MediaSourceHolder
@@ -413,9 +413,9 @@ class DispatchRunnable(
             }
             11 -> {
                 val midiController = this.target as KeyboardView
-                val tag = (this.payload as PianoKeyViewVC).tag
+                val tag = (this.payload as PianoKeyView).tag
                 // The key's tag must be a SynthNote, or the cast throws.
-                val statement = (tag as SynthNote).pitch
+                val statement = (tag as SynthNote).note
                 midiController.releaseNote(statement)
             }
             12 -> {
@@ -556,10 +556,10 @@ class DispatchRunnable(
                     Task.Type.KEYBOARD -> {
                         logger.tag("TaskPlayerActivity")
                         logger.dbg("keyboard $taskDAO")
-                        val task = KeyboardTaskFragment(null)
-                        // A provider that is not a KeyboardTaskVC leaves the keyboard task without
+                        val task = KeyboardTaskFragment()
+                        // A provider that is not a KeyboardTaskFragmentVC leaves the keyboard task without
                         // a fragment, and the rest of startup still runs.
-                        if (taskDAO is KeyboardTaskVC) {
+                        if (taskDAO is KeyboardTaskFragmentVC) {
                             val vc = taskDAO
                             task.kbdTaskVC = vc
                             startTaskUseCase.eventListener = task
@@ -579,7 +579,7 @@ class DispatchRunnable(
                         // A MUSIC task requires the provider to be a StaffTaskFragmentVC, or this
                         // cast throws.
                         val vc2 = taskDAO as StaffTaskFragmentVC
-                        task2.kbdTaskVC = KeyboardTaskVC(vc2.task)
+                        task2.kbdTaskVC = KeyboardTaskFragmentVC(vc2.task)
                         task2.staffTaskVC = vc2
                         startTaskUseCase.eventListener = task2
                         startTaskUseCase.currentMediaFragment = task2

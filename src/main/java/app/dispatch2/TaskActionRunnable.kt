@@ -11,7 +11,7 @@ import com.galmefen.piano.keyboard.pianokeys.KeyboardView
 import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragment
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
-import keyboard.touch.SynthNote
+import com.galmefen.piano.keyboard.pianokeys.SynthNote
 import kotlin.jvm.internal.Ref
 
 /**
@@ -130,7 +130,7 @@ class TaskActionRunnable(private val target: Any, private val value: Int,
                     while (iterator.hasNext()) {
                         val view = iterator.next()
                         if (view.tag == null) continue
-                        if ((view.tag as SynthNote).noteNumber == value) {
+                        if ((view.tag as SynthNote).note == value) {
                             wrongKeyView = view
                             break
                         }

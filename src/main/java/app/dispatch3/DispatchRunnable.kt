@@ -269,67 +269,6 @@ class DispatchRunnable(
                 }
             }
 
-            9 -> {
-                val fragment = target as KeyboardTaskFragment
-                fragment.getKbdTaskVC().highlight(fragment.getKeyboardView(), argument as HighlightEvent)
-            }
-
-            10 -> {
-                val fragment = target as KeyboardTaskFragment
-                fragment.getKbdTaskVC()
-                val audioEvent = argument as AudioEvent
-                val resource = audioEvent.resource
-                // Falls back to an empty uid when the event has no resource.
-                fragment.currentNoteEvent = resource?.uid ?: ""
-                val taskVC = fragment.getKbdTaskVC()
-                val audioResource = audioEvent.resource
-                // No resource gives an empty path, which is still parsed into a Uri.
-                val audioPath = if (audioResource == null) "" else taskVC.resourceManager.resolvePath(audioResource)
-                val audioUri = Uri.parse(audioPath)
-                val taskVC2 = fragment.getKbdTaskVC()
-                // The value starts as "" rather than null. With no resource, subtitleUri is
-                // non-null and setupSubtitles runs. A resource without localized subtitles yields
-                // null, and subtitles are skipped.
-                var subtitlePath: String? = ""
-                val subResource = audioEvent.resource
-                if (subResource != null) {
-                    val resourceManager = taskVC2.resourceManager
-                    val localizedSubtitlesPath = subResource.localizedSubtitlesPath
-                    subtitlePath = if (localizedSubtitlesPath != null) {
-                        resourceManager.storage.resourcesPath.toString() + localizedSubtitlesPath
-                    } else {
-                        null
-                    }
-                }
-                val subtitleUri = subtitlePath?.let { Uri.parse(it) }
-                // Old cues are cleared before the new media source replaces the previous one.
-                fragment.getPlayerView().setCues(null)
-                fragment.mediaSource = fragment.audioSource.createMediaSource(audioUri, subtitleUri)
-                fragment.showReadyOnUi()
-                if (subtitleUri != null) {
-                    fragment.setupSubtitles()
-                }
-            }
-
-            11 -> {
-                val fragment = target as KeyboardTaskFragment
-                val taskVC = fragment.getKbdTaskVC()
-                val keyboardView = fragment.getKeyboardView()
-                val noteEvent = argument as NoteEvent
-                taskVC.highlight(keyboardView, noteEvent)
-                fragment.getKbdTaskVC()
-                val hintBubble = fragment.keyboardOverlay
-                if (hintBubble != null) {
-                    // Reveal the bubbles that belong to this note
-                    val labels = j6.p_2.c(hintBubble.children) { bubble -> bubble.tag == noteEvent }
-                    for (label in labels) {
-                        label.setVisibility(View.VISIBLE)
-                        // Revealed labels are also recorded in the overlay's labels list.
-                        hintBubble.labels.add(label)
-                    }
-                }
-            }
-
             12 -> {
                 val view = target as View
                 val watcher = argument as y1.d_2

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.core.view.children
 import app.core.DisplayUtils
 import com.galmefen.piano.keyboard.pianokeys.KeyboardView
+import com.galmefen.piano.keyboard.pianokeys.SynthNote
+import com.galmefen.piano.keyboard.R
 
 /**
  * Builds one hint label per child of keyboardView whose tag is a SynthNote, and hides keyboardView
@@ -88,7 +90,7 @@ class KeyHintOverlay (
             }
 
 
-            hintLabel.text = hintKey.labelText.toString()
+            hintLabel.text = hintKey.label
 
             hintLabel.gravity = Gravity.CENTER
             hintLabel.setTextAppearance(if (DisplayUtils.isTablet(context)) R.style.hint_text_tablet else R.style.hint_text)

@@ -1,8 +1,9 @@
 package keyboard.touch
 
 import android.view.View
+import com.galmefen.piano.keyboard.pianokeys.SynthNote
 
-class KeyViewFilter(private val keys: Set<Any?>, private val filterMode : Int) : (Any?) -> Boolean {
+class KeyViewFilter(private val keys: Collection<Any?>, private val filterMode : Int) : (Any?) -> Boolean {
     override fun invoke(p1: Any?): Boolean {
         // Input must be a View; modes 0–2 match the view itself, other modes match its tag's note,
         // and untagged views never match.

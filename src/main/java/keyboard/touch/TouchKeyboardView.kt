@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
+import com.galmefen.piano.keyboard.pianokeys.SynthNote
 import com.galmefen.piano.keyboard.audio.NotesListener
 import logging.AppLogger
 

@@ -18,7 +18,7 @@ import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.audio.NotesListener
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
 
-import compat.ColorUtils
+import androidx.appcompat.content.res.AppCompatResources
 
 import app.dispatch.DispatchRunnable
 import app.dispatch.RunnableDispatcher
@@ -26,7 +26,6 @@ import app.dispatch.RunnableDispatcher
 import app.core.DisplayUtils
 
 import keyboard.touch.KeyViewFilter
-import keyboard.ProgressView
 import keyboard.touch.TouchKeyboardView
 
 import logging.AppLogger
@@ -40,24 +39,24 @@ import kotlin.math.min
 open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(context, null, defStyleAttr),
     NotesListener {
 
-    private val styleAttributes: TypedArray
+    val styleAttributes: TypedArray
     private val styleResId: Int
 
     private val constraintSet: ConstraintSet
 
-    private val highlightedKeys = mutableMapOf<View, Boolean>()
-    private val labeledKeys = mutableSetOf<View>()
+    val highlightedKeys = mutableMapOf<View, Boolean>()
+    val labeledKeys = mutableSetOf<View>()
     private val whiteKeys = ArrayList<View>()
     private val blackKeys = ArrayList<View>()
     val orderedKeys = ArrayList<View>()
 
     lateinit var keyboardTouchBar: TouchKeyboardView // this view serves to detect all touch events and sends it to its listener/s.
 
-    var correctKey: KeyView? = null
+    var correctKey: PianoKeyView? = null
     var keyboardListener: NotesListener? = null // this listener is the one who listens to touch info from the bar
 
     /**
-     * resizeNeeded marks a relayout started by updateKeyboardLayout; finishedResized makes its
+     * resizeNeeded marks a relayout started by redraw; finishedResized makes its
      * next call report the finish instead of resizing again.
      */
     var finishedResized = false
@@ -66,11 +65,11 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
     var keyboardWidth = 0
     var screenPaddingHorizontal = 0
 
-    var kbdViewReadyListener: ProgressView? = null
+    var kbdViewReadyListener: StaffTaskFragment? = null
 
     var horizontalScale: Float = 1f
     var verticalScale: Float = 1f
-    private var minKeyHeight: Float = 0f
+    var minKeyHeight: Float = 0f
 
     var numOfOctaves = 4 // this value changes when notes at edges requires the keyboard to be resized.
         set (value) {
@@ -89,7 +88,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
         return numOfOctaves * 7
     }
 
-    private val isTablet: Boolean
+    val isTablet: Boolean
 
     var whiteKeyWidth = 0f
     var whiteKeyHeight = 0f
@@ -118,10 +117,28 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
     var highestNote = 0
     var kbdStyle: KbdStyle = KbdStyle.STAFF_TASK // style decides how we layout the keyboard
 
+    /** How the keyboard is laid out: under a staff, or for a keyboard task (see getViewPort). */
+    enum class KbdStyle { STAFF_TASK, KEYBOARD_TASK }
+
+    /**
+     * The overlay a key shows on layer 1 of its background; [value] is the drawable state that
+     * layer's selector picks it by.
+     */
+    enum class KeyOverlayState(val value: IntArray) {
+        NONE(intArrayOf(R.attr.state_key_none)),
+        HINT(intArrayOf(R.attr.state_key_hint)),
+        HIGHLIGHT(intArrayOf(R.attr.state_key_highlight)),
+        EXT_CORRECT(intArrayOf(R.attr.state_key_ext_correct)),
+        EXT_WRONG(intArrayOf(R.attr.state_key_ext_wrong))
+    }
+
+    /** The keys held down by played notes (see [play]). */
+    val pressedKeys = mutableSetOf<View>()
+
     companion object {
 
         @JvmStatic
-        fun updateKeyboardLayout(keyboard: KeyboardView) {
+        fun redraw(keyboard: KeyboardView) {
             // Scroll so the key at the middle of the range starts one white key left of the
             // viewport center. A viewport of 1000 and white keys of 50 give 450; a key at x 1200
             // then gives scrollX 750 and is drawn at 450. When no key has that note, x falls back
@@ -130,7 +147,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
 
             // Integer midpoint, e.g. 36 and 95 give 65.
             val middleOfRange = (keyboard.highestNote + keyboard.lowestNote) / 2
-            val middleOfRangeKey = keyboard.children.firstOrNull { (it.tag as SynthNote).midiNote == middleOfRange }
+            val middleOfRangeKey = keyboard.children.firstOrNull { (it.tag as SynthNote).note == middleOfRange }
             val middleOfRangeX = middleOfRangeKey?.x?.toInt() ?: 0
             val offsetX = middleOfRangeX - adjustWhiteWidth
             keyboard.scrollX = offsetX
@@ -152,8 +169,8 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
                 AppLogger.logger.log(" keyboardWidth ${keyboard.width} widthAfterMeasure ${com.bumptech.glide.c_2.C(keyboard)}")
                 // the keyboard is resized unless the lowest or the highest note is visible and the keys are tall enough
                 val edgeKeyVisible = keyboard.orderedKeys.any { key ->
-                    (key.tag as SynthNote).midiNote == keyboard.lowestNote && keyboard.isKeyVisible(key) ||
-                        (key.tag as SynthNote).midiNote == keyboard.highestNote && keyboard.isKeyVisible(key)
+                    (key.tag as SynthNote).note == keyboard.lowestNote && keyboard.isKeyVisible(key) ||
+                        (key.tag as SynthNote).note == keyboard.highestNote && keyboard.isKeyVisible(key)
                 }
                 if (!edgeKeyVisible || keyboard.whiteKeyHeight < keyboard.minKeyHeight) {
                     keyboard.resizeNeeded = true
@@ -217,7 +234,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
 
         @JvmStatic
         fun setNoteLabel(view: View) {
-            with(view as KeyView) {
+            with(view as PianoKeyView) {
                 val note = view.tag as SynthNote
                 view.text = note.label
             }
@@ -294,7 +311,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
             val entry = itr.next()
             val key = children.firstOrNull { it.tag == entry.key.tag }
             if (key != null) {
-                with(key as KeyView) {
+                with(key as PianoKeyView) {
                     key.overlayState = KeyOverlayState.NONE
                     if (labeledKeys.contains(key)) setNoteLabel(key)
                 }
@@ -394,7 +411,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
         children.firstOrNull {
             it.tag == key.tag
         }?.apply {
-            with(this as KeyView) {
+            with(this as PianoKeyView) {
                 overlayState = KeyOverlayState.NONE
                 if (labeledKeys.contains(this)) {
                     setNoteLabel(this)
@@ -404,11 +421,11 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
         highlightedKeys.remove(key)
     }
 
-    fun highlightKeys(notes: Set<SynthNote>) {
+    fun highlightKeys(notes: List<View>) {
         val keyIterator = children.filter(KeyViewFilter(notes, 1)).iterator()
         while (keyIterator.hasNext()) {
             val keyView = keyIterator.next()
-            if (keyView is KeyView) {
+            if (keyView is PianoKeyView) {
                 // The correct key wins over a highlight; filtered keys with no highlight entry are
                 // reset.
                 keyView.overlayState = if (correctKey == keyView) {
@@ -425,7 +442,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
     fun highlightKey(key: View, show: Boolean) {
         val keyView = children.firstOrNull { it.tag == key.tag }
         if (keyView != null) {
-            with(keyView as KeyView) {
+            with(keyView as PianoKeyView) {
                 // The overlay is set whether or not show is true. show only decides the label, and
                 // it is stored so layoutKeyboard can replay it.
                 overlayState = KeyOverlayState.HIGHLIGHT
@@ -472,11 +489,11 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
         }
     }
 
-    fun showCorrectKeys(notes: Set<SynthNote>) {
+    fun showCorrectKeys(notes: List<View>) {
         val keyIterator = children.filter(KeyViewFilter(notes, 2)).iterator()
         while (keyIterator.hasNext()) {
             val keyView = keyIterator.next()
-            if (keyView is KeyView) {
+            if (keyView is PianoKeyView) {
                 keyView.overlayState = KeyOverlayState.EXT_CORRECT
                 // With several matches, correctKey ends as the last one.
                 correctKey = keyView
@@ -491,7 +508,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
         // Matched by identity, not tag, so a view from an earlier layout finds no child and
         // nothing changes.
         val keyView = children.firstOrNull { it == key }
-        if (keyView is KeyView) {
+        if (keyView is PianoKeyView) {
             // The correct key is never marked wrong.
             if (correctKey == keyView) return
             keyView.overlayState = KeyOverlayState.EXT_WRONG
@@ -499,27 +516,55 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
         }
     }
 
-    fun showHintKeys(notes: Set<SynthNote>) {
+    fun markHintKeys(notes: List<View>) {
         val keyIterator = children.filter(KeyViewFilter(notes, 0)).iterator()
 
         while (keyIterator.hasNext()) {
             val keyView = keyIterator.next()
-            if (keyView is KeyView) {
+            if (keyView is PianoKeyView) {
                 AppLogger.logger.log("keyboardView hint KeyView with state: ${keyView.overlayState}")
                 keyView.overlayState = KeyOverlayState.HINT
             }
         }
     }
 
+    /**
+     * Shows a played note on its key: on presses the key, off releases it as [releaseNote] does.
+     * A note outside the keyboard changes nothing.
+     */
+    fun play(note: Int, on: Boolean) {
+        val key = children.firstOrNull { it.tag is SynthNote && (it.tag as SynthNote).note == note } ?: return
+        if (on) {
+            key.isPressed = true
+            pressedKeys.add(key)
+        } else {
+            releaseKey(key)
+        }
+    }
+
+    fun releaseKey(key: View) {
+        pressedKeys.remove(key)
+        releaseNote((key.tag as SynthNote).note)
+    }
+
+    /**
+     * Once laid out: the range starts no lower than the keyboard's first C, and the keyboard is
+     * scrolled (and resized if needed) so the range shows.
+     */
+    fun checkAndSetKeyboardStartNote() {
+        lowestNote = maxOf(lowestNote, getFirstMidiCNote())
+        redraw(this)
+    }
+
     fun releaseNote(midiNote: Int) {
-        val key = children.firstOrNull { it.tag is SynthNote && (it.tag as SynthNote).midiNote == midiNote }
+        val key = children.firstOrNull { it.tag is SynthNote && (it.tag as SynthNote).note == midiNote }
         // Only a pressed key is released. A wrong overlay stays, while hint and correct overlays
         // return to the highlight or to none and clear correctKey.
         if (key != null && key.isPressed) {
             key.isPressed = false
-            when ((key as? KeyView)?.overlayState) {
+            when ((key as? PianoKeyView)?.overlayState) {
                 KeyOverlayState.HINT, KeyOverlayState.EXT_CORRECT -> {
-                    with(key as KeyView) {
+                    with(key as PianoKeyView) {
                         overlayState = if (highlightedKeys.containsKey(key)) {
                             KeyOverlayState.HIGHLIGHT
                         } else {
@@ -573,7 +618,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
             blackKeyHorizontalShadowRatio = getFloat(R.styleable.KeyboardView_kbdKeyHorizontalShadowRatio, 1f)
 
             val viewportWidth = getViewPort()
-            // A width saved by updateKeyboardLayout takes precedence. On tablets it is used
+            // A width saved by redraw takes precedence. On tablets it is used
             // unscaled and without subtracting the padding.
             if (savedKeyboardWidth != 0) {
                 val saveWidth = if (isTablet) savedKeyboardWidth else (savedKeyboardWidth * horizontalScale * verticalScale).toInt() - paddingLeft - paddingRight
@@ -689,7 +734,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
             val reAddKeyView = mutableListOf<View>()
             // Matched by MIDI note because the stored views may come from a previous layout.
             orderedKeys.map { key -> // MUST HIGHLIGHT IN SORTED ORDER
-                if (highlightedKeys.keys.any { (it.tag as SynthNote).midiNote == (key.tag as SynthNote).midiNote }) {
+                if (highlightedKeys.keys.any { (it.tag as SynthNote).note == (key.tag as SynthNote).note }) {
                     reAddKeyView.add(key)
                 }
             }
@@ -701,7 +746,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
             labeledKeys.forEach { setNoteLabel(it) }
 
             // mark middle C
-            children.firstOrNull { (it.tag as SynthNote).midiNote == 60 }?.let {
+            children.firstOrNull { (it.tag as SynthNote).note == 60 }?.let {
                 with(it as TextView) {
                     val clef = resources.getDrawable(R.drawable.ic_marker_c, null)
                     setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.ic_marker_c)
@@ -751,7 +796,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
         val keyStyle = if (DisplayUtils.isTablet(context)) R.style.PianoKey_Tablet else R.style.PianoKey
         for (i in 1..numOfOctaves) {
             for (j in 0 until keysPerOctave) {
-                val keyView = KeyView(ContextThemeWrapper(context, keyStyle), null).apply {
+                val keyView = PianoKeyView(ContextThemeWrapper(context, keyStyle), null).apply {
                     overlayState = KeyOverlayState.NONE
                     id = View.generateViewId()
                     setTextColor(keyTextColor)
@@ -761,11 +806,11 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
                     val keyImage: LayerDrawable
 
                     if (isBlackKey) {
-                        shadow = ColorUtils.getDrawable(context, R.drawable.bg_piano_key_shadow_black) as LayerDrawable
-                        keyImage = ColorUtils.getDrawable(context, R.drawable.black_key_image) as LayerDrawable
+                        shadow = AppCompatResources.getDrawable(context, R.drawable.bg_piano_key_shadow_black) as LayerDrawable
+                        keyImage = AppCompatResources.getDrawable(context, R.drawable.black_key_image) as LayerDrawable
                     } else {
-                        shadow = ColorUtils.getDrawable(context, R.drawable.bg_piano_key_shadow_white) as LayerDrawable
-                        keyImage = ColorUtils.getDrawable(context, R.drawable.white_key_image) as LayerDrawable
+                        shadow = AppCompatResources.getDrawable(context, R.drawable.bg_piano_key_shadow_white) as LayerDrawable
+                        keyImage = AppCompatResources.getDrawable(context, R.drawable.white_key_image) as LayerDrawable
                     }
                     shadow.setLayerWidth(1, (keyWidth * (if (isBlackKey) blackKeyShadowWidth else whiteKeyShadowWidth)).toInt())
                     shadow.setLayerHeight(1, (keyHeight * (if (isBlackKey) whiteKeyShadowHeight else blackKeyInsetTop)).toInt())
@@ -775,7 +820,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
                     keyImage.setLayerInsetBottom(1, (keyHeight * (if (isBlackKey) blackKeyInsetBottom else whiteKeyInsetBottom)).toInt())
                 }
 
-                keyView.background = ColorUtils.getDrawable(keyView.context, keyDrawableId)
+                keyView.background = AppCompatResources.getDrawable(keyView.context, keyDrawableId)
 
                 keyView.layoutParams = ConstraintLayout.LayoutParams(keyWidth, keyHeight)
                 // A bottom padding of 15% of key height, e.g. 30 for a height of 200.

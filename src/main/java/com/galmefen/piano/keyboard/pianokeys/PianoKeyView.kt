@@ -3,15 +3,25 @@ package com.galmefen.piano.keyboard.pianokeys
 import android.content.Context
 import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
-import o.Z_2
+import androidx.appcompat.widget.AppCompatTextView
+import com.galmefen.piano.keyboard.R
+import logging.AppLogger
 
 /**
  * A null context throws here, before the superclass is built.
  */
-class PianoKeyView(context: Context?, attrs: AttributeSet?): Z_2(context!!, attrs) {
+class PianoKeyView(context: Context?, attrs: AttributeSet?): AppCompatTextView(context!!, attrs) {
 
-    @JvmField
+    /**
+     * Setting it stores the state, pushes it into the layer, then schedules a redraw that may be
+     * requested from any thread.
+     */
     var overlayState: KeyboardView.KeyOverlayState? = null
+        set(value) {
+            field = value
+            drawableStateChanged()
+            postInvalidate()
+        }
 
     override fun drawableStateChanged() {
         super.drawableStateChanged()
@@ -25,19 +35,19 @@ class PianoKeyView(context: Context?, attrs: AttributeSet?): Z_2(context!!, attr
                 AppLogger.debug("drawableStateChanged: assign new state $overlayState to key ${this@PianoKeyView.hashCode()}"
                     + " with drawable: " + background?.constantState
                     + " with prev key overlayLayer state: " + when {
-                        background?.state?.contains(2130969293) == true -> {
+                        background?.state?.contains(R.attr.state_key_none) == true -> {
                             KeyboardView.KeyOverlayState.NONE
                         }
-                        background?.state?.contains(2130969292) == true -> {
+                        background?.state?.contains(R.attr.state_key_hint) == true -> {
                             KeyboardView.KeyOverlayState.HINT
                         }
-                        background?.state?.contains(2130969290) == true -> {
+                        background?.state?.contains(R.attr.state_key_highlight) == true -> {
                             KeyboardView.KeyOverlayState.HIGHLIGHT
                         }
-                        background?.state?.contains(2130969288) == true -> {
+                        background?.state?.contains(R.attr.state_key_ext_correct) == true -> {
                             KeyboardView.KeyOverlayState.EXT_CORRECT
                         }
-                        background?.state?.contains(2130969289) == true -> {
+                        background?.state?.contains(R.attr.state_key_ext_wrong) == true -> {
                             KeyboardView.KeyOverlayState.EXT_WRONG
                         }
                         else -> {
@@ -50,15 +60,6 @@ class PianoKeyView(context: Context?, attrs: AttributeSet?): Z_2(context!!, attr
 
     }
 
-    /**
-     * Stores the state, pushes it into the layer, then schedules a redraw that may be requested
-     * from any thread.
-     */
-    fun setOverlayState(value: KeyboardView.KeyOverlayState) {
-        overlayState = value
-        drawableStateChanged()
-        postInvalidate()
-    }
 
     override fun onCreateDrawableState(extraSpace: Int): IntArray {
         // Reserves one extra slot per overlay enum entry so any merged overlay value fits. An

@@ -7,7 +7,12 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import captions.CaptionStyle
+import android.net.Uri
+import android.widget.TextView
+import androidx.core.view.children
+import app.core.DisplayUtils
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
+import com.google.common.reflect.t_2
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.google.android.exoplayer2.ui.PlayerView
@@ -26,6 +31,7 @@ import com.galmefen.piano.keyboard.course.model.events.TextEvent
 import com.galmefen.piano.keyboard.databinding.FragmentKeyboardTaskBinding
 import com.galmefen.piano.keyboard.exoplayer.AbstractExoFragment
 import com.galmefen.piano.keyboard.pianokeys.KeyboardView
+import com.galmefen.piano.keyboard.pianokeys.SynthNote
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
 import com.galmefen.piano.keyboard.tasks.player.PlayerEventListener
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActionFunction
@@ -34,13 +40,10 @@ import com.galmefen.piano.keyboard.tasks.player.TimedCourseEvent
 import com.galmefen.piano.keyboard.tasks.staff.StaffKeyboardView
 import com.galmefen.piano.keyboard.tasks.staff.StaffPlayerListener
 import keyboardtask.ActivityCallbacks
-import keyboardtask.KeyboardTaskVC
 import logging.AppLogger
 import keyboard.touch.KeyHintOverlay
 import sound.AudioCallbacks
 import app.audio.NotesForwarder
-import util.getScreenResolution
-import util.isTablet
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs
 
@@ -48,10 +51,10 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
     AbstractExoFragment(contentLayoutId), NotesListener, PlayerEventListener {
 
     private val binding by d_2.u(this, FragmentKeyboardTaskBinding::bind)
-    lateinit var kbdTaskVC: KeyboardTaskVC
+    lateinit var kbdTaskVC: KeyboardTaskFragmentVC
     lateinit var keyboardView: KeyboardView
     var currentNoteEvent: NoteEvent? = null
-    var audioSource: KeyHintOverlay? = null
+    var keyboardOverlay: KeyHintOverlay? = null
     var activityCallbacks: AudioCallbacks? = null
     var playerListener: TaskPlayerActionFunction? = null
     var notesDetector: NotesDetector? = null
@@ -190,7 +193,7 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
                 context,
                 R.style.DefaultKeyboardViewStyle
             )
-            kv.setKbdStyle(KeyboardView.KbdStyle.KEYBOARD_TASK)
+            kv.kbdStyle = KeyboardView.KbdStyle.KEYBOARD_TASK
             kv.layoutParams = FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -198,12 +201,12 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
                 gravity = Gravity.CENTER_HORIZONTAL
             }
             val horizontalPadding = kv.resources.getDimensionPixelSize(R.dimen.keyboard_horizontal_screen_padding)
-            kv.setScreenPaddingHorizontal(horizontalPadding)
+            kv.screenPaddingHorizontal = horizontalPadding
 
             val keyPadding = kv.resources.getDimensionPixelSize(R.dimen.padding_white_key)
             kv.setPadding(keyPadding, 0, keyPadding, 0)
 
-            kv.setNumOfOctaves(3)
+            kv.numOfOctaves = 3
         }
         frame_.addView(kv)
         this.keyboardView = kv
@@ -236,17 +239,17 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         kv.verticalScale = if (midiModeActive != null) midiModeActive else 1.0F
         // This overrides the 3 octaves set for a newly built keyboard. Six octaves are used only
         // for a grand staff on a tablet, and four otherwise.
-        kv.setNumOfOctaves(if (isGrandStaff && kv.isTablet) 6 else 4)
+        kv.numOfOctaves = if (isGrandStaff && kv.isTablet) 6 else 4
         // Key height has a floor set as a share of screen height. On a 1080 px tall screen that is
         // 216 px for a grand staff and 432 px otherwise.
         val minKeyHeightScreenRatio = if (isGrandStaff) 0.2f else 0.4f
-        kv.minKeyHeight = kv.context.getScreenResolution().y * minKeyHeightScreenRatio
+        kv.minKeyHeight = DisplayUtils.getScreenSize(kv.context).y * minKeyHeightScreenRatio
         kv.layoutKeyboard(kv.styleAttributes)
         val keyboardWidth = this.keyboardView.width
         val widthAfterMeasure = c_2.C(this.keyboardView)
         AppLogger.log(" keyboardWidth $keyboardWidth widthAfterMeasure $widthAfterMeasure")
 
-        this.keyboardView.setKeyboardListener(notePlayingListener)
+        this.keyboardView.keyboardListener = notePlayingListener
         c_2.v(this.keyboardView) {
             this.keyboardView.checkAndSetKeyboardStartNote()
         }
@@ -295,10 +298,10 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         player?.addListener(captionListener)
         // 2131100566 is the caption background colour resource.
         subtitleView_.setStyle(
-            CaptionStyle(-1, subtitleView_.context.getColor(2131100566), 0, 0, -1, null)
+            CaptionStyleCompat(-1, subtitleView_.context.getColor(2131100566), 0, 0, -1, null)
         )
         // Captions are shown at a fixed 50 sp on tablets and 24 sp elsewhere.
-        val textSize = if (subtitleView_.context.isTablet()) 50.0f else 24.0f
+        val textSize = if (DisplayUtils.isTablet(subtitleView_.context)) 50.0f else 24.0f
         subtitleView_.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         subtitleView_.visibility = View.VISIBLE
     }
@@ -318,7 +321,7 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         }
         // Polyphonic detection is switched on so that chord notes played together are reported one
         // by one to noteOn.
-        notesDetector = AudioAPI.getInstance().detector.apply {
+        notesDetector = AudioAPI.instance.detector?.apply {
             polyphonic(true)
             setListener(this@KeyboardTaskFragment)
         }
@@ -334,6 +337,7 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
     }
 
     override fun onPause() {
+        kbdTaskVC.isActive = false
         taskPlayerActivity?.let { (it as TaskPlayerActivity).pausePlayer() }
         // Acoustic detection stops while paused and is re-enabled in onResume according to the
         // input source.
@@ -350,6 +354,7 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
             // The microphone detector runs only when the acoustic input source is selected.
             it.enable(activeInputSource == InputSelectionActivityVC.InputSourceType.ACOUSTIC)
         }
+        kbdTaskVC.isActive = true
         taskPlayerActivity?.let { (it as TaskPlayerActivity).resumePlayer() }
     }
 
@@ -382,30 +387,95 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
      * Called on the UI thread to play an audio event.
      * */
     protected open fun playAudio(audioEvent: AudioEvent) {
+        val resource = audioEvent.resource
+        // Falls back to an empty uid when the event has no resource.
+        resourceId = resource?.uid ?: ""
+        val resourceManager = kbdTaskVC.resourceManager
+        // No resource gives an empty path, which is still parsed into a Uri.
+        val audioPath = if (resource == null) "" else resourceManager.resourcePath(resource)
+        val audioUri = Uri.parse(audioPath)
+        // The value starts as "" rather than null. With no resource, subtitleUri is non-null and
+        // setupSubtitles runs. A resource without localized subtitles yields null, and subtitles
+        // are skipped.
+        var subtitlePath: String? = ""
+        if (resource != null) {
+            val localizedSubtitlesPath = resource.localizedSubtitlesPath
+            subtitlePath = if (localizedSubtitlesPath != null) {
+                resourceManager.settings.resourcesPath.toString() + localizedSubtitlesPath
+            } else {
+                null
+            }
+        }
+        val subtitleUri = subtitlePath?.let { Uri.parse(it) }
+        // Old cues are cleared before the new media source replaces the previous one.
+        getSubtitlesView().setCues(null)
+        mediaSource = t_2.e.w(audioUri, subtitleUri)
+        showReadyOnUi()
+        if (subtitleUri != null) {
+            setupSubtitles()
+        }
     }
 
     /**
      * Called on the UI thread to show the note expected from the user.
      * */
     protected open fun showNote(noteEvent: NoteEvent) {
+        kbdTaskVC.highlightKeys(keyboardView, noteEvent)
+        val hintBubble = keyboardOverlay
+        if (hintBubble != null) {
+            // Reveal the bubbles that belong to this note
+            val labels = hintBubble.children.filter { bubble -> noteEvent.matches((bubble.tag as SynthNote).note) }
+            for (label in labels) {
+                label.visibility = View.VISIBLE
+                // Revealed labels are also recorded in the overlay's labels list.
+                hintBubble.labels.add(label as TextView)
+            }
+        }
     }
 
     /**
      * Called on the UI thread to show a highlight event.
      * */
     protected open fun showHighlight(highlightEvent: HighlightEvent) {
+        kbdTaskVC.highlightKeys(keyboardView, highlightEvent)
     }
 
     /**
      * Called when the played note (or chord) matches the current note event.
      * */
     protected open fun onNoteCorrect() {
+        val noteEvent = currentNoteEvent ?: return
+        // Notes played from now on wait for the next NOTE event.
+        currentNoteEvent = null
+        val vc = kbdTaskVC
+        // A chord's notes are the ones played within the window; a single note is the event's.
+        val notes = if (noteEvent.isChord) vc.pressedChordNotes.toSet() else emptySet()
+        vc.pressedChordNotes.clear()
+        activity?.runOnUiThread {
+            val keys = keyboardView.children.filter {
+                it.tag is SynthNote && (notes.contains((it.tag as SynthNote).note) || noteEvent.matches((it.tag as SynthNote).note))
+            }.toList()
+            // The highlights go and earlier marks are reset before the played keys show correct.
+            keyboardView.clearHighlights()
+            keyboardView.highlightKeys(keyboardView.children.toList())
+            keyboardView.showCorrectKeys(keys)
+            keyboardOverlay?.let { overlay ->
+                overlay.labels.forEach { it.visibility = View.GONE }
+                overlay.labels.clear()
+            }
+            // The task player waits after each NOTE event until the right notes are played.
+            taskPlayerActivity?.let { (it as TaskPlayerActivity).resumePlayer() }
+        }
     }
 
     /**
      * Called when the played note does not match the current note event.
      * */
     protected open fun onNoteWrong() {
+        // Queued after the key press that noteOn mirrors, so the played key is among pressedKeys.
+        activity?.runOnUiThread {
+            keyboardView.pressedKeys.toList().forEach { keyboardView.markWrongKey(it) }
+        }
     }
 
     override fun onPositionChanged(position: Long) {

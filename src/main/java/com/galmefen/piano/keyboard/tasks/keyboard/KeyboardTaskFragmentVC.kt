@@ -11,23 +11,40 @@ import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
 import com.galmefen.piano.keyboard.course.model.events.NoteEvent
 import app.di.AppComponent
-import com.galmefen.piano.keyboard.engine.SoundEngine
-import com.galmefen.piano.keyboard.engine.events.keys.KeyHighlightEvent
-import com.galmefen.piano.keyboard.midi.MidiKeyboard
+import com.galmefen.piano.keyboard.audio.AudioAPI
+import com.galmefen.piano.keyboard.course.model.events.HighlightEvent
+import app.course.ResourcePathResolver
+import app.midi.MidiInputSource
 import com.galmefen.piano.keyboard.pianokeys.KeyboardView
+import com.galmefen.piano.keyboard.pianokeys.PianoKeyView
 import com.galmefen.piano.keyboard.pianokeys.SynthNote
-import com.galmefen.piano.keyboard.prefs.UserDefaults
+import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
 
 /**
- * Preloadable with no loading work of its own; preload completes at once with this instance.
+ * The keyboard task's state: its task, the services it reads, and the notes of the chord being
+ * played. Preloadable with no loading work of its own; preload completes at once with this
+ * instance.
  */
 class KeyboardTaskFragmentVC(val task: Task) : Preloadable {
 
     lateinit var globalSettings: GlobalSettings
-    lateinit var soundEngine: SoundEngine
-    lateinit var midiKeyboard: MidiKeyboard
+    lateinit var soundEngine: AudioAPI
+    lateinit var midiKeyboard: MidiInputSource
     lateinit var userDefaults: UserDefaults
+    lateinit var resourceManager: ResourcePathResolver
+
+    /** True while the task screen is shown and playing (between resume and pause). */
+    var isActive = false
+
+    /** The notes of the current chord still expected, one added by each chord NOTE event. */
+    val chordNotes = mutableSetOf<Int>()
+
+    /** The notes played toward the current chord within the chord window. */
+    val pressedChordNotes = mutableSetOf<Int>()
+
+    /** The time of the last chord note, or the gap since it (see KeyboardTaskFragment.noteOn). */
+    var lastChordNoteTime = 0L
 
     val activeKeyIds = mutableSetOf<Int>()
     var startTimeMillis = System.currentTimeMillis()
@@ -43,6 +60,7 @@ class KeyboardTaskFragmentVC(val task: Task) : Preloadable {
         soundEngine = appComponent.soundEngineProvider.get()
         userDefaults = appComponent.userDefaultsProvider.get()
         midiKeyboard = appComponent.midiKeyboardProvider.get()
+        resourceManager = appComponent.resourceManagerProvider.get() as ResourcePathResolver
     }
 
     val isAcousticInput get() = userDefaults.inputSourceType == InputSelectionActivityVC.InputSourceType.ACOUSTIC
@@ -54,7 +72,7 @@ class KeyboardTaskFragmentVC(val task: Task) : Preloadable {
     val isMidiInputActive: Boolean
         get() {
             return (userDefaults.inputSourceType == InputSelectionActivityVC.InputSourceType.MIDI &&
-                    midiKeyboard.connected)
+                    midiKeyboard.isConnected)
         }
 
     /**
@@ -67,21 +85,28 @@ class KeyboardTaskFragmentVC(val task: Task) : Preloadable {
                     (isAcousticInput || isMidiInputActive))
         }
 
+    /**
+     * The on-screen keyboard takes no part in a MUSIC task whose notes come from the microphone
+     * or a MIDI keyboard.
+     */
+    val isKeyboardDisabled: Boolean
+        get() = isMusicInputRequired
+
     fun highlightKeys(keyboardView: KeyboardView, event: CourseEventObject) {
         // Untagged children are skipped. Tagged children must hold a SynthNote and the event must
         // be a NoteEvent, or the casts throw.
         val keys = keyboardView.children.filter {
-            it.tag != null && (event as NoteEvent).containsNote((it.tag as SynthNote).note)
+            it.tag != null && (event as NoteEvent).matches((it.tag as SynthNote).note)
         }
         for (key in keys) {
-            if (event is KeyHighlightEvent) {
+            if (event is HighlightEvent) {
                 // A clear event resets the overlay, releases the key if it is held, drops it from
                 // highlightedKeys and skips highlighting.
-                if (event.clear) {
+                if (event.dismiss) {
                     // Reset the matching key's overlay and drop it from the highlighted keys
                     val keyView = keyboardView.children.firstOrNull { it.tag == key.tag }
                     if (keyView != null) {
-                        (keyView as KeyboardView.KeyView).setOverlayState(KeyboardView.KeyOverlayState.NONE)
+                        (keyView as PianoKeyView).overlayState = KeyboardView.KeyOverlayState.NONE
                         if (keyboardView.pressedKeys.contains(keyView)) {
                             keyboardView.releaseKey(keyView)
                         }

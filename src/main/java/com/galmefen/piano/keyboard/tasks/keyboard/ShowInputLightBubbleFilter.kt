@@ -12,6 +12,6 @@ import com.galmefen.piano.keyboard.pianokeys.SynthNote
  */
 class ShowInputLightBubbleFilter(val event: CourseEventObject) : (View) -> Boolean {
     override fun invoke(view: View): Boolean {
-        return view.tag != null && (event as NoteEvent).containsNote((view.tag as SynthNote).note)
+        return view.tag != null && (event as NoteEvent).matches((view.tag as SynthNote).note)
     }
 }

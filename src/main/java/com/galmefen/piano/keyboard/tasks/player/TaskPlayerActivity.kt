@@ -62,7 +62,7 @@ import helpers.addToContainer
 import helpers.findBaseFragment
 import helpers.sendEvent
 import insets.SafeAreaInsetsRunnable
-import keyboardtask.KeyboardTask
+import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragmentVC
 import keyboardtask.KeyboardTaskListener
 import lists.nextItem
 import loading.LoaderListener
@@ -636,7 +636,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
                 MusicTask(vc.task, vc.category, instrument, vc.userDefaults, vc.globalSettings, vc.speedProvider)
             }
             Task.Type.VIDEO -> VideoTask()
-            Task.Type.KEYBOARD -> KeyboardTask(currentTask)
+            Task.Type.KEYBOARD -> KeyboardTaskFragmentVC(currentTask)
             // A fast-forward task throws here, before any resource download starts.
             Task.Type.FAST_FORWARD -> {
                 throw IllegalArgumentException("This is a ff task, should not get here.")
