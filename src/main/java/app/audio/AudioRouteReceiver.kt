@@ -1,6 +1,6 @@
 package app.audio
 
-import E1.AudioManagerUtils
+import audiomanager.AudioManagerUtils
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -18,7 +18,7 @@ class AudioRouteReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent == null) return
 
-        val audioAPI = AudioAPI.getInstance()
+        val audioAPI = AudioAPI.instance
         when (intent.action) {
             AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED -> {
                 // A missing extra counts as disconnected, so only an explicit CONNECTED state
@@ -31,11 +31,11 @@ class AudioRouteReceiver : BroadcastReceiver() {
                 AppLogger.logger.info("ACTION_SCO_AUDIO_STATE_UPDATED btConnected: $btConnected")
 
                 if (btConnected) {
-                    audioAPI.setAudioOutput(AudioBroadcastReceiver.Port.HEADSET_BT.value)
-                    audioAPI.setAudioInput(AudioBroadcastReceiver.Port.HEADSET_BT.value)
+                    audioAPI.audioOutput = AudioBroadcastReceiver.Port.HEADSET_BT.value
+                    audioAPI.audioInput = AudioBroadcastReceiver.Port.HEADSET_BT.value
                 } else {
-                    audioAPI.setAudioOutput(AudioBroadcastReceiver.Port.SPEAKER.value)
-                    audioAPI.setAudioInput(AudioBroadcastReceiver.Port.MICROPHONE.value)
+                    audioAPI.audioOutput = AudioBroadcastReceiver.Port.SPEAKER.value
+                    audioAPI.audioInput = AudioBroadcastReceiver.Port.MICROPHONE.value
                 }
             }
             Intent.ACTION_HEADSET_PLUG -> {
@@ -46,12 +46,12 @@ class AudioRouteReceiver : BroadcastReceiver() {
                 AppLogger.logger.info("ACTION_HEADSET_PLUG isPluggedIn: $isPluggedIn hasMic: $hasMic")
 
                 if (isPluggedIn) {
-                    audioAPI.setAudioOutput(AudioBroadcastReceiver.Port.HEADSET_WIRED.value)
+                    audioAPI.audioOutput = AudioBroadcastReceiver.Port.HEADSET_WIRED.value
                     // A headset without a microphone keeps input on the built-in microphone.
-                    audioAPI.setAudioInput(if (hasMic) AudioBroadcastReceiver.Port.HEADSET_WIRED.value else AudioBroadcastReceiver.Port.MICROPHONE.value)
+                    audioAPI.audioInput = if (hasMic) AudioBroadcastReceiver.Port.HEADSET_WIRED.value else AudioBroadcastReceiver.Port.MICROPHONE.value
                 } else {
-                    audioAPI.setAudioOutput(AudioBroadcastReceiver.Port.SPEAKER.value)
-                    audioAPI.setAudioInput(AudioBroadcastReceiver.Port.MICROPHONE.value)
+                    audioAPI.audioOutput = AudioBroadcastReceiver.Port.SPEAKER.value
+                    audioAPI.audioInput = AudioBroadcastReceiver.Port.MICROPHONE.value
                 }
                 // Runs after both plug and unplug, once the ports are already set.
                 AudioManagerUtils.onHeadsetChanged(context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager)

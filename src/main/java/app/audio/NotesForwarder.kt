@@ -11,12 +11,12 @@ import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragment
 class NotesForwarder(private val listener: KeyboardTaskFragment) : NotesListener {
 
     override fun noteOff(note: Int) {
-        AudioAPI.getInstance().noteOff(note)
+        AudioAPI.instance.noteOff(note)
         listener.noteOff(note)
     }
 
     override fun noteOn(note: Int) {
-        AudioAPI.getInstance().noteOn(note, 100)
+        AudioAPI.instance.noteOn(note, 100)
         listener.noteOn(note)
     }
 }

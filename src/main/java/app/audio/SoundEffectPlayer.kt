@@ -6,7 +6,7 @@ import android.media.SoundPool
 import app.course.CourseLoadTask
 import logging.AppLogger
 import com.galmefen.piano.keyboard.PAApp
-import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
+import com.galmefen.piano.keyboard.R
 
 /**
  * Short effects share one SoundPool that plays at most 8 streams at once.
@@ -40,5 +40,18 @@ class SoundEffectPlayer(context: PAApp) {
         sb.append("play ")
         sb.append(soundId)
         logger.debug(sb.toString())
+    }
+
+    /** The app's sound effects, each with its raw sound resource. */
+    enum class Sound(val resId: Int) {
+        CORRECT(R.raw.correct),
+        WRONG(R.raw.wrong),
+        TASK_CHECK(R.raw.task_check),
+        TASK_SUCCESS(R.raw.task_success),
+        TASK_FAILED(R.raw.task_failed),
+        CROWD(R.raw.crowd),
+        NOTIFICATION_OUT(R.raw.notification_out),
+        FF_TASK_FALL_DOWN(R.raw.ff_task_fall_down),
+        SELROVEX_UNLOCKED_POPUP(R.raw.selrovex_unlocked_popup)
     }
 }

@@ -9,7 +9,7 @@ import androidx.navigation.fragment.FragmentNavigator
 import callbacks.PairedAction
 import com.google.firebase.datastorage.JavaDataStorage
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
 import com.galmefen.piano.keyboard.boarding.model.OnBoardingModel.Question.Answer.Action.ActionType
 import com.galmefen.piano.keyboard.boarding.question.OnBoardingQuestionFragment
@@ -229,7 +229,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                         if (listener != null) {
                             val activity = listener as OnBoardingActivity
                             AppLogger.logger.log("question answered with $answer")
-                            activity.boardingState.soundFXManager.play(SoundFXManager.Sound.NOTIFICATION_OUT)
+                            activity.boardingState.soundFXManager.play(SoundEffectPlayer.Sound.NOTIFICATION_OUT)
                             // allowAdvance starts true and is passed to every action handler. The
                             // activity advances only if it is still true after all actions.
                             val allowAdvance = Ref.BooleanRef()

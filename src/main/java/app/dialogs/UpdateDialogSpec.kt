@@ -18,7 +18,7 @@ import app.tracing.Tracing
 import app.update2.ItemProvider
 import app.update2.PopupPresenter
 import com.google.android.exoplayer2.B_2
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.extensions.StoreLink
 import java.util.Collections
@@ -205,7 +205,7 @@ class UpdateDialogSpec : ValueSupplier<Any>, ItemProvider {
         return null
     }
 
-    override fun getSound(): SoundFXManager.Sound? {
+    override fun getSound(): SoundEffectPlayer.Sound? {
         return null
     }
 

@@ -43,7 +43,7 @@ import com.google.android.material.snackbar.SnackbarContentLayout
 import com.google.common.reflect.t_2
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.common.TopMessageView
 import com.galmefen.piano.keyboard.config.GlobalSettings
@@ -423,7 +423,7 @@ class DispatchRunnable(
                 val soundPlayer = soundFX.callbacks
                 // With no callbacks set, no sound is played.
                 if (soundPlayer != null) {
-                    soundPlayer.play(this.payload as SoundFXManager.Sound)
+                    soundPlayer.play(this.payload as SoundEffectPlayer.Sound)
                 }
             }
             13 -> {

@@ -28,7 +28,7 @@ import com.callavex.bi.ServerClock
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.common.TopMessageView
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.lessons.summary.LessonSummaryFragment
@@ -170,7 +170,7 @@ class RunnableDispatcher(
             }
             3 -> run {
                 val simpleBase = target as SimpleBase
-                simpleBase.soundFXManager.play(SoundFXManager.Sound.CROWD)
+                simpleBase.soundFXManager.play(SoundEffectPlayer.Sound.CROWD)
             }
             4 -> run {
                 val taskSummaryFragment = target as TaskSummaryFragment

@@ -40,7 +40,7 @@ import com.google.android.exoplayer2.i0
 import com.google.common.collect.C_2
 import com.google.common.collect.ImmutableList
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.remoteText.model.RemoteText
@@ -162,7 +162,7 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     ViewAnimations.animateAlpha(viewHolder.completedIcon, 0.0f, 1.0f, 200L, AnimationEndAction(1))
                     ViewAnimations.rotateBy(viewHolder.completedIcon, 360.0f, 250L, CallbackAction(arg2 as CallbackAction, 4))
                     val soundFXManager = (arg1 as TaskSummaryAdapter).soundFXManager
-                    soundFXManager.play(SoundFXManager.Sound.TASK_CHECK)
+                    soundFXManager.play(SoundEffectPlayer.Sound.TASK_CHECK)
                 }
             }
             2 -> {

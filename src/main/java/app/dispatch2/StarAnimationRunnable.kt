@@ -2,7 +2,7 @@ package app.dispatch2
 
 import android.view.animation.Animation
 import android.widget.ImageView
-import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
+import app.audio.SoundEffectPlayer.Sound
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import kotlin.jvm.internal.Ref
 

@@ -8,7 +8,7 @@ import android.media.midi.MidiManager
 import android.media.midi.MidiOutputPort
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MutableLiveData
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.audio.NotesListener
 import com.galmefen.piano.keyboard.config.UserDefaults
@@ -22,10 +22,10 @@ class MidiInputSource(context: PAApp, private val userDefaults: UserDefaults) :
     private val midiManager: MidiManager?
     var noteListener: NotesListener? = null
 
-    var connected = false
-    var selectedName: String? = null
-    var outputPort: MidiOutputPort? = null
-    private val lazyWriter: Lazy<MidiInputReceiver> = lazy { MidiInputReceiver(this) }
+    var isConnected = false
+    @JvmField var selectedName: String? = null
+    @JvmField var outputPort: MidiOutputPort? = null
+    @JvmField val lazyWriter: Lazy<MidiInputReceiver> = lazy { MidiInputReceiver(this) }
 
     init {
         // Without FEATURE_MIDI, the manager stays null and no device callback is registered.
@@ -51,7 +51,7 @@ class MidiInputSource(context: PAApp, private val userDefaults: UserDefaults) :
         }
     }
 
-    val inputConnected = E_2<Boolean>()
+    val inputConnected = MutableLiveData<Boolean>()
 
     override fun close() {
         noteListener = null
@@ -93,9 +93,9 @@ class MidiInputSource(context: PAApp, private val userDefaults: UserDefaults) :
         if (selectedName == name) selectedName = null
         // Any removal marks input as disconnected and resets the source to NONE, even if another
         // device is still attached.
-        connected = false
+        isConnected = false
         userDefaults.inputSourceType = InputSourceType.NONE
-        inputConnected.h(false)
+        inputConnected.value = false
     }
 
     override fun onDeviceStatusChanged(status: MidiDeviceStatus?) {
@@ -105,12 +105,12 @@ class MidiInputSource(context: PAApp, private val userDefaults: UserDefaults) :
             val portNumber = outputPort.portNumber
             if (status != null) {
                 // Connected means some client has this port number open on the reporting device.
-                connected = status.getOutputPortOpenCount(portNumber) > 0
-                userDefaults.inputSourceType = if (connected) InputSourceType.MIDI else InputSourceType.NONE
-                inputConnected.h(connected)
+                isConnected = status.getOutputPortOpenCount(portNumber) > 0
+                userDefaults.inputSourceType = if (isConnected) InputSourceType.MIDI else InputSourceType.NONE
+                inputConnected.value = isConnected
             }
         }
-        AppLogger.info("MIDI device connected: $connected")
+        AppLogger.info("MIDI device connected: $isConnected")
     }
 
     //endregion

@@ -3,7 +3,7 @@ package app.popover
 import android.animation.Animator
 import android.os.Handler
 import app.dispatch.DispatchRunnable
-import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
+import app.audio.SoundEffectPlayer.Sound
 
 class PopoverSoundListener(
     val dialog: PopoverDialog,

@@ -3,7 +3,7 @@ package app.popup
 import android.app.Dialog
 import app.intent.DefaultsHelper
 import app.update2.ItemProvider
-import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
+import app.audio.SoundEffectPlayer.Sound
 import com.galmefen.piano.keyboard.popovers.purchase.IapErrorPopupType
 
 class IapErrorPopupSpec private constructor(

@@ -23,7 +23,7 @@ import cachekey.KeyUpdater
 
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
 import com.google.android.material.behavior.SwipeDismissBehavior
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.usage.UsageManager
 
@@ -341,8 +341,8 @@ class DelegateHolder : ContinueLoadingCallback, LoaderFactory, AssetFetcherProvi
         return true
     }
 
-    override fun getSound(): SoundFXManager.Sound {
-        return SoundFXManager.Sound.SELROVEX_UNLOCKED_POPUP
+    override fun getSound(): SoundEffectPlayer.Sound {
+        return SoundEffectPlayer.Sound.SELROVEX_UNLOCKED_POPUP
     }
 
     override fun onPositiveClick(dialog: Dialog) {

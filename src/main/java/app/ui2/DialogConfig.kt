@@ -3,7 +3,7 @@ package app.ui2
 import android.app.Dialog
 import app.intent.DefaultsHelper
 import app.update2.ItemProvider
-import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
+import app.audio.SoundEffectPlayer.Sound
 
 class DialogConfig(
     @JvmField var large: Boolean

@@ -7,7 +7,7 @@ import app.support.AppHolder
 import app.ui.StringResources
 import app.update2.ItemProvider
 import com.galmefen.piano.keyboard.PAApp
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.iap.model.IapStylesData
 import com.galmefen.piano.keyboard.usage.UsageManager
 
@@ -62,7 +62,7 @@ class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField v
         return 2131951718
     }
 
-    override fun getSound(): SoundFXManager.Sound? {
+    override fun getSound(): SoundEffectPlayer.Sound? {
         return null
     }
 

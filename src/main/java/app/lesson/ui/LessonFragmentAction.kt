@@ -8,7 +8,7 @@ import app.course.ParseResultContinuation
 import app.course.UnlockFirstTaskContinuation
 import app.popover.PopoverDialog
 import app.util.CommonUtils
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.lesson.LessonFragment
 import bolts.Continuation
 import bolts.Task
@@ -109,7 +109,7 @@ class LessonFragmentAction(
                     )
 
                     com.bumptech.glide.c_2.B(ffTaskView, false)
-                    fragment.viewModel.soundFXManager.play(SoundFXManager.Sound.FF_TASK_FALL_DOWN)
+                    fragment.viewModel.soundFXManager.play(SoundEffectPlayer.Sound.FF_TASK_FALL_DOWN)
                 }
             }
 

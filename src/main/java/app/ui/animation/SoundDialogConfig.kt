@@ -4,7 +4,7 @@ import android.app.Dialog
 import app.audio.SoundEffectPlayer
 import app.update2.ItemProvider
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
+import app.audio.SoundEffectPlayer.Sound
 
 class SoundDialogConfig(@JvmField val soundFXManager: SoundEffectPlayer) : ItemProvider {
 

@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.play.core.install.InstallException
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
 import com.galmefen.piano.keyboard.boarding.intro.OnBoardingIntroFragment
 import com.galmefen.piano.keyboard.boarding.video.OnBoardingVideoFragment
@@ -122,7 +122,7 @@ class ViewClickDispatcher(
                     // throws as an unset lateinit property would.
                     val it = activity.boardingState.soundFXManager
                         ?: throw UninitializedPropertyAccessException("lateinit property soundFXManager has not been initialized")
-                    it.play(SoundFXManager.Sound.NOTIFICATION_OUT)
+                    it.play(SoundEffectPlayer.Sound.NOTIFICATION_OUT)
                     val onBoarding = activity.boardingState.getOnBoardingModel()
                     val questions = onBoarding?.getQuestions()
                     // A null model or a null or empty question list ends onboarding at once.

@@ -30,7 +30,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.common.collect.ImmutableMap
 import com.google.zxing.BarcodeFormat
-import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
+import app.audio.SoundEffectPlayer.Sound
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.course.model.events.TriviaEvent

@@ -13,12 +13,12 @@ import android.os.Looper
 
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
 
-import app.piano.keyboard.core.input.NoteListener
-import app.piano.keyboard.core.prefs.UserDefaults
+import com.galmefen.piano.keyboard.audio.NotesListener
+import com.galmefen.piano.keyboard.config.UserDefaults
 
-import h.p.p_2
+import androidx.lifecycle.MutableLiveData
 
-import s.a.a.d_5
+import timber.log.Timber
 
 import java.io.Closeable
 
@@ -26,7 +26,7 @@ import java.io.Closeable
  * Device callbacks and device opens are delivered on the main looper.
  */
 class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : MidiManager.DeviceCallback(),
-    Closeable, NoteListener {
+    Closeable, NotesListener {
 
     enum class MessageType {
         NoteOn,
@@ -93,7 +93,7 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
 
     var isConnected: Boolean = false
         private set
-    val connectionState = p_2<Boolean>()
+    val connectionState = MutableLiveData<Boolean>()
 
     /**
      * Stores the input source under "ists" and publishes the new state to connectionState. It is
@@ -107,11 +107,11 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
             else
                 InputSelectionActivityVC.InputSourceType.NONE.toString()
         )
-        connectionState.h(isConnected)
+        connectionState.postValue(isConnected)
     }
 
     private var outputPort: MidiOutputPort? = null
-    var noteListener: NoteListener? = null
+    var noteListener: NotesListener? = null
 
     private val receiver by lazy { MidiInputReceiver() }
 
@@ -119,10 +119,10 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
         val isMidiSupported =
             context.packageManager.hasSystemFeature(PackageManager.FEATURE_MIDI)
         if (isMidiSupported) {
-            d_5.h("MIDI input is supported")
+            Timber.i("MIDI input is supported")
             val manager = midiManager
             if (manager == null) {
-                d_5.k("MIDI service returned null")
+                Timber.w("MIDI service returned null")
             } else {
                 manager.registerDeviceCallback(this, Handler(Looper.getMainLooper()))
                 val devices = manager.devices
@@ -130,7 +130,7 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
                     .append(devices.size)
                     .append(" MIDI devices found")
                     .toString()
-                d_5.h(message)
+                Timber.i(message)
 
                 // Open all devices that are already attached
                 for (device in devices) {
@@ -138,7 +138,7 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
                 }
             }
         } else {
-            d_5.k("MIDI input is not supported")
+            Timber.w("MIDI input is not supported")
         }
     }
 
@@ -151,12 +151,12 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
     }
 
     override fun noteOff(note: Int) {
-        d_5.a(note.toString())
+        Timber.d(note.toString())
         noteListener?.noteOff(note)
     }
 
     override fun noteOn(note: Int) {
-        d_5.a(note.toString())
+        Timber.d(note.toString())
         noteListener?.noteOn(note)
     }
 
@@ -164,20 +164,20 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
         if (deviceInfo == null) {
             return
         }
-        d_5.h("MIDI deviceAdded: $deviceInfo")
+        Timber.i("MIDI deviceAdded: $deviceInfo")
         // Is this actually an output (from a physical keyboard) port?
         if (deviceInfo.outputPortCount > 0) {
             midiManager?.openDevice(
                 deviceInfo,
                 { device: MidiDevice? ->
                     if (device == null) {
-                        d_5.c("could not open deviceInfo $device")
+                        Timber.d("could not open deviceInfo $device")
                     } else {
                         // Only port 0 is used. Each opened device replaces outputPort and
                         // deviceName, so the last one opened is the one tracked.
                         outputPort = device.openOutputPort(0)
                         if (outputPort == null) {
-                            d_5.c("Cannot open output port")
+                            Timber.d("Cannot open output port")
                         }
                         outputPort?.connect(receiver)
                         deviceName = deviceInfo.properties.getString(MidiDeviceInfo.PROPERTY_NAME, "N/A")
@@ -188,7 +188,7 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
     }
 
     override fun onDeviceRemoved(device: MidiDeviceInfo?) {
-        d_5.h("MIDI deviceRemoved: $device")
+        Timber.i("MIDI deviceRemoved: $device")
         val name = device?.properties?.getString(MidiDeviceInfo.PROPERTY_NAME, "N/A")
         // The name is cleared only when the removed device matches the tracked one; a null device
         // matches only a null name.
@@ -199,7 +199,7 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
     }
 
     override fun onDeviceStatusChanged(status: MidiDeviceStatus?) {
-        d_5.h("MIDI deviceStatusChanged: $status")
+        Timber.i("MIDI deviceStatusChanged: $status")
         // Nothing changes until a port has been opened and status is non-null. Connected means
         // that port has at least one open connection.
         val portNum = outputPort?.portNumber
@@ -208,6 +208,6 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
                 updateConnected(status.getOutputPortOpenCount(portNum) > 0)
             }
         }
-        d_5.h("MIDI device connected: $isConnected")
+        Timber.i("MIDI device connected: $isConnected")
     }
 }

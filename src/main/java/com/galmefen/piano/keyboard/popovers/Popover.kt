@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 
 import pianoapp.client.ui.shared.popovers.PopoverPrimaryClickListener
 import pianoapp.client.ui.shared.popovers.PopoverSecondaryClickListener
@@ -50,7 +50,7 @@ class Popover(
 
     private val viewModel: PopoverViewModel,
     private val activity: Activity,
-    private val soundFxManager: SoundFXManager?
+    private val soundFxManager: SoundEffectPlayer?
 
 ) : Dialog(activity, R.style.PopoverDialog) {
 

@@ -8,7 +8,7 @@ import async.CallbackExecutors
 import com.google.android.material.datepicker.c_2
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.Task
@@ -55,7 +55,7 @@ class PopupPresenter(
     var currentPopover: Popover? = null
     val errorDialogHelper: ErrorDialogHelper
     val navigator: Navigator
-    lateinit var soundFXManager: SoundFXManager
+    lateinit var soundFXManager: SoundEffectPlayer
     lateinit var navigationController: NavigationController
     lateinit var googleGoogleInAppUpdateController: GoogleInAppUpdateController
 

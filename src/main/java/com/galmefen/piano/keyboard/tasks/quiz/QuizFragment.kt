@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import com.google.android.exoplayer2.P_2
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.course.model.events.TriviaEvent
 
@@ -83,7 +83,7 @@ class QuizFragment : PABaseFragment(R.layout.fragment_pop_quiz) {
         binding.questionTextView.alpha = 0.5f
         binding.card1.visibility = View.GONE
         val style = correctButton.extra
-        style.soundFXManager.play(SoundFXManager.Sound.CORRECT)
+        style.soundFXManager.play(SoundEffectPlayer.Sound.CORRECT)
         correctButton.run {
             shape.setColor(Color.WHITE)
             stateIconImageView.circleView.visibility = View.INVISIBLE
@@ -102,7 +102,7 @@ class QuizFragment : PABaseFragment(R.layout.fragment_pop_quiz) {
         binding.questionTextView.alpha = 0.5f
         binding.card1.visibility = View.GONE
         val style = wrongButton.extra
-        style.soundFXManager.play(SoundFXManager.Sound.WRONG)
+        style.soundFXManager.play(SoundEffectPlayer.Sound.WRONG)
         wrongButton.run {
             shape.setColor(Color.WHITE)
             stateIconImageView.circleView.visibility = View.INVISIBLE

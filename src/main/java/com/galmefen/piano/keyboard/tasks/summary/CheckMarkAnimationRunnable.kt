@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.tasks.summary
 import android.view.animation.AnimationUtils
 import app.ui.summary.TaskSummaryViewController
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import common.util.ViewUtils
 
 internal class CheckMarkAnimationRunnable(
@@ -42,6 +42,6 @@ internal class CheckMarkAnimationRunnable(
         ) { onFinished() }
 
         // Sound FX
-        viewController.soundFXManager.play(SoundFXManager.Sound.TASK_CHECK)
+        viewController.soundFXManager.play(SoundEffectPlayer.Sound.TASK_CHECK)
     }
 }

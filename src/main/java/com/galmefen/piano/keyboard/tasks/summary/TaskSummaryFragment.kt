@@ -19,7 +19,7 @@ import app.dispatch2.TaskItemBase
 import app.dispatch2.TaskRecyclerScrollListener
 import app.dispatch2.TaskSummaryAdapter
 import com.galmefen.piano.keyboard.R
-import com.galmefen.piano.keyboard.audio.SoundFXManager
+import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.databinding.FragmentTaskSummaryPhase1Binding
@@ -176,11 +176,11 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         // Failure only plays its animation and sound.
         if (isScored) {
             lottieView.setAnimation(taskItem.successAnimation)
-            taskItem.soundFXManager.play(SoundFXManager.Sound.TASK_SUCCESS)
+            taskItem.soundFXManager.play(SoundEffectPlayer.Sound.TASK_SUCCESS)
             handler.postDelayed(RunnableDispatcher(taskItem, 3), 300L)
         } else {
             lottieView.setAnimation(taskItem.failureAnimation)
-            taskItem.soundFXManager.play(SoundFXManager.Sound.TASK_FAILED)
+            taskItem.soundFXManager.play(SoundEffectPlayer.Sound.TASK_FAILED)
         }
         lottieView.d()
 
