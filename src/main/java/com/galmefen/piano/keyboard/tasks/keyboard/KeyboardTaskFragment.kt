@@ -166,9 +166,9 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         super.showLoadingOnUi()
     }
 
-    override fun showErrorOnUi() {
+    override fun hideLoadingOnUi() {
         running.set(true)
-        super.showErrorOnUi()
+        super.hideLoadingOnUi()
     }
 
     open fun getPlayerView2(): PlayerView {
