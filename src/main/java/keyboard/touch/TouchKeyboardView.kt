@@ -14,7 +14,7 @@ class TouchKeyboardView(context: Context) : View(context, null, 0) {
     var kBlackKeyVerticalShadowRatio: Float = 1.00f
     var kBlackKeyHorizontalShadowRatio: Float = 1.00f
     var keyboardListener: NotesListener? = null
-    private val activePointers: MutableMap<Int, View?> = LinkedHashMap()
+    val activePointers: MutableMap<Int, View?> = LinkedHashMap()
 
     init {
         foreground = null

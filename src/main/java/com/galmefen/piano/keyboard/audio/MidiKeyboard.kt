@@ -10,14 +10,14 @@ import android.media.midi.MidiReceiver
 import android.os.Handler
 import android.os.Looper
 
-import core.input.NoteListener
+import com.galmefen.piano.keyboard.audio.NotesListener
 import core.util.HexDump
 
 import java.io.Closeable
 
 import timber.log.Timber
 
-class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, NoteListener {
+class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, NotesListener {
 
     private var outputPort: MidiOutputPort? = null
 
@@ -26,7 +26,7 @@ class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, 
             context.getSystemService(Context.MIDI_SERVICE) as MidiManager
         else null
 
-    var listener: NoteListener? = null
+    var listener: NotesListener? = null
 
     private val midiReceiver: Lazy<MidiInputReceiver> = lazy {
         MidiInputReceiver()

@@ -2,16 +2,16 @@ package com.galmefen.piano.keyboard.pianokeys
 
 import android.view.View
 
-import pianoapp.client.ui.shared.keyboard.KeyboardTouchBar
+import keyboard.touch.TouchKeyboardView
 
 /**
  * Moves a pointer's press from the key it was on to the key now under it.
  */
-class DownMoveHandler(private val touchBar: KeyboardTouchBar) : (View?, View?, Int, Int) -> Unit {
+class DownMoveHandler(private val touchBar: TouchKeyboardView) : (View?, View?, Int, Int) -> Unit {
     override fun invoke(currentView: View?, nextView: View?, pointerId: Int, window: Int) {
         // Staying on a key that is already active does nothing, so a held key is not pressed again
         // on every move.
-        if (nextView == currentView && touchBar.activeViews.containsValue(currentView)) {
+        if (nextView == currentView && touchBar.activePointers.containsValue(currentView)) {
             return
         }
         if (currentView == null) {
