@@ -598,6 +598,8 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
         // Old keys and the touch bar are dropped and the scroll is reset first. With null
         // attributes the keyboard stays empty.
         removeAllViews()
+        // The removed keys leave orderedKeys too, so it holds only the keys of this layout.
+        orderedKeys.clear()
         scrollX = 0
         if (attrs == null) return
 

@@ -1,0 +1,48 @@
+package app.midi
+
+import androidx.test.core.app.ApplicationProvider
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.audio.NotesListener
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MidiInputReceiverTest {
+
+    private val played = mutableListOf<String>()
+
+    private val receiver = MidiInputReceiver(
+        MidiInputSource(ApplicationProvider.getApplicationContext(), PAApp.component.userDefaultsProvider.get()).apply {
+            noteListener = object : NotesListener {
+                override fun noteOn(toneKey: Int) { played += "on $toneKey" }
+                override fun noteOff(toneKey: Int) { played += "off $toneKey" }
+            }
+        }
+    )
+
+    private fun send(timestamp: Long, vararg bytes: Int) =
+        receiver.onSend(ByteArray(bytes.size) { bytes[it].toByte() }, 0, bytes.size, timestamp)
+
+    @Test
+    fun noteOnAndOffOnAnyChannel() {
+        send(1, 0x93, 60, 100)
+        send(2, 0x80, 60, 64)
+        assertEquals(listOf("on 60", "off 60"), played)
+    }
+
+    @Test
+    fun noteOnWithVelocityZeroIsNoteOff() {
+        send(1, 0x90, 64, 0)
+        assertEquals(listOf("off 64"), played)
+    }
+
+    @Test
+    fun otherMessagesAndRepeatedTimestampsAreDropped() {
+        send(1, 0xB0, 64, 127) // control change
+        send(1, 0x90, 62, 90) // same timestamp as the message before
+        send(2, 0x90, 62, 90)
+        assertEquals(listOf("on 62"), played)
+    }
+}
