@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import app.network2.ViewLifecycleDelegate
 import app.network2.ViewLifecycleDelegateObserver
-import com.galmefen.piano.keyboard.iap.IapManager
+import app.iap.IapManager
 
 /**
  * One observer serves several call sites. kind decides how the emitted value is cast and which

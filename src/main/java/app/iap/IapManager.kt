@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import app.net.fetch
 import app.course.CourseLoadTask
 import com.galmefen.iap.BillingType
-import com.galmefen.iap.IAPController
+import com.galmefen.iap.IAPManager
 import com.galmefen.iap.IAPProductDetails
 import com.galmefen.iap.IAPReceipt
 import com.galmefen.iap.IAPResult
@@ -19,7 +19,7 @@ import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.iap.IapActivity
-import com.galmefen.piano.keyboard.iap.IapManager.IapStatus
+import app.iap.IapManager.IapStatus
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.iap.model.IapStylesData
 import com.galmefen.piano.keyboard.parse.ParseManager
@@ -27,7 +27,6 @@ import events.IapEventParams
 import app.tasks.ContinuationHandler
 import logging.AppLogger
 import mapping.ResponseMapper
-import app.support.AppHolder
 import session.CourseSession
 import app.lottie.core.FetchOrValidateTask
 import java.util.Date
@@ -35,26 +34,26 @@ import java.util.concurrent.TimeUnit
 
 class IapManager(
     private val context: PAApp,
-    private val settings: GlobalSettings,
-    private val parseManager: ParseManager,
-    private val userDefaults: UserDefaults
+    val settings: GlobalSettings,
+    val parseManager: ParseManager,
+    val userDefaults: UserDefaults
 ) :
     IAPStateListener {
 
-    private val appHolder = AppHolder(14, false).also {
+    private val appHolder = HttpHolder().also {
         it.http = PAApp.component.httpClientProvider.get()
     }
-    private val store = CourseSession(userDefaults)
-    private val controller = IAPController()
-    private val checkedBillingTypes = CourseData(store.billingTypes)
+    val store = CourseSession(userDefaults)
+    val billingController = IAPManager()
+    val checkedBillingTypes = InitializerBuilder(store.billingTypes)
 
-    private var stateListener: IAPStateListener? = null
+    var stateListener: IAPStateListener? = null
     private var controllerInitialized: Boolean = false
     private var eventParams: IapEventParams? = null
 
     val isPremiumLive = MutableLiveData<Boolean>()
     val iapStatusLive = MutableLiveData<IapStatus>()
-    var iapStylesData: IapStylesData? = null
+    var stylesData: IapStylesData? = null
 
     fun getIapStatus(): IapStatus {
         return when {
@@ -72,7 +71,7 @@ class IapManager(
         AppLogger.d(path)
         return appHolder.http.fetch(path)
             .onSuccessTask(ResponseMapper(appHolder, 0))
-            .onSuccess(IapManagerCallback(this, 0))
+            .onSuccess(IapCallback(this, 0))
     }
 
     fun fetchIapIdentifiers(): Task<Any?> {
@@ -81,7 +80,7 @@ class IapManager(
         AppLogger.d(path)
         return appHolder.http.fetch(path)
             .onSuccessTask(ResponseMapper(appHolder, 1))
-            .onSuccess(IapManagerCallback(this, 1))
+            .onSuccess(IapCallback(this, 1))
     }
 
     /**
@@ -109,12 +108,12 @@ class IapManager(
         // A second call disconnects the earlier controller session before reconnecting with the
         // new context and listener.
         if (controllerInitialized) {
-            controller.destroy()
+            billingController.destroy()
         } else {
             controllerInitialized = true
         }
         this.stateListener = listener
-        controller.initialize(context, this)
+        billingController.initialize(context, this)
         // A null id refreshes the voucher flag from the stored expiration date without changing
         // voucherId, and also posts purchase state.
         activateVoucher(null)
@@ -190,7 +189,7 @@ class IapManager(
         // actionObj uses the same predicate as actionParams, so the style is looked up for the
         // same action entry.
         val styleObj = actionObj?.let { params ->
-            iapStylesData?.styles?.firstOrNull { it.id == params.style }
+            stylesData?.styles?.firstOrNull { it.id == params.style }
         }
 
         // This replaces the event params on every call that gets here, including the call that
@@ -288,7 +287,7 @@ class IapManager(
     override fun onAcknowledgeOnRemoteServer(iapReceipt: IAPReceipt) {
         // The purchase is acknowledged on the store first. Server validation runs only if
         // showIapScreen has prepared event params.
-        controller.acknowledgePurchaseOnStoreServer(iapReceipt)
+        billingController.acknowledgePurchaseOnStoreServer(iapReceipt)
         eventParams?.let { params ->
             Task.call(FetchOrValidateTask(params, iapReceipt, context, 2), Task.BACKGROUND_EXECUTOR)
                 ?.continueWith(ContinuationHandler(iapReceipt, 4))
@@ -313,7 +312,7 @@ class IapManager(
 
     override fun onProductDetailsResponse(
         result: IAPResult,
-        productDetailsList: MutableList<IAPProductDetails>?
+        productDetailsList: List<IAPProductDetails>?
     ) {
         AppLogger.d("result: $result products: $productDetailsList")
         if (result.code == ResponseCode.OK) {
@@ -341,7 +340,7 @@ class IapManager(
 
     override fun onPurchasesUpdatedResponse(
         result: IAPResult,
-        activeReceipts: MutableList<IAPReceipt>?
+        activeReceipts: List<IAPReceipt>?
     ) {
         AppLogger.d("result: $result active receipts: $activeReceipts")
         // On failure the stored receipts and hold state are left untouched.
@@ -360,7 +359,7 @@ class IapManager(
 
         val isSubscriptionOnHold = store.userDefaults.subscriptionIsOnHold
         if (isWentInHoldState) { // user not isSubscribed
-            parseManager.userRemoteHoldStatus.onSuccess(IapManagerCallback(this, 2))
+            parseManager.userRemoteHoldStatus.onSuccess(IapCallback(this, 2))
         } else if (isReturningFromHoldState) { // user has isSubscribed
             if (isSubscriptionOnHold) {
                 AppLogger.tag("IapManager")
@@ -374,7 +373,7 @@ class IapManager(
             }
         } else if (isStillOnHoldState) {
             if (isSubscriptionOnHold) {
-                parseManager.userRemoteHoldStatus.onSuccess(IapManagerCallback(this, 3))
+                parseManager.userRemoteHoldStatus.onSuccess(IapCallback(this, 3))
             }
         }
 
@@ -423,6 +422,16 @@ class IapManager(
     override fun onBillingServiceDisconnected() {
         AppLogger.e("onBillingServiceDisconnected")
         stateListener?.onBillingServiceDisconnected()
+    }
+
+    /**
+     * The store subscription's hold state shown to the user: none, on hold (payment failed), or
+     * back from a hold (the welcome-back message is due).
+     */
+    enum class IapStatus {
+        NONE,
+        ACCOUNT_HOLD,
+        RECOVER_HOLD
     }
 
 }

@@ -25,6 +25,12 @@ class InitializerBuilder private constructor(
 
     constructor() : this(1, linkedMapOf())
 
+    /**
+     * Kind 0: the flag of each billing type, set once its purchases were queried.
+     */
+    @Suppress("UNCHECKED_CAST")
+    val checkedStates: Map<BillingType, AtomicBoolean> get() = initializers as Map<BillingType, AtomicBoolean>
+
     fun register(clazz: KClass<*>, initializer: (Any?) -> Any?) {
         // A class may be registered only once; a second attempt throws and leaves the first entry
         // in place.

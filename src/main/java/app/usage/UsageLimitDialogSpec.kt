@@ -31,7 +31,7 @@ class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField v
         val string = (PAApp.component.appContext as PAApp).getString(2131951720)
         return StringResources.replacePlaceholder(
                 string, IapStylesData.ReplaceableContent.MINUTES,
-                usageManager.minutesUntilLockTime.toString())
+                usageManager.getMinutesUntilLockTime().toString())
     }
 
     override fun getPositiveButtonText(): String? {

@@ -2,7 +2,7 @@ package lessons.flow
 
 import com.google.android.exoplayer2.P_2
 import com.galmefen.piano.keyboard.common.PABaseActivity
-import com.galmefen.piano.keyboard.iap.IapManager
+import app.iap.IapManager
 import com.galmefen.piano.keyboard.lessons.LessonsFragment
 import com.galmefen.piano.keyboard.course.model.Lesson
 import app.popover.PopoverDialog

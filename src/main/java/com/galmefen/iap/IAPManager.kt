@@ -103,8 +103,8 @@ class IAPManager : IAPProtocol, BillingClientStateListener, ProductDetailsRespon
             if (this == null) {
                 return listener.onLaunchBillingFlowResponse(
                     IAPResult(
-                        responseCode = ResponseCode.ERROR,
-                        message = "launch billing error: not found for product $sku",
+                        code = ResponseCode.ERROR,
+                        error = "launch billing error: not found for product $sku",
                         store = Store.GOOGLE
                     )
                 )
@@ -117,8 +117,8 @@ class IAPManager : IAPProtocol, BillingClientStateListener, ProductDetailsRespon
             if (offerToken == null) {
                 listener.onLaunchBillingFlowResponse(
                     IAPResult(
-                        responseCode = ResponseCode.ERROR,
-                        message = "launch billing error: not found for product $sku",
+                        code = ResponseCode.ERROR,
+                        error = "launch billing error: not found for product $sku",
                         store = Store.GOOGLE
                     )
                 )
@@ -193,7 +193,7 @@ class IAPManager : IAPProtocol, BillingClientStateListener, ProductDetailsRespon
         productList.addAll(productDetails.productDetailsList)
         listener.onProductDetailsResponse(
             result = ObjectBuilder.initWith(billingResult),
-            productDetails = productList.map { ObjectBuilder.initWith(it) }
+            products = productList.map { ObjectBuilder.initWith(it) }
         )
     }
 
@@ -223,7 +223,7 @@ class IAPManager : IAPProtocol, BillingClientStateListener, ProductDetailsRespon
             }
             cacheProcessedPurchases(purchases)
             listener.onPurchasesUpdatedResponse(
-                IAPResult(responseCode = ResponseCode.OK, message = null, store = Store.GOOGLE),
+                IAPResult(code = ResponseCode.OK, error = null, store = Store.GOOGLE),
                 iapReceipts
             )
         }
@@ -249,8 +249,8 @@ class IAPManager : IAPProtocol, BillingClientStateListener, ProductDetailsRespon
                return ObjectBuilder.initWith(
                     purchase,
                     IAPResult(
-                        responseCode = ResponseCode.ITEM_NOT_OWNED,
-                        message = "this purchase is pending, please complete the purchase first",
+                        code = ResponseCode.ITEM_NOT_OWNED,
+                        error = "this purchase is pending, please complete the purchase first",
                         store = Store.GOOGLE
                     )
                 )
@@ -263,7 +263,7 @@ class IAPManager : IAPProtocol, BillingClientStateListener, ProductDetailsRespon
         // Any state other than purchased or pending is reported as DEVELOPER_ERROR.
         return ObjectBuilder.initWith(
             purchase,
-            IAPResult(responseCode = ResponseCode.DEVELOPER_ERROR, store = Store.GOOGLE)
+            IAPResult(code = ResponseCode.DEVELOPER_ERROR, store = Store.GOOGLE)
         )
     }
 

@@ -5,8 +5,8 @@ import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonToken
-import jsonstream.JsonReader
-import jsonstream.JsonWriter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
 import java.util.HashMap
 import java.util.Locale
 

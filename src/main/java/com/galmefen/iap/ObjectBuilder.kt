@@ -1,9 +1,9 @@
 package com.galmefen.iap
 
-import billing.LogEvent
-import billing.PricingPhase
-import billing.ProductDetailsData
-import billing.SubscriptionOfferDetails
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetails.PricingPhase
+import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails
 import com.android.billingclient.api.Purchase
 import logging.AppLogger
 import org.json.JSONException
@@ -11,8 +11,8 @@ import org.json.JSONObject
 
 object ObjectBuilder {
     /**
-     * Builds a receipt from a Play purchase. Only the first product is kept, the expiration time
-     * is always 0 and isFree is always false.
+     * Builds a receipt from a Play purchase. Only the first product is kept and isCanceled is
+     * always false.
      */
     fun initWith(
             purchase: Purchase,
@@ -40,18 +40,17 @@ object ObjectBuilder {
         // Assumes an order id is present, because !! throws when it is null.
         val purchaseOriginalOrderId = purchase.orderId!!
         return IAPReceipt(
-                originalJsonObject = originalJson,
+                json = originalJson,
                 packageName = packageName,
-                productId = productId,
+                sku = productId,
                 purchaseTime = purchaseTime,
-                purchaseExpirationTime = purchaseExpirationTime,
                 purchaseToken = purchaseToken,
                 purchaseState = purchaseState,
                 developerPayload = developerPayload,
-                isAutoAcknowledged = isAutoAcknowledged,
+                isAcknowledged = isAutoAcknowledged,
                 isAutoRenewing = isAutoRenewing,
-                isFree = false,
-                purchaseOriginalOrderId = purchaseOriginalOrderId,
+                isCanceled = false,
+                id = purchaseOriginalOrderId,
                 processResult = processResult
         )
     }
@@ -60,18 +59,18 @@ object ObjectBuilder {
      * Maps product details, and unknown product types fall back to CONSUMABLE. A one-time offer
      * takes precedence over any subscription offers.
      */
-    fun initWith(productDetails: ProductDetailsData): IAPProductDetails {
+    fun initWith(productDetails: ProductDetails): IAPProductDetails {
         val type: BillingType = BillingType.fromString(productDetails.productType)
                 ?: BillingType.CONSUMABLE
-        if (productDetails.oneTimePurchaseOffer != null) {
-            val offer = productDetails.oneTimePurchaseOffer!!
+        if (productDetails.oneTimePurchaseOfferDetails != null) {
+            val offer = productDetails.oneTimePurchaseOfferDetails!!
             // The one-time price fills both price slots, and every subscription field is null.
             return IAPProductDetails(
                     productDetails.productId,
                     type,
                     offer.formattedPrice,
                     offer.priceAmountMicros,
-                    offer.currencyCode,
+                    offer.priceCurrencyCode,
                     offer.formattedPrice,
                     offer.priceAmountMicros,
                     productDetails.title,
@@ -95,7 +94,7 @@ object ObjectBuilder {
         var introductoryPricePeriod: String? = null
         var introductoryPriceCycles: Int? = null
         val subscriptionOfferDetails: List<SubscriptionOfferDetails>? =
-                productDetails.subscriptionOffers
+                productDetails.subscriptionOfferDetails
         // Only the phases of the first subscription offer are read.
         val pricingPhases: List<PricingPhase>? =
                 subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList
@@ -117,7 +116,7 @@ object ObjectBuilder {
                     }
                 } else {
                     priceValue = phase.priceAmountMicros
-                    priceCurrency = phase.currencyCode
+                    priceCurrency = phase.priceCurrencyCode
                     price = phase.formattedPrice
                     subscriptionPeriod = phase.billingPeriod
                 }
@@ -149,7 +148,7 @@ object ObjectBuilder {
      * Translates a billing log event. A response code with no match in ResponseCode becomes
      * DEVELOPER_ERROR.
      */
-    fun initWith(billingResult: LogEvent): IAPResult {
+    fun initWith(billingResult: BillingResult): IAPResult {
         val code =
                 ResponseCode.values().firstOrNull { responseCode ->
                     responseCode.value == billingResult.responseCode

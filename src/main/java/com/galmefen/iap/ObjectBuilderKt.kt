@@ -2,9 +2,9 @@
 
 package com.galmefen.iap
 
-import billing.LogEvent
+import com.android.billingclient.api.BillingResult
 
 /**
  * One-line summary for logs, for example "code: 3 message: timeout".
  */
-fun LogEvent.description(): String = "code: ${this.responseCode} message: ${this.debugMessage}"
+fun BillingResult.description(): String = "code: ${this.responseCode} message: ${this.debugMessage}"

@@ -23,7 +23,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.course.model.events.TextEvent
-import com.galmefen.piano.keyboard.iap.IapManager.IapStatus
+import app.iap.IapManager.IapStatus
 import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol.NewVersionAlertResult
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.tasks.player.PlayerMessageListener

@@ -7,7 +7,7 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.c_2
-import com.galmefen.piano.keyboard.iap.IapManager
+import app.iap.IapManager
 import com.galmefen.piano.keyboard.iap.IapViewModel
 import com.galmefen.piano.keyboard.login.LoginViewModel
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment

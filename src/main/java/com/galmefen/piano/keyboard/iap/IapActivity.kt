@@ -1098,7 +1098,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             val iapManager = presenter.iapManager
             AppLogger.debug("destroy")
             iapManager.billingController.destroy()
-            iapManager.listener = null
+            iapManager.stateListener = null
         }
 
         AppLogger.debug("onDestroy")

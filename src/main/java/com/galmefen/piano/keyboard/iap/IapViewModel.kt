@@ -8,8 +8,8 @@ import app.iap.IapManager
 
 class IapViewModel : ViewModel() {
 
-    val statusLiveData = MediatorLiveData<PurchaseState>()
-    val productsLiveData = MediatorLiveData<SubscriptionState>()
+    val statusLiveData = MediatorLiveData<Boolean>()
+    val productsLiveData = MediatorLiveData<IapManager.IapStatus>()
 
     lateinit var iapManager: IapManager
 
@@ -20,11 +20,11 @@ class IapViewModel : ViewModel() {
     init {
         iapManager = PAApp.component.iapManagerProvider.get()
 
-        statusLiveData.addSource(iapManager.purchaseState) { purchasingStatus ->
+        statusLiveData.addSource(iapManager.isPremiumLive) { purchasingStatus ->
             statusLiveData.value = purchasingStatus
         }
 
-        productsLiveData.addSource(iapManager.subscriptionState) { products ->
+        productsLiveData.addSource(iapManager.iapStatusLive) { products ->
             productsLiveData.value = products
         }
     }

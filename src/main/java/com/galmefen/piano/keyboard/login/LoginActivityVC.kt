@@ -21,7 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.ApiException
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.config.GlobalSettings
-import com.galmefen.piano.keyboard.iap.IapManager
+import app.iap.IapManager
 import com.galmefen.piano.keyboard.login.providers.GoogleLoginProvider
 import javax.inject.Inject
 import timber.log.Timber

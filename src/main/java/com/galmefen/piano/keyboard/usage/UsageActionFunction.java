@@ -21,9 +21,9 @@ public final class UsageActionFunction implements Function0 {
         // one.
         switch (this.id) {
             case 0:
-                return UsageManager.primaryAction(this.manager, this.activity);
+                return this.manager.startIapFromLockScreen(this.activity).invoke();
             default:
-                return UsageManager.secondaryAction(this.manager, this.activity);
+                return this.manager.startIapFromNewDayPopup(this.activity).invoke();
         }
     }
 }

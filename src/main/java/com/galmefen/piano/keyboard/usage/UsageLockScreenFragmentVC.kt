@@ -47,7 +47,7 @@ class UsageLockScreenFragmentVC {
         if (!willUnlockSoon) R.string.iap_soon_unlock_description
         else R.string.iap_soon_unlock_description_soon
 
-    val secondsLeftToUnlock: Long get() = usageManager.secondsUntilNewDailyTime
+    val secondsLeftToUnlock: Long get() = usageManager.getSecondsUntilNewDailyTime().toLong()
 
     /**
      * Reads the flag before willUnlockSoon updates it, so this stays false once soon texts are

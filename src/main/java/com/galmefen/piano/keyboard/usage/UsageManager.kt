@@ -47,7 +47,7 @@ class UsageManager(private val settings: GlobalSettings,
     val shouldLockUsage: Boolean get() {
         // check whether the user should be locked
         val isDailyLimitOver = dailyUsageTime > settings.dailyAccessTime
-        val isPremium = iapManager.isPremium
+        val isPremium = iapManager.isPremium()
         var lastResetDate: ZonedDateTime? = null
 
         // read the last reset date from local prefs
@@ -175,7 +175,7 @@ class UsageManager(private val settings: GlobalSettings,
     val shouldShowNewDailyTimePopup: Boolean get() {
         // The popup applies only to non-premium time-based users from the second launch on, before
         // any usage today.
-        if (!iapManager.isPremium && isTimeUsageMethod && userDefaults.launchCount >= 2 && dailyUsageTime <= 0) {
+        if (!iapManager.isPremium() && isTimeUsageMethod && userDefaults.launchCount >= 2 && dailyUsageTime <= 0) {
             if (userDefaults.newDayPopupLastShownDate.isNotEmpty()) {
                 val lastShownCal = Calendar.getInstance().apply { time = DateUtils.parseDate(Date(), userDefaults.newDayPopupLastShownDate, DATE_FORMAT) ?: Date() }
                 val currentCal = currentTimeCal

@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.vouchers
 
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.config.GlobalSettings
-import com.galmefen.piano.keyboard.iap.IapManager
+import app.iap.IapManager
 
 import app.core.base.common.parse.ParseManager
 import app.core.base.common.storage.UserDefaults

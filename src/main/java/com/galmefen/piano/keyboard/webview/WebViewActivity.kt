@@ -81,8 +81,8 @@ open class WebViewActivity : PABaseActivity() {
                 val installationId: String = parseManager.installationId
                 val audioPermission = DisplayUtils.hasAudioPermission(activity)
                 val uid: String = parseManager.userId
-                val isSA: Boolean = iapManager.isPremium
-                val purchaseSkus: List<IAPReceipt>? = (iapManager.store.value as UserDefaults).iapReceipts
+                val isSA: Boolean = iapManager.isPremium()
+                val purchaseSkus: List<IAPReceipt>? = iapManager.store.userDefaults.iapReceipts
                 val lastPurchaseSKU: String? = purchaseSkus?.firstOrNull()?.sku
                 val testName: String? = settings.abTestName
                 val isTesterActive: Boolean = settings.isUserTesterActiveGroup

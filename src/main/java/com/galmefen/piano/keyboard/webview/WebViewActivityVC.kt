@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.webview
 
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.config.GlobalSettings
-import com.galmefen.piano.keyboard.iap.IapManager
+import app.iap.IapManager
 import com.galmefen.piano.keyboard.parse.ParseClient
 import files.FileUtils
 import java.io.BufferedOutputStream

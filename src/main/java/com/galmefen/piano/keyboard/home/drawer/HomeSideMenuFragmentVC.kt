@@ -10,7 +10,7 @@ import bolts.Task
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.config.GlobalSettings
-import com.galmefen.piano.keyboard.iap.IapManager
+import app.iap.IapManager
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
 

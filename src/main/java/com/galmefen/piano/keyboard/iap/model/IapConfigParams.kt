@@ -60,7 +60,7 @@ data class IapConfigParams(
         }
     }
 
-    fun getIapAction(): IapAction? = IapAction.fromString(action)
+    val iapAction: IapAction? get() = IapAction.fromString(action)
 
     enum class IapAction(val action: String) {
         UPGRADE_CLICKED("upgradeClicked"),

@@ -408,7 +408,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
 
         // Presenting the premium purchase does not stop the flow; the checks below still run.
         if (taskId.isUnavailableBecauseOfPremium) {
-            vc.iapManager.presentIap(this, taskId.uid, IapConfigParams.IapAction.IAP_PREMIUM_TASK)
+            vc.iapManager.showIapScreen(this, taskId.uid, IapConfigParams.IapAction.IAP_PREMIUM_TASK)
         }
 
         // A task that cannot be entered from the academy stops here, and the activity stays open.

@@ -1,0 +1,34 @@
+// Stands for Play Billing (com.android.billingclient:billing 8.x): the Play Store is not on this
+// machine. Only the classes and members the app calls, with the real names.
+package com.android.billingclient.api;
+
+/** A billing call's outcome: a BillingClient.BillingResponseCode and a debug message. */
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    private BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return responseCode; }
+
+    public String getDebugMessage() { return debugMessage; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    @Override
+    public String toString() { return "Response Code: " + responseCode + ", Debug Message: " + debugMessage; }
+
+    public static final class Builder {
+        private int responseCode;
+        private String debugMessage = "";
+
+        public Builder setResponseCode(int responseCode) { this.responseCode = responseCode; return this; }
+
+        public Builder setDebugMessage(String debugMessage) { this.debugMessage = debugMessage; return this; }
+
+        public BillingResult build() { return new BillingResult(responseCode, debugMessage); }
+    }
+}
