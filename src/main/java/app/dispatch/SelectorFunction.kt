@@ -12,7 +12,7 @@ import app.staff.NoteChord
 import app.tasks.UnzipInterceptor
 import com.google.firebase.sessions.FirebaseSessionsComponent
 import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol
-import com.galmefen.piano.keyboard.popovers.purchase.IapErrorPopupType
+import com.galmefen.piano.keyboard.iap.IapErrorPopupType
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 import m6.M

@@ -1,13 +1,11 @@
 package app.iap
 
-import app.initializer.InitializerEntry
-import app.initializer.InitializerSet
 import com.galmefen.iap.BillingType
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.reflect.KClass
 
 /**
- * Kind 0 keeps one flag per supported billing type, kind 1 collects initializers keyed by class.
+ * Kind 0 keeps one flag per supported billing type (the kind 1 branch, a copy of AndroidX's
+ * InitializerViewModelFactoryBuilder that nothing built, is left to the library).
  */
 @Suppress("MemberVisibilityCanBePrivate")
 class InitializerBuilder private constructor(
@@ -23,27 +21,11 @@ class InitializerBuilder private constructor(
         supportedBillingTypes.associateWithTo(LinkedHashMap<Any, Any>()) { AtomicBoolean(false) }
     )
 
-    constructor() : this(1, linkedMapOf())
-
     /**
      * Kind 0: the flag of each billing type, set once its purchases were queried.
      */
     @Suppress("UNCHECKED_CAST")
     val checkedStates: Map<BillingType, AtomicBoolean> get() = initializers as Map<BillingType, AtomicBoolean>
-
-    fun register(clazz: KClass<*>, initializer: (Any?) -> Any?) {
-        // A class may be registered only once; a second attempt throws and leaves the first entry
-        // in place.
-        if (clazz in initializers) throw IllegalArgumentException("A `initializer` with the same `clazz` has already been added: ${com.facebook.appevents.cloudbridge.d_2.g(clazz)}.")
-        initializers[clazz] = InitializerEntry(clazz, initializer)
-    }
-
-    /**
-     * Assumes a kind 1 builder, where every value is an InitializerEntry, kept in registration
-     * order.
-     */
-    @Suppress("UNCHECKED_CAST")
-    fun build(): InitializerSet = InitializerSet(*(initializers.values as Collection<InitializerEntry>).toTypedArray())
 
     override fun toString(): String = when (kind) {
         0 -> initializers.toString()

@@ -4,7 +4,7 @@ import android.app.Dialog
 import app.intent.DefaultsHelper
 import app.update2.ItemProvider
 import com.galmefen.piano.keyboard.audio.SoundFXManager.Sound
-import com.galmefen.piano.keyboard.popovers.purchase.IapErrorPopupType
+import com.galmefen.piano.keyboard.iap.IapErrorPopupType
 
 class IapErrorPopupSpec private constructor(
     private val type: Any,

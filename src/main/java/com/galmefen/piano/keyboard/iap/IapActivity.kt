@@ -44,7 +44,7 @@ import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.iap.model.IapStylesData
-import com.galmefen.piano.keyboard.popovers.purchase.IapErrorPopupType
+import com.galmefen.piano.keyboard.iap.IapErrorPopupType
 import org.json.JSONException
 import org.json.JSONObject
 import android.content.res.ColorStateList
