@@ -359,7 +359,7 @@ class IapManager(
 
         val isSubscriptionOnHold = store.userDefaults.subscriptionIsOnHold
         if (isWentInHoldState) { // user not isSubscribed
-            parseManager.userRemoteHoldStatus.onSuccess(IapCallback(this, 2))
+            (parseManager.userRemoteHoldStatus as Task<Any?>).onSuccess(IapCallback(this, 2))
         } else if (isReturningFromHoldState) { // user has isSubscribed
             if (isSubscriptionOnHold) {
                 AppLogger.tag("IapManager")
@@ -373,7 +373,7 @@ class IapManager(
             }
         } else if (isStillOnHoldState) {
             if (isSubscriptionOnHold) {
-                parseManager.userRemoteHoldStatus.onSuccess(IapCallback(this, 3))
+                (parseManager.userRemoteHoldStatus as Task<Any?>).onSuccess(IapCallback(this, 3))
             }
         }
 

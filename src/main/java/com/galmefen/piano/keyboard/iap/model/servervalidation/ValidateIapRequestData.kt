@@ -1,10 +1,10 @@
 package com.galmefen.piano.keyboard.iap.model.servervalidation
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each part defaults to null; annotations map them to snake_case JSON keys.
  */
-data class ValidateIapRequestData(@field:JsonFieldName("user_info") val userInfo: UserInfo? = null,
-                                  @field:JsonFieldName("payment") val payment: Payment? = null,
-                                  @field:JsonFieldName("type") val type: String? = null)
+data class ValidateIapRequestData(@field:SerializedName("user_info") val userInfo: UserInfo? = null,
+                                  @field:SerializedName("payment") val payment: Payment? = null,
+                                  @field:SerializedName("type") val type: String? = null)
