@@ -691,17 +691,17 @@ class LoginCoordinator {
 
     fun onSignInComplete(authType: String, autoFb: Boolean) {
         val iap = iapManager as IapManager
-        iap.reload(null)
-        val forcePremiumExpirationDate = iap.globalSettings.forcePremiumExpirationDate
+        iap.activateVoucher(null)
+        val forcePremiumExpirationDate = iap.parseManager.forcePremiumExpirationDate
         val defaults = iap.userDefaults
         // Referral is active only when a forced expiration date exists and is later than now. A
         // null date means inactive.
         if (forcePremiumExpirationDate != null) {
-            defaults.setReferralActive(null, forcePremiumExpirationDate.after(iap.clock.now()))
+            defaults.setReferralActive(null, forcePremiumExpirationDate.after(iap.settings.now()))
         } else {
             defaults.setReferralActive(null, false)
         }
-        iap.publishState()
+        iap.notifyPurchaseState()
         (userDefaults as UserDefaults).setUserAuthType(authType)
         // The event is logged only when a tracker is set.
         if (analyticsTracker != null) {

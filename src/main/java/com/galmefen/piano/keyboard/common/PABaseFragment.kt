@@ -133,8 +133,8 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
 
             // pushes the current subscription state before observing it
             val iapManager = iapViewModel.iapManager
-            val isPremium = iapManager.isPremium
-            val subscribedLiveData = iapManager.subscribedLiveData
+            val isPremium = iapManager.isPremium()
+            val subscribedLiveData = iapManager.isPremiumLive
             // LiveData notifies on every set, even with an equal value, so the value is only
             // written when it differs.
             if (subscribedLiveData.value != isPremium) {
@@ -146,8 +146,8 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
             iapViewModel.statusLiveData.observe(viewLifecycleOwner, doOnSubscriptionChange::invoke)
 
             val statusManager = this.iapViewModel.iapManager
-            val subscriptionStatus = statusManager.iapStatus
-            val iapStatusLiveData = statusManager.iapStatusLiveData
+            val subscriptionStatus = statusManager.getIapStatus()
+            val iapStatusLiveData = statusManager.iapStatusLive
             if (iapStatusLiveData.value != subscriptionStatus) {
                 AppLogger.debug("refreshing: iapStatus=$subscriptionStatus")
                 iapStatusLiveData.value = subscriptionStatus

@@ -44,20 +44,20 @@ class ReferralsManager(
         if (!parseManager.inviterId.isNullOrEmpty()) {
             return Task.forError(Exception("Already invited"))
         }
-        if (!iapManager.isSubscribed() && !parseManager.inviteClaimed) {
+        if (!iapManager.isPremium() && !parseManager.inviteClaimed) {
             AppLogger.debug("Claiming friend invite $inviterId")
-            iapManager.applyReferralReward(inviteeRewardDays, inviterId)
-            val forcePremiumExpirationDate = iapManager.premiumState.forcePremiumExpirationDate
+            iapManager.extendPremium(inviteeRewardDays, inviterId)
+            val forcePremiumExpirationDate = iapManager.parseManager.forcePremiumExpirationDate
             val userDefaults = iapManager.userDefaults
             // The referral counts as active only while the forced-premium expiry is still in the
             // future; no expiry means inactive.
             if (forcePremiumExpirationDate != null) {
-                userDefaults.setReferralActive(inviterId, forcePremiumExpirationDate.after(iapManager.clock.now()))
+                userDefaults.setReferralActive(inviterId, forcePremiumExpirationDate.after(iapManager.settings.now()))
             } else {
                 userDefaults.setReferralActive(inviterId, false)
             }
             // Refreshed after the reward is applied so premium state reflects it.
-            iapManager.refreshPremiumState()
+            iapManager.notifyPurchaseState()
             return Task.forResult(ReferralResult.SUCCESS)
         }
         return Task.forError(

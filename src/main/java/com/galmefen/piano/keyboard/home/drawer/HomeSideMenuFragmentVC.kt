@@ -224,7 +224,7 @@ class HomeSideMenuFragmentVC(
 
     private fun needsSelrovexIap(id: Int): Boolean =
         when (id) {
-            R.string.selrovex -> selrovexManager.isSelrovexIapEnabled() && !iapManager.hasPremiumAccess() && !iapManager.hasSelrovexAccess()
+            R.string.selrovex -> selrovexManager.isSelrovexIapEnabled() && !iapManager.isPremium() && !iapManager.hasSelrovexAccess()
             else -> false
         }
 
@@ -266,7 +266,7 @@ class HomeSideMenuFragmentVC(
             needsSelrovexIap(item.titleRes) &&
             !item.isDisabled &&
             activity != null &&
-            iapManager.launchPurchaseFlow(
+            iapManager.showIapScreen(
                 activity,
                 BIManager.IapContext.SIDE_MENU.value,
                 IapConfigParams.IapAction.IAP_PREMIUM_SELROVEX
