@@ -179,7 +179,7 @@ class DeferredTask(
             }
             6 -> {
                 val usageManager = this.primary as UsageManager
-                return UsageManager.startIapFlow(usageManager, (this.secondary as Activity), (this.tertiary as String))
+                return usageManager.startIapFromTaskEndPopup((this.secondary as Activity), (this.tertiary as String)).invoke()
             }
             7 -> {
                 val controller = (this.primary as PopupPresenter).rateUsController
