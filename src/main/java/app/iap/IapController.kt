@@ -93,7 +93,7 @@ class IapController(
      * whose id is null.
      */
     fun findStyleItem(productId: String?): IapStylesData.Style.Item? =
-        style.getItems()?.find { it.getProductId() == productId }
+        style.items?.find { it.productId == productId }
 
     companion object {
         /**

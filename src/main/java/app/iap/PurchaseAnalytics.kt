@@ -21,9 +21,9 @@ class PurchaseAnalytics (context: String, iapAction: IapConfigParams.IapAction, 
             putString("itemCurrencyCode", null)
             putString("itemId", null)
             putFloat("itemPrice", null)
-            putString("originAction", iapAction.getAction())
+            putString("originAction", iapAction.action)
             putString("originId", iapActionId)
-            putString("pageStyle", style.getId())
+            putString("pageStyle", style.id)
             putInt("pageTemplate", template)
             putString("voucherId", null)
         }
