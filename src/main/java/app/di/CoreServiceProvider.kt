@@ -1,15 +1,14 @@
 package app.di
 
-import D6.C_2
-import D6.h_2
-import T6.b_2
 import analytics.AppContextHolder
 import app.audio.SoundEffectPlayer
-import app.inject.Provider
+import javax.inject.Provider
 import app.network2.CacheDirectory
 import app.support.AppHolder
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.config.GlobalSettings
+import okhttp3.Cache
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import java.io.File
 
@@ -32,7 +31,7 @@ class CoreServiceProvider(
     companion object {
         // Builds the HTTP client builder with an on-disk cache and basic request logging.
         @JvmStatic
-        fun createHttpClient(container: AppHolder): C_2 {
+        fun createHttpClient(container: AppHolder): OkHttpClient.Builder {
             val cacheDir = File(
                 (container.app as PAApp).cacheDir,
                 "okhttp"
@@ -40,14 +39,14 @@ class CoreServiceProvider(
             // The result of mkdir() is ignored. If the folder already exists it stays as it is,
             // and later calls reuse the same "okhttp" directory under cacheDir.
             cacheDir.mkdir()
-            val cache = h_2(cacheDir)
-            val loggingInterceptor = b_2 { message ->
+            val cache = Cache(cacheDir, 10L * 1024 * 1024)
+            val loggingInterceptor = HttpLoggingInterceptor { message ->
             }
-            loggingInterceptor.d = HttpLoggingInterceptor.Level.BASIC
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
             // Each call returns a new builder with its own cache and interceptor instance.
-            val builder = C_2()
-            builder.d.add(loggingInterceptor)
-            builder.l = cache
+            val builder = OkHttpClient.Builder()
+            builder.addInterceptor(loggingInterceptor)
+            builder.cache(cache)
             return builder
         }
     }

@@ -4,7 +4,7 @@ import analytics.BiEventCollector
 import app.course.CourseViewModel
 import app.home.drawer.HomeSideMenuViewModel
 import app.iap.IapManager
-import app.inject.Provider
+import javax.inject.Provider
 import app.launcher.Launcher
 import app.midi.MidiInputSource
 import app.selrovex.SelrovexManager

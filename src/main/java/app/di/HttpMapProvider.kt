@@ -1,8 +1,7 @@
 package app.di
 
-import D6.D_2
 import app.factory.MapBackedFactory
-import app.inject.Provider
+import javax.inject.Provider
 import app.support.AppHolder
 import java.util.Collections
 import java.util.LinkedHashMap
@@ -34,7 +33,7 @@ class HttpMapProvider : Provider<Any> {
             val builder = CoreServiceProvider.createHttpClient(
                 (source as CoreServiceProvider).container
             )
-            D_2(builder)
+            builder.build()
         }
 
         1 -> {

@@ -2,7 +2,7 @@ package app.di
 
 import app.course.CourseViewModel
 import app.iap.IapManager
-import app.inject.Provider
+import javax.inject.Provider
 import app.launcher.Launcher
 import app.onboarding.OnBoardingManager
 import app.purchase.PurchaseHolder

@@ -3,8 +3,8 @@ package app.di
 import analytics.BiEventCollector
 import app.course.CourseViewModel
 import app.iap.IapManager
-import app.inject.Provider
-import app.network.HttpClient
+import javax.inject.Provider
+import okhttp3.OkHttpClient
 import app.selrovex.SelrovexManager
 import app.support.AppHolder
 import app.update2.PopupPresenter
@@ -18,7 +18,7 @@ import com.galmefen.piano.keyboard.usage.UsageManager
  * Builds one of three managers, chosen by [kind]. For kinds 0 and 1 [extra] is the sixth
  * provider; for kind 2 it holds the app holder.
  */
-class ManagerFactory : Provider {
+class ManagerFactory : Provider<Any> {
     /**
      * Values 0 and 1 select PopupPresenter and VoucherService; every other value, including 2,
      * makes get() build a UsageManager.
@@ -29,23 +29,23 @@ class ManagerFactory : Provider {
      * through the five-provider constructor.
      */
     @JvmField val extra: Any?
-    @JvmField val firstProvider: Provider
-    @JvmField val secondProvider: Provider
-    @JvmField val thirdProvider: Provider
-    @JvmField val fourthProvider: Provider
-    @JvmField val fifthProvider: Provider
+    @JvmField val firstProvider: Provider<*>
+    @JvmField val secondProvider: Provider<*>
+    @JvmField val thirdProvider: Provider<*>
+    @JvmField val fourthProvider: Provider<*>
+    @JvmField val fifthProvider: Provider<*>
 
     /**
      * sixthProvider is kept in extra and read only when kind is 0 or 1.
      */
     constructor(
         appHolder: AppHolder?,
-        firstProvider: Provider,
-        secondProvider: Provider,
-        thirdProvider: Provider,
-        fourthProvider: Provider,
-        fifthProvider: Provider,
-        sixthProvider: Provider,
+        firstProvider: Provider<*>,
+        secondProvider: Provider<*>,
+        thirdProvider: Provider<*>,
+        fourthProvider: Provider<*>,
+        fifthProvider: Provider<*>,
+        sixthProvider: Provider<*>,
         kind: Int,
     ) {
         this.kind = kind
@@ -69,7 +69,7 @@ class ManagerFactory : Provider {
             val userDefaults = thirdProvider.get() as UserDefaults
             val parseManager = fourthProvider.get() as ParseManager
             val usageManager = fifthProvider.get() as UsageManager
-            val selrovexManager = (extra as Provider).get() as SelrovexManager
+            val selrovexManager = (extra as Provider<*>).get() as SelrovexManager
 
             PopupPresenter(
                 courseManager,
@@ -81,12 +81,12 @@ class ManagerFactory : Provider {
             )
         }
         1 -> {
-            val okHttpClient = firstProvider.get() as HttpClient
+            val okHttpClient = firstProvider.get() as OkHttpClient
             val globalSettings = secondProvider.get() as GlobalSettings
             val parseManager = thirdProvider.get() as ParseManager
             val biManager = fourthProvider.get() as BiEventCollector
             val userDefaults = fifthProvider.get() as UserDefaults
-            val iapManager = (extra as Provider).get() as IapManager
+            val iapManager = (extra as Provider<*>).get() as IapManager
 
             VoucherService(
                 okHttpClient,
@@ -116,11 +116,11 @@ class ManagerFactory : Provider {
 
     constructor(
         appHolder: AppHolder?,
-        firstProvider: Provider,
-        secondProvider: Provider,
-        thirdProvider: Provider,
-        fourthProvider: Provider,
-        fifthProvider: Provider,
+        firstProvider: Provider<*>,
+        secondProvider: Provider<*>,
+        thirdProvider: Provider<*>,
+        fourthProvider: Provider<*>,
+        fifthProvider: Provider<*>,
     ) {
         // Fixes kind at 2, so get() takes the UsageManager branch and reads only the five
         // providers.

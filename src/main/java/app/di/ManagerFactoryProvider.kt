@@ -2,7 +2,7 @@ package app.di
 
 import app.course.CourseViewModel
 import app.iap.IapManager
-import app.inject.Provider
+import javax.inject.Provider
 import app.selrovex.SelrovexManager
 import app.support.AppHolder
 import com.galmefen.piano.keyboard.PAApp

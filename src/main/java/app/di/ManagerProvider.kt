@@ -1,7 +1,7 @@
 package app.di
 
 import analytics.BiEventCollector
-import app.inject.Provider
+import javax.inject.Provider
 import prefs.UserDefaultsHolder
 import app.support.AppHolder
 import app.voucher.VoucherService

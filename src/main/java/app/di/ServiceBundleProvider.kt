@@ -1,9 +1,9 @@
 package app.di
 
 import app.course.CourseViewModel
-import app.dispatch.NavigationController
+import dispatch.NavigationController
 import app.iap.IapManager
-import app.inject.Provider
+import javax.inject.Provider
 import app.selrovex.SelrovexManager
 import app.support.AppHolder
 import com.galmefen.piano.keyboard.config.GlobalSettings

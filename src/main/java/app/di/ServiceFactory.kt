@@ -2,8 +2,8 @@ package app.di
 
 import app.course.ResourcePathResolver
 import app.iap.IapManager
-import app.inject.Provider
-import app.network.HttpClient
+import javax.inject.Provider
+import okhttp3.OkHttpClient
 import app.network2.CacheDirectory
 import app.selrovex.SelrovexManager
 import app.support.AppHolder
@@ -13,11 +13,11 @@ import com.galmefen.piano.keyboard.config.UserDefaults
 /** Builds one of two services, chosen by [kind]. */
 class ServiceFactory(
     appHolder: AppHolder?,
-    @JvmField val firstProvider: Provider,
-    @JvmField val secondProvider: Provider,
-    @JvmField val thirdProvider: Provider,
+    @JvmField val firstProvider: Provider<*>,
+    @JvmField val secondProvider: Provider<*>,
+    @JvmField val thirdProvider: Provider<*>,
     @JvmField val kind: Int,
-) : Provider {
+) : Provider<Any> {
 
     /**
      * Kind 0 builds a ResourcePathResolver; any other value builds a SelrovexManager.
@@ -33,7 +33,7 @@ class ServiceFactory(
             ResourcePathResolver(
                 globalSettings as GlobalSettings,
                 fileUtils as CacheDirectory,
-                httpClient as HttpClient,
+                httpClient as OkHttpClient,
             )
         }
         else -> {

@@ -1,7 +1,7 @@
 package app.di
 
 import app.course.CourseViewModel
-import app.inject.Provider
+import javax.inject.Provider
 import app.midi.MidiInputSource
 import app.selrovex.SelrovexManager
 import app.support.AppHolder

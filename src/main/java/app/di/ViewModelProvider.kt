@@ -3,7 +3,7 @@ package app.di
 import app.course.CourseViewModel
 import app.home.drawer.HomeSideMenuViewModel
 import app.iap.IapManager
-import app.inject.Provider
+import javax.inject.Provider
 import app.onboarding.OnBoardingManager
 import prefs.UserDefaultsHolder
 import app.purchase.PurchaseHolder
@@ -36,7 +36,7 @@ class ViewModelProvider(
         1 -> OnBoardingManager(provider.get() as GlobalSettings)
         2 -> PurchaseHolder(provider.get() as GlobalSettings)
         3 -> DrawerViewModel().apply {
-            this.sideMenuController = provider.get() as HomeSideMenuViewModel
+            this.sideMenuFragmentVC = provider.get() as HomeSideMenuViewModel
         }
         4 -> IapViewModel().apply {
             this.iapManager = provider.get() as IapManager

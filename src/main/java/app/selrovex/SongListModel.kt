@@ -4,7 +4,7 @@ import app.dispatch.NavigationController
 import app.iap.IapManager
 import app.update2.PopupPresenter
 import com.galmefen.piano.keyboard.PAApp
-import N5.b_2
+import javax.inject.Provider
 import u5.CourseTask
 
 /**
@@ -26,11 +26,11 @@ class SongListModel(val songs: List<CourseTask>) {
     init {
         val app = PAApp.component
         val component = PAApp.component
-        // Each provider must be a b_2 whose get() returns the declared type, otherwise the cast
+        // Each provider must be a Provider whose get() returns the declared type, otherwise the cast
         // throws ClassCastException.
-        selrovexManager = (component.selrovexManagerProvider as b_2<*>).get() as SelrovexManager
-        navigationController = (component.navigationControllerProvider as b_2<*>).get() as NavigationController
-        iapManager = (component.iapManagerProvider as b_2<*>).get() as IapManager
-        popupPresenter = (component.popupPresenterProvider as b_2<*>).get() as PopupPresenter
+        selrovexManager = (component.selrovexManagerProvider as Provider<*>).get() as SelrovexManager
+        navigationController = (component.navigationControllerProvider as Provider<*>).get() as NavigationController
+        iapManager = (component.iapManagerProvider as Provider<*>).get() as IapManager
+        popupPresenter = (component.popupPresenterProvider as Provider<*>).get() as PopupPresenter
     }
 }

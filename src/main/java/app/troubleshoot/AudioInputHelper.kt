@@ -11,13 +11,13 @@ import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
 import com.galmefen.piano.keyboard.troubleshooting.TroubleshootMenuItem.TSMenuItem
-import N5.b_2
+import javax.inject.Provider
 
 class AudioInputHelper(context: Context) {
     @JvmField
     var inputReady: Boolean = false
 
-    val userDefaults: UserDefaults = (PAApp.component.userDefaultsProvider as b_2).get() as UserDefaults
+    val userDefaults: UserDefaults = (PAApp.component.userDefaultsProvider as Provider<*>).get() as UserDefaults
 
     val audioApi: AudioAPI = AudioAPI.getInstance()
     val microphones: List<AudioDeviceInfo>

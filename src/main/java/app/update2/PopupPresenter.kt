@@ -7,7 +7,7 @@ import app.audio.SoundEffectPlayer
 import app.course.CourseViewModel
 import app.dispatch.DialogClickListener
 import app.dispatch.NavigationController
-import app.inject.Provider
+import javax.inject.Provider
 import logging.AppLogger
 import app.popover.PopoverDialog
 import app.popup2.DelegateHolder

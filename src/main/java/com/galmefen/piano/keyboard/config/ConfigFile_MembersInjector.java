@@ -1,23 +1,24 @@
 package com.galmefen.piano.keyboard.config;
 
-import app.network.HttpClientBuilder;
+import okhttp3.OkHttpClient;
 
-import N5.b_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
-public final class ConfigFile_MembersInjector implements M5.a_2 {
-    private final b_2 httpBuilderProvider;
-    private final b_2 settingsProvider;
+public final class ConfigFile_MembersInjector implements MembersInjector {
+    private final Provider httpBuilderProvider;
+    private final Provider settingsProvider;
 
     /**
      * The first argument becomes settingsProvider and the second httpBuilderProvider. Both have
-     * type b_2, so swapping them still compiles and only fails at the casts in injectMembers.
+     * type Provider, so swapping them still compiles and only fails at the casts in injectMembers.
      */
-    private ConfigFile_MembersInjector(b_2 provider, b_2 provider2) {
+    private ConfigFile_MembersInjector(Provider provider, Provider provider2) {
         this.settingsProvider = provider;
         this.httpBuilderProvider = provider2;
     }
 
-    public static M5.a_2 create(b_2 provider, b_2 provider2) {
+    public static MembersInjector create(Provider provider, Provider provider2) {
         return new ConfigFile_MembersInjector(provider, provider2);
     }
 
@@ -31,14 +32,14 @@ public final class ConfigFile_MembersInjector implements M5.a_2 {
     public void injectMembers(ConfigFile configFile) {
         // Settings are set before httpBuilder. If the second get() throws, settings stay assigned.
         injectSettings(configFile, (GlobalSettings) this.settingsProvider.get());
-        injectHttpBuilder(configFile, (HttpClientBuilder) this.httpBuilderProvider.get());
+        injectHttpBuilder(configFile, (OkHttpClient.Builder) this.httpBuilderProvider.get());
     }
 
     public static void injectSettings(ConfigFile configFile, GlobalSettings globalSettings) {
         configFile.settings = globalSettings;
     }
 
-    public static void injectHttpBuilder(ConfigFile configFile, HttpClientBuilder httpClientBuilder) {
+    public static void injectHttpBuilder(ConfigFile configFile, OkHttpClient.Builder httpClientBuilder) {
         configFile.httpBuilder = httpClientBuilder;
     }
 }

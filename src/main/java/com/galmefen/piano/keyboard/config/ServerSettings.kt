@@ -6,7 +6,7 @@ import java.util.Properties
 /**
  * Where the app's own servers are. The URLs the code fixes stand, unless the system property
  * `piano.servers` names a properties file of stand-in servers on this machine (the repo's
- * `stubs/servers.properties`: HOST and APP_PORT of the app-server stand-in); read once.
+ * `stubs/servers.properties`: HOST, APP_PORT of the app-server stand-in, PARSE_PORT and the Parse keys); read once.
  */
 internal object ServerSettings
 {
@@ -24,4 +24,19 @@ internal object ServerSettings
         val servers = servers ?: return fixed
         return "http://${servers.getProperty("HOST")}:${servers.getProperty("APP_PORT")}/"
     }
+
+    /**
+     * The Parse server's URL, ending in a slash: the stand-in Parse server's (HOST, PARSE_PORT,
+     * mounted at /parse), or [fixed].
+     */
+    fun parseServerUrl(fixed: String): String
+    {
+        val servers = servers ?: return fixed
+        return "http://${servers.getProperty("HOST")}:${servers.getProperty("PARSE_PORT")}/parse/"
+    }
+
+    /**
+     * A Parse key (PARSE_APP_ID, PARSE_CLIENT_KEY) of the stand-in Parse server, or [fixed].
+     */
+    fun parseKey(name: String, fixed: String): String = servers?.getProperty(name) ?: fixed
 }

@@ -1,12 +1,12 @@
 package com.galmefen.piano.keyboard.settings
 
 import android.view.View
-import app.common.util.extensions.track
-import app.piano.keyboard.core.analytics.events.AnalyticsEvent
-import app.piano.keyboard.core.analytics.events.InputSourceEvent
+import tracking.AnalyticsLogger
+import events.AnalyticsEvent
+import events.AppEventPayload
 import app.di.AppComponent
-import app.piano.keyboard.core.input.InputSourceStore
-import app.piano.keyboard.core.storage.UserDefaults
+import events.AppEventLabel
+import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.PAApp
 
 class InputSelectionActivityVC {
@@ -20,7 +20,7 @@ class InputSelectionActivityVC {
         userDefaults = (PAApp.component as AppComponent).userDefaultsProvider.get()
     }
 
-    private val inputSourceStore = InputSourceStore(userDefaults)
+    private val inputSourceStore = userDefaults
 
     /**
      * Saving and tracking happen only when the view's tag is an InputSourceType. Otherwise only
@@ -39,8 +39,8 @@ class InputSelectionActivityVC {
         }
 
         (item.tag as? InputSourceType)?.let { sourceType ->
-            inputSourceStore.save(sourceType)
-            track(AnalyticsEvent(InputSourceEvent(InputSourceEvent.Params(sourceType.getSourceCode()))))
+            inputSourceStore.inputSourceType = sourceType
+            AnalyticsLogger.send(AnalyticsEvent(AppEventPayload(AppEventLabel(sourceType.intValue(), 9), 0.toByte())))
         }
     }
 
@@ -52,7 +52,7 @@ class InputSelectionActivityVC {
         /**
          * These codes are sent with the analytics event, so changing them changes reported values.
          */
-        fun getSourceCode(): Int {
+        fun intValue(): Int {
             return when (this) {
                 MIDI -> 1
                 ACOUSTIC -> 2

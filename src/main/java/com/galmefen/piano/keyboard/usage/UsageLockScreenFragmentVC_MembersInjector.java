@@ -2,9 +2,9 @@ package com.galmefen.piano.keyboard.usage;
 
 import app.iap.IapManager;
 
-import provider.Provider;
+import javax.inject.Provider;
 
-import injection.MembersInjector;
+import dagger.MembersInjector;
 
 public final class UsageLockScreenFragmentVC_MembersInjector implements MembersInjector {
 

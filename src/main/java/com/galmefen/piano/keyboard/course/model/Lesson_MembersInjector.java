@@ -2,31 +2,32 @@ package com.galmefen.piano.keyboard.course.model;
 
 import app.iap.IapManager;
 
-import N5.b_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import com.galmefen.piano.keyboard.config.GlobalSettings;
 import com.galmefen.piano.keyboard.parse.ParseManager;
 import com.galmefen.piano.keyboard.usage.UsageManager;
 
-public final class Lesson_MembersInjector implements M5.a_2 {
-    private final b_2 globalSettingsProvider;
-    private final b_2 iapManagerProvider;
-    private final b_2 parseManagerProvider;
-    private final b_2 usageManagerProvider;
+public final class Lesson_MembersInjector implements MembersInjector {
+    private final Provider globalSettingsProvider;
+    private final Provider iapManagerProvider;
+    private final Provider parseManagerProvider;
+    private final Provider usageManagerProvider;
 
     /**
      * The argument order is parseManager, globalSettings, iapManager, usageManager. All four share
-     * type b_2, so a swapped argument compiles and only fails with ClassCastException during
+     * type Provider, so a swapped argument compiles and only fails with ClassCastException during
      * injection.
      */
-    private Lesson_MembersInjector(b_2 provider, b_2 provider2, b_2 provider3, b_2 provider4) {
+    private Lesson_MembersInjector(Provider provider, Provider provider2, Provider provider3, Provider provider4) {
         this.parseManagerProvider = provider;
         this.globalSettingsProvider = provider2;
         this.iapManagerProvider = provider3;
         this.usageManagerProvider = provider4;
     }
 
-    public static M5.a_2 create(b_2 provider, b_2 provider2, b_2 provider3, b_2 provider4) {
+    public static MembersInjector create(Provider provider, Provider provider2, Provider provider3, Provider provider4) {
         return new Lesson_MembersInjector(provider, provider2, provider3, provider4);
     }
 

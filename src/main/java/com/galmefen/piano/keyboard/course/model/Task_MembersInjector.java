@@ -3,27 +3,28 @@ package com.galmefen.piano.keyboard.course.model;
 import app.iap.IapManager;
 import app.scoring.ScoringManager;
 
-import N5.b_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import com.galmefen.piano.keyboard.config.GlobalSettings;
 import com.galmefen.piano.keyboard.config.UserDefaults;
 import com.galmefen.piano.keyboard.parse.ParseManager;
 import com.galmefen.piano.keyboard.usage.UsageManager;
 
-public final class Task_MembersInjector implements M5.a_2 {
-    private final b_2 globalSettingsProvider;
-    private final b_2 iapManagerProvider;
-    private final b_2 parseManagerProvider;
-    private final b_2 scoringManagerProvider;
-    private final b_2 usageManagerProvider;
-    private final b_2 userDefaultsProvider;
+public final class Task_MembersInjector implements MembersInjector {
+    private final Provider globalSettingsProvider;
+    private final Provider iapManagerProvider;
+    private final Provider parseManagerProvider;
+    private final Provider scoringManagerProvider;
+    private final Provider usageManagerProvider;
+    private final Provider userDefaultsProvider;
 
     /**
      * The argument order is parseManager, scoringManager, globalSettings, userDefaults,
-     * iapManager, usageManager. All six share type b_2, so a misplaced argument compiles and only
+     * iapManager, usageManager. All six share type Provider, so a misplaced argument compiles and only
      * surfaces as ClassCastException in injectMembers.
      */
-    private Task_MembersInjector(b_2 provider, b_2 provider2, b_2 provider3, b_2 provider4, b_2 provider5, b_2 provider6) {
+    private Task_MembersInjector(Provider provider, Provider provider2, Provider provider3, Provider provider4, Provider provider5, Provider provider6) {
         this.parseManagerProvider = provider;
         this.scoringManagerProvider = provider2;
         this.globalSettingsProvider = provider3;
@@ -32,7 +33,7 @@ public final class Task_MembersInjector implements M5.a_2 {
         this.usageManagerProvider = provider6;
     }
 
-    public static M5.a_2 create(b_2 provider, b_2 provider2, b_2 provider3, b_2 provider4, b_2 provider5, b_2 provider6) {
+    public static MembersInjector create(Provider provider, Provider provider2, Provider provider3, Provider provider4, Provider provider5, Provider provider6) {
         return new Task_MembersInjector(provider, provider2, provider3, provider4, provider5, provider6);
     }
 

@@ -3,13 +3,13 @@ package com.galmefen.piano.keyboard.home.drawer
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import com.galmefen.piano.keyboard.PAApp
-import sidemenu.SideMenuFragmentVC
+import app.home.drawer.HomeSideMenuViewModel
 
 class DrawerViewModel : ViewModel() {
 
-    val sideMenuLiveData: MediatorLiveData<SideMenuFragmentVC> = MediatorLiveData()
+    val sideMenuLiveData: MediatorLiveData<HomeSideMenuViewModel> = MediatorLiveData()
 
-    private lateinit var sideMenuFragmentVC: SideMenuFragmentVC
+    lateinit var sideMenuFragmentVC: HomeSideMenuViewModel
 
     /**
      * The controller is fetched once per ViewModel. Each change it emits republishes that same

@@ -1,19 +1,19 @@
 package com.galmefen.piano.keyboard.parse.user;
 
-import M5.a_2;
+import dagger.MembersInjector;
 
-import N5.b_2;
+import javax.inject.Provider;
 
 import com.galmefen.piano.keyboard.config.GlobalSettings;
 
-public final class User_MembersInjector implements a_2 {
-    private final b_2 settingsProvider;
+public final class User_MembersInjector implements MembersInjector {
+    private final Provider settingsProvider;
 
-    private User_MembersInjector(b_2 provider) {
+    private User_MembersInjector(Provider provider) {
         this.settingsProvider = provider;
     }
 
-    public static a_2 create(b_2 provider) {
+    public static MembersInjector create(Provider provider) {
         return new User_MembersInjector(provider);
     }
 
