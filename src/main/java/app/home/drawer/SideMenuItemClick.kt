@@ -27,7 +27,7 @@ class SideMenuItemClick(
                 val context = syncedVc.context
                 intent = IntentFactory.createIntent(context, null, 6)
             }
-            HomeSideMenuFragmentVC.SecondaryItemId.HELP_FAQ -> {
+            HomeSideMenuFragmentVC.SecondaryItemId.HELP_AND_INFO -> {
                 val helpURL = syncedVc.settings.helpURL ?: ""
                 val context = syncedVc.context
                 intent = Intent(context, WebViewActivity::class.java)
@@ -41,7 +41,7 @@ class SideMenuItemClick(
                 // The community visit is recorded before the activity is started.
                 syncedVc.userDefaults.onEnterCommunity()
             }
-            HomeSideMenuFragmentVC.SecondaryItemId.SHARE_THE_APP -> {
+            HomeSideMenuFragmentVC.SecondaryItemId.SHARE -> {
                 intent = Intent()
                 intent.action = "android.intent.action.SEND"
                 intent.putExtra("android.intent.extra.TEXT", syncedVc.buildShareText())

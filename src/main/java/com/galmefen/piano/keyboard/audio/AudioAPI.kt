@@ -12,19 +12,12 @@ import android.os.Looper
 import android.util.Log
 import audiomanager.AudioManagerUtils
 import app.audio.AudioRouteReceiver
-import checks.StateChecks
-import com.getkeepsafe.relinker.MissingLibraryException
-import com.google.android.exoplayer2.E_2
-import com.google.android.exoplayer2.p_2
-import com.google.android.exoplayer2.q_2
-import com.google.android.exoplayer2.s0_2
-import com.google.android.exoplayer2.v0
-import com.google.common.reflect.t_2
-import common.NativeLibraryHelper
-import common.PlaybackSource
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.MediaSource
 import logging.AppLogger
-import nativelib.AlertSettingsWrapper
-import nativelib.LibraryFileFilter
+import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -35,8 +28,8 @@ import java.util.zip.ZipFile
 
 class AudioAPI private constructor() {
 
-    private var player: q_2? = null
-    private var currentListener: v0? = null
+    private var player: ExoPlayer? = null
+    private var currentListener: Player.Listener? = null
     private var notesDetector: NotesDetector? = null
     private val playerLooper: Looper = Looper.getMainLooper()
 
@@ -102,17 +95,13 @@ class AudioAPI private constructor() {
 
     fun createPlayer(context: Context) {
         AppLogger.logger.debug("AudioAPI - create audio player")
-        val builder = p_2(context)
-        StateChecks.checkState(!builder.r)
-        builder.g = playerLooper
-        StateChecks.checkState(!builder.r)
-        // The builder may only be used once
-        builder.r = true
-        player = E_2(builder)
+        val builder = ExoPlayer.Builder(context)
+        builder.setLooper(playerLooper)
+        player = builder.build()
     }
 
     fun enableCamcorderPreset(enable: Boolean) {
-        AppLogger.logger.info("%s camcorder preset", if (enable) "Enabling" else "Disabling")
+        AppLogger.logger.info("${if (enable) "Enabling" else "Disabling"} camcorder preset")
         enableCamcorderPresetInternal(enable)
     }
 
@@ -138,10 +127,8 @@ class AudioAPI private constructor() {
             // Returns false when no player exists. Otherwise it is true only when all three checks
             // below pass.
             val player = this.player ?: return false
-            val e = player as E_2
-            if (app.intent.N() == 3 && app.intent.M()) {
-                e.h0()
-                if (e.v0.m == 0) {
+            if (player.playbackState == Player.STATE_READY && player.playWhenReady) {
+                if (player.playbackSuppressionReason == Player.PLAYBACK_SUPPRESSION_REASON_NONE) {
                     return true
                 }
             }
@@ -152,7 +139,7 @@ class AudioAPI private constructor() {
      * Returns at once and does nothing before createPlayer. Otherwise the work is posted to
      * playerLooper and runs later on that thread, in posting order.
      */
-    fun open(source: PlaybackSource) {
+    fun open(source: MediaSource) {
         if (player == null) {
             return
         }
@@ -182,37 +169,33 @@ class AudioAPI private constructor() {
      * A null listener removes the one set earlier. A null listener with none set, or any call
      * before createPlayer, does nothing.
      */
-    fun setAudioPlayerListener(listener: v0?) {
+    fun setAudioPlayerListener(listener: Player.Listener?) {
         val player = this.player
         if (player != null) {
             if (listener == null && currentListener != null) {
-                (player as E_2).U(currentListener!!)
+                player.removeListener(currentListener!!)
                 currentListener = null
                 return
             }
 
             if (listener != null) {
                 currentListener = listener
-                (player as E_2).B.a(listener)
+                player.addListener(listener)
             }
         }
     }
 
     fun updateSpeed(speed: Int?) {
-        AppLogger.logger.debug("AudioAPI - update speed to %s", speed)
+        AppLogger.logger.debug("AudioAPI - update speed to $speed")
         // Speed is a percentage, so 150 becomes 1.5f. A null speed throws. This also throws when
         // createPlayer has not run, because of the cast below.
-        val parameters = s0_2(speed!! / 100.0f)
-        val player = this.player as E_2
-        player.h0()
+        val parameters = PlaybackParameters(speed!! / 100.0f)
+        val player = this.player as ExoPlayer
         // Parameters equal to the current ones return early, so nothing is sent to the player.
-        if (player.v0.n == parameters) {
+        if (player.playbackParameters == parameters) {
             return
         }
-        val playbackInfo = player.v0.f(parameters)
-        player.V++
-        player.A.w.a(4, parameters).b()
-        player.f0(playbackInfo, 0, 1, false, 5, -9223372036854775807L, -1, false)
+        player.playbackParameters = parameters
     }
 
     private external fun createNativeInstance(): Long
@@ -244,19 +227,19 @@ class AudioAPI private constructor() {
 
     external fun setMicId(mic_id: Int)
 
-    private fun openSource(source: PlaybackSource) {
-        AppLogger.logger.debug("AudioAPI - open source %s", source)
-        (player as E_2).X(source)
-        (player as E_2).T()
-        (player as E_2).Z(true)
+    private fun openSource(source: MediaSource) {
+        AppLogger.logger.debug("AudioAPI - open source $source")
+        (player as ExoPlayer).setMediaSource(source)
+        (player as ExoPlayer).prepare()
+        (player as ExoPlayer).playWhenReady = true
     }
 
     private fun pausePlayerNow() {
-        (player as E_2).Z(false)
+        (player as ExoPlayer).playWhenReady = false
     }
 
     private fun resumePlayerNow() {
-        (player as E_2).Z(true)
+        (player as ExoPlayer).playWhenReady = true
     }
 
     companion object {
@@ -279,8 +262,7 @@ class AudioAPI private constructor() {
          * The instance is created once, under the class lock, on first access.
          */
         @JvmStatic
-        val instance: AudioAPI
-            get() {
+        fun getInstance(): AudioAPI {
                 synchronized(AudioAPI::class.java) {
                     if (sInstance == null) {
                         sInstance = AudioAPI()
@@ -292,34 +274,33 @@ class AudioAPI private constructor() {
         @JvmStatic
         fun initialize(context: Context?) {
             // Load the native library, re-linking it from the APK if needed
-            val relinker = t_2()
             if (context == null) {
                 throw IllegalArgumentException("Given context is null")
             }
-            t_2.H("Beginning load of %s...", "AudioAPI")
+            AppLogger.logger.debug(String.format("Beginning load of %s...", "AudioAPI"))
             @Suppress("UNCHECKED_CAST")
-            val loadedLibraries = relinker.b as HashSet<String>
-            // The loaded-name set belongs to the relinker, so a second call to initialize skips
+            val loadedLibraries = sLoadedLibraries
+            // The loaded-name set outlives this call, so a second call to initialize skips
             // loading the library again.
             if (loadedLibraries.contains("AudioAPI")) {
-                t_2.H("%s already loaded previously!", "AudioAPI")
+                AppLogger.logger.debug(String.format("%s already loaded previously!", "AudioAPI"))
             } else {
                 try {
                     System.loadLibrary("AudioAPI")
                     loadedLibraries.add("AudioAPI")
-                    t_2.H("%s (%s) was loaded normally!", "AudioAPI", null)
+                    AppLogger.logger.debug(String.format("%s (%s) was loaded normally!", "AudioAPI", null))
                 } catch (e: UnsatisfiedLinkError) {
-                    t_2.H("Loading the library normally failed: %s", Log.getStackTraceString(e))
-                    t_2.H("%s (%s) was not loaded normally, re-linking...", "AudioAPI", null)
-                    val file = relinker.D(context)
+                    AppLogger.logger.debug(String.format("Loading the library normally failed: %s", Log.getStackTraceString(e)))
+                    AppLogger.logger.debug(String.format("%s (%s) was not loaded normally, re-linking...", "AudioAPI", null))
+                    val file = File(context.getDir("lib", 0), System.mapLibraryName("AudioAPI"))
                     // Extraction happens only when the target file is missing. A file already at
                     // that path is loaded as it stands, with no size or content check.
                     if (!file.exists()) {
                         // Remove other copies of the library before extracting it
                         val dir = context.getDir("lib", 0)
-                        val workaroundFile = relinker.D(context)
+                        val workaroundFile = File(dir, System.mapLibraryName("AudioAPI"))
                         val mappedName = System.mapLibraryName("AudioAPI")
-                        val files = dir.listFiles(LibraryFileFilter(mappedName))
+                        val files = dir.listFiles { _, name -> name.startsWith(mappedName) }
                         if (files != null) {
                             // Every file the filter matches for the mapped library name is
                             // deleted, except the target path itself. Only one extracted copy
@@ -343,23 +324,23 @@ class AudioAPI private constructor() {
                             }
                         }
                         val libraryName = System.mapLibraryName("AudioAPI")
-                        var found: AlertSettingsWrapper? = null
+                        var found: Pair<ZipFile, ZipEntry>? = null
                         try {
-                            found = NativeLibraryHelper.findApkWithLibrary(context, abis, libraryName, relinker)
+                            found = findApkWithLibrary(context, abis, libraryName)
                             if (found == null) {
                                 // If listing the ABIs that do hold the library fails, the error
                                 // text stands in for that list in the exception message.
                                 val foundAbis = try {
-                                    NativeLibraryHelper.listAbisWithLibrary(context, libraryName)
+                                    listAbisWithLibrary(context, libraryName)
                                 } catch (e2: Exception) {
                                     arrayOf(e2.toString())
                                 }
-                                throw MissingLibraryException(
+                                throw UnsatisfiedLinkError(
                                     "Could not find '" + libraryName + "'. Looked for: " + Arrays.toString(abis) +
                                         ", but only found: " + Arrays.toString(foundAbis) + "."
                                 )
                             }
-                            val zipFile = found.zipFile as ZipFile
+                            val zipFile = found.first
                             // Extraction is attempted up to five times
                             var attempts = 0
                             // Extraction is tried at most five times. A failed file creation, an
@@ -368,7 +349,7 @@ class AudioAPI private constructor() {
                             // file is there.
                             while (attempts < 5) {
                                 attempts++
-                                t_2.H("Found %s! Extracting...", libraryName)
+                                AppLogger.logger.debug(String.format("Found %s! Extracting...", libraryName))
                                 try {
                                     if (!file.exists() && !file.createNewFile()) {
                                         continue
@@ -379,7 +360,7 @@ class AudioAPI private constructor() {
                                 var inputStream: InputStream? = null
                                 var outputStream: FileOutputStream? = null
                                 try {
-                                    inputStream = zipFile.getInputStream(found.zipEntry as ZipEntry)
+                                    inputStream = zipFile.getInputStream(found.second)
                                     outputStream = FileOutputStream(file)
                                     val buffer = ByteArray(4096)
                                     var written = 0L
@@ -404,8 +385,8 @@ class AudioAPI private constructor() {
                                 } catch (e2: IOException) {
                                     continue
                                 } finally {
-                                    NativeLibraryHelper.closeQuietly(inputStream)
-                                    NativeLibraryHelper.closeQuietly(outputStream)
+                                    try { inputStream?.close() } catch (e2: IOException) { }
+                                    try { outputStream?.close() } catch (e2: IOException) { }
                                 }
                                 // The file is made readable and executable for every user, and
                                 // writable only for its owner, since setWritable(true) is
@@ -420,7 +401,7 @@ class AudioAPI private constructor() {
                             // failure is ignored so it cannot hide the load that follows.
                             if (found != null) {
                                 try {
-                                    (found.zipFile as ZipFile).close()
+                                    found.first.close()
                                 } catch (e2: IOException) {
                                     // ignored
                                 }
@@ -431,7 +412,7 @@ class AudioAPI private constructor() {
                     // the set unchanged.
                     System.load(file.absolutePath)
                     loadedLibraries.add("AudioAPI")
-                    t_2.H("%s (%s) was re-linked!", "AudioAPI", null)
+                    AppLogger.logger.debug(String.format("%s (%s) was re-linked!", "AudioAPI", null))
                 }
             }
 
@@ -470,11 +451,51 @@ class AudioAPI private constructor() {
             AudioManagerUtils.configure(audio)
             val logger = AppLogger.logger
             logger.tag("AudioApi")
-            logger.debug("buffer size: %s", bufferSize)
+            logger.debug("buffer size: $bufferSize")
             // Native init runs only after the library is loaded and the route receiver is
             // registered. The temp path is set after init.
             init(frequency, bufferSize, unprocessed)
             setTempPath(context.cacheDir.absolutePath)
+        }
+
+        /** Native libraries loaded by [initialize]. */
+        private val sLoadedLibraries = HashSet<String>()
+
+        /**
+         * The app's APK or split holding [libraryName] for one of [abis], searched in that order,
+         * with the library's entry; null when none holds it.
+         */
+        private fun findApkWithLibrary(context: Context, abis: Array<String>, libraryName: String): Pair<ZipFile, ZipEntry>? {
+            for (apk in sourceDirectories(context)) {
+                val zipFile = try { ZipFile(File(apk), ZipFile.OPEN_READ) } catch (e: IOException) { continue }
+                for (abi in abis) {
+                    val entry = zipFile.getEntry("lib/$abi/$libraryName")
+                    if (entry != null) {
+                        return Pair(zipFile, entry)
+                    }
+                }
+                zipFile.close()
+            }
+            return null
+        }
+
+        /** The ABIs whose library folder in the app's APKs holds [libraryName]. */
+        private fun listAbisWithLibrary(context: Context, libraryName: String): Array<String> {
+            val pattern = Regex("lib/([^/]+)/" + Regex.escape(libraryName))
+            val abis = HashSet<String>()
+            for (apk in sourceDirectories(context)) {
+                ZipFile(File(apk), ZipFile.OPEN_READ).use { zipFile ->
+                    for (entry in zipFile.entries()) {
+                        pattern.matchEntire(entry.name)?.let { abis.add(it.groupValues[1]) }
+                    }
+                }
+            }
+            return abis.toTypedArray()
+        }
+
+        private fun sourceDirectories(context: Context): List<String> {
+            val info = context.applicationInfo
+            return listOf(info.sourceDir) + (info.splitSourceDirs?.toList() ?: emptyList())
         }
 
         @JvmStatic

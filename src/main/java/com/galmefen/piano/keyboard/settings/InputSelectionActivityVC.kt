@@ -62,7 +62,7 @@ class InputSelectionActivityVC {
 
         companion object {
             override fun toString(): String {
-                return super.toString().toLowerCase()
+                return super.toString().lowercase()
             }
         }
     }

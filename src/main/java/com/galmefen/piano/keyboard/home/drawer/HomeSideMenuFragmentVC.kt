@@ -10,16 +10,16 @@ import bolts.Task
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.config.GlobalSettings
-import com.galmefen.piano.keyboard.iap.IapManager
+import app.iap.IapManager
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
 
-import app.piano.keyboard.core.selrovex.SelrovexManager
+import app.selrovex.SelrovexManager
 import app.piano.keyboard.core.events.session.LogoutEvent
-import app.piano.keyboard.core.prefs.UserDefaults
-import app.piano.keyboard.core.navigation.Launcher
-import app.piano.keyboard.core.parse.ParseManager
-import app.piano.keyboard.core.course.CourseManager
+import com.galmefen.piano.keyboard.config.UserDefaults
+import app.launcher.Launcher
+import com.galmefen.piano.keyboard.parse.ParseManager
+import app.course.CourseManager
 import app.piano.keyboard.core.account.LogoutListener
 import app.common.util.extensions.audioHasInput
 import app.common.util.extensions.postEvent
@@ -48,7 +48,7 @@ class HomeSideMenuFragmentVC(
     var listener: LogoutListener? = null
 
     init {
-        h(this)
+        value = this
     }
 
     // Index of the last primary item
@@ -232,7 +232,7 @@ class HomeSideMenuFragmentVC(
      * Refreshes state, badges and setup flags on a freshly built list before passing on, and keeps
      * items already marked SELECTED.
      */
-    override fun h(value: HomeSideMenuFragmentVC?) {
+    override fun setValue(value: HomeSideMenuFragmentVC?) {
         buildMenuItems().forEachIndexed { _, drawerItem ->
             if (drawerItem.state != SideMenuItem.State.SELECTED) {
                 drawerItem.state = stateFor(drawerItem.titleRes)
@@ -244,7 +244,7 @@ class HomeSideMenuFragmentVC(
                 drawerItem.needsSetup = needsInputSetup()
             }
         }
-        super.h(value)
+        super.setValue(value)
     }
 
     /**
@@ -291,7 +291,7 @@ class HomeSideMenuFragmentVC(
             userDefaults.wasSelrovexPresented = true
         }
         Timber.d("post data when selecting sideMenu item")
-        h(this)
+        value = this
         return prevSelectedIndex
     }
 
