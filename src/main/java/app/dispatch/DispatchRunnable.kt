@@ -74,7 +74,7 @@ import fonts.TypefaceTarget
 import helpers.AnalyticsLogger
 import helpers.LoadCallback
 import helpers.ThemeHelper
-import inject.InstanceProvider
+import javax.inject.Provider
 import java.util.Arrays
 import java.util.concurrent.CopyOnWriteArrayList
 import keyboardtask.KeyboardTaskVC
@@ -738,7 +738,7 @@ class DispatchRunnable(
                 if (offset.stopOnMissingKeystroke) {
                     val timer = t_2(2)
                     timer.b = callbacks
-                    timer.c = (PAApp.component.settingsProvider as InstanceProvider).get() as GlobalSettings
+                    timer.c = (PAApp.component.settingsProvider as Provider<*>).get() as GlobalSettings
                     offset.timer = timer
                 }
                 offset.currentEvent = musicEvent

@@ -3,7 +3,7 @@ package app.dispatch2
 import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.course.model.Task
-import inject.Provider
+import javax.inject.Provider
 
 /**
  * checked and unchecked can be true only for the item whose uid equals finishedTaskId. At most one

@@ -216,7 +216,7 @@ class HomeSideMenuFragmentVC(
             }
             R.string.practice -> SideMenuItem.State.DISABLED
             R.string.logout -> when {
-                !parseManager.isLoggedIn() -> SideMenuItem.State.DISABLED
+                !parseManager.isSignedIn() -> SideMenuItem.State.DISABLED
                 else -> SideMenuItem.State.NORMAL
             }
             else -> SideMenuItem.State.NORMAL
@@ -266,7 +266,7 @@ class HomeSideMenuFragmentVC(
             needsSelrovexIap(item.titleRes) &&
             !item.isDisabled &&
             activity != null &&
-            iapManager.launchPurchaseFlow(
+            iapManager.showIapScreen(
                 activity,
                 BIManager.IapContext.SIDE_MENU.value,
                 IapConfigParams.IapAction.IAP_PREMIUM_SELROVEX
