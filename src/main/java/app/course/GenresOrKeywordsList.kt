@@ -1,6 +1,5 @@
 package app.course
 
-import app.course2.FlatList
 import app.course2.FlatString
 import app.course2.FlatTaskRef
 
@@ -11,18 +10,18 @@ import app.course2.FlatTaskRef
 class GenresOrKeywordsList(
     val reader: FlatTaskRef,
     val kind: Int,
-) : FlatList() {
+) : AbstractList<Any?>() {
 
     override val size: Int
         get() = when (kind) {
             0 -> {
-                val o = reader.__offset(14)
+                val o = reader.fieldOffset(14)
 
                 // A vtable offset of 0 means the field is absent, so the list is empty.
                 if (o != 0) reader.vectorLength(o) else 0
             }
             else -> {
-                val o = reader.__offset(12)
+                val o = reader.fieldOffset(12)
 
                 if (o != 0) reader.vectorLength(o) else 0
             }
@@ -40,14 +39,14 @@ class GenresOrKeywordsList(
     override fun get(index: Int): Any? =
         when (kind) {
             0 -> {
-                val o = reader.__offset(14)
+                val o = reader.fieldOffset(14)
 
                 if (o != 0) {
                     FlatString().also {
                         // Each element is a 4-byte offset; index 2 reads at vector start plus 8.
-                        it.__init(
-                            reader.__indirect(reader.__vector(o) + index * 4),
-                            reader.bb,
+                        it.init(
+                            reader.indirect(reader.vectorStart(o) + index * 4),
+                            reader.buffer,
                         )
                     }
                 } else {
@@ -55,10 +54,10 @@ class GenresOrKeywordsList(
                 }
             }
             else -> {
-                val o = reader.__offset(12)
+                val o = reader.fieldOffset(12)
 
                 // An absent field yields null for any index.
-                if (o != 0) reader.readString(reader.__vector(o) + index * 4) else null
+                if (o != 0) reader.readString(reader.vectorStart(o) + index * 4) else null
             }
         }
 

@@ -1,9 +1,8 @@
 package app.course
 
 import app.course2.FlatLanguageRef
-import app.course2.FlatList
 import app.course2.FlatTopicRef
-import flat.FlatTable
+import app.flat.FlatTable
 
 /**
  * Kind 0 views the vector at vtable offset 6 as FlatLanguageRef tables; other kinds view offset 8
@@ -12,18 +11,18 @@ import flat.FlatTable
 class LocalizationsOrSubtitlesList(
     val reader: FlatTable,
     val kind: Int,
-) : FlatList() {
+) : AbstractList<Any?>() {
 
     override val size: Int
         get() = when (kind) {
             0 -> {
-                val o = reader.__offset(6)
+                val o = reader.fieldOffset(6)
 
                 // A vtable offset of 0 means the field is absent, so the list is empty.
                 if (o != 0) reader.vectorLength(o) else 0
             }
             else -> {
-                val o = reader.__offset(8)
+                val o = reader.fieldOffset(8)
 
                 if (o != 0) reader.vectorLength(o) else 0
             }
@@ -45,14 +44,14 @@ class LocalizationsOrSubtitlesList(
     override fun get(index: Int): Any? =
         when (kind) {
             0 -> {
-                val o = reader.__offset(6)
+                val o = reader.fieldOffset(6)
 
                 // An absent field yields null for any index.
                 if (o != 0) {
                     FlatLanguageRef().also { obj ->
-                        obj.__init(
-                            reader.__indirect(reader.__vector(o) + index * 4),
-                            reader.bb,
+                        obj.init(
+                            reader.indirect(reader.vectorStart(o) + index * 4),
+                            reader.buffer,
                         )
                     }
                 } else {
@@ -60,13 +59,13 @@ class LocalizationsOrSubtitlesList(
                 }
             }
             else -> {
-                val o = reader.__offset(8)
+                val o = reader.fieldOffset(8)
 
                 if (o != 0) {
                     FlatTopicRef().also {
-                        it.__init(
-                            reader.__indirect(reader.__vector(o) + index * 4),
-                            reader.bb,
+                        it.init(
+                            reader.indirect(reader.vectorStart(o) + index * 4),
+                            reader.buffer,
                         )
                     }
                 } else {

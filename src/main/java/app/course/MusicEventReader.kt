@@ -23,9 +23,9 @@ class MusicEventReader(val settings: GlobalSettings) {
         @JvmStatic
         fun findResource(eventBuffer: CourseBuffer, resources: LinkedHashMap<String, Resource>): Resource? {
             // With no key field, the lookup is made with null and yields null.
-            val resourceOffset = eventBuffer.b(10)
+            val resourceOffset = eventBuffer.fieldOffset(10)
             val resourceKey = if (resourceOffset != 0) {
-                FlatString().also { it.c(eventBuffer.a(resourceOffset + eventBuffer.a), eventBuffer.b) }
+                FlatString().also { it.init(eventBuffer.indirect(resourceOffset + eventBuffer.position), eventBuffer.buffer) }
             } else {
                 null
             }
@@ -43,52 +43,52 @@ class MusicEventReader(val settings: GlobalSettings) {
         ): MusicEvent {
             // An absent tempo field leaves minutesPerBeat at 0, which still feeds the duration
             // constant below.
-            val minutesPerBeatOffset = buffer.b(48)
+            val minutesPerBeatOffset = buffer.fieldOffset(48)
             val minutesPerBeat: Float = if (minutesPerBeatOffset != 0) {
-                buffer.b.getFloat(minutesPerBeatOffset + buffer.a)
+                buffer.buffer.getFloat(minutesPerBeatOffset + buffer.position)
             } else {
                 0.0f
             }
             // This throws if the event has no matching resource or the resource is not a
             // MusicResource.
             val resource = findResource(buffer, resources) as MusicResource
-            val durationBitToSeconds: Float = MusicEvent.calculateDurationBitToSecMultiplyConstant(minutesPerBeat, resource.divisions)
+            val durationBitToSeconds: Float = MusicEvent.calculateDurationBitToSecMultiplyConstant(minutesPerBeat, resource.divisions.toFloat())
             // The resource's duration is used only when the bar measure flag is off and the notation clef flag is on.
             var startTime = 0.0f
             // Fields 42 and 62 are read again below as isBarMeasure and notationClef. This
             // condition must stay in step with them, so startTime is non-zero only when
             // isBarMeasure is false and notationClef is true.
-            val barMeasureCheckOffset = buffer.b(42)
-            if (barMeasureCheckOffset == 0 || buffer.b.get(barMeasureCheckOffset + buffer.a) == 0.toByte()) {
-                val notationClefCheckOffset = buffer.b(62)
-                if (notationClefCheckOffset != 0 && buffer.b.get(notationClefCheckOffset + buffer.a) != 0.toByte()) {
+            val barMeasureCheckOffset = buffer.fieldOffset(42)
+            if (barMeasureCheckOffset == 0 || buffer.buffer.get(barMeasureCheckOffset + buffer.position) == 0.toByte()) {
+                val notationClefCheckOffset = buffer.fieldOffset(62)
+                if (notationClefCheckOffset != 0 && buffer.buffer.get(notationClefCheckOffset + buffer.position) != 0.toByte()) {
                     startTime = resource.duration * durationBitToSeconds
                 }
             }
-            val policyOffset = buffer.b(50)
+            val policyOffset = buffer.fieldOffset(50)
             // A missing policy name is passed on as an empty string rather than null.
-            val policyName = if (policyOffset != 0) buffer.d(policyOffset + buffer.a) else null
+            val policyName = if (policyOffset != 0) buffer.readString(policyOffset + buffer.position) else null
             val scoringPolicy = ScoringPolicy(policyName ?: "")
-            val backgroundOffset = buffer.b(46)
+            val backgroundOffset = buffer.fieldOffset(46)
             val backgroundFile = if (backgroundOffset != 0) {
-                FlatString().also { it.c(buffer.a(backgroundOffset + buffer.a), buffer.b) }
+                FlatString().also { it.init(buffer.indirect(backgroundOffset + buffer.position), buffer.buffer) }
             } else {
                 null
             }
             // An absent background field gives a null key, so staffImage is null.
             val staffImage = resources[backgroundFile?.value()]
             val motive = buffer.motive() ?: ""
-            val barMeasureOffset = buffer.b(42)
-            val isBarMeasure = barMeasureOffset != 0 && buffer.b.get(barMeasureOffset + buffer.a) != 0.toByte()
-            val noteStyleOffset = buffer.b(40)
+            val barMeasureOffset = buffer.fieldOffset(42)
+            val isBarMeasure = barMeasureOffset != 0 && buffer.buffer.get(barMeasureOffset + buffer.position) != 0.toByte()
+            val noteStyleOffset = buffer.fieldOffset(40)
             // An absent style field uses value 1. A value with no entry in NoteStyle.map falls
             // back to ALL_SIGNS.
-            val noteStyleValue = if (noteStyleOffset != 0) buffer.b.getInt(noteStyleOffset + buffer.a) else 1
+            val noteStyleValue = if (noteStyleOffset != 0) buffer.buffer.getInt(noteStyleOffset + buffer.position) else 1
             val noteStyle = NoteStyle.map[noteStyleValue] ?: NoteStyle.ALL_SIGNS
             val silence = buffer.silence()
             val accuracy = buffer.accuracy()
-            val notationClefOffset = buffer.b(62)
-            val notationClef = notationClefOffset != 0 && buffer.b.get(notationClefOffset + buffer.a) != 0.toByte()
+            val notationClefOffset = buffer.fieldOffset(62)
+            val notationClef = notationClefOffset != 0 && buffer.buffer.get(notationClefOffset + buffer.position) != 0.toByte()
             return MusicEvent(
                 motive,
                 startTime,
@@ -112,32 +112,32 @@ class MusicEventReader(val settings: GlobalSettings) {
         fun readNoteEvent(buffer: CourseBuffer): NoteEvent? {
             // Without a pitch table, the whole note is dropped and the function returns null.
             // Nothing else is read.
-            val notePitchOffset = buffer.b(18)
+            val notePitchOffset = buffer.fieldOffset(18)
             val notePitch = if (notePitchOffset != 0) {
-                CourseBuffer().also { it.c(buffer.a(notePitchOffset + buffer.a), buffer.b) }
+                CourseBuffer().also { it.init(buffer.indirect(notePitchOffset + buffer.position), buffer.buffer) }
             } else {
                 null
             }
             if (notePitch != null) {
-                val stepOffset = notePitch.b(4)
+                val stepOffset = notePitch.fieldOffset(4)
                 // An absent step field defaults to 0 before fromInt maps it.
-                val stepValue = if (stepOffset != 0) notePitch.b.getInt(stepOffset + notePitch.a) else 0
+                val stepValue = if (stepOffset != 0) notePitch.buffer.getInt(stepOffset + notePitch.position) else 0
                 val step = NoteEvent.NoteStep.fromInt(stepValue)
-                val markedOffset = buffer.b(82)
-                val isMarked = markedOffset != 0 && buffer.b.get(markedOffset + buffer.a) != 0.toByte()
+                val markedOffset = buffer.fieldOffset(82)
+                val isMarked = markedOffset != 0 && buffer.buffer.get(markedOffset + buffer.position) != 0.toByte()
                 val motive: String = buffer.motive() ?: ""
-                val voiceOffset = buffer.b(20)
+                val voiceOffset = buffer.fieldOffset(20)
                 // An absent voice field defaults to voice 0.
-                val voice = if (voiceOffset != 0) buffer.b.getInt(voiceOffset + buffer.a) else 0
+                val voice = if (voiceOffset != 0) buffer.buffer.getInt(voiceOffset + buffer.position) else 0
                 val silence = buffer.silence()
                 val accuracy: Float = buffer.accuracy()
                 return NoteEvent(
                     motive,
-                    accuracy = accuracy,
-                    silence = silence,
+                    shift = accuracy,
+                    relativeToStart = silence,
                     step = step,
-                    voice = voice,
-                    isMarked = isMarked,
+                    octave = voice,
+                    isChord = isMarked,
                 )
             }
             return null

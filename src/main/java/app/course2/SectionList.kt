@@ -12,7 +12,7 @@ import app.flat.FlatTable
 class SectionList(
     val data: CourseData,
     private val kind: Int
-) : ProgressView() {
+) : AbstractList<Any?>() {
 
     /**
      * Re-reads the vector length on every call, so the size follows the buffer. Slots differ per
