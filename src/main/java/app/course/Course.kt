@@ -2,6 +2,7 @@ package app.course
 
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.Task
+import u5.CourseTask
 
 /**
  * Parsed course content; its songs replace the selrovex's songs after parsing.
@@ -9,6 +10,6 @@ import com.galmefen.piano.keyboard.course.model.Task
 data class Course(
     val tasks: ArrayList<Task>,
     val lessons: ArrayList<Lesson>,
-    val songs: ArrayList<Any>,
+    val songs: ArrayList<CourseTask>,
     val name: String?,
 )

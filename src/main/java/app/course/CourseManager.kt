@@ -29,8 +29,8 @@ import session.CourseSession
 import util.ListUtils
 
 class CourseManager(
-    val globalSettings: GlobalSettings,
-    val parseManager: ParseManager,
+    @JvmField val globalSettings: GlobalSettings,
+    @JvmField val parseManager: ParseManager,
     val selrovexManager: SelrovexManager,
     val userDefaults: UserDefaults,
 ) : B_2() {
@@ -48,8 +48,8 @@ class CourseManager(
 
     var courseModel: app.course2.CourseData? = null
 
-    val lessons = ArrayList<Lesson>()
-    val tasks = ArrayList<Task>()
+    @JvmField val lessons = ArrayList<Lesson>()
+    @JvmField val tasks = ArrayList<Task>()
 
     /**
      * Throws if no course path is configured; on success kind 1 stores the model and calls

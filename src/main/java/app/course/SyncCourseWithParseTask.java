@@ -11,9 +11,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.s_2;
-import kotlin.collections.t_2;
-import kotlin.collections.x_2;
 
 /**
  * Replaces the manager's lessons and tasks with the synced data, then works out again which
@@ -22,11 +19,11 @@ import kotlin.collections.x_2;
 public final class SyncCourseWithParseTask implements Callable {
 
     public final CourseManager courseManager;
-    public final CourseData syncData;
+    public final Course syncData;
     public final boolean notifyUpdate;
 
     public SyncCourseWithParseTask(CourseManager courseManager,
-                         CourseData syncData,
+                         Course syncData,
                          boolean notifyUpdate) {
         super();
         this.courseManager = courseManager;
@@ -40,11 +37,11 @@ public final class SyncCourseWithParseTask implements Callable {
         // index lookup below reads the synced data.
         ArrayList<Lesson> lessons = courseManager.lessons;
         lessons.clear();
-        lessons.addAll(syncData.lessons);
+        lessons.addAll(syncData.getLessons());
 
         ArrayList<Task> tasks = courseManager.tasks;
         tasks.clear();
-        tasks.addAll(syncData.tasks);
+        tasks.addAll(syncData.getTasks());
 
         //
         // 0. debug
@@ -90,7 +87,7 @@ public final class SyncCourseWithParseTask implements Callable {
         // A completed furthest lesson whose successor is neither unlocked nor completed makes that
         // successor available too.
         boolean lastAvailableIsCompletedButNextIsLocked =
-                lastAvailableLessonIndex < s_2.c(lessons) && lastAvailableLesson.isCompleted() &&
+                lastAvailableLessonIndex < CollectionsKt.getLastIndex(lessons) && lastAvailableLesson.isCompleted() &&
                         !lessons.get(lastAvailableLessonIndex + 1).isUnlocked() &&
                         !lessons.get(lastAvailableLessonIndex + 1).isCompleted();
 
@@ -127,7 +124,7 @@ public final class SyncCourseWithParseTask implements Callable {
 
             // The range excludes the lesson at lastAvailableLessonIndex itself; that lesson is
             // handled separately below.
-            Iterable<Lesson> lastAvailableLessons = CollectionsKt.N(lessons.subList(0, lastAvailableLessonIndex));
+            Iterable<Lesson> lastAvailableLessons = CollectionsKt.toList(lessons.subList(0, lastAvailableLessonIndex));
 
             ArrayList<Lesson> unlockedLessons = new ArrayList<>();
             for (Object element : lastAvailableLessons) {
@@ -140,7 +137,7 @@ public final class SyncCourseWithParseTask implements Callable {
 
             ArrayList<Task> allUnlockedTasks = new ArrayList<>();
             for (Lesson lesson : lastAvailableLessons) {
-                x_2.k(lesson.getTasks(), allUnlockedTasks);
+                allUnlockedTasks.addAll(lesson.getTasks());
             }
 
             // Tasks likewise: only those whose unlock() returns true are reported.
@@ -153,7 +150,7 @@ public final class SyncCourseWithParseTask implements Callable {
             }
 
             // Update status of unlocked lessons and tasks on parse
-            ArrayList<String> lessonUids = new ArrayList<>(t_2.h(unlockedLessons, 10));
+            ArrayList<String> lessonUids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unlockedLessons, 10));
             for (Lesson lesson : unlockedLessons) {
                 lessonUids.add(lesson.getUid());
             }
@@ -163,7 +160,7 @@ public final class SyncCourseWithParseTask implements Callable {
             // clearFfTasks runs here between the two status updates and again on every path below.
             courseManager.clearFfTasks();
 
-            ArrayList<String> taskUids = new ArrayList<>(t_2.h(unlockedTasks, 10));
+            ArrayList<String> taskUids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unlockedTasks, 10));
             for (Task task : unlockedTasks) {
                 taskUids.add(task.getUid());
             }
@@ -174,7 +171,7 @@ public final class SyncCourseWithParseTask implements Callable {
             logger.log("unlock first task in last unlock lesson");
             // Unlike the lessons before it, this lesson gets unlockAndSave and only its first task
             // unlocked.
-            Lesson lastAvailableLessonResolved = CollectionsKt.y(lastAvailableLessonIndex, lessons);
+            Lesson lastAvailableLessonResolved = CollectionsKt.getOrNull(lessons, lastAvailableLessonIndex);
             if (lastAvailableLessonResolved != null) {
                 lastAvailableLessonResolved.unlockAndSave();
                 lastAvailableLessonResolved.unlockFirstTask();
@@ -184,7 +181,7 @@ public final class SyncCourseWithParseTask implements Callable {
         int lastUnlockLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED);
         courseManager.parseManager.setLastUnlockLessonIndex(lastUnlockLessonIndex);
 
-        Lesson lastUnlockLesson = CollectionsKt.y(courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED), lessons);
+        Lesson lastUnlockLesson = CollectionsKt.getOrNull(lessons, courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED));
         if (lastUnlockLesson != null) {
             courseManager.parseManager.setLastUnlockLessonUid(lastUnlockLesson.getUid());
 
@@ -192,7 +189,7 @@ public final class SyncCourseWithParseTask implements Callable {
             // The unlocked task index is looked up inside the last unlocked lesson's tasks; no
             // task is reported when that lookup yields null.
             int lastUnlockedTaskIndex = courseManager.getUnlockedTaskIndex();
-            Task task = CollectionsKt.y(lastUnlockedTaskIndex, tasks1);
+            Task task = CollectionsKt.getOrNull(tasks1, lastUnlockedTaskIndex);
             if (task != null) {
                 courseManager.parseManager.setLastUnlockTaskUid(task.getUid());
             }

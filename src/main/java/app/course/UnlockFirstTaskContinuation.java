@@ -25,7 +25,7 @@ public final class UnlockFirstTaskContinuation implements Continuation {
     public Object then(Task task2) {
         // A negative or out-of-range index changes nothing and publishes no update.
         if (index < 0 || index >= courseManager.lessons.size()) {
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         Lesson lesson = courseManager.lessons.get(index);
@@ -35,6 +35,6 @@ public final class UnlockFirstTaskContinuation implements Continuation {
 
         AppLogger.logger.log("post lessons update after ff and unlocking first task");
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.launcher
 
-import app.course.CourseData
+import app.course.Course
 import app.course.ProgressView
 import app.course.SyncCourseWithParseTask
 import bolts.Continuation
@@ -11,7 +11,7 @@ import bolts.Task
  */
 class CourseTask(
     private val launcher: Launcher,
-    private val task: Task<CourseData>,
+    private val task: Task<Course>,
     private val stage: Int
 ) : Continuation<Any?, Task<Void>?> {
     /**

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.actions.ViewAction
 import app.common.CallbackDispatcher
 import app.core.DisplayUtils
-import app.course.CourseTask
+import u5.CourseTask
 import app.dialogs.UpdateDialogSpec
 import app.iap.ItemClickListener
 import app.lesson.ui.LessonState
