@@ -1,31 +1,19 @@
 package app.course
 
-import app.course2.CourseBuffer
 import app.course2.CourseData
 import app.course2.FlatEventRef
-import app.course2.FlatLanguageRef
 import app.course2.FlatLessonRef
 import app.course2.FlatString
 import app.course2.FlatTaskRecord
 import app.course2.FlatTaskRef
-import app.course2.FlatTopicRef
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.LessonEntityImpl
-import com.galmefen.piano.keyboard.course.model.LocalizeContent
-import com.galmefen.piano.keyboard.course.model.MusicResource
 import com.galmefen.piano.keyboard.course.model.Resource
 import com.galmefen.piano.keyboard.course.model.ScoringPolicy
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.course.model.TaskEntityImpl
-import com.galmefen.piano.keyboard.course.model.events.AudioEvent
 import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
-import com.galmefen.piano.keyboard.course.model.events.HighlightEvent
-import com.galmefen.piano.keyboard.course.model.events.NoteEvent
-import com.galmefen.piano.keyboard.course.model.events.TextEvent
-import com.galmefen.piano.keyboard.course.model.events.TriviaEvent
-import com.galmefen.piano.keyboard.course.model.events.VideoEvent
-import java.util.Locale
 import java.util.concurrent.Callable
 import u5.CourseTask
 import u5.SongRecord
@@ -46,7 +34,7 @@ class CourseLoadTask(val kind: Int, val first: Any?, val second: Any?) : Callabl
 
                 val resources = LinkedHashMap<String, Resource>()
                 for (item in data.resources) {
-                    val resource = readResource(item as FlatEventRef)
+                    val resource = MusicEventReader.readResource(item as FlatEventRef)
                     resources[resource.uid] = resource
                 }
                 components.courseStore.resources = resources
@@ -113,50 +101,12 @@ class CourseLoadTask(val kind: Int, val first: Any?, val second: Any?) : Callabl
 
     companion object {
 
-        /** A resource with its languages (keys upper-cased, as Resource looks them up). */
-        @JvmStatic
-        fun readResource(flat: FlatEventRef): Resource {
-            val uid = flat.uid() ?: ""
-            val type = Resource.Type.fromString(flat.type() ?: "") ?: Resource.Type.TEXT
-            val localizations = LinkedHashMap<String, LocalizeContent>()
-            for (item in LocalizationsOrSubtitlesList(flat, 0)) {
-                val language = item as FlatLanguageRef
-                val subtitles = LinkedHashMap<String, String>()
-                for (entry in LocalizationsOrSubtitlesList(language, 1)) {
-                    val subtitle = entry as FlatTopicRef
-                    subtitles[(subtitle.language() ?: "").uppercase(Locale.ROOT)] = subtitle.path() ?: ""
-                }
-                localizations[(language.language() ?: "").uppercase(Locale.ROOT)] = LocalizeContent(
-                    contentPath = language.contentPath(),
-                    duration = language.duration(),
-                    text = language.text(),
-                    subtitles = subtitles.ifEmpty { null },
-                )
-            }
-            if (type == Resource.Type.MUSIC) {
-                return MusicResource(
-                    uid,
-                    type,
-                    (localizations["EN"] ?: localizations.values.firstOrNull())?.contentPath,
-                    flat.songId() ?: "",
-                    flat.divisions(),
-                    flat.duration(),
-                )
-            }
-            return Resource(
-                uid,
-                type,
-                flat.prefetched(),
-                localizations,
-                flat.subtype()?.let { Resource.Subtype.fromString(it) },
-            )
-        }
-
+        /** A task's course data with its events, the resources it names looked up by uid. */
         @JvmStatic
         fun readTask(flat: FlatTaskRecord, resources: LinkedHashMap<String, Resource>): TaskEntityImpl {
             val events = ArrayList<CourseEventObject>()
             for (index in 0 until flat.eventsLength()) {
-                readEvent(flat.events(index), resources)?.let { events.add(it) }
+                MusicEventReader.readEvent(flat.events(index), resources)?.let { events.add(it) }
             }
             return TaskEntityImpl(
                 uid = flat.uid() ?: "",
@@ -173,58 +123,6 @@ class CourseLoadTask(val kind: Int, val first: Any?, val second: Any?) : Callabl
                 events = events,
                 scoringPolicy = ScoringPolicy(flat.oneStar(), flat.twoStars(), flat.threeStars(), flat.abortThreshold()),
             )
-        }
-
-        /**
-         * One event by its type name; a type the player has no event class for gives null. Music
-         * and note events are read by [MusicEventReader], a static music event being the first
-         * event of its group.
-         */
-        @JvmStatic
-        fun readEvent(event: CourseBuffer, resources: LinkedHashMap<String, Resource>): CourseEventObject? {
-            val type = CourseEventObject.Type.fromString(event.stringField(6) ?: "") ?: return null
-            val uid = event.motive() ?: ""
-            val duration = event.floatField(8)
-            val shift = event.accuracy()
-            val relativeToStart = event.silence()
-            val resource = MusicEventReader.findResource(event, resources)
-            return when (type) {
-                CourseEventObject.Type.VIDEO -> VideoEvent(uid, duration, resource!!, shift, relativeToStart)
-                CourseEventObject.Type.AUDIO -> AudioEvent(
-                    uid, duration, resource!!, shift, relativeToStart,
-                    AudioEvent.PlayPolicy.fromString(event.stringField(50) ?: ""),
-                )
-                CourseEventObject.Type.TEXT -> TextEvent(
-                    uid, resource, shift, duration, relativeToStart,
-                    dismiss = event.boolField(16),
-                    icon = TextEvent.Icon.fromString(event.stringField(22) ?: ""),
-                )
-                CourseEventObject.Type.NOTE -> MusicEventReader.readNoteEvent(event)
-                CourseEventObject.Type.HIGHLIGHT -> HighlightEvent(
-                    uid,
-                    NoteEvent.NoteStep.fromInt(event.tableField(18, CourseBuffer())?.intField(4) ?: 0),
-                    event.intField(20),
-                    shift,
-                    relativeToStart,
-                    duration,
-                    hint = event.boolField(24),
-                    hideOnPlay = event.boolField(26),
-                    dismiss = event.boolField(16),
-                )
-                CourseEventObject.Type.MUSIC -> MusicEventReader.readMusicEvent(event, resources, false)
-                CourseEventObject.Type.MUSICSTATIC -> MusicEventReader.readMusicEvent(event, resources, true)
-                CourseEventObject.Type.QUESTION, CourseEventObject.Type.TRIVIA -> TriviaEvent(
-                    uid, resource, shift, relativeToStart,
-                    ScoringPolicy(event.stringField(50) ?: ""),
-                    question = resources[event.tableField(28, FlatString())?.value()]!!,
-                    answers = (0 until event.vectorSize(30)).mapNotNull {
-                        resources[event.tableAt(30, it, FlatString()).value()]
-                    },
-                    correctIndex = event.intField(32),
-                    timer = event.intField(34),
-                )
-                else -> null
-            }
         }
     }
 }

@@ -1,14 +1,25 @@
 package app.course
 
 import app.course2.CourseBuffer
+import app.course2.FlatEventRef
+import app.course2.FlatLanguageRef
 import app.course2.FlatString
+import app.course2.FlatTopicRef
 import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.course.model.LocalizeContent
 import com.galmefen.piano.keyboard.course.model.MusicResource
 import com.galmefen.piano.keyboard.course.model.Resource
 import com.galmefen.piano.keyboard.course.model.ScoringPolicy
+import com.galmefen.piano.keyboard.course.model.events.AudioEvent
+import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.course.model.events.HighlightEvent
 import com.galmefen.piano.keyboard.course.model.events.MusicEvent
 import com.galmefen.piano.keyboard.course.model.events.NoteEvent
+import com.galmefen.piano.keyboard.course.model.events.TextEvent
+import com.galmefen.piano.keyboard.course.model.events.TriviaEvent
+import com.galmefen.piano.keyboard.course.model.events.VideoEvent
 import com.galmefen.piano.keyboard.staff.NoteStyle
+import java.util.Locale
 
 /**
  * Fields are read through the buffer's offset table; an offset of 0 means the field is absent, so
@@ -141,6 +152,96 @@ class MusicEventReader(val settings: GlobalSettings) {
                 )
             }
             return null
+        }
+
+        /** A resource with its languages (keys upper-cased, as Resource looks them up). */
+        @JvmStatic
+        fun readResource(flat: FlatEventRef): Resource {
+            val uid = flat.uid() ?: ""
+            val type = Resource.Type.fromString(flat.type() ?: "") ?: Resource.Type.TEXT
+            val localizations = LinkedHashMap<String, LocalizeContent>()
+            for (item in LocalizationsOrSubtitlesList(flat, 0)) {
+                val language = item as FlatLanguageRef
+                val subtitles = LinkedHashMap<String, String>()
+                for (entry in LocalizationsOrSubtitlesList(language, 1)) {
+                    val subtitle = entry as FlatTopicRef
+                    subtitles[(subtitle.language() ?: "").uppercase(Locale.ROOT)] = subtitle.path() ?: ""
+                }
+                localizations[(language.language() ?: "").uppercase(Locale.ROOT)] = LocalizeContent(
+                    contentPath = language.contentPath(),
+                    duration = language.duration(),
+                    text = language.text(),
+                    subtitles = subtitles.ifEmpty { null },
+                )
+            }
+            if (type == Resource.Type.MUSIC) {
+                return MusicResource(
+                    uid,
+                    type,
+                    (localizations["EN"] ?: localizations.values.firstOrNull())?.contentPath,
+                    flat.songId() ?: "",
+                    flat.divisions(),
+                    flat.duration(),
+                )
+            }
+            return Resource(
+                uid,
+                type,
+                flat.prefetched(),
+                localizations,
+                flat.subtype()?.let { Resource.Subtype.fromString(it) },
+            )
+        }
+
+        /**
+         * One event of a task by its type name; a type the player has no event class for gives
+         * null. A MUSICSTATIC event reads as a static MusicEvent.
+         */
+        @JvmStatic
+        fun readEvent(event: CourseBuffer, resources: LinkedHashMap<String, Resource>): CourseEventObject? {
+            val type = CourseEventObject.Type.fromString(event.stringField(6) ?: "") ?: return null
+            val uid = event.motive() ?: ""
+            val duration = event.floatField(8)
+            val shift = event.accuracy()
+            val relativeToStart = event.silence()
+            val resource = findResource(event, resources)
+            return when (type) {
+                CourseEventObject.Type.VIDEO -> VideoEvent(uid, duration, resource!!, shift, relativeToStart)
+                CourseEventObject.Type.AUDIO -> AudioEvent(
+                    uid, duration, resource!!, shift, relativeToStart,
+                    AudioEvent.PlayPolicy.fromString(event.stringField(50) ?: ""),
+                )
+                CourseEventObject.Type.TEXT -> TextEvent(
+                    uid, resource, shift, duration, relativeToStart,
+                    dismiss = event.boolField(16),
+                    icon = TextEvent.Icon.fromString(event.stringField(22) ?: ""),
+                )
+                CourseEventObject.Type.NOTE -> readNoteEvent(event)
+                CourseEventObject.Type.HIGHLIGHT -> HighlightEvent(
+                    uid,
+                    NoteEvent.NoteStep.fromInt(event.tableField(18, CourseBuffer())?.intField(4) ?: 0),
+                    event.intField(20),
+                    shift,
+                    relativeToStart,
+                    duration,
+                    hint = event.boolField(24),
+                    hideOnPlay = event.boolField(26),
+                    dismiss = event.boolField(16),
+                )
+                CourseEventObject.Type.MUSIC -> readMusicEvent(event, resources, false)
+                CourseEventObject.Type.MUSICSTATIC -> readMusicEvent(event, resources, true)
+                CourseEventObject.Type.QUESTION, CourseEventObject.Type.TRIVIA -> TriviaEvent(
+                    uid, resource, shift, relativeToStart,
+                    ScoringPolicy(event.stringField(50) ?: ""),
+                    question = resources[event.tableField(28, FlatString())?.value()]!!,
+                    answers = (0 until event.vectorSize(30)).mapNotNull {
+                        resources[event.tableAt(30, it, FlatString()).value()]
+                    },
+                    correctIndex = event.intField(32),
+                    timer = event.intField(34),
+                )
+                else -> null
+            }
         }
     }
 }
