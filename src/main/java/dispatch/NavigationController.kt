@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import analytics.AnalyticsLogger
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.iap.IapManager
 import logging.AppLogger
 import app.login.ErrorSink
@@ -25,7 +25,7 @@ class NavigationController(
     val settings: GlobalSettings,
     val iapManager: IapManager,
     val parseManager: ParseManager,
-    val courseManager: CourseViewModel,
+    val courseManager: CourseManager,
     val selrovexManager: SelrovexManager,
     val usageManager: UsageManager) {
 

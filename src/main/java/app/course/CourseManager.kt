@@ -3,7 +3,7 @@ package app.course
 import com.galmefen.piano.keyboard.PAApp
 
 import android.os.Build
-import androidx.lifecycle.B_2
+import androidx.lifecycle.MutableLiveData
 import app.di.CoreServiceProvider
 import app.dispatch.SelectorFunction
 import app.net.HttpKt
@@ -33,7 +33,7 @@ class CourseManager(
     @JvmField val parseManager: ParseManager,
     val selrovexManager: SelrovexManager,
     val userDefaults: UserDefaults,
-) : B_2() {
+) : MutableLiveData<List<Lesson>?>() {
 
     /**
      * Shared builder whose interceptor list fetchCourse edits on every call.
@@ -175,7 +175,7 @@ class CourseManager(
             ?.let { ListUtils.elementAfter(it, lessons) as Lesson? }
 
     /**
-     * A null list leaves the selrovex lessons untouched but is still passed to h.
+     * A null list leaves the selrovex lessons untouched but is still posted.
      */
     fun setLessons(newLessons: List<Lesson>?) {
         newLessons?.run {
@@ -185,6 +185,6 @@ class CourseManager(
             }
         }
 
-        h(newLessons)
+        postValue(newLessons)
     }
 }

@@ -1,6 +1,6 @@
 package app.course
 
-import D6.D_2
+import app.network.HttpClient
 import androidx.privacysandbox.ads.adservices.java.internal.a_2
 import app.network2.CacheDirectory
 import com.galmefen.piano.keyboard.config.GlobalSettings
@@ -9,7 +9,7 @@ import com.galmefen.piano.keyboard.course.model.Resource
 class ResourcePathResolver(
     val settings: GlobalSettings,
     val fileUtils: CacheDirectory,
-    val httpClient: D_2,
+    val httpClient: HttpClient,
 ) {
 
     /**

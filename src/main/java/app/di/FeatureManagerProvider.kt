@@ -1,7 +1,7 @@
 package app.di
 
 import analytics.BiEventCollector
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.home.drawer.HomeSideMenuViewModel
 import app.iap.IapManager
 import app.inject.Provider
@@ -36,7 +36,7 @@ class FeatureManagerProvider(
             val arg0 = provider1.get() as GlobalSettings
             val arg1 = provider2.get() as UserDefaults
             val arg2 = provider3.get() as ParseManager
-            val arg3 = provider4.get() as CourseViewModel
+            val arg3 = provider4.get() as CourseManager
             val arg4 = provider5.get() as IapManager
             val arg5 = provider6.get() as ConfigFile
             // ConfigFile from provider6 is not a constructor argument of the collector. It only
@@ -65,7 +65,7 @@ class FeatureManagerProvider(
             val arg2 = provider3.get() as SelrovexManager
             val arg3 = provider4.get() as IapManager
             val arg4 = provider5.get() as ParseManager
-            val arg5 = provider6.get() as CourseViewModel
+            val arg5 = provider6.get() as CourseManager
             val arg6 = provider7.get() as Launcher
             HomeSideMenuViewModel(
                 arg0,

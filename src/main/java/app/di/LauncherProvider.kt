@@ -1,6 +1,6 @@
 package app.di
 
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.iap.IapManager
 import app.inject.Provider
 import app.launcher.Launcher
@@ -35,7 +35,7 @@ class LauncherProvider(
      * passed first, ahead of all resolved values.
      */
     override fun get(): Any {
-        val arg0 = dispatcher1.get() as CourseViewModel
+        val arg0 = dispatcher1.get() as CourseManager
         val arg1 = dispatcher2.get() as PurchaseHolder
         val arg2 = dispatcher3.get() as GlobalSettings
         val arg3 = dispatcher4.get() as UserDefaults

@@ -1,7 +1,7 @@
 package app.di
 
 import analytics.BiEventCollector
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.iap.IapManager
 import app.inject.Provider
 import app.network.HttpClient
@@ -64,7 +64,7 @@ class ManagerFactory : Provider {
      */
     override fun get(): Any = when (kind) {
         0 -> {
-            val courseManager = firstProvider.get() as CourseViewModel
+            val courseManager = firstProvider.get() as CourseManager
             val globalSettings = secondProvider.get() as GlobalSettings
             val userDefaults = thirdProvider.get() as UserDefaults
             val parseManager = fourthProvider.get() as ParseManager

@@ -1,6 +1,6 @@
 package app.di
 
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.iap.IapManager
 import app.inject.Provider
 import app.selrovex.SelrovexManager
@@ -13,7 +13,7 @@ import com.galmefen.piano.keyboard.parse.ParseManager
 
 /**
  * kind 0 builds IapManager, kind 1 builds ReferralsManager, and kind 2 or above builds
- * CourseViewModel. The parent-provider constructor forces kind 2 and stores that parent in
+ * CourseManager. The parent-provider constructor forces kind 2 and stores that parent in
  * container.
  */
 class ManagerFactoryProvider : Provider<Any> {
@@ -85,7 +85,7 @@ class ManagerFactoryProvider : Provider<Any> {
             // UserDefaults comes from the parent provider held in container, not from a dispatcher
             // slot.
             val userDefaults = (container as Provider<*>).get() as UserDefaults
-            CourseViewModel(
+            CourseManager(
                 appSettings,
                 repository,
                 selrovexManager,

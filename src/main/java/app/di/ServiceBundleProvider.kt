@@ -1,6 +1,6 @@
 package app.di
 
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.dispatch.NavigationController
 import app.iap.IapManager
 import app.inject.Provider
@@ -34,7 +34,7 @@ class ServiceBundleProvider(
         val arg1 = dispatcher2.get() as GlobalSettings
         val arg2 = dispatcher3.get() as IapManager
         val arg3 = dispatcher4.get() as ParseManager
-        val arg4 = dispatcher5.get() as CourseViewModel
+        val arg4 = dispatcher5.get() as CourseManager
         val arg5 = dispatcher6.get() as SelrovexManager
         val arg6 = dispatcher7.get() as UsageManager
         return NavigationController(

@@ -1,6 +1,6 @@
 package app.di
 
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.inject.Provider
 import app.midi.MidiInputSource
 import app.selrovex.SelrovexManager
@@ -69,7 +69,7 @@ class SettingsProvider : Provider<Any> {
             // constructor runs.
             val v = SongsViewModel()
             v.selrovexManager = provider.get() as SelrovexManager
-            v.repository = (container as Provider<*>).get() as CourseViewModel
+            v.repository = (container as Provider<*>).get() as CourseManager
             v
         }
     }

@@ -1,6 +1,6 @@
 package app.di
 
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.home.drawer.HomeSideMenuViewModel
 import app.iap.IapManager
 import app.inject.Provider
@@ -29,7 +29,7 @@ class ViewModelProvider(
     /**
      * One provider slot serves every kind, so its type must match the kind. It yields UserDefaults
      * for 0, GlobalSettings for 1 and 2, HomeSideMenuViewModel for 3, IapManager for 4,
-     * CourseViewModel for 5, and ParseManager for anything higher.
+     * CourseManager for 5, and ParseManager for anything higher.
      */
     override fun get(): Any = when (kind) {
         0 -> UserDefaultsHolder(provider.get() as UserDefaults)
@@ -42,7 +42,7 @@ class ViewModelProvider(
             this.iapManager = provider.get() as IapManager
         }
         5 -> LessonsViewModel().apply {
-            this.courseManager = provider.get() as CourseViewModel
+            this.courseManager = provider.get() as CourseManager
         }
         else -> LoginViewModel().apply {
             this.parseManager = provider.get() as ParseManager

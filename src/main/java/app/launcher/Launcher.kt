@@ -2,7 +2,7 @@ package app.launcher
 
 import android.os.Handler
 import app.dispatch.RunnableDispatcher
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.iap.IapManager
 import app.lottie.core.PendingResult
 import logging.AppLogger
@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class Launcher(
     val app: PAApp,
-    val courseManager: CourseViewModel,
+    val courseManager: CourseManager,
     val remoteTextManager: PurchaseHolder,
     val settings: GlobalSettings,
     val userDefaults: UserDefaults,

@@ -17,7 +17,7 @@ import app.analytics.AppEvent
 import app.analytics.AppEventLabel
 import app.analytics.AppEventPayload
 import app.common.CallbackDispatcher
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.iap.IapManager
 import app.launcher.Launcher
 import app.login.email.EmailLoginProvider
@@ -102,7 +102,7 @@ class LoginCoordinator {
             1 -> {
                 val component = PAApp.component
                 parseManager = component.parseManagerProvider.get() as ParseManager?
-                courseManager = component.courseManagerProvider.get() as CourseViewModel?
+                courseManager = component.courseManagerProvider.get() as CourseManager?
                 settings = component.globalSettingsProvider.get() as GlobalSettings?
                 selrovexManager = component.selrovexManagerProvider.get() as SelrovexManager?
                 userDefaults = component.userDefaultsProvider.get() as UserDefaults?
@@ -808,7 +808,7 @@ class LoginCoordinator {
     fun syncAccount(cb: Function1<Any?, Unit>, provider: LoginProvider) {
         (parseManager as ParseManager)
             .syncNewAccountDataAsync(
-                courseManager as CourseViewModel,
+                courseManager as CourseManager,
                 selrovexManager as SelrovexManager,
                 launcher as Launcher
             )

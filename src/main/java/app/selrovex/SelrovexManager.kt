@@ -2,7 +2,7 @@ package app.selrovex
 
 import B3.SongComparator
 import android.app.Activity
-import androidx.lifecycle.B_2
+import androidx.lifecycle.MutableLiveData
 import app.dispatch.NavigationController
 import app.iap.IapManager
 import app.ui.LessonUnlocks
@@ -26,7 +26,7 @@ class SelrovexManager(
     private val settings: GlobalSettings,
     private val iapManager: IapManager,
     private val userDefaults: UserDefaults
-) : B_2<List<CourseTask>>() {
+) : MutableLiveData<List<CourseTask>>() {
 
     /**
      * Full, unfiltered list. filterByLevel builds new CourseTask objects, so assigning filtered
@@ -151,7 +151,7 @@ class SelrovexManager(
         if (filtered.size > 1) {
             filtered.sortWith(SongComparator(6))
         }
-        h(filtered)
+        postValue(filtered)
     }
 
     fun openSelrovex(activity: Activity, navigationController: NavigationController, loopEnabled: Boolean) {

@@ -3,12 +3,12 @@ package app.update2
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.Task
-import app.course.CourseViewModel
+import app.course.CourseManager
 
 /**
  * Base class that decides whether a lesson or task position is due and not yet shown.
  */
-abstract class AbstractShownTracker(val courseManager: CourseViewModel) {
+abstract class AbstractShownTracker(val courseManager: CourseManager) {
 
     /**
      * Returns true and calls the marker once, only when the lesson index is in successIndexes but

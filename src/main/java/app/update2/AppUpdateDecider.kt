@@ -2,7 +2,7 @@ package app.update2
 
 import app.backup.ProgressBackupContext
 import app.core.TypedHolder
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.filter.LessonFilter
 import app.filter.PracticeFilter
 import app.filter.SelrovexProgressFilter
@@ -17,7 +17,7 @@ import com.galmefen.piano.keyboard.parse.ParseManager
 import com.galmefen.piano.keyboard.usage.UsageManager
 
 class AppUpdateDecider(
-    courseManager: CourseViewModel,
+    courseManager: CourseManager,
     globalSettings: GlobalSettings,
     userDefaults: UserDefaults,
     parseManager: ParseManager,

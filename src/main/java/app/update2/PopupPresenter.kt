@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import app.alert.AlertSettingsWrapper
 import app.audio.SoundEffectPlayer
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.dispatch.DialogClickListener
 import app.dispatch.NavigationController
 import app.inject.Provider
@@ -29,7 +29,7 @@ import com.galmefen.piano.keyboard.usage.UsageManager
 import media.mp4.SuccessListener
 
 class PopupPresenter(
-    courseManager: CourseViewModel,
+    courseManager: CourseManager,
     globalSettings: GlobalSettings,
     userDefaults: UserDefaults,
     parseManager: ParseManager,

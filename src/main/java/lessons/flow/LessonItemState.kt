@@ -4,7 +4,7 @@ import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity
 import com.galmefen.piano.keyboard.course.model.Lesson
-import app.course.CourseViewModel
+import app.course.CourseManager
 
 /**
  * Holds per-row display data; the course manager is fetched once per instance, so it is read when
@@ -12,7 +12,7 @@ import app.course.CourseViewModel
  */
 class LessonItemState(val lesson: Lesson) {
 
-    val courseManager: CourseViewModel = PAApp.component.courseManagerProvider.get()
+    val courseManager: CourseManager = PAApp.component.courseManagerProvider.get()
     /**
      * True only for the lesson whose number is one past the index of the last UNLOCKED entry, e.g.
      * number 5 when that index is 4.

@@ -2,7 +2,7 @@ package lessons.flow
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.dispatch2.ActionDispatcher
 import app.iap.IapManager
 import logging.AppLogger
@@ -18,7 +18,7 @@ class LessonsViewController {
     lateinit var userDefaults: UserDefaults
 
     var levels: List<*> = emptyList<Any>()
-    lateinit var courseManager: CourseViewModel
+    lateinit var courseManager: CourseManager
 
     lateinit var iapManager: IapManager
     lateinit var popupPresenter: PopupPresenter

@@ -97,12 +97,12 @@ class CourseFileTest {
 
         val video = resources.getValue("res-intro-video")
         assertEquals(setOf("EN", "DE"), video.localizations!!.getValue("EN").subtitles!!.keys)
-        assertEquals("media/intro.mp4", video.getLocalizedContentPath())
+        assertEquals("media/intro.mp4", video.localizedContentPath)
 
         val score = resources.getValue("xml-ode-beginner") as MusicResource
         assertEquals(1, score.divisions)
         assertEquals(8f, score.duration, 0f)
-        assertEquals("xml/ode-beginner.musicxml", score.getLocalizedContentPath())
+        assertEquals("xml/ode-beginner.musicxml", score.localizedContentPath)
         assertEquals(Resource.Subtype.THUMBNAIL, resources.getValue("cover-ode").subtype)
     }
 

@@ -2,7 +2,7 @@ package app.home.drawer
 
 import android.app.Activity
 import androidx.lifecycle.B_2
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.core.DisplayUtils
 import app.iap.IapManager
 import app.launcher.Launcher
@@ -32,7 +32,7 @@ class HomeSideMenuViewModel(
     private val selrovexManager: SelrovexManager,
     private val iapManager: IapManager,
     private val parseManager: ParseManager,
-    private val courseManager: CourseViewModel,
+    private val courseManager: CourseManager,
     private val launcher: Launcher
 ) : B_2<HomeSideMenuViewModel>() {
     var activity: PABaseActivity? = null

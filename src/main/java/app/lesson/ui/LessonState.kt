@@ -4,14 +4,14 @@ import com.galmefen.piano.keyboard.PAApp
 
 import analytics.BiEventCollector
 import app.audio.SoundEffectPlayer
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.iap.IapManager
 import app.update2.PopupPresenter
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.Lesson
 
 class LessonState(val lesson: Lesson) {
-    val courseManager: CourseViewModel
+    val courseManager: CourseManager
     val popupPresenter: PopupPresenter
     val settings: GlobalSettings
     val iapManager: IapManager

@@ -12,7 +12,7 @@ import com.galmefen.piano.keyboard.parse.ParseManager
 import com.galmefen.piano.keyboard.vouchers.VoucherifyManager.VoucherEntryType
 import com.galmefen.piano.keyboard.vouchers.VoucherifyManager.VoucherResult
 import app.login.LoginCoordinator
-import courses.CourseManager
+import app.course.CourseManager
 import events.TrackedEvent
 import kotlin.jvm.internal.Ref
 import app.launcher.Launcher

@@ -27,7 +27,7 @@ import com.galmefen.piano.keyboard.iap.IapManager.IapStatus
 import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol.NewVersionAlertResult
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.tasks.player.PlayerMessageListener
-import app.course.CourseViewModel
+import app.course.CourseManager
 import device.isTablet
 import app.dispatch.AlertDialogTask
 import app.dispatch.DialogPresenter
@@ -58,7 +58,7 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
 
     lateinit var navigationController: NavigationController
 
-    lateinit var courseManager: CourseViewModel
+    lateinit var courseManager: CourseManager
 
     lateinit var popupPresenter: PopupPresenter
 

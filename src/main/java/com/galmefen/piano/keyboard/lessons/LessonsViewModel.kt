@@ -4,7 +4,7 @@ import com.galmefen.piano.keyboard.PAApp
 
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
-import course.CourseManager
+import app.course.CourseManager
 
 class LessonsViewModel : ViewModel() {
     val courseStatus = MediatorLiveData<Any>()

@@ -5,7 +5,7 @@ import app.piano.keyboard.core.analytics.events.LoginErrorData
 import app.piano.keyboard.core.analytics.events.LoginErrorEvent
 import app.piano.keyboard.core.analytics.events.LoginEvent
 import app.piano.keyboard.core.analytics.events.LoginEventData
-import app.piano.keyboard.core.course.CourseManager
+import app.course.CourseManager
 import app.di.AppComponent
 import app.piano.keyboard.core.launcher.ActivityLauncher
 import app.piano.keyboard.core.login.LoginProviders

@@ -4,7 +4,7 @@ import com.galmefen.piano.keyboard.PAApp
 
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
-import app.course.CourseViewModel
+import app.course.CourseManager
 import observers.SongbookChangeCallback
 import app.selrovex.SelrovexManager
 
@@ -13,7 +13,7 @@ class SongsViewModel : ViewModel() {
     val songsData = MediatorLiveData<Any?>()
 
     lateinit var selrovexManager: SelrovexManager
-    lateinit var repository: CourseViewModel
+    lateinit var repository: CourseManager
 
     init {
         val component = PAApp.component

@@ -32,7 +32,7 @@ class Lesson(private val entity: LessonEntity) : LessonEntity by entity {
      */
     init {
         // Field injection from the application component
-        val component = AppPAApp.component
+        val component = PAApp.component
         Lesson_MembersInjector.injectParseManager(this, component.parseManagerProvider.get())
         Lesson_MembersInjector.injectGlobalSettings(this, component.globalSettingsProvider.get())
         Lesson_MembersInjector.injectIapManager(this, component.iapManagerProvider.get())
@@ -79,7 +79,7 @@ class Lesson(private val entity: LessonEntity) : LessonEntity by entity {
         }
 
     val isUnavailableBecauseOfPremium: Boolean
-        get() = premium && !globalSettings.iapDisabled && !iapManager.isPremium
+        get() = premium && !globalSettings.iapDisabled && !iapManager.isPremium()
 
     /**
      * Loaded from parseManager on first read, defaulting to LOCKED. Assignments change memory only

@@ -79,7 +79,8 @@ open class Resource(
             it.value.subtitles?.contains(lang) ?: false
         }?.isNotEmpty() ?: false
     }
-    fun getLocalizedContentPath(): String? {
+    val localizedContentPath: String?
+        get() {
         return getLocalizedContent()?.contentPath
     }
 
@@ -88,17 +89,20 @@ open class Resource(
         return getLocalizedContent()?.duration ?: 0f
     }
 
-    fun getLocalizedSubtitlesPath(): String? {
-        val lang = getAvailableSubtitlesLang()
+    val localizedSubtitlesPath: String?
+        get() {
+        val lang = availableSubtitlesLang
         // Null when the chosen content has no subtitles for that language.
         return getLocalizedContent()?.subtitles?.get(lang)
     }
 
-    fun getLocalizedText(): String? {
+    val localizedText: String?
+        get() {
         return localizedText(getDeviceDefLang()) ?: localizedText("EN")
     }
 
-    fun getAvailableSubtitlesLang(): String {
+    val availableSubtitlesLang: String
+        get() {
         return if (areSubtitlesAvailable(getDeviceDefLang())) getDeviceDefLang() else "EN"
     }
 

@@ -9,7 +9,7 @@ import com.galmefen.piano.keyboard.parse.ParseManager
 import com.galmefen.piano.keyboard.usage.UsageManager
 import app.iap.IapManager
 import logging.AppLogger
-import scoring.BiReportResult
+import app.scoring.ScoringManager
 import java.util.Locale
 import javax.inject.Inject
 
@@ -20,7 +20,7 @@ import javax.inject.Inject
 class Task(private val entity: TaskEntity) : TaskEntity {
 
     @Inject lateinit var parseManager: ParseManager
-    @Inject lateinit var scoringManager: BiReportResult
+    @Inject lateinit var scoringManager: ScoringManager
     @Inject lateinit var globalSettings: GlobalSettings
     @Inject lateinit var userDefaults: UserDefaults
     @Inject lateinit var iapManager: IapManager

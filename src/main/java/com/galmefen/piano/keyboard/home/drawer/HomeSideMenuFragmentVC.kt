@@ -19,7 +19,7 @@ import app.piano.keyboard.core.events.session.LogoutEvent
 import app.piano.keyboard.core.prefs.UserDefaults
 import app.piano.keyboard.core.navigation.Launcher
 import app.piano.keyboard.core.parse.ParseManager
-import app.piano.keyboard.core.course.CourseManager
+import app.course.CourseManager
 import app.piano.keyboard.core.account.LogoutListener
 import app.common.util.extensions.audioHasInput
 import app.common.util.extensions.postEvent

@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.remoteText.model
 
-import app.common.json.JsonElement
+import com.google.gson.JsonElement
 
 data class RemoteText(val json: JsonElement) {
 

@@ -7,7 +7,7 @@ object RemoteTextScoring {
     @JvmStatic
     fun resolveType(prefix: String, task: Task): Type? {
         // Text key suffix chosen by the task's media type.
-        val textType = when (task.mediaType().ordinal) {
+        val textType = when (task.type.ordinal) {
             // Depends on the ordinal order of the media type enum, so reordering its constants
             // changes the key. Any other ordinal throws.
             0 -> "${prefix}Video"

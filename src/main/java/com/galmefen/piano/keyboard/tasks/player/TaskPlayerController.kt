@@ -13,7 +13,7 @@ import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import com.galmefen.piano.keyboard.usage.UsageManager
 import alerts.AlertSettingsWrapper
 import audio.AudioPlayer
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.course.ResourcePathResolver
 import events.AppEvent
 import events.AppEventPayload
@@ -30,7 +30,7 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
     var flagQ = false
     var flagO = false
 
-    lateinit var courseManager: CourseViewModel
+    lateinit var courseManager: CourseManager
     val progressManager: ResourcePathResolver
     val audioPlayer: AudioPlayer
     val settings: GlobalSettings
