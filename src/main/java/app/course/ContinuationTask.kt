@@ -2,9 +2,9 @@ package app.course
 
 import bolts.Continuation
 import bolts.Task
-import D6.P_2
-import V6.G_2
-import V6.c_2
+import okhttp3.Response
+import okio.buffer
+import okio.sink
 import android.content.Context
 import app.launcher.Launcher
 import app.login.flow.LoginResultTask
@@ -39,37 +39,37 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Conti
                 // Using use closes the response on every path, including the early returns and the
                 // thrown exception.
                 return (task.result as Closeable?).use { closeable ->
-                    val response = closeable as P_2
-                    val contentLength = P_2.d(response, "Content-Length")?.toLong()
+                    val response = closeable as Response
+                    val contentLength = response.header("Content-Length")?.toLong()
                     val file = first as File
-                    val cacheResponse = response.x
-                    val logger = d_2.a
+                    val cacheResponse = response.cacheResponse
+                    val logger = AppLogger.logger
                     // On a cached or 304 response, the local file is kept only if it passes the
                     // readability check against Content-Length. Otherwise it is deleted and
                     // rewritten.
-                    if (cacheResponse != null || response.w?.d == 304) {
-                        logger.g("musicXML didn't change")
-                        logger.g("musicXML file already exists, reading from local memory.")
+                    if (cacheResponse != null || response.networkResponse?.code == 304) {
+                        logger.info("musicXML didn't change")
+                        logger.info("musicXML file already exists, reading from local memory.")
                         if (ReportCrypto.isReadable(file, contentLength)) {
                             return file
                         }
                     }
                     file.delete()
-                    logger.g(
+                    logger.info(
                         "music xml file " + resource.uid + ": saving from " +
                             (if (cacheResponse != null) "cached" else "fetched") + " response"
                     )
                     // The stale file is already deleted by this point, so a missing body leaves no
                     // file behind.
-                    val body = response.v ?: return null
+                    val body = response.body ?: return null
                     // Passing append=false truncates any partial file.
                     val stream = FileOutputStream(file, false)
-                    val sink = z1.i.a(c_2(stream, G_2()))
-                    val written = sink.t(body.g())
+                    val sink = stream.sink().buffer()
+                    val written = sink.writeAll(body.source())
                     // A short write is only logged. The readability check after closing decides
                     // whether the file is kept.
                     if (contentLength != null && written < contentLength) {
-                        logger.l("music xml file might not have been saved well. $written bytes out of $contentLength left on buffer.")
+                        logger.warning("music xml file might not have been saved well. $written bytes out of $contentLength left on buffer.")
                     }
                     sink.close()
                     if (!ReportCrypto.isReadable(file, contentLength)) {
@@ -100,11 +100,11 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Conti
             4 -> return ParseManager.continueWithLauncher(first as SelrovexManager, second as Launcher, task)
             else -> {
                 // Any kind other than 0–4 lands here.
-                val logger = d_2.a
-                logger.n("StaffTaskFragmentVC")
+                val logger = AppLogger.logger
+                logger.tag("StaffTaskFragmentVC")
                 @Suppress("UNCHECKED_CAST")
                 val musicEvents = first as ConcurrentHashMap<String, MusicEvent>
-                logger.b("parsing all music events on task completed successfully: $musicEvents")
+                logger.debug("parsing all music events on task completed successfully: $musicEvents")
                 val controller = second as StaffTaskController
                 // The controller's events are replaced, not merged, so entries missing from the
                 // new map are dropped.

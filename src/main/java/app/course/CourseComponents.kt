@@ -5,10 +5,9 @@ import app.core.DisplayUtils
 import app.support.AppHolder
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.config.GlobalSettings
-import motion.ServiceLocator
 
 /**
- * Resolves its parts from ServiceLocator when constructed, so the component must exist before a
+ * Resolves its parts from the app component when constructed, so the component must exist before a
  * CourseManager is built.
  */
 class CourseComponents {

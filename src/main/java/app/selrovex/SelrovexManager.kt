@@ -5,7 +5,7 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import app.dispatch.NavigationController
 import app.iap.IapManager
-import app.ui.LessonUnlocks
+import app.ui.isPositionUnlocked
 import com.galmefen.piano.keyboard.bi.BIManager.IapContext
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
@@ -103,8 +103,8 @@ class SelrovexManager(
      */
     fun isShownAfterLessons(): Boolean {
         val after = settings.selrovexAfter
-        val afterUnlocked = LessonUnlocks.isPositionUnlocked(after, lessons)
-        val popupAfterUnlocked = LessonUnlocks.isPositionUnlocked(settings.selrovexPopupAfter, lessons)
+        val afterUnlocked = isPositionUnlocked(after, lessons)
+        val popupAfterUnlocked = isPositionUnlocked(settings.selrovexPopupAfter, lessons)
         // Either position being unlocked is enough.
         return afterUnlocked || popupAfterUnlocked
     }
