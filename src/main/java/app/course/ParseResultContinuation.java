@@ -16,7 +16,7 @@ import kotlin.Unit;
 
 /**
  * One continuation type whose behaviour is selected by mode, as listed below. Logging modes return
- * Unit.a.
+ * Unit.
  */
 public final class ParseResultContinuation implements Continuation {
 
@@ -121,7 +121,7 @@ public final class ParseResultContinuation implements Continuation {
         }
 
         // Reached only by modes 0, 1 and 5.
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     // Rethrows a checked exception without declaring it.

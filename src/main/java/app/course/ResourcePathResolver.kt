@@ -1,7 +1,6 @@
 package app.course
 
 import app.network.HttpClient
-import androidx.privacysandbox.ads.adservices.java.internal.a_2
 import app.network2.CacheDirectory
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.Resource
@@ -18,7 +17,7 @@ class ResourcePathResolver(
     var resources: LinkedHashMap<String, Resource>? = null
 
     fun resourcePath(resource: Resource): String {
-        return a_2.A(settings.resourcesPath.toString(), resource.localizedContentPath)
+        return settings.resourcesPath.toString() + resource.localizedContentPath
     }
 
     /**
@@ -30,7 +29,7 @@ class ResourcePathResolver(
         if (resources != null) {
             val resource = resources[resourceId]
             if (resource != null) {
-                return a_2.A(settings.resourcesPath.toString(), resource.localizedContentPath)
+                return settings.resourcesPath.toString() + resource.localizedContentPath
             }
         }
         return null

@@ -1,7 +1,6 @@
 package app.course;
 
 import logging.AppLogger;
-import app.text.Strings;
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity;
 import com.galmefen.piano.keyboard.course.model.Lesson;
 import com.galmefen.piano.keyboard.course.model.Task;
@@ -48,7 +47,7 @@ public final class SyncCourseWithParseTask implements Callable {
         //
 
         AppLogger logger = AppLogger.logger;
-        logger.log(Strings.prefixedInt(lessons.size(), "Syncing course with parse data. lessons size: "));
+        logger.log("Syncing course with parse data. lessons size: " + lessons.size());
 
         //
         // 1. unlock first lesson and task
@@ -72,15 +71,15 @@ public final class SyncCourseWithParseTask implements Callable {
 
         int highestUnlockedLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED);
         int highestCompletedLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.COMPLETED);
-        logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.i(highestUnlockedLessonIndex,
-                highestCompletedLessonIndex, "highestUnlockedLessonIndex: ", " highestCompletedLessonIndex: "));
+        logger.log("highestUnlockedLessonIndex: " + highestUnlockedLessonIndex
+                + " highestCompletedLessonIndex: " + highestCompletedLessonIndex);
 
         // The furthest lesson that is either unlocked or completed. For example, last unlocked at
         // 3 and last completed at 5 gives 5.
         int lastAvailableLessonIndex = Math.max(courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED),
                 courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.COMPLETED));
         logger.setTag("CourseManager");
-        logger.log(Strings.prefixedInt(lastAvailableLessonIndex, "lastAvailableLessonIndex: "));
+        logger.log("lastAvailableLessonIndex: " + lastAvailableLessonIndex);
 
         Lesson lastAvailableLesson = lessons.get(lastAvailableLessonIndex);
 
@@ -105,8 +104,8 @@ public final class SyncCourseWithParseTask implements Callable {
         lastAvailableLessonIndex = Math.max(unlockLevelIndex, lastAvailableLessonIndex);
 
         logger.setTag("CourseManager");
-        logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.j(lastAvailableLessonIndex,
-                "lastAvailableLessonIndex after forceLevelIndex: ", " (abort unlocking if < 1)"));
+        logger.log("lastAvailableLessonIndex after forceLevelIndex: " + lastAvailableLessonIndex
+                + " (abort unlocking if < 1)");
         // Below 1, nothing past the first lesson is unlocked, but the last-unlock bookkeeping
         // after this block still runs.
         if (lastAvailableLessonIndex >= 1) {
@@ -115,9 +114,9 @@ public final class SyncCourseWithParseTask implements Callable {
             // example, 5 capped by 3 gives 3.
             lastAvailableLessonIndex = Math.min(lastAvailableLevelIndex, lastAvailableLessonIndex);
             logger.setTag("CourseManager");
-            logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.i(
-                    courseManager.globalSettings.getLastAvailableLevelIndex(), lastAvailableLessonIndex,
-                    "config lastAvailableLevelIndex: ", ", set lastAvailableLessonIndex to: "));
+            logger.log("config lastAvailableLevelIndex: "
+                    + courseManager.globalSettings.getLastAvailableLevelIndex()
+                    + ", set lastAvailableLessonIndex to: " + lastAvailableLessonIndex);
 
             logger.setTag("CourseManager");
             logger.log("unlock all lessons and tasks until last available index");
