@@ -1,7 +1,7 @@
 package app.launcher
 
 import app.course.Course
-import app.course.ProgressView
+import app.course.ParseResultContinuation
 import app.course.SyncCourseWithParseTask
 import bolts.Continuation
 import bolts.Task
@@ -23,7 +23,7 @@ class CourseTask(
 
         // Stage 0 ends with a progress update. Any other stage runs the pending campaign job, then
         // follow-up tasks if it ran, then the daily usage reset regardless.
-        return if (stage == 0) syncTask.continueWith(ProgressView(5)).makeVoid() else
+        return if (stage == 0) syncTask.continueWith(ParseResultContinuation(5)).makeVoid() else
             syncTask.onSuccessTask(LaunchTask(launcher, 6) as Continuation<Any?, Task<Any?>>)
             .onSuccessTask(LaunchTask(launcher, 0) as Continuation<Any?, Task<Any?>>)
             .continueWith(LaunchTask(launcher, 1))
