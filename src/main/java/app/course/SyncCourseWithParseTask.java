@@ -1,7 +1,6 @@
 package app.course;
 
 import logging.AppLogger;
-import app.text.Strings;
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity;
 import com.galmefen.piano.keyboard.course.model.Lesson;
 import com.galmefen.piano.keyboard.course.model.Task;
@@ -11,9 +10,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.s_2;
-import kotlin.collections.t_2;
-import kotlin.collections.x_2;
 
 /**
  * Replaces the manager's lessons and tasks with the synced data, then works out again which
@@ -22,11 +18,11 @@ import kotlin.collections.x_2;
 public final class SyncCourseWithParseTask implements Callable {
 
     public final CourseManager courseManager;
-    public final CourseData syncData;
+    public final Course syncData;
     public final boolean notifyUpdate;
 
     public SyncCourseWithParseTask(CourseManager courseManager,
-                         CourseData syncData,
+                         Course syncData,
                          boolean notifyUpdate) {
         super();
         this.courseManager = courseManager;
@@ -40,18 +36,18 @@ public final class SyncCourseWithParseTask implements Callable {
         // index lookup below reads the synced data.
         ArrayList<Lesson> lessons = courseManager.lessons;
         lessons.clear();
-        lessons.addAll(syncData.lessons);
+        lessons.addAll(syncData.getLessons());
 
         ArrayList<Task> tasks = courseManager.tasks;
         tasks.clear();
-        tasks.addAll(syncData.tasks);
+        tasks.addAll(syncData.getTasks());
 
         //
         // 0. debug
         //
 
         AppLogger logger = AppLogger.logger;
-        logger.log(Strings.prefixedInt(lessons.size(), "Syncing course with parse data. lessons size: "));
+        logger.log("Syncing course with parse data. lessons size: " + lessons.size());
 
         //
         // 1. unlock first lesson and task
@@ -75,22 +71,22 @@ public final class SyncCourseWithParseTask implements Callable {
 
         int highestUnlockedLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED);
         int highestCompletedLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.COMPLETED);
-        logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.i(highestUnlockedLessonIndex,
-                highestCompletedLessonIndex, "highestUnlockedLessonIndex: ", " highestCompletedLessonIndex: "));
+        logger.log("highestUnlockedLessonIndex: " + highestUnlockedLessonIndex
+                + " highestCompletedLessonIndex: " + highestCompletedLessonIndex);
 
         // The furthest lesson that is either unlocked or completed. For example, last unlocked at
         // 3 and last completed at 5 gives 5.
         int lastAvailableLessonIndex = Math.max(courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED),
                 courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.COMPLETED));
         logger.setTag("CourseManager");
-        logger.log(Strings.prefixedInt(lastAvailableLessonIndex, "lastAvailableLessonIndex: "));
+        logger.log("lastAvailableLessonIndex: " + lastAvailableLessonIndex);
 
         Lesson lastAvailableLesson = lessons.get(lastAvailableLessonIndex);
 
         // A completed furthest lesson whose successor is neither unlocked nor completed makes that
         // successor available too.
         boolean lastAvailableIsCompletedButNextIsLocked =
-                lastAvailableLessonIndex < s_2.c(lessons) && lastAvailableLesson.isCompleted() &&
+                lastAvailableLessonIndex < CollectionsKt.getLastIndex(lessons) && lastAvailableLesson.isCompleted() &&
                         !lessons.get(lastAvailableLessonIndex + 1).isUnlocked() &&
                         !lessons.get(lastAvailableLessonIndex + 1).isCompleted();
 
@@ -108,8 +104,8 @@ public final class SyncCourseWithParseTask implements Callable {
         lastAvailableLessonIndex = Math.max(unlockLevelIndex, lastAvailableLessonIndex);
 
         logger.setTag("CourseManager");
-        logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.j(lastAvailableLessonIndex,
-                "lastAvailableLessonIndex after forceLevelIndex: ", " (abort unlocking if < 1)"));
+        logger.log("lastAvailableLessonIndex after forceLevelIndex: " + lastAvailableLessonIndex
+                + " (abort unlocking if < 1)");
         // Below 1, nothing past the first lesson is unlocked, but the last-unlock bookkeeping
         // after this block still runs.
         if (lastAvailableLessonIndex >= 1) {
@@ -118,16 +114,16 @@ public final class SyncCourseWithParseTask implements Callable {
             // example, 5 capped by 3 gives 3.
             lastAvailableLessonIndex = Math.min(lastAvailableLevelIndex, lastAvailableLessonIndex);
             logger.setTag("CourseManager");
-            logger.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.i(
-                    courseManager.globalSettings.getLastAvailableLevelIndex(), lastAvailableLessonIndex,
-                    "config lastAvailableLevelIndex: ", ", set lastAvailableLessonIndex to: "));
+            logger.log("config lastAvailableLevelIndex: "
+                    + courseManager.globalSettings.getLastAvailableLevelIndex()
+                    + ", set lastAvailableLessonIndex to: " + lastAvailableLessonIndex);
 
             logger.setTag("CourseManager");
             logger.log("unlock all lessons and tasks until last available index");
 
             // The range excludes the lesson at lastAvailableLessonIndex itself; that lesson is
             // handled separately below.
-            Iterable<Lesson> lastAvailableLessons = CollectionsKt.N(lessons.subList(0, lastAvailableLessonIndex));
+            Iterable<Lesson> lastAvailableLessons = CollectionsKt.toList(lessons.subList(0, lastAvailableLessonIndex));
 
             ArrayList<Lesson> unlockedLessons = new ArrayList<>();
             for (Object element : lastAvailableLessons) {
@@ -140,7 +136,7 @@ public final class SyncCourseWithParseTask implements Callable {
 
             ArrayList<Task> allUnlockedTasks = new ArrayList<>();
             for (Lesson lesson : lastAvailableLessons) {
-                x_2.k(lesson.getTasks(), allUnlockedTasks);
+                allUnlockedTasks.addAll(lesson.getTasks());
             }
 
             // Tasks likewise: only those whose unlock() returns true are reported.
@@ -153,7 +149,7 @@ public final class SyncCourseWithParseTask implements Callable {
             }
 
             // Update status of unlocked lessons and tasks on parse
-            ArrayList<String> lessonUids = new ArrayList<>(t_2.h(unlockedLessons, 10));
+            ArrayList<String> lessonUids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unlockedLessons, 10));
             for (Lesson lesson : unlockedLessons) {
                 lessonUids.add(lesson.getUid());
             }
@@ -163,7 +159,7 @@ public final class SyncCourseWithParseTask implements Callable {
             // clearFfTasks runs here between the two status updates and again on every path below.
             courseManager.clearFfTasks();
 
-            ArrayList<String> taskUids = new ArrayList<>(t_2.h(unlockedTasks, 10));
+            ArrayList<String> taskUids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unlockedTasks, 10));
             for (Task task : unlockedTasks) {
                 taskUids.add(task.getUid());
             }
@@ -174,7 +170,7 @@ public final class SyncCourseWithParseTask implements Callable {
             logger.log("unlock first task in last unlock lesson");
             // Unlike the lessons before it, this lesson gets unlockAndSave and only its first task
             // unlocked.
-            Lesson lastAvailableLessonResolved = CollectionsKt.y(lastAvailableLessonIndex, lessons);
+            Lesson lastAvailableLessonResolved = CollectionsKt.getOrNull(lessons, lastAvailableLessonIndex);
             if (lastAvailableLessonResolved != null) {
                 lastAvailableLessonResolved.unlockAndSave();
                 lastAvailableLessonResolved.unlockFirstTask();
@@ -184,7 +180,7 @@ public final class SyncCourseWithParseTask implements Callable {
         int lastUnlockLessonIndex = courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED);
         courseManager.parseManager.setLastUnlockLessonIndex(lastUnlockLessonIndex);
 
-        Lesson lastUnlockLesson = CollectionsKt.y(courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED), lessons);
+        Lesson lastUnlockLesson = CollectionsKt.getOrNull(lessons, courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED));
         if (lastUnlockLesson != null) {
             courseManager.parseManager.setLastUnlockLessonUid(lastUnlockLesson.getUid());
 
@@ -192,7 +188,7 @@ public final class SyncCourseWithParseTask implements Callable {
             // The unlocked task index is looked up inside the last unlocked lesson's tasks; no
             // task is reported when that lookup yields null.
             int lastUnlockedTaskIndex = courseManager.getUnlockedTaskIndex();
-            Task task = CollectionsKt.y(lastUnlockedTaskIndex, tasks1);
+            Task task = CollectionsKt.getOrNull(tasks1, lastUnlockedTaskIndex);
             if (task != null) {
                 courseManager.parseManager.setLastUnlockTaskUid(task.getUid());
             }

@@ -2,10 +2,10 @@ package app.selrovex
 
 import B3.SongComparator
 import android.app.Activity
-import androidx.lifecycle.B_2
+import androidx.lifecycle.MutableLiveData
 import app.dispatch.NavigationController
 import app.iap.IapManager
-import app.ui.LessonUnlocks
+import app.ui.isPositionUnlocked
 import com.galmefen.piano.keyboard.bi.BIManager.IapContext
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
@@ -26,7 +26,7 @@ class SelrovexManager(
     private val settings: GlobalSettings,
     private val iapManager: IapManager,
     private val userDefaults: UserDefaults
-) : B_2<List<CourseTask>>() {
+) : MutableLiveData<List<CourseTask>>() {
 
     /**
      * Full, unfiltered list. filterByLevel builds new CourseTask objects, so assigning filtered
@@ -103,8 +103,8 @@ class SelrovexManager(
      */
     fun isShownAfterLessons(): Boolean {
         val after = settings.selrovexAfter
-        val afterUnlocked = LessonUnlocks.isPositionUnlocked(after, lessons)
-        val popupAfterUnlocked = LessonUnlocks.isPositionUnlocked(settings.selrovexPopupAfter, lessons)
+        val afterUnlocked = isPositionUnlocked(after, lessons)
+        val popupAfterUnlocked = isPositionUnlocked(settings.selrovexPopupAfter, lessons)
         // Either position being unlocked is enough.
         return afterUnlocked || popupAfterUnlocked
     }
@@ -151,7 +151,7 @@ class SelrovexManager(
         if (filtered.size > 1) {
             filtered.sortWith(SongComparator(6))
         }
-        h(filtered)
+        postValue(filtered)
     }
 
     fun openSelrovex(activity: Activity, navigationController: NavigationController, loopEnabled: Boolean) {

@@ -8,8 +8,7 @@ import app.network.HttpClient
 class RemoteTextApi {
 
     /**
-     * Resolved once per instance. A provider other than Provider, or a result other than HttpClient,
-     * throws ClassCastException.
+     * Resolved once per instance. A result other than HttpClient throws ClassCastException.
      */
     @JvmField
     val service: HttpClient = (PAApp.component.httpClientProvider as Provider<*>).get() as HttpClient
