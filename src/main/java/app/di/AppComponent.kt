@@ -3,7 +3,7 @@ package app.di
 import analytics.AppContextHolder
 import analytics.BiEventCollector
 import app.audio.SoundEffectPlayer
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.course.ResourcePathResolver
 import app.factory.MapBackedFactory
 import app.home.drawer.HomeSideMenuViewModel
@@ -89,7 +89,7 @@ class AppComponent(app: PAApp) {
         ServiceFactory(appHolder, globalSettingsProvider, iapManagerProvider, userDefaultsProvider, 1)
     )
 
-    @JvmField val courseManagerProvider: Provider<CourseViewModel> = single(
+    @JvmField val courseManagerProvider: Provider<CourseManager> = single(
         ManagerFactoryProvider(appHolder, globalSettingsProvider, parseManagerProvider, selrovexManagerProvider, userDefaultsProvider)
     )
 
