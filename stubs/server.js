@@ -2,7 +2,10 @@
 // config CDN (GET /config.json: config/config.json encrypted as the app decrypts it, with
 // Last-Modified and 304 on If-Modified-Since) and the static files of the other launch fetches
 // (course, resources, IAP ids and styles, onboarding, remote texts, help pages), served from
-// files/ under the request's path. Answers made from a request's input go in `answers`.
+// files/ under the request's path. Answers made from a request's input go in `answers`: the BI
+// collector (POST /bi/events: checks fbmbi-api-key, decrypts and un-gzips the report as
+// crypto/ReportCrypto and BiReportManager make it, keeps the JSON in .run/bi/; HEAD /bi/events
+// gives the server clock its Date) and the log upload (POST /logs, kept in .run/logs/).
 // Node's own modules only. Run by start.sh.
 'use strict';
 const fs = require('fs');
@@ -24,6 +27,75 @@ const TYPES = {
 
 /** Answers made from the request, keyed "METHOD /path": (req, res, body) => void. */
 const answers = {};
+
+const crypto = require('crypto');
+const zlib = require('zlib');
+const RUN = path.join(__dirname, '.run');
+
+/** A key of the config's default segment (biAuth, logAuth). */
+function configValue(key) {
+  return JSON.parse(fs.readFileSync(CONFIG_FILE, 'utf8')).default[key];
+}
+
+/** Writes `text` to a new file of .run/<dir>/ and returns its path. */
+function keep(dir, text) {
+  const folder = path.join(RUN, dir);
+  fs.mkdirSync(folder, { recursive: true });
+  const file = path.join(folder, `${Date.now()}-${process.hrtime.bigint() % 1000000n}.json`);
+  fs.writeFileSync(file, text);
+  return file;
+}
+
+// The BI report body (BiReportManager.sendReport): the 4-byte header, the 16-byte IV, the gzip
+// length (8 bytes, little endian), then the gzip encrypted with AES-256-CBC, PKCS#5 padding.
+const BI_HEADER = Buffer.from('/ItFLw==', 'base64');
+const BI_KEY = Buffer.from('lyoVUdYlTcJU0IBAPX/0h3kVxEmvhMzLWy0gBAOd4Ek=', 'base64');
+
+/** The report's JSON text: { revision, protocol, events }. Throws on a malformed body. */
+function decodeBiReport(body) {
+  if (body.length < 28 || !body.subarray(0, 4).equals(BI_HEADER)) throw new Error('bad report header');
+  const iv = body.subarray(4, 20);
+  const length = Number(body.readBigUInt64LE(20));
+  const decipher = crypto.createDecipheriv('aes-256-cbc', BI_KEY, iv);
+  const gzip = Buffer.concat([decipher.update(body.subarray(28)), decipher.final()]);
+  if (gzip.length !== length) throw new Error(`gzip length ${gzip.length}, header says ${length}`);
+  return zlib.gunzipSync(gzip).toString('utf8');
+}
+
+answers['POST /bi/events'] = (req, res, body) => {
+  if (req.headers['fbmbi-api-key'] !== configValue('biAuth')) {
+    res.writeHead(401, { 'Content-Type': 'text/plain' });
+    return res.end('bad fbmbi-api-key\n');
+  }
+  let text;
+  try {
+    text = decodeBiReport(body);
+    JSON.parse(text);
+  } catch (e) {
+    res.writeHead(400, { 'Content-Type': 'text/plain' });
+    return res.end(`${e.message}\n`);
+  }
+  console.log(`BI report kept in ${keep('bi', text)}`);
+  res.writeHead(200, { 'Content-Type': 'text/plain' });
+  res.end('OK\n');
+};
+
+// The server clock sync (report.ReportCallback) reads the Date header, which node always sends.
+answers['HEAD /bi/events'] = (req, res) => {
+  res.writeHead(200);
+  res.end();
+};
+
+// LogUploadTask: a JSON array of error reports with the log auth in Authorization.
+answers['POST /logs'] = (req, res, body) => {
+  if (req.headers.authorization !== configValue('logAuth')) {
+    res.writeHead(401, { 'Content-Type': 'text/plain' });
+    return res.end('bad Authorization\n');
+  }
+  console.log(`log upload kept in ${keep('logs', body.toString('utf8'))}`);
+  res.writeHead(200, { 'Content-Type': 'text/plain' });
+  res.end('OK\n');
+};
 
 /** Serves bytes with a Last-Modified of `mtime`, or 304 when the client's copy is as new. */
 function sendModified(req, res, mtime, type, bytes) {

@@ -24,27 +24,36 @@ import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import logging.AppLogger
-import payload.AppEventPayload
+import java.lang.ref.WeakReference
+import com.callavex.bi.BiReportManager
 
 /**
  * Builds the BI event parameters: the app, campaign, device, geo and user sections
  * together with the A/B test state.
  */
 class BiEventCollector(
-    private val settings: GlobalSettings,
-    private val context: PAApp,
-    private val userDefaults: UserDefaults,
+    val settings: GlobalSettings,
+    val context: PAApp,
+    val userDefaults: UserDefaults,
     private val parseManager: ParseManager,
     private val courseManager: CourseManager,
     private val iapManager: IapManager,
     private val midiKeyboard: MidiInputSource,
 ) {
-    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
+
+    init {
+        // The report manager sends what this collector queues, and the first server clock sync
+        // starts now: events are queued only once the clock is known.
+        BiReportManager.instance.context = WeakReference(this)
+        BiReportManager.instance.listenerRef = WeakReference(this)
+        executor.execute(BiReportManager.instance.cryptoManagerTask)
+    }
 
     /**
      * Builds the complete BI payload.
      */
-    fun buildBiPayload(): AppEventPayload {
+    fun buildBiPayload(): AnalyticsEvent {
         // ── app$params fields ──
         val appConfigId = userDefaults.configId
         val appCourseConfigId = userDefaults.courseConfigId
@@ -52,7 +61,7 @@ class BiEventCollector(
         val appEnvironment = "Production"
         val appSessionId = getSessionId()
         val appVersion = "1.5.0"
-        val appParams = AppEventPayload(1).apply {
+        val appParams = AnalyticsEvent(1).apply {
             putString("configId", appConfigId)
             putString("courseConfigId", appCourseConfigId)
             putInt("crashCount", appCrashCount)
@@ -140,7 +149,7 @@ class BiEventCollector(
         val deviceOsVersion: String = android.os.Build.VERSION.SDK_INT.toString()
         val devicePrevLaunchDate = userDefaults.prevLaunchDate
         val devicePushEnabled = false
-        val deviceParams = AppEventPayload(1).apply {
+        val deviceParams = AnalyticsEvent(1).apply {
             putString("audioInputName", audioInputName)
             putString("audioOutputName", audioOutputName)
             putString("category", deviceCategory)
@@ -167,7 +176,7 @@ class BiEventCollector(
         val geoLocale = Locale.getDefault().language
         val geoRegion = c_2.o(context)
         val geoTimezone = TimeZone.getDefault().getID()
-        val geoParams = AppEventPayload(1).apply {
+        val geoParams = AnalyticsEvent(1).apply {
             putString("locale", geoLocale)
             putString("region", geoRegion)
             putString("timezone", geoTimezone)
@@ -211,7 +220,7 @@ class BiEventCollector(
         val userSubscriptionItemId = iapManager.store.userDefaults.iapReceipts
             ?.firstOrNull()?.sku
         val userVideosWatched = 0
-        val userParams = AppEventPayload(1).apply {
+        val userParams = AnalyticsEvent(1).apply {
             putString("ageGroup", userAgeGroup)
             putString("authType", userAuthType)
             putString("currentLessonId", currentLessonId)
@@ -232,7 +241,7 @@ class BiEventCollector(
         }
 
         // ── outer biEvent params ──
-        return AppEventPayload(1).apply {
+        return AnalyticsEvent(1).apply {
             // A/B test fields sit at the top level beside the nested sections.
             putBoolean("abtestActive", settings.isUserTesterActiveGroup)
             putString("abtestName", settings.abTestName)
@@ -268,14 +277,14 @@ class BiEventCollector(
     }
 
     // ── Campaign params ──
-    private val campaignStorage = BICampaignDataSource(settings)
-    private val dateFormatPattern = "yyyy-mm-dd HH:mm:ss.SSS"
+    val campaignStorage = BICampaignDataSource(settings)
+    val dateFormatPattern = AnalyticsEvent.DATE_FORMAT
 
     /**
      * Campaign attribution values, seeded empty.
      */
-    private val campaignParams: AppEventPayload =
-        AppEventPayload(1).apply {
+    val campaignParams: AnalyticsEvent =
+        AnalyticsEvent(1).apply {
             putDate("adClickDate", null)
             putString("adGroup", "")
             putString("adGroupId", "")

@@ -2,16 +2,17 @@ package analytics
 
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
-import payload.AppEventPayload
 
 /**
  * Assembles the task parameters payload sent with task events.
  */
-fun buildTaskParams(
+object TaskParamsBuilder {
+@JvmStatic
+fun build(
     task: Task,
     category: Categories?,
     syllabus: String?
-): AppEventPayload = AppEventPayload(1).apply {
+): AnalyticsEvent = AnalyticsEvent(1).apply {
     // The section is null when no category is given.
     putString("appSection", category?.value)
     putString("id", task.uid)
@@ -23,4 +24,5 @@ fun buildTaskParams(
     putString("subType", task.subtype.toString())
     putString("syllabus", syllabus)
     putString("type", task.type.toString())
+}
 }

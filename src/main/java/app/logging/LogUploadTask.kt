@@ -2,10 +2,10 @@ package app.logging
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.network.HttpClientBuilder
-import app.network.MediaType.Companion.toMediaType
-import app.network.RequestBody.Companion.toRequestBody
-import app.network.RequestBuilder
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.io.IOException
 
 /**
@@ -19,26 +19,26 @@ internal class LogUploadTask(
 ) : Runnable {
 
     private val mediaType = "application/json; charset=utf-8".toMediaType()
-    private val collectionType = object : TypeToken<List<LogEntry?>?>() {}.type
+    private val collectionType = object : TypeToken<List<ParseLogTree.Report?>?>() {}.type
     private val gson = Gson()
 
-    private val client = HttpClientBuilder().build()
+    private val client = OkHttpClient.Builder().build()
 
     override fun run() {
-        val entries: MutableList<LogEntry> = mutableListOf()
-        if (!logTree.queue.isEmpty()) {
+        val entries: MutableList<ParseLogTree.Report> = mutableListOf()
+        if (!logTree.pendingReports.isEmpty()) {
             // At most 10 entries go per run; the rest wait for later runs.
-            logTree.queue.drainTo(entries, 10)
+            logTree.pendingReports.drainTo(entries, 10)
             val data = gson.toJson(entries, collectionType)
             val body = data.toRequestBody(mediaType)
-            val request = RequestBuilder()
+            val request = Request.Builder()
                 .url(url)
                 .header("Authorization", auth)
                 .post(body)
                 .build()
             try {
                 // Entries drained above are not put back on the queue if this call throws.
-                client.newCall(request).execute()
+                client.newCall(request).execute().close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }

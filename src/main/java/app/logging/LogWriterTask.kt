@@ -1,23 +1,17 @@
 package app.logging
 
-import com.google.android.exoplayer2.P_2
 import logging.AppLogger
-import menu.MenuBuilder
-import menu.MenuHost
-import menu.MenuItemImpl
-import menu.SubMenuBuilder
 import java.io.File
 import java.io.FileWriter
 import java.io.IOException
 
-// Runs one of two jobs, chosen by the constructor: 0 writes the log file, 1 opens a hovered submenu.
+// Writes FileLogTree's queued entries to the log file (mode 0), rotating it as it grows.
 internal class LogWriterTask : Runnable {
 
     private val mode: Int
     private val owner: Any
     /**
-     * Holds a File in mode 0 and a MenuBuilder in mode 1; path and writer change type by mode the
-     * same way.
+     * The log File, its path and its FileWriter.
      */
     private var file: Any?
     private val path: Any?
@@ -57,18 +51,6 @@ internal class LogWriterTask : Runnable {
                     }
                 }
             }
-            else -> {
-                (file as MenuBuilder?)?.let { file ->
-                    val owner = owner as P_2
-                    (owner.b as MenuHost).shouldCloseImmediately = true
-                    file.menu.close(false)
-                    (owner.b as MenuHost).shouldCloseImmediately = false
-                }
-                val item = path as MenuItemImpl
-                if (item.isEnabled && item.hasSubMenu()) {
-                    (writer as SubMenuBuilder).performItemAction(item, null, 4)
-                }
-            }
         }
     }
 
@@ -97,16 +79,6 @@ internal class LogWriterTask : Runnable {
         fileWriter?.write(message)
         // Flushing each message keeps the file current if the process dies.
         fileWriter?.flush()
-    }
-
-    // Submenu hover action
-
-    constructor(owner: P_2, file: MenuBuilder?, path: MenuItemImpl, writer: SubMenuBuilder) {
-        this.mode = 1
-        this.owner = owner
-        this.file = file
-        this.path = path
-        this.writer = writer
     }
 
     companion object {

@@ -7,11 +7,9 @@ import app.dispatch.RunnableDispatcher
 import app.hint.HintTimerTask
 import logging.AppLogger
 import app.analytics3.NetworkUtils
-import app.lottie.core.PendingResult
+import app.clock.ClockSyncListener
 import report.PendingHolder
-import report.PendingTask
 import report.ReportCallback
-import app.support.AppHolder
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import android.content.Context
 import android.net.ConnectivityManager
@@ -29,7 +27,7 @@ import java.util.Date
 import java.security.SecureRandom
 import java.util.SimpleTimeZone
 import java.util.Timer
-import java.util.concurrent.Executor
+import java.util.concurrent.Future
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.crypto.Cipher
@@ -43,15 +41,15 @@ class BiReportManager {
     @JvmField
     val sender: NetworkUtils = NetworkUtils()
     @JvmField
-    var biReport: AppHolder =
-        AppHolder(21)
+    var biReport: BiEventQueue =
+        BiEventQueue()
     @JvmField
     var context: WeakReference<BiEventCollector?> = WeakReference<BiEventCollector?>(null)
     @JvmField
     var listenerRef: WeakReference<BiEventCollector?> = WeakReference<BiEventCollector?>(null)
     @JvmField
-    val pendingHolder: PendingHolder =
-        PendingHolder(0)
+    val serverTime: PendingHolder =
+        PendingHolder()
     /**
      * The calendar uses a zero-offset UTC zone, so it does not follow the device time zone.
      */
@@ -69,11 +67,16 @@ class BiReportManager {
      */
     @JvmField
     var nextReportTime: Date =
-        Date(System.currentTimeMillis() + pendingHolder.offsetMillis)
+        Date(System.currentTimeMillis() + serverTime.offsetMillis)
     @JvmField
     val cryptoManager: ReportCallback = ReportCallback(this)
     @JvmField
     val cryptoManagerTask: RunnableDispatcher = RunnableDispatcher(this, 20)
+    /**
+     * Told after each server clock re-sync (RunnableDispatcher kind 20); held weakly.
+     */
+    @JvmField
+    var timeSyncListeners: WeakReference<ArrayList<ClockSyncListener>> = WeakReference(null)
 
     companion object {
         /**
@@ -112,7 +115,7 @@ class BiReportManager {
                             root.put("protocol", "1")
                             root.put("events", events)
 
-                            val rawGzipBytes = NetworkUtils.gzipString(root.toString())
+                            val rawGzipBytes = NetworkUtils.gzip(root.toString())
                             baos = ByteArrayOutputStream()
 
                             // Body layout: header, random IV, plain length (little endian), encrypted payload
@@ -139,7 +142,7 @@ class BiReportManager {
 
                             val cipher: Cipher = ReportCrypto.createCipher(iv, Base64.decode("lyoVUdYlTcJU0IBAPX/0h3kVxEmvhMzLWy0gBAOd4Ek=", Base64.DEFAULT))
                             // Closing the cipher stream through use finishes the cipher and writes
-                            // the last block. This must happen before sendRequest, or the payload
+                            // the last block. This must happen before sendData, or the payload
                             // tail is missing.
                             CipherOutputStream(baos, cipher).use { cos ->
                                 cos.write(rawGzipBytes)
@@ -147,7 +150,7 @@ class BiReportManager {
 
                             val settings = collector.settings
                             val url = URL(settings.biReportURL)
-                            NetworkUtils.sendRequest(events, url, settings.biAuth, baos)
+                            NetworkUtils.sendData(events, url, settings.biAuth, baos)
                         } catch (e: Exception) {
                             Log.d("g", "Error sending BI report", e)
                             BiReportResult(e)
@@ -169,7 +172,7 @@ class BiReportManager {
                         val listener: BiEventCollector? = listenerRef.get()
                         val retryEvents: JSONArray? = result.retryEvents
                         // A null error means a response arrived. In every branch below, the buffer
-                        // is replaced by an empty AppHolder, so those events leave it. On a 5xx
+                        // is replaced by an empty queue, so those events leave it. On a 5xx
                         // they are re-dispatched through result.retryEvents.
                         if (error == null) {
                             val status32: Int = result.statusCode
@@ -187,7 +190,7 @@ class BiReportManager {
                                     BIReporter.Error("Not OK response from server")
                                 )
                             }
-                            biReport = AppHolder(21)
+                            biReport = BiEventQueue()
                             return
                         } else {
                             val collector2: BiEventCollector? = context.get()
@@ -219,20 +222,18 @@ class BiReportManager {
         }
         val text: String = sb.toString()
         val logger = AppLogger.logger
-        val string: String = androidx.privacysandbox.ads.adservices.java.internal.a_2.l("report failed ", text)
+        val string: String = "report failed " + text
         logger.error(string)
     }
 
     /**
-     * This returns null when the collector is gone. The task runs asynchronously, so the returned
-     * result may not yet be complete.
+     * Starts a server clock sync. This returns null when the collector is gone. The task runs
+     * asynchronously, so the returned result may not yet be complete.
      */
-    fun takePendingResult(): PendingResult? {
+    fun takePendingResult(): Future<Long>? {
         context.get() ?: return null
-        val executor: Executor = context.get()!!.executor
-        val renderingFlowInitObserver: PendingHolder = pendingHolder
-        executor.execute(renderingFlowInitObserver.task as PendingTask)
-        return renderingFlowInitObserver.result as PendingResult?
+        val executor: ExecutorService = context.get()!!.executor
+        return executor.submit(cryptoManager)
     }
 
 
@@ -240,12 +241,11 @@ class BiReportManager {
         context.get()?.let { collector ->
             val settings: GlobalSettings = collector.settings
 
-            // An interval of zero or less turns off timed reports. The value is passed to
-            // Timer.schedule as a delay in milliseconds.
+            // An interval of zero or less turns off timed reports. The interval is in seconds.
             if (settings.biReportInterval > 0) {
                 reportTimer = Timer().also { timer ->
                     timer.schedule(HintTimerTask(this, 2),
-                        settings.biReportInterval)
+                        settings.biReportInterval * 1000L)
                 }
             }
         }

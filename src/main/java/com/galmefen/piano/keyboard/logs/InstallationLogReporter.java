@@ -33,7 +33,7 @@ public final class InstallationLogReporter implements Continuation {
         String installationId = task.isFaulted() || installation == null ? null : installation.getInstallationId();
         ParseLogTree reporter = this.$reporter;
         // The same id fills both id slots of the report, and a null id becomes "" in both.
-        KibanaLogReporter.Report report = new KibanaLogReporter.Report(reporter.appVersion, reporter.deviceInfo, installationId == null ? "" : installationId, installationId == null ? "" : installationId, this.$statusCode, this.$message, this.$source);
+        ParseLogTree.Report report = new ParseLogTree.Report(reporter.appVersion, reporter.deviceInfo, installationId == null ? "" : installationId, installationId == null ? "" : installationId, this.$statusCode, this.$message, this.$source);
         reporter.pendingReports.add(report);
         return null;
     }
