@@ -1,11 +1,10 @@
 package campaign
 
 import analytics.BiEventCollector
-import app.analytics.AnalyticsLogger
+import analytics.AnalyticsLogger
 import app.dispatch2.ActionDispatcher
-import app.event.AppEvent2
+import analytics.AnalyticsEvent
 import app.http.ApiClient
-import app.json.JsonParams
 import logging.AppLogger
 import app.net.fetch
 import bolts.Task
@@ -317,8 +316,8 @@ class CampaignAttributionListener(
                 } catch (e: JSONException) {
                 }
             }
-            val logMessage = AppEvent2("deepLinkOpen", 6)
-            val eventParams = logMessage.params as JsonParams
+            val logMessage = AnalyticsEvent("deepLinkOpen", 6)
+            val eventParams = logMessage.params as AnalyticsEvent
             // Holds the params object's lock while writing, so other code locking on it sees a
             // complete update.
             synchronized(eventParams) {

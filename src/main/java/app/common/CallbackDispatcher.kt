@@ -27,18 +27,14 @@ import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragmen
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
 import com.galmefen.piano.keyboard.usage.`UsageLockScreenFragment$initTimer$1`
 import drawermenu.DrawerState
-import events.AnalyticsEvent
-import events.AppEventLabel
-import events.AppEventPayload
+import analytics.AnalyticsEvent
 import lambdas.PairedFunction
 import lambdas.PairedRunnable
 import lambdas.TargetRunnable
 import logging.AppLogger
 import app.login.flow.LoginActivityTask
 import app.login.flow.LoginResultTask
-import messaging.EventMessage
-import app.extractor.ElementSink
-import tracking.AnalyticsLogger
+import analytics.AnalyticsLogger
 import userflow.UserStateTask
 import java.io.IOException
 import kotlin.jvm.internal.Ref
@@ -263,8 +259,8 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                                 if (!helper.midiKeyboard.isConnected) {
                                                     helper.userDefaults.inputSourceType = inputType
                                                 }
-                                                val label = AppEventLabel(inputType.intValue(), 9)
-                                                val payload = AppEventPayload(label, 0.toByte())
+                                                val label = AnalyticsEvent(inputType.intValue(), 9)
+                                                val payload = AnalyticsEvent(label, 0.toByte())
                                                 AnalyticsLogger.send(AnalyticsEvent(payload))
                                             }
                                             handler.invoke(ActionType.INPUT_SELECTION)
@@ -276,12 +272,12 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                             val answerText = action.parameters?.get("answer") as? String ?: ""
                                             val contextText = action.parameters?.get("context") as? String ?: ""
                                             val questionText = action.parameters?.get("question") as? String ?: ""
-                                            val payload: ElementSink = AppEventPayload(1)
+                                            val payload: AnalyticsEvent = AnalyticsEvent(1)
                                             payload.putString("answer", answerText)
                                             payload.putString("context", contextText)
                                             payload.putString("question", questionText)
-                                            val event: EventMessage = AnalyticsEvent("chatbotInteraction", 4)
-                                            (event.payload as ElementSink).putElement("chatbotInteraction", payload)
+                                            val event: AnalyticsEvent = AnalyticsEvent("chatbotInteraction", 4)
+                                            (event.params as AnalyticsEvent).putPayload("chatbotInteraction", payload)
                                             AnalyticsLogger.send(event)
                                             handler.invoke(ActionType.BQ)
                                         }

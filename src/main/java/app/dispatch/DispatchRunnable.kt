@@ -3,8 +3,6 @@ package app.dispatch
 import com.galmefen.piano.keyboard.PAApp
 
 import actions.ActionClickListener
-import analytics.LessonAnalyticsEvent
-import analytics.SongAnalyticsEvent
 import android.annotation.SuppressLint
 import android.app.job.JobParameters
 import android.graphics.SurfaceTexture
@@ -71,7 +69,7 @@ import device.DeviceInfo
 import dispatching.TaskDispatcher
 import events.ListenerEvent
 import fonts.TypefaceTarget
-import helpers.AnalyticsLogger
+import analytics.AnalyticsLogger
 import helpers.LoadCallback
 import helpers.ThemeHelper
 import inject.InstanceProvider
@@ -95,7 +93,7 @@ import app.popover.PopoverDialog
 import resumption.PendingResume
 import reveal.RowRevealRunnable
 import app.crash2.CrashShield
-import shared.EventParams
+import analytics.AnalyticsEvent
 import shared.PositionMap
 import shared.UnseekablePositionMap
 import snackbar.SnackbarBuilder
@@ -108,7 +106,6 @@ import app.dispatch2.TaskSummaryViewHolder
 import surface.VideoSurface
 import synth.SynthNote
 import analytics.TaskParamsBuilder
-import tracking.AnalyticsEvent
 import video.MediaSourceHolder
 import video.PlayerHolder
 
@@ -394,13 +391,13 @@ class DispatchRunnable(
             }
             10 -> {
                 val biReport = this.target as BiReportManager
-                val eventsTxn = biReport.events
+                val eventsTxn = biReport.biReport
                 val events = this.payload as JSONArray
                 for (i in 0 until events.length()) {
                     // Events are copied one by one, so an event that fails is logged and skipped
                     // while the rest are still added.
                     try {
-                        (eventsTxn.value as JSONArray).put(events.get(i))
+                        (eventsTxn.items as JSONArray).put(events.get(i))
                     } catch (e: JSONException) {
                         Log.e("d", "can't add event", e)
                     }
@@ -618,10 +615,10 @@ class DispatchRunnable(
                 val senseDataArray = categories?.value
                 val barT = services.z()
                 val remoteConfigSetting = services.A()
-                val strokeSupport: AnalyticsEvent = LessonAnalyticsEvent("taskStart", 6)
-                (strokeSupport.params as EventParams).putString("context", senseDataArray)
-                (strokeSupport.params as EventParams).putNested("lesson", barT)
-                (strokeSupport.params as EventParams).putNested("task", remoteConfigSetting)
+                val strokeSupport: AnalyticsEvent = AnalyticsEvent("taskStart", 6)
+                (strokeSupport.params as AnalyticsEvent).putString("context", senseDataArray)
+                (strokeSupport.params as AnalyticsEvent).putPayload("lesson", barT)
+                (strokeSupport.params as AnalyticsEvent).putPayload("task", remoteConfigSetting)
                 AnalyticsLogger.send(strokeSupport)
                 val viewState = startTaskUseCase.vc
                 // The last played music task id is stored only for music tasks.
@@ -749,11 +746,11 @@ class DispatchRunnable(
                     val v115Api = offset.lessonStats()
                     val v4SizeSet = offset.taskStats()
                     val personaTaskPlayerConfig = TaskParamsBuilder.build(offset.task, musicLayout, offset.courseInfo)
-                    val flyChecker: AnalyticsEvent = SongAnalyticsEvent("songStart", 28)
-                    (flyChecker.params as EventParams).putString("context", contextValue)
-                    (flyChecker.params as EventParams).putNested("lesson", v115Api)
-                    (flyChecker.params as EventParams).putNested("song", v4SizeSet)
-                    (flyChecker.params as EventParams).putNested("task", personaTaskPlayerConfig)
+                    val flyChecker: AnalyticsEvent = AnalyticsEvent("songStart", 28)
+                    (flyChecker.params as AnalyticsEvent).putString("context", contextValue)
+                    (flyChecker.params as AnalyticsEvent).putPayload("lesson", v115Api)
+                    (flyChecker.params as AnalyticsEvent).putPayload("song", v4SizeSet)
+                    (flyChecker.params as AnalyticsEvent).putPayload("task", personaTaskPlayerConfig)
                     AnalyticsLogger.send(flyChecker)
                 }
                 if (!callbacks.getStaffTaskVC().completed) {

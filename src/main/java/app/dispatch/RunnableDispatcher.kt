@@ -24,7 +24,8 @@ import app.backup.ActivityAction
 import backup.BackupCondition
 import com.appsflyer.AFLogger
 import com.facebook.appevents.cloudbridge.FontFileMapper
-import com.callavex.bi.ServerClock
+import com.callavex.bi.BiReportManager
+import app.clock.ClockSyncListener
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.galmefen.piano.keyboard.R
@@ -54,7 +55,7 @@ import recreation.RecreationCallbacks
 import runnables.ArgRunnable
 import scrolling.SyncedScrollView
 import sheets.SheetSettler
-import shared.EventLog
+import analytics.AnalyticsLogger
 import springs.FrameAnimationHandler
 import app.animation.FrameCallbackAdapter
 import springs.ScaleChangeListener
@@ -400,7 +401,7 @@ class RunnableDispatcher(
                                     ViewUtils.isWideLayout(activity) || ViewUtils.isTabletLayout(activity),
                                     ActivityAction(activity, 0)
                                 )
-                                EventLog.send(AnalyticsEvent("saveProgressShown", 17))
+                                AnalyticsLogger.send(AnalyticsEvent("saveProgressShown", 17))
                                 val dialog = SaveProgressDialog(dialogConfig, activity, null)
                                 dialog.setup(onDismiss = next)
                                 dialog.show()
@@ -412,16 +413,16 @@ class RunnableDispatcher(
                 }
             }
             20 -> run {
-                val serverClock = target as ServerClock
+                val serverClock = target as BiReportManager
                 try {
                     // Blocks this thread until the sync task finishes. On ExecutionException or
                     // InterruptedException the trace is printed and no listener is notified.
-                    serverClock.executor.submit(serverClock.syncTask()).get()
+                    serverClock.executor.submit(serverClock.cryptoManager).get()
                     Log.d("a", "re-synced server clock")
                     // The listener list may be null; in that case the sync is only logged.
-                    if (serverClock.listeners.get() != null) {
-                        for (listener in serverClock.listeners.get() as ArrayList<*>) {
-                            (listener as ClockSyncCallback).onClockSynced(null)
+                    if (serverClock.timeSyncListeners.get() != null) {
+                        for (listener in serverClock.timeSyncListeners.get() as ArrayList<*>) {
+                            (listener as ClockSyncListener).onClockSynced(null)
                         }
                     }
                 } catch (e: ExecutionException) {

@@ -1,5 +1,7 @@
 package app.dispatch
 
+import android.os.Handler
+import android.os.Looper
 import app.clock.ClockSyncListener
 import logging.AppLogger
 import app.update2.PopupPresenter
@@ -39,5 +41,13 @@ class UsageLockController : ClockSyncListener {
             AppLogger.log.debug("usage is unlocked. [unlock action]: ${unlockAction ?: this.unlockAction}")
             (unlockAction ?: this.unlockAction)?.invoke(actionArg)
         }
+    }
+
+    /**
+     * A server clock re-sync may end the day's usage: the gate is checked again with the
+     * default unlock action, on the main thread (the sync ends on a worker thread).
+     */
+    override fun onClockSynced(error: Exception?) {
+        Handler(Looper.getMainLooper()).post { runUnlockAction(null) }
     }
 }

@@ -2,7 +2,7 @@ package app.dispatch2
 
 import actions.AnimationEndAction
 import actions.CallbackAction
-import analytics.BiEvent
+import analytics.AnalyticsEvent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
@@ -20,7 +20,7 @@ import androidx.fragment.app.B0_2
 import androidx.fragment.app.H0
 import androidx.fragment.app.f_2
 import androidx.fragment.app.n_2
-import bi.BiEnvironment
+import analytics.BiEventCollector
 import binding.FragmentTaskSummaryBinding
 import com.appsflyer.internal.AFa1uSDK
 import com.appsflyer.internal.AFd1ySDK
@@ -69,7 +69,6 @@ import iap.BillingWrapper
 import iap.ReflectionUtils
 import java.lang.reflect.Proxy
 import java.util.concurrent.ThreadPoolExecutor
-import json.JsonBuilder
 import kotlin.jvm.internal.Ref
 import listeners.ListenerEntry
 import logging.AppLogger
@@ -284,9 +283,9 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
             8 -> {
                 val reportManager = target as BiReportManager
                 // Without a known clock offset the event is dropped, not queued. The message goes
-                // to AppLogger when an environment is set, else to android Log.
-                if (!reportManager.clockOffset.isKnown) {
-                    if (reportManager.environmentRef.get() != null) {
+                // to AppLogger when a collector is set, else to android Log.
+                if (!reportManager.serverTime.isKnown) {
+                    if (reportManager.context.get() != null) {
                         AppLogger.log.error("queue event failed can't queue event - no clock offset")
                     } else {
                         Log.e("a", "can't queue event - no clock offset")
@@ -294,25 +293,25 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 } else {
                     // Event time is device time corrected by the offset, for example 1,000,000 ms
                     // plus an offset of -250 gives 999,750 ms.
-                    val eventTimeMillis = System.currentTimeMillis() + reportManager.clockOffset.offsetMillis
+                    val eventTimeMillis = System.currentTimeMillis() + reportManager.serverTime.offsetMillis
                     val calendar = reportManager.calendar
                     calendar.timeInMillis = eventTimeMillis
                     val time = calendar.time
-                    val event = arg1 as BiEvent
-                    (event.params as JsonBuilder).put("eventTime", time)
-                    val environment = arg2 as BiEnvironment
-                    val commonParams = environment.commonParams()
-                    val builder = JsonBuilder(1)
+                    val event = arg1 as AnalyticsEvent
+                    (event.params as AnalyticsEvent).put("eventTime", time)
+                    val environment = arg2 as BiEventCollector
+                    val commonParams = environment.buildBiPayload()
+                    val builder = AnalyticsEvent(1)
                     // Common params go in first, then the event's own params.
                     builder.putAll(commonParams)
-                    builder.putAll(event.params as JsonBuilder)
+                    builder.putAll(event.params as AnalyticsEvent)
                     val payload = builder.json as JSONObject
-                    (reportManager.eventQueue.events as JSONArray).put(payload)
-                    val currentEnvironment = reportManager.environmentRef.get() as BiEnvironment?
+                    (reportManager.biReport.items as JSONArray).put(payload)
+                    val currentEnvironment = reportManager.context.get() as BiEventCollector?
                     if (currentEnvironment != null) {
-                        // The last-event date is only stored when an environment is currently set;
+                        // The last-event date is only stored when a collector is currently set;
                         // the queueing above happens either way.
-                        currentEnvironment.preferences.setLastBIEventDate(System.currentTimeMillis())
+                        currentEnvironment.userDefaults.lastBIEventDate = System.currentTimeMillis()
                         AppLogger.log.debug("event $event payload $payload")
                     }
                     // Flushes at once when the event is immediate or the queue has reached the
@@ -320,13 +319,13 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     // pending, so later events join that flush. With a maximum of 10, a queue of 9
                     // after the put schedules a flush, and a queue of 10 flushes now.
                     if (!event.isImmediate() &&
-                        (reportManager.eventQueue.events as JSONArray).length() < environment.config.getBiMaxReportEvents()
+                        (reportManager.biReport.items as JSONArray).length() < environment.settings.biMaxReportEvents
                     ) {
-                        if (reportManager.flushTask == null) {
-                            reportManager.scheduleFlush()
+                        if (reportManager.reportTimer == null) {
+                            reportManager.scheduleReport()
                         }
                     } else {
-                        reportManager.flush()
+                        reportManager.sendReport()
                     }
                 }
             }

@@ -5,10 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import analytics.AnalyticsLogger
-import analytics.AppEvent2
-import analytics.EventMessage
+import analytics.AnalyticsEvent
 import app.course.CourseLoadTask
-import app.extractor.ElementSink
 import bolts.Task
 import logging.AppLogger
 import com.galmefen.iap.BillingType
@@ -46,9 +44,9 @@ class IapClickListener(
                                         itemCurrencyCode = this@run.priceCurrencyCode,
                                         itemPrice = this@run.price
                                     )
-                                    val selectEvent: EventMessage = AppEvent2("iapSelect", 11)
-                                    (selectEvent.data as ElementSink).putString("context", event.data as String)
-                                    (selectEvent.data as ElementSink).putPayload("iAP", params)
+                                    val selectEvent: AnalyticsEvent = AnalyticsEvent("iapSelect", 11)
+                                    (selectEvent.params as AnalyticsEvent).putString("context", event.data as String)
+                                    (selectEvent.params as AnalyticsEvent).putPayload("iAP", params)
                                     AnalyticsLogger.log(selectEvent)
                                 }
                             }

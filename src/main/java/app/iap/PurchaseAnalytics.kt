@@ -1,8 +1,7 @@
 package app.iap
 
 import analytics.AppContextHolder
-import analytics.AppEventLabel
-import analytics.AppEventPayload
+import analytics.AnalyticsEvent
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.iap.model.IapStylesData
@@ -10,13 +9,13 @@ import com.galmefen.piano.keyboard.iap.model.IapStylesData
 class PurchaseAnalytics (context: String, iapAction: IapConfigParams.IapAction, iapActionId: String, template: Int, style: IapStylesData.Style) {
 
     val tracker: AppContextHolder = PAApp.component.appContextHolderProvider.get()
-    val event: AppEventLabel = AppEventLabel(context, 9)
-    val params: AppEventPayload
+    val event: AnalyticsEvent = AnalyticsEvent(context, 9)
+    val params: AnalyticsEvent
 
     init {
         // Item and voucher keys are put as null up front; setItemDetails fills in the item keys
         // later.
-        params = AppEventPayload(1)
+        params = AnalyticsEvent(1)
         params.apply {
             putString("itemCurrencyCode", null)
             putString("itemId", null)

@@ -2,17 +2,15 @@ package app.listeners
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.analytics.AnalyticsLogger
+import analytics.AnalyticsLogger
 import app.dispatch.TaskDispatcher
 import app.dispatch2.CallbackRunnable
-import app.events.AppEventLabel
-import app.events.AppEventPayload
+import analytics.AnalyticsEvent
 import app.events.TroubleshootingEnterEvent
 import app.home.drawer.MultiTypeAdapter
 import app.home.drawer.SideMenuViewHolder
 import app.lesson.ui.LessonState
 import app.lesson.ui.TaskViewHolder
-import app.params.EventParams
 import app.sidemenu.profile.SideMenuProfileViewModel
 import app.selrovex.SongItemViewHolder
 import app.selrovex.SongListCallback
@@ -103,15 +101,15 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 val enableMidiSound = troubleShootVc.userDefaults.enableMidiSound
                 val selectedMicId = troubleShootVc.userDefaults.selectedMicId
                 // Troubleshooting entry event: audio mode, MIDI sound flag and selected microphone
-                val payload = AppEventPayload(
-                    AppEventLabel(audioMode, 9),
-                    AppEventLabel(enableMidiSound, 9),
-                    AppEventLabel(selectedMicId, 9)
+                val payload = AnalyticsEvent(
+                    AnalyticsEvent(audioMode, 9),
+                    AnalyticsEvent(enableMidiSound, 9),
+                    AnalyticsEvent(selectedMicId, 9)
                 )
                 // The three values are logged under the key "troubleshooting" on an event named
                 // "troubleshootingEnter".
                 val event = TroubleshootingEnterEvent("troubleshootingEnter", 9)
-                (event.params as EventParams).put("troubleshooting", payload)
+                (event.params as AnalyticsEvent).put("troubleshooting", payload)
                 AnalyticsLogger.log(event)
             }
             6 -> {

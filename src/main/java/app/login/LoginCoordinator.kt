@@ -13,9 +13,8 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
-import app.analytics.AppEvent
-import app.analytics.AppEventLabel
-import app.analytics.AppEventPayload
+import analytics.AnalyticsEvent
+import analytics.AnalyticsLogger
 import app.common.CallbackDispatcher
 import app.course.CourseViewModel
 import app.iap.IapManager
@@ -25,7 +24,6 @@ import app.login.facebook.FacebookLoginProvider
 import app.login.flow.AsyncContinuation
 import app.login.flow.LoginResultHandler
 import app.login.google.GoogleSignInProvider
-import app.properties.PropertyMap
 import app.selrovex.SelrovexManager
 import logging.AppLogger
 import callbackregistry.CallbackRegistry
@@ -705,27 +703,27 @@ class LoginCoordinator {
         (userDefaults as UserDefaults).setUserAuthType(authType)
         // The event is logged only when a tracker is set.
         if (analyticsTracker != null) {
-            val authTypeLabel = AppEventLabel(authType, 9)
-            val flagLabel = AppEventLabel(autoFb, 9)
-            val signIn = AppEventPayload(authTypeLabel, flagLabel, false)
-            val event = AppEvent("signInComplete", 18)
-            (event.properties as PropertyMap).put("signin", signIn)
-            SharedFunctions.logEvent(event)
+            val authTypeLabel = AnalyticsEvent(authType, 9)
+            val flagLabel = AnalyticsEvent(autoFb, 9)
+            val signIn = AnalyticsEvent(authTypeLabel, flagLabel, false)
+            val event = AnalyticsEvent("signInComplete", 18)
+            (event.params as AnalyticsEvent).put("signin", signIn)
+            AnalyticsLogger.logEvent(event)
         }
     }
 
     fun onSignInError(errorMessage: String, authType: String, autoFb: Boolean) {
         if (analyticsTracker != null) {
-            val codeLabel = AppEventLabel(1234, 9)
-            val messageLabel = AppEventLabel(errorMessage, 9)
-            val error = AppEventPayload(codeLabel, messageLabel)
-            val authTypeLabel = AppEventLabel(authType, 9)
-            val flagLabel = AppEventLabel(autoFb, 9)
-            val signIn = AppEventPayload(authTypeLabel, flagLabel, false)
-            val event = AppEvent("signInError", 19)
-            (event.properties as PropertyMap).put("error", error)
-            (event.properties as PropertyMap).put("signin", signIn)
-            SharedFunctions.logEvent(event)
+            val codeLabel = AnalyticsEvent(1234, 9)
+            val messageLabel = AnalyticsEvent(errorMessage, 9)
+            val error = AnalyticsEvent(codeLabel, messageLabel)
+            val authTypeLabel = AnalyticsEvent(authType, 9)
+            val flagLabel = AnalyticsEvent(autoFb, 9)
+            val signIn = AnalyticsEvent(authTypeLabel, flagLabel, false)
+            val event = AnalyticsEvent("signInError", 19)
+            (event.params as AnalyticsEvent).put("error", error)
+            (event.params as AnalyticsEvent).put("signin", signIn)
+            AnalyticsLogger.logEvent(event)
         }
     }
 

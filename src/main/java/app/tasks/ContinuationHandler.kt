@@ -4,16 +4,14 @@ import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
-import app.analytics.AnalyticsLogger
+import analytics.AnalyticsLogger
 import app.audio.AudioManagerUtils
 import app.billing.PurchaseHolder
 import bolts.Continuation
 import bolts.Task
 import app.course2.CourseBuffer
 import app.course2.CourseData
-import app.events.AppEvent2
-import app.events.AppEventLabel
-import app.events.AppEventPayload
+import analytics.AnalyticsEvent
 import app.home.drawer.HomeSideMenuViewModel
 import app.home.drawer.LogoutRetryAction
 import logging.AppLogger
@@ -22,7 +20,6 @@ import app.onboarding.OnBoardingManager
 import app.receipts.PurchaseReceipt
 import app.session.CourseSession
 import app.splash.SplashActivityCallback
-import app.tracking.EventParams
 import com.parse.ParseObject
 import com.galmefen.iap.IAPReceipt
 import com.galmefen.piano.keyboard.PAApp
@@ -107,7 +104,7 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
             3 -> {
                 // signOut is logged before the result is checked, so failed logouts are counted
                 // too.
-                AnalyticsLogger.log(AppEvent2("signOut", 22))
+                AnalyticsLogger.log(AnalyticsEvent("signOut", 22))
                 val failed = task.isFaulted
                 val viewModel = payload as HomeSideMenuViewModel
                 if (failed) {
@@ -184,10 +181,10 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                         AppLogger.tag("SplashActivity")
                         AppLogger.info("launch completed successfully")
                         val appState = if (PAApp.isInForeground) "foreground" else "background"
-                        val label = AppEventLabel(appState, 9)
-                        val launchPayload = AppEventPayload(label)
-                        val event = AppEvent2("appReady", 2)
-                        (event.params as EventParams).put("launch", launchPayload)
+                        val label = AnalyticsEvent(appState, 9)
+                        val launchPayload = AnalyticsEvent(label)
+                        val event = AnalyticsEvent("appReady", 2)
+                        (event.params as AnalyticsEvent).put("launch", launchPayload)
                         AnalyticsLogger.log(event)
                         activity.popupPresenter.present(activity, SplashActivityCallback(activity, 2))
                     }

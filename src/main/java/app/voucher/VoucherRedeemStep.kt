@@ -10,16 +10,12 @@ import app.course.ParseResultContinuation
 import app.net.enqueueRequest
 import app.net.parseMimeType
 import logging.AppLogger
-import bievents.AnalyticsEvent
-import bievents.AppEventLabel
-import bievents.AppEventPayload
+import analytics.AnalyticsEvent
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.parse.ParseManager
 import com.galmefen.piano.keyboard.vouchers.VoucherifyManager
 import com.galmefen.piano.keyboard.vouchers.remote.model.responses.VoucherifyValidateResponse
-import eventparams.EventParams
-import events.EventMessage
-import logging.AnalyticsLogger
+import analytics.AnalyticsLogger
 import voucherrequests.VoucherifyAmount
 import voucherrequests.VoucherifyRedeemRequest
 import voucherrequests.VoucherifyUser
@@ -79,7 +75,7 @@ internal class VoucherRedeemStep(
                             val biData =
                                 settings.gson.toJson(
                                     (voucherApi.d as BiEventCollector).buildPayload(),
-                                    AppEventPayload::class.java,
+                                    AnalyticsEvent::class.java,
                                 )
                             val json =
                                 settings.gson.toJson(
@@ -143,11 +139,11 @@ internal class VoucherRedeemStep(
                 iapManager.activateVoucher(voucherId)
                 taskCompletionSource.setResult(null)
                 // log analytics
-                val codeLabel = AppEventLabel(voucherId, 9)
-                val typeLabel = AppEventLabel(entryType.toString(), 9)
-                val payload = AppEventPayload(codeLabel, typeLabel, 0.toByte())
-                val event: EventMessage = AnalyticsEvent("voucherComplete", 11)
-                (event.params as EventParams).put("voucher", payload)
+                val codeLabel = AnalyticsEvent(voucherId, 9)
+                val typeLabel = AnalyticsEvent(entryType.toString(), 9)
+                val payload = AnalyticsEvent(codeLabel, typeLabel, 0.toByte())
+                val event: AnalyticsEvent = AnalyticsEvent("voucherComplete", 11)
+                (event.params as AnalyticsEvent).put("voucher", payload)
                 AnalyticsLogger.log(event)
                 // Return the task.
                 taskCompletionSource.task.continueWithTask(ParseResultContinuation(4) as Continuation<Void?, Task<Any?>>)

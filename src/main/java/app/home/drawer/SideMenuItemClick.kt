@@ -6,8 +6,8 @@ import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import com.galmefen.piano.keyboard.webview.WebViewActivity
 import logging.AppLogger
-import app.util.AnalyticsLogger
-import app.analytics.AppEvent2
+import analytics.AnalyticsLogger
+import analytics.AnalyticsEvent
 import app.factory.IntentFactory
 
 class SideMenuItemClick(
@@ -64,7 +64,7 @@ class SideMenuItemClick(
             // and other items are only logged.
             val secondaryId = syncedVc3.buildSecondaryItems().getOrElse(position) { null }?.id
             if (secondaryId == HomeSideMenuFragmentVC.SecondaryItemId.COMMUNITY) {
-                AnalyticsLogger.report(AppEvent2("communityEnter", 5))
+                AnalyticsLogger.report(AnalyticsEvent("communityEnter", 5))
             } else {
                 AppLogger.instance.debug("reportSecondaryItemClickedAt " + position + ", ignore no need to report to BI")
             }

@@ -13,7 +13,6 @@ import com.galmefen.piano.keyboard.vouchers.VoucherifyManager.VoucherEntryType
 import com.galmefen.piano.keyboard.vouchers.VoucherifyManager.VoucherResult
 import app.login.LoginCoordinator
 import courses.CourseManager
-import events.TrackedEvent
 import kotlin.jvm.internal.Ref
 import app.launcher.Launcher
 import logging.AppLogger
@@ -96,7 +95,7 @@ class AsyncContinuation(
                         0.toByte()
                     )
                     val errorInfo = AnalyticsPayload(AnalyticsValue(756, 9), AnalyticsValue(error.message, 9))
-                    val event: TrackedEvent = AnalyticsEvent("voucherError", 12)
+                    val event: AnalyticsEvent = AnalyticsEvent("voucherError", 12)
                     (event.properties as EventProperties).put("error", errorInfo)
                     (event.properties as EventProperties).put("voucher", voucherInfo)
                     EventTracker.track(event)

@@ -1,8 +1,6 @@
 package com.galmefen.piano.keyboard.boarding
 
-import analytics.AppEvent
-import analytics.AppEventLabel
-import analytics.AppEventPayload
+import analytics.AnalyticsEvent
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
@@ -25,7 +23,6 @@ import permissions.PermissionDialog
 import permissions.PermissionRationaleCallbacks
 import permissions.PermissionRequestCallbacks
 import permissions.PermissionRequestTask
-import support.EventMessage
 import utils.replaceFragment
 import utils.sendEvent
 import java.util.ArrayList
@@ -57,7 +54,7 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String?>) {
         AppLogger.debug("requestCode: $requestCode perms:$perms")
-        val helper = EventMessage.of(this)
+        val helper = AnalyticsEvent.of(this)
         for (perm in perms) {
             // only a permission that may no longer be asked for leads to the settings dialog
             if (!helper.shouldShowRationale(perm)) {
@@ -112,8 +109,8 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
         AppLogger.debug("on boarding completed launching next screen")
         // Stored before navigating away so onboarding is skipped on later launches.
         boardingState.userDefaults.skipOnBoarding = true
-        val payload = AppEventPayload(AppEventLabel("default", 9), false)
-        val event = AppEvent("onboardingComplete", 12)
+        val payload = AnalyticsEvent(AnalyticsEvent("default", 9), false)
+        val event = AnalyticsEvent("onboardingComplete", 12)
         event.params.put("onboarding", payload)
         sendEvent(event)
         // Home starts only when showIapScreen returns false; the activity finishes in both cases.
@@ -136,7 +133,7 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
         ) {
             AppLogger.debug("requestAudioRecordPermission")
             val permission = arrayOf(Manifest.permission.RECORD_AUDIO)
-            val helper = EventMessage.of(this)
+            val helper = AnalyticsEvent.of(this)
             val rationale = helper.context.getString(2131952098)
             val positiveButton = helper.context.getString(2131951684)
             val negativeButton = helper.context.getString(2131951631)
@@ -205,8 +202,8 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
                 AppLogger.exception(e)
             }
             AppLogger.debug("on boarding started launching intro screen")
-            val payload = AppEventPayload(AppEventLabel("default", 9), false)
-            val event = AppEvent("onboardingStart", 13)
+            val payload = AnalyticsEvent(AnalyticsEvent("default", 9), false)
+            val event = AnalyticsEvent("onboardingStart", 13)
             event.params.put("onboarding", payload)
             sendEvent(event)
         }

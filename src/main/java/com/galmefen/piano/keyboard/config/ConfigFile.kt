@@ -15,7 +15,7 @@ import android.util.Log
 import logging.AppLogger
 import com.bumptech.glide.c_2
 import com.galmefen.piano.keyboard.PAApp
-import events.AnalyticsEvent
+import analytics.AnalyticsEvent
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -29,7 +29,7 @@ import okio.sink
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import tracking.AnalyticsLogger
+import analytics.AnalyticsLogger
 import tv.galmefen.predicate.ParseException
 import tv.galmefen.predicate.ParsedPredicate
 

@@ -7,11 +7,11 @@ import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
-import events.AppEvent2
+import analytics.AnalyticsEvent
 import logging.AppLogger
 import org.json.JSONException
 import org.json.JSONObject
-import support.AnalyticsLogger
+import analytics.AnalyticsLogger
 
 internal class LessonTaskClickHandler(private val receiver: LessonFragment) : (Task) -> Unit {
     override fun invoke(task: Task) {
@@ -47,7 +47,7 @@ internal class LessonTaskClickHandler(private val receiver: LessonFragment) : (T
                     }
                 }
                 val taskParams = TaskParamsBuilder.build(task, null, null)
-                val event = AppEvent2("fastForwardSelect", 7)
+                val event = AnalyticsEvent("fastForwardSelect", 7)
                 val params = event.params
                 synchronized(params) {
                     try {

@@ -28,7 +28,7 @@ import callbacks.AnimationEndCallback
 import carousel.CenterSmoothScroller
 import carousel.SpacingDecoration
 import app.core.DisplayUtils
-import events.AppEvent
+import analytics.AnalyticsEvent
 import extensions.ViewUtils
 import extensions.viewBinding
 import layout.SmoothScrollerLayoutManager
@@ -42,7 +42,7 @@ import listeners.CourseDataListener
 import listeners.IapScreenListener
 import logging.AppLogger
 import app.common.CallbackDispatcher
-import utils.AnalyticsLogger
+import analytics.AnalyticsLogger
 import utils.ThemeHelper
 
 /**
@@ -125,7 +125,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
         }
 
         // Logged on every fragment creation, including recreation after a configuration change.
-        AnalyticsLogger.log(AppEvent("academyEnter", 0))
+        AnalyticsLogger.log(AnalyticsEvent("academyEnter", 0))
     }
 
     override fun onDestroy() {

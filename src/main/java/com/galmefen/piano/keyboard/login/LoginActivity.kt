@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.login
 
 import F6.CallbackDispatcher
-import G.EventMessage
+import analytics.AnalyticsEvent
 import H4.FrameRowBinding
 import I3.LoginCoordinator
 import P3.BIContext
@@ -24,8 +24,7 @@ import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import kotlin.LazyThreadSafetyMode
 import app.extractor.ElementSink
-import u4.AppEvent2
-import x1.AnalyticsLogger
+import analytics.AnalyticsLogger
 import motion.ServiceLocator
 
 class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
@@ -76,7 +75,7 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 		val biContext = authManager.analyticsTracker as BIContext?
 		if (biContext != null) {
 			// The skip event is reported only when a BI context arrived in the intent.
-			val event: EventMessage = AppEvent2("signInSkip", 20)
+			val event: AnalyticsEvent = AnalyticsEvent("signInSkip", 20)
 			(event.params as ElementSink).put("context", biContext.value)
 			AnalyticsLogger.report(event)
 		}
@@ -151,7 +150,7 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 		if (savedInstanceState == null) {
 			val biContext = authManager.analyticsTracker as BIContext?
 			if (biContext != null) {
-				val event: EventMessage = AppEvent2("signInStart", 21)
+				val event: AnalyticsEvent = AnalyticsEvent("signInStart", 21)
 				(event.params as ElementSink).put("context", biContext.value)
 				AnalyticsLogger.report(event)
 			}

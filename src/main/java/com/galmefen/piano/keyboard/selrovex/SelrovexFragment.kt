@@ -23,7 +23,7 @@ import com.galmefen.piano.keyboard.databinding.FragmentSelrovexBinding
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.selrovex.levelselect.LevelSelectViewFragment
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
-import events.AppEvent
+import analytics.AnalyticsEvent
 import logging.AppLogger
 import navigation.ShowAppLockedButtonsAction
 import navigation.SongbookHost
@@ -77,7 +77,7 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
         super.onAttach(context)
         
         // Logged on every attach, so re-attaching the fragment records another enter event.
-        AnalyticsLogger.log(AppEvent("selroVexEnter", 23))
+        AnalyticsLogger.log(AnalyticsEvent("selroVexEnter", 23))
         try {
             // The host must implement SongbookHost; otherwise attaching fails with a message
             // naming that interface.

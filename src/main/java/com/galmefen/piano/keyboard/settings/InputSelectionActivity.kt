@@ -15,7 +15,7 @@ import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import app.ui.binding.PanelCardBinding
-import events.AppEvent
+import analytics.AnalyticsEvent
 import selection.InputSourceSelector
 import transitions.TransitionCallbackListener
 import y0.U_2
@@ -280,7 +280,7 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
             com.bumptech.glide.d_2.a(this, false)
             setOnClickListener(this@InputSelectionActivity)
         }
-        AnalyticsLogger.track(AppEvent("pianoSetupShown", 15))
+        AnalyticsLogger.track(AnalyticsEvent("pianoSetupShown", 15))
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

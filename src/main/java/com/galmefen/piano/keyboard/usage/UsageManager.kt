@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.usage
 
 import analytics.BiEventCollector
 import android.app.Activity
-import bi.BiReportResult
+import app.clock.ClockSyncListener
 import com.callavex.bi.BiReportManager
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.config.GlobalSettings
@@ -10,14 +10,10 @@ import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.parse.ParseManager
-import eventdata.EventParams
-import events.AppEvent
-import events.AppEventPayload
-import events.AppEventValue
+import analytics.AnalyticsEvent
 import app.iap.IapManager
 import logging.AppLogger
-import reporting.AnalyticsLogger
-import tracking.TrackedEvent
+import analytics.AnalyticsLogger
 import utils.DateUtils
 import java.lang.ref.WeakReference
 import java.time.ZoneId
@@ -226,7 +222,7 @@ class UsageManager(private val settings: GlobalSettings,
      *
      * @param listener the listener to receive the results when the clock sync is complete.
      */
-    fun registerClockSyncObserver(listener: BiReportResult) {
+    fun registerClockSyncObserver(listener: ClockSyncListener) {
         if (!isTimeUsageMethod) {
             return
         }
@@ -243,7 +239,7 @@ class UsageManager(private val settings: GlobalSettings,
      *
      * @param listener the listener object to remove from the listener list
      */
-    fun removeClockSyncObserver(listener: BiReportResult) {
+    fun removeClockSyncObserver(listener: ClockSyncListener) {
         if (!isTimeUsageMethod) {
             return
         }
@@ -254,18 +250,18 @@ class UsageManager(private val settings: GlobalSettings,
     }
 
     fun reportNewDayPopover() {
-        val payload = AppEventPayload(AppEventValue(settings.dailyAccessTime, 9), '\u0000')
-        val event: TrackedEvent = AppEvent("timeBasedNewDay", 7)
-        (event.params as EventParams).putString("context", null)
-        (event.params as EventParams).putPayload("timeBased", payload)
+        val payload = AnalyticsEvent(AnalyticsEvent(settings.dailyAccessTime, 9), '\u0000')
+        val event: AnalyticsEvent = AnalyticsEvent("timeBasedNewDay", 7)
+        (event.params as AnalyticsEvent).putString("context", null)
+        (event.params as AnalyticsEvent).putPayload("timeBased", payload)
         AnalyticsLogger.report(event)
     }
 
     fun reportTimeOutPopover() {
-        val payload = AppEventPayload(AppEventValue(settings.dailyAccessTime, 9), '\u0000')
-        val event: TrackedEvent = AppEvent("timeBasedTimeout", 8)
-        (event.params as EventParams).putString("context", null)
-        (event.params as EventParams).putPayload("timeBased", payload)
+        val payload = AnalyticsEvent(AnalyticsEvent(settings.dailyAccessTime, 9), '\u0000')
+        val event: AnalyticsEvent = AnalyticsEvent("timeBasedTimeout", 8)
+        (event.params as AnalyticsEvent).putString("context", null)
+        (event.params as AnalyticsEvent).putPayload("timeBased", payload)
         AnalyticsLogger.report(event)
     }
 

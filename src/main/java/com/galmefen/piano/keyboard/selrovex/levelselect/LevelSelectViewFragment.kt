@@ -12,7 +12,7 @@ import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.databinding.FragmentPianistLevelSelectionBinding
 import com.galmefen.piano.keyboard.selrovex.SelrovexFragment
-import events.AppEvent2
+import analytics.AnalyticsEvent
 import pianistlevel.LevelSelectController
 import app.course3.SelrovexParent
 import app.core.DisplayUtils
@@ -49,7 +49,7 @@ class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_s
                     controller.userDefaults.selectedSelrovexPianistLevel = pianistLevel
                     val selrovexManager = controller.selrovexManager
                     selrovexManager.reloadSongs(selrovexManager.getCurrentPianistLevel())
-                    AnalyticsLogger.log(AppEvent2("selroVexPianistLevelChanged", 24))
+                    AnalyticsLogger.log(AnalyticsEvent("selroVexPianistLevelChanged", 24))
                     binding.labeledIcon.icon.visibility = View.GONE
                     binding.labeledIcon.label.visibility = View.VISIBLE
                     // lets the selrovex's top bar show the newly chosen level
@@ -80,7 +80,7 @@ class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_s
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AnalyticsLogger.log(AppEvent2("selroVexPianistLevelEnter", 25))
+        AnalyticsLogger.log(AnalyticsEvent("selroVexPianistLevelEnter", 25))
     }
 
     override fun onDestroy() {

@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import animation.AnimationEndListener
 import animation.ProgressBarAnimation
 import bolts.Task as BoltsTask
-import bi.EventParams
 import callbacks.AnimationEndAction
 import com.bumptech.glide.c_2
 import com.google.android.exoplayer2.P_2
@@ -300,7 +299,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
         val event = AnalyticsEvent("taskExit", 1)
-        val params = event.params as EventParams
+        val params = event.params as AnalyticsEvent
         params.put("lesson", lessonStats)
         params.put("task", taskStats)
         params.put("taskSongStats", songStats)
@@ -321,7 +320,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
         val event = AnalyticsEvent("taskReplay", 3)
-        val params = event.params as EventParams
+        val params = event.params as AnalyticsEvent
         params.put("lesson", lessonStats)
         params.put("task", taskStats)
         params.put("taskSongStats", songStats)
@@ -344,7 +343,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             val lessonStats = analytics.z()
             val taskStats = analytics.A()
             val event = AnalyticsEvent("taskSkip", 5)
-            val params = event.params as EventParams
+            val params = event.params as AnalyticsEvent
             params.put("lesson", lessonStats)
             params.put("task", taskStats)
             params.put("taskSongStats", songStats)
@@ -442,7 +441,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
         val event = AnalyticsEvent("taskPause", 2)
-        val params = event.params as EventParams
+        val params = event.params as AnalyticsEvent
         params.put("lesson", lessonStats)
         params.put("task", taskStats)
         params.put("taskSongStats", songStats)
@@ -1067,7 +1066,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
         val event = AnalyticsEvent("taskError", 0)
-        val params = event.params as EventParams
+        val params = event.params as AnalyticsEvent
         params.put("error", errorStats)
         params.put("lesson", lessonStats)
         params.put("task", taskStats)

@@ -15,13 +15,12 @@ import alerts.AlertSettingsWrapper
 import audio.AudioPlayer
 import app.course.CourseViewModel
 import app.course.ResourcePathResolver
-import events.AppEvent
-import events.AppEventPayload
+import analytics.AnalyticsEvent
 import app.iap.IapManager
 import logging.AppLogger
 import app.update2.PopupPresenter
 import app.selrovex.SelrovexManager
-import tracking.AnalyticsLogger
+import analytics.AnalyticsLogger
 
 class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.Categories, val isAutoStart: Boolean) {
 
@@ -80,12 +79,12 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
             else
                 task.lesson?.nextTask(task)
 
-    fun completeTask(biSongStats: AppEventPayload) {
+    fun completeTask(biSongStats: AnalyticsEvent) {
         // Skipped tasks send no taskComplete analytics event.
         if (!(statsTracker.b as Task).isSkipped) {
             val lessonStats = statsTracker.z()
             val taskStats = statsTracker.A()
-            val event = AppEvent("taskComplete", 29)
+            val event = AnalyticsEvent("taskComplete", 29)
             event.sink.put("lesson", lessonStats)
             event.sink.put("task", taskStats)
             event.sink.put("taskSongStats", biSongStats)

@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.tasks.staff
 import com.galmefen.piano.keyboard.PAApp
 
 import C4.ResourcePathResolver
-import G.EventMessage
+import analytics.AnalyticsEvent
 import com.google.common.reflect.t_2
 import com.galmefen.piano.keyboard.bi.BIManager.SongPlayMode
 import com.galmefen.piano.keyboard.config.GlobalSettings
@@ -16,14 +16,10 @@ import com.galmefen.piano.keyboard.tasks.player.TaskProvider
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import app.extractor.ScoringConfig
 import app.staff.PracticePresenter
 import app.staff.StaffScoreParser
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentVC.TextMessageType
-import u4.AppEvent2
-import u4.AppEventLabel
-import u4.AppEventPayload
-import x1.AnalyticsLogger
+import analytics.AnalyticsLogger
 import analytics.TaskParamsBuilder
 import A5.HintTimerController
 import Y1.AlertSettingsWrapper
@@ -113,11 +109,11 @@ class StaffTaskController : TaskProvider {
             return
         }
 
-        val zeroStat = AppEventLabel(0, 9)
+        val zeroStat = AnalyticsEvent(0, 9)
         // Song length in seconds is totalDuration × secondsPerDivision, e.g. 960 divisions × 0.125
         // s = 120 s.
-        val durationMs = AppEventLabel((practicePresenter?.run { parser.totalDuration * parser.secondsPerDivision() } ?: 0f), 9)
-        val progress = AppEventLabel(practicePresenter?.run {
+        val durationMs = AnalyticsEvent((practicePresenter?.run { parser.totalDuration * parser.secondsPerDivision() } ?: 0f), 9)
+        val progress = AnalyticsEvent(practicePresenter?.run {
             // lastResumeMs becomes seconds and is clamped to the song length before the ratio is
             // taken. For example, 90 000 ms of 120 s gives 0.75, and 150 000 ms clamps to 1.0.
             var progress = lastResumeMs / 1e3f
@@ -128,7 +124,7 @@ class StaffTaskController : TaskProvider {
             progress / (parser.totalDuration * parser.secondsPerDivision())
         } ?: 0f, 9)
         // This uses the same clamp as progress but reports seconds rather than a ratio.
-        val listenProgress = AppEventLabel(practicePresenter?.run {
+        val listenProgress = AnalyticsEvent(practicePresenter?.run {
             var listenProgress = lastResumeMs / 1e3f
             if(listenProgress > parser.totalDuration * parser.secondsPerDivision()) {
                 listenProgress = parser.totalDuration * parser.secondsPerDivision()
@@ -136,39 +132,39 @@ class StaffTaskController : TaskProvider {
             listenProgress
 
         } ?: 0f, 9)
-        val successRate = AppEventLabel(practicePresenter?.speedSource?.run {
+        val successRate = AnalyticsEvent(practicePresenter?.speedSource?.run {
             // For example, 3 completes and 1 failure give 0.75. With no attempts the rate is 0,
             // which avoids dividing by zero.
             if(completes + failures != 0) ((completes.toFloat() / (completes + failures)) )else 0f
         } ?: 0f, 9)
 
-        val stats = AppEventPayload(zeroStat, durationMs, progress, listenProgress, successRate,
-            AppEventLabel(0, 9)
+        val stats = AnalyticsEvent(zeroStat, durationMs, progress, listenProgress, successRate,
+            AnalyticsEvent(0, 9)
             )
         val lessonParams = this.lessonStats()
         val songParams = this.taskStats()
         val taskParams = TaskParamsBuilder.build(task, this.categories, this.title)
-        val event : EventMessage = AppEvent2("songComplete", 27)
-        (event.params as ScoringConfig).put("lesson", lessonParams)
-        (event.params as ScoringConfig).put("song", songParams)
-        (event.params as ScoringConfig).put("task", taskParams)
-        (event.params as ScoringConfig).put("taskSongStats", stats)
+        val event : AnalyticsEvent = AnalyticsEvent("songComplete", 27)
+        (event.params as AnalyticsEvent).put("lesson", lessonParams)
+        (event.params as AnalyticsEvent).put("song", songParams)
+        (event.params as AnalyticsEvent).put("task", taskParams)
+        (event.params as AnalyticsEvent).put("taskSongStats", stats)
 
         AnalyticsLogger.log(event)
     }
 
-    fun lessonStats(): AppEventPayload? {
+    fun lessonStats(): AnalyticsEvent? {
         // Without a lesson, the "lesson" parameter is null.
         val lesson = this.task.lesson ?: return null
         val uid = lesson.uid
         val title = lesson.title
-        val payload = AppEventPayload(1)
+        val payload = AnalyticsEvent(1)
         payload.put("id", uid)
         payload.put("name", title)
         return payload
     }
 
-    fun taskStats(): AppEventPayload {
+    fun taskStats(): AnalyticsEvent {
         val appSection = this.categories?.value
         // A null currentEvent leaves fbmId and id null. A resource that is not a MusicResource
         // throws.
@@ -178,7 +174,7 @@ class StaffTaskController : TaskProvider {
         val keysInputSource = this.userDefaults.inputSourceType.toString()
         val playMode = (if (this.isCurrentEventStatic) SongPlayMode.STATIC else SongPlayMode.DYNAMIC).value
         val title = task.title
-        val payload = AppEventPayload(1)
+        val payload = AnalyticsEvent(1)
         payload.put("appSection", appSection)
         payload.put("fbmId", fbmId)
         payload.put("id", id)

@@ -9,10 +9,10 @@ import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
 import com.galmefen.piano.keyboard.course.model.events.MusicEvent
-import events.AppEvent
+import analytics.AnalyticsEvent
 import javax.inject.Inject
 import motion.ServiceLocator
-import util.AnalyticsLogger
+import analytics.AnalyticsLogger
 
 class PracticeModeViewModel : ViewModel() {
 
@@ -53,7 +53,7 @@ class PracticeModeViewModel : ViewModel() {
         AudioAPI.getInstance().updateSpeed(speed)
         practiceActive = true
         if (enabled) {
-            AnalyticsLogger.log(AppEvent("practiceModeEnter"))
+            AnalyticsLogger.log(AnalyticsEvent("practiceModeEnter"))
         }
     }
 

@@ -10,8 +10,8 @@ import com.parse.ParseObject
 import com.parse.ParseUser
 import com.galmefen.piano.keyboard.usage.Usage
 import analytics.BiEventCollector
-import events.AppEvent2
-import tracking.AnalyticsLogger
+import analytics.AnalyticsEvent
+import analytics.AnalyticsLogger
 import java.util.Date
 
 /**
@@ -109,7 +109,7 @@ class UserState : ParseObject {
         // The save runs in the background; a fault falls back to saveEventually().
         saveInBackground().continueWith { onCampaignDataSaved(it) }
         // Logged as soon as the save starts, without waiting for it to finish.
-        AnalyticsLogger.logEvent(AppEvent2("campaignAttributionSet", 3))
+        AnalyticsLogger.logEvent(AnalyticsEvent("campaignAttributionSet", 3))
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.galmefen.piano.keyboard.tasks.player.pausemenu
 
 import android.view.View
-import analytics.AppEventLabel
+import analytics.AnalyticsEvent
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import logging.AppLogger
 import app.extractor.ElementSink
-import utils.AnalyticsLogger
+import analytics.AnalyticsLogger
 import utils.LoadCallback
 
 /**
@@ -49,7 +49,7 @@ class PauseMenuClickListener(
                         val lesson = statsTracker.z()
                         val task = statsTracker.A()
                         // The resume event is logged before playback resumes.
-                        val event = AppEventLabel("taskResume", 4)
+                        val event = AnalyticsEvent("taskResume", 4)
                         (event.properties as ElementSink).put("lesson", lesson)
                         (event.properties as ElementSink).put("task", task)
                         (event.properties as ElementSink).put("taskSongStats", biSongStats)

@@ -15,9 +15,7 @@ import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.databinding.FragmentBottomPauseMenuBinding
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeViewModel
 import app.dispatch2.ActionDispatcher
-import analytics.AppEventLabel
-import analytics.AppEventPayload
-import analytics.AppEventValue
+import analytics.AnalyticsEvent
 import app.dispatch.DispatchRunnable
 import lessons.flow.LessonsFlowAction
 import app.listeners.SwitchClickListener
@@ -25,7 +23,7 @@ import app.extractor.ElementSink
 import app.troubleshoot.AudioInputHelper
 import app.troubleshoot.MenuAdapter
 import troubleshoot.MenuItemType
-import utils.AnalyticsLogger
+import analytics.AnalyticsLogger
 import utils.LoadCallback
 import java.util.Locale
 
@@ -125,12 +123,12 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
             val enableMidiSound = helper.userDefaults.enableMidiSound
             val selectedMicId = helper.userDefaults.selectedMicId
             val troubleshooting =
-                AppEventPayload(
-                    AppEventValue(audioMode, 9),
-                    AppEventValue(enableMidiSound, 9),
-                    AppEventValue(selectedMicId, 9),
+                AnalyticsEvent(
+                    AnalyticsEvent(audioMode, 9),
+                    AnalyticsEvent(enableMidiSound, 9),
+                    AnalyticsEvent(selectedMicId, 9),
                 )
-            val event = AppEventLabel("troubleshootingSet", 10)
+            val event = AnalyticsEvent("troubleshootingSet", 10)
             (event.properties as ElementSink).put("troubleshooting", troubleshooting)
             AnalyticsLogger.logEvent(event)
         }
