@@ -202,10 +202,10 @@ class BiEventCollector(
         // non-null id.
         val currentTaskId = lessons.getOrNull(
             courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED),
-        )?.tasks?.getOrNull(courseManager.getUnlockedTaskIndex())?.uid
+        )?.tasks?.getOrNull(courseManager.unlockedTaskIndex)?.uid
         val currentTaskName = lessons.getOrNull(
             courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED),
-        )?.tasks?.getOrNull(courseManager.getUnlockedTaskIndex())?.title
+        )?.tasks?.getOrNull(courseManager.unlockedTaskIndex)?.title
         val userGamesPlayed = 0
         val userGender: String? = null
         val userId = parseManager.getUserId()
@@ -213,7 +213,7 @@ class BiEventCollector(
         val userLaunchCount = userDefaults.launchCount
         val userPracticePlayed = 0
         // Null when no input source type is stored.
-        val userInputSourceType = userDefaults.inputSourceType?.intValue()
+        val userInputSourceType = userDefaults.inputSourceType?.getSourceCode()
         val userSongsPlayed = 0
         val userSubscriptionActive = iapManager.isPremium()
         // Subscription item id, taken from the first stored IAP receipt's sku.
@@ -311,8 +311,8 @@ class BiEventCollector(
      */
     fun saveCampaignParams() {
         val storedSettings = campaignStorage.settings
-        // The id is written even when getString returns null, unlike the other string fields.
-        storedSettings.setUserDefaults("id", campaignParams.getString("id"))
+        // The id is written even when getString returns null (as ""), unlike the other string fields.
+        storedSettings.setUserDefaults("id", campaignParams.getString("id") ?: "")
         // A null date is stored as an empty string, so the key is always written.
         storedSettings.setUserDefaults("adClickDate", campaignParams.getDate("adClickDate") ?: "")
         campaignParams.getString("adGroup")?.also { storedSettings.setUserDefaults("addGroup", it) }

@@ -37,6 +37,6 @@ class FileLogTree(context: PAApp) : Timber.DebugTree() {
         queue.add(entry)
     }
 
-    override fun formatStackElement(element: StackTraceElement) =
-        super.formatStackElement(element) + " - " + element.methodName
+    override fun createStackElementTag(element: StackTraceElement) =
+        super.createStackElementTag(element) + " - " + element.methodName
 }
