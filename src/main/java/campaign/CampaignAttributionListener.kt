@@ -8,7 +8,7 @@ import app.http.ApiClient
 import logging.AppLogger
 import app.net.fetch
 import bolts.Task
-import app.util.CrashLogger
+import util.dateOrDefault
 import app.voucher.VoucherService
 import app.voucher.VoucherifyVoucherRedeemStatusException
 import com.appsflyer.AppsFlyerConversionListener
@@ -116,7 +116,7 @@ class CampaignAttributionListener(
                 (it as? String)?.let { installTime ->
                     params.putDate(
                         "downloadDate",
-                        CrashLogger.format(Date(), installTime, dateFormatPattern)
+                        dateOrDefault(Date(), installTime, dateFormatPattern)
                     )
                 }
             }
@@ -124,7 +124,7 @@ class CampaignAttributionListener(
                 (it as? String)?.let { clickTime ->
                     params.putDate(
                         "adClickDate",
-                        CrashLogger.format(Date(), clickTime, dateFormatPattern)
+                        dateOrDefault(Date(), clickTime, dateFormatPattern)
                     )
                 }
             }
@@ -252,7 +252,7 @@ class CampaignAttributionListener(
 
     }
 
-    private fun claimReferral(conversionData: Map<String, Any?>?) {
+    fun claimReferral(conversionData: Map<String, Any?>?) {
         // A missing or non-string inviter_id returns before the flag is touched.
         val inviterId = (conversionData?.get("inviter_id") as? String) ?: return
 
@@ -280,17 +280,17 @@ class CampaignAttributionListener(
             }
 
             else -> when (referralResult.result) {
-                ReferralsManager.ReferralResult.REFERRAL_POSTPONED -> {
+                ReferralsManager.ReferralResult.CLAIM_POSTPONED -> {
                     // the user is not ready yet, retry the claim after user sync ends.
                     val doAfterUserReady = parseManager.doAfterUserReady
                     // The retry reuses the original payload and goes through every check again,
                     // including the running flag.
-                    doAfterUserReady.add(ActionDispatcher {
-                        claimReferral(conversionData)
-                    })
+                    doAfterUserReady.add(ActionDispatcher(17, this,
+                        conversionData
+                    ))
                 }
 
-                ReferralsManager.ReferralResult.REFERRAL_SUCCESS -> {
+                ReferralsManager.ReferralResult.SUCCESS -> {
                     AppLogger.info("referral claimed successfully.")
                 }
 

@@ -482,7 +482,7 @@ class ActionDispatcher(
                 logger.log("retrying claim friend invite after getting userId and config.")
                 val campaignAttributionListener = target as CampaignAttributionListener
                 val resendData = argument as Map<String, Any?>
-                campaignAttributionListener.claimFriendInviteCampaignAttribution(resendData)
+                campaignAttributionListener.claimReferral(resendData)
                 Unit
             }
         }
