@@ -35,8 +35,9 @@ import org.robolectric.RobolectricTestRunner
 class BiReportManagerTest {
     private lateinit var server: HttpServer
     private val reports = LinkedBlockingQueue<ByteArray>()
+    /** How many of the next reports the endpoint refuses with 503. */
     @Volatile
-    private var status = 200
+    private var failures = 0
 
     @Before
     fun startServer() {
@@ -45,7 +46,7 @@ class BiReportManagerTest {
             if (exchange.requestMethod == "POST" && exchange.requestHeaders.getFirst("fbmbi-api-key") == KEY) {
                 reports.add(exchange.requestBody.readBytes())
             }
-            exchange.sendResponseHeaders(status, -1)
+            exchange.sendResponseHeaders(if (failures > 0) 503.also { failures-- } else 200, -1)
             exchange.close()
         }
         server.start()
@@ -73,14 +74,13 @@ class BiReportManagerTest {
 
     @Test
     fun failedReportIsSentAgainByTheTimer() {
-        status = 503
+        failures = 1
         val manager = manager()
         manager.biReport.items.put(JSONObject().put("eventName", "taskExit"))
         val sent = manager.biReport.items.toString()
 
         manager.sendReport()
         assertNotNull(reports.poll(5, TimeUnit.SECONDS))
-        status = 200
 
         // The events stayed queued and the report timer (1 s) sends them again.
         val retried = decode(reports.poll(5, TimeUnit.SECONDS))
