@@ -72,7 +72,7 @@ class AnalyticsEvent(@JvmField val kind: Int) {
         if (json.isNull(key)) null else json.get(key).toString()
     }
 
-    fun get(key: String): String? = getString(key)
+    operator fun get(key: String): String? = getString(key)
 
     /** The date as it is sent (see [putDate]). */
     fun getDate(key: String): String? = getString(key)

@@ -1,8 +1,6 @@
 package app.login.flow
 
-import analytics.AnalyticsPayload
 import analytics.AnalyticsEvent
-import analytics.AnalyticsValue
 import bolts.Continuation
 import bolts.Task
 import attribution.VoucherifyManagerHolder
@@ -17,10 +15,9 @@ import kotlin.jvm.internal.Ref
 import app.launcher.Launcher
 import logging.AppLogger
 import app.onboarding.OnBoardingController
-import properties.EventProperties
 import reporting.TaskErrorReporter
 import app.network.DeferredTask
-import tracking.EventTracker
+import analytics.AnalyticsLogger
 
 /**
  * Continuation shared by several task chains. The mode decides how holder, owner and extra are
@@ -89,16 +86,16 @@ class AsyncContinuation(
                     val error: Throwable = task.error
                     // The failure event carries the voucher id and entry type, plus the error
                     // message under "error".
-                    val voucherInfo = AnalyticsPayload(
-                        AnalyticsValue(voucherId, 9),
-                        AnalyticsValue(entryType.toString(), 9),
+                    val voucherInfo = AnalyticsEvent(
+                        AnalyticsEvent(voucherId, 9),
+                        AnalyticsEvent(entryType.toString(), 9),
                         0.toByte()
                     )
-                    val errorInfo = AnalyticsPayload(AnalyticsValue(756, 9), AnalyticsValue(error.message, 9))
+                    val errorInfo = AnalyticsEvent(AnalyticsEvent(756, 9), AnalyticsEvent(error.message, 9))
                     val event: AnalyticsEvent = AnalyticsEvent("voucherError", 12)
-                    (event.properties as EventProperties).put("error", errorInfo)
-                    (event.properties as EventProperties).put("voucher", voucherInfo)
-                    EventTracker.track(event)
+                    (event.params as AnalyticsEvent).put("error", errorInfo)
+                    (event.params as AnalyticsEvent).put("voucher", voucherInfo)
+                    AnalyticsLogger.track(event)
                 } else {
                     when (task.result as VoucherResult?) {
                         VoucherResult.ERROR -> {

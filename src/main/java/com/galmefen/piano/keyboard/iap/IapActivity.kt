@@ -9,7 +9,6 @@ import app.core.DisplayUtils
 import databinding.IapLayoutBinding
 import databinding.IapScreenBinding
 import imageloading.ImageConfig
-import json.JsonMap
 import logging.AppLogger
 import app.iap.BenefitAdapter
 import app.iap.IapClickListener
@@ -21,7 +20,7 @@ import placeholders.replacePlaceholder
 import app.popover.PopoverDialog
 import app.popup.IapErrorPopupSpec
 import selrovex.SelrovexSync
-import support.EventReporter
+import analytics.AnalyticsLogger
 import support.FragmentUtils
 import com.appsflyer.AppsFlyerLib
 import com.bumptech.glide.Glide
@@ -883,9 +882,9 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                             )
 
                             val completeEvent = AnalyticsEvent("iapComplete", 9)
-                            (completeEvent.value as JsonMap).putString("context", analytics.iapContext.value as String)
-                            (completeEvent.value as JsonMap).putObject("iAP", analytics.payload)
-                            EventReporter.report(completeEvent)
+                            (completeEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+                            (completeEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
+                            AnalyticsLogger.report(completeEvent)
 
                             val appsFlyerReporter = analytics.appsFlyerReporter
                             val sku: String = analytics.payload.getString("itemId") ?: ""
@@ -1176,10 +1175,10 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 EventValue(iapResult.error, 9)
             )
             val errorEvent = AnalyticsEvent("iapError", 10)
-            (errorEvent.value as JsonMap).putString("context", analytics.iapContext.value as String)
-            (errorEvent.value as JsonMap).putObject("error", errorInfo)
-            (errorEvent.value as JsonMap).putObject("iAP", analytics.payload)
-            EventReporter.report(errorEvent)
+            (errorEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+            (errorEvent.params as AnalyticsEvent).putPayload("error", errorInfo)
+            (errorEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
+            AnalyticsLogger.report(errorEvent)
         }
     }
 
@@ -1187,9 +1186,9 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
         presenter?.let { presenter ->
             val analytics = presenter.analytics
             val cancelEvent = AnalyticsEvent("iapCancel", 8)
-            (cancelEvent.value as JsonMap).putString("context", analytics.iapContext.value as String)
-            (cancelEvent.value as JsonMap).putObject("iAP", analytics.payload)
-            EventReporter.report(cancelEvent)
+            (cancelEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+            (cancelEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
+            AnalyticsLogger.report(cancelEvent)
         }
     }
 

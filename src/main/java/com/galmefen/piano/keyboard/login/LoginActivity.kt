@@ -23,7 +23,6 @@ import com.google.common.reflect.t_2
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import kotlin.LazyThreadSafetyMode
-import app.extractor.ElementSink
 import analytics.AnalyticsLogger
 import motion.ServiceLocator
 
@@ -76,7 +75,7 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 		if (biContext != null) {
 			// The skip event is reported only when a BI context arrived in the intent.
 			val event: AnalyticsEvent = AnalyticsEvent("signInSkip", 20)
-			(event.params as ElementSink).put("context", biContext.value)
+			(event.params as AnalyticsEvent).put("context", biContext.value)
 			AnalyticsLogger.report(event)
 		}
 		runOnUiThread(LoginActivityTask(this, 3))
@@ -151,7 +150,7 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 			val biContext = authManager.analyticsTracker as BIContext?
 			if (biContext != null) {
 				val event: AnalyticsEvent = AnalyticsEvent("signInStart", 21)
-				(event.params as ElementSink).put("context", biContext.value)
+				(event.params as AnalyticsEvent).put("context", biContext.value)
 				AnalyticsLogger.report(event)
 			}
 			a_2(supportFragmentManager).also {

@@ -85,9 +85,9 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
             val lessonStats = statsTracker.z()
             val taskStats = statsTracker.A()
             val event = AnalyticsEvent("taskComplete", 29)
-            event.sink.put("lesson", lessonStats)
-            event.sink.put("task", taskStats)
-            event.sink.put("taskSongStats", biSongStats)
+            event.params.put("lesson", lessonStats)
+            event.params.put("task", taskStats)
+            event.params.put("taskSongStats", biSongStats)
             AnalyticsLogger.log(event)
         }
 

@@ -4,7 +4,6 @@ import android.view.View
 import analytics.AnalyticsEvent
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import logging.AppLogger
-import app.extractor.ElementSink
 import analytics.AnalyticsLogger
 import utils.LoadCallback
 
@@ -50,9 +49,9 @@ class PauseMenuClickListener(
                         val task = statsTracker.A()
                         // The resume event is logged before playback resumes.
                         val event = AnalyticsEvent("taskResume", 4)
-                        (event.properties as ElementSink).put("lesson", lesson)
-                        (event.properties as ElementSink).put("task", task)
-                        (event.properties as ElementSink).put("taskSongStats", biSongStats)
+                        (event.params as AnalyticsEvent).put("lesson", lesson)
+                        (event.params as AnalyticsEvent).put("task", task)
+                        (event.params as AnalyticsEvent).put("taskSongStats", biSongStats)
                         AnalyticsLogger.logEvent(event)
                         activity.resumePlayback()
                     }

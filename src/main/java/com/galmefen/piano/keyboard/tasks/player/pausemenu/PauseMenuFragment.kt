@@ -19,7 +19,6 @@ import analytics.AnalyticsEvent
 import app.dispatch.DispatchRunnable
 import lessons.flow.LessonsFlowAction
 import app.listeners.SwitchClickListener
-import app.extractor.ElementSink
 import app.troubleshoot.AudioInputHelper
 import app.troubleshoot.MenuAdapter
 import troubleshoot.MenuItemType
@@ -129,7 +128,7 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
                     AnalyticsEvent(selectedMicId, 9),
                 )
             val event = AnalyticsEvent("troubleshootingSet", 10)
-            (event.properties as ElementSink).put("troubleshooting", troubleshooting)
+            (event.params as AnalyticsEvent).put("troubleshooting", troubleshooting)
             AnalyticsLogger.logEvent(event)
         }
 
