@@ -1,15 +1,14 @@
 package campaign
 
 import analytics.BiEventCollector
-import app.analytics.AnalyticsLogger
+import analytics.AnalyticsLogger
 import app.dispatch2.ActionDispatcher
-import app.event.AppEvent2
+import analytics.AnalyticsEvent
 import app.http.ApiClient
-import app.json.JsonParams
 import logging.AppLogger
 import app.net.fetch
 import bolts.Task
-import app.util.CrashLogger
+import util.dateOrDefault
 import app.voucher.VoucherService
 import app.voucher.VoucherifyVoucherRedeemStatusException
 import com.appsflyer.AppsFlyerConversionListener
@@ -117,7 +116,7 @@ class CampaignAttributionListener(
                 (it as? String)?.let { installTime ->
                     params.putDate(
                         "downloadDate",
-                        CrashLogger.format(Date(), installTime, dateFormatPattern)
+                        dateOrDefault(Date(), installTime, dateFormatPattern)
                     )
                 }
             }
@@ -125,7 +124,7 @@ class CampaignAttributionListener(
                 (it as? String)?.let { clickTime ->
                     params.putDate(
                         "adClickDate",
-                        CrashLogger.format(Date(), clickTime, dateFormatPattern)
+                        dateOrDefault(Date(), clickTime, dateFormatPattern)
                     )
                 }
             }
@@ -253,7 +252,7 @@ class CampaignAttributionListener(
 
     }
 
-    private fun claimReferral(conversionData: Map<String, Any?>?) {
+    fun claimReferral(conversionData: Map<String, Any?>?) {
         // A missing or non-string inviter_id returns before the flag is touched.
         val inviterId = (conversionData?.get("inviter_id") as? String) ?: return
 
@@ -281,17 +280,17 @@ class CampaignAttributionListener(
             }
 
             else -> when (referralResult.result) {
-                ReferralsManager.ReferralResult.REFERRAL_POSTPONED -> {
+                ReferralsManager.ReferralResult.CLAIM_POSTPONED -> {
                     // the user is not ready yet, retry the claim after user sync ends.
                     val doAfterUserReady = parseManager.doAfterUserReady
                     // The retry reuses the original payload and goes through every check again,
                     // including the running flag.
-                    doAfterUserReady.add(ActionDispatcher {
-                        claimReferral(conversionData)
-                    })
+                    doAfterUserReady.add(ActionDispatcher(17, this,
+                        conversionData
+                    ))
                 }
 
-                ReferralsManager.ReferralResult.REFERRAL_SUCCESS -> {
+                ReferralsManager.ReferralResult.SUCCESS -> {
                     AppLogger.info("referral claimed successfully.")
                 }
 
@@ -317,8 +316,8 @@ class CampaignAttributionListener(
                 } catch (e: JSONException) {
                 }
             }
-            val logMessage = AppEvent2("deepLinkOpen", 6)
-            val eventParams = logMessage.params as JsonParams
+            val logMessage = AnalyticsEvent("deepLinkOpen", 6)
+            val eventParams = logMessage.params as AnalyticsEvent
             // Holds the params object's lock while writing, so other code locking on it sees a
             // complete update.
             synchronized(eventParams) {
