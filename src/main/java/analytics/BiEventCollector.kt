@@ -106,7 +106,7 @@ class BiEventCollector(
         val deviceHeadphonesConnected = audio.areHeadphonesConnected()
         val deviceIdfa = c_2.a_3
 
-        val installationId = parseManager.getInstallationId()
+        val installationId = parseManager.installationId
         val deviceInstallationId = installationId
 
         // Installer package name, looked up once and cached
@@ -199,7 +199,7 @@ class BiEventCollector(
         )?.tasks?.getOrNull(courseManager.getUnlockedTaskIndex())?.title
         val userGamesPlayed = 0
         val userGender: String? = null
-        val userId = parseManager.getUserId()
+        val userId = parseManager.userId
         // Same counter as the device section's launchCount.
         val userLaunchCount = userDefaults.launchCount
         val userPracticePlayed = 0

@@ -292,7 +292,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                             // unchanged.
                                             val level = action.parameters?.get("level") as? Number
                                             if (level != null) {
-                                                wrapper.parseManager.setUserPianoExperience(level.toInt())
+                                                wrapper.parseManager.userPianoExperience = level.toInt()
                                             }
                                             handler.invoke(ActionType.USER_EXPERIENCE)
                                         }

@@ -5,7 +5,7 @@ import base.app.shared.core.bi.events.CampaignVoucherEvent
 import base.app.shared.core.bi.events.ErrorParams
 import base.app.shared.core.bi.events.FailedVoucherEvent
 import base.app.shared.core.bi.events.VoucherParams
-import base.app.shared.core.parse.ParseManager
+import com.galmefen.piano.keyboard.parse.ParseManager
 import base.app.shared.core.storage.UserDefaults
 import base.app.shared.core.voucherify.ValidationResponseHandler
 import base.app.shared.core.voucherify.VoucherValidationContinuation
@@ -101,7 +101,7 @@ class AppsFlyerManager (
                     biManager.campaignProperties.persistString("source", it)
                 }
                 biManager.saveAnalyticsPropertiesToParse()
-                parseManager.syncUser()
+                parseManager.syncAllUserState()
             }
         }
     }
@@ -127,7 +127,7 @@ class AppsFlyerManager (
         } else if (voucherifyManager.defaults.preferences.getString("voucherValidationUrl", "").isNullOrEmpty()) {
             w.a.a.d.k("Voucherify url isn't ready yet, postpone redeem voucher to after config is parsed and user is synced")
             f.j(VoucherResult.REDEEM_POSTPONED)
-        } else if (voucherifyManager.parseManager.getUserId() == null) {
+        } else if (voucherifyManager.parseManager.userId == null) {
             w.a.a.d.k("userId isn't available yet, postpone redeem voucher to after user sync finish.")
             f.j(VoucherResult.REDEEM_POSTPONED)
         } else {
@@ -156,7 +156,7 @@ class AppsFlyerManager (
                     VoucherResult.REDEEM_POSTPONED -> {
                         /** Either the validation url or the userId isn't available yet.
                          * Post a callback to try redeem again after the user is synced. */
-                        parseManager.pendingUserCallbacks.add {
+                        parseManager.doAfterUserReady.add {
                             w.a.a.b("AppsFlyerManager").a("retrying redeem $entryType voucher after getting userId.")
                             redeemVoucher(voucherId, entryType)
                         }
@@ -193,18 +193,18 @@ class AppsFlyerManager (
                 val message = "Found inviterId: $inviterId"
                 w.a.a.d.a(message)
 
-                val claimTask: f<ReferralResult> = if (referralsManager.parseManager.getUserId() == null) {
+                val claimTask: f<ReferralResult> = if (referralsManager.parseManager.userId == null) {
                     w.a.a.d.k("inviterId available but userId isn't available yet, try claim invite later.")
                     f.j(ReferralResult.CLAIM_POSTPONED)
-                } else if (referralsManager.parseManager.configManager.config == null) {
+                } else if (!referralsManager.parseManager.configFileReady) {
                     w.a.a.d.k("inviterId available but config isn't ready, try claim invite later.")
                     f.j(ReferralResult.CLAIM_POSTPONED)
                 } else if (referralsManager.getInviteeRewardDays() <= 0.0f) {
                     f.i(Exception("inviterId available but inviteeRewardDays is 0. check configuration."))
-                } else if (!referralsManager.parseManager.userStore.getCurrentUser().getString("inviter").isNullOrEmpty()) {
+                } else if (!referralsManager.parseManager.inviterId.isNullOrEmpty()) {
                     f.i(Exception("Already invited"))
-                } else if (referralsManager.iapManager.isSubscribed() || referralsManager.parseManager.isInvitationClaimed()) {
-                    f.i(Exception(if (referralsManager.parseManager.isInvitationClaimed()) "invitation already claimed." else "already subscribed."))
+                } else if (referralsManager.iapManager.isSubscribed() || referralsManager.parseManager.inviteClaimed) {
+                    f.i(Exception(if (referralsManager.parseManager.inviteClaimed) "invitation already claimed." else "already subscribed."))
                 } else {
                     w.a.a.d.a("Claiming friend invite $inviterId")
                     val iapManager = referralsManager.iapManager
@@ -220,7 +220,7 @@ class AppsFlyerManager (
                         ReferralResult.CLAIM_POSTPONED -> {
                             /** Either userId or config isn't available yet.
                              * Post a callback to try claim again after the user is synced. */
-                            parseManager.pendingUserCallbacks.add {
+                            parseManager.doAfterUserReady.add {
                                 w.a.a.b("AppsFlyerManager").a("retrying claim friend invite after getting userId and config.")
                                 claimReferral(conversionData)
                             }

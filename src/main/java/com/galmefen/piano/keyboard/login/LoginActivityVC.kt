@@ -11,7 +11,7 @@ import app.piano.keyboard.core.launcher.ActivityLauncher
 import app.piano.keyboard.core.login.LoginProviders
 import app.piano.keyboard.core.login.LoginTracker
 import app.piano.keyboard.core.login.providers.FacebookLoginCallback
-import app.piano.keyboard.core.parse.ParseManager
+import com.galmefen.piano.keyboard.parse.ParseManager
 import app.piano.keyboard.core.parse.UserContentContinuation
 import app.piano.keyboard.core.parse.UserStateContinuation
 import app.piano.keyboard.core.selrovex.SelrovexManager
@@ -198,7 +198,7 @@ class LoginActivityVC {
             LoginProvider.EMAIL -> providers.email.run {
                 // Without an email no request is made and the completion is not called.
                 if (email != null) {
-                    parseManager.login(provider = LoginProvider.EMAIL, email = email, password = pass, completion = fp)
+                    parseManager.performLogin(provider = LoginProvider.EMAIL, email = email, password = pass, completion = fp)
                 }
             }
             else -> {}
@@ -211,7 +211,7 @@ class LoginActivityVC {
          * new user gets SUCCESS at once and is logged with existed=false.
          */
         fun finishLogin(vc: LoginActivityVC, userExisted: Boolean, provider: LoginProvider, completion: (LoginResult) -> Unit) {
-            vc.parseManager.onUserLoggedIn()
+            vc.parseManager.postSignInStatus()
 
             if (userExisted) {
                 vc.syncUserThenFinish(provider = provider, completion = completion)

@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.parse
 
 import android.content.Context
-import app.course.CourseViewModel
+import app.course.CourseManager
 import app.launcher.Launcher
 import app.selrovex.SelrovexManager
 import bolts.Continuation
@@ -9,7 +9,7 @@ import bolts.Task
 import kotlin.jvm.internal.Ref
 
 class ParseTaskContinuation private constructor(val manager: ParseManager,
-                                    val callback: CourseViewModel,
+                                    val callback: CourseManager,
                                     val settings: Launcher,
                                     val context: Any,
                                     val source: Any,
@@ -23,7 +23,7 @@ class ParseTaskContinuation private constructor(val manager: ParseManager,
     }
 
     constructor(source: Task<Any>,
-                callback: CourseViewModel,
+                callback: CourseManager,
                 manager: ParseManager,
                 context: Context,
                 settings: Launcher) : this(manager, callback, settings, context, source, 0)
@@ -33,7 +33,7 @@ class ParseTaskContinuation private constructor(val manager: ParseManager,
      * the branch that casts source to Ref.ObjectRef and context to SelrovexManager.
      */
     constructor(manager: ParseManager,
-                callback: CourseViewModel,
+                callback: CourseManager,
                 settings: Launcher,
                 context: Context,
                 source: Task<Any?>,
@@ -45,7 +45,7 @@ class ParseTaskContinuation private constructor(val manager: ParseManager,
      */
     constructor(manager: ParseManager,
                 source: Ref.ObjectRef<*>,
-                callback: CourseViewModel,
+                callback: CourseManager,
                 context: SelrovexManager,
                 settings: Launcher) : this(manager, callback, settings, context, source as Any, FINISH_NEW_ACCOUNT_SYNC)
 

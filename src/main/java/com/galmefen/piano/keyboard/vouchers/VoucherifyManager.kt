@@ -4,7 +4,7 @@ import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.iap.IapManager
 
-import app.core.base.common.parse.ParseManager
+import com.galmefen.piano.keyboard.parse.ParseManager
 import app.core.base.common.storage.UserDefaults
 import app.core.base.common.voucher.VoucherifyClient
 
@@ -28,7 +28,7 @@ class VoucherifyManager(
     fun isVoucherSaved(voucherId: String): Boolean {
         // Kotlin's == is null-safe, so a missing Parse value just falls through to the preferences
         // check instead of throwing.
-        return parseManager.parseApi.currentUser().getString("voucherId") == voucherId ||
+        return parseManager.voucherId == voucherId ||
             (userDefaults.settings.userDefaultsPrefs.getString("voucherId", "") ?: "") == voucherId
     }
 

@@ -80,7 +80,7 @@ open class WebViewActivity : PABaseActivity() {
                 val hardware: String = com.bumptech.glide.c_2.p()
                 val installationId: String = parseManager.installationId
                 val audioPermission = DisplayUtils.hasAudioPermission(activity)
-                val uid: String = parseManager.userId
+                val uid: String? = parseManager.userId
                 val isSA: Boolean = iapManager.isPremium
                 val purchaseSkus: List<IAPReceipt>? = (iapManager.store.value as UserDefaults).iapReceipts
                 val lastPurchaseSKU: String? = purchaseSkus?.firstOrNull()?.sku

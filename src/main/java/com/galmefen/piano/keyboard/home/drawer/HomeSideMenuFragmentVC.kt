@@ -18,7 +18,7 @@ import app.piano.keyboard.core.selrovex.SelrovexManager
 import app.piano.keyboard.core.events.session.LogoutEvent
 import app.piano.keyboard.core.prefs.UserDefaults
 import app.piano.keyboard.core.navigation.Launcher
-import app.piano.keyboard.core.parse.ParseManager
+import com.galmefen.piano.keyboard.parse.ParseManager
 import app.piano.keyboard.core.course.CourseManager
 import app.piano.keyboard.core.account.LogoutListener
 import app.common.util.extensions.audioHasInput
@@ -216,7 +216,7 @@ class HomeSideMenuFragmentVC(
             }
             R.string.practice -> SideMenuItem.State.DISABLED
             R.string.logout -> when {
-                !parseManager.isLoggedIn() -> SideMenuItem.State.DISABLED
+                !parseManager.isSignedIn() -> SideMenuItem.State.DISABLED
                 else -> SideMenuItem.State.NORMAL
             }
             else -> SideMenuItem.State.NORMAL
@@ -301,7 +301,7 @@ class HomeSideMenuFragmentVC(
     fun logout(forceLogout: Boolean = false) {
         listener?.onLogoutStart()
         (if (forceLogout) {
-            parseManager.setupAppAfterParseLogout(courseManager, launcher, context, null)
+            parseManager.setupAppAfterParseLogout(courseManager, launcher, context)
         } else {
             parseManager.logout(courseManager, launcher, context)
         }).continueWith({ task ->

@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.login.providers
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
-import app.piano.keyboard.core.parse.ParseManager
+import com.galmefen.piano.keyboard.parse.ParseManager
 import d.i.a.e.b.a.d.a
 
 class GoogleLoginProvider(

@@ -10,6 +10,7 @@ import com.parse.AuthenticationCallback
 import com.parse.ParseAnonymousUtils
 import com.parse.ParseUser
 import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.parse.saveInBackgroundOrEventually
 import com.galmefen.piano.keyboard.login.LoginProvider
 import java.net.URL
 import java.util.Date
@@ -27,7 +28,7 @@ class User : AuthenticationCallback {
 
     init {
         // field injection through the app's dagger component
-        User_MembersInjector.injectSettings(this, AppPAApp.component.globalSettingsProvider.get())
+        User_MembersInjector.injectSettings(this, PAApp.component.globalSettingsProvider.get())
     }
 
     fun registerAuthProviders() {
@@ -80,7 +81,7 @@ class User : AuthenticationCallback {
         AppLogger.debug("Synchronizing user")
         // Saving before fetching pushes the staged fields first, so the fetch returns the server
         // copy that already includes them.
-        return current.saveInBackground().onSuccessTask({ task -> fetchAfterSync(this, task) })
+        return current.saveInBackground().onSuccessTask({ task -> onTaskCompleted(this, task) })
     }
 
     private fun loginAnonymous(context: Context?): Task<Void> {
@@ -164,11 +165,11 @@ class User : AuthenticationCallback {
         set(premiumExpirationDate) {
             if (premiumExpirationDate != null && premiumExpirationDate != current.getDate(kParsePremiumExpirationDateKey)) {
                 current.put(kParsePremiumExpirationDateKey, premiumExpirationDate)
-                android.support.v4.media.session.b_2.r(current)
+                saveInBackgroundOrEventually(current)
             }
         }
 
-    private fun setForcePremium(forcePremium: Boolean) {
+    fun setForcePremium(forcePremium: Boolean) {
         current.put(kParseHasPremiumPassKey, forcePremium)
     }
 
@@ -341,7 +342,7 @@ class User : AuthenticationCallback {
         set(forcedLevelIndex) {
             // Written on every set, with no null or change check.
             current.put(kParseForcedLevelIndex, forcedLevelIndex)
-            android.support.v4.media.session.b_2.r(current)
+            saveInBackgroundOrEventually(current)
         }
 
     var availableLevelIndex: Int
@@ -521,7 +522,7 @@ class User : AuthenticationCallback {
         }
 
         // fetch the user data again after it was saved
-        private fun fetchAfterSync(user: User, task: Task<*>): Task<ParseUser> {
+        fun onTaskCompleted(user: User, task: Task<*>): Task<ParseUser> {
             // The task argument is not read; the current user is fetched again.
             return user.current.fetchInBackground<ParseUser>()
         }

@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.parse.user.userState
 import util.dateOrDefault
 import util.formatDate
 import bolts.Task
-import android.support.v4.media.session.reportRollover
+import com.galmefen.piano.keyboard.parse.saveInBackgroundOrEventually
 import logging.AppLogger
 import com.parse.ParseClassName
 import com.parse.ParseObject
@@ -38,12 +38,12 @@ class UserState : ParseObject {
     }
 
     /**
-     * Writes an empty date and a zero time locally, without calling a save.
+     * Writes an empty date and a zero time and saves them.
      */
     fun resetDailyUsage() {
         dailyUsageDate = ""
         dailyUsageTime = 0
-        reportRollover(this)
+        saveInBackgroundOrEventually(this)
     }
 
     /**
