@@ -105,15 +105,15 @@ class LoginActivityVC {
 
                     // A missing photo URL is passed on as the text "null", because toString() on a
                     // null value gives that text.
-                    parseManager.login(
+                    parseManager.performLogin(
                             provider = LoginProvider.GOOGLE,
                             email = account.email,
                             id = account.id,
-                            token = account.idToken,
+                            idToken = account.idToken,
                             photoUrl = account.photoUrl.toString(),
                             firstName = account.givenName,
                             lastName = account.familyName,
-                            fullName = account.displayName,
+                            displayName = account.displayName,
                             completion = fp
                     )
 
