@@ -44,6 +44,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 import com.galmefen.piano.keyboard.course.model.Task as CourseTask_
 
@@ -64,10 +65,10 @@ class ParseManager(
     private val installation = Installation()
 
     // Rows of the current user, filled by syncAllUserState.
-    private val taskStates = ArrayList<UserTaskState>()
-    private val levelStates = ArrayList<UserLevelState>()
-    private val scoreStates = ArrayList<TaskScoreState>()
-    private val userStates = ArrayList<UserState>()
+    private val taskStates = CopyOnWriteArrayList<UserTaskState>()
+    private val levelStates = CopyOnWriteArrayList<UserLevelState>()
+    private val scoreStates = CopyOnWriteArrayList<TaskScoreState>()
+    private val userStates = CopyOnWriteArrayList<UserState>()
     private val userState: UserState?
         get() = userStates.firstOrNull()
 
@@ -192,7 +193,8 @@ class ParseManager(
                      completion: (LoginResult, Boolean) -> Unit) {
         pendingEmail = email
         pendingPassword = password
-        (ParseUser.logInInBackground(email, password) as Task<Any?>)
+        // A blank password comes as null: the login then fails as a wrong one does.
+        (ParseUser.logInInBackground(email, password ?: "") as Task<Any?>)
             .continueWithTask(ParseTaskDispatcher(this, 2) as Continuation<Any?, Task<Any?>>)
             .continueWith(ParseLoginCallback(provider, completion, user, email, password, null, null, null,
                     null, Locale.getDefault().toString()) as Continuation<Any?, Any?>)
@@ -261,27 +263,25 @@ class ParseManager(
     }
 
     private fun clearLocalState() {
-        synchronized(this) {
-            taskStates.clear()
-            levelStates.clear()
-            scoreStates.clear()
-            userStates.clear()
-        }
+        taskStates.clear()
+        levelStates.clear()
+        scoreStates.clear()
+        userStates.clear()
     }
 
     // ------------------------ Progress ------------------------
 
     fun lessonStatus(uid: String): BaseCourseEntity.Status? =
-        synchronized(this) { levelStates.find { it.uid == uid }?.status }
+        levelStates.find { it.uid == uid }?.status
 
     fun taskStatus(uid: String): BaseCourseEntity.Status? =
-        synchronized(this) { taskStates.find { it.uid == uid }?.status }
+        taskStates.find { it.uid == uid }?.status
 
     /**
      * The best score stored for the task, 0 when it has none.
      */
     fun taskHighestScore(uid: String): Float =
-        synchronized(this) { scoreStates.find { it.uid == uid }?.score?.toFloat() } ?: 0f
+        scoreStates.find { it.uid == uid }?.score?.toFloat() ?: 0f
 
     @Suppress("UNCHECKED_CAST")
     fun setSingleTaskStatus(uid: String, status: BaseCourseEntity.Status) {
@@ -484,8 +484,8 @@ class ParseManager(
         }
 
         /**
-         * A login that found no account with an email signs the current user up with it; any
-         * other login drops the rows of the user before it.
+         * A login that found no account with an email signs the current user up with it; a login
+         * into another user than the one whose rows are held drops them.
          */
         @JvmStatic
         fun afterLogin(manager: ParseManager, task: Task<*>): Task<*> {
@@ -502,7 +502,7 @@ class ParseManager(
                 return current.signUpInBackground()
                     .continueWithTask { signUpTask -> afterSignUp(manager, signUpTask) }
             }
-            if (!task.isFaulted) {
+            if (!task.isFaulted && manager.userState?.user?.objectId != (task.result as? ParseUser)?.objectId) {
                 manager.clearLocalState()
             }
             return task
@@ -531,8 +531,8 @@ class ParseManager(
         }
 
         /**
-         * The user and its rows are ready: the sign-in status is posted and the postponed actions
-         * run.
+         * The user and its rows are ready (the launch's last step): the actions postponed until
+         * then run, once.
          */
         @JvmStatic
         fun afterConfigFetched(manager: ParseManager, task: Task<*>): Any? {
@@ -576,7 +576,7 @@ class ParseManager(
             val current = ParseUser.getCurrentUser()
             if (current != null && manager.userState == null) {
                 val state = UserState(current)
-                synchronized(manager) { manager.userStates.add(state) }
+                manager.userStates.add(state)
                 saveInBackgroundOrEventually(state)
             }
             manager.biManager?.let { biManager ->
@@ -629,10 +629,8 @@ class ParseManager(
             }
             @Suppress("UNCHECKED_CAST")
             val rows = list as MutableList<Any?>
-            synchronized(this) {
-                rows.clear()
-                rows.addAll(task.result as List<*>)
-            }
+            rows.clear()
+            rows.addAll(task.result as List<*>)
             return null
         }
 
