@@ -155,13 +155,14 @@ class ParseManager(
         AppLogger.info("sync all user state of ${current?.objectId}")
         val saved = (current.saveInBackground() as Task<Any?>)
             .continueWith(ParseTaskDispatcher(this, 6) as Continuation<Any?, Any?>)
-        val queries = listOf(
-            fetchRows(UserTaskState::class.java, current, taskStates),
-            fetchRows(UserLevelState::class.java, current, levelStates),
-            fetchRows(TaskScoreState::class.java, current, scoreStates),
-            fetchRows(UserState::class.java, current, userStates)
-        )
-        return saved.onSuccessTask { Task.whenAll(queries) }
+        return saved.onSuccessTask {
+            Task.whenAll(listOf(
+                fetchRows(UserTaskState::class.java, current, taskStates),
+                fetchRows(UserLevelState::class.java, current, levelStates),
+                fetchRows(TaskScoreState::class.java, current, scoreStates),
+                fetchRows(UserState::class.java, current, userStates)
+            ))
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
