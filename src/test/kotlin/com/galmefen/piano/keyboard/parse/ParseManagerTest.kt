@@ -1,5 +1,6 @@
 package com.galmefen.piano.keyboard.parse
 
+import android.Manifest
 import com.galmefen.piano.keyboard.config.ConfigFile
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import prefs.UserDefaultsHolder
 import java.io.File
 import java.util.Properties
@@ -28,6 +30,8 @@ class ParseManagerTest {
 
     @Before
     fun initParse() {
+        // The phone grants it at install; the saveEventually queue asks for it.
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         // stubs/servers.properties, found from the module's directory upwards.
         var dir: File? = File("").absoluteFile
         while (dir != null && !File(dir, "stubs/servers.properties").exists()) dir = dir.parentFile
