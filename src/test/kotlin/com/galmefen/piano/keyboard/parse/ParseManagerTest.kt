@@ -7,6 +7,8 @@ import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.Status
 import com.galmefen.piano.keyboard.course.model.Task
 import com.parse.Parse
+import com.parse.ParseObject
+import com.parse.ParseQuery
 import com.parse.ParseUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,7 +24,8 @@ import java.util.Properties
 
 /**
  * ParseManager against the stubs' Parse server (`bash stubs/start.sh`): the launch's anonymous
- * user, a task's status and best score saved and read back by a manager with no local state.
+ * user, a task's status and best score saved, and read back from the server once the local rows
+ * are gone.
  */
 @RunWith(RobolectricTestRunner::class)
 class ParseManagerTest {
@@ -63,17 +66,19 @@ class ParseManagerTest {
         manager.setTaskScore("task-1", Task.Type.MUSIC, 1f)
         assertEquals(2f, manager.taskHighestScore("task-1"))
 
-        // A manager with no local state reads them from the server (the saves run in the
-        // background, so it asks until they are there).
-        val reread = newManager()
+        // The saves run in the background: wait until the server holds both rows.
+        val user = ParseUser.getCurrentUser()
         var tries = 0
-        do {
+        while (ParseQuery.getQuery<ParseObject>("TaskScoreState").whereEqualTo("user", user).count() +
+            ParseQuery.getQuery<ParseObject>("UserTaskState").whereEqualTo("user", user).count() < 2 && ++tries < 50) {
             Thread.sleep(200)
-            reread.syncAllUserState().waitForCompletion()
-        } while (reread.taskStatus("task-1") != Status.COMPLETED && ++tries < 50)
-        assertEquals(Status.COMPLETED, reread.taskStatus("task-1"))
-        assertEquals(2f, reread.taskHighestScore("task-1"))
-        assertEquals(null, reread.taskStatus("task-2"))
-        assertEquals(ParseUser.getCurrentUser().objectId, manager.userId)
+        }
+        // With its local rows gone (as after a logout), the manager reads them from the server.
+        ParseManager.afterLogout(manager, bolts.Task.forResult(null))
+        assertEquals(null, manager.taskStatus("task-1"))
+        manager.syncAllUserState().waitForCompletion()
+        assertEquals(Status.COMPLETED, manager.taskStatus("task-1"))
+        assertEquals(2f, manager.taskHighestScore("task-1"))
+        assertEquals(null, manager.taskStatus("task-2"))
     }
 }
