@@ -7,6 +7,11 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
+ * [date] written with [pattern] (SimpleDateFormat, US locale, the device's zone).
+ */
+fun formatDate(pattern: String, date: Date): String = SimpleDateFormat(pattern, Locale.US).format(date)
+
+/**
  * [text] read as a UTC date in [pattern] (AppsFlyer's install and click times), or [default] when
  * it does not parse.
  */

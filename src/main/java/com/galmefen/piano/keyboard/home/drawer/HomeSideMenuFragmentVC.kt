@@ -301,7 +301,7 @@ class HomeSideMenuFragmentVC(
     fun logout(forceLogout: Boolean = false) {
         listener?.onLogoutStart()
         (if (forceLogout) {
-            parseManager.setupAppAfterParseLogout(courseManager, launcher, context, null)
+            parseManager.setupAppAfterParseLogout(courseManager, launcher, context)
         } else {
             parseManager.logout(courseManager, launcher, context)
         }).continueWith({ task ->
