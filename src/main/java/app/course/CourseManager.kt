@@ -6,7 +6,7 @@ import android.os.Build
 import androidx.lifecycle.B_2
 import app.di.CoreServiceProvider
 import app.dispatch.SelectorFunction
-import app.net.HttpKt
+import app.net.fetch
 import app.network.HttpClient
 import app.selrovex.SelrovexManager
 import app.support.AppHolder
@@ -112,7 +112,7 @@ class CourseManager(
 
         // Both continuations run on Bolts' immediate executor; the second chains course creation onto
         // the fetched model.
-        return HttpKt.fetch(HttpClient(holder.builder), finalUrl, null, cachePeriod, 2)
+        return holder.builder.build().fetch(finalUrl, null, null, cachePeriod)
             .onSuccess(ContinuationHandler(builderHolder, 0))
             .onSuccessTask(CourseContinuation(1, this) as Continuation<Any?, BoltsTask<Any?>>)
     }

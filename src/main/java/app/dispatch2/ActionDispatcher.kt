@@ -290,7 +290,7 @@ class ActionDispatcher(
                 val configFile = target as ConfigFile
                 val jsonObject = argument as JSONObject
                 // Unlike the other branches, this one returns the result of the config update.
-                ConfigFile.runCampaignConfigUpdate(configFile, jsonObject)
+                configFile.parseCampaignConfig(jsonObject)
             }
             9 -> {
                 val activity = target as TaskPlayerActivity

@@ -2,8 +2,6 @@ package com.galmefen.piano.keyboard.config
 
 import bolts.Task
 import app.di.CoreServiceProvider
-import app.network.HttpClientBuilder
-import app.network.ResponseBody
 import app.network2.CallInterceptor
 import app.network2.CipherFactory
 import app.net.fetch
@@ -24,14 +22,15 @@ import java.net.HttpURLConnection
 import java.util.Locale
 import java.util.concurrent.LinkedBlockingQueue
 import javax.inject.Inject
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.ResponseBody
 import okio.buffer
 import okio.sink
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import tracking.AnalyticsLogger
-import tv.galmefen.predicate.ParseException
-import tv.galmefen.predicate.ParsedPredicate
 
 class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
 {
@@ -40,7 +39,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
      */
     private lateinit var biManager: BiEventCollector
     @Inject lateinit var settings: GlobalSettings
-    @Inject lateinit var httpBuilder: HttpClientBuilder
+    @Inject lateinit var httpBuilder: OkHttpClient.Builder
     
     private var configObject: JSONObject? = null
     /**
@@ -91,7 +90,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
             return false
         }
         
-        if (biManager.campaignParams["id"].isNullOrEmpty())
+        if (biManager.campaignParams.getString("id").isNullOrEmpty())
         {
             AppLogger.logger.warn("Campaign data not available, not applying campaign config yet.")
             return false
@@ -99,14 +98,14 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
         
         if (settings.abTestName != CAMPAIGN)
         {
-            AppLogger.logger.info("Applying campaign attribution: ${biManager.campaignParams["id"]}")
+            AppLogger.logger.info("Applying campaign attribution: ${biManager.campaignParams.getString("id")}")
             // The name must be CAMPAIGN before the call, or applyCampaignConfig aborts.
             settings.updateLocalABTest(CAMPAIGN, false)
             val campaignConfig = configObject?.getJSONArray(CAMPAIGN_ATTRIBUTION)
             applyCampaignConfig(campaignConfig)
             // Stored after applyCampaignConfig, so inside it the active id is still empty and the
             // config is queued as a job instead of applied at once.
-            userDefaults.setActiveCampaignId(biManager.campaignParams["id"])
+            userDefaults.setActiveCampaignId(biManager.campaignParams.getString("id"))
             return true
         }
         return false
@@ -135,7 +134,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
         }
         
         val activeCampaignId = userDefaults.activeCampaignId
-        val campaignId = biManager.storage.userDefaults.userDefaultsPrefs.getString("id", "") ?: ""
+        val campaignId = biManager.campaignStorage.settings.userDefaultsPrefs.getString("id", "") ?: ""
         if (campaignId.isEmpty() && activeCampaignId.isNullOrEmpty())
         {
             AppLogger.logger.debug("Skip applyCampaignConfig, no active campaign id found.")
@@ -197,49 +196,11 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
         }
     }
     
-    private fun applyPredicates(predicates: JSONArray): List<String>
-    {
-        val appliedPredicates = mutableListOf<String>()
-        val userData = getUserData()
-        
-        for (i in 0 until predicates.length())
-        {
-            val predicateData = predicates.getJSONObject(i)
-            val predicate = predicateData.optString(PREDICATE, null)
-            
-            // Skips entries whose predicate is missing or empty.
-            if (predicate?.isEmpty() != false)
-            {
-                continue
-            }
-            
-            try
-            {
-                val parsed = ParsedPredicate(predicate, 0)
-                if (parsed.predicate.apply(userData))
-                {
-                    applyConfigSegment(predicateData.getJSONObject(VALUES))
-                    val name = predicateData.optString(NAME, null)
-                    name?.let {
-                        appliedPredicates += it
-                    }
-                }
-            }
-            catch (e: ParseException)
-            {
-                AppLogger.logger.error(e)
-            }
-            
-        }
-        
-        return appliedPredicates
-    }
-    
     private fun enqueuCampaignConfigUpdateJob(campaignConfig: JSONObject)
     {
-        postLaunchJobs.offer(UpdateCampaignJob {
+        postLaunchJobs.offer(UpdateCampaignJob({
             parseCampaignConfig(campaignConfig)
-        })
+        }))
         
         campaignDataListeners.forEach { bi ->
             bi.onCampaignConfigReady()
@@ -264,16 +225,23 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
     {
         AppLogger.logger.info("Version: 1.5.0 Environment: release Flavor: google")
         val configFileName: String = com.google.common.hash.c_2.a.a().toString()
-        AppLogger.logger.debug("Fetching configuration file %s", configFileName)
+        AppLogger.logger.debug("Fetching configuration file $configFileName")
         
         val url = "${getConfigBaseUrl()}$configFileName"
         return httpBuilder
             .addInterceptor(CallInterceptor(0))
             .build().fetch(url)
-            .onSuccess<Void>({ t ->
-                t.result.use { response ->
+            .onSuccess(ConfigFileThenAction(this, 0)) as Task<Void>
+    }
+
+    /**
+     * Saves the fetched config's Last-Modified and writes its body to the cache file.
+     */
+    fun handleFetchedTask(t: Task<*>): Void?
+    {
+                (t.result as Response).use { response ->
                 
-                    val etag = response!!.header("Last-Modified")
+                    val etag = response.header("Last-Modified")
                     // An absent Last-Modified header is stored as an empty string rather than
                     // skipped.
                     userDefaults.savePrefs("configId", etag ?: "")
@@ -302,8 +270,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
                     }
                 }
                 // A Void continuation must return null.
-                null
-            })
+                return null
     }
     
     /**
@@ -497,7 +464,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
         }
         catch (e: Exception)
         {
-            AppLogger.logger.warn(e)
+            AppLogger.logger.warn(e.toString())
             if (cachedConfig.exists())
             {
                 cachedConfig.delete()
@@ -511,7 +478,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
         throw RuntimeException("cannot use config")
     }
     
-    private fun parseCampaignConfig(campaignConfigObject: JSONObject)
+    internal fun parseCampaignConfig(campaignConfigObject: JSONObject)
     {
         AppLogger.logger.debug("parsing campaign config")
         parseConfigObject(campaignConfigObject)
@@ -601,13 +568,19 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
             fetchConfigFile()
         else Task.forResult(null)
         return fetch
-            .onSuccess<Void>({
+            .onSuccess(ConfigFileThenAction(this, 1)) as Task<Void>
+    }
+
+    /**
+     * Parses the cached config file once the fetch is done.
+     */
+    fun handleCompletedTask(task: Task<*>): Void?
+    {
                 val t = System.currentTimeMillis()
                 // Runs on the fetch task's thread (Bolts' immediate executor).
                 parseConfigObject(loadCachedConfigFile())
                 AppLogger.logger.info("Config parsed in ${System.currentTimeMillis() - t}ms")
-                null
-            })
+                return null
     }
     
     companion object {

@@ -18,9 +18,9 @@ public final class ConfigFileThenAction implements Continuation {
         // handleCompletedTask.
         switch (kind) {
             case 0:
-                return ConfigFile.handleFetchedTask(configFile, task);
+                return configFile.handleFetchedTask(task);
             default:
-                return ConfigFile.handleCompletedTask(configFile, task);
+                return configFile.handleCompletedTask(task);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.config;
 
-import app.network.HttpClientBuilder;
+import okhttp3.OkHttpClient;
 
 import N5.b_2;
 
@@ -31,14 +31,14 @@ public final class ConfigFile_MembersInjector implements M5.a_2 {
     public void injectMembers(ConfigFile configFile) {
         // Settings are set before httpBuilder. If the second get() throws, settings stay assigned.
         injectSettings(configFile, (GlobalSettings) this.settingsProvider.get());
-        injectHttpBuilder(configFile, (HttpClientBuilder) this.httpBuilderProvider.get());
+        injectHttpBuilder(configFile, (OkHttpClient.Builder) this.httpBuilderProvider.get());
     }
 
     public static void injectSettings(ConfigFile configFile, GlobalSettings globalSettings) {
         configFile.settings = globalSettings;
     }
 
-    public static void injectHttpBuilder(ConfigFile configFile, HttpClientBuilder httpClientBuilder) {
+    public static void injectHttpBuilder(ConfigFile configFile, OkHttpClient.Builder httpClientBuilder) {
         configFile.httpBuilder = httpClientBuilder;
     }
 }
