@@ -38,7 +38,7 @@ class Launcher(
     val configFile: ConfigFile,
     val usageManager: UsageManager
 ) : IAPStateListener, ConfigFile.IBiCampaignListener {
-    private val busy = AtomicBoolean()
+    val busy = AtomicBoolean()
     var pendingCampaignJob: ConfigFile.UpdateCampaignJob? = null
     fun loadConfig(): Task<Void> {
         val log = AppLogger.log

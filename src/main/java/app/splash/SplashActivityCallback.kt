@@ -19,9 +19,9 @@ class SplashActivityCallback(private val activity: SplashActivity, private val m
                 // True and not paused starts the launch, false marks the presenter paused, and
                 // true while paused shows the popup instead.
                 if (booleanValue && !splashPresenter.isPaused) {
-                    val launcher = activity.launcher
+                    val launcher = activity.settings
                     val logger = AppLogger.instance
-                    logger.withTag("Launcher")
+                    logger.tag("Launcher")
                     logger.debug("Starting Launch...")
                     // The busy flag makes sure the launch sequence runs only once
                     val busy = launcher.busy
@@ -29,7 +29,7 @@ class SplashActivityCallback(private val activity: SplashActivity, private val m
                     // A repeat call gets a cancelled task, so the completion handler below still
                     // runs once per call.
                     if (busy.get()) {
-                        logger.withTag("Launcher")
+                        logger.tag("Launcher")
                         logger.debug("Launch already started, return.")
                         task = Task.cancelled()
                     } else {
@@ -49,7 +49,7 @@ class SplashActivityCallback(private val activity: SplashActivity, private val m
             else -> {
                 val result = any as NewVersionAlertResult
                 val logger = AppLogger.instance
-                logger.withTag("SplashActivity")
+                logger.tag("SplashActivity")
                 logger.debug("check for new version - result: " + result)
                 activity.animateTitleEntry(ActionDispatcher(15, activity, result))
             }

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function0;
 /**
  * One Function0 type serves several splash callbacks, chosen by actionId.
  */
-public final class SplashLaunchAction implements Function0 {
+public final class SplashLaunchAction implements Function0<Unit> {
     public final int actionId;
     public final SplashActivity activity;
 
@@ -22,7 +22,7 @@ public final class SplashLaunchAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = this.actionId;
         PABaseActivity splashActivity = this.activity;
         // actionId 0 opens the home activity and returns Unit; every other value restarts the app.

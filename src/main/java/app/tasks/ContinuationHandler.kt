@@ -17,11 +17,12 @@ import app.events.AppEventPayload
 import app.home.drawer.HomeSideMenuViewModel
 import app.home.drawer.LogoutRetryAction
 import logging.AppLogger
-import app.network.Response
+import okhttp3.Response
 import app.onboarding.OnBoardingManager
 import app.receipts.PurchaseReceipt
 import app.session.CourseSession
 import app.splash.SplashActivityCallback
+import app.splash.SplashLaunchAction
 import app.tracking.EventParams
 import com.parse.ParseObject
 import com.galmefen.iap.IAPReceipt
@@ -175,9 +176,9 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                         val cause = task.error.cause?.let { it.stackTraceToString() }
                         val error = task.error.stackTraceToString()
                         AppLogger.severe("launch failed, cause: " + cause + "\n Error: " + error)
-                        // This continuation may run off the main thread, so UI work is posted to
-                        // the activity.
-                        activity.runOnUiThread(com.facebook.login.d_2(activity, 13))
+                        // This continuation may run off the main thread, so the retry popup is posted
+                        // to the activity.
+                        activity.runOnUiThread { activity.splashPresenter.showPopup(activity, SplashLaunchAction(activity, 1)) }
                     } else {
                         // The flag is set before the ready event and popups.
                         PAApp.launchCompleted = true
@@ -189,7 +190,7 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                         val event = AppEvent2("appReady", 2)
                         (event.params as EventParams).put("launch", launchPayload)
                         AnalyticsLogger.log(event)
-                        activity.popupPresenter.present(activity, SplashActivityCallback(activity, 2))
+                        activity.popupPresenter.checkNewVersionOnLaunch(activity, SplashActivityCallback(activity, 2))
                     }
                 }
                 return Unit

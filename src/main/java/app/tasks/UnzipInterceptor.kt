@@ -4,13 +4,12 @@ import bolts.Task
 import app.course.CourseLoadTask
 import app.course.ParseResultContinuation
 import app.http.CompressedResponseCheck
-import app.io.Buffer2
 import logging.AppLogger
-import app.network.Chain
-import app.network.Interceptor
-import app.network.RealResponseBody
-import app.network.Response
-import com.amazonaws.util.IOUtils
+import okhttp3.Interceptor
+import okhttp3.Interceptor.Chain
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okio.Buffer
 import java.io.InputStream
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
@@ -50,19 +49,19 @@ class UnzipInterceptor : Interceptor {
                 }
                 if (found) {
                     try {
-                        val buffer = IOUtils.toByteArray(entryInput)
+                        val buffer = entryInput.readBytes()
                         return response.newBuilder()
                             .apply {
                                 // The new body is uncompressed and has a new size, so the old
                                 // encoding and length headers no longer apply. For example, a
                                 // 1,024-byte zip holding a 4,096-byte file yields a length of
                                 // 4,096.
-                                headers.removeAll("Content-Encoding")
-                                headers.removeAll("Content-Length")
+                                removeHeader("Content-Encoding")
+                                removeHeader("Content-Length")
                                 val contentType = it.contentType()
-                                val source = Buffer2()
+                                val source = Buffer()
                                 source.write(buffer, 0, buffer.size)
-                                body = RealResponseBody(contentType, buffer.size.toLong(), source)
+                                body(source.asResponseBody(contentType, buffer.size.toLong()))
                             }
                             .build()
                     } catch (e: Exception) {

@@ -13,12 +13,14 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import androidx.transition.Visibility
 import app.launcher.Launcher
+import app.splash.SplashActivityCallback
 import app.splash.SplashPresenter
 import app.ui.binding.ActivitySplashBinding
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol.NewVersionAlertResult
+import logging.AppLogger
 
 class SplashActivity : PABaseActivity() {
 
@@ -76,10 +78,8 @@ class SplashActivity : PABaseActivity() {
     setContentView(root)
     logger.debug("Starting splash activity")
     binding.versionText.text = "1.5.0 "
-    // The force-update check runs from the connectivity callback rather than directly in onCreate.
-    observeNetworkConnectivity {
-      splashPresenter.checkForceUpdate()
-    }
+    // The launch starts from the connectivity callback, and the new-version check follows it.
+    observeNetworkConnectivity(SplashActivityCallback(this, 0))
   }
 
   override fun onGoogleUpdateResultCompletion(result: NewVersionAlertResult) {
@@ -93,7 +93,7 @@ class SplashActivity : PABaseActivity() {
     }
   }
 
-  private fun animateTitleEntry(onTransitionEnd: () -> Unit) {
+  internal fun animateTitleEntry(onTransitionEnd: () -> Any?) {
     AppLogger.debug("animate title entry")
     val title = binding.splashIconText
     val content: ConstraintLayout = binding.root
