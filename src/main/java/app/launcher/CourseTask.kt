@@ -1,8 +1,8 @@
 package app.launcher
 
-import app.course.CourseData
-import app.course.ProgressView
 import app.course.SyncCourseWithParseTask
+import app.course2.CourseData
+import logging.AppLogger
 import bolts.Continuation
 import bolts.Task
 
@@ -11,7 +11,7 @@ import bolts.Task
  */
 class CourseTask(
     private val launcher: Launcher,
-    private val task: Task<CourseData>,
+    private val task: Task<Any?>,
     private val stage: Int
 ) : Continuation<Any?, Task<Void>?> {
     /**
@@ -19,11 +19,11 @@ class CourseTask(
      * have completed.
      */
     override fun then(task: Task<Any?>?): Task<Void>? {
-        val syncTask = Task.call(SyncCourseWithParseTask(launcher.courseManager, this.task.result, retry = true), Task.BACKGROUND_EXECUTOR)
+        val syncTask = Task.call(SyncCourseWithParseTask(launcher.courseManager, this.task.result as CourseData, true), Task.BACKGROUND_EXECUTOR)
 
-        // Stage 0 ends with a progress update. Any other stage runs the pending campaign job, then
+        // Stage 0 ends by logging a failed sync. Any other stage runs the pending campaign job, then
         // follow-up tasks if it ran, then the daily usage reset regardless.
-        return if (stage == 0) syncTask.continueWith(ProgressView(5)).makeVoid() else
+        return if (stage == 0) syncTask.continueWith { t -> if (t.isFaulted) AppLogger.error(t.error) }.makeVoid() else
             syncTask.onSuccessTask(LaunchTask(launcher, 6) as Continuation<Any?, Task<Any?>>)
             .onSuccessTask(LaunchTask(launcher, 0) as Continuation<Any?, Task<Any?>>)
             .continueWith(LaunchTask(launcher, 1))

@@ -1,6 +1,5 @@
 package app.launcher
 
-import app.lottie.core.PendingResult
 import logging.AppLogger
 import app.logging.ParseLogTree
 import bolts.Continuation
@@ -46,11 +45,11 @@ class LaunchTask(
                     val ctx = launcher.app
                     // The tree is created once per process. Later runs reuse it, even if the URL,
                     // auth or interval settings have changed.
-                    if (ParseLogTree.sInstance == null) {
-                        ParseLogTree.sInstance = ParseLogTree(ctx, url, auth, threshold)
+                    if (ParseLogTree.instance == null) {
+                        ParseLogTree.instance = ParseLogTree(ctx, url, auth, threshold)
                     }
-                    val tree = ParseLogTree.sInstance
-                        ?: throw UninitializedPropertyAccessException("lateinit property sInstance has not been initialized")
+                    val tree = ParseLogTree.instance
+                        ?: throw UninitializedPropertyAccessException("lateinit property instance has not been initialized")
                     // remove an already planted instance before planting it again
                     try {
                         // The tree is uprooted and then added again, so repeated runs keep a

@@ -4,12 +4,12 @@ import android.os.Handler
 import app.dispatch.RunnableDispatcher
 import app.course.CourseViewModel
 import app.iap.IapManager
-import app.lottie.core.PendingResult
 import logging.AppLogger
 import app.onboarding.OnBoardingManager
 import app.remotetext.PurchaseHolder
 import bolts.Continuation
 import bolts.Task
+import com.galmefen.iap.IAPProductDetails
 import com.galmefen.iap.IAPReceipt
 import com.galmefen.iap.IAPResult
 import com.galmefen.iap.IAPStateListener
@@ -115,7 +115,7 @@ class Launcher(
 
     }
 
-    override fun onProductDetailsResponse(result: IAPResult, prodDetailsList: List<*>?) {
+    override fun onProductDetailsResponse(result: IAPResult, prodDetailsList: List<IAPProductDetails>?) {
         if (iapManager.isPremium()) {
 
             // Only for premium users, after 850 ms. The no-argument Handler binds to the calling
@@ -124,7 +124,7 @@ class Launcher(
         }
     }
 
-    override fun onPurchasesUpdatedResponse(result: IAPResult, purchaseList: List<*>?) {
+    override fun onPurchasesUpdatedResponse(result: IAPResult, purchaseList: List<IAPReceipt>?) {
 
     }
 
