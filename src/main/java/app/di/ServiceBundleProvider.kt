@@ -1,7 +1,7 @@
 package app.di
 
 import app.course.CourseViewModel
-import app.dispatch.NavigationController
+import dispatch.NavigationController
 import app.iap.IapManager
 import app.inject.Provider
 import app.selrovex.SelrovexManager

@@ -3,7 +3,7 @@ package app.selrovex
 import B3.SongComparator
 import android.app.Activity
 import androidx.lifecycle.B_2
-import app.dispatch.NavigationController
+import dispatch.NavigationController
 import app.iap.IapManager
 import app.ui.LessonUnlocks
 import com.galmefen.piano.keyboard.bi.BIManager.IapContext

@@ -1,6 +1,6 @@
 package app.selrovex
 
-import app.dispatch.NavigationController
+import dispatch.NavigationController
 import app.iap.IapManager
 import app.update2.PopupPresenter
 import com.galmefen.piano.keyboard.PAApp

@@ -1,7 +1,7 @@
 package app.update
 
-import android.content.Context
 import app.core.UpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.config.GlobalSettings
 
@@ -14,16 +14,9 @@ class AppUpdateController(
 
     init {
         if (globalSettings.newVersionUseGoogleLibrary) {
-            // Lazily creates the shared holder, preferring the application context
-            val holder = synchronized(O3.b_2::class.java) {
-                if (O3.b_2.a == null) {
-                    val applicationContext: Context? = context.applicationContext
-                    O3.b_2.a = N0.b_2(O3.f_2(applicationContext ?: context, 0))
-                }
-                O3.b_2.a
-            }
+            // Play Core's factory makes the manager, preferring the application context
             updateManager.appUpdateManager =
-                (holder.b as P3.c_2).zza() as O3.e_2
+                AppUpdateManagerFactory.create(context.applicationContext ?: context)
         }
     }
 }

@@ -3,6 +3,9 @@ package app.update
 import android.app.Activity
 import app.dispatch.DispatchRunnable
 import app.core.UpdateManager
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import logging.AppLogger
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.config.GlobalSettings
@@ -14,13 +17,13 @@ class UpdateStateListener(
 ) : Function1<Any?, Any?> {
   override fun invoke(p1: Any?): Any? {
     // Any other combination of update type and status does nothing.
-    val status = p1 as O3.a_2
+    val status = p1 as AppUpdateInfo
 
     val type = updateManager.updateType()
     val act: Activity = activity
     // Type 1 is an immediate update, 0 a flexible one
     if (type == 1 &&
-      status.a == 3
+      status.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS
     ) {
       // When a developer-triggered update is already in progress, resume the immediate update
       AppLogger.info(" DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, starting IMMEDIATE update flow")
@@ -28,7 +31,7 @@ class UpdateStateListener(
         act, status, 1, null
       )
     } else if (updateManager.updateType() == 0 &&
-      status.b == 11
+      status.installStatus() == InstallStatus.DOWNLOADED
     ) {
       AppLogger.info(" FLEXIBLE update is downloaded and ready to install, notify user with snackbar")
       // With snackbars disabled, the downloaded update is left pending and nothing is shown.
@@ -37,7 +40,7 @@ class UpdateStateListener(
       }
       // The runnable is posted to the UI thread because the listener may be called from another
       // thread.
-      if ((updateManager.settings as GlobalSettings).newVersionUseGoogleLibrary) {
+      if ((updateManager.globalSettings as GlobalSettings).newVersionUseGoogleLibrary) {
         // Completes the flow only when the Google library is used
         act.runOnUiThread(DispatchRunnable(5, act, updateManager))
       }

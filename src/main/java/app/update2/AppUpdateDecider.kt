@@ -1,16 +1,13 @@
 package app.update2
 
 import app.backup.ProgressBackupContext
-import app.core.TypedHolder
 import app.course.CourseViewModel
 import app.filter.LessonFilter
 import app.filter.PracticeFilter
 import app.filter.SelrovexProgressFilter
 import logging.AppLogger
-import app.popup2.DelegateHolder
 import app.settings.SettingsHolder
 import app.selrovex.SelrovexManager
-import com.google.android.exoplayer2.P_2
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.parse.ParseManager
@@ -28,10 +25,10 @@ class AppUpdateDecider(
     val lessonFilter = LessonFilter(courseManager, globalSettings, userDefaults)
     val practiceFilter = PracticeFilter(courseManager, globalSettings, userDefaults)
     val syncFilter = ProgressBackupContext(courseManager, globalSettings, userDefaults, parseManager)
-    val settingsWrapper = DelegateHolder(globalSettings)
+    val settingsWrapper = lazyOf(globalSettings)
     val selrovexFilter = SelrovexProgressFilter(selrovexManager, userDefaults, courseManager)
-    val usageTracker = P_2(usageManager)
-    val globalSettingsWrapper = TypedHolder(globalSettings)
+    val usageTracker = lazyOf(usageManager)
+    val globalSettingsWrapper = lazyOf(globalSettings)
 
     /**
      * The popup is due only when the alert flag is on and the advertised version code is above
@@ -39,8 +36,7 @@ class AppUpdateDecider(
      * gives false.
      */
     fun shouldPresentUpdatePopup(): Boolean {
-        // The cast throws ClassCastException if the holder's value is not a GlobalSettings.
-        val globalSettings = settingsWrapper.value as GlobalSettings
+        val globalSettings = settingsWrapper.value
         val latestVersionCode = globalSettings.latestVersionCode
         // 897 is the version code of this build
         val shouldPresentUpdatePopup = (globalSettings.newVersionAlert && latestVersionCode > 897)

@@ -6,17 +6,15 @@ import app.alert.AlertSettingsWrapper
 import app.audio.SoundEffectPlayer
 import app.course.CourseViewModel
 import app.dispatch.DialogClickListener
-import app.dispatch.NavigationController
-import app.inject.Provider
+import dispatch.NavigationController
+import javax.inject.Provider
 import logging.AppLogger
 import app.popover.PopoverDialog
-import app.popup2.DelegateHolder
 import app.selrovex.SelrovexManager
 import app.update.AppUpdateController
 import app.update.UpdateResultHandler
 import app.update.UpdateStateListener
-import app.util.UpdateInfoSource
-import com.google.android.exoplayer2.P_2
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseActivity
@@ -26,7 +24,6 @@ import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol.NewVersionAlertResult
 import com.galmefen.piano.keyboard.parse.ParseManager
 import com.galmefen.piano.keyboard.usage.UsageManager
-import media.mp4.SuccessListener
 
 class PopupPresenter(
     courseManager: CourseViewModel,
@@ -58,8 +55,8 @@ class PopupPresenter(
     val decider = AppUpdateDecider(courseManager, globalSettings, userDefaults, parseManager, usageManager, selrovexManager)
     var updatePresenter: PopoverDialog? = null
     val newVersionSettings = AlertSettingsWrapper(globalSettings)
-    val supportMailHelper = P_2(globalSettings)
-    val usageHelper = DelegateHolder(usageManager)
+    val supportMailHelper = lazyOf(globalSettings)
+    val usageHelper = lazyOf(usageManager)
 
     /**
      * On resume, the Google path only registers an UpdateStateListener. The PA popup is re-shown
@@ -67,7 +64,7 @@ class PopupPresenter(
      * only on the PA path.
      */
     fun checkForPendingAppUpdate(activity: PABaseActivity, resume: Boolean, paUpdateCompletion: (NewVersionAlertResult) -> Unit) {
-        val globalSettings = decider.settingsWrapper.value as GlobalSettings
+        val globalSettings = decider.settingsWrapper.value
         if (globalSettings.newVersionUseGoogleLibrary) {
             val logger = AppLogger.logger
             logger.tag("AppUpdateDecider")
@@ -77,7 +74,7 @@ class PopupPresenter(
             val googlePresenter = googleGoogleInAppUpdateController.updateManager
             // The flag is checked again through the update manager's own settings. If it is false,
             // the method returns without registering anything.
-            if (!(googlePresenter.settings as GlobalSettings).newVersionUseGoogleLibrary) {
+            if (!(googlePresenter.globalSettings as GlobalSettings).newVersionUseGoogleLibrary) {
                 val logger = AppLogger.logger
                 logger.tag("GoogleUpdatePresenter")
                 logger.log("useGoogleLibrary = false, abort google checkForPendingAppUpdate.")
@@ -85,20 +82,20 @@ class PopupPresenter(
             }
             // If the manager or its task is null, no listener is attached and the call ends
             // silently.
-            val updateInfoSource = googlePresenter.appUpdateManager as UpdateInfoSource?
+            val updateInfoSource = googlePresenter.appUpdateManager as AppUpdateManager?
             if (updateInfoSource != null) {
-                val task = updateInfoSource.requestUpdateInfo()
+                val task = updateInfoSource.appUpdateInfo
                 if (task != null) {
                     val listener = UpdateStateListener(googlePresenter, activity, resume)
-                    task.addOnSuccessListener(SuccessListener(listener, 7))
+                    task.addOnSuccessListener { listener(it) }
                     return
                 }
             }
-        } else if (decider.shouldPresentUpdatePopup() && !(decider.settingsWrapper.value as GlobalSettings).newVersionAllowSkip) {
+        } else if (decider.shouldPresentUpdatePopup() && !(decider.settingsWrapper.value).newVersionAllowSkip) {
             AppLogger.logger.log("present app update flow for checkForPendingAppUpdateOnActivityResumed")
             newVersionSettings.presentUpdatePopup(
                 activity,
-                !(decider.settingsWrapper.value as GlobalSettings).newVersionAllowSkip,
+                !(decider.settingsWrapper.value).newVersionAllowSkip,
                 paUpdateCompletion)
         }
     }
@@ -111,7 +108,7 @@ class PopupPresenter(
         if (activity.isFinishing) return null
         val dialog = AlertDialog.Builder(activity)
             .setTitle(R.string.new_update_available)
-            .setMessage(activity.getString(R.string.no_google_play) + ":\n " + (supportMailHelper.b as GlobalSettings).supportMail)
+            .setMessage(activity.getString(R.string.no_google_play) + ":\n " + supportMailHelper.value.supportMail)
             .setPositiveButton(R.string.action_update, DialogClickListener(updateButtonTapped, 1))
             .setCancelable(false)
             .setIcon(R.drawable.ic_logo)
@@ -130,23 +127,23 @@ class PopupPresenter(
         logger.log("check new version on app launch")
         if (decider.shouldPresentUpdatePopup()) {
             val settingsWrapper = decider.settingsWrapper
-            if ((settingsWrapper.value as GlobalSettings).newVersionUseGoogleLibrary) {
+            if ((settingsWrapper.value).newVersionUseGoogleLibrary) {
                 logger.tag("PopupPresenter")
                 logger.log("presenting google app update flow. if this is a non-android-os device, the flow won't start.")
                 val controller = googleGoogleInAppUpdateController
-                controller.globalSettings.newVersionAllowSkip
+                controller.settings.newVersionAllowSkip
                 val googlePresenter = controller.updateManager
-                if (!(googlePresenter.settings as GlobalSettings).newVersionUseGoogleLibrary) {
+                if (!(googlePresenter.globalSettings as GlobalSettings).newVersionUseGoogleLibrary) {
                     logger.tag("GoogleUpdatePresenter")
                     logger.log("useGoogleLibrary = false, abort google update flow.")
                     return
                 }
-                val updateInfoSource = googlePresenter.appUpdateManager as UpdateInfoSource?
+                val updateInfoSource = googlePresenter.appUpdateManager as AppUpdateManager?
                 if (updateInfoSource != null) {
-                    val task = updateInfoSource.requestUpdateInfo()
+                    val task = updateInfoSource.appUpdateInfo
                     if (task != null) {
                         val handler = UpdateResultHandler(completion, googlePresenter, activity, 0)
-                        task.addOnSuccessListener(SuccessListener(handler, 6))
+                        task.addOnSuccessListener { handler(it) }
                     }
                 }
             } else {
@@ -154,7 +151,7 @@ class PopupPresenter(
                 logger.log("presenting PA app update popup")
                 newVersionSettings.presentUpdatePopup(
                     activity,
-                    !(settingsWrapper.value as GlobalSettings).newVersionAllowSkip,
+                    !(settingsWrapper.value).newVersionAllowSkip,
                     completion)
             }
         } else {
