@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import app.alert.AlertSettingsWrapper
 import app.audio.SoundEffectPlayer
+import app.core.UpdateManager
 import app.course.CourseViewModel
 import app.dispatch.DialogClickListener
 import dispatch.NavigationController
@@ -157,6 +158,14 @@ class PopupPresenter(
         } else {
             completion.invoke(NewVersionAlertResult.CONTINUE)
         }
+    }
+
+    /**
+     * Tells the user that a flexible update has been downloaded; its button completes the update
+     * through Play, which restarts the app to install it.
+     */
+    fun showInstallGlobalPopup(activity: PABaseActivity, updateManager: UpdateManager) {
+        createUpdateDialog(activity) { updateManager.appUpdateManager?.completeUpdate() }?.show()
     }
 
     fun isTaskAllowed(task: Task): Boolean {

@@ -28,7 +28,7 @@ import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol.NewVersionAle
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.tasks.player.PlayerMessageListener
 import app.course.CourseViewModel
-import device.isTablet
+import app.core.DisplayUtils
 import app.dispatch.AlertDialogTask
 import app.dispatch.DialogPresenter
 import app.dispatch.Loader
@@ -40,11 +40,11 @@ import app.network2.ConnectivityObserver
 import app.popover.PopoverDialog
 import app.update2.PopupPresenter
 import purchase.IapCompleteContent
-import state.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.update.AppUpdateController
 import kotlin.system.exitProcess
 
-open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogPresenter, Loader, PlayerMessageListener, LogoutCallbacks {
+open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, DialogPresenter, Loader, PlayerMessageListener, LogoutCallbacks {
 
     /**
      * This is assigned in onCreate. Calling observeNetworkConnectivity before that throws
@@ -79,7 +79,7 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
     }
 
     open fun checkForPendingAppUpdate(checkInProgressDownload: Boolean = true) {
-        popupPresenter.checkForPendingAppUpdate(context = this, checkInProgressDownload, completion = { handleNewVersionAlertResult(it) })
+        popupPresenter.checkForPendingAppUpdate(this, checkInProgressDownload) { handleNewVersionAlertResult(it) }
     }
 
     fun observeNetworkConnectivity(onConnectivityChanged: ((Boolean) -> Unit)? = null) {
@@ -93,7 +93,7 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
         // suppresses the popup and runs completion at once.
         if (intent?.getBooleanExtra("showIapCompletePopup", false) ?: false && iapStatus != IapStatus.RECOVER_HOLD) {
             if (!isFinishing) {
-                val popover = PopoverDialog(IapCompleteContent(popupPresenter.soundFXManager), this, null)
+                val popover = PopoverDialog(IapCompleteContent(popupPresenter.inAppUpdateService), this, null)
                 popover.setup(completion)
                 popover.show()
             }
@@ -131,7 +131,7 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
         with(googleInAppUpdateController.updateManager) {
             if (globalSettings.newVersionUseGoogleLibrary) {
 
-                val currentUpdateType = updateType
+                val currentUpdateType = updateType()
                 if (resultCode != Activity.RESULT_OK) {
                     AppLogger.error(" Update flow failed! Result code: $resultCode")
                     if (currentUpdateType == AppUpdateType.IMMEDIATE) { // a forced update restarts the update flow
@@ -159,7 +159,7 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
             NewVersionAlertResult.CONTINUE -> startHomeActivity(ActivityInitiator.LAUNCHER)
             // This re-runs the check with checkInProgressDownload false and the same handler, so
             // the check repeats until a result other than FORCE_UPDATE arrives.
-            NewVersionAlertResult.FORCE_UPDATE -> popupPresenter.checkForPendingAppUpdate(context = this, false, completion = { handleNewVersionAlertResult(it) })
+            NewVersionAlertResult.FORCE_UPDATE -> popupPresenter.checkForPendingAppUpdate(this, false) { handleNewVersionAlertResult(it) }
             else -> Unit
         }
     }
@@ -218,16 +218,16 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
         val inputConnected = midiKeyboard.inputConnected
         // The value is synced before observing so the first delivered value matches the current
         // connection. Assigning only on a difference avoids an extra dispatch.
-        if (inputConnected.value != midiKeyboard.isConnected) {
-            inputConnected.value = midiKeyboard.isConnected
+        if (inputConnected.value != midiKeyboard.connected) {
+            inputConnected.value = midiKeyboard.connected
         }
         // LiveData only delivers once the activity is started, which is after onCreate has
         // assigned topMessageView below, so this observer never sees it uninitialised.
         inputConnected.observe(this) { keyboardPlugged ->
             onDisplayGlobalTopTextMessage(
                 text = if (keyboardPlugged == false) getString(R.string.keyboard_disconnected) else getString(R.string.keyboard_connected),
-                icon = TextEvent.Icon.KEYBOARD,
-                style = if (keyboardPlugged == false) TopMessageView.Style.ERROR else TopMessageView.Style.SUCCESS,
+                icon = if (keyboardPlugged == false) TextEvent.Icon.MIDI_DISCONNECTED else TextEvent.Icon.MIDI_CONNECTED,
+                style = TopMessageView.Style.MIDI_CONNECTION,
                 dismiss = keyboardPlugged == true,
                 presentAndRelease = if (keyboardPlugged == true) true else null,
                 taskWindowHeight = 0
@@ -248,21 +248,21 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
         super.onResume()
         d_2.l(window)
         val popover = PopoverDialog(
-            AnimationConfig().apply { scale = if (isTablet) 1.2f else 1f },
+            AnimationConfig().apply { scale = if (DisplayUtils.isTablet(this@PABaseActivity)) 1.2f else 1f },
             this,
             null
         )
         popover.setup()
         // A fresh popover is built on every resume and cleared in onPause, so presenter is
         // non-null only while the activity is resumed.
-        popupPresenter.presenter = popover
+        popupPresenter.updatePresenter = popover
         observeNetworkConnectivity()
         checkForPendingAppUpdate()
     }
 
     override fun onPause() {
-        popupPresenter.presenter?.dismiss()
-        popupPresenter.presenter = null
+        popupPresenter.updatePresenter?.dismiss()
+        popupPresenter.updatePresenter = null
         super.onPause()
     }
 
@@ -299,12 +299,12 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
     override fun presentDialog(title: Int, message: Int, positiveBtn: Int, negativeBtn: Int?, positiveAction: (() -> Unit)?) {
         runOnUiThread(
             AlertDialogTask(
-                context = this@PABaseActivity,
-                title = title,
-                message = message,
-                positiveBtn = positiveBtn,
-                negBtn = negativeBtn,
-                action = positiveAction
+                this@PABaseActivity,
+                title,
+                message,
+                positiveBtn,
+                negativeBtn,
+                positiveAction
             )
         )
     }
@@ -375,7 +375,7 @@ open class PABaseActivity : BaseActivity(), InstallStateUpdatedListener, DialogP
 
     }
 
-    fun <T : ViewBinding> BaseActivity.viewBinding(bindingInflater: (LayoutInflater) -> T): Lazy<T> =
+    fun <T : ViewBinding> AppCompatActivity.viewBinding(bindingInflater: (LayoutInflater) -> T): Lazy<T> =
         lazy(LazyThreadSafetyMode.NONE) {
             bindingInflater.invoke(layoutInflater)
         }
