@@ -3,7 +3,6 @@ package dispatch
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import analytics.AnalyticsLogger
 import app.course.CourseViewModel
 import app.iap.IapManager
 import logging.AppLogger
@@ -96,7 +95,7 @@ class NavigationController(
                                 userDefaults.userPianoExperienceUsed = true
 
                                 AppLogger.setTag(PA_NAVIGATION_CONTROLLER_TAG).log("launching Lessons activity with param autoStart")
-                                activity.startActivity(AnalyticsLogger.createTaskIntent(activity, task.uid, HomeSideMenuFragmentVC.Categories.ONBOARDING.value, clearTop))
+                                activity.startActivity(ErrorSink.createTaskIntent(activity, task.uid, HomeSideMenuFragmentVC.Categories.ONBOARDING.value, clearTop))
                                 startedFromExperience = true
                             }
                         }
@@ -146,7 +145,7 @@ class NavigationController(
         // A denied selrovex task starts nothing. Other denied tasks open their lesson when one is
         // known, otherwise home.
         if (task != null && mayStartTask == true) {
-            activity.startActivity(AnalyticsLogger.createTaskIntent(activity, taskUid, category, clearTop))
+            activity.startActivity(ErrorSink.createTaskIntent(activity, taskUid, category, clearTop))
         } else {
             // start lesson or home activity
             if(category != HomeSideMenuFragmentVC.Categories.SELROVEX.value && lessonUid != null) {
