@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import logging.AppLogger
 import com.galmefen.piano.keyboard.common.PABaseActivity
@@ -14,7 +14,7 @@ import com.galmefen.piano.keyboard.common.PABaseActivity
  * Watches for network connectivity.
  * When devices get connected or disconnected to/from a network, notifications are sent.
  */
-class ConnectivityObserver constructor(context: PABaseActivity) : LiveData<Boolean>() {
+class ConnectivityObserver constructor(context: PABaseActivity) : MutableLiveData<Boolean>() {
     private val arg: PABaseActivity = context
     private val connectivityManager =
         arg.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

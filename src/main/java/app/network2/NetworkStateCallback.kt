@@ -2,13 +2,11 @@ package app.network2
 
 import android.net.ConnectivityManager
 import android.net.Network
-import app.connectivity.NetworkChangeTask
 import logging.AppLogger
-import app.util.MainThreadHandler
 
 /**
- * With kind 0 the owner must be a ConnectivityObserver. Other kinds post a NetworkChangeTask to
- * the main thread.
+ * With kind 0 (the one the app builds) the owner must be a ConnectivityObserver; the first
+ * commit's other kind was a copy of a library's network-type observer.
  */
 class NetworkStateCallback constructor(private val owner: Any, private val kind: Int) :
     ConnectivityManager.NetworkCallback() {
@@ -25,7 +23,6 @@ class NetworkStateCallback constructor(private val owner: Any, private val kind:
                 AppLogger.log("on network connection available")
                 (owner as ConnectivityObserver).postValue(true)
             }
-            else -> MainThreadHandler.get().post(NetworkChangeTask(this, true, 1))
         }
 
     }
@@ -42,7 +39,6 @@ class NetworkStateCallback constructor(private val owner: Any, private val kind:
                 AppLogger.log("on network connection lost")
                 (owner as ConnectivityObserver).postValue(false)
             }
-            else -> MainThreadHandler.get().post(NetworkChangeTask(this, false, 1))
         }
     }
 }

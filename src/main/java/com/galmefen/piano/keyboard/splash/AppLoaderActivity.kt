@@ -2,9 +2,9 @@ package com.galmefen.piano.keyboard.splash
 
 import android.content.Intent
 import android.os.Bundle
-import app.state.k_2
+import androidx.appcompat.app.AppCompatActivity
 
-class AppLoaderActivity : k_2() {
+class AppLoaderActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intent =
