@@ -1,19 +1,14 @@
 package app.network
 
 import android.app.Activity
-import android.util.Log
 import android.widget.ImageView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.fragment.FragmentNavigator
 import app.backup.ActivityAction
 import campaign.CampaignAttributionListener
 import app.course.ContinuationTask
 import app.dispatch.DispatchRunnable
 import logging.AppLogger
 import app.login.LoginCoordinator
-import app.navigation.BackStackEntry
-import app.navigation.BackStackState
 import app.popover.PopoverDialog
 import app.popup2.DelegateHolder
 import app.rateus.FilterCallback
@@ -30,10 +25,12 @@ import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.login.LoginResult
 import com.galmefen.piano.keyboard.usage.UsageManager
 import com.galmefen.piano.keyboard.vouchers.VoucherifyManager.VoucherEntryType
-import java.security.cert.X509Certificate
-import kotlinx.coroutines.flow.y_2
 
-/** Deferred action whose behaviour is selected by [kind]. */
+/**
+ * Deferred action whose behaviour is selected by [kind]. The first commit's kinds 0, 1 and 10 were
+ * copies of OkHttp's certificate pinner and the navigation library's fragment navigator; the
+ * libraries hold them.
+ */
 class DeferredTask(
     val primary: Any?,
     val secondary: Any?,
@@ -42,41 +39,12 @@ class DeferredTask(
 ) :
     Function0<Any?> {
 
-    // The entry itself is not kept.
-    constructor(
-        entry: BackStackEntry?,
-        state: BackStackState?,
-        navigator: FragmentNavigator?,
-        fragment: Fragment?
-    ) : this(state, navigator, fragment, 10)
-
     /**
      * Each kind casts primary, secondary and tertiary to its own types, so a task built with
      * arguments that do not match its kind throws ClassCastException only when invoked.
      */
     override fun invoke(): Any? {
         when (this.kind) {
-            0 -> {
-                val chainCleaner = (this.primary as CertPinner).chainCleaner
-                var certificates = this.secondary as List<*>
-                // With no chainCleaner, or when the cleaner returns null, the certificate list is
-                // used as given.
-                if (chainCleaner != null) {
-                    val cleaned = chainCleaner.e(this.tertiary as String, certificates)
-                    if (cleaned != null) {
-                        certificates = cleaned
-                    }
-                }
-                // Every element must be an X509Certificate or this cast throws.
-                return certificates.map { it as X509Certificate }
-            }
-            1 -> {
-                // Unlike kind 0, this kind requires a chainCleaner; a null one throws
-                // NullPointerException here.
-                val chainCleaner = (this.primary as CertPinner).chainCleaner!!
-                val certificates = (this.secondary as CertificateProvider).certificates()
-                return chainCleaner.e((this.tertiary as CourseData).header.host, certificates)
-            }
             2 -> {
                 val fragment = this.primary as LessonsFragment
                 // shareData is cleared before the 200 ms fade from full to zero opacity, and the
@@ -262,26 +230,8 @@ class DeferredTask(
                 usageManager.startIapFromTaskEndPopup((this.secondary as FragmentActivity), (this.tertiary as String)).invoke()
                 return Unit
             }
-            10 -> {
-                val state = this.primary as BackStackState
-                // Every entry from the transitions flow is marked complete; the fragment appears
-                // only in the log message.
-                val entries = (state.transitions.flow as y_2<*>).e() as Iterable<BackStackEntry>
-                for (entry in entries) {
-                    // The check only gates verbose logging; each entry is marked complete either
-                    // way.
-                    if (FragmentNavigator.n()) {
-                        Log.v(
-                            "FragmentNavigator",
-                            "Marking transition complete for entry " + entry + " due to fragment " + (this.tertiary as Fragment) + " viewmodel being cleared"
-                        )
-                    }
-                    state.markTransitionComplete(entry)
-                }
-                return Unit
-            }
             else -> {
-                // Any kind outside 0 to 10 lands here.
+                // Any kind outside 2 to 9 lands here.
                 val logger = AppLogger.logger
                 logger.tag("AppsFlyerManager")
                 val type = this.primary as VoucherEntryType

@@ -32,25 +32,12 @@ class TopMessageView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     companion object {
 
         /**
-         * Several icons share one drawable. Null and unlisted icons fall back to the last
-         * resource.
+         * A question has its own drawable; null and every other icon fall back to the last
+         * resource. (The first commit also mapped icons of another version of TextEvent.Icon.)
          */
         fun getIconResource(icon: TextEvent.Icon?): Int {
             return when (icon) {
-                TextEvent.Icon.UP_ARROW,
-                TextEvent.Icon.WALK_FORWARD,
-                TextEvent.Icon.WALK_BACKWARD -> 2131231167
-                TextEvent.Icon.ROGUE_ICON,
-                TextEvent.Icon.GLOBE_ICON -> 2131231136
-                TextEvent.Icon.SCREEN_SWIPE_RIGHT -> 2131231171
-                TextEvent.Icon.SCREEN_SWIPE_LEFT,
-                TextEvent.Icon.ICON_KEYBOARD -> 2131231116
-                TextEvent.Icon.FOOT_PEDAL -> 2131231106
                 TextEvent.Icon.QUESTION -> 2131231149
-                TextEvent.Icon.FLAT -> 2131231100
-                TextEvent.Icon.SHARP -> 2131231173
-                TextEvent.Icon.LEFT_HAND -> 2131231123
-                TextEvent.Icon.RIGHT_HAND -> 2131231124
                 else -> 2131231304
             }
         }
@@ -130,7 +117,7 @@ class TopMessageView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
                   keyboardHeight: Float?) {
         // Clears old children so repeated calls never stack scrims or messages.
         removeAllViews()
-        isFitsSystemWindows = true
+        fitsSystemWindows = true
 
         val frameLayout = View(context)
 
@@ -200,7 +187,7 @@ class TopMessageView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
             CommonUtils.animateAlpha(scrimView, unSet, halfTransparentBlack, 500L, null)
 
             val transition = Slide()
-            transition.mode = if (show) Visibility.MODE_IN else Visibility.MODE_OUT
+            transition.mode = if (show) androidx.transition.Visibility.MODE_IN else androidx.transition.Visibility.MODE_OUT
             transition.slideEdge = Gravity.TOP
             transition.duration = 500
             transition.addTarget(messageView)

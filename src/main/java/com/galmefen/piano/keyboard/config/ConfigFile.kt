@@ -1,5 +1,6 @@
 package com.galmefen.piano.keyboard.config
 
+import bolts.Continuation
 import bolts.Task
 import app.di.CoreServiceProvider
 import app.network2.CallInterceptor
@@ -568,7 +569,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
             fetchConfigFile()
         else Task.forResult(null)
         return fetch
-            .onSuccess(ConfigFileThenAction(this, 1)) as Task<Void>
+            .onSuccess(ConfigFileThenAction(this, 1) as Continuation<Void, Void>)
     }
 
     /**
