@@ -94,7 +94,7 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
         if (intent?.getBooleanExtra("showIapCompletePopup", false) ?: false && iapStatus != IapStatus.RECOVER_HOLD) {
             if (!isFinishing) {
                 val popover = PopoverDialog(IapCompleteContent(popupPresenter.inAppUpdateService), this, null)
-                popover.setup(completion)
+                PopoverDialog.configure(popover, completion)
                 popover.show()
             }
             // The flag is cleared even when the activity is finishing, so a popup skipped then is
@@ -252,7 +252,7 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
             this,
             null
         )
-        popover.setup()
+        PopoverDialog.configure(popover)
         // A fresh popover is built on every resume and cleared in onPause, so presenter is
         // non-null only while the activity is resumed.
         popupPresenter.updatePresenter = popover
