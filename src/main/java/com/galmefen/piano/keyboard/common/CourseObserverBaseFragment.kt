@@ -36,7 +36,7 @@ open class CourseObserverBaseFragment(@LayoutRes layoutId: Int) : PABaseFragment
     }
 
     override fun handleError(message: String) {
-        AppLogger.logError(message)
+        AppLogger.error(message)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
