@@ -96,7 +96,7 @@ class NavigationController(
                                 userDefaults.userPianoExperienceUsed = true
 
                                 AppLogger.setTag(PA_NAVIGATION_CONTROLLER_TAG).log("launching Lessons activity with param autoStart")
-                                activity.startActivity(AnalyticsLogger.createTaskIntent(activity, task.uid, HomeSideMenuFragmentVC.Categories.ONBOARDING.value, clearTop))
+                                activity.startActivity(ErrorSink.createTaskIntent(activity, task.uid, HomeSideMenuFragmentVC.Categories.ONBOARDING.value, clearTop))
                                 startedFromExperience = true
                             }
                         }
@@ -146,7 +146,7 @@ class NavigationController(
         // A denied selrovex task starts nothing. Other denied tasks open their lesson when one is
         // known, otherwise home.
         if (task != null && mayStartTask == true) {
-            activity.startActivity(AnalyticsLogger.createTaskIntent(activity, taskUid, category, clearTop))
+            activity.startActivity(ErrorSink.createTaskIntent(activity, taskUid, category, clearTop))
         } else {
             // start lesson or home activity
             if(category != HomeSideMenuFragmentVC.Categories.SELROVEX.value && lessonUid != null) {

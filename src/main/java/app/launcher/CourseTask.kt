@@ -3,6 +3,8 @@ package app.launcher
 import app.course.Course
 import app.course.ParseResultContinuation
 import app.course.SyncCourseWithParseTask
+import app.course2.CourseData
+import logging.AppLogger
 import bolts.Continuation
 import bolts.Task
 
@@ -19,9 +21,9 @@ class CourseTask(
      * have completed.
      */
     override fun then(task: Task<Any?>?): Task<Void>? {
-        val syncTask = Task.call(SyncCourseWithParseTask(launcher.courseManager, this.task.result, retry = true), Task.BACKGROUND_EXECUTOR)
+        val syncTask = Task.call(SyncCourseWithParseTask(launcher.courseManager, this.task.result as CourseData, true), Task.BACKGROUND_EXECUTOR)
 
-        // Stage 0 ends with a progress update. Any other stage runs the pending campaign job, then
+        // Stage 0 ends by logging a failed sync. Any other stage runs the pending campaign job, then
         // follow-up tasks if it ran, then the daily usage reset regardless.
         return if (stage == 0) syncTask.continueWith(ParseResultContinuation(5)).makeVoid() else
             syncTask.onSuccessTask(LaunchTask(launcher, 6) as Continuation<Any?, Task<Any?>>)

@@ -15,11 +15,12 @@ import analytics.AnalyticsEvent
 import app.home.drawer.HomeSideMenuViewModel
 import app.home.drawer.LogoutRetryAction
 import logging.AppLogger
-import app.network.Response
+import okhttp3.Response
 import app.onboarding.OnBoardingManager
 import app.receipts.PurchaseReceipt
 import app.session.CourseSession
 import app.splash.SplashActivityCallback
+import app.splash.SplashLaunchAction
 import com.parse.ParseObject
 import com.galmefen.iap.IAPReceipt
 import com.galmefen.piano.keyboard.PAApp
@@ -172,9 +173,9 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                         val cause = task.error.cause?.let { it.stackTraceToString() }
                         val error = task.error.stackTraceToString()
                         AppLogger.severe("launch failed, cause: " + cause + "\n Error: " + error)
-                        // This continuation may run off the main thread, so UI work is posted to
-                        // the activity.
-                        activity.runOnUiThread(com.facebook.login.d_2(activity, 13))
+                        // This continuation may run off the main thread, so the retry popup is posted
+                        // to the activity.
+                        activity.runOnUiThread { activity.splashPresenter.showPopup(activity, SplashLaunchAction(activity, 1)) }
                     } else {
                         // The flag is set before the ready event and popups.
                         PAApp.launchCompleted = true
@@ -186,7 +187,7 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                         val event = AnalyticsEvent("appReady", 2)
                         (event.params as AnalyticsEvent).put("launch", launchPayload)
                         AnalyticsLogger.log(event)
-                        activity.popupPresenter.present(activity, SplashActivityCallback(activity, 2))
+                        activity.popupPresenter.checkNewVersionOnLaunch(activity, SplashActivityCallback(activity, 2))
                     }
                 }
                 return Unit
