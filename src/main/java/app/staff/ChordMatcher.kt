@@ -9,8 +9,8 @@ import kotlin.math.abs
  * Matches incoming MIDI note-ons against chord trackers and reports hits to the listener.
  */
 class ChordMatcher(
-    private val chords: List<NoteChord>,
-    private var listener: StaffListener?,
+    val chords: List<NoteChord>,
+    var listener: StaffListener?,
     earlyWindowSec: Float,
     lateWindowSec: Float,
     stopWindowSec: Float,
@@ -25,18 +25,32 @@ class ChordMatcher(
      * changed in their init.
      */
     val allNotes = LinkedHashSet<Int>()
-    private val upcomingBuckets = LinkedList<TiedNoteTracker>()
-    private val lateChords = LinkedList<TiedNoteTracker>()
-    private val missedChords = LinkedList<TiedNoteTracker>()
-    private val postponedHits = LinkedList<TiedNoteTracker>()
+    val activeBuckets = LinkedList<TiedNoteTracker>()
+    val lateBuckets = LinkedList<TiedNoteTracker>()
+    val missedBuckets = LinkedList<TiedNoteTracker>()
+    val releaseBuckets = LinkedList<TiedNoteTracker>()
     private var lastNoteTime = System.currentTimeMillis()
     private val recentNotes = LinkedHashSet<Int>()
     private val bucketWindowMs: Float
     val lateWindowMs: Float
     val stopWindowMs: Float
-    private var bucketIndex = 0
-    private var hitCount = 0
-    private var extraCount = 0
+    var nextChordIndex = 0
+    var hitCount = 0
+    var missedCount = 0
+
+    /** The playback position in ms, kept by the presenter; a hit after a bucket's lateTiming is late. */
+    var positionMs = 0L
+
+    /** In stop-on-missing-key tasks expired chords wait in lateBuckets/missedBuckets for a later note. */
+    val deferScoring: Boolean
+        get() = stopOnMissingKey
+
+    /** Missed chords are reported as removed (MISS) where late hits count, else as missed (DISABLED_MISS). */
+    val removeMissed: Boolean
+        get() = allowLate
+
+    val earlyWindow: Float
+        get() = bucketWindowMs
 
     init {
         // Settings arrive in seconds; 0.25 s becomes 250 ms.
@@ -66,7 +80,7 @@ class ChordMatcher(
             if (this.measureTiming || !this.stopOnMissingKey) {
                 continue
             }
-            this.listener?.onIndexChanged(noteNumber)
+            this.listener?.onKeyTouched(noteNumber)
         }
     }
 
@@ -93,13 +107,20 @@ class ChordMatcher(
         }
     }
 
+    /**
+     * Scores a postponed hit once its chord reaches the hit line.
+     */
+    fun release(chord: NoteChord, isLate: Boolean) {
+        processHit(chord, isLate)
+    }
+
     override fun noteOff(noteNumber: Int) {
     }
 
     override fun noteOn(noteNumber: Int) {
         this.recentNotes.add(noteNumber)
 
-        for (bucket in this.upcomingBuckets) {
+        for (bucket in this.activeBuckets) {
             val matcher = bucket.matcher
             val pending = bucket.pendingNotes
             val chord = bucket.chord
@@ -141,24 +162,26 @@ class ChordMatcher(
                 // Clearing pending stops this tracker from matching again, and the break lets one
                 // note complete at most one chord.
                 pending.clear()
-                AppLogger.instance.debug("onNotesHit: $bucket isLate: false")
-                matcher.processHit(chord, false)
+                val isLate = bucket.lateTiming < matcher.positionMs
+                AppLogger.instance.debug("onNotesHit: $bucket isLate: $isLate")
+                matcher.processHit(chord, isLate)
                 recent.clear()
                 break
             }
 
             // Single notes are matched only while no chord is missed; each note consumes one
             // pitch, and the last one completes the chord.
-            if (pending.contains(noteNumber) && matcher.missedChords.isEmpty()) {
+            if (pending.contains(noteNumber) && matcher.missedBuckets.isEmpty()) {
                 pending.remove(noteNumber)
                 if (pending.isEmpty()) {
-                    AppLogger.instance.debug("onNotesHit: $bucket: chord: $chord isLate: false")
-                    // With postponing on and timing unmeasured, the hit waits in postponedHits and
-                    // is resolved later as on time.
+                    val isLate = bucket.lateTiming < matcher.positionMs
+                    AppLogger.instance.debug("onNotesHit: $bucket: chord: $chord isLate: $isLate")
+                    // With postponing on and timing unmeasured, the hit waits in releaseBuckets
+                    // until its chord's time and is then scored as on time.
                     if (matcher.measureTiming || !matcher.postponeEnabled) {
-                        matcher.processHit(chord, false)
+                        matcher.processHit(chord, isLate)
                     } else {
-                        matcher.postponedHits.add(TiedNoteTracker(matcher, chord))
+                        matcher.releaseBuckets.add(TiedNoteTracker(matcher, chord))
                     }
                 }
                 break
@@ -167,7 +190,7 @@ class ChordMatcher(
             // A note outside this chord is reported through onIndexChanged with the pitch.
             if (matcher.measureTiming || matcher.stopOnMissingKey) {
                 if (!pending.contains(noteNumber)) {
-                    matcher.listener?.onIndexChanged(noteNumber)
+                    matcher.listener?.onKeyTouched(noteNumber)
                 }
             }
         }
@@ -178,24 +201,24 @@ class ChordMatcher(
         }
 
         val logger = AppLogger.instance
-        logger.debug("stopOnMissingKeyStroke: buckets: ${this.upcomingBuckets.size}")
+        logger.debug("stopOnMissingKeyStroke: buckets: ${this.activeBuckets.size}")
 
         val missedNames = ArrayList<NoteChord>()
-        val iterator = this.missedChords.iterator()
+        val iterator = this.missedBuckets.iterator()
         while (iterator.hasNext()) {
             missedNames.add(iterator.next().chord)
         }
         logger.debug("missed chords: $missedNames")
 
         val lateNames = ArrayList<NoteChord>()
-        val lateIterator = this.lateChords.iterator()
+        val lateIterator = this.lateBuckets.iterator()
         while (lateIterator.hasNext()) {
             lateNames.add(lateIterator.next().chord)
         }
         logger.debug("late chords: $lateNames")
 
         val postponedNames = ArrayList<NoteChord>()
-        val postponedIterator = this.postponedHits.iterator()
+        val postponedIterator = this.releaseBuckets.iterator()
         while (postponedIterator.hasNext()) {
             postponedNames.add(postponedIterator.next().chord)
         }
@@ -203,8 +226,8 @@ class ChordMatcher(
 
         // Missed, late, then postponed: each list is searched on its own, so one note can resolve
         // a chord in each.
-        resolveBucket(noteNumber, this.missedChords, false)
-        resolveBucket(noteNumber, this.lateChords, false)
-        resolveBucket(noteNumber, this.postponedHits, true)
+        resolveBucket(noteNumber, this.missedBuckets, false)
+        resolveBucket(noteNumber, this.lateBuckets, false)
+        resolveBucket(noteNumber, this.releaseBuckets, true)
     }
 }

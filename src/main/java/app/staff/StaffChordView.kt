@@ -35,9 +35,9 @@ class StaffChordView(
      * tablet, so the latest instance decides the offset for all.
      */
     companion object {
-        var narrowStaffOffset: Int = 25
-        var wideStaffOffset: Int = 27
-        var useNarrowStaffOffset: Boolean = true
+        var upperLineOffset: Int = 25
+        var lowerLineOffset: Int = 27
+        var useUpperLayout: Boolean = true
     }
 
     internal var stemValuesInfo: StemValues? = null
@@ -80,7 +80,7 @@ class StaffChordView(
             // by 1, so the second head is flipped.
             value.getNotesForStem().foldIndexed(100) { index, previousOffset, note ->
                 val offset = (
-                        if (useNarrowStaffOffset) narrowStaffOffset else wideStaffOffset
+                        if (useUpperLayout) upperLineOffset else lowerLineOffset
                         ) - note.verticalMoves
                 val isAdjacent: Boolean = abs(previousOffset - offset) == 1
                 // Integer division. The highest note sits at 0; with noteHeight 19, a note 2 moves
@@ -276,8 +276,8 @@ class StaffChordView(
         }
         // ViewGroup skips onDraw by default; this view draws everything there.
         setWillNotDraw(false)
-        narrowStaffOffset = if (DisplayUtils.isTablet(context)) 35 else 25
-        wideStaffOffset = if (DisplayUtils.isTablet(context)) 37 else 27
+        upperLineOffset = if (DisplayUtils.isTablet(context)) 35 else 25
+        lowerLineOffset = if (DisplayUtils.isTablet(context)) 37 else 27
         // Flipped, mirrored and shifted heads can reach past the bounds.
         clipChildren = false
         clipToPadding = false

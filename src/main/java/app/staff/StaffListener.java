@@ -1,10 +1,11 @@
 package app.staff;
 
 /**
- * Callbacks from the staff; onSelectionChanged also says whether to auto-scroll.
+ * Callbacks from the staff; onSelectionChanged also says whether the hit was late, onKeyTouched
+ * reports a key outside the expected chord.
  */
 public interface StaffListener {
-    void onIndexChanged(int index);
+    void onKeyTouched(int key);
 
     void onSelectionChanged(NoteChord chord, boolean shouldAutoScroll);
 
@@ -14,5 +15,5 @@ public interface StaffListener {
 
     void onNoteTapped(NoteChord chord);
 
-    void onNoteReleased(NoteChord chord);
+    void onNoteMissed(NoteChord chord);
 }

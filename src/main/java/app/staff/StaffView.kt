@@ -18,11 +18,10 @@ import app.core.DisplayUtils
 import app.dispatch.ValueFactory
 import app.dispatch3.DispatchRunnable
 import logging.AppLogger
-import app.transition.ChangeBoundsTransition
-import app.transition.FadeTransition
-import app.transition.SlideTransition
-import app.transition.TransitionSet
-import app.transition.TransitionTargets
+import androidx.transition.SidePropagation as ChangeBoundsTransition
+import androidx.transition.Fade as FadeTransition
+import androidx.transition.Slide as SlideTransition
+import androidx.transition.TransitionSet
 import app.util.CommonUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.staff.BeamType
@@ -101,7 +100,7 @@ class StaffView(context: Context) : ViewGroup(context) {
 
     // Open ties keyed by pitch: the starting note and its chord
     private val tieStarts: LinkedHashMap<Int, Pair<Note, NoteChord>> = LinkedHashMap()
-    private val chordViewsByChord: LinkedHashMap<NoteChord, NoteSelection> = LinkedHashMap()
+    val chordViewsByChord: LinkedHashMap<NoteChord, NoteSelection> = LinkedHashMap()
     private val stemValuesByChord: LinkedHashMap<NoteChord, StemValues> = LinkedHashMap()
 
     /**
@@ -149,19 +148,19 @@ class StaffView(context: Context) : ViewGroup(context) {
     private val tail2DownSize = CommonUtils.getScaledDrawableSize(tail2DownDrawable, context)
 
     // Transitions
-    private val slideTransition = SlideTransition().apply {
+    val slideTransition = SlideTransition().apply {
         setMode(2)
         setSlideEdge(Gravity.BOTTOM)
-        duration = 300L
+        setDuration(300L)
         addTarget(StaffView::class.java)
     }
-    private val fadeInTransition = FadeTransition().apply {
+    val fadeInTransition = FadeTransition().apply {
         setMode(2)
-        duration = 300L
+        setDuration(300L)
     }
     private val fadeOutTransition = FadeTransition().apply {
         setMode(1)
-        duration = 300L
+        setDuration(300L)
     }
 
     /**
@@ -175,7 +174,7 @@ class StaffView(context: Context) : ViewGroup(context) {
             invalidate()
         }
     }
-    private val alphaOutAnimator = ValueAnimator.ofInt(255, 0).apply {
+    val alphaOutAnimator = ValueAnimator.ofInt(255, 0).apply {
         duration = 300L
         addUpdateListener {
             fingeringAndHarmonyTextPaint.alpha = animatedValue as Int
@@ -187,39 +186,39 @@ class StaffView(context: Context) : ViewGroup(context) {
     private val slideInTransition = SlideTransition().apply {
         setMode(1)
         setSlideEdge(Gravity.BOTTOM)
-        duration = 200L
+        setDuration(200L)
     }
     private val fadeInAccelerated = FadeTransition().apply {
         setMode(1)
-        duration = 200L
-        startDelay = 90L
-        interpolator = AccelerateInterpolator()
+        setDuration(200L)
+        setStartDelay(90L)
+        setInterpolator(AccelerateInterpolator())
     }
-    private val entryTransitionSet = TransitionSet().apply {
+    val entryTransitionSet = TransitionSet().apply {
         setOrdering(0)
         addTransition(slideInTransition)
         addTransition(fadeInAccelerated)
         setDuration(500L)
-        setPropagation(ChangeBoundsTransition().apply { propagationSpeed = 0.5f; side = 5 })
-        addListener(TransitionListener(StaffResourceProvider(this@StaffView, 4), 0))
+        setPropagation(ChangeBoundsTransition().apply { setPropagationSpeed(0.5f); setSide(5) })
+        addListener(TransitionListener({ StaffResourceProvider(this@StaffView, 4).invoke() }, 0))
     }
-    private val exitTransitionSet = TransitionSet().apply {
+    val exitTransitionSet = TransitionSet().apply {
         val fadeInDecel = FadeTransition().apply {
             setMode(2)
-            duration = 5L
-            interpolator = DecelerateInterpolator()
+            setDuration(5L)
+            setInterpolator(DecelerateInterpolator())
         }
         addTransition(fadeInTransition)
         addTransition(fadeInDecel)
         addTransition(slideTransition)
         setOrdering(0)
         setDuration(300L)
-        setPropagation(ChangeBoundsTransition().apply { propagationSpeed = 0.5f; side = 3 })
+        setPropagation(ChangeBoundsTransition().apply { setPropagationSpeed(0.5f); setSide(3) })
         addListener(StaffTransitionAction(this@StaffView, 0))
     }
 
     private var staffData: ParsedMeasure? = null
-    private var isStatic = false
+    var isStatic = false
     private var lineSpacing: Int = 0
     private var staffHeight: Int = 0
     private var stemOffset: Int = 0
@@ -291,16 +290,16 @@ class StaffView(context: Context) : ViewGroup(context) {
         chordView.visibility = View.GONE
         entryTransitionSet.removeTarget(chordView)
         slideTransition.addTarget(chordView)
-        fadeInTransition.excludedTargets = TransitionTargets.add(chordView, fadeInTransition.excludedTargets)
+        fadeInTransition.excludeTarget(chordView, true)
     }
 
     /**
      * Rests are excluded from both slides and the entry fade, so they only fade in or out.
      */
     private fun setupRestViewForTransitions(restView: ChordImageView) {
-        slideInTransition.excludedTargets = TransitionTargets.add(restView, slideInTransition.excludedTargets)
-        fadeInAccelerated.excludedTargets = TransitionTargets.add(restView, fadeInAccelerated.excludedTargets)
-        slideTransition.excludedTargets = TransitionTargets.add(restView, slideTransition.excludedTargets)
+        slideInTransition.excludeTarget(restView, true)
+        fadeInAccelerated.excludeTarget(restView, true)
+        slideTransition.excludeTarget(restView, true)
         fadeOutTransition.addTarget(restView)
         fadeInTransition.addTarget(restView)
         restView.visibility = View.GONE
@@ -546,6 +545,10 @@ class StaffView(context: Context) : ViewGroup(context) {
         return (verticalCPosition - (note?.linePosition ?: 0)) * lineSpacing
     }
 
+    fun getStaffLineY(line: Int) = staffLineY(line)
+
+    fun getChordX(chord: NoteChord) = chordX(chord)
+
     fun staffLineY(line: Int): Float {
         return (line * 2.0f + staffTopLine) * lineSpacing
     }
@@ -562,22 +565,11 @@ class StaffView(context: Context) : ViewGroup(context) {
         return chordLength + finalOffset
     }
 
-    override fun onDraw(canvas: Canvas) {
-        val data = staffData ?: return
-
-        if (!isStatic) {
-            // The background fills only the band between the outer staff lines, and only outside
-            // static mode.
-            val top = staffLineY(0)
-            val bottom = staffLineY(4)
-            canvas.drawRect(RectF(this.left.toFloat(), top, this.right.toFloat(), bottom), this.backgroundPaint)
-        }
-
-        repeat(5) { line ->
-            val y = staffLineY(line)
-            canvas.drawLine(0f, y, width.toFloat(), y, staffLinePaint)
-        }
-
+    /**
+     * Computes the stems (and draws the beams when a canvas is given); the chord views read
+     * the stem values, so this runs before buildChordViews.
+     */
+    private fun layoutStems(data: ParsedMeasure, canvas: Canvas?) {
         // Beams: collect chords from BEGIN to END, draw the main and secondary beams, then the stems
         if (hasFullNotation) {
             val beamSource = data.chords
@@ -715,7 +707,7 @@ class StaffView(context: Context) : ViewGroup(context) {
                                 lineTo(startX, beamY + 14f)
                                 close()
                             }
-                            canvas.drawPath(beamPath, notePaint)
+                            canvas?.drawPath(beamPath, notePaint)
 
                             var beamStart: NoteChord? = null
                             var beginFound = false
@@ -763,7 +755,7 @@ class StaffView(context: Context) : ViewGroup(context) {
                                             lineTo(x1, beamEndY1 + 14f)
                                             close()
                                         }
-                                        canvas.drawPath(beamPath, notePaint)
+                                        canvas?.drawPath(beamPath, notePaint)
                                     } else {
                                         AppLogger.warn("Beam end w/o start")
                                     }
@@ -783,6 +775,13 @@ class StaffView(context: Context) : ViewGroup(context) {
             }
         }
 
+    }
+
+    /**
+     * Builds the chord and rest views once; onLayout calls it as well, so the views exist
+     * (and take hits) before anything is drawn.
+     */
+    private fun buildChordViews() {
         // Child views are built only while none exist, so a measure's chord and rest views are
         // created once. They read stemValuesByChord, which the beam pass above must fill earlier
         // in the same draw.
@@ -879,6 +878,27 @@ class StaffView(context: Context) : ViewGroup(context) {
                 }
             }
         }
+
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val data = staffData ?: return
+
+        if (!isStatic) {
+            // The background fills only the band between the outer staff lines, and only outside
+            // static mode.
+            val top = staffLineY(0)
+            val bottom = staffLineY(4)
+            canvas.drawRect(RectF(this.left.toFloat(), top, this.right.toFloat(), bottom), this.backgroundPaint)
+        }
+
+        repeat(5) { line ->
+            val y = staffLineY(line)
+            canvas.drawLine(0f, y, width.toFloat(), y, staffLinePaint)
+        }
+
+        layoutStems(data, canvas)
+        buildChordViews()
 
         // Ties: a note with a tie orientation opens a tie on its pitch, the next note of that pitch closes it
         val tieChords = staffData!!.chords
@@ -1010,7 +1030,7 @@ class StaffView(context: Context) : ViewGroup(context) {
                                 // Lines go to every view in the chord's set, including the view of
                                 // a following tied chord.
                                 chordViewsByChord[chord]?.items?.forEach { chordView ->
-                                    chordView.addLedgerLine(note, overhang, lineY, lineWidth, notePaint.strokeWidth)
+                                    chordView.addNoteHighlight(note, overhang, lineY, lineWidth, notePaint.strokeWidth)
                                 }
                                 lineY += (lineSpacing * 2).toFloat()
                             }
@@ -1019,7 +1039,7 @@ class StaffView(context: Context) : ViewGroup(context) {
                             while (lineY >= lastLineY) {
                                 val lineWidth = leftX + headWidth + overhang - (leftX - overhang)
                                 chordViewsByChord[chord]?.items?.forEach { chordView ->
-                                    chordView.addLedgerLine(note, overhang, lineY, lineWidth, notePaint.strokeWidth)
+                                    chordView.addNoteHighlight(note, overhang, lineY, lineWidth, notePaint.strokeWidth)
                                 }
                                 lineY -= (lineSpacing * 2).toFloat()
                             }
@@ -1144,6 +1164,11 @@ class StaffView(context: Context) : ViewGroup(context) {
                 configShiftPx = if (scaledConfigShift.isInfinite()) 0.0f else scaledConfigShift
             }
         }
+        val data = staffData
+        if (data != null && childCount == 0 && lineSpacing > 0) {
+            layoutStems(data, null)
+            buildChordViews()
+        }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -1183,7 +1208,7 @@ class StaffView(context: Context) : ViewGroup(context) {
     /**
      * isStatic is read below, so setStatic has to be called before this.
      */
-    fun setData(parsedData: ParsedMeasure, isSingleStaff: Boolean) {
+    fun setParsedData(parsedData: ParsedMeasure, isSingleStaff: Boolean) {
         staffData = parsedData
         this.isSingleStaff = isSingleStaff
 
@@ -1252,7 +1277,11 @@ class StaffView(context: Context) : ViewGroup(context) {
         postInvalidate()
     }
 
-    fun setStatic(isStatic: Boolean) {
-        this.isStatic = isStatic
+    /**
+     * Redraws the staff once the entry transition has moved the chord views in, so ties and
+     * ledger lines are drawn over their final places.
+     */
+    fun requestChordsOverlapUpdate() {
+        invalidate()
     }
 }

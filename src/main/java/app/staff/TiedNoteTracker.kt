@@ -20,6 +20,12 @@ class TiedNoteTracker(
     val hitWindowEnd: Int
     val pendingNotes: LinkedHashSet<Int>
 
+    /** A hit after this time (ms) is late; the chord is missed once [expiration] has passed. */
+    val lateTiming: Int get() = hitWindowStart
+    val expiration: Int get() = hitWindowEnd
+    /** A postponed hit is scored when the playback reaches its chord. */
+    val releaseTime: Int get() = leadTime
+
     init {
         val chordTime = this.chord.scale
         this.matcher = matcher

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
-import G1.DisplayUtils
+import app.core.DisplayUtils
 import M1.ConsumeTouchListener
 import logging.AppLogger
 import com.bumptech.glide.c_2
@@ -186,7 +186,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
         // A second staff view is only added for scores that are not single staff.
         if (!staffGroup.parser.singleStaff) {
             val staff2 = StaffView(staffGroup.context).apply {
-                setStaff(2)
+                staff = 2
                 isStatic = staffGroup.isStatic
                 layoutParams = LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
