@@ -120,7 +120,7 @@ data class NoteChord(val type: NoteType, val duration: Int, val startTime: Int, 
 		}
 
 	/**
-	 * The chord of the first note that has a tied note, or null if none does.
+	 * The chord the first tied note of this chord ends in, or null if none does.
 	 */
 	fun getTieTarget(): NoteChord?
 		{
@@ -128,7 +128,7 @@ data class NoteChord(val type: NoteType, val duration: Int, val startTime: Int, 
 			{
 				it.tieEnd != null
 			}
-			return note?.chord
+			return note?.tieEnd?.chord
 		}
 
 	fun getTiedNotePitches(): Set<Int>
