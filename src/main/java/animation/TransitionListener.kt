@@ -1,7 +1,7 @@
 package animation
 
-import app.transition.Transition
-import app.transition.TransitionListenerAdapter
+import androidx.transition.Transition
+import androidx.transition.TransitionListenerAdapter
 
 /** Invokes [listener] on transition end (and, for [type] 1, on cancel). */
 class TransitionListener(

@@ -32,9 +32,9 @@ class ChordHighlightTask(
                     for (chordIndex in 0 until chordView.items.size) {
                         val chordViewItem = chordView.items.elementAt(chordIndex)
                         chordViewItem.state = ChordState.DISABLED_HIT
-                        for (noteIndex in 0 until chordViewItem.children.count()) {
-                            // Every child of the item must be a NoteView, or the cast throws.
-                            val noteView = chordViewItem.children.toList()[noteIndex] as NoteView
+                        for (noteIndex in 0 until chordViewItem.noteViews.size) {
+                            // The note views are drawn by the chord view, not its children.
+                            val noteView = chordViewItem.noteViews[noteIndex] as NoteView
                             noteView.state = ChordState.DISABLED_HIT
                             // This is called after the state is set so that the new state reaches
                             // the drawables.
@@ -68,8 +68,6 @@ class ChordHighlightTask(
                         chordViewItem.fillPaint.color =
                             chordViewItem.context.getColor(com.galmefen.piano.keyboard.R.color.error_color)
                         chordViewItem.hitPlayed = true
-                        // This walks noteViews rather than the view children used by modes 0 and
-                        // 2.
                         for (noteIndex in 0 until chordViewItem.noteViews.size) {
                             val noteView = chordViewItem.noteViews[noteIndex] as NoteView
                             noteView.state = ChordState.MISS
@@ -92,8 +90,8 @@ class ChordHighlightTask(
                     for (chordIndex in 0 until chordView.items.size) {
                         val chordViewItem = chordView.items.elementAt(chordIndex)
                         chordViewItem.state = ChordState.DISABLED_MISS
-                        for (noteIndex in 0 until chordViewItem.children.count()) {
-                            val noteView = chordViewItem.children.toList()[noteIndex] as NoteView
+                        for (noteIndex in 0 until chordViewItem.noteViews.size) {
+                            val noteView = chordViewItem.noteViews[noteIndex] as NoteView
                             noteView.state = ChordState.DISABLED_MISS
                             noteView.drawableStateChanged()
                             noteView.postInvalidate()

@@ -1,6 +1,7 @@
 package app.staff
 
 import android.content.Context
+import com.galmefen.piano.keyboard.R
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -18,8 +19,8 @@ class ClefView @JvmOverloads constructor(context: Context) : View(context) {
     // Vertical distance between the top and the bottom staff
     var offset = 0
 
-    private val heightDivisor = 60
-    private val topLineIndex = 11
+    var heightDivisor = 60
+    var topLineIndex = 11
 
     // --- Resources ---
     var staffGroup: MusicXmlParser? = null
@@ -44,8 +45,8 @@ class ClefView @JvmOverloads constructor(context: Context) : View(context) {
     private var textSize = baseTextSize
 
     // Text Labels
-    private val topLabel = context.getText(app.alm.R.string.treble_clef_label).toString()
-    private val bottomLabel = context.getText(app.alm.R.string.bass_clef_label).toString()
+    private val topLabel = context.getText(R.string.treble_clef_label).toString()
+    private val bottomLabel = context.getText(R.string.bass_clef_label).toString()
     private var labelWidth = textPaint.measureText(bottomLabel)
     private var textY = 0f
     var kHandsLabelWidth = 0
@@ -88,7 +89,7 @@ class ClefView @JvmOverloads constructor(context: Context) : View(context) {
     var bottomKeySig = 0
     var keySigWidth = 0
     private var accidentalX = 0
-    private var unit = 0
+    var unit = 0
     var showFirstLabel = true
 
     private val clefHeight: Int

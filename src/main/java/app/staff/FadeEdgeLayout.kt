@@ -30,7 +30,7 @@ class FadeEdgeLayout(context: Context?, private val staffLayout: StaffLayout) : 
         val save = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null, Canvas.ALL_SAVE_FLAG)
         super.dispatchDraw(canvas)
         // Static mode draws the staff without the edge fade.
-        if (this.staffLayout.staticMode) {
+        if (this.staffLayout.isStatic) {
             return
         }
         // Mask the strip under the clef with the horizontal alpha gradient
@@ -43,7 +43,7 @@ class FadeEdgeLayout(context: Context?, private val staffLayout: StaffLayout) : 
         super.onSizeChanged(w, h, oldw, oldh)
         // The mask width follows the clef's measured width, so the fade is rebuilt for each new
         // size.
-        this.staffLayout.staffOffsetX = this.staffLayout.clefView.measuredWidth
+        this.staffLayout.staffOffsetX = this.staffLayout.clefView.measuredWidth.toFloat()
         // With a 100 px clef, content is hidden for x below 80, fades in between 80 and 90, and is
         // fully shown from 90 on; CLAMP keeps the end colors past the stops.
         this.fadeGradient = LinearGradient(

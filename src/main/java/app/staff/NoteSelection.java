@@ -3,8 +3,9 @@ package app.staff;
 import java.util.Set;
 
 /**
- * Holds the selected notes; null until assigned, as nothing initializes it.
+ * Holds the chord views a chord's marks reach (its own, and the next one's for a tie); null until
+ * assigned.
  */
 public final class NoteSelection {
-    public Set items;
+    public Set<StaffChordView> items;
 }

@@ -45,15 +45,15 @@ class NoteView(context: Context, type: Int) : View(context, null, type) {
      */
     private val bubbleHintLazy = lazy(NoteViewInitializer(this, 0))
     private val noteHintLazy = lazy(NoteViewInitializer(this, 1))
-    private val guides = mutableSetOf<RectF>()
-    private val showGuides = false
-    private val guidePaint: Paint? = null
+    val highlightRects = mutableSetOf<RectF>()
+    var showGuides = false
+    var guidePaint: Paint? = null
 
     private val bubbleHintAnimation: ValueAnimator?
         get() = bubbleHintLazy.value as ValueAnimator?
     private val noteHintAnimation: ValueAnimator?
         get() = noteHintLazy.value as ValueAnimator?
-    private var textDrawn = false
+    var textDrawn = false
 
     private lateinit var note: Note
     /**
@@ -75,6 +75,10 @@ class NoteView(context: Context, type: Int) : View(context, null, type) {
     internal val hasAlterSign = type <= 5
     private val showsText = type <= 3
     var flip = false
+
+    /** A flipped head on an up stem sits one head width right of the others. */
+    val flipOffset: Float
+        get() = noteHeadWidth.toFloat()
 
     var alterSignWidth = 0f
     private var lastNoteHeight = 0f
@@ -197,7 +201,7 @@ class NoteView(context: Context, type: Int) : View(context, null, type) {
             isAntiAlias = true
         }
 
-    private val normalColor = resources.getColor(R.color.note, null)
+    val normalColor = resources.getColor(R.color.note, null)
 
     init {
         elevation = context.resources.getDimension(R.dimen.note_view_unit_elevation_size)
@@ -229,7 +233,7 @@ class NoteView(context: Context, type: Int) : View(context, null, type) {
         }
     }
 
-    override fun drawableStateChanged() {
+    public override fun drawableStateChanged() {
         super.drawableStateChanged()
         // Bubble views with an alter sign put their state on layer 0 (the sign layer). All others
         // put it on layer 2.
@@ -243,7 +247,7 @@ class NoteView(context: Context, type: Int) : View(context, null, type) {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (showGuides && guidePaint != null) {
-            for (rect in guides) {
+            for (rect in highlightRects) {
                 canvas.drawLine(rect.left, rect.top, rect.right, rect.bottom, guidePaint)
             }
         }

@@ -1,5 +1,6 @@
 package app.staff
 
+import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
@@ -48,7 +49,6 @@ class StaffChordView(
             stemDrawables = value?.tailInfo
         }
     var state: ChordState = ChordState.NORMAL
-        private set
     var noteViews: Array<NoteView?>
     private var stemDrawables: StemTailInfo? = null
     private var eighthUpDrawable: Drawable? = null
@@ -90,7 +90,7 @@ class StaffChordView(
                 val noteView = NoteView(
                     context, noteStyle
                 ).apply {
-                    noteHeight = this@StaffChordView.noteHeight
+                    noteHeight = this@StaffChordView.noteHeight.toFloat()
                     noteHeadWidth = this@StaffChordView.noteHeadWidth
                     alterSignVerticalDeltaFlat =
                             this@StaffChordView.alterSignVerticalDeltaFlat
@@ -103,12 +103,12 @@ class StaffChordView(
                     // This runs once per note, so noteWidth shrinks by one head width for every
                     // note while checkChordStep holds.
                     if (CommonUtils.checkChordStep(value)) this@StaffChordView.noteWidth -= this.noteHeadWidth
-                    this.note = note
+                    setNote(note)
                     // Stem-down heads are mirrored on both axes and other heads are shifted by
                     // flipOffset. hasFlippedNote stays true for every later note.
                     if (isAdjacent) {
-                        this.flipped = true
-                        if (this.note.stem == StemType.DOWN) {
+                        this.flip = true
+                        if (getNote().stem == StemType.DOWN) {
                             scaleY = -1f
                             scaleX = -1f
                         } else {
@@ -119,7 +119,7 @@ class StaffChordView(
                 }
                 // An accidental image is made only for notes tied to the previous one, at 0.7
                 // scale on phones.
-                val alterSignView: ImageView? = noteView.getAlterSign()?.toInt()?.let {
+                val alterSignView: ImageView? = noteView.alterSign?.let {
                     if (note.tiedPrevious) {
                         val signView = ImageView(noteView.context).apply {
                             setImageResource(it)
@@ -133,7 +133,7 @@ class StaffChordView(
                 }
                 // In tied chords the accidental is shifted by the sign's delta times its width.
                 // The note is moved the opposite way by the same amount.
-                val alterSignOffset = if (value.tied) (noteView.getAlterSignVerticalDelta() * accidentalOffset).toInt() else 0
+                val alterSignOffset = if (value.tied) (noteView.alterSignVerticalDelta * accidentalOffset).toInt() else 0
                 alterSignView?.layout(
                     0, noteTop - alterSignOffset + if (value.stemType == StemType.UP) {
                         stemValuesInfo?.stemOffset ?: 0
@@ -178,7 +178,7 @@ class StaffChordView(
                 if (value.findHighestNote() == note) {
                     chordTop = noteBottom - alterSignOffset
                 }
-                noteView.getStaticHitTopLayerNoteDrawable().setBounds(
+                noteView.staticHitTopLayerNoteDrawable.setBounds(
                     (noteView.translationX + noteLeft).toInt(),
                     noteTopEdge,
                     noteView.noteHeadWidth,
@@ -225,25 +225,40 @@ class StaffChordView(
     var noteWidth = 0
     private var stemView: StemView? = null
     private val highlightedNoteViews = ArrayList<NoteView>()
-    private var hitPlayed = false
+    var hitPlayed = false
     var noteHeadWidth: Int = 0
     var alterSignWidth = 0f
     internal var alterSignVerticalDeltaSharp: Float
     internal var alterSignVerticalDeltaNatural: Float
     internal var alterSignVerticalDeltaFlat: Float
-    private val fillPaint: Paint
+    val fillPaint: Paint
     private val strokePaint: Paint
     private var hasHighlights = false
     private val highlightRects = LinkedHashSet<RectF>()
     /**
-     * Goes 0 to 360 and back in 750 ms, repeating without end (-1). Created only on first use.
+     * Pulses the hit overlay of every note between the NORMAL and LATE_HIT colours, 500 ms each
+     * way, until a hit cancels it. Created on first use, once the note views exist.
      */
     private val noteHintAnimator = lazy {
-        ValueAnimator.ofFloat(
-            0f,
-            360f,
-            0f
-        ).apply { duration = 750; repeatCount = -1 }
+        val colors = noteViews.firstOrNull()?.buildTintList(false)
+        ValueAnimator.ofObject(
+            ArgbEvaluator(),
+            colors?.getColorForState(ChordState.NORMAL.value, Color.TRANSPARENT) ?: Color.TRANSPARENT,
+            colors?.getColorForState(ChordState.LATE_HIT.value, Color.TRANSPARENT) ?: Color.TRANSPARENT
+        ).apply {
+            duration = 500
+            repeatMode = ValueAnimator.REVERSE
+            repeatCount = ValueAnimator.INFINITE
+            addUpdateListener { animator ->
+                val color = animator.animatedValue as? Int ?: return@addUpdateListener
+                noteViews.forEach {
+                    it?.run {
+                        staticHitTopLayerNoteDrawable.setTint(color)
+                        postInvalidate()
+                    }
+                }
+            }
+        }
     }
 
     var notesVerticalDistance: Int = 0
@@ -379,7 +394,7 @@ class StaffChordView(
         // The rect has zero height. onDraw grows it by the stroke width on every side: radius 4
         // gives 8 pixels each way. Equal rects are stored once.
         highlightRects.add(RectF(-left, adjustedTop, -left + width, adjustedTop))
-        noteViews.find { it?.note == note }?.let { view ->
+        noteViews.find { it?.getNote() == note }?.let { view ->
             fillPaint.run {
                 view.showGuides = true
                 strokeWidth = radius * 2f
@@ -421,13 +436,13 @@ class StaffChordView(
                     bg.setDrawable(0, this)
                 }
                 this.state = if (state) ChordState.LATE_HIT else ChordState.HIT
-                getStaticHitTopLayerNoteDrawable().state = this.state.value
+                staticHitTopLayerNoteDrawable.state = this.state.value
                 if (animated && (useNoteHead || compact)) {
                     bg.getDrawable(1)?.apply { alpha = 255 }
                     val drawable = bg.getDrawable(2)
                     drawable.setTint(normalColor)
                     bg.setDrawable(2, drawable)
-                    getStaticHitTopLayerNoteDrawable().setTint(normalColor)
+                    staticHitTopLayerNoteDrawable.setTint(normalColor)
                     guidePaint?.color = normalColor
                 }
                 textDrawn = true
@@ -436,12 +451,10 @@ class StaffChordView(
             }
             invalidate()
         }
-        // After a 1.15 scale pulse of 200 ms, the hint animation is started again.
+        // Grows to 1.15 and back to 1, 200 ms for each step.
         if (animated)
             CommonUtils.animateScaleWithDefaults(this, 1.15f, 200L) {
-                noteHintAnimation.repeatCount = ValueAnimator.RESTART
-                noteHintAnimation.repeatMode = ValueAnimator.RESTART
-                noteHintAnimation.start()
+                CommonUtils.animateScaleWithDefaults(this, 1f, 200L)
             }
     }
 
@@ -501,7 +514,7 @@ class StaffChordView(
         if (state == ChordState.HIT || state == ChordState.MISS) {
             if (hitPlayed) {
                 highlightedNoteViews.forEach {
-                    it.getStaticHitTopLayerNoteDrawable().draw(canvas)
+                    it.staticHitTopLayerNoteDrawable.draw(canvas)
                 }
             }
         }

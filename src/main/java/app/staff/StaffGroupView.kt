@@ -30,14 +30,14 @@ class StaffGroupView(context: Context) : LinearLayout(context) {
      * Both animators write the alpha of the one paint used for every barline, from 0 to 255 or
      * back over 300 ms, and redraw on each frame.
      */
-    private val fadeInAnimator = ValueAnimator.ofInt(0, 255).apply {
+    val fadeInAnimator = ValueAnimator.ofInt(0, 255).apply {
         duration = 300L
         addUpdateListener {
             paint.alpha = it.animatedValue as Int
             invalidate()
         }
     }
-    private val fadeOutAnimator = ValueAnimator.ofInt(255, 0).apply {
+    val fadeOutAnimator = ValueAnimator.ofInt(255, 0).apply {
         duration = 300L
         addUpdateListener {
             paint.alpha = it.animatedValue as Int
@@ -49,7 +49,7 @@ class StaffGroupView(context: Context) : LinearLayout(context) {
      * This paint is shared by all barlines, and dispatchDraw changes its stroke width and then
      * restores it.
      */
-    private var paint = Paint().apply {
+    var paint = Paint().apply {
         color = context.getColor(com.galmefen.piano.keyboard.R.color.editor_divider_color)
         strokeWidth = lineWidth
     }
@@ -82,7 +82,7 @@ class StaffGroupView(context: Context) : LinearLayout(context) {
     /**
      * The value comes from the first staff, and is 0 while there are no staves.
      */
-    fun getTimeToScreenMultiplier(): Float {
+    val timeToScreenMultiplier: Float get() {
         if (childCount == 0) {
             return 0f
         }

@@ -1,5 +1,6 @@
 package app.staff
 
+import com.galmefen.piano.keyboard.R
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -14,8 +15,8 @@ class StaffHitlineContainer(context: Context) : ViewGroup(context)
 	private val staffTopOffset: Int
 	private val staffBottomOffset: Int
 	val hitline: ImageView
-	private val secondLine: ImageView
-	private val thirdLine: ImageView
+	val secondLine: ImageView
+	val thirdLine: ImageView
 	/**
 	 * When true, the lines are inset by the hit line area offsets. Otherwise they span the full
 	 * height.

@@ -1,5 +1,6 @@
 package app.staff
 
+import com.galmefen.piano.keyboard.R
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable

@@ -1,7 +1,7 @@
 package app.staff
 
-import y0.Transition
-import y0.TransitionListenerAdapter
+import androidx.transition.Transition
+import androidx.transition.TransitionListenerAdapter
 
 /**
  * Kind 0 acts on transition start and kind 1 on end. Other kinds do nothing.
@@ -22,8 +22,7 @@ class StaffTransitionAction(private val target: Any, private val kind: Int) : Tr
 		{
 			1 ->
 			{
-				(target as Transition).runAnimators()
-				// The listener detaches after one end, so the target's animators run once.
+				// The listener detaches after one end.
 				transition.removeListener(this)
 			}
 		}

@@ -797,7 +797,7 @@ class StaffView(context: Context) : ViewGroup(context) {
                             continue
                         }
                         val view = ChordImageView(context)
-                        view.chord = chord
+                        view.setChord(chord)
                         var x = chordX(chord).toInt()
                         val top: Int
                         val bottom: Int

@@ -1,11 +1,13 @@
 package app.staff
 
+import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Rect
 import android.graphics.drawable.LayerDrawable
 import android.view.View
+import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.staff.ChordState
 
 class StemView(context: Context) : View(context)
@@ -14,9 +16,18 @@ class StemView(context: Context) : View(context)
 	private var state: ChordState = ChordState.NORMAL
 
 	/**
-	 * Built lazily and started on first access, wherever that access happens.
+	 * Built on first use: pulses the stem's tint between its NORMAL and LATE_HIT colours, 500 ms
+	 * each way, until a hit cancels it.
 	 */
-	private val noteHintAnimation: ValueAnimator by lazy { Animation.ofAlpha(this).apply { start() }}
+	private val noteHintAnimation: ValueAnimator by lazy {
+		ValueAnimator.ofObject(ArgbEvaluator(), stemTint.getColorForState(ChordState.NORMAL.value, 0),
+			stemTint.getColorForState(ChordState.LATE_HIT.value, 0)).apply {
+			duration = 500L
+			repeatMode = ValueAnimator.REVERSE
+			repeatCount = ValueAnimator.INFINITE
+			addUpdateListener { bg.getDrawable(1).setTint(it.animatedValue as Int) }
+		}
+	}
 
 	private lateinit var bg: LayerDrawable
 	var stemStrokeWidth = 0

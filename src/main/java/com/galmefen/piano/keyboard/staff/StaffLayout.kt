@@ -114,7 +114,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
         clefView = ClefView(context).apply {
             layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
             // staffGroup is not measured yet, so this starts at 0 and is corrected in onLayout.
-            offset = staffGroup.height / 2
+            offset = this@StaffLayout.staffGroup.height / 2
         }
 
         timeline = StaffHitlineContainer(context).apply {
@@ -186,7 +186,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
         // A second staff view is only added for scores that are not single staff.
         if (!staffGroup.parser.singleStaff) {
             val staff2 = StaffView(staffGroup.context).apply {
-                staff = 2
+                this.staff = 2
                 isStatic = staffGroup.isStatic
                 layoutParams = LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
@@ -206,7 +206,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
             staffGroup.paint.alpha = 255
         }
         staffGroup.invalidate()
-        clefView.parser = p
+        clefView.staffGroup = p
 
         val isTabletAndSingleHand = p.singleStaff && DisplayUtils.isTablet(clefView.context)
         val topLineIndex = if (isTabletAndSingleHand) 28 else 6
@@ -214,10 +214,10 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
         clefView.heightDivisor = (topLineIndex + 8 + (if (isTabletAndSingleHand) 28 else 6)) * (if (p.singleStaff) 1 else 2)
         clefView.topLineIndex = topLineIndex
         // This is 0 while clefView has not been laid out yet.
-        clefView.unitHeight = clefView.height / clefView.heightDivisor
-        clefView.parser?.let {
+        clefView.unit = clefView.height / clefView.heightDivisor
+        clefView.staffGroup?.let {
             clefView.topKeySig = it.buildPart(DEFAULT_INDEX+0).fifths
-            clefView.parser?.let { second ->
+            clefView.staffGroup?.let { second ->
                 clefView.bottomKeySig = second.buildPart(DEFAULT_INDEX+1).fifths
             }
         }
@@ -233,7 +233,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
                 else -> null
             }
             res?.run {
-                clefView.trebleClefDrawable = clefView.resources.getDrawable(this, null)
+                clefView.trebleClef = clefView.resources.getDrawable(this, null)
             }
         }
 
@@ -244,7 +244,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
                 else -> null
             }
             res?.run {
-                clefView.bassClefDrawable = clefView.resources.getDrawable(this, null)
+                clefView.bassClef = clefView.resources.getDrawable(this, null)
             }
         }
 
@@ -261,7 +261,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
                 else -> null
             }
         }?.let {
-            clefView.beatsDrawable = clefView.resources.getDrawable(it, null)
+            clefView.beats = clefView.resources.getDrawable(it, null)
         }
 
         staff2.let {
@@ -276,7 +276,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
                 else -> null
             }
         }?.let {
-            clefView.beatsDrawable2 = clefView.resources.getDrawable(it, null)
+            clefView.beats2 = clefView.resources.getDrawable(it, null)
         }
         clefView.invalidate()
         parser?.let {
