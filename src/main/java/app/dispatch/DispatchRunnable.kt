@@ -101,7 +101,7 @@ import shared.UnseekablePositionMap
 import snackbar.SnackbarBuilder
 import app.listeners.SwitchClickListener
 import snackbar.TimeoutRecord
-import staffgame.StaffPresenter
+import app.staff.PracticePresenter
 import suggested.EventPredictions
 import app.dispatch2.LessonItem
 import app.dispatch2.TaskSummaryViewHolder
@@ -645,7 +645,7 @@ class DispatchRunnable(
                     )
                 }
                 callbacks.getStaffTaskVC().messageType = null
-                val popup = callbacks.presenter
+                val popup = callbacks.practicePresenter
                 if (popup != null) {
                     popup.pause()
                 }
@@ -675,9 +675,9 @@ class DispatchRunnable(
                     val staffTaskLayout = callbacks.getStaffTaskVC()
                     val states = musicEvent.isStatic
                     val omrResult = staffTaskLayout.task
-                    val omrService = StaffPresenter(rootLayout, callbacks, omrResult, animationController, callbacks, states)
+                    val omrService = PracticePresenter(rootLayout, callbacks, omrResult, animationController, callbacks, states)
                     rootLayout.scrollToTime(0L, false)
-                    callbacks.presenter = omrService
+                    callbacks.practicePresenter = omrService
                     val keepAliveListener = ConstraintTemplate()
                     keepAliveListener.copyFrom(callbacks.getBinding6().container)
                     val staffLayoutId = callbacks.staffLayout.id
@@ -736,7 +736,7 @@ class DispatchRunnable(
                 // The timer is built only when stopOnMissingKeystroke is set. Otherwise
                 // offset.timer is left unchanged.
                 if (offset.stopOnMissingKeystroke) {
-                    val timer = t_2(2)
+                    val timer = app.hint.NoteStopHintTimer(2)
                     timer.b = callbacks
                     timer.c = (PAApp.component.settingsProvider as InstanceProvider).get() as GlobalSettings
                     offset.timer = timer

@@ -17,9 +17,9 @@ import java.util.Timer
  * attached, posts a delayed hint refresh on the presenter's handler.
  */
 class HintTimerController(
-    var fragment: StaffTaskFragment?,
+    var gamificationDelegate: StaffTaskFragment?,
 
-    val level: Int,
+    val chordCount: Int,
 ) {
     val handler: Handler = Handler()
     val settings: GlobalSettings
@@ -27,7 +27,7 @@ class HintTimerController(
 
     var hintTimer: Timer? = null
     var hintIndex: Int = 0
-    var staffScreen: PracticePresenter? = null
+    var practicePresenter: PracticePresenter? = null
     var hintsEnabled: Boolean = true
 
     init {
@@ -39,7 +39,7 @@ class HintTimerController(
     /**
      * Cancel a running hint timer. Safe to call when nothing is scheduled.
      */
-    fun cancelHintTimer() {
+    fun stopHintTimers() {
         // The field is not cleared afterwards, so it still refers to the cancelled timer until the
         // next start replaces it. A null field is skipped.
         listOf(hintTimer).forEach { timer ->
@@ -56,7 +56,7 @@ class HintTimerController(
         AppLogger.logger.log("static: start game timers")
 
         // Avoid a stale timer from a previous call.
-        cancelHintTimer()
+        stopHintTimers()
 
         // A cancelled Timer cannot take new tasks, so every start creates a fresh one with its own
         // thread named "hintTimer".
@@ -68,7 +68,7 @@ class HintTimerController(
         }
 
         // Post the hint refresh on the presenter's own handler.
-        val screen = this.staffScreen ?: return
+        val screen = this.practicePresenter ?: return
         // The refresh runs on the presenter's handler, separately from the hint timer, and is
         // delayed by highlightDelay.
         screen.handler.postDelayed({ screen.refreshHint() }, highlightDelay(screen))
@@ -82,9 +82,9 @@ class HintTimerController(
         var noteStyleValue = 0
         // With no fragment the style value stays 0. With no current event the bubble-letter style
         // is used.
-        val fragment = this.fragment
+        val fragment = this.gamificationDelegate
         if (fragment != null) {
-            val noteStyle = fragment.staffVc().currentEvent?.noteStyle ?: NoteStyle.BUBBLE_LETTER_NOTE
+            val noteStyle = fragment.staffTaskVC.currentEvent?.noteStyle ?: NoteStyle.BUBBLE_LETTER_NOTE
             noteStyleValue = noteStyle.value
         }
 

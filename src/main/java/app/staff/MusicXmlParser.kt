@@ -64,6 +64,13 @@ class MusicXmlParser(
 
     fun isSingleStaff() = singleStaff
 
+    /** The highest and lowest MIDI notes of the score, the keys the keyboard must show. */
+    val highestNote: Int get() = maxPitch
+    val lowestNote: Int get() = minPitch
+
+    /** The staff time (ms) a music event starts at: the beginning of the score. */
+    fun initialPosition(): Long = 0L
+
     fun parse() {
         val factory = DocumentBuilderFactory.newInstance()
         // Entity expansion, external DTDs and XInclude are turned off, so a score file cannot make

@@ -17,6 +17,13 @@ class ParsedMeasure(
      */
     fun isGClef() = clef?.sign == "G"
 
+    /** Beats in the part: its duration in divisions over the divisions of a beat of beatType. */
+    fun beatCount(): Float = duration / (divisions * 4f / beatType)
+
+    /** Seconds a beat lasts; tempoTimeMultiplierConstant is the seconds of a division. */
+    val secondsPerBeat: Float
+        get() = tempoTimeMultiplierConstant * divisions * 4f / beatType
+
     override fun toString(): String =
         "Parsed(" +
                 "divisions=$divisions, " +

@@ -2,16 +2,19 @@ package app.staff
 
 import android.app.Activity
 import android.os.Handler
+import app.scoring.ScoringManager
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.audio.NotesListener
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.course.model.Task
+import com.galmefen.piano.keyboard.course.model.events.MusicEvent
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
 import com.galmefen.piano.keyboard.staff.ChordState
 import com.galmefen.piano.keyboard.staff.StaffLayout
 import comparators.SongComparator
 import logging.AppLogger
+import scoring.ScoreEntry
 import playback.AlertSettingsWrapper
 import speed.SpeedConfig
 import speed.SpeedSource
@@ -24,31 +27,55 @@ class PracticePresenter(
     private val view: StaffLayout,
     private var staffListener: StaffListener?,
     private val task: Task,
-    private val parser: MusicXmlParser,
-    private val listener: ChordListener,
+    val parser: MusicXmlParser,
+    var listener: ChordListener?,
     private val inputEnabled: Boolean
 ) : NotesListener, StaffListener {
 
-    private val chords: List<NoteChord>
-    private val chordCount: Int
-    private val matcher: ChordMatcher
+    val chords: List<NoteChord>
+    val chordCount: Int
+    val matcher: ChordMatcher
     private lateinit var settings: GlobalSettings
     private val speedConfig: SpeedConfig
     private val stopLatencyMs: Int
-    private lateinit var userDefaults: UserDefaults
-    private lateinit var speedProvider: AlertSettingsWrapper
+    lateinit var userDefaults: UserDefaults
+    lateinit var speedProvider: AlertSettingsWrapper
 
-    private var currentIndex = 0
+    var currentIndex = 0
     private var pausedAt = 0L
     private var elapsedMs = 0L
-    private var lastResumeMs = 0L
+    var lastResumeMs = 0L
 
-    private var speedSource: SpeedSource? = null
+    var speedSource: SpeedSource? = null
     private var doubleStep = false
     private var paused = true
-    private var highlightIndex = -1
-    private val handler = Handler()
-    private val pendingHints = LinkedHashMap<Int, NoteChord>()
+    var highlightIndex = -1
+    val handler = Handler()
+    val pendingHints = LinkedHashMap<Int, NoteChord>()
+
+    /** The staff being played, its host and the chords in play order under the names the task uses. */
+    val staffView: StaffLayout get() = view
+    val delegate: StaffListener? get() = staffListener
+    val practiceChords: List<NoteChord> get() = chords
+    /** Beats and seconds per beat of the score, for the scroll's end. */
+    val staffMetrics: ParsedMeasure get() = parser.buildPart(0)
+
+    /** The music event being played, set by [start]; its scoring policy weighs this phase's score. */
+    lateinit var musicEvent: MusicEvent
+    val scoringManager: ScoringManager = PAApp.component.scoringManagerProvider.get()
+    /** This phase's score, added once every chord has been passed. */
+    var score: ScoreEntry? = null
+
+    /** The player's position (ms) when the event started, and the staff time (ms) it started at. */
+    var startTimeMs = 0L
+    var startPositionMs = 0L
+    /** The staff time in ms; the matcher judges late hits by it. */
+    var positionMs = 0L
+        set(value) {
+            field = value
+            matcher.positionMs = value
+        }
+    val isPaused: Boolean get() = paused
 
     init {
         val component = PAApp.component
@@ -114,6 +141,27 @@ class PracticePresenter(
         return settings
     }
 
+    /** A chord is passed once it starts this long (ms) before the staff time: the late window. */
+    val lateTolerance: Float get() = matcher.lateWindowMs
+
+    /**
+     * Starts [event] with the player at [playerPositionMs] and the staff at [staffPositionMs]; the
+     * clock of the played time restarts.
+     */
+    fun start(event: MusicEvent, playerPositionMs: Long, staffPositionMs: Long) {
+        musicEvent = event
+        startTimeMs = playerPositionMs
+        startPositionMs = staffPositionMs
+        positionMs = staffPositionMs
+        paused = false
+        lastResumeMs = System.currentTimeMillis()
+    }
+
+    /** Highlights the chord due now, or nothing once every chord is passed. */
+    fun refreshHint() {
+        highlightIndex = if (currentIndex < chords.size) currentIndex else -1
+    }
+
     // Returns the chord at the index, together with the next one when both share the same staff
     fun chordsAt(index: Int): Array<NoteChord>? {
         if (index >= 0 && index != chords.size) {
@@ -133,7 +181,7 @@ class PracticePresenter(
 
     override fun onNoteTapped(chord: NoteChord) {
         AppLogger.instance.debug("hint chord: $chord")
-        (view.context as Activity).runOnUiThread(ChordUpdateTask(view, chord, 3))
+        (view.context as Activity).runOnUiThread(ChordHighlightTask(view, chord, 3))
     }
 
     override fun onNoteAdded(chord: NoteChord) {
@@ -145,7 +193,7 @@ class PracticePresenter(
         val logger = AppLogger.instance
         logger.debug(chord.toString())
         logger.debug(chord.toString())
-        (view.context as Activity).runOnUiThread(ChordUpdateTask(view, chord, 0))
+        (view.context as Activity).runOnUiThread(ChordHighlightTask(view, chord, 0))
     }
 
     override fun onNoteRemoved(chord: NoteChord) {
@@ -155,10 +203,10 @@ class PracticePresenter(
             found.chordState = ChordState.MISS
         }
         AppLogger.instance.debug(chord.toString())
-        (view.context as Activity).runOnUiThread(ChordUpdateTask(view, chord, 1))
+        (view.context as Activity).runOnUiThread(ChordHighlightTask(view, chord, 1))
     }
 
-    override fun onNoteSkipped(chord: NoteChord) {
+    override fun onNoteMissed(chord: NoteChord) {
         val found = chords.firstOrNull { it == chord }
         if (found != null) {
             found.chordState = ChordState.DISABLED_MISS
@@ -166,7 +214,7 @@ class PracticePresenter(
         val logger = AppLogger.instance
         logger.debug(chord.toString())
         logger.debug(chord.toString())
-        (view.context as Activity).runOnUiThread(ChordUpdateTask(view, chord, 2))
+        (view.context as Activity).runOnUiThread(ChordHighlightTask(view, chord, 2))
     }
 
     fun pause() {
@@ -229,7 +277,7 @@ class PracticePresenter(
         this.highlightIndex = nextHighlight
     }
 
-    override fun onIndexChanged(index: Int) {
+    override fun onKeyTouched(key: Int) {
     }
 
     override fun noteOn(noteNumber: Int) {

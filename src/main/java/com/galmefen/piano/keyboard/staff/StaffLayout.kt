@@ -164,6 +164,11 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
         }
     }
 
+    /** Follows the playback: while [isScrolling], the staff scrolls forward to [positionMs]. */
+    fun updatePosition(positionMs: Long, isScrolling: Boolean) {
+        if (isScrolling) scrollToTime(positionMs, true)
+    }
+
     fun setParser(p: MusicXmlParser) {
         AppLogger.log("music tempo: ${p.tempo}")
         this.parser = p

@@ -50,7 +50,7 @@ class StaffTaskController : TaskProvider {
     var previousEvent : MusicEvent? = null
     var eventEnded : Boolean = false
     var hintTimer : HintTimerController? = null
-    var timer : t_2? = null
+    var timer : app.hint.NoteStopHintTimer? = null
     var paused : Boolean = false
     var currentEvent : MusicEvent? = null
     var textMessageType : TextMessageType? = null

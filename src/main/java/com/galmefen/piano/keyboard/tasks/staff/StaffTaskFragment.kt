@@ -170,7 +170,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
         // pendingEvent is set before posting to the UI thread, so handleMusicEvent and other
         // UI-thread readers see this event.
         staffTaskVC.pendingEvent = musicEvent
-        activity?.runOnUiThread(TaskActionRunnable(19, musicEvent, this))
+        activity?.runOnUiThread(app.dispatch.DispatchRunnable(19, musicEvent, this))
       }
       else -> {}
     }
@@ -425,6 +425,16 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     keyboard.invalidate()
   }
 
+  /**
+   * Starts playing [musicEvent] on the staff from [initialPosition] (ms of staff time): the
+   * presenter's clock starts now, and onPositionChanged (wall-clock ms) advances it.
+   */
+  fun startMusicEvent(musicEvent: MusicEvent, initialPosition: Long) {
+    practicePresenter?.start(musicEvent, System.currentTimeMillis(), initialPosition)
+    staffLayout.scrollToTime(initialPosition, false)
+    handleMusicEvent()
+  }
+
   fun handleMusicEvent() {
     val staticMusicEvent: MusicEvent? = staffTaskVC.pendingEvent
     if (staticMusicEvent != null) {
@@ -611,7 +621,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
       // A bucket opens earlyWindow before the chord starts. For example, with an earlyWindow of
       // 200, a chord at 1000 opens at 800. nextChordIndex only grows, so each chord gets exactly
       // one bucket.
-      if (!(chord.startTime - matcher.earlyWindow <= timestamp)) break
+      if (!(chord.scale - matcher.earlyWindow <= timestamp)) break
       AppLogger.logger.log("Adding bucket for $chord")
       activeBuckets.add(ChordBucket(matcher, chord))
       matcher.nextChordIndex++
@@ -621,7 +631,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     while (index < size) {
       val chord = chords[index]
       // A chord is passed once its start is more than lateTolerance behind the position.
-      if (!(chord.startTime < presenter.positionMs - presenter.lateTolerance)) break
+      if (!(chord.scale < presenter.positionMs - presenter.lateTolerance)) break
       val fragment = presenter.delegate as StaffTaskFragment
       val logger = AppLogger.logger
       logger.setTag("StaffTaskFragment")
@@ -745,7 +755,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     super.onStop()
   }
 
-  fun onHintTimerElapsed() {
+  override fun onHintTimerElapsed() {
     val logger = AppLogger.logger
     logger.setTag("StaffTaskFragment")
     logger.log("hintTimerElapsed")
