@@ -45,9 +45,9 @@ class StaffPlayerListener : Player.Listener {
                 // view. Any IllegalStateException raised during the update is logged and dropped.
                 if (fragment.isAdded && fragment.view != null && !fragment.isDetached) {
                     try {
-                        fragment.getBinding().subtitleView.setCues(cues)
+                        fragment.binding.subtitleView.setCues(cues)
                     } catch (e : IllegalStateException) {
-                        AppLogger.instance.warn(e, "Fragment view destroyed while processing subtitles")
+                        AppLogger.instance.warn("Fragment view destroyed while processing subtitles: $e")
                     }
                 }
             }

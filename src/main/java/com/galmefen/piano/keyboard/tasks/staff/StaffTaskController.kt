@@ -4,7 +4,7 @@ import com.galmefen.piano.keyboard.PAApp
 
 import C4.ResourcePathResolver
 import G.EventMessage
-import com.google.common.reflect.t_2
+import app.hint.NoteStopHintTimer
 import com.galmefen.piano.keyboard.bi.BIManager.SongPlayMode
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
@@ -18,19 +18,17 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import app.extractor.ScoringConfig
 import app.staff.PracticePresenter
-import app.staff.StaffScoreParser
+import app.staff.MusicXmlParser
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentVC.TextMessageType
 import u4.AppEvent2
 import u4.AppEventLabel
 import u4.AppEventPayload
 import x1.AnalyticsLogger
 import analytics.TaskParamsBuilder
-import A5.HintTimerController
+import app.hint.HintTimerController
 import Y1.AlertSettingsWrapper
 import bolts.Continuation
 import bolts.Task as BoltsTask
-import U4.LoginSuccessCallback
-import C4.ContinuationTask
 import logging.AppLogger
 
 class StaffTaskController : TaskProvider {
@@ -41,7 +39,7 @@ class StaffTaskController : TaskProvider {
     val settings : GlobalSettings
     val speedProvider : AlertSettingsWrapper
     val titleWithSubtitle : String?
-    val eventStates : LinkedHashMap<String, StaffScoreParser>
+    val eventStates : LinkedHashMap<String, MusicXmlParser>
     val stopOnMissingKeystroke : Boolean
     lateinit var resourceManager : ResourcePathResolver
     val started : AtomicBoolean
@@ -50,7 +48,7 @@ class StaffTaskController : TaskProvider {
     var previousEvent : MusicEvent? = null
     var eventEnded : Boolean = false
     var hintTimer : HintTimerController? = null
-    var timer : app.hint.NoteStopHintTimer? = null
+    var timer : NoteStopHintTimer? = null
     var paused : Boolean = false
     var currentEvent : MusicEvent? = null
     var textMessageType : TextMessageType? = null
@@ -85,7 +83,7 @@ class StaffTaskController : TaskProvider {
         // Only MusicEvent entries are loaded. Events without a resource add no task.
         val events : List<MusicEvent> = this.task.events.filterIsInstance<MusicEvent>()
         // This map is shared by every per-event callback and the final ContinuationTask.
-        val loaders = ConcurrentHashMap<String, StaffScoreParser>(events.size)
+        val loaders = ConcurrentHashMap<String, MusicXmlParser>(events.size)
         val tasks = ArrayList<BoltsTask<*>>()
         for (event in events) {
             val resource = event.resource
@@ -96,14 +94,14 @@ class StaffTaskController : TaskProvider {
                 // Parsing runs on the background executor, and each continuation runs on the
                 // thread that finished it (Bolts' immediate executor).
                 task = BoltsTask.callInBackground(StaffFileLoader(file, event.tempo, event.noteStyle))
-                    .continueWith(LoginSuccessCallback(this, resource, event, loaders, 2))
+                    .continueWith(StaffParseContinuation(this, resource, event, loaders))
             }
             if (task != null) {
                 tasks.add(task)
             }
         }
         // ContinuationTask receives the loaders map once all load tasks have finished.
-        return BoltsTask.whenAll(tasks).onSuccess(ContinuationTask(5, loaders, this) as Continuation<Void, Any?>)
+        return BoltsTask.whenAll(tasks).onSuccess(StaffLoadContinuation(loaders, this))
     }
 
     fun reportSongComplete(practicePresenter : PracticePresenter?) {
@@ -188,7 +186,7 @@ class StaffTaskController : TaskProvider {
         return payload
     }
 
-    fun findEventState(musicEvent: MusicEvent): StaffScoreParser? {
+    fun findEventState(musicEvent: MusicEvent): MusicXmlParser? {
         AppLogger.instance.tag("StaffTaskFragmentVC")
         AppLogger.instance.debug("music event " + musicEvent.uid)
         // Returns null when no parser is stored under this uid.
