@@ -142,6 +142,9 @@ data class NoteChord(val type: NoteType, val duration: Int, val startTime: Int, 
 
 	fun tiedNotes() = getTiedNotePitches()
 
+	/** The chord a missed chord takes down with it: the one its tie ends in. */
+	fun pairedChord() = getTieTarget()
+
 	/**
 	 * 1231 and 1237 are the values Java's Boolean.hashCode gives for true and false.
 	 */

@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import app.extractor.ScoringConfig
 import app.staff.PracticePresenter
 import app.staff.MusicXmlParser
-import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentVC.TextMessageType
 import u4.AppEvent2
 import u4.AppEventLabel
 import u4.AppEventPayload
@@ -45,15 +44,19 @@ class StaffTaskController : TaskProvider {
     val started : AtomicBoolean
     val resumed : AtomicBoolean
     var hintEvent : MusicEvent? = null
-    var previousEvent : MusicEvent? = null
-    var eventEnded : Boolean = false
-    var hintTimer : HintTimerController? = null
+    var pendingEvent : MusicEvent? = null
+    var holdLoader : Boolean = false
+    var songPlayer : HintTimerController? = null
     var timer : NoteStopHintTimer? = null
     var paused : Boolean = false
     var currentEvent : MusicEvent? = null
-    var textMessageType : TextMessageType? = null
-    val completed : Boolean
-        get() = this.resumed.get() && (this.isCurrentEventStatic || this.stopOnMissingKeystroke && this.started.get())
+    var messageType : TextMessageType? = null
+    /** Set while the music event waits for the keyboard to show its notes. */
+    var completed : Boolean = false
+    /** Set while a stop-on-missing-key task waits for the chord it stopped on. */
+    val waitingForNote = AtomicBoolean(false)
+
+    fun isSongComplete() : Boolean = this.resumed.get() && (this.isCurrentEventStatic() || this.stopOnMissingKeystroke && this.started.get())
 
     constructor(task: Task, categories: Categories?, title: String?, userDefaults: UserDefaults, settings: GlobalSettings, speedProvider: AlertSettingsWrapper) {
         this.task = task
@@ -72,8 +75,24 @@ class StaffTaskController : TaskProvider {
         this.resumed = AtomicBoolean(false)
     }
 
-    val isCurrentEventStatic: Boolean
-        get() {
+    /**
+     * Plays [task] again from its start: the run's flags, message and pending event are cleared
+     * and the hint timers stopped.
+     */
+    fun restart(task: Task) {
+        AppLogger.instance.debug("restart task ${task.uid}")
+        started.set(false)
+        resumed.set(false)
+        waitingForNote.set(false)
+        completed = false
+        messageType = null
+        pendingEvent = null
+        songPlayer?.stopHintTimers()
+        timer?.M()
+    }
+
+    fun isCurrentEventStatic(): Boolean
+        {
             val currentEvent: MusicEvent? = this.currentEvent
             return currentEvent?.isStatic ?: false
         }
@@ -174,7 +193,7 @@ class StaffTaskController : TaskProvider {
         val fbmId = resource?.fBGSongId
         val id = this.currentEvent?.uid
         val keysInputSource = this.userDefaults.inputSourceType.toString()
-        val playMode = (if (this.isCurrentEventStatic) SongPlayMode.STATIC else SongPlayMode.DYNAMIC).value
+        val playMode = (if (this.isCurrentEventStatic()) SongPlayMode.STATIC else SongPlayMode.DYNAMIC).value
         val title = task.title
         val payload = AppEventPayload(1)
         payload.put("appSection", appSection)

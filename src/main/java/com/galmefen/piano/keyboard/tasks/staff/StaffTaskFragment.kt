@@ -73,7 +73,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     get() = binding.taskKeyboardViewContainer
   lateinit var staffLayout: StaffLayout
   var audioPlayerListener: StaffPlayerListener? = null
-  var taskPlayerActivity2: TaskPlayerDelegate? = null
+  var taskPlayerActivity2: StaffContract? = null
   var loader: Loader? = null
 
   private val practiceModeViewModel: PracticeModeViewModel by activityViewModels()
@@ -125,10 +125,10 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
           songPlayer.stopHintTimers()
           val fragment = songPlayer.gamificationDelegate
           if (fragment != null) {
-            fragment.showTextMessage(StaffTaskFragmentVC.TextMessageType.STATIC_EVENT_COMPLETION)
+            fragment.showTextMessage(TextMessageType.STATIC_EVENT_COMPLETION)
             val completedPresenter = fragment.practicePresenter
             if (completedPresenter != null) {
-              val doAfterAnim = StaffTaskAction(fragment, 2)
+              val doAfterAnim = StaffTaskFragmentAction(fragment, 2)
               val staffView = completedPresenter.staffView
               (staffView.context as Activity).runOnUiThread(AnimationRunnable(4, staffView, doAfterAnim))
             }
@@ -215,32 +215,32 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
       activity?.runOnUiThread(NoteRunnable(this, note, 1))
     }
     val vc = staffTaskVC
-    val dismissMessageAction = StaffTaskAction(this, 0)
+    val dismissMessageAction = StaffTaskFragmentAction(this, 0)
     // The first note played dismisses the static intro message.
-    if (vc.isCurrentEventStatic() && vc.messageType == StaffTaskFragmentVC.TextMessageType.STATIC_INTRO) {
+    if (vc.isCurrentEventStatic() && vc.messageType == TextMessageType.STATIC_INTRO) {
       dismissMessageAction.invoke()
     }
     practicePresenter?.noteOn(note)
   }
 
-  fun showTextMessage(messageType: StaffTaskFragmentVC.TextMessageType) {
+  fun showTextMessage(messageType: TextMessageType) {
     val vc = staffTaskVC
     // STATIC_INTRO yields null when there is no song player. Nothing is shown then, and
     // messageType stays unchanged.
     val messageRes =
       when (messageType) {
-        StaffTaskFragmentVC.TextMessageType.STATIC_INTRO ->
+        TextMessageType.STATIC_INTRO ->
           vc.songPlayer?.let {
             2131952137
           }
-        StaffTaskFragmentVC.TextMessageType.STATIC_EVENT_COMPLETION -> 2131952136
+        TextMessageType.STATIC_EVENT_COMPLETION -> 2131952136
       }
 
     messageRes?.let {
       val icon =
         when (messageType) {
-          StaffTaskFragmentVC.TextMessageType.STATIC_INTRO -> TextEvent.Icon.TOUCH
-          StaffTaskFragmentVC.TextMessageType.STATIC_EVENT_COMPLETION -> TextEvent.Icon.XML_DONE
+          TextMessageType.STATIC_INTRO -> TextEvent.Icon.TOUCH
+          TextMessageType.STATIC_EVENT_COMPLETION -> TextEvent.Icon.XML_DONE
         }
       taskPlayerActivity2?.showLocalizedText(
         getString(it),
@@ -463,7 +463,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
           // userDefaults. It appears only on the task's first event and before any hint.
           if ((userDefaults.staticXMLIntroMessageCount) < 3 &&
             currentEventIndex == 0 && hintIndex == 0) {
-            com.bumptech.glide.c_2.v(staffLayout, StaffTaskAction(this@StaffTaskFragment, 1))
+            com.bumptech.glide.c_2.v(staffLayout, StaffTaskFragmentAction(this@StaffTaskFragment, 1))
             staffTaskVC.songPlayer?.run {
               userDefaults.staticXMLIntroMessageCount += 1
             }

@@ -25,27 +25,27 @@ public final class StaffTaskFragmentAction implements Function0 {
         // The id selects which of the fragment's actions this instance runs.
         switch (this.id) {
             case 0:
-                StaffContract staffContract = staffTaskFragment.listener;
+                StaffContract staffContract = staffTaskFragment.getTaskPlayerActivity2();
                 if (staffContract != null) {
                     // Default-argument call; the mask 112 marks the omitted trailing parameters.
                     androidx.privacysandbox.ads.adservices.java.internal.a_2.D(staffContract, null, TextEvent.Icon.NONE,
                             TopMessageView.Style.STATIC_STAFF_TASK, true, 0, null, 112);
                 }
                 // Cleared even when no listener is attached, so message state always resets.
-                staffTaskFragment.getStaffTaskVC().activeMessage = null;
+                staffTaskFragment.staffTaskVC.setMessageType(null);
                 return Unit.INSTANCE;
             case 1:
-                staffTaskFragment.showTextMessage(StaffTaskFragmentVC$TextMessageType.STATIC_INTRO);
+                staffTaskFragment.showTextMessage(TextMessageType.STATIC_INTRO);
                 return Unit.INSTANCE;
             // Every id other than 0 and 1 lands here. The listener must be a TaskPlayerActivity,
             // or the cast throws ClassCastException.
             default:
-                StaffContract staffContract2 = staffTaskFragment.listener;
+                StaffContract staffContract2 = staffTaskFragment.getTaskPlayerActivity2();
                 if (staffContract2 != null) {
                     ((TaskPlayerActivity) staffContract2).resetProgressAndResume(true);
                 }
                 // Runs after the progress reset, restarting with the fragment's current task.
-                staffTaskFragment.getStaffTaskVC().restart(staffTaskFragment.task);
+                staffTaskFragment.getStaffTaskVC().restart(staffTaskFragment.getStaffTaskVC().task);
                 return Unit.INSTANCE;
         }
     }
