@@ -65,4 +65,21 @@ class ChordMatcherTest {
         assertEquals(listOf(61), wrongKeys)
         assertEquals(1, matcher.hitCount)
     }
+
+    @Test
+    fun missedChordWaitingInStopModeIsTakenLateAndHoldsBackLaterChords() {
+        val chords = trebleChords()
+        val matcher = matcher(chords)
+        // The staff stopped on B3 (500 ms): the task moved its bucket to the missed ones.
+        matcher.missedBuckets.add(ChordBucket(matcher, chords[1]))
+        matcher.activeBuckets.add(ChordBucket(matcher, chords[2]))
+
+        matcher.positionMs = 1000
+        matcher.noteOn(66)
+        assertEquals(emptyList<Pair<NoteChord, Boolean>>(), hits)
+        matcher.noteOn(59)
+
+        assertEquals(listOf(chords[1] to true), hits)
+        assertEquals(emptyList<ChordBucket>(), matcher.missedBuckets)
+    }
 }

@@ -115,7 +115,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
         if (!isSongComplete) {
           // acoustic input needs a short delay before the next hint
           songPlayer.handler.postDelayed(
-            ActionCallback(songPlayer, 1),
+            { songPlayer.startHintTimers() },
             if (songPlayer.userDefaults.inputSourceType == InputSelectionActivityVC.InputSourceType.ACOUSTIC) 100L else 0L
           )
         } else {
