@@ -79,6 +79,9 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
   private val practiceModeViewModel: PracticeModeViewModel by activityViewModels()
   lateinit var staffTaskVC: StaffTaskController
 
+  /** The audio engine whose background music plays under the staff. */
+  fun getAudioState(): AudioAPI = AudioAPI.getInstance()
+
   override fun onSelectionChanged(chord: NoteChord, selected: Boolean) {
     val logger = AppLogger.logger
     logger.log(chord.toString())

@@ -2,11 +2,10 @@ package com.galmefen.piano.keyboard.tasks.staff
 
 import androidx.core.view.children
 import com.galmefen.piano.keyboard.staff.ChordState
-import j6.ViewSequences
 import app.staff.NoteChord
 import app.staff.StaffChordView
 import app.staff.StaffView
-import Z5.KeyPredicate
+import keyboard.touch.KeyViewFilter
 import logging.AppLogger
 
 /**
@@ -34,46 +33,45 @@ class StaffTaskRunnable : Runnable {
         when (this.kind) {
             0 -> {
                 fragment.getAudioState()
-                val kb = fragment.getKeyboardView()
+                val kb = fragment.keyboardView
                 val selector = kb.children
-                // Keys are matched by MIDI value. The first KeyPredicate argument differs per
-                // branch: 1 here, 2 and 3 below.
+                // Keys are matched by the MIDI note of their tag.
                 val notes = chord.notes.map { it.pitch.midiValue() }
-                val predicate = KeyPredicate(1, notes)
+                val predicate = KeyViewFilter(notes.toSet(), 3)
 
 
-                val correctViews = ViewSequences.toList(ViewSequences.filter(selector, predicate))
+                val correctViews = selector.filter(predicate).toList()
                 kb.highlightKeys(correctViews)
                 // Highlighting clears resumed and the hint path sets it, so the controller's
                 // completed flag follows whichever branch ran last.
-                fragment.getStaffTaskVC().resumed.set(false)
+                fragment.staffTaskVC.resumed.set(false)
             }
             1 -> {
                 val audioState = fragment.getAudioState()
-                val kb = fragment.getKeyboardView()
+                val kb = fragment.keyboardView
                 val selector = kb.children
                 val notes = chord.notes.map { it.pitch.midiValue() }
-                val predicate = KeyPredicate(2, notes)
+                val predicate = KeyViewFilter(notes.toSet(), 3)
 
                 // When audio is not playing, this kind changes nothing.
                 if (audioState.isPlaying()) {
-                    val hintViews = ViewSequences.toList(ViewSequences.filter(selector, predicate))
+                    val hintViews = selector.filter(predicate).toList()
                     kb.showCorrectKeys(hintViews)
                 }
             }
             else -> {
                 var shouldPerformHint = false
-                val layoutPresenter = fragment.staffLayoutPresenter
+                val layoutPresenter = fragment.practicePresenter
                 // With no layout presenter, the hit check is skipped and the hint path runs.
                 // showHint then does nothing, but resumed is still set and the keys are still
                 // marked.
                 if (layoutPresenter != null) {
-                    val staffLayout = layoutPresenter.staffLayout
+                    val staffLayout = layoutPresenter.staffView
                     val group = staffLayout.staffGroup
                     // Every child of staffGroup is cast to StaffView, and any other child type
                     // throws. Only the first item whose chord equals this chord is checked for
                     // HIT.
-                    shouldPerformHint = group.children.any { (it as StaffView).chordViewsByChord[chord]?.items?.firstOrNull { (it as StaffChordView).chord == chord }?.state == ChordState.HIT }
+                    shouldPerformHint = group.children.any { (it as StaffView).chordViewsByChord[chord]?.items?.firstOrNull { it.chord == chord }?.state == ChordState.HIT }
                     AppLogger.instance.debug("shouldPerformHint - check if already been hit: $shouldPerformHint")
                     if(shouldPerformHint) {
                         // An already-hit chord returns early, before showHint, resumed and
@@ -81,15 +79,15 @@ class StaffTaskRunnable : Runnable {
                         return
                     }
                 }
-                fragment.staffLayoutPresenter?.showHint(chord)
-                fragment.getStaffTaskVC().resumed.set(true)
+                fragment.practicePresenter?.onNoteTapped(chord)
+                fragment.staffTaskVC.resumed.set(true)
                 fragment.getAudioState()
-                val kb = fragment.getKeyboardView()
+                val kb = fragment.keyboardView
                 val selector = kb.children
                 val notes = chord.notes.map { it.pitch.midiValue() }
-                val predicate = KeyPredicate(3, notes)
+                val predicate = KeyViewFilter(notes.toSet(), 3)
 
-                    val hintViews = ViewSequences.toList(ViewSequences.filter(selector, predicate))
+                    val hintViews = selector.filter(predicate).toList()
                     kb.markHintKeys(hintViews)
             }
         }
