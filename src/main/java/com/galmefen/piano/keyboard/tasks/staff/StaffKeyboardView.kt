@@ -16,7 +16,7 @@ class StaffKeyboardView : KeyboardView {
     // While audio is playing, a touch pauses the player and the event is swallowed.
     override fun onInterceptTouchEvent(event : MotionEvent?) : Boolean {
         // Returning true intercepts the gesture, so keys never see touches made during playback.
-        if(this.fragment.getAudioState().isPlaying()) {
+        if(this.fragment.getAudioState().isPlaying) {
             val activity = this.fragment.taskPlayerActivity2
             if(activity != null) {
                 // This cast throws if the host activity is not a TaskPlayerActivity.

@@ -54,7 +54,7 @@ class StaffTaskRunnable : Runnable {
                 val predicate = KeyViewFilter(notes.toSet(), 3)
 
                 // When audio is not playing, this kind changes nothing.
-                if (audioState.isPlaying()) {
+                if (audioState.isPlaying) {
                     val hintViews = selector.filter(predicate).toList()
                     kb.showCorrectKeys(hintViews)
                 }
