@@ -881,25 +881,11 @@ class StaffView(context: Context) : ViewGroup(context) {
 
     }
 
-    override fun onDraw(canvas: Canvas) {
-        val data = staffData ?: return
-
-        if (!isStatic) {
-            // The background fills only the band between the outer staff lines, and only outside
-            // static mode.
-            val top = staffLineY(0)
-            val bottom = staffLineY(4)
-            canvas.drawRect(RectF(this.left.toFloat(), top, this.right.toFloat(), bottom), this.backgroundPaint)
-        }
-
-        repeat(5) { line ->
-            val y = staffLineY(line)
-            canvas.drawLine(0f, y, width.toFloat(), y, staffLinePaint)
-        }
-
-        layoutStems(data, canvas)
-        buildChordViews()
-
+    /**
+     * Links each tied note to the note its tie ends on (the matcher scores tied chords by it)
+     * and draws the ties when a canvas is given.
+     */
+    private fun linkTies(canvas: Canvas?) {
         // Ties: a note with a tie orientation opens a tie on its pitch, the next note of that pitch closes it
         val tieChords = staffData!!.chords
         if (tieChords != null) {
@@ -963,7 +949,7 @@ class StaffView(context: Context) : ViewGroup(context) {
                             close()
                         }
 
-                        canvas.drawPath(tiePath, tiePaint)
+                        canvas?.drawPath(tiePath, tiePaint)
                         tieStarts.remove(currentPitch.midiNumber())
                     }
                     if (note.tieOrientation != null) {
@@ -972,6 +958,29 @@ class StaffView(context: Context) : ViewGroup(context) {
                 }
             }
         }
+
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val data = staffData ?: return
+
+        if (!isStatic) {
+            // The background fills only the band between the outer staff lines, and only outside
+            // static mode.
+            val top = staffLineY(0)
+            val bottom = staffLineY(4)
+            canvas.drawRect(RectF(this.left.toFloat(), top, this.right.toFloat(), bottom), this.backgroundPaint)
+        }
+
+        repeat(5) { line ->
+            val y = staffLineY(line)
+            canvas.drawLine(0f, y, width.toFloat(), y, staffLinePaint)
+        }
+
+        layoutStems(data, canvas)
+        buildChordViews()
+
+        linkTies(canvas)
 
         // Ledger lines above and below the staff
         if (hasFullNotation) {
@@ -1168,6 +1177,7 @@ class StaffView(context: Context) : ViewGroup(context) {
         if (data != null && childCount == 0 && lineSpacing > 0) {
             layoutStems(data, null)
             buildChordViews()
+            linkTies(null)
         }
     }
 
