@@ -120,7 +120,7 @@ data class NoteChord(val type: NoteType, val duration: Int, val startTime: Int, 
 		}
 
 	/**
-	 * The chord of the first note that has a tied note, or null if none does.
+	 * The chord the first tied note of this chord ends in, or null if none does.
 	 */
 	fun getTieTarget(): NoteChord?
 		{
@@ -128,7 +128,7 @@ data class NoteChord(val type: NoteType, val duration: Int, val startTime: Int, 
 			{
 				it.tieEnd != null
 			}
-			return note?.chord
+			return note?.tieEnd?.chord
 		}
 
 	fun getTiedNotePitches(): Set<Int>
@@ -141,6 +141,9 @@ data class NoteChord(val type: NoteType, val duration: Int, val startTime: Int, 
 		}.toSet()
 
 	fun tiedNotes() = getTiedNotePitches()
+
+	/** The chord a missed chord takes down with it: the one its tie ends in. */
+	fun pairedChord() = getTieTarget()
 
 	/**
 	 * 1231 and 1237 are the values Java's Boolean.hashCode gives for true and false.

@@ -4,7 +4,7 @@ import com.galmefen.piano.keyboard.PAApp
 
 import C4.ResourcePathResolver
 import analytics.AnalyticsEvent
-import com.google.common.reflect.t_2
+import app.hint.NoteStopHintTimer
 import com.galmefen.piano.keyboard.bi.BIManager.SongPlayMode
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
@@ -17,16 +17,13 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import app.staff.PracticePresenter
-import app.staff.StaffScoreParser
-import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentVC.TextMessageType
+import app.staff.MusicXmlParser
 import analytics.AnalyticsLogger
 import analytics.TaskParamsBuilder
-import A5.HintTimerController
+import app.hint.HintTimerController
 import Y1.AlertSettingsWrapper
 import bolts.Continuation
 import bolts.Task as BoltsTask
-import U4.LoginSuccessCallback
-import C4.ContinuationTask
 import logging.AppLogger
 
 class StaffTaskController : TaskProvider {
@@ -37,21 +34,25 @@ class StaffTaskController : TaskProvider {
     val settings : GlobalSettings
     val speedProvider : AlertSettingsWrapper
     val titleWithSubtitle : String?
-    val eventStates : LinkedHashMap<String, StaffScoreParser>
+    val eventStates : LinkedHashMap<String, MusicXmlParser>
     val stopOnMissingKeystroke : Boolean
     lateinit var resourceManager : ResourcePathResolver
     val started : AtomicBoolean
     val resumed : AtomicBoolean
     var hintEvent : MusicEvent? = null
-    var previousEvent : MusicEvent? = null
-    var eventEnded : Boolean = false
-    var hintTimer : HintTimerController? = null
-    var timer : t_2? = null
+    var pendingEvent : MusicEvent? = null
+    var holdLoader : Boolean = false
+    var songPlayer : HintTimerController? = null
+    var timer : NoteStopHintTimer? = null
     var paused : Boolean = false
     var currentEvent : MusicEvent? = null
-    var textMessageType : TextMessageType? = null
-    val completed : Boolean
-        get() = this.resumed.get() && (this.isCurrentEventStatic || this.stopOnMissingKeystroke && this.started.get())
+    var messageType : TextMessageType? = null
+    /** Set while the music event waits for the keyboard to show its notes. */
+    var completed : Boolean = false
+    /** Set while a stop-on-missing-key task waits for the chord it stopped on. */
+    val waitingForNote = AtomicBoolean(false)
+
+    fun isSongComplete() : Boolean = this.resumed.get() && (this.isCurrentEventStatic() || this.stopOnMissingKeystroke && this.started.get())
 
     constructor(task: Task, categories: Categories?, title: String?, userDefaults: UserDefaults, settings: GlobalSettings, speedProvider: AlertSettingsWrapper) {
         this.task = task
@@ -70,8 +71,24 @@ class StaffTaskController : TaskProvider {
         this.resumed = AtomicBoolean(false)
     }
 
-    val isCurrentEventStatic: Boolean
-        get() {
+    /**
+     * Plays [task] again from its start: the run's flags, message and pending event are cleared
+     * and the hint timers stopped.
+     */
+    fun restart(task: Task) {
+        AppLogger.instance.debug("restart task ${task.uid}")
+        started.set(false)
+        resumed.set(false)
+        waitingForNote.set(false)
+        completed = false
+        messageType = null
+        pendingEvent = null
+        songPlayer?.stopHintTimers()
+        timer?.M()
+    }
+
+    fun isCurrentEventStatic(): Boolean
+        {
             val currentEvent: MusicEvent? = this.currentEvent
             return currentEvent?.isStatic ?: false
         }
@@ -81,7 +98,7 @@ class StaffTaskController : TaskProvider {
         // Only MusicEvent entries are loaded. Events without a resource add no task.
         val events : List<MusicEvent> = this.task.events.filterIsInstance<MusicEvent>()
         // This map is shared by every per-event callback and the final ContinuationTask.
-        val loaders = ConcurrentHashMap<String, StaffScoreParser>(events.size)
+        val loaders = ConcurrentHashMap<String, MusicXmlParser>(events.size)
         val tasks = ArrayList<BoltsTask<*>>()
         for (event in events) {
             val resource = event.resource
@@ -92,14 +109,14 @@ class StaffTaskController : TaskProvider {
                 // Parsing runs on the background executor, and each continuation runs on the
                 // thread that finished it (Bolts' immediate executor).
                 task = BoltsTask.callInBackground(StaffFileLoader(file, event.tempo, event.noteStyle))
-                    .continueWith(LoginSuccessCallback(this, resource, event, loaders, 2))
+                    .continueWith(StaffParseContinuation(this, resource, event, loaders))
             }
             if (task != null) {
                 tasks.add(task)
             }
         }
         // ContinuationTask receives the loaders map once all load tasks have finished.
-        return BoltsTask.whenAll(tasks).onSuccess(ContinuationTask(5, loaders, this) as Continuation<Void, Any?>)
+        return BoltsTask.whenAll(tasks).onSuccess(StaffLoadContinuation(loaders, this))
     }
 
     fun reportSongComplete(practicePresenter : PracticePresenter?) {
@@ -172,7 +189,7 @@ class StaffTaskController : TaskProvider {
         val fbmId = resource?.fBGSongId
         val id = this.currentEvent?.uid
         val keysInputSource = this.userDefaults.inputSourceType.toString()
-        val playMode = (if (this.isCurrentEventStatic) SongPlayMode.STATIC else SongPlayMode.DYNAMIC).value
+        val playMode = (if (this.isCurrentEventStatic()) SongPlayMode.STATIC else SongPlayMode.DYNAMIC).value
         val title = task.title
         val payload = AnalyticsEvent(1)
         payload.put("appSection", appSection)
@@ -184,7 +201,7 @@ class StaffTaskController : TaskProvider {
         return payload
     }
 
-    fun findEventState(musicEvent: MusicEvent): StaffScoreParser? {
+    fun findEventState(musicEvent: MusicEvent): MusicXmlParser? {
         AppLogger.instance.tag("StaffTaskFragmentVC")
         AppLogger.instance.debug("music event " + musicEvent.uid)
         // Returns null when no parser is stored under this uid.

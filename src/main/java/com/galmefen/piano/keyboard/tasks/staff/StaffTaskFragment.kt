@@ -73,11 +73,14 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     get() = binding.taskKeyboardViewContainer
   lateinit var staffLayout: StaffLayout
   var audioPlayerListener: StaffPlayerListener? = null
-  var taskPlayerActivity2: TaskPlayerDelegate? = null
+  var taskPlayerActivity2: StaffContract? = null
   var loader: Loader? = null
 
   private val practiceModeViewModel: PracticeModeViewModel by activityViewModels()
   lateinit var staffTaskVC: StaffTaskController
+
+  /** The audio engine whose background music plays under the staff. */
+  fun getAudioState(): AudioAPI = AudioAPI.getInstance()
 
   override fun onSelectionChanged(chord: NoteChord, selected: Boolean) {
     val logger = AppLogger.logger
@@ -115,7 +118,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
         if (!isSongComplete) {
           // acoustic input needs a short delay before the next hint
           songPlayer.handler.postDelayed(
-            ActionCallback(songPlayer, 1),
+            { songPlayer.startHintTimers() },
             if (songPlayer.userDefaults.inputSourceType == InputSelectionActivityVC.InputSourceType.ACOUSTIC) 100L else 0L
           )
         } else {
@@ -125,10 +128,10 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
           songPlayer.stopHintTimers()
           val fragment = songPlayer.gamificationDelegate
           if (fragment != null) {
-            fragment.showTextMessage(StaffTaskFragmentVC.TextMessageType.STATIC_EVENT_COMPLETION)
+            fragment.showTextMessage(TextMessageType.STATIC_EVENT_COMPLETION)
             val completedPresenter = fragment.practicePresenter
             if (completedPresenter != null) {
-              val doAfterAnim = StaffTaskAction(fragment, 2)
+              val doAfterAnim = StaffTaskFragmentAction(fragment, 2)
               val staffView = completedPresenter.staffView
               (staffView.context as Activity).runOnUiThread(AnimationRunnable(4, staffView, doAfterAnim))
             }
@@ -170,7 +173,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
         // pendingEvent is set before posting to the UI thread, so handleMusicEvent and other
         // UI-thread readers see this event.
         staffTaskVC.pendingEvent = musicEvent
-        activity?.runOnUiThread(TaskActionRunnable(19, musicEvent, this))
+        activity?.runOnUiThread(app.dispatch.DispatchRunnable(19, musicEvent, this))
       }
       else -> {}
     }
@@ -215,32 +218,32 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
       activity?.runOnUiThread(NoteRunnable(this, note, 1))
     }
     val vc = staffTaskVC
-    val dismissMessageAction = StaffTaskAction(this, 0)
+    val dismissMessageAction = StaffTaskFragmentAction(this, 0)
     // The first note played dismisses the static intro message.
-    if (vc.isCurrentEventStatic() && vc.messageType == StaffTaskFragmentVC.TextMessageType.STATIC_INTRO) {
+    if (vc.isCurrentEventStatic() && vc.messageType == TextMessageType.STATIC_INTRO) {
       dismissMessageAction.invoke()
     }
     practicePresenter?.noteOn(note)
   }
 
-  fun showTextMessage(messageType: StaffTaskFragmentVC.TextMessageType) {
+  fun showTextMessage(messageType: TextMessageType) {
     val vc = staffTaskVC
     // STATIC_INTRO yields null when there is no song player. Nothing is shown then, and
     // messageType stays unchanged.
     val messageRes =
       when (messageType) {
-        StaffTaskFragmentVC.TextMessageType.STATIC_INTRO ->
+        TextMessageType.STATIC_INTRO ->
           vc.songPlayer?.let {
             2131952137
           }
-        StaffTaskFragmentVC.TextMessageType.STATIC_EVENT_COMPLETION -> 2131952136
+        TextMessageType.STATIC_EVENT_COMPLETION -> 2131952136
       }
 
     messageRes?.let {
       val icon =
         when (messageType) {
-          StaffTaskFragmentVC.TextMessageType.STATIC_INTRO -> TextEvent.Icon.TOUCH
-          StaffTaskFragmentVC.TextMessageType.STATIC_EVENT_COMPLETION -> TextEvent.Icon.XML_DONE
+          TextMessageType.STATIC_INTRO -> TextEvent.Icon.TOUCH
+          TextMessageType.STATIC_EVENT_COMPLETION -> TextEvent.Icon.XML_DONE
         }
       taskPlayerActivity2?.showLocalizedText(
         getString(it),
@@ -425,6 +428,16 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     keyboard.invalidate()
   }
 
+  /**
+   * Starts playing [musicEvent] on the staff from [initialPosition] (ms of staff time): the
+   * presenter's clock starts now, and onPositionChanged (wall-clock ms) advances it.
+   */
+  fun startMusicEvent(musicEvent: MusicEvent, initialPosition: Long) {
+    practicePresenter?.start(musicEvent, System.currentTimeMillis(), initialPosition)
+    staffLayout.scrollToTime(initialPosition, false)
+    handleMusicEvent()
+  }
+
   fun handleMusicEvent() {
     val staticMusicEvent: MusicEvent? = staffTaskVC.pendingEvent
     if (staticMusicEvent != null) {
@@ -453,7 +466,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
           // userDefaults. It appears only on the task's first event and before any hint.
           if ((userDefaults.staticXMLIntroMessageCount) < 3 &&
             currentEventIndex == 0 && hintIndex == 0) {
-            com.bumptech.glide.c_2.v(staffLayout, StaffTaskAction(this@StaffTaskFragment, 1))
+            com.bumptech.glide.c_2.v(staffLayout, StaffTaskFragmentAction(this@StaffTaskFragment, 1))
             staffTaskVC.songPlayer?.run {
               userDefaults.staticXMLIntroMessageCount += 1
             }
@@ -611,7 +624,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
       // A bucket opens earlyWindow before the chord starts. For example, with an earlyWindow of
       // 200, a chord at 1000 opens at 800. nextChordIndex only grows, so each chord gets exactly
       // one bucket.
-      if (!(chord.startTime - matcher.earlyWindow <= timestamp)) break
+      if (!(chord.scale - matcher.earlyWindow <= timestamp)) break
       AppLogger.logger.log("Adding bucket for $chord")
       activeBuckets.add(ChordBucket(matcher, chord))
       matcher.nextChordIndex++
@@ -621,7 +634,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     while (index < size) {
       val chord = chords[index]
       // A chord is passed once its start is more than lateTolerance behind the position.
-      if (!(chord.startTime < presenter.positionMs - presenter.lateTolerance)) break
+      if (!(chord.scale < presenter.positionMs - presenter.lateTolerance)) break
       val fragment = presenter.delegate as StaffTaskFragment
       val logger = AppLogger.logger
       logger.setTag("StaffTaskFragment")
@@ -745,7 +758,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     super.onStop()
   }
 
-  fun onHintTimerElapsed() {
+  override fun onHintTimerElapsed() {
     val logger = AppLogger.logger
     logger.setTag("StaffTaskFragment")
     logger.log("hintTimerElapsed")
