@@ -62,7 +62,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                     // The drawer callback may be unset, so closing the side menu is optional, but
                     // the TaskDispatcher post below always runs.
                     if (callback != null) {
-                        (callback as HomeActivity).closeSideMenu()
+                        (callback as HomeActivity).closeDrawer()
                     }
                     HomeSideMenuFragment.postOn(f.handler, TaskDispatcher(f, 12))
                 }

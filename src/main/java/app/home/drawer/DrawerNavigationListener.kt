@@ -3,18 +3,19 @@ package app.home.drawer
 import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
 import logging.AppLogger
-import app.navigation.NavDest
-import app.navigation.NavigationController
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 
 class DrawerNavigationListener(
     val fragment: HomeSideMenuFragment,
-) {
+) : NavController.OnDestinationChangedListener {
     /**
      * Stores a kind-2 SideMenuAction on the activity, then moves the selection to destId. Each
      * step is skipped when the listener or vc is null.
      */
-    fun refreshDrawer(navController: NavigationController, dest: NavDest) {
-        val destId = dest.info.id
+    override fun onDestinationChanged(navController: NavController, dest: NavDestination, arguments: Bundle?) {
+        val destId = dest.id
         val logger = AppLogger.instance
         logger.tag("HomeSideMenuFragment")
         logger.debug("refreshDrawer destId: " + destId)
@@ -26,7 +27,7 @@ class DrawerNavigationListener(
         }
         val vc = fragment.vc
         if (vc != null) {
-            HomeSideMenuFragment.updateSelection(fragment, vc.findItemPosition(destId), null, destId, 6)
+            fragment.selectMenuItem(vc.findItemPosition(destId))
         }
     }
 }

@@ -6,29 +6,36 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import androidx.navigation.NavController
+import androidx.navigation.Navigation
 import androidx.navigation.findNavController
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseActivity
-import com.galmefen.piano.keyboard.databinding.ActivityHomeBinding
+import app.ui.binding.DrawerScreenBinding
+import app.dispatch2.CallbackRunnable
+import app.views.HomeActionRunnable
+import app.views.ViewBindingFactory
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
 import com.galmefen.piano.keyboard.utils.ui.lineardrawerlayout.DrawerLayout
 import fragments.FragmentUtils
 import kotlin.LazyThreadSafetyMode
 import menu.HomeSideMenuVC
-import sidemenu.LogoutCallback
+import app.login.flow.LogoutCallbacks
+import logging.AppLogger
 
-class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
+class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener {
 
-    private val bindingLazy: Lazy<ActivityHomeBinding> = lazy(LazyThreadSafetyMode.NONE) {
-        ActivityHomeBinding.inflate(layoutInflater)
+    private val bindingLazy: Lazy<DrawerScreenBinding> = lazy(LazyThreadSafetyMode.NONE) {
+        ViewBindingFactory(this, 0)() as DrawerScreenBinding
     }
-    private val binding: ActivityHomeBinding get() = bindingLazy.value
+    val binding: DrawerScreenBinding get() = bindingLazy.value
 
     private lateinit var drawerLayout: DrawerLayout
-    private lateinit var navController: NavController
+    lateinit var navController: NavController
     private var logoutCallback: (() -> (Unit))? = null
     private var sideMenuFragment: HomeSideMenuFragment? = null
+    // Set by the side menu on each destination change, run when the drawer next opens.
+    var drawerAction: (() -> Unit)? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,10 +50,10 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
         if (!PAApp.launchDone) {
             AppLogger.tag("LessonsActivity")
             AppLogger.debug("checkLaunchStatus: launch not completed, relaunching app")
-            relaunchApp()
+            restartApp()
         }
 
-        binding.actHomeDrawerLayout.apply {
+        binding.drawer.apply {
             setDrawerLockMode(1)
             // child views are dimmed when the drawer opens
             setScrimColor(resources.getColor(R.color.drawer_scrim_color, null))
@@ -56,6 +63,7 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
                 }
 
                 override fun onDrawerOpened(drawerView: View) {
+                    drawerAction?.invoke()
                 }
 
                 override fun onDrawerClosed(drawerView: View) {
@@ -77,9 +85,11 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
         // navController is lateinit and is set here, so onNewIntent and navigateHome rely on
         // onCreate having run first.
         navController = findNavController(R.id.navHostFragment)
+        // The side menu, beside the navigation host, finds the controller through the drawer.
+        Navigation.setViewNavController(binding.drawer, navController)
 
         // get target nav destination from intent if available, default to Home
-        val navToDestId = intent?.extras?.get("navToDestId") as? Int ?: R.id.homeFragment
+        val navToDestId = intent?.extras?.get("navToDestId") as? Int ?: R.id.lessonsFragment
 
         // A missing or non-Int "navToDestId" extra falls back to homeFragment, and the side menu
         // fragment navigates to this id itself.
@@ -100,7 +110,7 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         // Pop out of any pushed navigation views upon new intents
-        navController.popBackStack(R.id.homeFragment, false)
+        navController.popBackStack(R.id.lessonsFragment, false)
         // The stack has already been popped to home, so the popup's completion forces a fresh
         // navigation to home.
         showIapCompletePopupIfNeeded(intent) {
@@ -111,7 +121,7 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
     override fun onBackPressed() {
         when {
             // Back presses are ignored while the loader is visible.
-            isLoading() -> {
+            isLoading -> {
                 // Do nothing while loading
             }
             else -> {
@@ -126,13 +136,13 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
     override fun showLoader() {
         // Posting to the UI thread lets the loader be toggled from any thread.
         runOnUiThread {
-            binding.loaderViewStub.root.visibility = View.VISIBLE
+            binding.contentBinding.root.visibility = View.VISIBLE
         }
     }
 
     override fun hideLoader() {
         runOnUiThread {
-            binding.loaderViewStub.root.visibility = View.GONE
+            binding.contentBinding.root.visibility = View.GONE
         }
     }
 
@@ -140,9 +150,9 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
      * This reads the current view visibility, so a showLoader or hideLoader still queued on the UI
      * thread is not reflected yet.
      */
-    override fun isLoading(): Boolean {
+    override val isLoading: Boolean get() {
         // loading if the loader view is visible
-        return binding.loaderViewStub.root.visibility == View.VISIBLE
+        return binding.contentBinding.root.visibility == View.VISIBLE
     }
 
     //endregion Loader methods
@@ -153,23 +163,29 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
     override fun onLogoutSuccess(completion: (() -> Unit)?) {
         // On success, home is always re-navigated and the drawer closes after the base handling.
         // The caller's completion is not passed on.
-        runOnUiThread {
-            navigateHome(true)
-            super.onLogoutSuccess {
-                closeDrawer()
-            }
-        }
+        runOnUiThread(HomeActionRunnable(this, 0))
         // hideLoader posts on its own, so it runs after the block above.
         hideLoader()
     }
 
     override fun onLogoutFailed(error: Exception, completion: (() -> Unit)?) {
-        runOnUiThread {
+        runOnUiThread(CallbackRunnable(this, error, completion, 5))
+        hideLoader()
+    }
+
+    /** The UI-thread part of a logout failure: home unless already there, then the base's retry. */
+    fun handleLogoutFailure(error: Exception, completion: (() -> Unit)?) {
             // On failure, navigation only happens if home is not already the current destination.
             navigateHome(false)
             super.onLogoutFailed(error, completion)
+    }
+
+    /** The UI-thread part of a logout success: home again, then the base dialog, which closes the drawer. */
+    fun handleLogoutSuccess() {
+        navigateHome(true)
+        super.onLogoutSuccess {
+            closeDrawer()
         }
-        hideLoader()
     }
 
     //endregion Methods induced by [LogoutCallback]
@@ -179,11 +195,11 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
         // A null current destination never matches homeFragment, so navigation happens.
         val oldDestId = navController.currentDestination?.id
         when {
-            !force && oldDestId == R.id.homeFragment -> {
+            !force && oldDestId == R.id.lessonsFragment -> {
                 // Already home, no need for "force" reset
             }
             else -> {
-                navController.navigate(R.id.homeFragment, null, null)
+                navController.navigate(R.id.lessonsFragment, null, null)
             }
         }
     }
@@ -212,5 +228,12 @@ class HomeActivity : PABaseActivity(), LogoutCallback, HomeSideMenuVC.Listener {
                 "No drawer view found with gravity " + DrawerLayout.gravityToString(Gravity.START)
             )
         drawerLayout.closeDrawer(drawerView)
+    }
+
+    companion object {
+        /** Runs [HomeActivity.handleLogoutFailure] for a posted runnable. */
+        fun handleLogoutFailure(activity: HomeActivity, error: Exception, completion: () -> Unit) {
+            activity.handleLogoutFailure(error, completion)
+        }
     }
 }

@@ -9,21 +9,24 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import app.home.drawer.HomeSideMenuViewModel
+import app.home.drawer.MultiTypeAdapter
+import app.home.drawer.SideMenuAction
+import app.home.drawer.SideMenuItemClick
+import app.login.flow.LogoutCallbacks
+import app.ui.binding.ControlsBinding
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.databinding.FragmentHomeSideMenuBinding
-import com.galmefen.piano.keyboard.databinding.SideMenuItemBinding
 import com.galmefen.piano.keyboard.home.drawer.profile.SideMenuProfileFragment
 import com.galmefen.piano.keyboard.utils.ui.FadingEdgeRecycler
 import decorations.SideMenuDividerDecoration
 import effects.ScrollBounceEffect
 import layout.SmoothScrollerLayoutManager
 import scrolling.RecyclerScrollAdapter
-import sidemenu.LogoutCallback
-import sidemenu.SideMenuAdapter
-import sidemenu.SideMenuFragmentVC
+import logging.AppLogger
 
 class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
 
@@ -47,7 +50,7 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
         /**
          * The action is deferred to the handler's next looper turn rather than run inline.
          */
-        fun postAction(handler: Handler, action: Runnable) {
+        fun postOn(handler: Handler, action: Runnable) {
             handler.post(action)
         }
     }
@@ -61,24 +64,24 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
     // result of the last side menu item selection
     private var selectedPosition: Int = -1
 
-    private var listener: LogoutCallback? = null
-    private lateinit var viewModel: DrawerViewModel
-    private lateinit var vc: SideMenuFragmentVC
+    var listener: LogoutCallbacks? = null
+    lateinit var viewModel: DrawerViewModel
+    var vc: HomeSideMenuViewModel? = null
     private var profileFragment: SideMenuProfileFragment? = null
     private var pendingAction: (() -> Unit)? = null
 
-    private val binding: FragmentHomeSideMenuBinding by com.bumptech.glide.d_2.u(this, FragmentHomeSideMenuBinding::bind)
+    val binding: FragmentHomeSideMenuBinding by com.bumptech.glide.d_2.u(this, FragmentHomeSideMenuBinding::bind)
     private lateinit var recyclerView: FadingEdgeRecycler
-    private lateinit var adapter: SideMenuAdapter
+    private lateinit var adapter: MultiTypeAdapter
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host must implement LogoutCallback, and attaching to any other context fails with a
         // named message.
         try {
-            listener = context as LogoutCallback
+            listener = context as LogoutCallbacks
         } catch (e: ClassCastException) {
-            throw ClassCastException("$activity must implement ${LogoutCallback::class.simpleName}")
+            throw ClassCastException("$activity must implement ${LogoutCallbacks::class.simpleName}")
         }
     }
 
@@ -127,11 +130,11 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
                         // The pending action runs once and is then cleared. This requires the
                         // first index to be 0 or NO_POSITION and the item count to reach N0() -
                         // first + 1. For example, first 0 and N0() 7 need at least 8 items.
-                        val first = this.M0()
+                        val first = this.findFirstVisibleItemPosition()
                         when (first) {
                             0, RecyclerView.NO_POSITION -> {
-                                val visibleCount = this.N0() - first + 1
-                                if (this@HomeSideMenuFragment.vc.items.size >= visibleCount) {
+                                val visibleCount = this.findLastVisibleItemPosition() - first + 1
+                                if (this@HomeSideMenuFragment.vc!!.buildSecondaryItems().size >= visibleCount) {
                                     // perform the pending action if any
                                     pendingAction?.invoke()
                                     pendingAction = null
@@ -146,7 +149,7 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
 
                 val drawable = recyclerView.context.getDrawable(R.drawable.drawer_divider)
                 drawable?.let {
-                    val verticalInsetPx = this.vc.dividerPositions
+                    val verticalInsetPx = sideMenuVC.initialSelection
                     val divider = SideMenuDividerDecoration(it, verticalInsetPx)
                     // Only the first divider decoration is added, and later emissions leave it as
                     // is.
@@ -161,11 +164,13 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
                 // The first emission creates the adapter and wires clicks. Later emissions swap
                 // the controller into the existing adapter and refresh it.
                 if (recyclerView.adapter == null) {
-                    adapter = SideMenuAdapter(this.vc)
+                    adapter = MultiTypeAdapter(0).apply { source = this@HomeSideMenuFragment.vc }
                     recyclerView.adapter = adapter
-                    adapter.onItemClick = ::onSideMenuItemClicked
+                    adapter.listener = ::onSideMenuItemClicked
+                    // From now on the selection follows the navigation destination.
+                    postOn(handler, Runnable(SideMenuAction(this, 0)))
                 } else {
-                    adapter.vc = this.vc
+                    adapter.source = this.vc
                     adapter.notifyDataSetChanged()
                 }
 
@@ -181,13 +186,13 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
 
                 // The profile fragment gets the same LogoutCallback as this fragment.
                 profileFragment?.also {
-                    it.listener = this.listener
+                    it.drawerCallback = this.listener
                 }
             }
 
             // retrieve the target navigation nav id from arguments
             arguments?.let { arguments ->
-                val navDestId = arguments.getInt(AR_GS_NAVID, R.id.homeFragment)
+                val navDestId = arguments.getInt(AR_GS_NAVID, R.id.lessonsFragment)
                 AppLogger.tag("HomeSideMenuFragment")
                 AppLogger.debug("navigate to arg dest $navDestId")
                 val navController = findNavController()
@@ -215,16 +220,34 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
     }
 
     private fun onSideMenuItemClicked(position: Int) {
+        val item = vc!!.buildSecondaryItems()[position]
+        // Settings, help, community, share and logout start their action and leave the selection
+        // on the current destination.
+        if (item.type == SideMenuItem.Type.SECONDARY) {
+            if (!item.isDisabled) {
+                SideMenuItemClick(this, position).invoke()
+            }
+            return
+        }
         selectMenuItem(position, activity)
+        // A selected destination (lessons or songbook) is shown and the drawer closes.
+        if (selectedPosition >= 0) {
+            val destId = if (item.titleRes == R.string.title_selrovex) R.id.selrovexFragment else R.id.lessonsFragment
+            val navController = findNavController()
+            if (navController.currentDestination?.id != destId) {
+                navController.navigate(destId, null, null)
+            }
+            SideMenuAction(this, 1).invoke()
+        }
     }
 
-    private fun selectMenuItem(position: Int, activity: FragmentActivity? = null, scrollPosition: Int = -1) {
+    fun selectMenuItem(position: Int, activity: FragmentActivity? = null, scrollPosition: Int = -1) {
         // The result is stored even when negative. -2 refreshes the adapter on the next handler
         // turn, -1 stops here, and any other value marks the item pressed.
-        val result = vc.onItemSelected(activity, position)
+        val result = vc!!.selectItem(activity, position)
         selectedPosition = result
         if (result == -2) {
-            postAction(handler, Runnable { adapter.notifyDataSetChanged() })
+            postOn(handler, Runnable { adapter.notifyDataSetChanged() })
             return
         }
         if (result == -1) {
@@ -232,9 +255,9 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
         }
         // The pressed state is cleared by pendingAction after the next qualifying layout pass.
         // With the default scrollPosition of -1 no scroll happens.
-        val itemBinding = SideMenuItemBinding.bind(binding.fragmentSideMenuRecyclerview.getChildAt(position))
+        val itemBinding = ControlsBinding.bind(binding.fragmentSideMenuRecyclerview.getChildAt(position))
         // show pressed state
-        itemBinding.sideMenuItemContainer.isPressed = true
+        itemBinding.layout.isPressed = true
         // run once the list has been laid out
         pendingAction = {
             if (scrollPosition != -1) {

@@ -3,7 +3,7 @@ package com.galmefen.piano.keyboard.home.drawer.profile
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
-import app.home.drawer.ViewModelFactory
+import app.login.flow.LogoutCallbacks
 import app.ui.binding.SideMenuProfileBinding
 import com.bumptech.glide.d_2
 import com.galmefen.piano.keyboard.R
@@ -11,8 +11,9 @@ import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
 
 class SideMenuProfileFragment : CourseObserverBaseFragment(R.layout.side_menu_profile) {
 
-    lateinit var viewModelFactory: ViewModelFactory
-    private val handler = Handler()
+    // The side menu's host, set by the side menu; a signed-out tap on the header closes the menu.
+    var drawerCallback: LogoutCallbacks? = null
+    val handler = Handler()
     val binding by d_2.u(this, SideMenuProfileBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
