@@ -10,7 +10,7 @@ import logging.AppLogger;
  * Callback for Kotlin callers that always returns Unit; kind picks between a plain logout and a
  * retry.
  */
-public final class LogoutRetryAction implements Function0 {
+public final class LogoutRetryAction implements Function0<Unit> {
 
     // 0: log out; any other value: retry a logout
     public final int kind;
@@ -22,7 +22,7 @@ public final class LogoutRetryAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = this.kind;
         HomeSideMenuViewModel homeSideMenuViewModel = this.owner;
         switch (i) {

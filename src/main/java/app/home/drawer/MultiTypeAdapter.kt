@@ -1,6 +1,6 @@
 package app.home.drawer
 
-import H.e_2
+import androidx.core.content.ContextCompat
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
@@ -51,14 +51,12 @@ import com.galmefen.piano.keyboard.utils.ui.donutprogress.DonutProgress
 import lessons.flow.LessonItemState
 import lessons.flow.LessonViewHolder
 import lessons.flow.LessonsSession
-import t0.J_2
-import t0.h0_2
 
 /**
  * One adapter serves five lists, chosen by `type`. Every method below branches on it, so `source`
  * must hold the model that matches `type` before the list is counted, created or bound.
  */
-class MultiTypeAdapter : J_2 {
+class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   // Which list this adapter shows: 0 side menu, 1 lesson tasks, 2 lessons, 3 songs, else answers.
   @JvmField
@@ -73,7 +71,7 @@ class MultiTypeAdapter : J_2 {
   var source: Any? = null
 
   @JvmField
-  var listener: CallbackDispatcher? = null
+  var listener: Any? = null
 
   constructor(type: Int) : super() {
     this.type = type
@@ -93,7 +91,7 @@ class MultiTypeAdapter : J_2 {
    * must stay the same size between the count and the bind, or indexing by position goes out of
    * range.
    */
-  override fun a(): Int = when (type) {
+  override fun getItemCount(): Int = when (type) {
     0       -> (source as HomeSideMenuViewModel).buildSecondaryItems().size
     1       -> (source as LessonState).lesson.tasks.size
     2       -> (source as LessonsSession).levels.size
@@ -105,7 +103,7 @@ class MultiTypeAdapter : J_2 {
    * For type 2 the RecyclerView must be a FadingEdgeRecycler, or this cast throws
    * ClassCastException.
    */
-  override fun e(recyclerView: RecyclerView) {
+  override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
     when (type) {
 
       2 -> {
@@ -118,7 +116,7 @@ class MultiTypeAdapter : J_2 {
     return
   }
 
-  override fun f(holder: h0_2, position: Int) {
+  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
     when (type) {
 
 
@@ -127,7 +125,7 @@ class MultiTypeAdapter : J_2 {
         // Indexes the list rebuilt in this call. Position is valid only if the build matches the
         // one that a() counted.
         val item = (source as HomeSideMenuViewModel).buildSecondaryItems()[position] as SideMenuEntry
-        val itemView = holder.a
+        val itemView = holder.itemView
 
         val isTablet = DisplayUtils.isTablet(itemView.context)
         val label = item.titleRes
@@ -200,7 +198,7 @@ class MultiTypeAdapter : J_2 {
           setTextAppearance(if (id === SecondaryItemId.COMMUNITY) 2132017613 else 2132017612)
 
           (getBackground().mutate() as? GradientDrawable)?.setColor(
-            e_2.getColor(context, if (id === SecondaryItemId.COMMUNITY) 2131100576 else 2131100560)
+            ContextCompat.getColor(context, if (id === SecondaryItemId.COMMUNITY) 2131100576 else 2131100560)
           )
 
           if (!item.isDisabled) {
@@ -234,7 +232,7 @@ class MultiTypeAdapter : J_2 {
         holder as TaskViewHolder
         val lesson = (source as LessonState).lesson
         val task = lesson.tasks[position] as Task
-        val itemView = holder.a
+        val itemView = holder.itemView
         val resources = itemView.resources
 
         // All six dimensions switch together on isFFTask, so fast-forward tasks get their own
@@ -325,7 +323,7 @@ class MultiTypeAdapter : J_2 {
 
         holder.taskImage.setImageResource(i2)
 
-        holder.taskWing.background = e_2.getDrawable(
+        holder.taskWing.background = ContextCompat.getDrawable(
           holder.taskWing.context,
           if (task.isFFTask) 2131230866 else 2131230867
         )
@@ -375,7 +373,7 @@ class MultiTypeAdapter : J_2 {
               }
             } else 2131099840
 
-            backgroundTintList = e_2.getColorStateList(context, i1)
+            backgroundTintList = ContextCompat.getColorStateList(context, i1)
 
             // Icon priority: premium lock, then unavailability, then status.
             val tagIcon =
@@ -477,7 +475,7 @@ class MultiTypeAdapter : J_2 {
 
         holder.titleView.text = lesson.title ?: ""
         holder.titleView.setTextColor(
-          holder.a.resources.getColor(if (lesson.isLocked) 2131100583 else 2131100576, null)
+          holder.itemView.resources.getColor(if (lesson.isLocked) 2131100583 else 2131100576, null)
         )
 
         // Unlocked rows animate. Other rows cancel the shared animation and hide the view, keeping
@@ -505,7 +503,7 @@ class MultiTypeAdapter : J_2 {
         holder.connectingLineMask.visibility = View.INVISIBLE
 
         if (isLast) {
-          holder.a.setPadding(0, 0, holder.cardWidth, 0)
+          holder.itemView.setPadding(0, 0, holder.cardWidth, 0)
         }
 
         // Icon priority: premium unavailability, then fast-forward, then status.
@@ -621,7 +619,7 @@ class MultiTypeAdapter : J_2 {
             val style = promotion.style as PromotionStyle
 
             setTextColor(
-              e_2.getColor(
+              ContextCompat.getColor(
                 context,
                 when (style) {
                   PromotionStyle.DARK   -> 2131099749
@@ -646,7 +644,7 @@ class MultiTypeAdapter : J_2 {
                 PromotionStyle.GREEN  -> 2131099839
                 PromotionStyle.BLUE   -> 2131099684
               }
-            labelBackground.setStroke(stroke, e_2.getColor(context, color))
+            labelBackground.setStroke(stroke, ContextCompat.getColor(context, color))
           }
         }
 
@@ -687,7 +685,7 @@ class MultiTypeAdapter : J_2 {
           setCompoundDrawablesWithIntrinsicBounds(lock, 0, 0, 0)
 
           (background.mutate() as? GradientDrawable)?.setColor(
-            e_2.getColor(context, if (filter.isLocked()) 2131099835 else 2131100580)
+            ContextCompat.getColor(context, if (filter.isLocked()) 2131099835 else 2131100580)
           )
         }
         return
@@ -699,7 +697,7 @@ class MultiTypeAdapter : J_2 {
         val title = (source as List<*>)[position] as CharSequence
         holder.textView.text = title
         // A new listener is created each bind with the position of that bind.
-        holder.a.setOnClickListener(ItemClickListener(this, position, 1))
+        holder.itemView.setOnClickListener(ItemClickListener(this, position, 1))
         return
       }
     }
@@ -708,7 +706,7 @@ class MultiTypeAdapter : J_2 {
   /**
    * viewType is not read. Each adapter inflates one row layout, chosen by `type`.
    */
-  override fun g(parent: ViewGroup, viewType: Int): h0_2 {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     when (type) {
 
       0 -> {
@@ -716,7 +714,7 @@ class MultiTypeAdapter : J_2 {
           LayoutInflater.from(parent.context).inflate(2131558536, parent, false)
         )
         val holder = SideMenuViewHolder(binding)
-        holder.a.setOnClickListener(SwitchClickListener(1, this, holder))
+        holder.itemView.setOnClickListener(SwitchClickListener(1, this, holder))
         return holder
       }
 
@@ -768,8 +766,8 @@ class MultiTypeAdapter : J_2 {
 
           val holder = TaskViewHolder(binding)
           val listener = TouchHighlightListener(holder, 1)
-          holder.a.setOnTouchListener(listener)
-          holder.a.setOnClickListener(SwitchClickListener(3, this, holder))
+          holder.itemView.setOnTouchListener(listener)
+          holder.itemView.setOnClickListener(SwitchClickListener(3, this, holder))
           return holder
         } while (false)
         throw NullPointerException(
@@ -840,7 +838,7 @@ class MultiTypeAdapter : J_2 {
               ),
               (source as LessonsSession).globalSettings.lastAvailableLevelIndex
             )
-            holder.a.setOnClickListener(SwitchClickListener(4, this, holder))
+            holder.itemView.setOnClickListener(SwitchClickListener(4, this, holder))
             return holder
           } while (false)
           throw NullPointerException(
@@ -888,7 +886,7 @@ class MultiTypeAdapter : J_2 {
           )
 
           val holder = SongItemViewHolder(binding)
-          holder.a.setOnClickListener(SwitchClickListener(7, holder, this))
+          holder.itemView.setOnClickListener(SwitchClickListener(7, holder, this))
           return holder
         } while (false)
         throw NullPointerException(
@@ -915,13 +913,13 @@ class MultiTypeAdapter : J_2 {
   /**
    * Runs per holder; types other than 1 and 2 need no reset.
    */
-  override fun h(holder: h0_2) {
+  override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
     when (type) {
 
 
       1 -> {
         holder as TaskViewHolder
-        val itemView = holder.a
+        val itemView = holder.itemView
         c_2.B(itemView, true)
         // Rotation is cleared so a reused card does not keep an earlier rotation.
         itemView.rotation = 0.0f

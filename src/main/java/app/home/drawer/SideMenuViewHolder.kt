@@ -1,11 +1,11 @@
 package app.home.drawer
 
 import app.ui.binding.ControlsBinding
-import t0.h0_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Keeps the binding so rows reach their views without lookups.
  */
 class SideMenuViewHolder(
     val binding: ControlsBinding
-) : h0_2(binding.root)
+) : RecyclerView.ViewHolder(binding.root)

@@ -107,7 +107,7 @@ class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener 
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Pop out of any pushed navigation views upon new intents
         navController.popBackStack(R.id.lessonsFragment, false)

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import app.ui.binding.WebPageBinding
+import app.views.ViewBindingFactory
 import com.galmefen.iap.IAPReceipt
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseActivity
@@ -24,7 +25,7 @@ open class WebViewActivity : PABaseActivity() {
 
     val controller = WebViewController()
 
-    private val bindingLazy: WebPageBinding by lazy(LazyThreadSafetyMode.NONE) { WebPageBinding.inflate(layoutInflater) }
+    private val bindingLazy: WebPageBinding by lazy(LazyThreadSafetyMode.NONE) { ViewBindingFactory(this, 4)() as WebPageBinding }
     private lateinit var url: String
     var rootLayout: ConstraintLayout? = null
 
@@ -35,7 +36,7 @@ open class WebViewActivity : PABaseActivity() {
 
         setContentView(bindingLazy.root)
 
-        bindingLazy.activityWebViewWv.apply {
+        bindingLazy.webView.apply {
             loadUrl(url)
             settings.javaScriptEnabled = true
             addJavascriptInterface(JsBridge(this@WebViewActivity, controller, this@WebViewActivity), "appInterface")
@@ -46,8 +47,8 @@ open class WebViewActivity : PABaseActivity() {
     }
 
     final override fun onDestroy() {
-        if (!controller.jsBridge.task.isDone) {
-            controller.jsBridge.cancel()
+        if (!controller.jsBridge.task.isCompleted) {
+            controller.jsBridge.trySetCancelled()
         }
         super.onDestroy()
     }
@@ -57,7 +58,7 @@ open class WebViewActivity : PABaseActivity() {
     // Loader
 
     override fun showLoader() {
-        if(!controller.jsBridge.task.isDone) {
+        if(!controller.jsBridge.task.isCompleted) {
             runOnUiThread { rootLayout?.visibility = View.VISIBLE }
         }
     }
@@ -110,12 +111,12 @@ open class WebViewActivity : PABaseActivity() {
                         type = "message/rfc822"
 
                         activity.showLoader()
-                        jsBridge.task.execute()
-                        if(jsBridge.task.isFailed){
+                        jsBridge.task.waitForCompletion()
+                        if(jsBridge.task.isFaulted){
                             activity.hideLoader()
                             return
                         }
-                        val f = jsBridge.task.getResult() as File?
+                        val f = jsBridge.task.result as File?
                         if (f != null && f.exists() && f.canRead()) {
                             val extraStream = getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM) ?: ArrayList()
                             val logUri: Uri = FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", f)

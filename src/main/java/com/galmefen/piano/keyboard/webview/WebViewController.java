@@ -1,6 +1,7 @@
 package com.galmefen.piano.keyboard.webview;
 
-import bridge.JsBridge;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import app.di.AppComponent;
 import app.iap.IapManager;
@@ -10,8 +11,16 @@ import com.galmefen.piano.keyboard.PAApp;
 import com.galmefen.piano.keyboard.config.GlobalSettings;
 import com.galmefen.piano.keyboard.parse.ParseManager;
 
-import m6.O_2;
-import m6.w_2;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import logging.AppLogger;
 
 
 public final class WebViewController {
@@ -19,7 +28,8 @@ public final class WebViewController {
     public final CacheDirectory repository;
     public final GlobalSettings settings;
     public final IapManager iapManager;
-    public final JsBridge jsBridge;
+    // Completed with the zipped logs that the support mail attaches.
+    public final TaskCompletionSource<File> jsBridge;
 
     public WebViewController() {
         AppComponent component = PAApp.component;
@@ -31,9 +41,51 @@ public final class WebViewController {
         this.settings = (GlobalSettings) c.globalSettingsProvider.get();
         this.iapManager = (IapManager) c.iapManagerProvider.get();
 
-        this.jsBridge = new JsBridge();
+        this.jsBridge = new TaskCompletionSource<>();
         // This controller is passed to the launched work, so every field must already be assigned
         // here.
-        w_2.f(O_2.a, q6.d_2.c, new WebViewActivityVC$1(this, null), 2);
+        Task.callInBackground(() -> {
+            try {
+                jsBridge.trySetResult(zipLogs(this));
+            } catch (Exception e) {
+                jsBridge.trySetError(e);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Packs the logcat dump and the app log into logs.zip beside the app log (replacing the last
+     * one), for the FileProvider to share.
+     */
+    static File zipLogs(WebViewController controller) throws IOException {
+        File logsDir = AppLogger.getLogsDir(controller.repository.getContext());
+        logsDir.mkdirs();
+        File file = new File(logsDir, "logs.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+            // Where logcat cannot run, the zip holds the app log alone.
+            try (InputStream logcatStream = Runtime.getRuntime().exec("logcat -v threadtime -d *:D").getInputStream()) {
+                addToZip("logcat.txt", logcatStream, zip);
+            } catch (IOException e) {
+                AppLogger.d("logcat not attached: " + e.getMessage());
+            }
+            File appLog = new File(logsDir, "app.log");
+            if (appLog.exists()) {
+                try (InputStream logsStream = new FileInputStream(appLog)) {
+                    addToZip("app.log", logsStream, zip);
+                }
+            }
+        }
+        return file;
+    }
+
+    private static void addToZip(String name, InputStream input, ZipOutputStream zip) throws IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = input.read(buffer)) != -1) {
+            zip.write(buffer, 0, read);
+        }
+        zip.closeEntry();
     }
 }
