@@ -23,7 +23,7 @@ import app.iap.ItemClickListener
 import app.lesson.ui.LessonState
 import app.lesson.ui.TaskViewHolder
 import app.listeners.SwitchClickListener
-import app.net.Drawables
+
 import app.quiz.AnswerListener
 import app.sections.SectionViewHolder
 import app.selrovex.SongItemViewHolder
@@ -164,7 +164,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val disabled = item.isDisabled
         // iconRes must resolve to a BitmapDrawable. Any other drawable kind throws
         // ClassCastException here.
-        val icon = Drawables.getDrawable(itemView.context, item.iconRes) as BitmapDrawable
+        val icon = ContextCompat.getDrawable(itemView.context, item.iconRes) as BitmapDrawable
         // The `true` argument scales with filtering. The tint goes on this new wrapper, not on the
         // drawable returned by getDrawable.
         val drawable2 = BitmapDrawable(
@@ -184,7 +184,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // selected PRIMARY items get one.
         val background =
           if (item.state === State.SELECTED && item.type === Type.PRIMARY) {
-            Drawables.getDrawable(itemView.context, 2131230895)
+            ContextCompat.getDrawable(itemView.context, 2131230895)
           } else null
         layoutBinding.layout.setBackground(background)
 

@@ -9,14 +9,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.galmefen.piano.keyboard.utils.ui.lineardrawerlayout.DrawerLayout;
 
 /**
- * Holds a drawer, its wrapped content and a footer. b() always returns the ConstraintLayout root.
+ * Holds a drawer, its wrapped content (the loader) and the transitions container, which is the
+ * ConstraintLayout root. b() always returns that root.
  */
 public final class DrawerScreenBinding implements ViewBinding {
     public final ScrollPanelBinding contentBinding;
 
     public final DrawerLayout drawer;
 
-    public final ConstraintLayout footer;
+    public final ConstraintLayout transitionsContainer;
 
     public final ConstraintLayout root;
 
@@ -25,7 +26,7 @@ public final class DrawerScreenBinding implements ViewBinding {
         this.root = rootView;
         this.drawer = drawerLayout;
         this.contentBinding = navigationDrawer;
-        this.footer = footer;
+        this.transitionsContainer = footer;
     }
 
     @Override

@@ -1,0 +1,78 @@
+package com.galmefen.piano.keyboard.home
+
+import android.content.Intent
+import android.os.Looper
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
+import com.galmefen.piano.keyboard.settings.InputSelectionActivity
+import com.galmefen.piano.keyboard.webview.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Home's side menu: the items its controller lists and what a tap on each secondary item starts.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeSideMenuTest {
+
+    private lateinit var activity: HomeActivity
+    private lateinit var menu: HomeSideMenuFragment
+
+    private fun launchHome() {
+        PAApp.component.globalSettingsProvider.get().sharedPreferences.edit()
+            .putString("helpURL", "https://help.example/")
+            .commit()
+        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        menu = activity.supportFragmentManager.findFragmentById(R.id.sideMenuFragment) as HomeSideMenuFragment
+    }
+
+    /** Taps the row of the item titled [titleRes] and returns the activity it started. */
+    private fun tap(titleRes: Int): Intent {
+        val position = menu.vc!!.buildSecondaryItems().indexOfFirst { it.titleRes == titleRes }
+        menu.binding.fragmentSideMenuRecyclerview.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun menuListsLessonsSongbookThenTheSecondaryItemsEndingWithLogout() {
+        launchHome()
+        val titles = menu.vc!!.buildSecondaryItems().map { it.titleRes }
+        assertEquals(
+            listOf(R.string.lessons, R.string.title_selrovex, R.string.title_activity_settings, R.string.help_and_info, R.string.title_share),
+            titles.take(5)
+        )
+        assertEquals(R.string.logout, titles.last())
+    }
+
+    @Test
+    fun settingsOpensTheInputSelection() {
+        launchHome()
+        assertEquals(InputSelectionActivity::class.java.name, tap(R.string.title_activity_settings).component!!.className)
+    }
+
+    @Test
+    fun helpOpensTheWebViewOnTheHelpUrl() {
+        launchHome()
+        val intent = tap(R.string.help_and_info)
+        assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
+        assertEquals("https://help.example/", intent.getStringExtra("ues"))
+    }
+
+    @Test
+    fun shareOpensAChooserOfPlainTextSends() {
+        launchHome()
+        val chooser = tap(R.string.title_share)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/plain", send.type)
+    }
+}
