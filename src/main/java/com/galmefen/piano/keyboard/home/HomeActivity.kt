@@ -91,7 +91,7 @@ class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener 
         // get target nav destination from intent if available, default to Home
         val navToDestId = intent?.extras?.get("navToDestId") as? Int ?: R.id.lessonsFragment
 
-        // A missing or non-Int "navToDestId" extra falls back to homeFragment, and the side menu
+        // A missing or non-Int "navToDestId" extra falls back to lessonsFragment, and the side menu
         // fragment navigates to this id itself.
         val homeSideMenuFragment = HomeSideMenuFragment.newInstance(navToDestId)
         FragmentUtils.showFragment(this, homeSideMenuFragment, R.id.sideMenuFragment)
@@ -175,9 +175,9 @@ class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener 
 
     /** The UI-thread part of a logout failure: home unless already there, then the base's retry. */
     fun handleLogoutFailure(error: Exception, completion: (() -> Unit)?) {
-            // On failure, navigation only happens if home is not already the current destination.
-            navigateHome(false)
-            super.onLogoutFailed(error, completion)
+        // On failure, navigation only happens if home is not already the current destination.
+        navigateHome(false)
+        super.onLogoutFailed(error, completion)
     }
 
     /** The UI-thread part of a logout success: home again, then the base dialog, which closes the drawer. */
