@@ -1,15 +1,20 @@
 package app.core
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Point
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
+import android.net.Uri
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.galmefen.piano.keyboard.extensions.StoreLink
+import logging.AppLogger
 
 /** Screen classes, sizes, dimensions, permissions and view look-ups the app's screens share. */
 object DisplayUtils {
@@ -52,7 +57,8 @@ object DisplayUtils {
 
     @JvmStatic fun getDimensionValue(context: Context, id: Int): Float = context.resources.getDimension(id)
 
-    @JvmStatic fun getFloatDimension(context: Context, id: Int): Float = context.resources.getDimension(id)
+    /** A unitless dimension (a `<item type="dimen" format="float">`), such as a share of the screen. */
+    @JvmStatic fun getFloatDimension(context: Context, id: Int): Float = context.resources.getFloat(id)
 
     @JvmStatic fun dimenToFloat(context: Context, id: Int): Float = context.resources.getDimension(id)
 
@@ -80,6 +86,20 @@ object DisplayUtils {
         val height = (bitmap.height * scale).toInt().coerceAtLeast(1)
         val small = Bitmap.createScaledBitmap(bitmap, width, height, true)
         return Bitmap.createScaledBitmap(small, bitmap.width, bitmap.height, true)
+    }
+
+    /** Opens the app's page on the store (GENERAL) or the store's subscriptions page. */
+    @JvmStatic internal fun openStoreLink(context: Context, endpoint: StoreLink.Endpoint) {
+        val base = when (endpoint) {
+            StoreLink.Endpoint.GENERAL -> "https://play.google.com/store/apps/details?id="
+            StoreLink.Endpoint.ACCOUNT_SUBSCRIPTIONS -> "https://play.google.com/store/account/subscriptions?id="
+        }
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(base + context.packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            AppLogger.e(e)
+        }
     }
 
     @JvmStatic fun blur(context: Context, bitmap: Bitmap, scale: Float): Bitmap? = blurBitmap(context, bitmap, scale)

@@ -1,6 +1,5 @@
 package app.popover
 
-import C.n_2
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.drawable.GradientDrawable
@@ -14,6 +13,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import app.audio.SoundEffectPlayer
 import app.core.DisplayUtils
 import app.lottie.LottieViewUtils
@@ -24,6 +24,7 @@ import app.ui.binding.DonutPanelBinding
 import app.update2.ItemProvider
 import app.util.CommonUtils
 import com.airbnb.lottie.LottieAnimationView
+import com.galmefen.piano.keyboard.R
 
 /**
  * Animated popover dialog whose content comes from an [ItemProvider].
@@ -33,7 +34,7 @@ import com.airbnb.lottie.LottieAnimationView
 class PopoverDialog(
     val itemProvider: ItemProvider,
     val activity: Activity,
-    val soundEffectPlayer: SoundEffectPlayer?,
+    val callbacks: SoundEffectPlayer?,
 ) : Dialog(activity, 2132017529) {
 
     val buttonMarginPx =
@@ -137,11 +138,11 @@ class PopoverDialog(
                 }
 
                 if (DisplayUtils.isTablet(dialog.context)) {
-                    with(n_2()) {
-                        e(binding.panel)
-                        j(2131362563).d.d0 = 0.7f
-                        j(2131362562).d.d0 = 0.7f
-                        a(binding.panel)
+                    with(ConstraintSet()) {
+                        clone(binding.panel)
+                        setHorizontalBias(2131362563, 0.7f)
+                        setHorizontalBias(2131362562, 0.7f)
+                        applyTo(binding.panel)
                     }
                 }
             }
@@ -164,12 +165,12 @@ class PopoverDialog(
                     provider.icon?.let { binding.imageOne.setImageResource(it) }
                 provider.icon == null && provider.animationRes() == null -> {
                     binding.titleView.setLineSpacing(0f, 1.25f)
-                    with(n_2()) {
-                        e(binding.panel)
+                    with(ConstraintSet()) {
+                        clone(binding.panel)
                         // Sides: 3 = top, 4 = bottom
-                        f((binding.donut as TextView).id, 3, binding.imageOne.id, 4)
-                        f(binding.titleView.id, 3, (binding.donut as TextView).id, 4)
-                        a(binding.panel)
+                        connect((binding.donut as TextView).id, 3, binding.imageOne.id, 4)
+                        connect(binding.titleView.id, 3, (binding.donut as TextView).id, 4)
+                        applyTo(binding.panel)
                     }
                     binding.imageOne.visibility = View.GONE
                     (binding.imageTwo as LottieAnimationView).visibility = View.GONE
@@ -187,11 +188,11 @@ class PopoverDialog(
                 )
             }
             if (!hasSecondaryButton) {
-                with(n_2()) {
-                    e(binding.panel)
+                with(ConstraintSet()) {
+                    clone(binding.panel)
                     // Sides: 6 = start
-                    g((binding.leftButton as Button).id, 6, 0, 6, dialog.buttonMarginPx)
-                    a(binding.panel)
+                    connect((binding.leftButton as Button).id, 6, 0, 6, dialog.buttonMarginPx)
+                    applyTo(binding.panel)
                 }
             }
 
@@ -201,16 +202,16 @@ class PopoverDialog(
                 com.bumptech.glide.c_2.B(b, showButton)
                 // The right button gets a click listener only when it is shown.
                 if (showButton) {
-                    with(n_2()) {
-                        e(binding.panel)
+                    with(ConstraintSet()) {
+                        clone(binding.panel)
                         (binding.leftButton as Button).id
                             .let { id ->
-                                j(id).d.d0 = 0.41f
+                                setHorizontalBias(id, 0.41f)
                                 // Sides: 6 = start, 7 = end
-                                f(id, 6, b.id, 7)
-                                g(id, 7, 0, 7, dialog.secondaryButtonMarginPx)
+                                connect(id, 6, b.id, 7)
+                                connect(id, 7, 0, 7, dialog.secondaryButtonMarginPx)
                             }
-                        a(binding.panel)
+                        applyTo(binding.panel)
                     }
                     com.bumptech.glide.c_2.y(b, provider.secondaryButtonText())
                     b.setOnClickListener(
@@ -236,7 +237,7 @@ class PopoverDialog(
                         DonutPanelBinding.bind(dialog.findViewById<View>(R.id.constraintLayout))
                     ((entranceBinding.rowHolder as CardRowBinding).first as LottieAnimationView).apply {
                         LottieViewUtils.prepare(this)
-                        w.b.addListener(
+                        addAnimatorListener(
                             DialogAnimationListener(
                                 this,
                                 config,
@@ -257,7 +258,7 @@ class PopoverDialog(
             // starts, no sound is played.
             provider.sound()?.also { sound ->
                 (binding.imageTwo as LottieAnimationView).also { anim ->
-                    anim.w.b.addListener(
+                    anim.addAnimatorListener(
                         PopoverSoundListener(
                             dialog,
                             sound,

@@ -40,50 +40,49 @@ class IapErrorPopupSpec private constructor(
     )
 
     // Style resource of the popup.
-    override fun getTheme() = 2132017976
+    override fun themeRes() = 2132017976
 
-    override fun getTitle(): String? = null
+    override val title: String? = null
 
     override fun getTitleRes() = titleRes
 
-    override fun getMessage(): String? = null
+    override fun subtitle(): String? = null
 
-    override fun getDescription() = descriptionRes
+    override fun getMessageRes() = descriptionRes
 
-    override fun getSubtitle(): String? = null
+    override fun primaryButtonText(): String? = null
 
-    override fun getSubtitleRes(): Int? = null
+    override fun animationRes(): Int? = null
 
-    override fun getValue(): Int? = payload as Int?
+    override fun getNegativeButtonRes(): Int? = payload as Int?
 
-    override fun getIcon(): Int? = null
+    override val icon: Int? = null
 
-    override fun getId(): Int = id
+    override fun getPositiveButtonRes(): Int = id
 
-    override fun getAlpha(): Float = 1.0f
+    override fun tabletScale(): Float = 1.0f
 
-    override fun isDismissible() = DefaultsHelper.isDismissible(this)
+    override fun hasSecondaryButton() = DefaultsHelper.hasSecondaryButton(this)
 
-    override fun isCancelable(): Boolean = true
+    override fun cancelable(): Boolean = true
 
-    override fun hasCustomContent() = false
+    override fun animatedEntrance() = false
 
-    override fun hasNegativeAction() = false
+    override fun loopAnimation() = false
 
-    override fun getSoundEffect(): Sound? = null
+    override fun sound(): Sound? = null
 
     /**
-     * isDismissOnAction is false, so this call is what closes the dialog before the type's action
-     * runs.
+     * Closes the dialog, then runs the type's action.
      */
-    override fun onPositiveAction(dialog: Dialog) {
+    override fun onPositiveClick(dialog: Dialog) {
         dialog.dismiss()
         (type as IapErrorPopupType).onAction(dialog.context)
     }
 
-    override fun isDismissOnAction() = false
+    override fun showBackgroundAnimation() = false
 
-    override fun onCancel(dialog: Dialog) = dialog.dismiss()
+    override fun onNegativeClick(dialog: Dialog) = dialog.dismiss()
 
     /**
      * The first call sets id to titleRes and later calls add descriptionRes. With titleRes 10,

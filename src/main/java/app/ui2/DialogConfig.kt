@@ -15,38 +15,38 @@ class DialogConfig(
     constructor() : this(false)
 
     override val title: String? = null
-    override val titleResId: Int? = 2131951715
+    override fun getTitleRes(): Int? = 2131951715
 
-    override val message: String? = null
-    override val messageResId: Int? = 2131951714
+    override fun subtitle(): String? = null
+    override fun getMessageRes(): Int? = 2131951714
 
-    override val subtitle: String? = null
-    override val subtitleResId: Int? = null
+    override fun primaryButtonText(): String? = null
+    override fun animationRes(): Int? = null
 
-    override val positiveButtonLabelResId: Int? = 2131951712
+    override fun getPositiveButtonRes(): Int? = 2131951712
 
-    override val negativeButtonLabelResId: Int? = 2131951713
+    override fun getNegativeButtonRes(): Int? = 2131951713
 
     override val icon: Int? = 2131231166
 
-    override val themeResId: Int = 2132017976
+    override fun themeRes(): Int = 2132017976
 
-    override val sound: Sound? = null
+    override fun sound(): Sound? = null
 
-    override val isDismissAllowed: Boolean = true
+    override fun cancelable(): Boolean = true
 
-    override val isCancelable: Boolean
-        get() = DefaultsHelper.isCancelable(this)
-    override val isCustomLayout: Boolean = false
-    override val isHidden: Boolean = false
+    override fun hasSecondaryButton(): Boolean =
+        DefaultsHelper.hasSecondaryButton(this)
+    override fun animatedEntrance(): Boolean = false
+    override fun loopAnimation(): Boolean = false
 
-    override val isDismissOnBack: Boolean = false
+    override fun showBackgroundAnimation(): Boolean = false
 
     /**
      * The same flag drives scale, so acquiring the dialog also draws it at 1.2 times size.
      */
-    override val scale: Float
-        get() = if (large) 1.2f else 1f
+    override fun tabletScale(): Float =
+        if (large) 1.2f else 1f
 
     override fun onPositiveClick(dialog: Dialog) {
         dialog.dismiss()

@@ -16,15 +16,13 @@ import com.galmefen.piano.keyboard.usage.UsageManager
  */
 class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField val enlarged: Boolean) : ItemProvider {
 
-    override fun getIcon(): Int? {
-        return 2131231130
-    }
+    override val icon: Int?
+        get() = 2131231130
 
-    override fun getTitle(): String? {
-        return null
-    }
+    override val title: String?
+        get() = null
 
-    override fun getMessage(): String? {
+    override fun subtitle(): String? {
         // The string is looked up on every call, so the minutes always reflect the current
         // usageManager value. The MINUTES placeholder is replaced with minutesUntilLockTime, for
         // example 5.
@@ -34,11 +32,11 @@ class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField v
                 usageManager.getMinutesUntilLockTime().toString())
     }
 
-    override fun getPositiveButtonText(): String? {
+    override fun primaryButtonText(): String? {
         return null
     }
 
-    override fun getThemeRes(): Int {
+    override fun themeRes(): Int {
         return 2132017976
     }
 
@@ -50,7 +48,7 @@ class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField v
         return 2131951719
     }
 
-    override fun getImageRes(): Int? {
+    override fun animationRes(): Int? {
         return null
     }
 
@@ -62,28 +60,28 @@ class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField v
         return 2131951718
     }
 
-    override fun getSound(): SoundEffectPlayer.Sound? {
+    override fun sound(): SoundEffectPlayer.Sound? {
         return null
     }
 
-    override fun isAutoDismiss(): Boolean {
+    override fun loopAnimation(): Boolean {
         return false
     }
 
-    override fun hasInputField(): Boolean {
+    override fun showBackgroundAnimation(): Boolean {
         return false
     }
 
-    override fun hasCloseButton(): Boolean {
+    override fun cancelable(): Boolean {
         return true
     }
 
-    override fun isCancelable(): Boolean {
-        // Cancelability is decided by the shared defaults for this spec, not fixed here.
-        return DefaultsHelper.isCancelable(this)
+    override fun hasSecondaryButton(): Boolean {
+        // The shared default: a second button when it has a text.
+        return DefaultsHelper.hasSecondaryButton(this)
     }
 
-    override fun getScale(): Float {
+    override fun tabletScale(): Float {
         return if(enlarged) 1.2f else 1.0f
     }
 
@@ -91,7 +89,7 @@ class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField v
         dialog.dismiss()
     }
 
-    override fun isFullScreen(): Boolean {
+    override fun animatedEntrance(): Boolean {
         return false
     }
 

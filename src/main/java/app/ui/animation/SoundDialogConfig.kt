@@ -12,63 +12,60 @@ class SoundDialogConfig(@JvmField val soundFXManager: SoundEffectPlayer) : ItemP
      * No sound, message, title string or subtitle is supplied; visible text comes only from the
      * resource IDs.
      */
-    override val sound: Sound? = null
+    override fun sound(): Sound? = null
 
-    override val negativeTextResId: Int? = R.string.text_ok
+    override fun getNegativeButtonRes(): Int? = R.string.text_ok
 
-    override val positiveTextResId: Int? = R.string.text_cancel
+    override fun getPositiveButtonRes(): Int? = R.string.text_cancel
 
-    override val message: String? = null
+    override fun subtitle(): String? = null
 
-    override val isVisible: Boolean = true
+    override fun animatedEntrance(): Boolean = true
 
-    override val titleResId: Int? = R.string.sound_on_dialog_message
+    override fun getTitleRes(): Int? = R.string.sound_on_dialog_message
 
     override val icon: Int? = R.drawable.sound_on
 
     /**
      * Both buttons only dismiss the dialog; neither triggers any other action.
      */
-    override fun onNegative(dialog: Dialog) {
+    override fun onNegativeClick(dialog: Dialog) {
         dialog.dismiss()
     }
 
-    override fun onPositive(dialog: Dialog) {
+    override fun onPositiveClick(dialog: Dialog) {
         dialog.dismiss()
     }
 
-    override fun getSubtitleResId(): Int? {
+    override fun getMessageRes(): Int? {
         return null
     }
 
-    override fun getStyleResId(): Int = R.style.DialogThemeLight
+    override fun themeRes(): Int = R.style.DialogThemeLight
 
-    override fun getTitle(): String? {
+    override val title: String? = null
+
+    override fun primaryButtonText(): String? {
         return null
     }
 
-    override fun getSubtitle(): String? {
-        return null
-    }
-
-    override fun getScale(): Float = 1.2f
+    override fun tabletScale(): Float = 1.2f
 
     /**
-     * Not dismissible yet cancelable; the two flags are reported independently.
+     * Played once; cancelable.
      */
-    override fun isDismissible(): Boolean = false
+    override fun loopAnimation(): Boolean = false
 
     /**
      * Defers to the ItemProvider default.
      */
-    override val shouldShowDefault: Boolean
-        get() = super.shouldShowDefault
+    override fun hasSecondaryButton(): Boolean = super.hasSecondaryButton()
 
-    override fun isEnabled(): Boolean = false
+    override fun showBackgroundAnimation(): Boolean = false
 
-    override fun isCancelable(): Boolean = true
+    override fun cancelable(): Boolean = true
 
-    override fun getIconResId(): Int? {
+    override fun animationRes(): Int? {
         return null
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.binding;
 
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.View;
 import android.widget.Button;
@@ -108,52 +109,52 @@ public final class DonutPanelBinding implements ViewBinding {
      */
     public static DonutPanelBinding bind(View rootView) {
         int id = 2131361925;
-        LottieAnimationView loadingGroup = (LottieAnimationView) G1.e_2.j(rootView, 2131361925);
+        LottieAnimationView loadingGroup = (LottieAnimationView) ViewBindings.findChildViewById(rootView, 2131361925);
         missingId: {
             if (loadingGroup != null) {
                 id = 2131362552;
-                Button playbackButton = (Button) G1.e_2.j(rootView, 2131362552);
+                Button playbackButton = (Button) ViewBindings.findChildViewById(rootView, 2131362552);
                 if (playbackButton != null) {
                     id = 2131362553;
-                    Button micButton = (Button) G1.e_2.j(rootView, 2131362553);
+                    Button micButton = (Button) ViewBindings.findChildViewById(rootView, 2131362553);
                     if (micButton != null) {
                         id = 2131362554;
-                        ConstraintLayout playPanel = (ConstraintLayout) G1.e_2.j(rootView, 2131362554);
+                        ConstraintLayout playPanel = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362554);
                         if (playPanel != null) {
                             id = 2131362557;
-                            View panelRow = G1.e_2.j(rootView, 2131362557);
+                            View panelRow = ViewBindings.findChildViewById(rootView, 2131362557);
                             if (panelRow != null) {
                                 // The row's children use id2, so a missing child is named through
                                 // panelRow's resources.
                                 int id2 = 2131362555;
-                                LottieAnimationView imageOne = (LottieAnimationView) G1.e_2.j(panelRow, 2131362555);
+                                LottieAnimationView imageOne = (LottieAnimationView) ViewBindings.findChildViewById(panelRow, 2131362555);
                                 if (imageOne != null) {
                                     // The cast happens only after the first child is found. A row
                                     // that is not a ConstraintLayout throws ClassCastException
                                     // here.
                                     ConstraintLayout group = (ConstraintLayout) panelRow;
                                     id2 = 2131362560;
-                                    LottieAnimationView imageTwo = (LottieAnimationView) G1.e_2.j(panelRow, 2131362560);
+                                    LottieAnimationView imageTwo = (LottieAnimationView) ViewBindings.findChildViewById(panelRow, 2131362560);
                                     if (imageTwo != null) {
                                         // Kind 1 makes the row's b() cast to ConstraintLayout,
                                         // which matches the cast above.
                                         CardRowBinding binding_panelRow = new CardRowBinding(group, imageOne, imageTwo, 1);
                                         id = 2131362558;
-                                        ImageView tempoDown = (ImageView) G1.e_2.j(rootView, 2131362558);
+                                        ImageView tempoDown = (ImageView) ViewBindings.findChildViewById(rootView, 2131362558);
                                         if (tempoDown != null) {
                                             id = 2131362559;
                                             LottieAnimationView tempoUp =
-                                                (LottieAnimationView) G1.e_2.j(rootView, 2131362559);
+                                                (LottieAnimationView) ViewBindings.findChildViewById(rootView, 2131362559);
                                             if (tempoUp != null) {
                                                 // The root is passed as both rootView and
                                                 // tempoValue, so frame and frameTwo refer to the
                                                 // same FrameLayout.
                                                 FrameLayout rootView2 = (FrameLayout) rootView;
                                                 id = 2131362562;
-                                                TextView pitchTitle = (TextView) G1.e_2.j(rootView, 2131362562);
+                                                TextView pitchTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131362562);
                                                 if (pitchTitle != null) {
                                                     id = 2131362563;
-                                                    TextView micTitle = (TextView) G1.e_2.j(rootView, 2131362563);
+                                                    TextView micTitle = (TextView) ViewBindings.findChildViewById(rootView, 2131362563);
                                                     if (micTitle != null) {
                                                         return new DonutPanelBinding(rootView2, loadingGroup, playbackButton,
                                                             micButton, playPanel, binding_panelRow, tempoDown,

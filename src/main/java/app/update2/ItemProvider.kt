@@ -1,0 +1,68 @@
+package app.update2
+
+import android.app.Dialog
+import app.audio.SoundEffectPlayer.Sound
+import app.intent.DefaultsHelper
+
+/**
+ * The content of a popover ([app.popover.PopoverDialog]): its texts (a string, else a string
+ * resource), icon or animation, theme, buttons and what they do, and how it enters.
+ */
+interface ItemProvider {
+    /** The title; null takes [getTitleRes]. */
+    val title: String?
+
+    fun getTitleRes(): Int?
+
+    /** The text under the title; null takes [getMessageRes]. */
+    fun subtitle(): String?
+
+    fun getMessageRes(): Int?
+
+    /** The main button's text; null takes [getPositiveButtonRes]. */
+    fun primaryButtonText(): String?
+
+    fun getPositiveButtonRes(): Int?
+
+    /** The second button's text; no second button when null (see [hasSecondaryButton]). */
+    fun getNegativeButtonRes(): Int?
+
+    /** A drawable shown above the texts, when there is no [animationRes]. */
+    val icon: Int?
+
+    /** A Lottie animation (raw resource) shown above the texts; it wins over [icon]. */
+    fun animationRes(): Int?
+
+    fun themeRes(): Int
+
+    /** A sound played when the animation starts. */
+    fun sound(): Sound?
+
+    /** The popover's size factor on tablets (1 = the phone's share of the screen). */
+    fun tabletScale(): Float
+
+    fun cancelable(): Boolean
+
+    /** The popover enters through an intro animation before its panel pops in. */
+    fun animatedEntrance(): Boolean
+
+    fun loopAnimation(): Boolean
+
+    fun showBackgroundAnimation(): Boolean
+
+    fun hasSecondaryButton(): Boolean = DefaultsHelper.hasSecondaryButton(this)
+
+    /** The main button was tapped. */
+    fun onPositiveClick(dialog: Dialog)
+
+    /** The second button was tapped. */
+    fun onNegativeClick(dialog: Dialog)
+
+    fun defaultTitle(): String? = DefaultsHelper.text(getTitleRes())
+
+    fun defaultSubtitle(): String? = DefaultsHelper.text(getMessageRes())
+
+    fun defaultPrimaryButtonText(): String? = DefaultsHelper.text(getPositiveButtonRes())
+
+    fun secondaryButtonText(): String? = DefaultsHelper.text(getNegativeButtonRes())
+}
