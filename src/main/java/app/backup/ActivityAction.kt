@@ -1,17 +1,17 @@
 package app.backup
 
-import androidx.fragment.app.L_2
+import androidx.fragment.app.FragmentActivity
 import app.core.DisplayUtils
-import com.google.common.reflect.p_2
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.extensions.StoreLink
+import com.galmefen.piano.keyboard.login.LoginActivity
 
 /**
  * Kind picks the action; kinds 0 and 1 return Unit.
  */
-class ActivityAction(@JvmField val activity: L_2, @JvmField val kind: Int) : () -> Any? {
+class ActivityAction(@JvmField val activity: FragmentActivity, @JvmField val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         val host = activity
         when (kind) {
@@ -19,7 +19,7 @@ class ActivityAction(@JvmField val activity: L_2, @JvmField val kind: Int) : () 
             0 -> {
                 // Launches the intent built for the save-your-progress context with a capture of the window.
                 host.startActivityForResult(
-                    p_2.n(
+                    LoginActivity.createIntent(
                         host,
                         BIManager.LoginContext.SAVE_YOUR_PROGRESS.value,
                         com.bumptech.glide.c_2.e(host.window.decorView),
