@@ -22,7 +22,7 @@ class AnimationConfig : ItemProvider {
     override fun getNegativeButtonRes(): Int? = null
     override val icon: Int? = R.drawable.ic_popover_no_internet
     override fun animationRes(): Int? = null
-    override fun themeRes(): Int = R.style.PopoverDialog
+    override fun themeRes(): Int = R.style.PopoverContentTheme
     override fun sound(): Sound? = null
     override fun tabletScale(): Float = scale
     override fun cancelable(): Boolean = false

@@ -31,7 +31,7 @@ class NewDayPopoverModel(@JvmField val usageManager: UsageManager, @JvmField val
     override fun getNegativeButtonRes(): Int? = R.string.popover_new_day_premium_button
     override val icon: Int? = R.drawable.ic_popover_new_day
     override fun animationRes(): Int? = null
-    override fun themeRes(): Int = R.style.PopoverDialog
+    override fun themeRes(): Int = R.style.PopoverContentTheme
     override fun sound(): Sound? = null
     override fun tabletScale(): Float = if (large) 1.2f else 1f
     override fun cancelable(): Boolean = true

@@ -20,7 +20,7 @@ class IapCompleteContent(@JvmField val soundFXManager: SoundEffectPlayer) : Item
     override fun getNegativeButtonRes(): Int? = null
     override val icon: Int? = R.drawable.ic_popover_premium
     override fun animationRes(): Int? = null
-    override fun themeRes(): Int = R.style.PopoverDialog
+    override fun themeRes(): Int = R.style.PopoverContentTheme
     override fun sound(): Sound? = Sound.CROWD
     override fun tabletScale(): Float = 1f
     override fun cancelable(): Boolean = true

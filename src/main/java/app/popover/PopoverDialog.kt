@@ -73,6 +73,13 @@ class PopoverDialog(
         window?.decorView?.let { com.bumptech.glide.c_2.v(it, PopoverEntranceAction(this, 0)) }
     }
 
+    /** [PopoverDialog.configure] on this dialog. */
+    fun configure(
+        onDismiss: (() -> Unit)? = null,
+        onUninstall: (() -> Unit)? = null,
+        onMonetize: (() -> Unit)? = null,
+    ) = configure(this, onDismiss, onUninstall, onMonetize)
+
     override fun show() {
         super.show()
         // This must come after super.show(), because onStart sets FLAG_NOT_FOCUSABLE inside that

@@ -37,7 +37,7 @@ class PopupPresenter(
     val selrovexManager = selrovexManager
     val inAppUpdateService: SoundEffectPlayer
 
-    val updateRepository: NavigationController
+    val navigationController: NavigationController
     lateinit var googleGoogleInAppUpdateController: AppUpdateController
 
     /**
@@ -49,7 +49,7 @@ class PopupPresenter(
         val appComponent = PAApp.component
         val component = PAApp.component
         inAppUpdateService = (component.soundEffectPlayerProvider as Provider<*>).get() as SoundEffectPlayer
-        updateRepository = (component.navigationControllerProvider as Provider<*>).get() as NavigationController
+        navigationController = (component.navigationControllerProvider as Provider<*>).get() as NavigationController
         googleGoogleInAppUpdateController = (component.appUpdateControllerProvider as Provider<*>).get() as AppUpdateController
     }
 

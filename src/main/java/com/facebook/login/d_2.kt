@@ -4,13 +4,15 @@ import app.audio.SoundEffectPlayer
 import app.ui.animation.SoundDialogConfig
 
 /**
- * Kind 8: 1.2 s into the "sound on" popover's intro (DialogAnimationListener), a sound plays
- * through the config's player, so the user hears that the sound is on.
+ * A posted step of a screen, picked by [kind] (the first commit merged several into this one
+ * name; each caller's owner keeps its kind here). Kind 8: 1.2 s into the "sound on" popover's
+ * intro (DialogAnimationListener), a sound plays through the config's player, so the user hears
+ * that the sound is on.
  */
-class d_2(@JvmField val config: SoundDialogConfig, @JvmField val kind: Int) : Runnable {
+class d_2(@JvmField val target: Any?, @JvmField val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            8 -> config.soundFXManager.play(SoundEffectPlayer.Sound.NOTIFICATION_OUT)
+            8 -> (target as SoundDialogConfig).soundFXManager.play(SoundEffectPlayer.Sound.NOTIFICATION_OUT)
         }
     }
 }
