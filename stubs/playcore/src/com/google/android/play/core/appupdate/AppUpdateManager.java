@@ -1,3 +1,4 @@
+// Stand-in for Play Core's AppUpdateManager (the in-app update client).
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for Play Core's AppUpdateManagerFactory (Play Core's in-app update service is not on this machine).
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
