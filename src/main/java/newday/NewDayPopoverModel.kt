@@ -2,7 +2,7 @@ package newday
 
 import android.app.Dialog
 import app.audio.SoundEffectPlayer.Sound
-import app.ui.StringResources
+import app.ui.replacePlaceholder
 import app.update2.ItemProvider
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
@@ -19,8 +19,7 @@ class NewDayPopoverModel(@JvmField val usageManager: UsageManager, @JvmField val
     override fun getTitleRes(): Int? = R.string.popover_new_day_title
 
     /** Today's minutes, read when the popover is built. */
-    override fun subtitle(): String? = StringResources.replacePlaceholder(
-        PAApp.component.appContext.getString(R.string.popover_new_day_subtitle),
+    override fun subtitle(): String? = PAApp.component.appContext.getString(R.string.popover_new_day_subtitle).replacePlaceholder(
         IapStylesData.ReplaceableContent.MINUTES,
         usageManager.getMinutesUntilLockTime().toString(),
     )

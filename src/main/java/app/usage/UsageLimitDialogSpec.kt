@@ -4,7 +4,7 @@ import android.app.Dialog
 import app.di.AppComponent
 import app.intent.DefaultsHelper
 import app.support.AppHolder
-import app.ui.StringResources
+import app.ui.replacePlaceholder
 import app.update2.ItemProvider
 import com.galmefen.piano.keyboard.PAApp
 import app.audio.SoundEffectPlayer
@@ -27,8 +27,8 @@ class UsageLimitDialogSpec(@JvmField val usageManager: UsageManager, @JvmField v
         // usageManager value. The MINUTES placeholder is replaced with minutesUntilLockTime, for
         // example 5.
         val string = (PAApp.component.appContext as PAApp).getString(2131951720)
-        return StringResources.replacePlaceholder(
-                string, IapStylesData.ReplaceableContent.MINUTES,
+        return string.replacePlaceholder(
+                IapStylesData.ReplaceableContent.MINUTES,
                 usageManager.getMinutesUntilLockTime().toString())
     }
 
