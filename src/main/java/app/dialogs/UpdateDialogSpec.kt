@@ -1,9 +1,12 @@
 package app.dialogs
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.app.Dialog
 import app.actions.ContinueFunTextPlay
 import app.core.DisplayUtils
 import app.update2.ItemProvider
+import app.update2.PopupPresenter
 import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.extensions.StoreLink
@@ -11,6 +14,8 @@ import com.galmefen.piano.keyboard.extensions.StoreLink
 /**
  * The app's own update popup (kind 4): the config's new-version texts, an update button that opens
  * the store, and, unless the update is forced ([clear]), a second button that goes on ([primary]).
+ * [showPopup] is the splash's update dialog (SplashPresenter's role merged here): there [primary] holds
+ * the PopupPresenter and [secondary] the dialog on screen.
  */
 class UpdateDialogSpec : ItemProvider {
     @JvmField val kind: Int
@@ -23,6 +28,17 @@ class UpdateDialogSpec : ItemProvider {
         primary = ack
         secondary = globalSettings
         this.clear = clear
+    }
+
+    fun showPopup(activity: Activity, function: () -> Unit) {
+        // Any dialog still showing is dismissed before the field is replaced, so only the newest
+        // one stays on screen.
+        if ((secondary as AlertDialog?)?.isShowing == true) (secondary as AlertDialog?)?.dismiss()
+        val popupPresenter = primary as PopupPresenter?
+            ?: throw UninitializedPropertyAccessException("lateinit property popupPresenter has not been initialized")
+        val dialog = popupPresenter.createUpdateDialog(activity, function)
+        secondary = dialog
+        dialog?.show()
     }
 
     override fun loopAnimation(): Boolean {
