@@ -48,7 +48,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     var onTaskClickListener: ((Task) -> Unit)? = null
     private lateinit var adapter: TaskSummaryAdapter
     private lateinit var layoutManager: SmoothScrollerLayoutManager
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private lateinit var viewController: TaskItemBase
     private var animationEnabled = true
 
