@@ -37,7 +37,7 @@ import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentVC
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import androidx.constraintlayout.widget.ConstraintSet
-import device.DeviceInfo
+import app.core.DisplayUtils
 import analytics.AnalyticsLogger
 import helpers.LoadCallback
 import javax.inject.Provider
@@ -328,23 +328,23 @@ class DispatchRunnable(
                 val callbacks = this.payload as StaffTaskFragment
                 val pageDataObserver = callbacks.taskPlayerActivity2
                 if (pageDataObserver != null) {
-                    androidx.privacysandbox.ads.adservices.java.internal.a_2.D(
-                        pageDataObserver, null, TextEvent.Icon.NONE,
-                        TopMessageView.Style.STATIC_STAFF_TASK, true, 0, null, 112
+                    pageDataObserver.onDisplayTaskTopTextMessage(
+                        null, TextEvent.Icon.NONE,
+                        TopMessageView.Style.STATIC_STAFF_TASK, true, null, 0, null
                     )
                 }
-                callbacks.getStaffTaskVC().messageType = null
+                callbacks.staffTaskVC.messageType = null
                 val popup = callbacks.practicePresenter
                 if (popup != null) {
                     popup.pause()
                 }
                 logger.tag("StaffTaskFragment")
-                val vPadding = callbacks.getKeyboardView().width
+                val vPadding = callbacks.keyboardView.width
                 logger.debug(" keyboardWidth: $vPadding")
                 if (callbacks.staffTaskVC == null) {
                     throw Exception("StaffTaskFragmentVC must be initialized before showing this fragment.")
                 }
-                val animationController = callbacks.getStaffTaskVC().findEventState(musicEvent)
+                val animationController = callbacks.staffTaskVC.findEventState(musicEvent)
                 if (animationController == null) {
                     logger.warn("Parser is null for music event $musicEvent, should ABORT task!")
                 } else {
@@ -356,24 +356,24 @@ class DispatchRunnable(
                         survey.polyphonic(true)
                     }
                     val rootLayout = callbacks.staffLayout
-                    rootLayout.setStatic(musicEvent.isStatic)
-                    rootLayout.configNotesPositionShift = callbacks.getStaffTaskVC().settings.notesPositionShift
+                    rootLayout.isStatic = musicEvent.isStatic
+                    rootLayout.configNotesPositionShift = callbacks.staffTaskVC.settings.notesPositionShift
                     logger.tag("StaffTaskFragment")
                     logger.debug("setup notesPositionShift: ${rootLayout.configNotesPositionShift}")
                     rootLayout.setParser(animationController)
-                    val staffTaskLayout = callbacks.getStaffTaskVC()
+                    val staffTaskLayout = callbacks.staffTaskVC
                     val states = musicEvent.isStatic
                     val omrResult = staffTaskLayout.task
                     val omrService = PracticePresenter(rootLayout, callbacks, omrResult, animationController, callbacks, states)
                     rootLayout.scrollToTime(0L, false)
                     callbacks.practicePresenter = omrService
                     val keepAliveListener = ConstraintSet()
-                    keepAliveListener.copyFrom(callbacks.getBinding6().container)
+                    keepAliveListener.clone(callbacks.binding.container)
                     val staffLayoutId = callbacks.staffLayout.id
-                    val login = callbacks.getStaffTaskVC()
+                    val login = callbacks.staffTaskVC
                     val context = callbacks.context
                     if (context != null) {
-                        val largeScreen = DeviceInfo.isLargeScreen(context)
+                        val largeScreen = DisplayUtils.isLargeScreen(context)
                         val devSettings = login.findEventState(musicEvent)
                         // Staff width as a fraction of the container: with no event state, 0.92 on
                         // large screens and 0.46 otherwise. With a state that is not fullWidth,
@@ -388,13 +388,13 @@ class DispatchRunnable(
                         } else if (!largeScreen) {
                             staffWidthPercentage = 0.46f
                         }
-                        keepAliveListener.getConstraint(staffLayoutId).layout.percentWidth = staffWidthPercentage
-                        keepAliveListener.applyTo(callbacks.getBinding6().container)
+                        keepAliveListener.getConstraint(staffLayoutId).layout.widthPercent = staffWidthPercentage
+                        keepAliveListener.applyTo(callbacks.binding.container)
                     }
                     logger.tag("StaffTaskFragment")
                     val monitor = rootLayout.resources.configuration
                     logger.debug("smallestWidthDP: ${monitor.smallestScreenWidthDp}")
-                    val bridge = callbacks.getKeyboardView()
+                    val bridge = callbacks.keyboardView
                     val e = animationController.highestNote
                     val adjustedEncryptedData = animationController.lowestNote
                     // When the keyboard already shows the event's note range, the music event
@@ -408,18 +408,18 @@ class DispatchRunnable(
                         bridge.highestNote = e
                         bridge.lowestNote = adjustedEncryptedData
                         bridge.requestLayout()
-                        callbacks.getStaffTaskVC().completed = true
-                        callbacks.getKeyboardView().setKbdViewReadyListener(callbacks)
+                        callbacks.staffTaskVC.completed = true
+                        callbacks.keyboardView.setKbdViewReadyListener(callbacks)
                     }
                     callbacks.staffLayout.noteStyle = musicEvent.noteStyle
                 }
-                val offset = callbacks.getStaffTaskVC()
+                val offset = callbacks.staffTaskVC
                 // Game timers are stopped only for events that are not static.
                 if (!musicEvent.isStatic) {
-                    val type = offset.gameTimers
+                    val type = offset.songPlayer
                     if (type != null) {
                         logger.debug("static: stop game timers")
-                        type.stop()
+                        type.stopHintTimers()
                     }
                 }
                 // The timer is built only when stopOnMissingKeystroke is set. Otherwise
@@ -427,7 +427,7 @@ class DispatchRunnable(
                 if (offset.stopOnMissingKeystroke) {
                     val timer = app.hint.NoteStopHintTimer(2)
                     timer.b = callbacks
-                    timer.c = (PAApp.component.settingsProvider as Provider<*>).get() as GlobalSettings
+                    timer.c = PAApp.component.globalSettingsProvider.get()
                     offset.timer = timer
                 }
                 offset.currentEvent = musicEvent
@@ -437,7 +437,7 @@ class DispatchRunnable(
                     val contextValue = musicLayout?.value
                     val v115Api = offset.lessonStats()
                     val v4SizeSet = offset.taskStats()
-                    val personaTaskPlayerConfig = TaskParamsBuilder.build(offset.task, musicLayout, offset.courseInfo)
+                    val personaTaskPlayerConfig = TaskParamsBuilder.build(offset.task, musicLayout, offset.title)
                     val flyChecker: AnalyticsEvent = AnalyticsEvent("songStart", 28)
                     (flyChecker.params as AnalyticsEvent).putString("context", contextValue)
                     (flyChecker.params as AnalyticsEvent).putPayload("lesson", v115Api)
@@ -445,7 +445,7 @@ class DispatchRunnable(
                     (flyChecker.params as AnalyticsEvent).putPayload("task", personaTaskPlayerConfig)
                     AnalyticsLogger.send(flyChecker)
                 }
-                if (!callbacks.getStaffTaskVC().completed) {
+                if (!callbacks.staffTaskVC.completed) {
                     callbacks.handleMusicEvent()
                 }
             }
