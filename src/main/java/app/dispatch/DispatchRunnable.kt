@@ -32,14 +32,12 @@ import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerCallback
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerUiAction
-import com.galmefen.piano.keyboard.tasks.player.TaskProvider
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
-import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentVC
+import com.galmefen.piano.keyboard.tasks.staff.StaffTaskController
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import androidx.constraintlayout.widget.ConstraintSet
 import app.core.DisplayUtils
 import analytics.AnalyticsLogger
-import helpers.LoadCallback
 import javax.inject.Provider
 import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragmentVC
 import kotlin.jvm.functions.Function0
@@ -232,7 +230,7 @@ class DispatchRunnable(
                 }
             }
             18 -> {
-                val taskDAO = (this.payload as BoltsTask<*>).result as TaskProvider
+                val taskDAO = (this.payload as BoltsTask<*>).result
                 val startTaskUseCase = this.target as TaskPlayerActivity
                 val logger = AppLogger.logger
                 logger.tag("TaskPlayerActivity")
@@ -258,16 +256,16 @@ class DispatchRunnable(
                             task.taskPlayerActivity = startTaskUseCase
                             val uid2 = vc.task.uid
                             task.resourceId = uid2
-                            LoadCallback.replaceFragment(startTaskUseCase, task, R.id.taskMediaFragment)
+                            startTaskUseCase.supportFragmentManager.beginTransaction().replace(R.id.taskMediaFragment, task).commit()
                         }
                     }
                     Task.Type.MUSIC -> {
                         logger.tag("TaskPlayerActivity")
                         logger.debug("staff $taskDAO")
                         val task2 = StaffTaskFragment()
-                        // A MUSIC task requires the provider to be a StaffTaskFragmentVC, or this
+                        // A MUSIC task requires the provider to be a StaffTaskController, or this
                         // cast throws.
-                        val vc2 = taskDAO as StaffTaskFragmentVC
+                        val vc2 = taskDAO as StaffTaskController
                         task2.kbdTaskVC = KeyboardTaskFragmentVC(vc2.task)
                         task2.staffTaskVC = vc2
                         startTaskUseCase.eventListener = task2
@@ -279,7 +277,7 @@ class DispatchRunnable(
                         val task3 = startTaskUseCase.vc.task.uid
                         task2.resourceId = task3
                         task2.playerListener = TaskPlayerCallback(startTaskUseCase, 0)
-                        LoadCallback.replaceFragment(startTaskUseCase, task2, R.id.taskMediaFragment)
+                        startTaskUseCase.supportFragmentManager.beginTransaction().replace(R.id.taskMediaFragment, task2).commit()
                     }
                     else -> {
                     }
@@ -314,8 +312,8 @@ class DispatchRunnable(
                 AnalyticsLogger.send(strokeSupport)
                 val viewState = startTaskUseCase.vc
                 // The last played music task id is stored only for music tasks.
-                if (viewState.isMusicTask()) {
-                    val keyboardViewState = viewState.getCourseManager()
+                if (viewState.isMusicTask) {
+                    val keyboardViewState = viewState.courseManager
                     val jankObserver = viewState.task.uid
                     keyboardViewState.userDefaults.lastPlayedMusicTaskId = jankObserver
                 }
@@ -409,7 +407,7 @@ class DispatchRunnable(
                         bridge.lowestNote = adjustedEncryptedData
                         bridge.requestLayout()
                         callbacks.staffTaskVC.completed = true
-                        callbacks.keyboardView.setKbdViewReadyListener(callbacks)
+                        callbacks.keyboardView.kbdViewReadyListener = callbacks
                     }
                     callbacks.staffLayout.noteStyle = musicEvent.noteStyle
                 }
