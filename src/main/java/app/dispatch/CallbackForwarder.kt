@@ -1,9 +1,6 @@
 package app.dispatch
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import app.network2.ViewLifecycleDelegate
-import app.network2.ViewLifecycleDelegateObserver
 import app.iap.IapManager
 
 /**
@@ -12,7 +9,7 @@ import app.iap.IapManager
  */
 class CallbackForwarder(val target: Any?, val kind: Int) : Observer<Any?> {
     override fun onChanged(o: Any?) {
-        val propertyName = when (kind) {
+        when (kind) {
             0 -> return (target as Function1<List<*>, kotlin.Unit>).invoke(o as List<*>)
             1 -> return (target as Function1<List<*>, kotlin.Unit>).invoke(o as List<*>)
             2 -> return (target as Function1<Boolean, kotlin.Unit>).invoke(o as Boolean)
@@ -21,8 +18,6 @@ class CallbackForwarder(val target: Any?, val kind: Int) : Observer<Any?> {
                 (target as Function1<IapManager.IapStatus, kotlin.Unit>?)?.invoke(o as IapManager.IapStatus)
                 return
             }
-            else -> o as LifecycleOwner?
         }
-        if (propertyName != null) propertyName.lifecycle.a(ViewLifecycleDelegateObserver(target as ViewLifecycleDelegate))
     }
 }

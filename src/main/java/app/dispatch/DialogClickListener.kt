@@ -1,7 +1,6 @@
 package app.dispatch
 
 import android.content.DialogInterface
-import com.facebook.login.DeviceAuthDialog
 
 class DialogClickListener(val target: Any?, val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, which: Int) {
@@ -10,7 +9,6 @@ class DialogClickListener(val target: Any?, val kind: Int) : DialogInterface.OnC
             // also notifies any cancel listener.
             0 -> { di.dismiss(); val function0: Function0<*>? = target as Function0<*>?; if (function0 != null) { function0() } }
             1 -> { di.cancel(); if (target != null) { val function0: Function0<*>? = target as Function0<*>?; if (function0!= null) { function0() } } }
-            else -> { with (target as DeviceAuthDialog) { val view = T(false); dialog?.setContentView(view); val request = z; if (request != null) { a0(request) } } }
         }
     }
 }

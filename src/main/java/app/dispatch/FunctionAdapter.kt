@@ -17,7 +17,7 @@ class FunctionAdapter(
         // Equality holds with any Observer that is also a FunctionAdapter wrapping an equal
         // function, so such adapters can replace each other.
         return if (other is Observer<*> && other is kotlin.jvm.internal.FunctionAdapter) {
-            function == other.functionDelegate
+            function == other.getFunctionDelegate()
         } else {
             false
         }
@@ -30,6 +30,5 @@ class FunctionAdapter(
         return function.hashCode()
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -42,7 +42,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
 
     private val binding by com.bumptech.glide.d_2.u(this, FragmentTaskSummaryPhase1Binding::bind)
 
-    private val handler = Handler()
+    val handler = Handler()
     private lateinit var rootView: ConstraintLayout
 
     var onTaskClickListener: ((Task) -> Unit)? = null
