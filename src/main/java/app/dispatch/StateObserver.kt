@@ -8,7 +8,7 @@ import app.home.drawer.HomeSideMenuViewModel
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.common.topnavbar.TopNavBarFragment
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.SecondaryItemId
-import y0.h0_2
+import androidx.transition.TransitionManager
 
 /**
  * Kind 0 forwards a Boolean and toggles the activity's update popup. Other kinds refresh the nav
@@ -45,7 +45,7 @@ class StateObserver(val target: Any?, val view: KeyEvent.Callback, val kind: Int
                     when {
                         // Disabled items never count, even with a warning, because this check runs
                         // first.
-                        secondaryItem.isDisabled() -> false
+                        secondaryItem.isDisabled -> false
                         // A visible community item alone does not raise the badge, though its
                         // warning still can.
                         secondaryItem.visible && secondaryItem.id != SecondaryItemId.COMMUNITY -> true
@@ -55,7 +55,7 @@ class StateObserver(val target: Any?, val view: KeyEvent.Callback, val kind: Int
                 }
 
                 val binding = fragment.binding
-                h0_2.a(binding.rowOne.container as LinearLayout, null)
+                TransitionManager.beginDelayedTransition(binding.rowOne.container as LinearLayout, null)
 
                 val imageViewBadge = binding.rowOne.drawerBtnNotificationBadge as ImageView
                 com.bumptech.glide.c_2.B(imageViewBadge, hasActiveSecondaryItems)
