@@ -2,18 +2,7 @@ package app.dispatch
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.handler.HandlerDispatcher
 import logging.AppLogger
-import app.navigation.AnimationSpec
-import app.navigation.BackStackEntry
-import app.navigation.Destination
-import app.navigation.DestinationGraph
-import app.navigation.DestinationNavigator
-import app.navigation.NavigationHost
-import app.navigation.NavigationOptions
-import app.navigation.OptionsBuilder
-import app.navigation.PopUpSpec
-import app.storage.FileStoreEditor
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
 import com.galmefen.piano.keyboard.boarding.model.OnBoardingModel
 import com.galmefen.piano.keyboard.common.PABaseFragment
@@ -26,7 +15,6 @@ import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragmen
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import kotlin.jvm.internal.Ref.BooleanRef
-import kotlinx.coroutines.sync.a_2
 
 /**
  * Runs one of several callbacks, selected by [kind], with the captured [target] and [arg].
@@ -39,12 +27,12 @@ class ActionCallback(
 
     /**
      * Each branch casts target, arg and payload to its own types, so a mismatched value throws
-     * ClassCastException; kinds outside 0 to 13 use the final branch.
+     * ClassCastException; kinds without a branch of their own use the final branch.
      */
     override operator fun invoke(payload: Any?): Any? = when (kind) {
         0 -> {
             val baseFragment = target as PABaseFragment
-            val fragment = baseFragment.lockScreenFragment()
+            val fragment = baseFragment.lockScreen()
             baseFragment.removeLockScreenFromView(arg as Fragment, fragment)
             Unit
         }
@@ -93,15 +81,6 @@ class ActionCallback(
             }
             Unit
         }
-        4 -> {
-            val editor = arg as FileStoreEditor
-            // Target must be non-null; the write error callback runs while holding its monitor,
-            // serialising with other code locked on the same object.
-            synchronized(target!!) {
-                editor.onWriteError()
-            }
-            Unit
-        }
         5 -> {
             val view = payload as View
             val topNavBar = target as TopNavBarFragment
@@ -126,7 +105,7 @@ class ActionCallback(
         }
         7 -> {
             val view = payload as View
-            val staffTask = (arg as StaffTaskFragment).staffTask()
+            val staffTask = (arg as StaffTaskFragment).staffTaskVC
             val topNavBar = target as TopNavBarFragment
             topNavBar.binding.title.text = staffTask.title
             val color = topNavBar.resources.getColor(2131100576, null)
@@ -134,73 +113,6 @@ class ActionCallback(
             topNavBar.resetButtons(view)
             topNavBar.setupMenuButton(view, false, null)
             topNavBar.setupBackButton(view, false)
-            Unit
-        }
-        8 -> {
-            val builder = payload as OptionsBuilder
-            val animBuilder = SimpleFunction(13)
-            val anim = AnimationSpec()
-            // Enter and exit start at -1 and the builder may override them; both pop animations
-            // stay fixed at -1.
-            anim.enter = -1
-            anim.exit = -1
-            animBuilder.invoke(anim)
-            val options = builder.options
-            options.enterAnim = anim.enter
-            options.exitAnim = anim.exit
-            options.popEnterAnim = -1
-            options.popExitAnim = -1
-            val destination = target as Destination
-            if (destination is DestinationGraph) {
-                val host = arg as NavigationHost
-                // Only pop to the graph's start destination when the current destination's parent is not in this hierarchy
-                val isInHierarchy = generateSequence(destination, SimpleFunction(18)).any {
-                    it == host.controller.currentDestination()?.parent
-                }
-                if (!isInHierarchy) {
-                    val graph = host.controller.graph()
-                    // The sequence always holds at least the root graph, so last() cannot fail;
-                    // its final element supplies the pop-up-to id.
-                    val startId = (generateSequence(graph, SimpleFunction(19)).last() as Destination).info.id
-                    val popUpToBuilder = SimpleFunction(14)
-                    builder.popUpToId = startId
-                    val popUpTo = PopUpSpec()
-                    popUpToBuilder.invoke(popUpTo)
-                    // Only the inclusive flag is copied from the spec the builder fills in.
-                    builder.popUpToInclusive = popUpTo.inclusive
-                }
-            }
-            Unit
-        }
-        9 -> {
-            val entry = payload as BackStackEntry
-            // Stays null when the entry has no destination or the navigator returns null.
-            var result: BackStackEntry? = null
-            val destination = entry.destination
-            if (destination != null) {
-                val state = entry.state
-                val args = state.a()
-                val navigator = target as DestinationNavigator
-                val navigated = navigator.navigate(destination, args, arg as NavigationOptions?)
-                if (navigated != null) {
-                    // Navigating to the same destination reuses the entry; otherwise a new entry
-                    // carries the navigated destination's defaults applied to the state arguments.
-                    result = if (navigated == destination) {
-                        entry
-                    } else {
-                        navigator.entryFactory().createEntry(navigated, navigated.withDefaultArgs(state.a()))
-                    }
-                }
-            }
-            result
-        }
-        // Only pending posts of that Runnable are removed.
-        10 -> {
-            (target as HandlerDispatcher).handler.removeCallbacks(arg as Runnable)
-            Unit
-        }
-        11 -> {
-            (target as a_2).f(null)
             Unit
         }
         12 -> {

@@ -15,7 +15,7 @@ class UsageLockController : ClockSyncListener {
      */
     lateinit var usageManager: UsageManager
 
-    var clockSync: PopupPresenter? = null
+    lateinit var popupPresenter: PopupPresenter
 
     /**
      * Invoked with [actionArg] when usage is locked.

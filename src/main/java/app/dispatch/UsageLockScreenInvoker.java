@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galmefen.piano.keyboard.common.PABaseFragment;
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment;
@@ -28,7 +29,7 @@ public final class UsageLockScreenInvoker implements Function1<Integer, Unit> {
 
     @Override // kotlin.jvm.functions.Function1
     public final Unit invoke(Integer num) {
-        UsageLockScreenFragment lockScreen = this.host.getUsageLockScreenFragment();
+        UsageLockScreenFragment lockScreen = this.host.lockScreen();
         Fragment target = this.fragment;
         View view = target.getView();
         // The blur snapshot and callback are set only when the fragment has a view. The callback
@@ -40,13 +41,10 @@ public final class UsageLockScreenInvoker implements Function1<Integer, Unit> {
         // The child fragment manager makes the lock screen a child of the target fragment, not of
         // its host.
         FragmentManager childFragmentManager = target.getChildFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(childFragmentManager);
-        transaction.b = android.R.anim.fade_in;
-        transaction.c = android.R.anim.fade_out;
-        transaction.d = android.R.anim.fade_in;
-        transaction.e = android.R.anim.fade_out;
-        transaction.e(this.containerId, lockScreen, null);
-        transaction.i(true, true);
-        return Unit.a;
+        FragmentTransaction transaction = childFragmentManager.beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.replace(this.containerId, lockScreen, null);
+        transaction.commitAllowingStateLoss();
+        return Unit.INSTANCE;
     }
 }

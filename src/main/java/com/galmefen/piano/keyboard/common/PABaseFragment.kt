@@ -16,7 +16,9 @@ import logging.AppLogger
 import newday.NewDayPopoverModel
 import app.popover.PopoverDialog
 import app.dispatch.UsageLockController
-import usagelock.UsageLockLifecycleObserver
+import app.dispatch.ClockSyncLifecycleObserver
+import app.dispatch.ActionCallback
+import app.dispatch.UsageLockScreenInvoker
 import viewmodel.ViewModelFactory
 
 /**
@@ -34,7 +36,7 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
         component.iapManagerProvider.get()
         // This runs during construction, so the observer is registered before the fragment gets
         // any lifecycle event.
-        lifecycle.addObserver(UsageLockLifecycleObserver(controller, lifecycle))
+        lifecycle.addObserver(ClockSyncLifecycleObserver(controller, lifecycle))
     }
 
     internal lateinit var viewModelFactory: ViewModelFactory
@@ -58,12 +60,8 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
 
     open fun enableUsageLockScreen(@IdRes containerId: Int, fragment: Fragment) {
         // shows the lock screen inside the given container
-        val lockCallback: () -> Unit = {
-            fragment.childFragmentManager.beginTransaction()
-                .replace(containerId, lockScreen())
-                .commit()
-        }
-        val unlockCallback: () -> Unit = { removeLockScreenFromView(fragment, lockScreen()) }
+        val lockCallback = UsageLockScreenInvoker(this, containerId, fragment)
+        val unlockCallback = ActionCallback(0, this, fragment)
         lockScreenController.apply {
             this.lockScreenAction = lockCallback
             this.unlockAction = unlockCallback

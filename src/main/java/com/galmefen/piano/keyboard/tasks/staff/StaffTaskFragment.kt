@@ -35,7 +35,6 @@ import com.galmefen.piano.keyboard.tasks.player.TimedCourseEvent
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeViewModel
 import app.core.DisplayUtils
 import app.dispatch.ActionCallback
-import dispatch.DispatchRunnable
 import app.dispatch.Loader
 import app.dispatch2.TaskActionRunnable
 import app.hint.HintTimerController
@@ -381,7 +380,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     playerView = playerView2
     val topNavBarFragment = TopNavBarFragment()
     // The nav bar is placed into the container id that StaffTaskBindingFactory requires to exist.
-    topNavBarFragment.navigationAction = DispatchRunnable(7, topNavBarFragment, this)
+    topNavBarFragment.navigationAction = ActionCallback(7, topNavBarFragment, this)
     val transaction = androidx.fragment.app.a_2(childFragmentManager)
     transaction.d(2131362191, topNavBarFragment, null, 1)
     transaction.h()
