@@ -1,7 +1,6 @@
 package app.dispatch;
 
-import app.state.DialogBuilder;
-import app.state.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 import com.galmefen.piano.keyboard.common.PABaseActivity;
 
@@ -30,13 +29,11 @@ public final class AlertDialogTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int zero = PABaseActivity.ZERO;
-        DialogBuilder builder = new DialogBuilder(this.activity);
-        DialogParams params = builder.params;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         // Text is resolved through the builder's context at run time, not when the task is
         // created.
-        params.title = params.context.getText(this.titleRes);
-        params.message = params.context.getText(this.messageRes);
+        builder.setTitle(builder.getContext().getText(this.titleRes));
+        builder.setMessage(builder.getContext().getText(this.messageRes));
         // The positive button runs positiveAction.
         builder.setPositiveButton(this.positiveButtonRes, new DialogClickListener(this.positiveAction, 0));
         Integer negative = this.negativeButtonRes;

@@ -2,8 +2,6 @@ package app.dispatch;
 
 import android.content.DialogInterface;
 
-import com.galmefen.piano.keyboard.common.PABaseActivity;
-
 /**
  * One listener class serves several behaviours, selected by kind.
  */
@@ -20,7 +18,6 @@ public final class DialogCloseListener implements DialogInterface.OnClickListene
         // listener.
         switch (this.kind) {
             case 0: {
-                int zero = PABaseActivity.ZERO;
                 dialogInterface.dismiss();
                 return;
             }

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol$NewVersionAlertResult;
+import com.galmefen.piano.keyboard.inappupdate.InAppUpdateProtocol.NewVersionAlertResult;
 
 /**
  * Maps enum ordinals to fixed case numbers, so switches on the enum do not depend on its
@@ -10,14 +10,14 @@ public abstract class NewVersionResultMap {
     public static final int[] $SwitchMap$com$galmefen$piano$keyboard$inappupdate$InAppUpdateProtocol$NewVersionAlertResult;
 
     static {
-        int[] results = new int[InAppUpdateProtocol$NewVersionAlertResult.values().length];
+        int[] results = new int[NewVersionAlertResult.values().length];
         // A missing constant only leaves its slot at 0, which is the default branch, instead of
         // failing class initialisation.
         try {
-            results[InAppUpdateProtocol$NewVersionAlertResult.CONTINUE.ordinal()] = 1;
+            results[NewVersionAlertResult.CONTINUE.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            results[InAppUpdateProtocol$NewVersionAlertResult.FORCE_UPDATE.ordinal()] = 2;
+            results[NewVersionAlertResult.FORCE_UPDATE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         $SwitchMap$com$galmefen$piano$keyboard$inappupdate$InAppUpdateProtocol$NewVersionAlertResult = results;
     }
