@@ -37,7 +37,7 @@ abstract class AbstractExoFragment(
     private val sourceFactoryHolder = t_2.e
 
     protected lateinit var trackSelectionParameters: DefaultTrackSelector.Parameters
-    protected lateinit var resourceId: String
+    lateinit var resourceId: String
 
     // Video playback
 
