@@ -21,6 +21,7 @@ import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import com.galmefen.piano.keyboard.usage.UsageManager
 import dialogs.SaveProgressDialog
 import app.hint.HintTimerController
+import app.launcher.Launcher
 import logging.AppLogger
 import nav.OverlayAction
 import app.update2.PopupPresenter
@@ -78,6 +79,14 @@ class RunnableDispatcher(
                 summaryOverlay.viewModel.animated = true
             }
             15 -> (target as Function0<*>).invoke()
+            18 -> run {
+                // The launch's billing session ends once a premium user is confirmed: the
+                // Launcher stops listening and the billing connection is closed.
+                val controller = (target as Launcher).iapManager
+                AppLogger.tree.debug("destroy")
+                controller.billingController.destroy()
+                controller.stateListener = null
+            }
             19 -> run {
                 val lessonSummaryFragment = target as LessonSummaryFragment
                 // Nothing is shown once the fragment is detached.
