@@ -42,13 +42,13 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
 
     private val binding by com.bumptech.glide.d_2.u(this, FragmentTaskSummaryPhase1Binding::bind)
 
-    private val handler = Handler()
+    val handler = Handler()
     private lateinit var rootView: ConstraintLayout
 
     var onTaskClickListener: ((Task) -> Unit)? = null
     private lateinit var adapter: TaskSummaryAdapter
     private lateinit var layoutManager: SmoothScrollerLayoutManager
-    private lateinit var recyclerView: RecyclerView
+    lateinit var recyclerView: RecyclerView
     private lateinit var viewController: TaskItemBase
     private var animationEnabled = true
 
