@@ -1,13 +1,10 @@
 package app.common
 
-import android.content.Context
 import android.util.Xml
 import android.view.InflateException
 import android.view.View
 import android.view.ViewGroup
-import androidx.navigation.fragment.FragmentNavigator
 import callbacks.PairedAction
-import com.google.firebase.datastorage.JavaDataStorage
 import com.galmefen.piano.keyboard.R
 import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
@@ -49,10 +46,6 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?): Any? {
         return when (callback) {
-            0 -> {
-                (target as CacheStore).hasIoErrors = true
-                Unit
-            }
             1 -> {
                 (target as DrawerViewModel).drawerState.value = p1 as DrawerState
                 Unit
@@ -195,21 +188,11 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 (target as LoginViewModel).signInResult.value = p1 as Boolean
                 Unit
             }
-            9 -> JavaDataStorage.a(target as JavaDataStorage, p1 as Context)
             10 -> `UsageLockScreenFragment$initTimer$1`.onTimerUpdate(target as UsageLockScreenFragment, p1 as Int)
-            // Returns a fixed marker when the element is the collection itself, so its toString
-            // does not recurse. A null element gives "null".
-            11 -> if (p1 === target) "(this Collection)" else p1.toString()
-            12 -> androidx.core.view.m_2(1, target as FragmentNavigator, p1)
             13 -> {
                 // The element type is not known at this call site.
                 (target as SongsViewModel).songsData.value = p1 as List<Nothing>
                 Unit
-            }
-            14 -> {
-                val index = p1 as Int
-                val descriptor = target as v6.g_2
-                "${descriptor.f[index]}: ${descriptor.g[index].b()}"
             }
             15 -> {
                 val index = p1 as Int
@@ -304,16 +287,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 }
                 Unit
             }
-            16 -> {
-                val builder = p1 as v6.a_2
-                builder.b = (target as x6.L_2).b
-                Unit
-            }
-            else -> {
-                val index = p1 as Int
-                val descriptor = target as x6.O_2
-                "${descriptor.e[index]}: ${descriptor.i(index).b()}"
-            }
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 }
