@@ -1,7 +1,5 @@
 package app.callback
 
-import app.analytics3.DataSource
-import app.crash2.CrashReport
 import logging.AppLogger
 import app.login.LoginRequest
 import app.login.flow.LoginResultHandler
@@ -9,8 +7,6 @@ import app.network.EmojiRepo
 import com.galmefen.piano.keyboard.login.LoginProvider
 import com.galmefen.piano.keyboard.login.LoginResult
 import com.galmefen.piano.keyboard.parse.ParseManager
-import androidx.datastore.preferences.protobuf.h0_2
-import java.util.ArrayList
 import java.util.LinkedHashMap
 import org.json.JSONException
 import facebookauth.b_2
@@ -25,50 +21,6 @@ class ResponseCallback(
 
     override fun a(response: v_2) {
         when (kind) {
-            0 -> {
-                val report = target as LogReport
-
-                try {
-                    // getBoolean throws JSONException when "success" is missing or not a boolean.
-                    // That is caught and ignored, so nothing is done for the report.
-                    if (response.c == null && response.d != null &&
-                        response.d.getBoolean("success")
-                    ) {
-                        h0_2.f(report.a)
-                    }
-                } catch (e: JSONException) {
-                }
-            }
-            1 -> {
-                @Suppress("UNCHECKED_CAST")
-                val reports = target as ArrayList<CrashReport>
-
-                try {
-                    if (response.c == null && response.d != null &&
-                        response.d.getBoolean("success")
-                    ) {
-                        // The batch is handled all or nothing: one missing or bad "success" skips
-                        // every report.
-                        for (report in reports) {
-                            h0_2.f(report.a)
-                        }
-                    }
-                } catch (e: JSONException) {
-                }
-            }
-            2 -> {
-                val dataSource = target as DataSource
-                val responseJson = response.d
-                if (responseJson != null) {
-                    // Missing fields overwrite earlier values with defaults: "" for strings, 0 for
-                    // numbers, and null for graph_domain.
-                    dataSource.c = responseJson.optString("access_token")
-                    dataSource.a = responseJson.optInt("expires_at")
-                    dataSource.b = responseJson.optInt("expires_in")
-                    dataSource.d = responseJson.optLong("data_access_expiration_time")
-                    dataSource.e = responseJson.optString("graph_domain", null)
-                }
-            }
             else -> {
                 // A null target or null b ends the call silently, with no callback.
                 if (target != null && response.b != null) {

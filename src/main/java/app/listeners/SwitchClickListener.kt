@@ -16,7 +16,6 @@ import app.selrovex.SongItemViewHolder
 import app.selrovex.SongListCallback
 import app.troubleshoot.MenuAdapter
 import app.ui.binding.ActionRowBinding
-import app.ui.click.ViewClickDispatcher
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.HomeActivity
@@ -38,11 +37,6 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
      */
     override fun onClick(view: View) {
         when (kind) {
-            0 -> {
-                val dialog = target as LocaleSwitcherDialog
-                (argument as ViewClickDispatcher).onClick(view)
-                dialog.onResult(1)
-            }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val listener = (target as MultiTypeAdapter).listener as Function1<Any?, Any?>?

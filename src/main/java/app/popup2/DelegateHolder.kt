@@ -1,10 +1,6 @@
 package app.popup2
 
-
-
 import android.app.Dialog
-
-
 
 import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.config.GlobalSettings
@@ -12,36 +8,19 @@ import com.galmefen.piano.keyboard.usage.UsageManager
 
 import common.Utils
 
-
-
 import dialog.PopupDialog
 
 import dialogstyle.PopupStyle
 
-
 import handlers.ActionDispatcher
-
-
-import `j$`.util.concurrent.ConcurrentHashMap
-
 
 import kotlin.jvm.functions.Function0
 
-
 import listeners.ActivityCallback
-
 
 import logging.AppLogger
 
-
-
 import popup.PopupConfig
-
-
-
-
-
-
 
 /**
  * Multi-purpose callback: [kind] selects the behaviour, [target] holds the object it acts on.
