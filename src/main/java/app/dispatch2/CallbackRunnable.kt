@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import analytics.BiEventCollector
-import binding.FragmentTaskSummaryBinding
+import com.galmefen.piano.keyboard.databinding.FragmentTaskSummaryPhase1Binding
 import com.bumptech.glide.c_2
 import com.callavex.bi.BiReportManager
 import app.audio.SoundEffectPlayer
@@ -19,18 +19,18 @@ import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.remoteText.model.RemoteText
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
-import common.ViewAnimations
-import constraints.LayoutConstraints
+import animation.ViewAnimations
+import androidx.constraintlayout.widget.ConstraintSet
 import logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
-import score.TaskScore
-import scoring.RemoteTextLookup
-import tasklist.TaskItemAdapter
-import transitions.TransitionEndListener
-import viewtransition.BounceTransition
-import viewtransition.TransitionManager
-import viewtransition.TransitionSet
+import grading.ScoreGrading
+import scoring.ScoringTypes
+import app.home.drawer.MultiTypeAdapter
+import animation.TransitionListener
+import androidx.transition.ChangeBounds
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 
 // Runs one of several deferred callbacks; [kind] selects which one and how the arguments are read.
 class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kind: Int) : Runnable {
@@ -51,42 +51,42 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     val onTransitionEnd = CallbackAction(fragment, 1)
                     val transitionSet = TransitionSet()
                     transitionSet.setOrdering(0)
-                    val vc = fragment.vc
-                    val bounceTransition = BounceTransition()
-                    bounceTransition.setDuration(200L)
-                    bounceTransition.setInterpolator(OvershootInterpolator())
+                    val vc = fragment.viewController
+                    val bounceTransition = ChangeBounds()
+                    bounceTransition.duration = 200L
+                    bounceTransition.interpolator = OvershootInterpolator()
                     for (view in fragment.rootView.children) {
                         bounceTransition.targetIds.add(view.id)
                     }
                     // Ids in vc.animatedViewIds are excluded from the generic bounce.
                     bounceTransition.targetIds.removeAll(vc.animatedViewIds)
                     transitionSet.addTransition(bounceTransition)
-                    transitionSet.addTransition(fragment.vc.bounceTransition)
-                    transitionSet.addTransition(fragment.vc.fadeTransition)
-                    transitionSet.addTransition(fragment.vc.slideTransition)
+                    transitionSet.addTransition(fragment.viewController.bounceTransition)
+                    transitionSet.addTransition(fragment.viewController.fadeTransition)
+                    transitionSet.addTransition(fragment.viewController.slideTransition)
                     // The end listener runs a CallbackAction wrapping another CallbackAction bound
                     // to the fragment.
                     val endAction = CallbackAction(onTransitionEnd, 2)
-                    transitionSet.addListener(TransitionEndListener(endAction, 0))
+                    transitionSet.addListener(TransitionListener(endAction, 0))
                     // Called before the constraint and visibility changes below, so those changes
                     // are animated by the set.
                     TransitionManager.beginDelayedTransition(rootView, transitionSet)
                     // Constraints from arg1 are only applied in academy or onboarding mode.
-                    if (fragment.vc.isAcademyOrOnboarding()) {
-                        (arg1 as LayoutConstraints).applyTo(fragment.rootView)
+                    if (fragment.viewController.isAcademyOrOnboarding()) {
+                        (arg1 as ConstraintSet).applyTo(fragment.rootView)
                     }
-                    c_2.B(fragment.recyclerView, fragment.vc.isAcademyOrOnboarding())
-                    val fragmentTaskSummaryBinding = arg2 as FragmentTaskSummaryBinding
+                    c_2.B(fragment.recyclerView, fragment.viewController.isAcademyOrOnboarding())
+                    val fragmentTaskSummaryBinding = arg2 as FragmentTaskSummaryPhase1Binding
                     val remarkTitle = fragmentTaskSummaryBinding.fragmentTSummaryRemarkTitle
-                    c_2.A(remarkTitle, !fragment.vc.isAcademyOrOnboarding())
-                    val viewController = fragment.vc
-                    val scoreLevel = TaskScore.fromPercentage(viewController.task.score)
-                    val key = RemoteTextLookup.scoringType("taskEndSubTitle1", viewController.task)
+                    c_2.A(remarkTitle, !fragment.viewController.isAcademyOrOnboarding())
+                    val viewController = fragment.viewController
+                    val scoreLevel = ScoreGrading.levelOf(viewController.task.score)
+                    val key = ScoringTypes.typeFor("taskEndSubTitle1", viewController.task)
                     // With no scoring key the remark text is set to an empty string.
                     val rawText = if (key == null) {
                         ""
                     } else {
-                        viewController.fillPlaceholders(
+                        viewController.formatText(
                             viewController.remoteTextManager.getText(RemoteText.Category.SCORING, key, scoreLevel)
                         )
                     }
@@ -101,9 +101,9 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     view.startAnimation(AnimationUtils.loadAnimation(view.context, 2130772023))
                     // The 200 ms fade and the 250 ms rotation of the icon start together. Only the
                     // rotation's end runs the chained action from arg2.
-                    ViewAnimations.animateAlpha(viewHolder.completedIcon, 0.0f, 1.0f, 200L, AnimationEndAction(1))
-                    ViewAnimations.rotateBy(viewHolder.completedIcon, 360.0f, 250L, CallbackAction(arg2 as CallbackAction, 4))
-                    val soundFXManager = (arg1 as TaskSummaryAdapter).soundFXManager
+                    ViewAnimations.animateAlpha(viewHolder.checkmark, 0.0f, 1.0f, 200L, AnimationEndAction(1))
+                    ViewAnimations.rotateBy(viewHolder.checkmark, 360.0f, 250L, CallbackAction(arg2 as CallbackAction, 4))
+                    val soundFXManager = (arg1 as TaskSummaryItemState).preferences
                     soundFXManager.play(SoundEffectPlayer.Sound.TASK_CHECK)
                 }
             }
@@ -113,7 +113,7 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
             // onTaskClick may be null, in which case only the view is re-enabled. If the callback
             // throws, the view stays disabled.
             7 -> {
-                val onTaskClick = (target as TaskItemAdapter).onTaskClick as ((Task) -> Unit)?
+                val onTaskClick = (target as MultiTypeAdapter).listener as ((Task) -> Unit)?
                 onTaskClick?.invoke(arg1 as Task)
                 (arg2 as View).isEnabled = true
             }

@@ -1,6 +1,5 @@
 package app.dispatch2
 
-import app.util.CollectionUtils
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
@@ -40,15 +39,21 @@ class LessonItem(val index: Int, val lesson: Lesson, category: Categories) : Tas
   override val backgroundResId: Int
     get() = 2131230907
 
-  fun getVisibleTasks(): ArrayList<Task> {
-    // Builds a new list on every call, leaving FF tasks out.
-    return lesson.tasks.filterTo(ArrayList()) { !it.isFFTask }
-  }
+  val visibleTasks: ArrayList<Task>
+    // Builds a new list on every read, leaving FF tasks out.
+    get() = lesson.tasks.filterTo(ArrayList()) { !it.isFFTask }
 
-  val visibleTaskIndex: Int
-    get() {
-      val visibleTasks = getVisibleTasks()
-      val filteredTask = CollectionUtils.itemAt(index, getVisibleTasks())
+  /** The task this summary is shown for. */
+  val finishedTask: Task
+    get() = task
+
+  /** Whether the finished task counts as passed (see [isScored]). */
+  val isFinishedCorrectly: Boolean
+    get() = isScored()
+
+  fun getVisibleTaskIndex(): Int {
+      val visibleTasks = visibleTasks
+      val filteredTask = this.visibleTasks.getOrNull(index)
       // Gives -1 when the looked-up item is not in the visible list.
       return visibleTasks.indexOf(filteredTask)
     }

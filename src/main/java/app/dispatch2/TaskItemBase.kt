@@ -9,16 +9,16 @@ import app.update2.PopupPresenter
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
-import y0.U_2
-import y0.h_2
-import y0.x_2
+import androidx.transition.ChangeBounds
+import androidx.transition.Fade
+import androidx.transition.Slide
 
 /**
  * Base for list items. Subclasses supply the task, the title and the drawable IDs.
  */
 abstract class TaskItemBase(val category: Categories) {
   lateinit var soundFXManager: SoundEffectPlayer
-  val settingsManager: PurchaseHolder
+  val remoteTextManager: PurchaseHolder
   lateinit var scoringManager: ScoringManager
   val progressManager: PopupPresenter
 
@@ -26,10 +26,10 @@ abstract class TaskItemBase(val category: Categories) {
   init {
     PAApp.component
     val component = PAApp.component
-    soundFXManager = component.soundFXManagerProvider.get()
-    settingsManager = component.settingsManagerProvider.get()
+    soundFXManager = component.soundEffectPlayerProvider.get()
+    remoteTextManager = component.purchaseHolderProvider.get()
     scoringManager = component.scoringManagerProvider.get()
-    progressManager = component.progressManagerProvider.get()
+    progressManager = component.popupPresenterProvider.get()
   }
 
   /**
@@ -64,34 +64,34 @@ abstract class TaskItemBase(val category: Categories) {
    */
   val animatedViewIds = ArrayList<Int>()
 
-  val fadeTransition: x_2
-  val slideTransition: U_2
-  val bounceTransition: h_2
+  val fadeTransition: Fade
+  val slideTransition: Slide
+  val bounceTransition: ChangeBounds
 
   /**
    * Kotlin runs initializers in the order they are written. animatedViewIds must stay declared
    * above this block, or it is still null here.
    */
   init {
-    fadeTransition = x_2().apply {
-      Z(2)
-      c = 100L
-      e_3.add(2131362193)
+    fadeTransition = Fade().apply {
+      mode = 2
+      duration = 100L
+      addTarget(2131362193)
       animatedViewIds.add(2131362193)
     }
 
-    bounceTransition = h_2().apply {
-      c = 200L
-      e_3.add(2131362193)
+    bounceTransition = ChangeBounds().apply {
+      duration = 200L
+      addTarget(2131362193)
       animatedViewIds.add(2131362193)
     }
 
-    slideTransition = U_2().apply {
-      a0(80)
-      Z(1)
-      c = 200L
-      d = OvershootInterpolator()
-      e_3.add(2131362196)
+    slideTransition = Slide().apply {
+      slideEdge = 80
+      mode = 1
+      duration = 200L
+      interpolator = OvershootInterpolator()
+      addTarget(2131362196)
       animatedViewIds.add(2131362196)
     }
   }
@@ -111,7 +111,7 @@ abstract class TaskItemBase(val category: Categories) {
    * Replaces the note count placeholders with the correct and missed
    * note totals of the scoring manager's records.
    */
-  fun fillNoteCounts(source: String): String {
+  fun formatText(source: String): String {
     // Totals cover every record, and an empty list gives 0.
     val correctNotes = scoringManager.scores.map(NoteScore::correctNotes).let {
       it.fold(0, Int::plus)

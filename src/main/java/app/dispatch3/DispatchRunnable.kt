@@ -2,14 +2,14 @@ package app.dispatch3
 
 import android.view.View
 import androidx.core.view.children
-import anim.StaffFadeCallback
-import audio.AudioSourceRequest
+import androidx.transition.TransitionManager
+import com.google.android.exoplayer2.source.MediaSource
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
 import com.galmefen.piano.keyboard.staff.StaffLayout
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragmentAction
-import listeners.TransitionEndListener
+import animation.TransitionListener
 import app.staff.StaffChordView
 import app.staff.StaffView
 
@@ -38,7 +38,7 @@ class DispatchRunnable(
             }
 
             2 -> {
-                AudioAPI.invokeOpen(target as AudioAPI, argument as AudioSourceRequest)
+                (target as AudioAPI).openSource(argument as MediaSource)
             }
 
             4 -> {
@@ -47,16 +47,16 @@ class DispatchRunnable(
                 val staffActions = argument as StaffTaskFragmentAction
                 for (view in staffGroup.children) {
                     val staffView = view as StaffView
-                    val isFirst = view == j6.p_2.f(staffGroup.children)
-                    y0.h0_2.b(staffView)
+                    val isFirst = view == staffGroup.children.first()
+                    TransitionManager.endTransitions(staffView)
                     val fadeTransition = staffView.exitTransitionSet
                     // The 600 ms duration and the end listener are set before the transition is
                     // started.
-                    fadeTransition.b = 600L
-                    fadeTransition.V(
-                        TransitionEndListener(StaffFadeCallback(isFirst, staffActions, 1), 0)
+                    fadeTransition.duration = 600L
+                    fadeTransition.addListener(
+                        TransitionListener({ if (isFirst) staffActions.invoke() }, 0)
                     )
-                    y0.h0_2.a(staffView, fadeTransition)
+                    TransitionManager.beginDelayedTransition(staffView, fadeTransition)
                     // Slide and fade-in targets are hidden at once, so they stay hidden through
                     // the exit transition.
                     for (target in staffView.slideTransition.targets) {
@@ -72,7 +72,7 @@ class DispatchRunnable(
 
             5 -> {
                 val staffView = target as StaffView
-                y0.h0_2.a(staffView, staffView.entryTransitionSet)
+                TransitionManager.beginDelayedTransition(staffView, staffView.entryTransitionSet)
                 val chordView = argument as StaffChordView
                 chordView.visibility = View.VISIBLE
             }

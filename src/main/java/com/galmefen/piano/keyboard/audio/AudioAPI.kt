@@ -227,7 +227,7 @@ class AudioAPI private constructor() {
 
     external fun setMicId(mic_id: Int)
 
-    private fun openSource(source: MediaSource) {
+    fun openSource(source: MediaSource) {
         AppLogger.logger.debug("AudioAPI - open source $source")
         (player as ExoPlayer).setMediaSource(source)
         (player as ExoPlayer).prepare()

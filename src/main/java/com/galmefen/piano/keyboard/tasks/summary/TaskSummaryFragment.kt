@@ -43,13 +43,13 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     private val binding by com.bumptech.glide.d_2.u(this, FragmentTaskSummaryPhase1Binding::bind)
 
     private val handler = Handler()
-    private lateinit var rootView: ConstraintLayout
+    lateinit var rootView: ConstraintLayout
 
     var onTaskClickListener: ((Task) -> Unit)? = null
     private lateinit var adapter: TaskSummaryAdapter
-    private lateinit var layoutManager: SmoothScrollerLayoutManager
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var viewController: TaskItemBase
+    lateinit var layoutManager: SmoothScrollerLayoutManager
+    lateinit var recyclerView: RecyclerView
+    lateinit var viewController: TaskItemBase
     private var animationEnabled = true
 
     /**
@@ -61,7 +61,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         taskPlayerActivity?.exitToHome()
     }
 
-    private fun setupContent() {
+    fun setupContent() {
         AppLogger.debug(" ")
 
         // A lesson id takes priority. The task id is then looked up inside that lesson. A task id
