@@ -52,6 +52,8 @@ class SoundEffectPlayer(context: PAApp) {
         CROWD(R.raw.crowd),
         NOTIFICATION_OUT(R.raw.notification_out),
         FF_TASK_FALL_DOWN(R.raw.ff_task_fall_down),
-        SELROVEX_UNLOCKED_POPUP(R.raw.selrovex_unlocked_popup)
+        SELROVEX_UNLOCKED_POPUP(R.raw.selrovex_unlocked_popup),
+        STAR_POINT(R.raw.star_point),
+        STAR_BONUS_POINT(R.raw.star_bonus_point)
     }
 }

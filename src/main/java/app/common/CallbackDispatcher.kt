@@ -21,8 +21,6 @@ import com.galmefen.piano.keyboard.login.LoginViewModel
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
 import com.galmefen.piano.keyboard.selrovex.SongsViewModel
 import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
-import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
-import com.galmefen.piano.keyboard.usage.`UsageLockScreenFragment$initTimer$1`
 import drawermenu.DrawerState
 import analytics.AnalyticsEvent
 import lambdas.PairedFunction
@@ -188,7 +186,6 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 (target as LoginViewModel).signInResult.value = p1 as Boolean
                 Unit
             }
-            10 -> `UsageLockScreenFragment$initTimer$1`.onTimerUpdate(target as UsageLockScreenFragment, p1 as Int)
             13 -> {
                 // The element type is not known at this call site.
                 (target as SongsViewModel).songsData.value = p1 as List<Nothing>

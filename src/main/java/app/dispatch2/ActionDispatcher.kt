@@ -3,14 +3,13 @@ package app.dispatch2
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import androidx.fragment.app.L_2
 import androidx.transition.TransitionManager
 import animation.AnimationEndListener
 import animation.ProgressAnimation
 import app.callbacks.AnimatorCallback
 import app.core.DisplayUtils
 import app.login.LoginCoordinator
-import app.ui.binding.ActionRowBinding
+import com.galmefen.piano.keyboard.databinding.FragmentBottomPauseMenuBinding
 import app.update2.PopupPresenter
 import callbacks.ViewCallback
 import campaign.CampaignAttributionListener
@@ -165,7 +164,7 @@ class ActionDispatcher(
                 // Without a provider, only the loader is shown and no sync is started.
                 if (provider != null) {
                     val completionHandler = result.completion
-                    loginCoordinator.syncAccount(completionHandler, provider)
+                    loginCoordinator.syncAccount(completionHandler as (Any?) -> Unit, provider)
                 }
                 Unit
             }
@@ -203,7 +202,7 @@ class ActionDispatcher(
                 Unit
             }
             10 -> {
-                val binding = target as ActionRowBinding
+                val binding = target as FragmentBottomPauseMenuBinding
                 val toolsBinding = binding.contentBinding
                 val contentRoot = toolsBinding.root
                 val contentVisibility = contentRoot.visibility
@@ -239,15 +238,15 @@ class ActionDispatcher(
             11 -> {
                 val mgr = target as PopupPresenter
                 val selrovexManager = mgr.selrovexManager
-                val navigationController = mgr.navigationController
+                val navigationController = mgr.updateRepository
                 selrovexManager.openSelrovex(argument as Activity, navigationController, true)
                 Unit
             }
             12 -> {
                 val mgr = target as PopupPresenter
                 val selrovexManager = mgr.selrovexManager
-                val navigationController = mgr.navigationController
-                selrovexManager.openSelrovex(argument as L_2, navigationController, false)
+                val navigationController = mgr.updateRepository
+                selrovexManager.openSelrovex(argument as Activity, navigationController, false)
                 Unit
             }
             14 -> {
@@ -289,7 +288,7 @@ class ActionDispatcher(
                     // The message stays at y 0 when the fragment's view has not been created yet.
                     var y = 0
                     if (fragment.view != null) {
-                        val container = fragment.taskKeyboardViewContainer
+                        val container = fragment.getTaskKeyboardViewContainer()
                         val containerTop = container.top
                         y = containerTop
                     }
@@ -300,7 +299,7 @@ class ActionDispatcher(
                         // Half of the space between the keyboard container and the bottom of the screen
                         val displaySize = DisplayUtils.getDisplaySize(context)
                         val screenY = displaySize.y
-                        val container2 = fragment.taskKeyboardViewContainer
+                        val container2 = fragment.getTaskKeyboardViewContainer()
                         val containerTop2 = container2.top
                         // For example, a screen height of 2000 px with the container top at 1200
                         // px gives 800 px, which halves to 400.

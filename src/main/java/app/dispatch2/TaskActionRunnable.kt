@@ -1,12 +1,9 @@
 package app.dispatch2
 
-import android.util.Log
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.core.view.children
-import callbacks.ValueListener
-import com.google.android.material.sidesheet.SideSheetBehavior
 import com.galmefen.piano.keyboard.pianokeys.KeyboardView
 import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragment
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
@@ -26,13 +23,13 @@ class TaskActionRunnable(private val target: Any, private val value: Int,
                 val dispatcher = this.target as TaskSummaryFragment
                 val binding = dispatcher.binding
                 val stars = listOf(
-                    binding.star1,
-                    binding.star2,
-                    binding.star3
+                    binding.taskSummaryStarLeft,
+                    binding.taskSummaryStarMiddle,
+                    binding.taskSummaryStarRight
                 )
-                val icons = listOf(dispatcher.vc.firstIconRes,
-                    dispatcher.vc.secondIconRes,
-                    dispatcher.vc.thirdIconRes)
+                val icons = listOf(dispatcher.viewController.firstIconRes,
+                    dispatcher.viewController.secondIconRes,
+                    dispatcher.viewController.thirdIconRes)
 
                 val starsCount = value
                 var animationDelay: Long = 0
@@ -43,7 +40,7 @@ class TaskActionRunnable(private val target: Any, private val value: Int,
                     if (dispatcher.context == null) break
                     // Each star gets its own animation instance, so no animation is shared between
                     // stars.
-                    val animation: Ref.ObjectRef<Animation?> = Ref.ObjectRef()
+                    val animation: Ref.ObjectRef<Animation> = Ref.ObjectRef()
                     animation.element =
                         AnimationUtils.loadAnimation(dispatcher.context,
                             2130772023
@@ -56,65 +53,12 @@ class TaskActionRunnable(private val target: Any, private val value: Int,
                     animationDelay += 350
                 }
             }
-            1 -> {
-                val listener = this.target as ValueListener
-                listener.onValue(value)
-            }
-            2 -> {
-                val sideSheet = this.target as SideSheetBehavior<View>
-                val sheet = sideSheet.E.get()
-                if (sheet != null) {
-                    sideSheet.y(sheet, value, false)
-                }
-            }
             3 -> {
                 val keyboardView = this.target as KeyboardView
                 keyboardView.releaseNote(value)
             }
-            4 -> {
-                val source = (this.target as com.google.android.exoplayer2.b_2).b
-                val focusChange = value
-                // Values follow the AudioManager focus-change constants: -3 is a loss that may
-                // duck, -2 a transient loss, -1 a permanent loss and 1 a gain. Any other value is
-                // only logged.
-                when (focusChange) {
-                    -3 -> {
-                        source.b(3)
-                    }
-                    -2 -> {
-                        source.c?.let {
-                            val facade = it.a
-                            val player = facade.M()
-                            facade.e0(0, if (player) 2 else 1, player)
-                        }
-                        source.b(2)
-                    }
-                    -1 -> {
-                        source.c?.let {
-                            val facade = it.a
-                            val player = facade.M()
-                            facade.e0(-1, if (player) 2 else 1, player)
-                        }
-                        source.a()
-                    }
-                    // On gain the local state changes before the callback runs. On the loss cases
-                    // the callback runs first.
-                    1 -> {
-                        source.b(1)
-                        source.c?.let {
-                            val facade = it.a
-                            val player = facade.M()
-                            facade.e0(1, 1, player)
-                        }
-                    }
-                    else -> {
-                        Log.w("AudioFocusManager", "Unknown focus change type: $focusChange")
-                    }
-                }
-            }
-
             else -> {
-                // Every kind outside 0 to 4 lands here, so the target must then be a
+                // Every kind but 0 and 3 lands here, so the target must then be a
                 // StaffTaskFragment.
                 val dispatcher: KeyboardTaskFragment = this.target as StaffTaskFragment
                 val taskController = dispatcher.kbdTaskVC

@@ -9,7 +9,6 @@ import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import kotlin.math.abs
 import kotlin.math.min
 import lessons.flow.LessonsTask
-import t0.t_2
 
 /**
  * kind picks the behaviour, and target must be the type that kind casts it to.
@@ -20,8 +19,8 @@ class TaskRecyclerScrollListener(private val target: Any, private val kind: Int)
         when (kind) {
             0 -> {
                 val dispatcher = this.target as TaskSummaryFragment
-                if (dispatcher.vc.shouldAnimate()) {
-                    val itemState = dispatcher.vc as LessonItem
+                if (dispatcher.viewController.shouldAnimate()) {
+                    val itemState = dispatcher.viewController as LessonItem
                     // State 0 is RecyclerView's idle state, so the post happens once scrolling
                     // settles and runs 500 ms later.
                     if (state == 0) {
@@ -100,47 +99,6 @@ class TaskRecyclerScrollListener(private val target: Any, private val kind: Int)
                             val normalized = offset / threshold.toFloat()
                             divider.alpha = min(abs(1 - normalized), 1.0f)
                         }
-                    }
-                }
-            }
-            3 -> {
-                val horizontalOffset = recyclerView.computeHorizontalScrollOffset()
-                val verticalOffset = recyclerView.computeVerticalScrollOffset()
-                val scroller = this.target as t_2
-                val verticalRange = scroller.s.computeVerticalScrollRange()
-                val trackHeight = scroller.r
-                val minSize = scroller.a
-                // A vertical bar counts only when the range exceeds trackHeight and trackHeight is
-                // at least minSize. The horizontal check below uses the same rule.
-                scroller.t = verticalRange - trackHeight > 0 && trackHeight >= minSize
-                val horizontalRange = scroller.s.computeHorizontalScrollRange()
-                val trackWidth = scroller.q
-                val horizontalVisible = horizontalRange - trackWidth > 0 && trackWidth >= minSize
-                scroller.u = horizontalVisible
-                val verticalVisible = scroller.t
-                if (!verticalVisible && !horizontalVisible) {
-                    if (scroller.v != 0) {
-                        scroller.g(0)
-                    }
-                } else {
-                    if (verticalVisible) {
-                        val offset = verticalOffset.toFloat()
-                        // Only reached when the range exceeds trackHeight. With a track of 500, a
-                        // range of 2000 and an offset of 0, the position is 125 and the length is
-                        // min(500, 250000 / 2000) = 125.
-                        scroller.l = (trackHeight.toFloat() * (offset + trackHeight.toFloat() / 2.0f) / verticalRange).toInt()
-                        scroller.k = min(trackHeight,trackHeight * trackHeight / verticalRange)
-                    }
-
-                    if (scroller.u) {
-                        val offset2 = horizontalOffset.toFloat()
-                        scroller.o = (trackWidth.toFloat() * (offset2 + trackWidth.toFloat() / 2.0f) / horizontalRange).toInt()
-                        scroller.n = min(trackWidth,trackWidth * trackWidth / horizontalRange)
-                    }
-                    val state = scroller.v
-                    // g(1) is called only while v is 0 or 1. Other values of v are left alone.
-                    if (state == 0 || state == 1) {
-                        scroller.g(1)
                     }
                 }
             }

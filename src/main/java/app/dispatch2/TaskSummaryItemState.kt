@@ -17,7 +17,7 @@ class TaskSummaryItemState(task: Task, finishedTaskId : String, the_last_complet
     val preferences: SoundEffectPlayer =
         (PAApp.component.graph.providers().soundEffectPlayerProvider as Provider<*>)
             .get() as SoundEffectPlayer
-    val title: String = task.title
+    val title: String? = task.title
     val subtitle: String? = task.subtitle
     val completed: Boolean = task.isCompleted
     val checked: Boolean

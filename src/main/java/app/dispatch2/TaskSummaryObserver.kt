@@ -1,6 +1,7 @@
 package app.dispatch2
 
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
+import logging.AppLogger
 
 class TaskSummaryObserver(val fragment: TaskSummaryFragment, val kind: Int) : (List<*>) -> Unit {
   override fun invoke(value: List<*>) {

@@ -15,7 +15,7 @@ import app.sidemenu.profile.SideMenuProfileViewModel
 import app.selrovex.SongItemViewHolder
 import app.selrovex.SongListCallback
 import app.troubleshoot.MenuAdapter
-import app.ui.binding.ActionRowBinding
+import com.galmefen.piano.keyboard.databinding.FragmentBottomPauseMenuBinding
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.HomeActivity
@@ -85,7 +85,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 action?.invoke(lesson, vh)
             }
             5 -> {
-                val binding = target as ActionRowBinding
+                val binding = target as FragmentBottomPauseMenuBinding
                 val root = binding.troubleshootLayout.root as ConstraintLayout
                 com.bumptech.glide.c_2.B(root, true)
                 com.bumptech.glide.c_2.B(binding.containerPauseMenu, false)

@@ -40,9 +40,9 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     private var taskId: String? = null
     private var category: Categories = Categories.ACADEMY
 
-    private val binding by com.bumptech.glide.d_2.u(this, FragmentTaskSummaryPhase1Binding::bind)
+    val binding by com.bumptech.glide.d_2.u(this, FragmentTaskSummaryPhase1Binding::bind)
 
-    private val handler = Handler()
+    val handler = Handler()
     lateinit var rootView: ConstraintLayout
 
     var onTaskClickListener: ((Task) -> Unit)? = null
