@@ -238,14 +238,14 @@ class ActionDispatcher(
             11 -> {
                 val mgr = target as PopupPresenter
                 val selrovexManager = mgr.selrovexManager
-                val navigationController = mgr.updateRepository
+                val navigationController = mgr.navigationController
                 selrovexManager.openSelrovex(argument as Activity, navigationController, true)
                 Unit
             }
             12 -> {
                 val mgr = target as PopupPresenter
                 val selrovexManager = mgr.selrovexManager
-                val navigationController = mgr.updateRepository
+                val navigationController = mgr.navigationController
                 selrovexManager.openSelrovex(argument as Activity, navigationController, false)
                 Unit
             }

@@ -37,9 +37,9 @@ abstract class TaskItemBase(val category: Categories) {
    */
   var tapCount = 0
 
-  val titleResId: Int = 2131886083
+  val successAnimation: Int = 2131886083
 
-  val descriptionResId: Int = 2131886085
+  val failureAnimation: Int = 2131886085
 
   abstract val iconResId: Int
 

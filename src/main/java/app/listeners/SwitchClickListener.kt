@@ -6,7 +6,6 @@ import analytics.AnalyticsLogger
 import app.dispatch.TaskDispatcher
 import app.dispatch2.CallbackRunnable
 import analytics.AnalyticsEvent
-import app.events.TroubleshootingEnterEvent
 import app.home.drawer.MultiTypeAdapter
 import app.home.drawer.SideMenuViewHolder
 import app.lesson.ui.LessonState
@@ -43,7 +42,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 if (listener != null) {
                     // If the adapter has no listener the click is dropped; otherwise the listener
                     // gets the holder's position as read at click time.
-                    listener.invoke((argument as SideMenuViewHolder).getItemPosition())
+                    listener.invoke((argument as SideMenuViewHolder).bindingAdapterPosition)
                 }
             }
             2 -> {
@@ -67,7 +66,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 view.isEnabled = false
                 val adapter = target as MultiTypeAdapter
                 val source = adapter.items as LessonState
-                val position = (argument as TaskViewHolder).getItemPosition()
+                val position = (argument as TaskViewHolder).bindingAdapterPosition
                 // The adapter position is used directly as an index into the lesson's task list,
                 // so both must keep the same order and length.
                 val task = source.lesson.tasks[position] as Task
@@ -78,7 +77,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 val adapter = target as MultiTypeAdapter
                 val lessons = (adapter.items as LessonsSession).lessons
                 val vh = argument as LessonViewHolder
-                val lesson = lessons[vh.getItemPosition()] as Lesson
+                val lesson = lessons[vh.bindingAdapterPosition] as Lesson
                 // With no action set on the adapter, the lesson is looked up but nothing is
                 // invoked.
                 val action = adapter.listener as LessonsFlowAction?
@@ -102,7 +101,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 )
                 // The three values are logged under the key "troubleshooting" on an event named
                 // "troubleshootingEnter".
-                val event = TroubleshootingEnterEvent("troubleshootingEnter", 9)
+                val event = AnalyticsEvent("troubleshootingEnter", 9)
                 (event.params as AnalyticsEvent).put("troubleshooting", payload)
                 AnalyticsLogger.log(event)
             }
@@ -113,12 +112,12 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
             else -> {
                 val vh = target as SongItemViewHolder
                 // A position of -1 is skipped so it is never used as a list index.
-                if (vh.getItemPosition() != -1) {
+                if (vh.bindingAdapterPosition != -1) {
                     val adapter = argument as MultiTypeAdapter
                     val e = adapter.listener as SongListCallback?
                     if (e != null) {
                         // The position is read again here, not cached.
-                        e.invoke((adapter.items as List<*>)[vh.getItemPosition()])
+                        e.invoke((adapter.items as List<*>)[vh.bindingAdapterPosition])
                     }
                 }
             }

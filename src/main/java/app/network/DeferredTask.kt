@@ -225,7 +225,7 @@ class DeferredTask(
             }
             9 -> {
                 val delegateHolder = this.primary as DelegateHolder
-                val usageManager = delegateHolder.delegate as UsageManager
+                val usageManager = delegateHolder.target as UsageManager
                 // The function returned for the task-end popup is invoked at once.
                 usageManager.startIapFromTaskEndPopup((this.secondary as FragmentActivity), (this.tertiary as String)).invoke()
                 return Unit

@@ -6,26 +6,27 @@ import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.usage.UsageManager
 
-import common.Utils
+import app.core.DisplayUtils
 
-import dialog.PopupDialog
+import app.popover.PopoverDialog
 
-import dialogstyle.PopupStyle
+import app.ui2.DialogConfig
 
-import handlers.ActionDispatcher
+import app.network.DeferredTask
 
 import kotlin.jvm.functions.Function0
 
-import listeners.ActivityCallback
+import app.backup.ActivityAction
+import androidx.fragment.app.FragmentActivity
 
 import logging.AppLogger
 
-import popup.PopupConfig
+import app.update2.ItemProvider
 
 /**
  * Multi-purpose callback: [kind] selects the behaviour, [target] holds the object it acts on.
  */
-class DelegateHolder : PopupConfig {
+class DelegateHolder : ItemProvider {
     @JvmField
     val kind: Int
 
@@ -37,7 +38,7 @@ class DelegateHolder : PopupConfig {
         this.target = target
     }
 
-    override fun getThemeRes(): Int {
+    override fun themeRes(): Int {
         return 2132017977
     }
 
@@ -45,15 +46,15 @@ class DelegateHolder : PopupConfig {
         return 2131951742
     }
 
-    override fun getImageScale(): Float {
+    override fun tabletScale(): Float {
         return 1.2f
     }
 
-    override fun hasPositiveButton(): Boolean {
+    override fun animatedEntrance(): Boolean {
         return true
     }
 
-    override fun hasNegativeButton(): Boolean {
+    override fun hasSecondaryButton(): Boolean {
         return true
     }
 
@@ -61,11 +62,11 @@ class DelegateHolder : PopupConfig {
         dialog.dismiss()
     }
 
-    fun presentDailyTimeOver(activity: androidx.fragment.app.L_2, iapContext: String) {
+    fun presentDailyTimeOver(activity: FragmentActivity, iapContext: String) {
         AppLogger.instance.log("Presenting DailyTimeOver popup.")
         (target as UsageManager).reportTimeOutPopover()
-        val dialog = PopupDialog(PopupStyle(Utils.isLandscape(activity) || Utils.isTablet(activity)), activity, null)
-        PopupDialog.configureButtons(dialog, null, ActionDispatcher(this, activity, iapContext, 9), ActivityCallback(activity, 2), 1)
+        val dialog = PopoverDialog(DialogConfig(DisplayUtils.isLandscapeDisplay(activity) || DisplayUtils.isTablet(activity)), activity, null)
+        PopoverDialog.configure(dialog, null, DeferredTask(this, activity, iapContext, 9), ActivityAction(activity, 2))
         dialog.show()
     }
 
@@ -73,35 +74,33 @@ class DelegateHolder : PopupConfig {
         return 2131951744
     }
 
-    override fun getSubtitle(): String? {
+    override fun primaryButtonText(): String? {
         return null
     }
 
-    override fun getAnimationRes(): Int? {
+    override fun animationRes(): Int? {
         return 2131886099
     }
 
-    override fun getIcon(): Int? {
-        return null
-    }
+    override val icon: Int?
+        get() = null
 
-    override fun getTitle(): String? {
-        return null
-    }
+    override val title: String?
+        get() = null
 
-    override fun showsCloseButton(): Boolean {
+    override fun loopAnimation(): Boolean {
         return false
     }
 
-    override fun isFullScreen(): Boolean {
+    override fun showBackgroundAnimation(): Boolean {
         return false
     }
 
-    override fun isCancelable(): Boolean {
+    override fun cancelable(): Boolean {
         return true
     }
 
-    override fun getSound(): SoundEffectPlayer.Sound {
+    override fun sound(): SoundEffectPlayer.Sound {
         return SoundEffectPlayer.Sound.SELROVEX_UNLOCKED_POPUP
     }
 
@@ -118,7 +117,7 @@ class DelegateHolder : PopupConfig {
         return 2131951743
     }
 
-    override fun getMessage(): String? {
+    override fun subtitle(): String? {
         return null
     }
 

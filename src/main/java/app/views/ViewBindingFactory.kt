@@ -7,7 +7,8 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.core.DisplayUtils
+import android.view.View
+import androidx.viewbinding.ViewBindings
 import app.ui.binding.CardRowBinding
 import app.ui.binding.ContentBinding
 import app.ui.binding.DrawerScreenBinding
@@ -52,7 +53,7 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // With a null parent the root's layout params are not resolved against a
                 // container. The caller attaches the returned root itself.
                 val inflate = layoutInflater.inflate(2131558428, null, false)
-                val child = DisplayUtils.findChildViewById(inflate, 2131361844)
+                val child = ViewBindings.findChildViewById<View>(inflate, 2131361844)
                 if (child == null) {
                     val resourceName = inflate.resources.getResourceName(2131361844)
                     // Lookups run in field order and stop at the first missing view, so only one
@@ -60,19 +61,19 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName))
                 }
                 val drawerLayout = child as DrawerLayout
-                val child1 = DisplayUtils.findChildViewById(inflate, 2131361845)
+                val child1 = ViewBindings.findChildViewById<View>(inflate, 2131361845)
                 if (child1 == null) {
                     val resourceName1 = inflate.resources.getResourceName(2131361845)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName1))
                 }
                 val navigationView = child1 as NavigationView
-                val child2 = DisplayUtils.findChildViewById(inflate, 2131361846)
+                val child2 = ViewBindings.findChildViewById<View>(inflate, 2131361846)
                 if (child2 == null) {
                     val resourceName2 = inflate.resources.getResourceName(2131361846)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName2))
                 }
                 val screenFrame = child2 as FrameLayout
-                val child3 = DisplayUtils.findChildViewById(inflate, 2131361870)
+                val child3 = ViewBindings.findChildViewById<View>(inflate, 2131361870)
                 if (child3 == null) {
                     val resourceName3 = inflate.resources.getResourceName(2131361870)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName3))
@@ -101,25 +102,25 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 val loginActivity = source as LoginActivity
                 val layoutInflater = loginActivity.layoutInflater
                 val inflate = layoutInflater.inflate(2131558433, null, false)
-                val child = DisplayUtils.findChildViewById(inflate, 2131361872)
+                val child = ViewBindings.findChildViewById<View>(inflate, 2131361872)
                 if (child == null) {
                     val resourceName = inflate.resources.getResourceName(2131361872)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName))
                 }
                 val contentContainer = child as ConstraintLayout
-                val child1 = DisplayUtils.findChildViewById(inflate, 2131361873)
+                val child1 = ViewBindings.findChildViewById<View>(inflate, 2131361873)
                 if (child1 == null) {
                     val resourceName1 = inflate.resources.getResourceName(2131361873)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName1))
                 }
                 val content = child1 as FrameLayout
-                val child2 = DisplayUtils.findChildViewById(inflate, 2131361874)
+                val child2 = ViewBindings.findChildViewById<View>(inflate, 2131361874)
                 if (child2 == null) {
                     val resourceName2 = inflate.resources.getResourceName(2131361874)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName2))
                 }
                 val title = child2 as TextView
-                val child3 = DisplayUtils.findChildViewById(inflate, 2131361875)
+                val child3 = ViewBindings.findChildViewById<View>(inflate, 2131361875)
                 if (child3 == null) {
                     val resourceName3 = inflate.resources.getResourceName(2131361875)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName3))
@@ -135,31 +136,31 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 val playerActivity = source as TaskPlayerActivity
                 val layoutInflater = playerActivity.layoutInflater
                 val inflate = layoutInflater.inflate(2131558437, null, false)
-                val child = DisplayUtils.findChildViewById(inflate, 2131361886)
+                val child = ViewBindings.findChildViewById<View>(inflate, 2131361886)
                 if (child == null) {
                     val resourceName = inflate.resources.getResourceName(2131361886)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName))
                 }
                 val contentContainer = child as FrameLayout
-                val child1 = DisplayUtils.findChildViewById(inflate, 2131361887)
+                val child1 = ViewBindings.findChildViewById<View>(inflate, 2131361887)
                 if (child1 == null) {
                     val resourceName1 = inflate.resources.getResourceName(2131361887)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName1))
                 }
                 val menuContainer = child1 as FrameLayout
-                val child2 = DisplayUtils.findChildViewById(inflate, 2131361888)
+                val child2 = ViewBindings.findChildViewById<View>(inflate, 2131361888)
                 if (child2 == null) {
                     val resourceName2 = inflate.resources.getResourceName(2131361888)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName2))
                 }
                 val tooltipContainer = child2 as FrameLayout
-                val child3 = DisplayUtils.findChildViewById(inflate, 2131361889)
+                val child3 = ViewBindings.findChildViewById<View>(inflate, 2131361889)
                 if (child3 == null) {
                     val resourceName3 = inflate.resources.getResourceName(2131361889)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName3))
                 }
                 val overlayContainer = child3 as FrameLayout
-                val child4 = DisplayUtils.findChildViewById(inflate, 2131362275)
+                val child4 = ViewBindings.findChildViewById<View>(inflate, 2131362275)
                 if (child4 == null) {
                     val resourceName4 = inflate.resources.getResourceName(2131362275)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName4))
@@ -167,13 +168,13 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // Kind 3 wraps this ConstraintLayout in ContentBinding and also builds a nested
                 // ProgressPanelBinding from another included layout.
                 val messageBinding = ContentBinding(child4 as ConstraintLayout, 4)
-                val child5 = DisplayUtils.findChildViewById(inflate, 2131362715)
+                val child5 = ViewBindings.findChildViewById<View>(inflate, 2131362715)
                 if (child5 == null) {
                     val resourceName5 = inflate.resources.getResourceName(2131362715)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName5))
                 }
                 val title = child5 as TextView
-                val child6 = DisplayUtils.findChildViewById(inflate, 2131362718)
+                val child6 = ViewBindings.findChildViewById<View>(inflate, 2131362718)
                 if (child6 == null) {
                     val resourceName6 = inflate.resources.getResourceName(2131362718)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName6))
@@ -182,31 +183,31 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // their IDs only need to exist under it. Error messages use this child's resources
                 // accordingly.
                 val view = child6
-                val child7 = DisplayUtils.findChildViewById(view, 2131362712)
+                val child7 = ViewBindings.findChildViewById<View>(view, 2131362712)
                 if (child7 == null) {
                     val resourceName7 = view.resources.getResourceName(2131362712)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName7))
                 }
                 val openRewardButton = child7 as ImageView
-                val child8 = DisplayUtils.findChildViewById(view, 2131362713)
+                val child8 = ViewBindings.findChildViewById<View>(view, 2131362713)
                 if (child8 == null) {
                     val resourceName8 = view.resources.getResourceName(2131362713)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName8))
                 }
                 val progressBar = child8 as ProgressBarWithAnim
-                val child9 = DisplayUtils.findChildViewById(view, 2131362716)
+                val child9 = ViewBindings.findChildViewById<View>(view, 2131362716)
                 if (child9 == null) {
                     val resourceName9 = view.resources.getResourceName(2131362716)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName9))
                 }
                 val taskName = child9 as TextView
-                val child10 = DisplayUtils.findChildViewById(view, 2131362717)
+                val child10 = ViewBindings.findChildViewById<View>(view, 2131362717)
                 if (child10 == null) {
                     val resourceName10 = view.resources.getResourceName(2131362717)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName10))
                 }
                 val taskPosition = child10 as TextView
-                val child11 = DisplayUtils.findChildViewById(view, 2131362725)
+                val child11 = ViewBindings.findChildViewById<View>(view, 2131362725)
                 if (child11 == null) {
                     val resourceName11 = view.resources.getResourceName(2131362725)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName11))
@@ -225,20 +226,20 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 val webViewActivity = source as WebViewActivity
                 val layoutInflater = webViewActivity.layoutInflater
                 val inflate = layoutInflater.inflate(2131558438, null, false)
-                val child = DisplayUtils.findChildViewById(inflate, 2131361890)
+                val child = ViewBindings.findChildViewById<View>(inflate, 2131361890)
                 if (child == null) {
                     val resourceName = inflate.resources.getResourceName(2131361890)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName))
                 }
                 val webView = child as WebView
-                val child1 = DisplayUtils.findChildViewById(inflate, 2131362057)
+                val child1 = ViewBindings.findChildViewById<View>(inflate, 2131362057)
                 if (child1 == null) {
                     val resourceName1 = inflate.resources.getResourceName(2131362057)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName1))
                 }
                 // The ProgressBar lookup is scoped to this included view, not the web page root.
                 val view = child1
-                val child2 = DisplayUtils.findChildViewById(view, 2131362218)
+                val child2 = ViewBindings.findChildViewById<View>(view, 2131362218)
                 if (child2 == null) {
                     val resourceName2 = view.resources.getResourceName(2131362218)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName2))
@@ -257,19 +258,19 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 val settingsActivity = source as InputSelectionActivity
                 val layoutInflater = settingsActivity.layoutInflater
                 val inflate = layoutInflater.inflate(2131558432, null, false)
-                val child = DisplayUtils.findChildViewById(inflate, 2131361880)
+                val child = ViewBindings.findChildViewById<View>(inflate, 2131361880)
                 if (child == null) {
                     val resourceName = inflate.resources.getResourceName(2131361880)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName))
                 }
                 val contentContainer = child as ImageView
-                val child1 = DisplayUtils.findChildViewById(inflate, 2131361881)
+                val child1 = ViewBindings.findChildViewById<View>(inflate, 2131361881)
                 if (child1 == null) {
                     val resourceName1 = inflate.resources.getResourceName(2131361881)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName1))
                 }
                 val contentContainer2 = child1 as ImageView
-                val child2 = DisplayUtils.findChildViewById(inflate, 2131361882)
+                val child2 = ViewBindings.findChildViewById<View>(inflate, 2131361882)
                 if (child2 == null) {
                     val resourceName2 = inflate.resources.getResourceName(2131361882)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName2))
@@ -277,19 +278,19 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // The two option views are searched inside this child, and CardRowBinding casts it
                 // to ConstraintLayout as its root.
                 val view = child2
-                val child3 = DisplayUtils.findChildViewById(view, 2131362303)
+                val child3 = ViewBindings.findChildViewById<View>(view, 2131362303)
                 if (child3 == null) {
                     val resourceName3 = view.resources.getResourceName(2131362303)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName3))
                 }
                 val inflatedId = child3 as InputSettingOptionView
-                val child4 = DisplayUtils.findChildViewById(view, 2131362305)
+                val child4 = ViewBindings.findChildViewById<View>(view, 2131362305)
                 if (child4 == null) {
                     val resourceName4 = view.resources.getResourceName(2131362305)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName4))
                 }
                 val audioInputCard = CardRowBinding(view as ConstraintLayout, inflatedId, child4 as InputSettingOptionView, 2)
-                val child5 = DisplayUtils.findChildViewById(inflate, 2131361883)
+                val child5 = ViewBindings.findChildViewById<View>(inflate, 2131361883)
                 if (child5 == null) {
                     val resourceName5 = inflate.resources.getResourceName(2131361883)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName5))
@@ -299,13 +300,13 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // The root cast happens before the remaining lookups, so a wrong root type fails
                 // with ClassCastException before any later missing-view error.
                 val transitionsContainer = root as ConstraintLayout
-                val child6 = DisplayUtils.findChildViewById(inflate, 2131361885)
+                val child6 = ViewBindings.findChildViewById<View>(inflate, 2131361885)
                 if (child6 == null) {
                     val resourceName6 = inflate.resources.getResourceName(2131361885)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName6))
                 }
                 val title = child6 as TextView
-                val child7 = DisplayUtils.findChildViewById(inflate, 2131362304)
+                val child7 = ViewBindings.findChildViewById<View>(inflate, 2131362304)
                 if (child7 == null) {
                     val resourceName7 = inflate.resources.getResourceName(2131362304)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName7))
@@ -314,17 +315,17 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // TextView?, so a view of another type throws ClassCastException before the null
                 // check.
                 val view2 = child7
-                val child8 = DisplayUtils.findChildViewById(view2, 2131362277) as TextView?
+                val child8 = ViewBindings.findChildViewById<View>(view2, 2131362277) as TextView?
                 if (child8 == null) {
                     val resourceName8 = view2.resources.getResourceName(2131362277)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName8))
                 }
-                val child9 = DisplayUtils.findChildViewById(view2, 2131362278) as TextView?
+                val child9 = ViewBindings.findChildViewById<View>(view2, 2131362278) as TextView?
                 if (child9 == null) {
                     val resourceName9 = view2.resources.getResourceName(2131362278)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName9))
                 }
-                val child10 = DisplayUtils.findChildViewById(view2, 2131362279) as TextView?
+                val child10 = ViewBindings.findChildViewById<View>(view2, 2131362279) as TextView?
                 if (child10 == null) {
                     val resourceName10 = view2.resources.getResourceName(2131362279)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName10))
@@ -332,17 +333,17 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // The cast to ScrollView comes after its children are found, so a missing child is
                 // reported before a wrong container type.
                 val scrollView = view2 as ScrollView
-                val child11 = DisplayUtils.findChildViewById(view2, 2131362281) as TextView?
+                val child11 = ViewBindings.findChildViewById<View>(view2, 2131362281) as TextView?
                 if (child11 == null) {
                     val resourceName11 = view2.resources.getResourceName(2131362281)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName11))
                 }
-                val child12 = DisplayUtils.findChildViewById(view2, 2131362282) as TextView?
+                val child12 = ViewBindings.findChildViewById<View>(view2, 2131362282) as TextView?
                 if (child12 == null) {
                     val resourceName12 = view2.resources.getResourceName(2131362282)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName12))
                 }
-                val child13 = DisplayUtils.findChildViewById(view2, 2131362283) as TextView?
+                val child13 = ViewBindings.findChildViewById<View>(view2, 2131362283) as TextView?
                 if (child13 == null) {
                     val resourceName13 = view2.resources.getResourceName(2131362283)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName13))
@@ -356,7 +357,7 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 val onBoardingActivity = source as OnBoardingActivity
                 val layoutInflater = onBoardingActivity.layoutInflater
                 val inflate = layoutInflater.inflate(2131558434, null, false)
-                val child = DisplayUtils.findChildViewById(inflate, 2131361876)
+                val child = ViewBindings.findChildViewById<View>(inflate, 2131361876)
                 if (child == null) {
                     val resourceName = inflate.resources.getResourceName(2131361876)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName))
@@ -364,7 +365,7 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // The FrameLayout is cast to confirm its type even though only the
                 // ConstraintLayout child and the root go into SectionBinding.
                 val view = child as FrameLayout
-                val child1 = DisplayUtils.findChildViewById(inflate, 2131361877)
+                val child1 = ViewBindings.findChildViewById<View>(inflate, 2131361877)
                 if (child1 == null) {
                     val resourceName1 = inflate.resources.getResourceName(2131361877)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName1))
@@ -383,13 +384,13 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 val splashActivity = source as SplashActivity
                 val layoutInflater = splashActivity.layoutInflater
                 val inflate = layoutInflater.inflate(2131558436, null, false)
-                val child = DisplayUtils.findChildViewById(inflate, 2131362654)
+                val child = ViewBindings.findChildViewById<View>(inflate, 2131362654)
                 if (child == null) {
                     val resourceName = inflate.resources.getResourceName(2131362654)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName))
                 }
                 val alertImage = child as ImageView
-                val child1 = DisplayUtils.findChildViewById(inflate, 2131362655)
+                val child1 = ViewBindings.findChildViewById<View>(inflate, 2131362655)
                 if (child1 == null) {
                     val resourceName1 = inflate.resources.getResourceName(2131362655)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName1))
@@ -399,7 +400,7 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 // The splash root is cast before the third lookup. A non-ConstraintLayout root
                 // therefore fails ahead of a missing third view.
                 val constraintLayout = root as ConstraintLayout
-                val child2 = DisplayUtils.findChildViewById(inflate, 2131362657)
+                val child2 = ViewBindings.findChildViewById<View>(inflate, 2131362657)
                 if (child2 == null) {
                     val resourceName2 = inflate.resources.getResourceName(2131362657)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName2))

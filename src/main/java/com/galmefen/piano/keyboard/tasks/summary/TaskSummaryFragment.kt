@@ -101,7 +101,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         }
 
         rootView = binding.fragmentTaskSummaryRoot
-        rootView.background = resources.getDrawable(viewController.getBackgroundResId(), null)
+        rootView.background = resources.getDrawable(viewController.backgroundResId, null)
 
         // Remark texts come from the remote scoring texts, chosen by the task's score
         val titleItem = viewController
@@ -128,9 +128,9 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
             )
         }
 
-        binding.taskSummaryStarLeft.setImageDrawable(resources.getDrawable(viewController.getStarIconResId(), null))
-        binding.taskSummaryStarMiddle.setImageDrawable(resources.getDrawable(viewController.getDotResId(), null))
-        binding.taskSummaryStarRight.setImageDrawable(resources.getDrawable(viewController.getLockResId(), null))
+        binding.taskSummaryStarLeft.setImageDrawable(resources.getDrawable(viewController.starIconResId, null))
+        binding.taskSummaryStarMiddle.setImageDrawable(resources.getDrawable(viewController.dotResId, null))
+        binding.taskSummaryStarRight.setImageDrawable(resources.getDrawable(viewController.lockResId, null))
 
         recyclerView = binding.fragmentTaskSummaryRecyclerview
 
@@ -160,7 +160,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                     AppLogger.tag("TaskSummaryFragment")
                     AppLogger.debug("setupAdapter - update tasks list adapter")
                     adapter.summary = lesson
-                    adapter.d()
+                    adapter.notifyDataSetChanged()
                 }
                 com.bumptech.glide.c_2.v(recyclerView, ActionDispatcher(0, this, lesson))
             }
