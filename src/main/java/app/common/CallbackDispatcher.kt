@@ -1,7 +1,5 @@
 package app.common
 
-import android.util.Xml
-import android.view.InflateException
 import android.view.View
 import android.view.ViewGroup
 import callbacks.PairedAction
@@ -31,9 +29,12 @@ import app.login.flow.LoginActivityTask
 import app.login.flow.LoginResultTask
 import analytics.AnalyticsLogger
 import userflow.UserStateTask
-import java.io.IOException
 import kotlin.jvm.internal.Ref
-import org.xmlpull.v1.XmlPullParserException
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.get
+import androidx.transition.Transition
+import androidx.transition.TransitionInflater
+import androidx.transition.TransitionManager
 
 /**
  * One Function1 serves many callbacks, chosen by the callback code. Each code expects its own
@@ -95,43 +96,33 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                     enterTransition = fadeSlideTransitionSet
                     viewCreatedCallback = CallbackDispatcher(this, 5)
                 }.also {
-                    val transaction = androidx.fragment.app.a_2(fragment.childFragmentManager)
-                    transaction.d(2131362149, it, null, 1)
-                    transaction.h()
+                    val transaction = fragment.childFragmentManager.beginTransaction()
+                    transaction.add(2131362149, it, null)
+                    transaction.commit()
                 }
                 val topicsContainer = fragment.binding.fragmentLessonSummaryTopicsContainer
                 fragment.rootView = fragment.binding.fragmentLessonSummaryRootView
-                val constraintSet = C.n_2()
-                constraintSet.d(fragment.context, 2131558482)
+                val constraintSet = ConstraintSet()
+                constraintSet.clone(fragment.context, 2131558482)
                 com.bumptech.glide.c_2.v(fragment.rootView, PairedAction(6, fragment, constraintSet))
                 fragment.rootView.setClipChildren(false)
 
                 // Animate the topic rows as they are added to the container.
                 val context = topicsContainer.context
-                val transitionLoader = y0.e0_2(context)
-                val xml = context.resources.getXml(2132148225)
-                // The parser is closed in finally on success and failure alike. An IOException
-                // message is prefixed with the parser position.
-                val transition: y0.d0_2? = try {
-                    transitionLoader.b(xml, Xml.asAttributeSet(xml), null)
-                } catch (e: XmlPullParserException) {
-                    throw InflateException(e.message, e)
-                } catch (e: IOException) {
-                    throw InflateException(xml.positionDescription + ": " + e.message, e)
-                } finally {
-                    xml.close()
-                }
+                val transitionLoader = TransitionInflater.from(context)
+                // A parse failure is thrown as InflateException.
+                val transition: Transition? = transitionLoader.inflateTransition(2132148225)
                 // A null transition is allowed here: the duration is skipped and null is passed
                 // on.
-                transition?.N(500L)
-                y0.h0_2.a(topicsContainer, transition)
+                transition?.duration = 500L
+                TransitionManager.beginDelayedTransition(topicsContainer, transition)
 
                 // One row per item of the lesson summary.
                 val size = (fragment.vc.d as List<*>).size
                 val handler = fragment.handler
                 for (index in 0 until size) {
                     val view = fragment.layoutInflater.inflate(2131558534, topicsContainer, true)
-                    (androidx.core.view.b0_2.f(topicsContainer, index) as ViewGroup).id = index
+                    (topicsContainer[index] as ViewGroup).id = index
                     view.id = index + 1
                     // Every row posts its own runnable, all with the same 500 ms delay.
                     handler.postDelayed(PairedRunnable(9, fragment, topicsContainer), 500L)

@@ -14,11 +14,10 @@ import app.ui.binding.ContentBinding
 import app.ui.binding.DrawerScreenBinding
 import app.ui.binding.FrameRowBinding
 import app.ui.binding.PanelCardBinding
-import app.ui.binding.PlayerScreenBinding
-import app.ui.binding.ProgressPanelBinding
+import databinding.ActivityTaskPlayerBinding
 import app.ui.binding.ScrollPanelBinding
 import app.ui.binding.SectionBinding
-import app.ui.binding.SplashScreenBinding
+import app.ui.binding.ActivitySplashBinding
 import app.ui.binding.WebPageBinding
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.navigation.NavigationView
@@ -165,9 +164,9 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                     val resourceName4 = inflate.resources.getResourceName(2131362275)
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName4))
                 }
-                // Kind 3 wraps this ConstraintLayout in ContentBinding and also builds a nested
-                // ProgressPanelBinding from another included layout.
-                val messageBinding = ContentBinding(child4 as ConstraintLayout, 4)
+                // Kind 3 wraps this ConstraintLayout in the loading-screen binding and also builds the
+                // nested controller-bar binding from another included layout.
+                val messageBinding = ActivityTaskPlayerBinding.InitLoadingScreenBinding(child4 as ConstraintLayout)
                 val child5 = ViewBindings.findChildViewById<View>(inflate, 2131362715)
                 if (child5 == null) {
                     val resourceName5 = inflate.resources.getResourceName(2131362715)
@@ -215,12 +214,12 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 val topMessageView = child11 as TopMessageView
                 // The child found above doubles as the root of the nested binding and must be a
                 // ConstraintLayout. Its five children were resolved before this cast.
-                val contentBinding = ProgressPanelBinding(view as ConstraintLayout, openRewardButton, progressBar, taskName, taskPosition, topMessageView)
+                val contentBinding = ActivityTaskPlayerBinding.PauseLayoutBinding(view as ConstraintLayout, openRewardButton, progressBar, taskName, taskPosition, topMessageView)
                 val root = inflate
                 val transitionsContainer = root as FrameLayout
                 // contentContainer, messageBinding, title and the nested binding are passed along
                 // with the FrameLayout root.
-                return PlayerScreenBinding(transitionsContainer, contentContainer, messageBinding, title, contentBinding)
+                return ActivityTaskPlayerBinding(transitionsContainer, contentContainer, messageBinding, title, contentBinding)
             }
             4 -> {
                 val webViewActivity = source as WebViewActivity
@@ -371,8 +370,8 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                     throw NullPointerException("Missing required view with ID: ".plus(resourceName1))
                 }
                 val view2 = child1
-                // The included child must be a ConstraintLayout; ContentBinding is built with the
-                // same second argument as kind 3's message binding.
+                // The included child must be a ConstraintLayout; ContentBinding is built with kind
+                // 4.
                 val contentBinding = ContentBinding(view2 as ConstraintLayout, 4)
                 val root = inflate
                 val transitionsContainer = root as ConstraintLayout
@@ -407,7 +406,7 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 }
                 // The third view's TextView cast happens inline, so a wrong type throws
                 // ClassCastException here, after all three presence checks.
-                return SplashScreenBinding(constraintLayout, alertImage, alertTitle, child2 as TextView)
+                return ActivitySplashBinding(constraintLayout, alertImage, alertTitle, child2 as TextView)
             }
         }
     }

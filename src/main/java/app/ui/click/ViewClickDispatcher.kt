@@ -33,7 +33,7 @@ class ViewClickDispatcher(
                         ?: throw UninitializedPropertyAccessException("lateinit property soundFXManager has not been initialized")
                     it.play(SoundEffectPlayer.Sound.NOTIFICATION_OUT)
                     val onBoarding = activity.boardingState.getOnBoardingModel()
-                    val questions = onBoarding?.getQuestions()
+                    val questions = onBoarding?.questions
                     // A null model or a null or empty question list ends onboarding at once.
                     val isEmpty = questions == null || questions.isEmpty()
                     if (!isEmpty) {
@@ -42,10 +42,10 @@ class ViewClickDispatcher(
                             val videoFragment = fragmentById as OnBoardingVideoFragment
                             val mediaPlayerWrapper = videoFragment.player
                             if (mediaPlayerWrapper != null) {
-                                mediaPlayerWrapper.h0()
-                                // Animates from the player's o0 value down to 0.2 over 1200 ms.
+                                mediaPlayerWrapper.play()
+                                // Fades the player's volume down to 0.2 over 1200 ms.
                                 // This is skipped when the fragment or player is absent.
-                                val animator = ValueAnimator.ofFloat(mediaPlayerWrapper.o0, 0.2f)
+                                val animator = ValueAnimator.ofFloat(mediaPlayerWrapper.volume, 0.2f)
                                 animator.setDuration(1200L)
                                 animator.addUpdateListener(AnimatorUpdateHandler(0, mediaPlayerWrapper, animator))
                                 animator.start()

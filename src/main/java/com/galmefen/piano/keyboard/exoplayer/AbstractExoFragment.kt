@@ -42,7 +42,7 @@ abstract class AbstractExoFragment(
     // Video playback
 
     lateinit var playerView: PlayerView
-    protected var player: ExoPlayer? = null
+    var player: ExoPlayer? = null
     protected var mediaSource: BaseMediaSource? = null
     private var trackSelector: DefaultTrackSelector? = null
     protected lateinit var subtitleLang: String
