@@ -66,7 +66,7 @@ class DelegateHolder : ItemProvider {
         AppLogger.instance.log("Presenting DailyTimeOver popup.")
         (target as UsageManager).reportTimeOutPopover()
         val dialog = PopoverDialog(DialogConfig(DisplayUtils.isLandscapeDisplay(activity) || DisplayUtils.isTablet(activity)), activity, null)
-        PopoverDialog.configure(dialog, null, DeferredTask(this, activity, iapContext, 9), ActivityAction(activity, 2))
+        PopoverDialog.configure(dialog, null, { DeferredTask(this, activity, iapContext, 9).invoke() }, { ActivityAction(activity, 2).invoke() })
         dialog.show()
     }
 
