@@ -51,7 +51,7 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     val onTransitionEnd = CallbackAction(fragment, 1)
                     val transitionSet = TransitionSet()
                     transitionSet.setOrdering(0)
-                    val vc = fragment.viewController
+                    val vc = fragment.vc
                     val bounceTransition = ChangeBounds()
                     bounceTransition.duration = 200L
                     bounceTransition.interpolator = OvershootInterpolator()
@@ -61,9 +61,9 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     // Ids in vc.animatedViewIds are excluded from the generic bounce.
                     bounceTransition.targetIds.removeAll(vc.animatedViewIds)
                     transitionSet.addTransition(bounceTransition)
-                    transitionSet.addTransition(fragment.viewController.bounceTransition)
-                    transitionSet.addTransition(fragment.viewController.fadeTransition)
-                    transitionSet.addTransition(fragment.viewController.slideTransition)
+                    transitionSet.addTransition(fragment.vc.bounceTransition)
+                    transitionSet.addTransition(fragment.vc.fadeTransition)
+                    transitionSet.addTransition(fragment.vc.slideTransition)
                     // The end listener runs a CallbackAction wrapping another CallbackAction bound
                     // to the fragment.
                     val endAction = CallbackAction(onTransitionEnd, 2)
@@ -72,14 +72,14 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     // are animated by the set.
                     TransitionManager.beginDelayedTransition(rootView, transitionSet)
                     // Constraints from arg1 are only applied in academy or onboarding mode.
-                    if (fragment.viewController.isAcademyOrOnboarding()) {
+                    if (fragment.vc.isAcademyOrOnboarding()) {
                         (arg1 as ConstraintSet).applyTo(fragment.rootView)
                     }
-                    c_2.B(fragment.recyclerView, fragment.viewController.isAcademyOrOnboarding())
+                    c_2.B(fragment.recyclerView, fragment.vc.isAcademyOrOnboarding())
                     val fragmentTaskSummaryBinding = arg2 as FragmentTaskSummaryPhase1Binding
                     val remarkTitle = fragmentTaskSummaryBinding.fragmentTSummaryRemarkTitle
-                    c_2.A(remarkTitle, !fragment.viewController.isAcademyOrOnboarding())
-                    val viewController = fragment.viewController
+                    c_2.A(remarkTitle, !fragment.vc.isAcademyOrOnboarding())
+                    val viewController = fragment.vc
                     val scoreLevel = ScoreGrading.levelOf(viewController.task.score)
                     val key = ScoringTypes.typeFor("taskEndSubTitle1", viewController.task)
                     // With no scoring key the remark text is set to an empty string.

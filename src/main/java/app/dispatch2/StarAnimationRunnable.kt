@@ -22,7 +22,7 @@ class StarAnimationRunnable(
       startAnimation(animationRef.element)
     }
 
-    fragment.viewController.run {
+    fragment.vc.run {
       // The counter on vc persists between runs, so the third and later stars play the bonus
       // sound.
       tapCount += 1

@@ -49,7 +49,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     private lateinit var adapter: TaskSummaryAdapter
     lateinit var layoutManager: SmoothScrollerLayoutManager
     lateinit var recyclerView: RecyclerView
-    lateinit var viewController: TaskItemBase
+    lateinit var vc: TaskItemBase
     private var animationEnabled = true
 
     /**
@@ -83,7 +83,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                 } else {
                     // This is the clicked task's position within its lesson's task list.
                     val index = lesson.tasks.indexOf(task)
-                    viewController = LessonItem(index, lesson, category)
+                    vc = LessonItem(index, lesson, category)
                 }
             }
         } else {
@@ -95,16 +95,16 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                     activity?.finish()
                     return
                 } else {
-                    viewController = SingleTaskItem(task, category)
+                    vc = SingleTaskItem(task, category)
                 }
             }
         }
 
         rootView = binding.fragmentTaskSummaryRoot
-        rootView.background = resources.getDrawable(viewController.backgroundResId, null)
+        rootView.background = resources.getDrawable(vc.backgroundResId, null)
 
         // Remark texts come from the remote scoring texts, chosen by the task's score
-        val titleItem = viewController
+        val titleItem = vc
         val titleLevel = ScoreGrading.levelOf(titleItem.task.score)
         val titleType = ScoringTypes.typeFor("taskEndTitle", titleItem.task)
         // With no scoring type for this task, the remark title is left empty instead of being
@@ -117,7 +117,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
             )
         }
 
-        val subtitleItem = viewController
+        val subtitleItem = vc
         val subtitleLevel = ScoreGrading.levelOf(subtitleItem.task.score)
         val subtitleType = ScoringTypes.typeFor("taskEndSubTitle1", subtitleItem.task)
         binding.fragmentTSummaryRemarkSubtitle.text = if (subtitleType == null) {
@@ -128,13 +128,13 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
             )
         }
 
-        binding.taskSummaryStarLeft.setImageDrawable(resources.getDrawable(viewController.starIconResId, null))
-        binding.taskSummaryStarMiddle.setImageDrawable(resources.getDrawable(viewController.dotResId, null))
-        binding.taskSummaryStarRight.setImageDrawable(resources.getDrawable(viewController.lockResId, null))
+        binding.taskSummaryStarLeft.setImageDrawable(resources.getDrawable(vc.starIconResId, null))
+        binding.taskSummaryStarMiddle.setImageDrawable(resources.getDrawable(vc.dotResId, null))
+        binding.taskSummaryStarRight.setImageDrawable(resources.getDrawable(vc.lockResId, null))
 
         recyclerView = binding.fragmentTaskSummaryRecyclerview
 
-        val taskItem = viewController
+        val taskItem = vc
         val starVisibility = if (taskItem.task.shouldShowStars) View.VISIBLE else View.GONE
         binding.taskSummaryStarLeft.visibility = starVisibility
         binding.taskSummaryStarMiddle.visibility = starVisibility
@@ -206,7 +206,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         val constraintSet = ConstraintSet()
         // The second-phase layout must match the star visibility set above. Otherwise the
         // transition would animate toward views that are hidden.
-        val layoutId = if (viewController.task.shouldShowStars) {
+        val layoutId = if (vc.task.shouldShowStars) {
             R.layout.fragment_task_summary_phase2_stars
         } else {
             R.layout.fragment_task_summary_phase2_nostars
@@ -229,7 +229,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         // ms, the stars runnable at 500 ms, and the switch to the second-phase layout at 5000 ms.
         handler.postDelayed(LayoutTransitionRunnable(this, constraintSet, binding, 0), 5000L)
 
-        val task = viewController
+        val task = vc
         if (task.task.shouldShowStars) {
             handler.postDelayed(RunnableDispatcher(this, 4), 500L)
         }
