@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import logging.AppLogger
 import app.ui.binding.PlayerScreenBinding
-import app.ui2.ArrayUtil
+import com.google.android.exoplayer2.util.Util
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.galmefen.piano.keyboard.R
@@ -57,7 +57,7 @@ class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
 
     override fun onResume() {
         super.onResume()
-        if (ArrayUtil.sdkInt <= 23) {
+        if (Util.SDK_INT <= 23) {
             applyPlaybackMode()
         }
     }
@@ -66,7 +66,7 @@ class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
         super.onStart()
         // API 24 and up apply the mode in onStart, 23 and below in onResume, so each lifecycle
         // pass applies it exactly once.
-        if (ArrayUtil.sdkInt > 23) {
+        if (Util.SDK_INT > 23) {
             applyPlaybackMode()
         }
     }
