@@ -1,13 +1,8 @@
 package app.common
 
-import android.content.Context
-import android.util.Xml
-import android.view.InflateException
 import android.view.View
 import android.view.ViewGroup
-import androidx.navigation.fragment.FragmentNavigator
 import callbacks.PairedAction
-import com.google.firebase.datastorage.JavaDataStorage
 import com.galmefen.piano.keyboard.R
 import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
@@ -24,8 +19,6 @@ import com.galmefen.piano.keyboard.login.LoginViewModel
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
 import com.galmefen.piano.keyboard.selrovex.SongsViewModel
 import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
-import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
-import com.galmefen.piano.keyboard.usage.`UsageLockScreenFragment$initTimer$1`
 import drawermenu.DrawerState
 import analytics.AnalyticsEvent
 import lambdas.PairedFunction
@@ -36,9 +29,12 @@ import app.login.flow.LoginActivityTask
 import app.login.flow.LoginResultTask
 import analytics.AnalyticsLogger
 import userflow.UserStateTask
-import java.io.IOException
 import kotlin.jvm.internal.Ref
-import org.xmlpull.v1.XmlPullParserException
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.get
+import androidx.transition.Transition
+import androidx.transition.TransitionInflater
+import androidx.transition.TransitionManager
 
 /**
  * One Function1 serves many callbacks, chosen by the callback code. Each code expects its own
@@ -49,10 +45,6 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?): Any? {
         return when (callback) {
-            0 -> {
-                (target as CacheStore).hasIoErrors = true
-                Unit
-            }
             1 -> {
                 (target as DrawerViewModel).drawerState.value = p1 as DrawerState
                 Unit
@@ -104,43 +96,33 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                     enterTransition = fadeSlideTransitionSet
                     viewCreatedCallback = CallbackDispatcher(this, 5)
                 }.also {
-                    val transaction = androidx.fragment.app.a_2(fragment.childFragmentManager)
-                    transaction.d(2131362149, it, null, 1)
-                    transaction.h()
+                    val transaction = fragment.childFragmentManager.beginTransaction()
+                    transaction.add(2131362149, it, null)
+                    transaction.commit()
                 }
                 val topicsContainer = fragment.binding.fragmentLessonSummaryTopicsContainer
                 fragment.rootView = fragment.binding.fragmentLessonSummaryRootView
-                val constraintSet = C.n_2()
-                constraintSet.d(fragment.context, 2131558482)
+                val constraintSet = ConstraintSet()
+                constraintSet.clone(fragment.context, 2131558482)
                 com.bumptech.glide.c_2.v(fragment.rootView, PairedAction(6, fragment, constraintSet))
                 fragment.rootView.setClipChildren(false)
 
                 // Animate the topic rows as they are added to the container.
                 val context = topicsContainer.context
-                val transitionLoader = y0.e0_2(context)
-                val xml = context.resources.getXml(2132148225)
-                // The parser is closed in finally on success and failure alike. An IOException
-                // message is prefixed with the parser position.
-                val transition: y0.d0_2? = try {
-                    transitionLoader.b(xml, Xml.asAttributeSet(xml), null)
-                } catch (e: XmlPullParserException) {
-                    throw InflateException(e.message, e)
-                } catch (e: IOException) {
-                    throw InflateException(xml.positionDescription + ": " + e.message, e)
-                } finally {
-                    xml.close()
-                }
+                val transitionLoader = TransitionInflater.from(context)
+                // A parse failure is thrown as InflateException.
+                val transition: Transition? = transitionLoader.inflateTransition(2132148225)
                 // A null transition is allowed here: the duration is skipped and null is passed
                 // on.
-                transition?.N(500L)
-                y0.h0_2.a(topicsContainer, transition)
+                transition?.duration = 500L
+                TransitionManager.beginDelayedTransition(topicsContainer, transition)
 
                 // One row per item of the lesson summary.
                 val size = (fragment.vc.d as List<*>).size
                 val handler = fragment.handler
                 for (index in 0 until size) {
                     val view = fragment.layoutInflater.inflate(2131558534, topicsContainer, true)
-                    (androidx.core.view.b0_2.f(topicsContainer, index) as ViewGroup).id = index
+                    (topicsContainer[index] as ViewGroup).id = index
                     view.id = index + 1
                     // Every row posts its own runnable, all with the same 500 ms delay.
                     handler.postDelayed(PairedRunnable(9, fragment, topicsContainer), 500L)
@@ -195,21 +177,10 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 (target as LoginViewModel).signInResult.value = p1 as Boolean
                 Unit
             }
-            9 -> JavaDataStorage.a(target as JavaDataStorage, p1 as Context)
-            10 -> `UsageLockScreenFragment$initTimer$1`.onTimerUpdate(target as UsageLockScreenFragment, p1 as Int)
-            // Returns a fixed marker when the element is the collection itself, so its toString
-            // does not recurse. A null element gives "null".
-            11 -> if (p1 === target) "(this Collection)" else p1.toString()
-            12 -> androidx.core.view.m_2(1, target as FragmentNavigator, p1)
             13 -> {
                 // The element type is not known at this call site.
                 (target as SongsViewModel).songsData.value = p1 as List<Nothing>
                 Unit
-            }
-            14 -> {
-                val index = p1 as Int
-                val descriptor = target as v6.g_2
-                "${descriptor.f[index]}: ${descriptor.g[index].b()}"
             }
             15 -> {
                 val index = p1 as Int
@@ -304,16 +275,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 }
                 Unit
             }
-            16 -> {
-                val builder = p1 as v6.a_2
-                builder.b = (target as x6.L_2).b
-                Unit
-            }
-            else -> {
-                val index = p1 as Int
-                val descriptor = target as x6.O_2
-                "${descriptor.e[index]}: ${descriptor.i(index).b()}"
-            }
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 }

@@ -6,7 +6,6 @@ import analytics.AnalyticsLogger
 import app.dispatch.TaskDispatcher
 import app.dispatch2.CallbackRunnable
 import analytics.AnalyticsEvent
-import app.events.TroubleshootingEnterEvent
 import app.home.drawer.MultiTypeAdapter
 import app.home.drawer.SideMenuViewHolder
 import app.lesson.ui.LessonState
@@ -15,8 +14,7 @@ import app.sidemenu.profile.SideMenuProfileViewModel
 import app.selrovex.SongItemViewHolder
 import app.selrovex.SongListCallback
 import app.troubleshoot.MenuAdapter
-import app.ui.binding.ActionRowBinding
-import app.ui.click.ViewClickDispatcher
+import com.galmefen.piano.keyboard.databinding.FragmentBottomPauseMenuBinding
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.HomeActivity
@@ -38,18 +36,13 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
      */
     override fun onClick(view: View) {
         when (kind) {
-            0 -> {
-                val dialog = target as LocaleSwitcherDialog
-                (argument as ViewClickDispatcher).onClick(view)
-                dialog.onResult(1)
-            }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 val listener = (target as MultiTypeAdapter).listener as Function1<Any?, Any?>?
                 if (listener != null) {
                     // If the adapter has no listener the click is dropped; otherwise the listener
                     // gets the holder's position as read at click time.
-                    listener.invoke((argument as SideMenuViewHolder).getItemPosition())
+                    listener.invoke((argument as SideMenuViewHolder).bindingAdapterPosition)
                 }
             }
             2 -> {
@@ -73,7 +66,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 view.isEnabled = false
                 val adapter = target as MultiTypeAdapter
                 val source = adapter.items as LessonState
-                val position = (argument as TaskViewHolder).getItemPosition()
+                val position = (argument as TaskViewHolder).bindingAdapterPosition
                 // The adapter position is used directly as an index into the lesson's task list,
                 // so both must keep the same order and length.
                 val task = source.lesson.tasks[position] as Task
@@ -84,14 +77,14 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 val adapter = target as MultiTypeAdapter
                 val lessons = (adapter.items as LessonsSession).lessons
                 val vh = argument as LessonViewHolder
-                val lesson = lessons[vh.getItemPosition()] as Lesson
+                val lesson = lessons[vh.bindingAdapterPosition] as Lesson
                 // With no action set on the adapter, the lesson is looked up but nothing is
                 // invoked.
                 val action = adapter.listener as LessonsFlowAction?
                 action?.invoke(lesson, vh)
             }
             5 -> {
-                val binding = target as ActionRowBinding
+                val binding = target as FragmentBottomPauseMenuBinding
                 val root = binding.troubleshootLayout.root as ConstraintLayout
                 com.bumptech.glide.c_2.B(root, true)
                 com.bumptech.glide.c_2.B(binding.containerPauseMenu, false)
@@ -108,7 +101,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 )
                 // The three values are logged under the key "troubleshooting" on an event named
                 // "troubleshootingEnter".
-                val event = TroubleshootingEnterEvent("troubleshootingEnter", 9)
+                val event = AnalyticsEvent("troubleshootingEnter", 9)
                 (event.params as AnalyticsEvent).put("troubleshooting", payload)
                 AnalyticsLogger.log(event)
             }
@@ -119,12 +112,12 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
             else -> {
                 val vh = target as SongItemViewHolder
                 // A position of -1 is skipped so it is never used as a list index.
-                if (vh.getItemPosition() != -1) {
+                if (vh.bindingAdapterPosition != -1) {
                     val adapter = argument as MultiTypeAdapter
                     val e = adapter.listener as SongListCallback?
                     if (e != null) {
                         // The position is read again here, not cached.
-                        e.invoke((adapter.items as List<*>)[vh.getItemPosition()])
+                        e.invoke((adapter.items as List<*>)[vh.bindingAdapterPosition])
                     }
                 }
             }
