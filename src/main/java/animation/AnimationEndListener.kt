@@ -3,7 +3,7 @@ package animation
 import android.view.animation.Animation
 
 class AnimationEndListener(
-    @JvmField val listener: (() -> Unit)?,
+    @JvmField val listener: (() -> Any?)?,
 ) : Animation.AnimationListener {
 
     override fun onAnimationStart(p0: Animation) = Unit

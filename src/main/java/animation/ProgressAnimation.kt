@@ -2,10 +2,9 @@ package animation
 
 import android.view.animation.Animation
 import android.view.animation.Transformation
-import androidx.privacysandbox.ads.adservices.java.internal.a_2
 
 class ProgressAnimation(
-    @JvmField val progressView: ProgressView,
+    @JvmField val progressView: AnimatableProgress,
     @JvmField val startProgress: Float,
     @JvmField val endProgress: Float
 ) : Animation() {
@@ -16,10 +15,10 @@ class ProgressAnimation(
      */
     public override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
         super.applyTransformation(interpolatedTime, t)
-        progressView.animateProgress = a_2.d(
-            endProgress,
-            startProgress,
-            interpolatedTime,
+        progressView.setAnimateProgress(
+            (endProgress -
+            startProgress) *
+            interpolatedTime +
             startProgress
         )
     }

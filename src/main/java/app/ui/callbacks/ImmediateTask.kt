@@ -8,7 +8,7 @@ import com.galmefen.piano.keyboard.tasks.player.TaskProvider
  */
 class ImmediateTask : TaskProvider {
 
-    override fun getTask(): Task<*> {
+    override fun load(): Task<*> {
         // The task's result is this instance itself, not a separate value.
         return Task.forResult(this)
     }

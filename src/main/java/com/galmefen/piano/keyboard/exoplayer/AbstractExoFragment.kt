@@ -20,7 +20,6 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.exoplayer2.util.Util
-import com.google.common.reflect.t_2
 import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import java.util.Locale
@@ -34,7 +33,7 @@ abstract class AbstractExoFragment(
     contentLayoutId: Int
 ) : PABaseFragment(contentLayoutId), Player.Listener {
 
-    private val sourceFactoryHolder = t_2.e
+    private val sourceFactoryHolder = MediaSourceFactory
 
     protected lateinit var trackSelectionParameters: DefaultTrackSelector.Parameters
     protected lateinit var resourceId: String
@@ -43,7 +42,12 @@ abstract class AbstractExoFragment(
 
     lateinit var playerView: PlayerView
     protected var player: ExoPlayer? = null
+    /** A new source goes to the player at once and is prepared; with no player yet, initializePlayer hands it over. */
     protected var mediaSource: BaseMediaSource? = null
+        set(value) {
+            field = value
+            value?.let { source -> player?.run { setMediaSource(source); prepare() } }
+        }
     private var trackSelector: DefaultTrackSelector? = null
     protected lateinit var subtitleLang: String
     private var playbackVolume = 1f
@@ -57,14 +61,14 @@ abstract class AbstractExoFragment(
         mediaSource = when {
             // This is checked before m4a, so a uri containing both substrings becomes HLS; the
             // match scans the whole uri string.
-            uri.toString().contains("m3u8") -> HlsMediaSource.Factory(sourceFactoryHolder.B())
+            uri.toString().contains("m3u8") -> HlsMediaSource.Factory(sourceFactoryHolder.dataSourceFactory())
                 .createMediaSource(
                     MediaItem.Builder()
                         .setUri(uri)
                         .setMimeType("application/x-mpegURL")
                         .build()
                 )
-            uri.toString().contains("m4a") -> ProgressiveMediaSource.Factory(sourceFactoryHolder.B())
+            uri.toString().contains("m4a") -> ProgressiveMediaSource.Factory(sourceFactoryHolder.dataSourceFactory())
                 .createMediaSource(MediaItem.fromUri(uri))
             else -> null
         }
@@ -95,12 +99,13 @@ abstract class AbstractExoFragment(
                     return
                 }
                 playerView.setPlayer(player)
-                // The source is only stored in mediaSource; nothing here hands it to the player.
-                // With no uri the player stays empty.
+                // Setting mediaSource hands it to the player and prepares it. With no uri a source
+                // set earlier by the subclass is handed over; with neither the player stays empty.
                 videoUri?.let {
                     loadMediaSource(it)
                     showReadyOnUi()
                 } ?: Timber.d("initializeExoPlayer: Video uri is not yet initialized, abort creating media-source on init.")
+                if (videoUri == null) mediaSource?.let { mediaSource = it }
             }
         }
     }
@@ -200,6 +205,12 @@ abstract class AbstractExoFragment(
         }
         host = null
     }
+
+    /** Holds playback; the player keeps its position. */
+    open fun pause() = setPlayWhenReady(false)
+
+    /** Plays on from where [pause] held it. */
+    open fun resume() = setPlayWhenReady(true)
 
     fun setPlayWhenReady(playWhenReady: Boolean) {
         // The flag is stored even without a player, so initializePlayer applies it later.

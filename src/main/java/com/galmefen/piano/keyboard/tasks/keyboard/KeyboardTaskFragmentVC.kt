@@ -5,7 +5,7 @@ import androidx.core.view.children
 import bolts.Task as BoltsTask
 
 import com.galmefen.piano.keyboard.PAApp
-import com.galmefen.piano.keyboard.base.loading.Preloadable
+import com.galmefen.piano.keyboard.tasks.player.TaskProvider
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
@@ -23,10 +23,10 @@ import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
 
 /**
  * The keyboard task's state: its task, the services it reads, and the notes of the chord being
- * played. Preloadable with no loading work of its own; preload completes at once with this
+ * played. A TaskProvider with no loading work of its own; load completes at once with this
  * instance.
  */
-class KeyboardTaskFragmentVC(val task: Task) : Preloadable {
+class KeyboardTaskFragmentVC(val task: Task) : TaskProvider {
 
     lateinit var globalSettings: GlobalSettings
     lateinit var soundEngine: AudioAPI
@@ -65,7 +65,7 @@ class KeyboardTaskFragmentVC(val task: Task) : Preloadable {
 
     val isAcousticInput get() = userDefaults.inputSourceType == InputSelectionActivityVC.InputSourceType.ACOUSTIC
 
-    override fun preload(): BoltsTask<Preloadable> {
+    override fun load(): BoltsTask<TaskProvider> {
         return BoltsTask.forResult(this)
     }
 

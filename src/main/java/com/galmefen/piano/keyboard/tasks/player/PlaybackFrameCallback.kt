@@ -14,7 +14,7 @@ public class PlaybackFrameCallback(public val playback: TaskPlaybackController) 
     override fun doFrame(frameTimeNanos: Long) {
         if (playback.startTimeMillis > 0) {
             val currentTimeMillis = System.currentTimeMillis()
-            playback.playerActivity?.onPlaybackFrame(currentTimeMillis)
+            playback.quizEventListener?.onPositionChanged(currentTimeMillis)
 
             val elapsed = currentTimeMillis - playback.startTimeMillis
             // Truncated to whole seconds, so events fire on second boundaries. At 50% speed with
@@ -22,8 +22,8 @@ public class PlaybackFrameCallback(public val playback: TaskPlaybackController) 
             val elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(elapsed).toFloat()
             val playerProgress = playback.speedProvider.speedPercent() / 100f * elapsedSeconds // in seconds
             // Durations under one second show no countdown.
-            if (!playback.stopped && playback.durationSeconds.toInt() != 0) {
-                val durationMs = TimeUnit.SECONDS.toMillis(playback.durationSeconds.toLong()).toFloat()
+            if (!playback.isPaused && playback.duration.toInt() != 0) {
+                val durationMs = TimeUnit.SECONDS.toMillis(playback.duration.toLong()).toFloat()
                 // A slower speed stretches wall time: 60 s at 50% gives 120000 ms. 95000 ms
                 // remaining formats as "01:35", and the second argument runs from 0 to 10000
                 // across that span.
@@ -34,19 +34,19 @@ public class PlaybackFrameCallback(public val playback: TaskPlaybackController) 
                             TimeUnit.MILLISECONDS.toMinutes(remainingTimestamp),
                             TimeUnit.MILLISECONDS.toSeconds(remainingTimestamp) % TimeUnit.MINUTES.toSeconds(1))
 
-                    playback.countdownActivity?.updateRemainingTime(remainingTimeFormatted, elapsed.toDouble() / evaluatedDuration * 10000)
+                    playback.actionEventListener?.updateTimeLeft(remainingTimeFormatted, elapsed.toDouble() / evaluatedDuration * 10000)
                 }
             }
 
-            val pendingEvents = playback.pendingEvents
+            val pendingEvents = playback.queue
             // filter builds a separate list, so removing from pendingEvents inside forEach does
             // not disturb the iteration.
             pendingEvents.filter { courseEvent -> courseEvent.timestamp <= playerProgress }
                     .forEach { event ->
-                        if (!playback.stopped) {
+                        if (!playback.isPaused) {
                             AppLogger.instance.debug("notify with event ${event.event.type}")
                             pendingEvents.remove(event)
-                            playback.playerActivity?.onCourseEvent(event)
+                            playback.quizEventListener?.onEvent(event)
                         }
                     }
 

@@ -1,11 +1,18 @@
 package com.galmefen.piano.keyboard.tasks.player
 
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerUiAction as UiAction
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerRunnable as ShowSummaryAction
+import com.galmefen.piano.keyboard.tasks.player.TopMessageAnimationTask as HideControlsTask
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerCallback2 as TaskStartContinuation
+
 import com.galmefen.piano.keyboard.PAApp
 
 import analytics.AnalyticsEvent
 import analytics.SongStats
 import analytics.StatValue
+import android.content.Context
 import android.content.Intent
+import bolts.Continuation
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -16,9 +23,9 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import animation.AnimationEndListener
-import animation.ProgressBarAnimation
+import animation.ProgressAnimation as ProgressBarAnimation
 import bolts.Task as BoltsTask
-import callbacks.AnimationEndAction
+import app.dispatch2.ActionDispatcher as AnimationEndAction
 import com.bumptech.glide.c_2
 import com.google.android.exoplayer2.P_2
 import com.galmefen.piano.keyboard.audio.AudioAPI
@@ -41,35 +48,37 @@ import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.lessons.summary.LessonSummaryFragment
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuFragment
-import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuListener
+import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuContract as PauseMenuListener
 import com.galmefen.piano.keyboard.tasks.quiz.QuizFragment
-import com.galmefen.piano.keyboard.tasks.staff.MusicTask
-import com.galmefen.piano.keyboard.tasks.staff.StaffTaskListener
+import com.galmefen.piano.keyboard.tasks.staff.StaffTaskController as MusicTask
+import com.galmefen.piano.keyboard.tasks.staff.StaffContract as StaffTaskListener
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import com.galmefen.piano.keyboard.tasks.video.MediaPlayerFragment
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.FinishPracticeModeFragment
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeViewModel
 import com.galmefen.piano.keyboard.usage.UsageManager
 import com.galmefen.piano.keyboard.utils.ui.animation.ProgressBarWithAnim
-import constraints.LayoutConstraints
+import androidx.constraintlayout.widget.ConstraintSet as LayoutConstraints
 import databinding.ActivityTaskPlayerBinding
-import di.featureComponent
 import engine.EngineListener
-import environment.AppGlobals
+import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeMode as AppGlobals
 import files.isFileValid
-import helpers.addToContainer
-import helpers.findBaseFragment
-import helpers.sendEvent
-import insets.SafeAreaInsetsRunnable
+import utils.FragmentUtils.addFragment as addToContainer
+import utils.FragmentUtils.findBaseFragment
+import analytics.AnalyticsLogger.log as sendEvent
+import app.dispatch.DispatchRunnable as SafeAreaInsetsRunnable
 import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragmentVC
+import keyboardtask.ActivityCallbacks
 import keyboardtask.KeyboardTaskListener
-import lists.nextItem
-import loading.LoaderListener
+import sound.AudioCallbacks
+import callbacks.PlayerHost
+import util.ListUtils
+import app.dispatch.Loader as LoaderListener
 import logging.AppLogger
 import mediaplayer.MediaPlayerListener
 import network.download
 import resources.SaveResourceContinuation
-import videotask.VideoTask
+import app.ui.callbacks.ImmediateTask as VideoTask
 import videotask.VideoTaskListener
 import java.io.File
 import java.util.UUID
@@ -81,8 +90,9 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
     MediaPlayerListener,
     View.OnClickListener,
     EngineListener, LoaderListener,
-    StaffTaskListener, KeyboardTaskListener {
-    var topMessageView: TopMessageView? = null
+    StaffTaskListener, KeyboardTaskListener,
+    ActivityCallbacks, AudioCallbacks, PlayerHost {
+    var topMessageView2: TopMessageView? = null
     lateinit var player: TaskPlaybackController
     lateinit var vc: TaskPlayerController
     var eventListener: PlayerEventListener? = null
@@ -102,6 +112,9 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
     val practiceModeViewModel: PracticeModeViewModel by viewModels()
 
     val restartInProgress = AtomicBoolean()
+
+    /** Set while the task's resources download; TaskStartContinuation clears it. */
+    val isPreparingDependencies = AtomicBoolean()
 
     /**
      * There is no synchronization; the binding is first built from onCreate on the main thread.
@@ -141,14 +154,14 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             AppLogger.error("Failed to start activity, taskId is empty")
             exitToHome()
         } else {
-            val task = courseManager.taskById(taskId)
+            val task = courseManager.findTaskByUid(taskId)
             if (task == null) {
                 AppLogger.tag("TaskPlayerActivity")
                 AppLogger.error("Failed to start activity, task not found for taskId: $taskId")
                 exitToHome()
             } else {
                 // An unknown or missing category value falls back to ACADEMY.
-                val category = Categories.map[categoryValue] ?: Categories.ACADEMY
+                val category = Categories.fromValue(categoryValue) ?: Categories.ACADEMY
                 AppLogger.debug("task category: $category")
                 // setupTask assigns vc, which the binding block below reads through vc.task.
                 setupTask(task, category)
@@ -183,7 +196,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             taskProgressBar = progressBar
             eventCountText = pauseLayoutInc.eventCount
             timeLeftText = pauseLayoutInc.timeLeft
-            topMessageView = pauseLayoutInc.topMessageView
+            topMessageView2 = pauseLayoutInc.topMessageView
         }
 
         player = TaskPlaybackController(vc.task).apply {
@@ -191,7 +204,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             actionEventListener = this@TaskPlayerActivity
         }
 
-        showIapCompletePopupIfNeeded(intent, callback = TaskPlayerCallback(this, 0))
+        showIapCompletePopupIfNeeded(intent, completion = TaskPlayerCallback(this, 0) as () -> Unit)
     }
 
     override fun onStop() {
@@ -295,7 +308,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         // Stats are built before exitToHome, because its stopTaskPlayer clears the time left and
         // can set the bar back to 0.
         val songStats = buildSongStats()
-        val analytics = vc.analytics
+        val analytics = vc.statsTracker
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
         val event = AnalyticsEvent("taskExit", 1)
@@ -316,7 +329,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val vc = vc
         // Stats are taken before retryTask, whose restart stops the player and resets the bar.
         val songStats = buildSongStats()
-        val analytics = vc.analytics
+        val analytics = vc.statsTracker
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
         val event = AnalyticsEvent("taskReplay", 3)
@@ -336,10 +349,10 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         }
         if (id == skipBtn.id) {
             // The skipped flag and the stats are set before onTaskEnded stops the player.
-            vc.task.skipped = true
+            vc.task.isSkipped = true
             val vc = vc
             val songStats = buildSongStats()
-            val analytics = vc.analytics
+            val analytics = vc.statsTracker
             val lessonStats = analytics.z()
             val taskStats = analytics.A()
             val event = AnalyticsEvent("taskSkip", 5)
@@ -414,7 +427,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         if (!taskId.mayEnterFromAcademy) {
             return
         }
-        val nextTask = vc.nextTask()
+        val nextTask = vc.nextTask
         val showPopover = nextTask != null && vc.popoverPresenter.shouldShowPopover(nextTask)
         // When a popover applies to the next task, input selection is shown instead of starting
         // the task.
@@ -437,7 +450,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
 
         val vc = vc
         val songStats = buildSongStats()
-        val analytics = vc.analytics
+        val analytics = vc.statsTracker
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
         val event = AnalyticsEvent("taskPause", 2)
@@ -562,7 +575,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             }
 
             // questions and notes wait for the user
-            val nextEvent = nextItem(events.indexOf(event), events)
+            val nextEvent = ListUtils.elementAfter(events.indexOf(event), events)
             // A PAUSE shares its event's timestamp and is added right after it. The stable sort
             // below keeps that order.
             when (event.type) {
@@ -631,7 +644,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val currentTask = vc.task
         val taskObject: Any = when (currentTask.type) {
             Task.Type.MUSIC -> {
-                val instrument = vc.settings().musicNotes?.name()
+                val instrument = vc.globalSettings.musicNotes?.name()
                 MusicTask(vc.task, vc.category, instrument, vc.userDefaults, vc.globalSettings, vc.speedProvider)
             }
             Task.Type.VIDEO -> VideoTask()
@@ -643,6 +656,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         }
 
         // download task resources
+        isPreparingDependencies.set(true)
         val resourceDownloads = currentTask.dependencies.map { resource ->
             val resourceManager = vc.resourceManager
             val storage = resourceManager.storage
@@ -656,7 +670,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             if (isFileValid(destFile, null)) {
                 BoltsTask.forResult(destFile)
             } else {
-                val url = resourceManager.contentUrl(resource)
+                val url = resourceManager.resourcePath(resource)
                 resourceManager.httpClient.download(url)
                     .onSuccess(SaveResourceContinuation(0, destFile, resource))
             }
@@ -664,7 +678,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
 
         // The task object is started only after every resource task has resolved successfully.
         BoltsTask.whenAllResult(resourceDownloads)
-            .onSuccessTask(TaskStartContinuation(taskObject, 1))
+            .onSuccessTask(TaskStartContinuation(taskObject, 1) as Continuation<List<Any?>, BoltsTask<Any?>>)
             .continueWith(TaskStartContinuation(this, 0))
     }
 
@@ -752,8 +766,8 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
                 AppLogger.debug("quiz $event")
 
                 val fragment = QuizFragment()
-                fragment.quizData = P_2(event)
-                fragment.background = findBaseFragment(this, 2131361886)?.screenshot()
+                fragment.vc = P_2(event)
+                fragment.backgroundBitmap = findBaseFragment(this, 2131361886)?.screenshot()
                 runOnUiThread(UiAction(this, false, 0))
                 addToContainer(this, fragment, 2131361887)
             }
@@ -764,7 +778,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
                         event as VideoEvent
                         // A video event is shown only when its resource differs from that of
                         // vc.videoEvent().
-                        if (vc.videoEvent().resource != event.resource) {
+                        if (vc.findVideoEvent().resource != event.resource) {
                             showMediaFragment(timestamp, event)
                         }
                     }
@@ -820,7 +834,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             // One side of timeLeft is cleared before the other is connected, so it is never tied
             // to both sides of the progress bar.
             val constraints = LayoutConstraints()
-            constraints.copyFrom(taskControllerLayout)
+            constraints.clone(taskControllerLayout)
             if (vc.isStaticTask()) {
                 constraints.clear(timeLeft.id, 3)
                 constraints.connect(timeLeft.id, 4, taskProgressBar.id, 3)
@@ -876,18 +890,18 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         // Practice mode ends in its own overlay, with no summary, usage popup or next task.
         if (AppGlobals.isPracticeMode && !vc.globalSettings.disablePracticeMode) {
             val fragment = FinishPracticeModeFragment()
-            fragment.attachToActivity = this
+            fragment.playerActivity = this
             addToContainer(this, fragment, 2131361889)
             return
         }
         // Educational tasks end in a summary; non-educational ones go on to the usage check and
         // the next task.
         if (vc.task.subtype != Task.Subtype.NON_EDUCATIONAL) {
-            vc.onTaskFinished(buildSongStats())
+            vc.completeTask(buildSongStats())
             runOnUiThread(ShowSummaryAction(this, 0))
             return
         }
-        vc.onTaskFinished(buildSongStats())
+        vc.completeTask(buildSongStats())
         val popoverPresenter = vc.popoverPresenter
         val task = vc.task
         val shouldLockUsage =
@@ -938,7 +952,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         if (isLessonSummary) {
             // currentTask is obsolete, must be fetched again
             setResult(RESULT_OK)
-            startNextTask(vc.nextTask())
+            startNextTask(vc.nextTask)
             return
         }
         val task = vc.task
@@ -962,7 +976,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
                 return
             }
         }
-        startNextTask(vc.nextTask())
+        startNextTask(vc.nextTask)
     }
 
     fun resumePlayer() {
@@ -1019,7 +1033,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val contentString = if (resource == null) {
             ""
         } else {
-            vc.resourceManager.contentUrl(resource)
+            vc.resourceManager.resourcePath(resource)
         }
         val resourceId = event.uid
         // Subtitles fall back to "EN" when the resource gives no language.
@@ -1045,6 +1059,36 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         }
     }
 
+    /** The media fragment is buffering or held: the clock waits with the loader shown. */
+    fun onPlaybackWaiting() {
+        setPlaybackWaiting(true)
+        pausePlayer()
+    }
+
+    fun setPlaybackWaiting(waiting: Boolean) {
+        setLoaderVisible(waiting)
+    }
+
+    /** The media fragment plays: the clock runs on. */
+    fun onPlaybackStarted() {
+        resumePlayer()
+    }
+
+    fun onPlayerError(error: Exception) {
+        onTaskError(error)
+    }
+
+    /** The pause button and the controller area take taps only while enabled. */
+    fun setPlayerControlsEnabled(enabled: Boolean) {
+        taskControllerLayout.isEnabled = enabled
+        skipBtn.isEnabled = enabled
+    }
+
+    /** A task picked in the summary's lesson list is started like the next task. */
+    fun onTaskSelected(task: Task) {
+        startNextTask(task)
+    }
+
     override fun onPositionChanged(millis: Long) {
         eventListener?.onPositionChanged(millis)
     }
@@ -1061,7 +1105,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
 
         val vc = vc
         val songStats = buildSongStats()
-        val analytics = vc.analytics
+        val analytics = vc.statsTracker
         val errorStats = SongStats(StatValue(-1, 9), StatValue(error.localizedMessage, 9))
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
@@ -1090,7 +1134,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
     }
 
     fun setupTask(task: Task, category: Categories) {
-        vc = TaskPlayerController(task, category, featureComponent(this))
+        vc = TaskPlayerController(task, category)
 
         // set task for practice mode
         val viewModel = practiceModeViewModel
@@ -1178,7 +1222,15 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
     }
 
     companion object {
-        const val DEFAULT_INDEX = 0
+        const val STABLE = 0
+
+        /** The intent that plays [taskId] of [category] (a Categories value), the IAP popup first if asked. */
+        @JvmStatic
+        fun makeIntent(context: Context, taskId: String, category: String, showIapCompletePopup: Boolean): Intent =
+            Intent(context, TaskPlayerActivity::class.java)
+                .putExtra("taskId", taskId)
+                .putExtra("category", category)
+                .putExtra("showIapCompletePopup", showIapCompletePopup)
     }
 
 }

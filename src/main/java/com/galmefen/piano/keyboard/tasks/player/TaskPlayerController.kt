@@ -1,6 +1,5 @@
 package com.galmefen.piano.keyboard.tasks.player
 
-import com.google.common.reflect.t_2
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
@@ -11,8 +10,8 @@ import com.galmefen.piano.keyboard.course.model.events.MusicEvent
 import com.galmefen.piano.keyboard.course.model.events.VideoEvent
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import com.galmefen.piano.keyboard.usage.UsageManager
-import alerts.AlertSettingsWrapper
-import audio.AudioPlayer
+import playback.AlertSettingsWrapper
+import app.scoring.ScoringManager
 import app.course.CourseManager
 import app.course.ResourcePathResolver
 import analytics.AnalyticsEvent
@@ -22,36 +21,37 @@ import app.update2.PopupPresenter
 import app.selrovex.SelrovexManager
 import analytics.AnalyticsLogger
 
-class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.Categories, val isAutoStart: Boolean) {
+class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.Categories) {
 
     var currentMusicEvent: MusicEvent? = null
-    var flagP = false
-    var flagQ = false
-    var flagO = false
+    var waitingForUser = false
+    var inStaticEvent = false
+    var musicStarted = false
+    var restrictedToGrandStaff = false
 
     lateinit var courseManager: CourseManager
-    val progressManager: ResourcePathResolver
-    val audioPlayer: AudioPlayer
-    val settings: GlobalSettings
-    val analytics: AlertSettingsWrapper
+    val resourceManager: ResourcePathResolver
+    val scoringManager: ScoringManager
+    val globalSettings: GlobalSettings
+    val speedProvider: AlertSettingsWrapper
     val userDefaults: UserDefaults
-    val songRepository: PopupPresenter
-    val networkManager: IapManager
+    val popoverPresenter: PopupPresenter
+    val iapManager: IapManager
     val usageManager: UsageManager
-    val statsTracker: t_2
+    val statsTracker: TaskStatsTracker
 
     init {
         val appComponent = PAApp.component
         courseManager = appComponent.courseViewModel.get()
-        progressManager = appComponent.resourcePathResolver.get()
-        audioPlayer = appComponent.audioPlayer.get()
-        settings = appComponent.globalSettings.get()
-        analytics = appComponent.alertSettingsWrapper()
+        resourceManager = appComponent.resourcePathResolver.get()
+        scoringManager = appComponent.scoringManagerProvider.get()
+        globalSettings = appComponent.globalSettings.get()
+        speedProvider = appComponent.speedProvider.get()
         userDefaults = appComponent.userDefaults.get()
-        songRepository = appComponent.popupPresenter.get()
-        networkManager = appComponent.iapManager.get()
+        popoverPresenter = appComponent.popupPresenter.get()
+        iapManager = appComponent.iapManager.get()
         usageManager = appComponent.usageManager.get()
-        statsTracker = t_2(task, category, courseManager.courseModel?.title)
+        statsTracker = TaskStatsTracker(task, category, courseManager.courseModel?.title)
     }
 
     /**
@@ -61,12 +61,15 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
     fun findVideoEvent(): VideoEvent = task.events.find { it.type == CourseEventObject.Type.VIDEO } as VideoEvent
 
     // 1-based position of the current music event among the static music events, 0 if not found
-    fun getStaticEventIndex() = task.events
+    fun staticEventIndex() = task.events
         .filter { it is MusicEvent && it.isStatic }
         .indexOfFirst { it.uid == currentMusicEvent?.uid } + 1
 
     val isMusicTask: Boolean
         get() = task.type == Task.Type.MUSIC
+
+    /** A task with static music events, which the player pauses on and counts through. */
+    fun isStaticTask() = task.staticXmlEventCount > 0
 
     /**
      * After the last task of a fully completed lesson, this is the first task of the next lesson.
@@ -91,7 +94,7 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
             AnalyticsLogger.log(event)
         }
 
-        val logger = AppLogger.default
+        val logger = AppLogger.instance
         logger.log("task: " + task)
 
         // completes task/lesson if needed, unlocks next task/lesson if needed
@@ -103,7 +106,7 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
         task.saveScore()
         task.isSkipped = false
         val shouldCompleteTask = task.shouldCompleteTask
-        val lessons: MutableList<Lesson> = courseManager.lessons
+        val lessons: ArrayList<Lesson> = courseManager.lessons
         if (shouldCompleteTask) {
             task.complete()
             val lesson = task.lesson
@@ -116,7 +119,7 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
             // While the lesson still has unfinished tasks, only the following task is unlocked.
             if (!lesson.allTaskCompleted) {
                 lesson.unlockNextTask(task)
-                courseManager.lessons = lessons // updates lessons in course manager
+                courseManager.setLessons(lessons) // updates lessons in course manager
                 logger.log("post lessons update after task completed")
                 return
             }
@@ -137,7 +140,7 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
                         nextLesson.unlockFirstTask()
                     }
                 }
-                courseManager.lessons = lessons // updates lessons in course manager
+                courseManager.setLessons(lessons) // updates lessons in course manager
                 logger.log("post lessons update after lesson completed")
                 return
             }
@@ -146,7 +149,7 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
             val lesson = task.lesson
             if (lesson != null) {
                 lesson.unlockNextTask(task)
-                courseManager.lessons = lessons // updates lessons in course manager
+                courseManager.setLessons(lessons) // updates lessons in course manager
                 logger.log("post lessons update after task completed")
                 return
             }

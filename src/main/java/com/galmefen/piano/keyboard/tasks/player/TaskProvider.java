@@ -4,7 +4,8 @@ import bolts.Task;
 
 public interface TaskProvider {
     /**
-     * Implementations return a Task, the type the then callbacks in this program receive.
+     * Loads what the task needs; the returned Task completes with this provider, which the player
+     * then starts.
      */
-    Task getTask();
+    Task load();
 }

@@ -676,7 +676,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
             hintTimer.schedule(task, hintTime)
           }
           fragment.taskPlayerActivity2?.let {
-            (it as TaskPlayerActivity).vc.pausedForMissingNote = true
+            (it as TaskPlayerActivity).vc.waitingForUser = true
           }
           fragment.showLoadingOnUi()
         }

@@ -11,7 +11,7 @@ import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
 import com.galmefen.piano.keyboard.course.model.events.MusicEvent
 import analytics.AnalyticsEvent
 import javax.inject.Inject
-import motion.ServiceLocator
+import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeMode as ServiceLocator
 import analytics.AnalyticsLogger
 
 class PracticeModeViewModel : ViewModel() {
@@ -41,11 +41,11 @@ class PracticeModeViewModel : ViewModel() {
      */
     override fun onCleared() {
         practiceActive = false
-        ServiceLocator.setPracticeMode(false)
+        ServiceLocator.isPracticeMode = false
     }
 
     fun setPracticeMode(enabled: Boolean) {
-        ServiceLocator.setPracticeMode(enabled)
+        ServiceLocator.isPracticeMode = enabled
 
         speedState.j(buildPracticeData())
         // Enabling uses the settings default speed, not the user's saved speed.

@@ -7,7 +7,7 @@ import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeData
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeSpeed
 import logging.AppLogger
-import motion.ServiceLocator
+import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeMode as ServiceLocator
 
 // Mode 0 handles a selected practice speed, any other mode handles updated practice mode data.
 class PauseMenuPracticeCallback(private val fragment: PauseMenuFragment, private val mode: Int) : Function1<Any?, Unit> {
@@ -64,8 +64,8 @@ class PauseMenuPracticeCallback(private val fragment: PauseMenuFragment, private
 
                     // Otherwise the switch mirrors the global practice flag and the speed button
                     // follows it.
-                    isChecked = ServiceLocator.isPracticeEnabled
-                    c_2.B(binding.btnSpeed, ServiceLocator.isPracticeEnabled)
+                    isChecked = ServiceLocator.isPracticeMode
+                    c_2.B(binding.btnSpeed, ServiceLocator.isPracticeMode)
                 }
             }
         }

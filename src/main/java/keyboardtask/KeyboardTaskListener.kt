@@ -1,0 +1,6 @@
+package keyboardtask
+
+/**
+ * The screen a keyboard task reports to.
+ */
+interface KeyboardTaskListener

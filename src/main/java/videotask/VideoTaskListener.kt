@@ -1,0 +1,6 @@
+package videotask
+
+/**
+ * The screen that plays a video task.
+ */
+interface VideoTaskListener
