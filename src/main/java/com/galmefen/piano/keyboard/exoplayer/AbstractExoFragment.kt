@@ -33,15 +33,15 @@ abstract class AbstractExoFragment(
     contentLayoutId: Int
 ) : PABaseFragment(contentLayoutId), Player.Listener {
 
-    private val sourceFactoryHolder = MediaSourceFactory
+    val sourceFactoryHolder = MediaSourceFactory
 
     protected lateinit var trackSelectionParameters: DefaultTrackSelector.Parameters
-    protected lateinit var resourceId: String
+    lateinit var resourceId: String
 
     // Video playback
 
     lateinit var playerView: PlayerView
-    protected var player: ExoPlayer? = null
+    var player: ExoPlayer? = null
     /** A new source goes to the player at once and is prepared; with no player yet, initializePlayer hands it over. */
     protected var mediaSource: BaseMediaSource? = null
         set(value) {

@@ -186,7 +186,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             val views = arrayOf<View>(pauseBtn)
             views.first().post(SafeAreaInsetsRunnable(3, window, views))
 
-            skipBtn = skipBtn.apply {
+            this@TaskPlayerActivity.skipBtn = skipBtn.apply {
                 setOnClickListener(this@TaskPlayerActivity)
             }
             val progressBar = pauseLayoutInc.taskPlayerControllerProgressBar

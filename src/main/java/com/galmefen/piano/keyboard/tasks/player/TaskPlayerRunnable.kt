@@ -38,7 +38,7 @@ public class TaskPlayerRunnable(
                         // navigation overlay maps back through Categories.map.
                         putString("argctgr", argctgr.value)
                     }
-                    frag.taskSelectedCallback = activity::onTaskSelected
+                    frag.onTaskClickListener = activity::onTaskSelected
                     FragmentUtils.addFragment(this, frag, R.id.task_summary_overlay_container)
                     // Runs action 0 with enable set to false for taskControllerLayout.
                     runOnUiThread(TaskPlayerUiAction(this, false, 0))

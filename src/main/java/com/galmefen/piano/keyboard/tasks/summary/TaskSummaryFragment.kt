@@ -46,6 +46,9 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     private lateinit var rootView: ConstraintLayout
 
     var onTaskClickListener: ((Task) -> Unit)? = null
+
+    /** Shown from the home screen's lesson list rather than at a task's end; the player then stays open across onStop. */
+    var openedFromHome = false
     private lateinit var adapter: TaskSummaryAdapter
     private lateinit var layoutManager: SmoothScrollerLayoutManager
     private lateinit var recyclerView: RecyclerView

@@ -12,12 +12,22 @@ import com.galmefen.piano.keyboard.databinding.FragmentVideoPlayerBinding
 import com.galmefen.piano.keyboard.exoplayer.AbstractExoFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import logging.AppLogger
-import util.findTopNavController
+import androidx.navigation.fragment.findNavController as findTopNavController
+import mediaplayer.MediaPlayerListener
 
 class MediaPlayerFragment : AbstractExoFragment(R.layout.fragment_video_player) {
 
     private val binding: FragmentVideoPlayerBinding by d_2.u(this, FragmentVideoPlayerBinding::bind)
-    lateinit var rootLayout: ConstraintLayout
+    lateinit var loadingDialogView: ConstraintLayout
+
+    /** The task player that shows this fragment. */
+    var listener: MediaPlayerListener? = null
+
+    /** Shown for an event after the task's start rather than as the task's own video. */
+    var isPractice = false
+
+    /** Set once the first ready state started the task player's clock. */
+    var resumeRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +52,7 @@ class MediaPlayerFragment : AbstractExoFragment(R.layout.fragment_video_player) 
         super.onViewCreated(view, savedInstanceState)
 
         this.playerView = binding.fragmentVPlayerPlayerView
-        this.rootLayout = binding.controls.root
+        this.loadingDialogView = binding.controls.root
     }
 
     public override fun onPlayerStateReady() {
@@ -54,7 +64,7 @@ class MediaPlayerFragment : AbstractExoFragment(R.layout.fragment_video_player) 
             // ClassCastException.
             val playerActivity = this.activity as TaskPlayerActivity
             playerActivity.player.play()
-            this.exoPlayer?.let { it.p(it.H(), 0L, false) }
+            this.player?.let { it.seekTo(it.currentMediaItemIndex, 0L) }
             // Set after the first ready state, so this block runs once and later ready states only
             // post the UI runnable.
             this.resumeRequested = true
@@ -62,11 +72,11 @@ class MediaPlayerFragment : AbstractExoFragment(R.layout.fragment_video_player) 
 
         // Ready posts UiRunnable with false and buffering with true; when the fragment is
         // detached, activity is null and nothing is posted.
-        activity?.runOnUiThread(UiRunnable(this, false))
+        activity?.runOnUiThread(UiRunnable(this, false, 0))
     }
 
     public override fun onPlayerStateBuffering() {
         super.onPlayerStateBuffering()
-        activity?.runOnUiThread(UiRunnable(this, true))
+        activity?.runOnUiThread(UiRunnable(this, true, 0))
     }
 }
