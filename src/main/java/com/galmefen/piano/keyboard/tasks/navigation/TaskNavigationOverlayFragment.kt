@@ -23,7 +23,7 @@ class TaskNavigationOverlayFragment : Fragment(R.layout.fragment_buttons_navigat
      * These run in insertion order on every onViewCreated, so they fire again whenever the view is
      * recreated.
      */
-    val onViewCreatedCallbacks = ArrayList<(View) -> Unit>()
+    val callbacks = ArrayList<(View) -> Unit>()
     var listener: TaskNavigationOverlayListener? = null
     var viewModel: P_2? = null
 
@@ -37,10 +37,10 @@ class TaskNavigationOverlayFragment : Fragment(R.layout.fragment_buttons_navigat
                 listener?.let { (it as TaskPlayerActivity).retryTask() }
             }
             R.id.nav_overlay_academy_next_btn -> {
-                listener?.let { (it as TaskPlayerActivity).goToNextTask() }
+                listener?.let { (it as TaskPlayerActivity).goToNext() }
             }
             R.id.nav_overlay_exit_btn -> {
-                listener?.let { (it as TaskPlayerActivity).exitTask() }
+                listener?.let { (it as TaskPlayerActivity).exitToHome() }
             }
         }
     }
@@ -66,7 +66,7 @@ class TaskNavigationOverlayFragment : Fragment(R.layout.fragment_buttons_navigat
             // is set. An unknown category string falls back to ACADEMY.
             val categoryValue = args.getString("argctgr")
             if (categoryValue != null) {
-                val action = Categories.map[categoryValue] ?: Categories.ACADEMY
+                val action = Categories.fromValue(categoryValue) ?: Categories.ACADEMY
                 viewModel = P_2(action)
             }
         }
@@ -79,7 +79,7 @@ class TaskNavigationOverlayFragment : Fragment(R.layout.fragment_buttons_navigat
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        for (callback in onViewCreatedCallbacks)  callback(view)
+        for (callback in callbacks)  callback(view)
         d_2.a(binding.navOverlayAcademyRetryBtn, false)
         d_2.a(binding.navOverlayAcademyNextBtn, true)
     }

@@ -20,14 +20,14 @@ public class PlaybackFrameCallback(public val playback: TaskPlaybackController) 
             // Truncated to whole seconds, so events fire on second boundaries. At 50% speed with
             // 4500 ms elapsed, progress is 4 × 0.5 = 2.0 s.
             val elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(elapsed).toFloat()
-            val playerProgress = playback.speedProvider.speedPercent() / 100f * elapsedSeconds // in seconds
+            val playerProgress = playback.speedProvider.getSpeed() / 100f * elapsedSeconds // in seconds
             // Durations under one second show no countdown.
             if (!playback.isPaused && playback.duration.toInt() != 0) {
                 val durationMs = TimeUnit.SECONDS.toMillis(playback.duration.toLong()).toFloat()
                 // A slower speed stretches wall time: 60 s at 50% gives 120000 ms. 95000 ms
                 // remaining formats as "01:35", and the second argument runs from 0 to 10000
                 // across that span.
-                val evaluatedDuration = durationMs / (playback.speedProvider.speedPercent() / 100f) // in millis
+                val evaluatedDuration = durationMs / (playback.speedProvider.getSpeed() / 100f) // in millis
                 val remainingTimestamp = (evaluatedDuration - elapsed).roundToLong()
                 if (remainingTimestamp >= 0) {
                     val remainingTimeFormatted = String.format("%02d:%02d",

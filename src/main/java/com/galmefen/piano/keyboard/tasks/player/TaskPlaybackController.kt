@@ -3,9 +3,9 @@ package com.galmefen.piano.keyboard.tasks.player
 import android.view.Choreographer
 import com.galmefen.piano.keyboard.course.model.Task
 import java.util.concurrent.TimeUnit
-import di.Dependencies
+import com.galmefen.piano.keyboard.PAApp
 import logging.AppLogger
-import speed.SpeedProvider
+import playback.AlertSettingsWrapper as SpeedProvider
 
 /**
  * A startTimeMillis of 0 means playback has not started. isPaused begins as true.
@@ -41,7 +41,7 @@ public class TaskPlaybackController(public val task: Task) {
     }
 
     init {
-        speedProvider = Dependencies.getInstance().speedProvider()
+        speedProvider = PAApp.component.speedProvider.get()
     }
 
     public fun play() {
@@ -58,6 +58,6 @@ public class TaskPlaybackController(public val task: Task) {
      * from the next frame.
      */
     public fun refreshState() {
-        speedProvider = Dependencies.getInstance().speedProvider()
+        speedProvider = PAApp.component.speedProvider.get()
     }
 }

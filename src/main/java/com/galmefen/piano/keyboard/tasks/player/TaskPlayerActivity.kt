@@ -72,6 +72,8 @@ import keyboardtask.ActivityCallbacks
 import keyboardtask.KeyboardTaskListener
 import sound.AudioCallbacks
 import callbacks.PlayerHost
+import listeners.TaskNavigationOverlayListener
+import quiz.QuizInteractionListener
 import util.ListUtils
 import app.dispatch.Loader as LoaderListener
 import logging.AppLogger
@@ -91,7 +93,8 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
     View.OnClickListener,
     EngineListener, LoaderListener,
     StaffTaskListener, KeyboardTaskListener,
-    ActivityCallbacks, AudioCallbacks, PlayerHost {
+    ActivityCallbacks, AudioCallbacks, PlayerHost,
+    QuizInteractionListener, TaskNavigationOverlayListener {
     var topMessageView2: TopMessageView? = null
     lateinit var player: TaskPlaybackController
     lateinit var vc: TaskPlayerController

@@ -22,6 +22,7 @@ import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.course.model.events.TriviaEvent
 
 import quiz.QuizClickListener
+import quiz.QuizFinishTask
 import quiz.QuizInteractionListener
 
 class QuizFragment : PABaseFragment(R.layout.fragment_pop_quiz) {
@@ -94,7 +95,7 @@ class QuizFragment : PABaseFragment(R.layout.fragment_pop_quiz) {
         inactiveButton.alpha = 0.5f
         // The delayed task is posted on the calling thread's looper and runs 2 s after the
         // feedback.
-        Handler().postDelayed(com.facebook.login.d_2(this, 20), 2000L)
+        Handler().postDelayed(QuizFinishTask(this), 2000L)
     }
 
     fun showWrongAnswer(wrongButton: QuizButton, inactiveButton: QuizButton) {
@@ -115,10 +116,10 @@ class QuizFragment : PABaseFragment(R.layout.fragment_pop_quiz) {
         inactiveButton.run {
             inactiveButton.shape.setStroke(inactiveButton.resources.getDimension(R.dimen.default_border_width).toInt(), ColorUtils.getColor(inactiveButton.context, R.color.mint_green))
         }
-        Handler().postDelayed(com.facebook.login.d_2(this, 20), 2000L)
+        Handler().postDelayed(QuizFinishTask(this), 2000L)
     }
 
-    fun onClick(index: Int) {
+    fun onOptionSelected(index: Int) {
         // Both listeners are cleared first so only the first tap counts and feedback cannot
         // replay.
         binding.answerButton1.setOnClickListener(null as? View.OnClickListener)
