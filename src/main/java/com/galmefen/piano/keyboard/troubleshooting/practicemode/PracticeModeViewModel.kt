@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.troubleshooting.practicemode
 
-import androidx.lifecycle.E_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.audio.AudioAPI
@@ -30,7 +30,7 @@ class PracticeModeViewModel : ViewModel() {
         PAApp.component.inject(this)
     }
 
-    val speedState = E_2(buildPracticeData())
+    val speedState = MutableLiveData(buildPracticeData())
 
     var practiceActive = false
     var currentEvent: CourseEventObject? = null
@@ -47,7 +47,7 @@ class PracticeModeViewModel : ViewModel() {
     fun setPracticeMode(enabled: Boolean) {
         ServiceLocator.isPracticeMode = enabled
 
-        speedState.j(buildPracticeData())
+        speedState.setValue(buildPracticeData())
         // Enabling uses the settings default speed, not the user's saved speed.
         val speed = if (enabled) settings.practiceModeDefaultSpeed else 100
         AudioAPI.getInstance().updateSpeed(speed)
@@ -88,6 +88,6 @@ class PracticeModeViewModel : ViewModel() {
     fun canPractice(): Boolean {
         val musicEvent = (currentEvent as? MusicEvent)
         return task?.type == Task.Type.MUSIC
-                && musicEvent != null && !musicEvent.isStatic()
+                && musicEvent != null && !musicEvent.isStatic
     }
 }
