@@ -1,15 +1,15 @@
 package app.troubleshoot
 
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeSpeed
-import t0.b_2
+import androidx.recyclerview.widget.DiffUtil
 
 /**
  * kind 0 compares MenuItemState rows and any other value compares PracticeModeSpeed rows. If the
  * items do not match the kind, the casts throw ClassCastException.
  */
-class ItemDiffCallback(val kind: Int) : b_2() {
+class ItemDiffCallback(val kind: Int) : DiffUtil.ItemCallback<Any>() {
     // Full equality of both entries
-    override fun b(oldItem: Any, newItem: Any): Boolean {
+    override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
         return when (kind) {
             0 -> {
                 val oldState = oldItem as MenuItemState
@@ -25,7 +25,7 @@ class ItemDiffCallback(val kind: Int) : b_2() {
     }
 
     // Same entry, compared by its key only
-    override fun d(oldItem: Any, newItem: Any): Boolean {
+    override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
         return when (kind) {
             0 -> {
                 val oldState = oldItem as MenuItemState

@@ -1,42 +1,34 @@
 package app.troubleshoot
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.listeners.SwitchClickListener
-import app.support.ObjectWrapper
 import app.ui.binding.ModeBinding
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuPracticeCallback
 import com.galmefen.piano.keyboard.troubleshooting.TroubleshootMenuItem.TSMenuItem
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeSpeed
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.SpeedViewHolder
-import java.util.Collections
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import lessons.flow.LessonsFlowAction
-import t0.C_2
-import t0.J_2
-import t0.b_2
-import t0.d_2
-import t0.h0_2
 
 /**
  * One adapter serves two lists: kind 0 holds MenuItemState menu rows and kind 1 holds
  * PracticeModeSpeed rows. The kind field must agree with the diff callback's kind, which both
- * constructors pass together.
+ * constructors pass together. The lists are diffed off the main thread (ListAdapter).
  */
-class MenuAdapter(diffCallback: b_2) : J_2() {
+class MenuAdapter(diffCallback: ItemDiffCallback) : ListAdapter<Any, RecyclerView.ViewHolder>(diffCallback) {
     var kind: Int = 0
     /**
      * Only the secondary constructors set this, so reading it after the primary constructor alone
      * throws UninitializedPropertyAccessException.
      */
-    lateinit var listener: Q5.e_2
-
-    val differ: t0.e_2
+    lateinit var listener: Function<*>
 
     constructor(listener: LessonsFlowAction) : this(ItemDiffCallback(0)) {
         this.kind = 0
@@ -48,31 +40,12 @@ class MenuAdapter(diffCallback: b_2) : J_2() {
         this.listener = listener
     }
 
-    init {
-        val listListener = C_2(this)
-        val updateCallback = c1.e_2(this, 28)
-        // Shared diff executor, created once
-        synchronized(b_2.a) {
-            if (b_2.b == null) {
-                b_2.b = Executors.newFixedThreadPool(2)
-            }
-        }
-
-        // This must follow the block above, so b_2.b is non-null when passed in.
-        differ = t0.e_2(updateCallback, l1.b_2(10, b_2.b, diffCallback))
-        differ.d.add(listListener)
-    }
-
-    override fun a(): Int {
-        return differ.f.size
-    }
-
-    override fun f(holder: h0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (kind) {
             0 -> {
                 val menuHolder = holder as MenuViewHolder
-                val mainItem = differ.f.get(position) as MenuItemState
-                val item = ObjectWrapper(mainItem)
+                val mainItem = getItem(position) as MenuItemState
+                val item = mainItem
 
                 val context = menuHolder.titleView.context
                 val titleText =
@@ -105,9 +78,9 @@ class MenuAdapter(diffCallback: b_2) : J_2() {
             }
             else -> {
                 val speedHolder = holder as SpeedViewHolder
-                val speed = differ.f.get(position) as PracticeModeSpeed
+                val speed = getItem(position) as PracticeModeSpeed
 
-                val textView = speedHolder.a.findViewById<TextView>(R.id.speed_option_value)
+                val textView = speedHolder.itemView.findViewById<TextView>(R.id.speed_option_value)
 
                 val image = if (speed.isSelected) 2131231092 else 2131231102
                 textView.setCompoundDrawablesWithIntrinsicBounds(2131231168, 0, image, 0)
@@ -128,8 +101,8 @@ class MenuAdapter(diffCallback: b_2) : J_2() {
         }
     }
 
-    override fun g(parent: ViewGroup, viewType: Int): h0_2 {
-        val holder: h0_2
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val holder: RecyclerView.ViewHolder
         when (kind) {
             0 -> {
                 // attachToRoot is false, so the parent adds the row itself.
@@ -137,11 +110,11 @@ class MenuAdapter(diffCallback: b_2) : J_2() {
 
                 // Each required view is checked in turn, and the first one missing throws
                 // NullPointerException naming its resource.
-                val titleView = G1.e_2.j(itemView, 2131362380) as TextView?
+                val titleView = itemView.findViewById<View>(2131362380) as TextView?
                 if (titleView != null) {
-                    val button1 = G1.e_2.j(itemView, 2131362381) as Button?
+                    val button1 = itemView.findViewById<View>(2131362381) as Button?
                     if (button1 != null) {
-                        val button2 = G1.e_2.j(itemView, 2131362382) as Button?
+                        val button2 = itemView.findViewById<View>(2131362382) as Button?
                         if (button2 != null) {
                             val binding = ModeBinding(itemView as ConstraintLayout, titleView, button1, button2, 4)
                             val newHolder = MenuViewHolder(binding)
@@ -169,35 +142,5 @@ class MenuAdapter(diffCallback: b_2) : J_2() {
             }
         }
         return holder
-    }
-
-    fun submitList(list: List<Any>?) {
-        // The counter rises on every call, even when the list is unchanged, and the new value goes
-        // to the background diff.
-        val generation = ++differ.g
-        val previousList = differ.e
-        // This is an identity check: passing the same list instance again does nothing, even after
-        // in-place edits.
-        if (list !== previousList) {
-            // Two non-null lists go to the shared executor with the generation, so that case
-            // returns before any comparison runs.
-            val updateCallback = differ.a
-            // Here previousList is non-null, since null against null is caught by the identity
-            // check.
-            if (list == null) {
-                val removedCount = previousList.size
-                differ.e = null
-                differ.f = Collections.EMPTY_LIST
-                updateCallback.S(0, removedCount)
-                differ.a()
-            } else if (previousList == null) {
-                differ.e = list
-                differ.f = Collections.unmodifiableList(list)
-                updateCallback.Q(0, list.size)
-                differ.a()
-            } else {
-                (differ.b.b as ExecutorService).execute(d_2(differ, differ.e, list, generation))
-            }
-        }
     }
 }

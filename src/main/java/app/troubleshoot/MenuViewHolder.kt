@@ -4,12 +4,12 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.ModeBinding
-import t0.h0_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * The binding needs a ConstraintLayout root and Buttons in view and extra, or these casts throw.
  */
-class MenuViewHolder(binding: ModeBinding) : h0_2(binding.rootLayout as ConstraintLayout) {
+class MenuViewHolder(binding: ModeBinding) : RecyclerView.ViewHolder(binding.rootLayout as ConstraintLayout) {
     @JvmField
     val button1: Button = binding.view as Button
 

@@ -20,7 +20,7 @@ class OptionClickListener(val binding: ModeBinding, val adapter: MenuAdapter, va
                 // Clearing the other button keeps only one of the pair selected.
                 btn2.isSelected = false
 
-                (adapter.listener as LessonsFlowAction).invoke(adapter.differ.f.get(this.holder.b()), 0)
+                (adapter.listener as LessonsFlowAction).invoke(adapter.currentList.get(this.holder.bindingAdapterPosition), 0)
             }
             else -> {
                 val btn2 = binding.extra as Button
@@ -28,7 +28,7 @@ class OptionClickListener(val binding: ModeBinding, val adapter: MenuAdapter, va
                 val btn1 = binding.view as Button
                 btn1.isSelected = false
 
-                (adapter.listener as LessonsFlowAction).invoke(adapter.differ.f.get(this.holder.b()), 1)
+                (adapter.listener as LessonsFlowAction).invoke(adapter.currentList.get(this.holder.bindingAdapterPosition), 1)
             }
         }
     }

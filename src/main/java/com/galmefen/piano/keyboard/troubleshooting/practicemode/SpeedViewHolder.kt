@@ -1,11 +1,11 @@
 package com.galmefen.piano.keyboard.troubleshooting.practicemode
 
 import android.view.View
-import recycler.ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView
 import app.troubleshoot.MenuAdapter
 
 /**
  * The listener may be null.
  */
 class SpeedViewHolder(val listener: MenuAdapter?, 
-                      itemView: View): ItemViewHolder(itemView)
+                      itemView: View): RecyclerView.ViewHolder(itemView)
