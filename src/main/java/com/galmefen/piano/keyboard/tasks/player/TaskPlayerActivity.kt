@@ -303,7 +303,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
 
     /* pause menu methods */
 
-    fun onPauseMenuBack() {
+    override fun onPauseMenuBack() {
         AppLogger.tag("TaskPlayerActivity")
         AppLogger.debug("onPauseMenuOverlayBack")
 
@@ -325,7 +325,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         exitToHome()
     }
 
-    fun onPauseMenuReplay() {
+    override fun onPauseMenuReplay() {
         AppLogger.tag("TaskPlayerActivity")
         AppLogger.debug("onPauseMenuOverlayReplay")
 
@@ -680,8 +680,8 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         }
 
         // The task object is started only after every resource task has resolved successfully.
-        BoltsTask.whenAllResult(resourceDownloads)
-            .onSuccessTask(TaskStartContinuation(taskObject, 1) as Continuation<List<Any?>, BoltsTask<Any?>>)
+        (BoltsTask.whenAllResult(resourceDownloads) as BoltsTask<Any?>)
+            .onSuccessTask(TaskStartContinuation(taskObject, 1) as Continuation<Any?, BoltsTask<Any?>>)
             .continueWith(TaskStartContinuation(this, 0))
     }
 

@@ -5,7 +5,7 @@ import analytics.AnalyticsEvent
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import logging.AppLogger
 import analytics.AnalyticsLogger
-import utils.LoadCallback
+import utils.FragmentUtils as LoadCallback
 
 /**
  * One listener class serves several buttons. behavior picks the action: 0 exits, 1 resumes, 2
@@ -23,7 +23,7 @@ class PauseMenuClickListener(
                 // The fragment is removed before the listener is notified. The listener is read
                 // from the fragment afterwards, so it must still be set at that point.
                 LoadCallback.removeFragment(activity, actor)
-                actor.listener?.onPauseMenuExit()
+                actor.listener?.onPauseMenuBack()
             }
             1 -> {
                 val deps = actor.requireActivity()
@@ -32,7 +32,7 @@ class PauseMenuClickListener(
                 // continuing playback.
                 if (actor.viewModel.practiceActive) {
                     actor.viewModel.practiceActive = false
-                    actor.listener?.onPauseMenuRestart()
+                    actor.listener?.onPauseMenuReplay()
                 } else {
                     val listener = actor.listener
                     if (listener != null) {
@@ -43,7 +43,7 @@ class PauseMenuClickListener(
                         logger.tag("TaskPlayerActivity")
                         logger.debug("onPauseMenuOverlayExit")
                         val vc = activity.vc
-                        val biSongStats = activity.biSongStats()
+                        val biSongStats = activity.buildSongStats()
                         val statsTracker = vc.statsTracker
                         val lesson = statsTracker.z()
                         val task = statsTracker.A()
@@ -53,7 +53,7 @@ class PauseMenuClickListener(
                         (event.params as AnalyticsEvent).put("task", task)
                         (event.params as AnalyticsEvent).put("taskSongStats", biSongStats)
                         AnalyticsLogger.logEvent(event)
-                        activity.resumePlayback()
+                        activity.resumePlayer()
                     }
                 }
             }
@@ -63,7 +63,7 @@ class PauseMenuClickListener(
             else -> {
                 val depSheet = actor.requireActivity()
                 LoadCallback.removeFragment(depSheet, actor)
-                actor.listener?.onPauseMenuRestart()
+                actor.listener?.onPauseMenuReplay()
             }
         }
     }

@@ -1,6 +1,10 @@
 package com.galmefen.piano.keyboard.tasks.player.pausemenu;
 
 /**
- * Declares no members, so implementing it adds no obligations.
+ * The screen under the pause menu: it leaves the task or plays it again from the start.
  */
-public interface PauseMenuContract {}
+public interface PauseMenuContract {
+    void onPauseMenuBack();
+
+    void onPauseMenuReplay();
+}
