@@ -21,9 +21,10 @@ import lessons.flow.LessonsFlowAction
 import app.listeners.SwitchClickListener
 import app.troubleshoot.AudioInputHelper
 import app.troubleshoot.MenuAdapter
-import troubleshoot.MenuItemType
+import com.galmefen.piano.keyboard.troubleshooting.TroubleshootMenuItem.TSMenuItem as MenuItemType
 import analytics.AnalyticsLogger
-import utils.LoadCallback
+import utils.FragmentUtils as LoadCallback
+import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 
 /**
@@ -74,7 +75,7 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
         val audioApi = helper.audioApi
         // Only options whose selection differs from the initial one are applied.
         for (item in helper.menuItems.value) {
-            if (helper.initialSelections[item.itemType] == item.selectedOptionIndex) {
+            if (helper.menuSelections[item.itemType] == item.selectedOptionIndex) {
                 continue
             }
             val index = item.selectedOptionIndex
@@ -154,7 +155,7 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
             // In Russian and Spanish locales these two labels are always shown in English.
             if (isRussianOrSpanish()) {
                 btnTroubleShoot.text = getEnglishString(2131951734)
-                switchView.text = getEnglishString(2131952105)
+                btnPracticeMode.text = getEnglishString(2131952105)
             }
 
             borderView =
@@ -180,7 +181,7 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
             containerPauseMenu.post(com.facebook.login.d_2(this@PauseMenuFragment, 3))
             val switchListener = SwitchClickListener(5, this, this@PauseMenuFragment)
             btnTroubleShoot.setOnClickListener(switchListener)
-            switchView.setOnCheckedChangeListener(PracticeModeSwitchListener(this, this@PauseMenuFragment))
+            btnPracticeMode.setOnCheckedChangeListener(PracticeModeSwitchListener(this, this@PauseMenuFragment))
 
             contentBinding.run {
                 root.findViewById<ConstraintLayout>(2131362523).setOnClickListener(
@@ -208,9 +209,9 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
             )
 
             modeBinding.run {
-                closeText.setOnClickListener(PauseMenuVisibilityListener(this@with, 0))
-                closeImage.setOnClickListener(PauseMenuVisibilityListener(this@with, 1))
-                pianoAdapter.adapter = pauseAdapter
+                textView.setOnClickListener(PauseMenuVisibilityListener(this@with, 0))
+                view.setOnClickListener(PauseMenuVisibilityListener(this@with, 1))
+                (extra as RecyclerView).adapter = pauseAdapter
             }
             // Tied to the view lifecycle, so updates stop when the view is destroyed even if the
             // fragment itself remains.
