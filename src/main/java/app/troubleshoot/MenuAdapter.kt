@@ -96,7 +96,7 @@ class MenuAdapter(diffCallback: ItemDiffCallback) : ListAdapter<Any, RecyclerVie
                     }
 
                 // This is reattached on each bind, so a click carries the speed currently bound.
-                textView.setOnClickListener(SwitchClickListener(6, speedHolder.listener, speed))
+                textView.setOnClickListener(SwitchClickListener(6, speedHolder.listener!!, speed))
             }
         }
     }

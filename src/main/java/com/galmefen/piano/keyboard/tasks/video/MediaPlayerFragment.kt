@@ -12,7 +12,7 @@ import com.galmefen.piano.keyboard.databinding.FragmentVideoPlayerBinding
 import com.galmefen.piano.keyboard.exoplayer.AbstractExoFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import logging.AppLogger
-import androidx.navigation.fragment.findNavController as findTopNavController
+import androidx.navigation.fragment.NavHostFragment
 import mediaplayer.MediaPlayerListener
 
 class MediaPlayerFragment : AbstractExoFragment(R.layout.fragment_video_player) {
@@ -39,7 +39,7 @@ class MediaPlayerFragment : AbstractExoFragment(R.layout.fragment_video_player) 
         // resourceId and subtitleLang are never set.
         if (extra.isNullOrBlank()) {
             AppLogger.log("No contentUri found for given locale.")
-            findTopNavController().popBackStack()
+            NavHostFragment.findNavController(this).popBackStack()
             return
         }
         this.videoUri = Uri.parse(extra)

@@ -4,9 +4,8 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.widget.CompoundButton
 
-import com.google.firebase.crashlytics.internal.common.h_2
 
-import app.ui.binding.ActionRowBinding
+import com.galmefen.piano.keyboard.databinding.FragmentBottomPauseMenuBinding as ActionRowBinding
 
 class PracticeModeSwitchListener(private val binding: ActionRowBinding, private val fragment: PauseMenuFragment) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(switch: CompoundButton, checked: Boolean) {
@@ -24,7 +23,7 @@ class PracticeModeSwitchListener(private val binding: ActionRowBinding, private 
                     .scaleY(0.4f)
                     .alpha(0.7f)
                     .setInterpolator(AccelerateInterpolator())
-                    .withEndAction(h_2(fragment, checked, v, v, 1))
+                    .withEndAction(PracticeModeFlipEndAction(fragment, checked, v, v))
                     .start()
         }
     }
