@@ -4,7 +4,7 @@ import app.core.DisplayUtils
 import databinding.FragmentPopQuizBinding
 import logging.AppLogger
 
-import util.ColorUtils
+import androidx.core.content.ContextCompat as ColorUtils
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -84,13 +84,13 @@ class QuizFragment : PABaseFragment(R.layout.fragment_pop_quiz) {
         binding.questionTextView.alpha = 0.5f
         binding.card1.visibility = View.GONE
         val style = correctButton.extra
-        style.soundFXManager.play(SoundEffectPlayer.Sound.CORRECT)
+        style.soundEffectPlayer.play(SoundEffectPlayer.Sound.CORRECT)
         correctButton.run {
             shape.setColor(Color.WHITE)
             stateIconImageView.circleView.visibility = View.INVISIBLE
             (stateIconImageView.view as ImageView).visibility = View.VISIBLE
             (stateIconImageView.extra as TextView).setTextColor(Color.BLACK)
-            (stateIconImageView.view as ImageView).setImageResource(style.iconResId)
+            (stateIconImageView.view as ImageView).setImageResource(style.firstIconId)
         }
         inactiveButton.alpha = 0.5f
         // The delayed task is posted on the calling thread's looper and runs 2 s after the
@@ -103,13 +103,13 @@ class QuizFragment : PABaseFragment(R.layout.fragment_pop_quiz) {
         binding.questionTextView.alpha = 0.5f
         binding.card1.visibility = View.GONE
         val style = wrongButton.extra
-        style.soundFXManager.play(SoundEffectPlayer.Sound.WRONG)
+        style.soundEffectPlayer.play(SoundEffectPlayer.Sound.WRONG)
         wrongButton.run {
             shape.setColor(Color.WHITE)
             stateIconImageView.circleView.visibility = View.INVISIBLE
             (stateIconImageView.view as ImageView).visibility = View.VISIBLE
             (stateIconImageView.extra as TextView).setTextColor(Color.BLACK)
-            (stateIconImageView.view as ImageView).setImageResource(style.altIconResId)
+            (stateIconImageView.view as ImageView).setImageResource(style.secondIconId)
         }
         // The unchosen button gets a mint-green border. When correctIndex is 0 or 1, that button
         // holds the correct answer.
