@@ -1051,7 +1051,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
 
         // isPractice is set for any event not placed at time zero.
         container.isPractice = timestamp > 0.0
-        container.listener = this
+        container.host = this
         currentMediaFragment = container
 
         // show container

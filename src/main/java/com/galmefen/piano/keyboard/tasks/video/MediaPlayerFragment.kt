@@ -13,15 +13,11 @@ import com.galmefen.piano.keyboard.exoplayer.AbstractExoFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import logging.AppLogger
 import androidx.navigation.fragment.NavHostFragment
-import mediaplayer.MediaPlayerListener
 
 class MediaPlayerFragment : AbstractExoFragment(R.layout.fragment_video_player) {
 
     private val binding: FragmentVideoPlayerBinding by d_2.u(this, FragmentVideoPlayerBinding::bind)
     lateinit var loadingDialogView: ConstraintLayout
-
-    /** The task player that shows this fragment. */
-    var listener: MediaPlayerListener? = null
 
     /** Shown for an event after the task's start rather than as the task's own video. */
     var isPractice = false
