@@ -1,5 +1,6 @@
 package utils
 
+import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.galmefen.piano.keyboard.common.PABaseFragment
@@ -26,6 +27,12 @@ object FragmentUtils {
     @JvmStatic
     fun findBaseFragment(activity: FragmentActivity, containerId: Int): PABaseFragment? =
         findFragment(activity, containerId) as? PABaseFragment
+
+    /** Back, while [fragment] is shown, runs [action] instead of the activity's own back. */
+    @JvmStatic
+    fun onBackPressed(fragment: Fragment, action: () -> Any?) {
+        fragment.requireActivity().onBackPressedDispatcher.addCallback(fragment.viewLifecycleOwner) { action() }
+    }
 
     @JvmStatic
     fun removeFragment(activity: FragmentActivity, fragment: Fragment) {

@@ -56,6 +56,10 @@ class AudioInputHelper(context: Context) {
         }
     }
 
+    /** Whether any row now holds another option than it held when the menu opened. */
+    val settingsChanged: Boolean
+        get() = (menuItems.value as List<MenuItemState>).any { menuSelections[it.itemType] != it.selectedOptionIndex }
+
     fun indexForItem(item: MenuItemState): Int {
         return when (item.itemType) {
             TSMenuItem.AUDIO_MODE -> getAudioApiIndex()

@@ -24,6 +24,7 @@ import app.troubleshoot.MenuAdapter
 import com.galmefen.piano.keyboard.troubleshooting.TroubleshootMenuItem.TSMenuItem as MenuItemType
 import analytics.AnalyticsLogger
 import utils.FragmentUtils as LoadCallback
+import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuPracticeCallback as PauseMenuCallback
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 
@@ -194,7 +195,7 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
                 arrowView.setOnClickListener(PauseMenuClickListener(this@PauseMenuFragment, 3))
                 val inlineBannerView = btnExit
                 inlineBannerView.setOnClickListener(PauseMenuClickListener(this@PauseMenuFragment, 0))
-                cell
+                (cell as RecyclerView)
                     .apply {
                         adapter = this@PauseMenuFragment.troubleShootAdapter
                         this@PauseMenuFragment.troubleShootAdapter.submitList(
