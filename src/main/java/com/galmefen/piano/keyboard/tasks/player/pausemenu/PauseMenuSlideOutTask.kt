@@ -4,7 +4,6 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
 
-import com.google.common.reflect.t_2
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.SlideOutEndListener
 
 class PauseMenuSlideOutTask(private val view: View, private val fragment: PauseMenuFragment, private val extra: Boolean) : Runnable {
@@ -17,7 +16,7 @@ class PauseMenuSlideOutTask(private val view: View, private val fragment: PauseM
             rotationY = 0.0f
         }
         val frameLayoutContainer = fragment.binding.container
-        val jump = t_2(frameLayoutContainer, extra)
+        val jump = PracticeModeBanner(frameLayoutContainer, extra)
         val bannerView = jump.d as View
         frameLayoutContainer.addView(bannerView)
         // UNSPECIFIED lets the banner report its natural height, which sets how far it slides.

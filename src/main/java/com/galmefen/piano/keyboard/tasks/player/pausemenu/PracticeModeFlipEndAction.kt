@@ -2,12 +2,11 @@ package com.galmefen.piano.keyboard.tasks.player.pausemenu
 
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.DecelerateInterpolator
 
 /**
  * Ends the practice-mode flip of the screen (PracticeModeSwitchListener): the switch's state is
  * applied, the practice border (tag "border", removed again by FinishClickListener) is put on or
- * taken off the content view, and the view turns back face-on at full size.
+ * taken off the content view, and PauseMenuSlideOutTask turns the view back and shows the banner.
  */
 class PracticeModeFlipEndAction(
     private val fragment: PauseMenuFragment,
@@ -23,15 +22,6 @@ class PracticeModeFlipEndAction(
             root.removeView(border)
             if (checked) root.addView(border)
         }
-        animated.rotationY = -90f
-        animated.animate()
-            .withLayer()
-            .setDuration(450)
-            .rotationY(0f)
-            .scaleX(1f)
-            .scaleY(1f)
-            .alpha(1f)
-            .setInterpolator(DecelerateInterpolator())
-            .start()
+        PauseMenuSlideOutTask(animated, fragment, checked).run()
     }
 }
