@@ -763,7 +763,8 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
                     ManagementEvent.Subtype.RESUME -> throw NotImplementedError()
                 }
             }
-            CourseEventObject.Type.TRIVIA -> {
+            // The course reader makes both QUESTION and TRIVIA content a TriviaEvent of type QUESTION.
+            CourseEventObject.Type.QUESTION, CourseEventObject.Type.TRIVIA -> {
                 event as TriviaEvent
                 AppLogger.tag("TaskPlayerActivity")
                 AppLogger.debug("quiz $event")
