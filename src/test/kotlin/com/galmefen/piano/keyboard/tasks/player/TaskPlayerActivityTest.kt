@@ -38,7 +38,7 @@ class TaskPlayerActivityTest {
     private fun trivia() = TriviaEvent("quiz", null, 0.5f, false, ScoringPolicy(), resource, listOf(resource, resource), 0, 0)
 
     private fun start(subtype: Task.Subtype, vararg events: CourseEventObject): TaskPlayerActivity {
-        val task = Task(TaskEntityImpl("task", type = Task.Type.VIDEO, subtype = subtype, staffType = Task.StaffType.NONE,
+        val task = Task(TaskEntityImpl("task-$subtype", type = Task.Type.VIDEO, subtype = subtype, staffType = Task.StaffType.NONE,
             stopOnMissingKeystroke = false, failOnMissingKeystrokes = 0, events = events.toList(), scoringPolicy = ScoringPolicy()))
         PAApp.component.courseManagerProvider.get().tasks.add(task)
         val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), task.uid, "academy", false)
