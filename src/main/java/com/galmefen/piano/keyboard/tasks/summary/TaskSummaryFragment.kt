@@ -9,7 +9,7 @@ import grading.ScoreGrading
 import logging.AppLogger
 import observers.ForwardingObserver
 import report.BiReportResult
-import scoring.ScoringTypes
+import com.galmefen.piano.keyboard.remoteText.model.RemoteTextScoring as ScoringTypes
 import app.dispatch2.ActionDispatcher
 import tasksummary.DataChangeHandler
 import tasksummary.LayoutTransitionRunnable
@@ -109,7 +109,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         // Remark texts come from the remote scoring texts, chosen by the task's score
         val titleItem = viewController
         val titleLevel = ScoreGrading.levelOf(titleItem.task.score)
-        val titleType = ScoringTypes.typeFor("taskEndTitle", titleItem.task)
+        val titleType = ScoringTypes.resolveType("taskEndTitle", titleItem.task)
         // With no scoring type for this task, the remark title is left empty instead of being
         // looked up.
         binding.fragmentTSummaryRemarkTitle.text = if (titleType == null) {
@@ -122,7 +122,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
 
         val subtitleItem = viewController
         val subtitleLevel = ScoreGrading.levelOf(subtitleItem.task.score)
-        val subtitleType = ScoringTypes.typeFor("taskEndSubTitle1", subtitleItem.task)
+        val subtitleType = ScoringTypes.resolveType("taskEndSubTitle1", subtitleItem.task)
         binding.fragmentTSummaryRemarkSubtitle.text = if (subtitleType == null) {
             ""
         } else {
@@ -256,7 +256,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
             // A key missing from Categories.map falls back to ACADEMY. An absent key leaves the
             // default ACADEMY.
             it.getString("argctgr")?.let { key ->
-                category = Categories.map[key] ?: Categories.ACADEMY
+                category = Categories.fromValue(key) ?: Categories.ACADEMY
             }
         }
     }
