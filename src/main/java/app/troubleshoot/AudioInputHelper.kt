@@ -46,7 +46,7 @@ class AudioInputHelper(context: Context) {
         microphones = availableMicrophones
 
         hasAcousticMultiMic =
-            userDefaults.inputSourceType == InputSourceType.ACOUSTIC && microphones.size > 1 && !audioApi.isCamcorderInput
+            userDefaults.inputSourceType == InputSourceType.ACOUSTIC && microphones.size > 1 && !audioApi.isCamcorderInput()
 
         // The version check comes first, so isAAudioSupported runs only on API 27 and above.
         aaudioSupported = Build.VERSION.SDK_INT >= 27 && AudioAPI.isAAudioSupported()

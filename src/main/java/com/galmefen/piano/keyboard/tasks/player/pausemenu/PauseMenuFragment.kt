@@ -21,6 +21,7 @@ import lessons.flow.LessonsFlowAction
 import app.listeners.SwitchClickListener
 import app.troubleshoot.AudioInputHelper
 import app.troubleshoot.MenuAdapter
+import app.troubleshoot.MenuItemState
 import com.galmefen.piano.keyboard.troubleshooting.TroubleshootMenuItem.TSMenuItem as MenuItemType
 import analytics.AnalyticsLogger
 import utils.FragmentUtils as LoadCallback
@@ -75,7 +76,7 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
         val helper = troubleShootVc
         val audioApi = helper.audioApi
         // Only options whose selection differs from the initial one are applied.
-        for (item in helper.menuItems.value) {
+        for (item in helper.menuItems.value as List<MenuItemState>) {
             if (helper.menuSelections[item.itemType] == item.selectedOptionIndex) {
                 continue
             }
@@ -199,7 +200,7 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
                     .apply {
                         adapter = this@PauseMenuFragment.troubleShootAdapter
                         this@PauseMenuFragment.troubleShootAdapter.submitList(
-                            this@PauseMenuFragment.troubleShootVc.menuItems.value,
+                            this@PauseMenuFragment.troubleShootVc.menuItems.value as List<Any>,
                         )
                     }
             }

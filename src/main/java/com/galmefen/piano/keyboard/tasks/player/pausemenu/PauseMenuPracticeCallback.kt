@@ -52,7 +52,7 @@ class PauseMenuPracticeCallback(private val fragment: PauseMenuFragment, private
                 else fragment.getString(R.string.practice_up_to_percent, data.selectedSpeed)
 
                 val speeds = data.speeds
-                fragment.pauseAdapter.submitList(speeds)
+                fragment.pauseAdapter.submitList(speeds as List<Any>)
                 binding.btnPracticeMode.run {
                     c_2.B(this, !(data.isHidden || !fragment.viewModel.canPractice()))
                 }
