@@ -46,7 +46,7 @@ class AudioInputHelper(context: Context) {
         microphones = availableMicrophones
 
         hasAcousticMultiMic =
-            userDefaults.inputSourceType == InputSourceType.ACOUSTIC && microphones.size > 1 && !audioApi.isCamcorderInput
+            userDefaults.inputSourceType == InputSourceType.ACOUSTIC && microphones.size > 1 && !audioApi.isCamcorderInput()
 
         // The version check comes first, so isAAudioSupported runs only on API 27 and above.
         aaudioSupported = Build.VERSION.SDK_INT >= 27 && AudioAPI.isAAudioSupported()
@@ -55,6 +55,10 @@ class AudioInputHelper(context: Context) {
             menuSelections.put(item.itemType, item.selectedOptionIndex)
         }
     }
+
+    /** Whether any row now holds another option than it held when the menu opened. */
+    val settingsChanged: Boolean
+        get() = (menuItems.value as List<MenuItemState>).any { menuSelections[it.itemType] != it.selectedOptionIndex }
 
     fun indexForItem(item: MenuItemState): Int {
         return when (item.itemType) {
