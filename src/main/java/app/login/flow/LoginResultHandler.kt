@@ -4,6 +4,7 @@ import app.common.CallbackDispatcher
 import com.galmefen.piano.keyboard.login.LoginProvider
 import com.galmefen.piano.keyboard.login.LoginResult
 import app.login.LoginCoordinator
+import com.galmefen.piano.keyboard.parse.ParseManager
 
 /**
  * Handles a provider sign-in result. Mode 0 sets provider and userExisted on every result. Other
@@ -26,14 +27,14 @@ class LoginResultHandler(
                     LoginResult.SUCCESS -> {
                         // The sign-in status is posted before the branch, so new and returning
                         // users both post it.
-                        presenter.parseManager.postSignInStatus()
+                        (presenter.parseManager as ParseManager).postSignInStatus()
 
                         onComplete.let { onComplete ->
                             if (userExisted) {
-                                // Returning users finish through buildOutline, which receives the
+                                // Returning users finish through syncAccount, which receives the
                                 // callback. New users complete at once and are reported with
                                 // userExisted false.
-                                presenter.buildOutline(onComplete, provider)
+                                presenter.syncAccount(onComplete, provider)
                             } else {
                                 onComplete.invoke(LoginResult.SUCCESS)
                                 presenter.onSignInComplete(provider.value, false)
@@ -48,11 +49,11 @@ class LoginResultHandler(
             else -> {
                 when (result) {
                     LoginResult.SUCCESS -> {
-                        presenter.parseManager.postSignInStatus()
+                        (presenter.parseManager as ParseManager).postSignInStatus()
 
                         onComplete.let { onComplete ->
                             if (userExisted) {
-                                presenter.buildOutline(onComplete, provider)
+                                presenter.syncAccount(onComplete, provider)
                             } else {
                                 onComplete.invoke(LoginResult.SUCCESS)
                                 presenter.onSignInComplete(provider.value, false)

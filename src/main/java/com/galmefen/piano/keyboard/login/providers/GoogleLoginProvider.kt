@@ -3,14 +3,14 @@ package com.galmefen.piano.keyboard.login.providers
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 
 import com.galmefen.piano.keyboard.parse.ParseManager
-import d.i.a.e.b.a.d.a
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
 
 class GoogleLoginProvider(
     val parseManager: ParseManager
 ) {
 
     var account: GoogleSignInAccount? = null
-    var signInClient: a? = null
+    lateinit var googleSignInClient: GoogleSignInClient
 
     /**
      * Compare against code, not ordinal; the numeric codes do not follow declaration order.
