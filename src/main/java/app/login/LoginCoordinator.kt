@@ -210,12 +210,10 @@ class LoginCoordinator {
             defaults.setReferralActive(null, false)
         }
         iap.notifyPurchaseState()
-        (userDefaults as UserDefaults).setUserAuthType(authType)
+        (userDefaults as UserDefaults).userAuthType = authType
         // The event is logged only when a tracker is set.
         if (analyticsTracker != null) {
-            val authTypeLabel = AnalyticsEvent(authType, 9)
-            val flagLabel = AnalyticsEvent(autoFb, 9)
-            val signIn = AnalyticsEvent(authTypeLabel, flagLabel, false)
+            val signIn = AnalyticsEvent(9).put("authType", authType).put("autoFB", autoFb)
             val event = AnalyticsEvent("signInComplete", 18)
             (event.params as AnalyticsEvent).put("signin", signIn)
             AnalyticsLogger.logEvent(event)
@@ -224,12 +222,8 @@ class LoginCoordinator {
 
     fun onSignInError(errorMessage: String, authType: String, autoFb: Boolean) {
         if (analyticsTracker != null) {
-            val codeLabel = AnalyticsEvent(1234, 9)
-            val messageLabel = AnalyticsEvent(errorMessage, 9)
-            val error = AnalyticsEvent(codeLabel, messageLabel)
-            val authTypeLabel = AnalyticsEvent(authType, 9)
-            val flagLabel = AnalyticsEvent(autoFb, 9)
-            val signIn = AnalyticsEvent(authTypeLabel, flagLabel, false)
+            val error = AnalyticsEvent(9).put("code", 1234).put("message", errorMessage)
+            val signIn = AnalyticsEvent(9).put("authType", authType).put("autoFB", autoFb)
             val event = AnalyticsEvent("signInError", 19)
             (event.params as AnalyticsEvent).put("error", error)
             (event.params as AnalyticsEvent).put("signin", signIn)

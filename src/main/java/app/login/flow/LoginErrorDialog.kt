@@ -25,8 +25,8 @@ class LoginErrorDialog(
 
     val message: String = when (loginResult) {
         LoginResult.ERROR_SYNC_USER -> dialogContext.getString(2131951970)
-        // The email error reads as the fixed text, a space, the result message, then a period.
-        LoginResult.ERROR_EMAIL ->
+        // The wrong-code error reads as the fixed text, a space, the result message, then a period.
+        LoginResult.WRONG_VERIFICATION_CODE ->
             dialogContext.getString(2131951664) + " " + loginResult.message + "."
         else -> loginResult.message ?: (dialogContext.getString(2131951749) + ":\n " + supportMail)
     }
@@ -38,19 +38,19 @@ class LoginErrorDialog(
         builder.setMessage(message)
 
         val positiveTextRes = when (loginResult) {
-            LoginResult.ERROR_CANT_LOAD_USER_COURSES -> 2131951700
-            LoginResult.ERROR_SIGN_IN -> 2131951658
+            LoginResult.ERROR_SYNC_USER -> 2131951700
+            LoginResult.ERROR -> 2131951658
             else -> 2131951684
         }
 
         // Listener mode 0 handles the positive button, mode 1 the negative one
-        val buttonsBuilder = builder.setPositiveButton(positiveTextRes, LoginErrorDialogClickListener(this, 0))
+        val buttonsBuilder = builder.setPositiveButton(positiveTextRes, DismissActionListener(this, 0))
         // The dialog can't be dismissed by Back or an outside tap, only by its buttons.
         buttonsBuilder.setCancelable(false)
 
         // Only ERROR_SYNC_USER gets a second button.
         if (loginResult == LoginResult.ERROR_SYNC_USER) {
-            buttonsBuilder.setNegativeButton(2131951658, LoginErrorDialogClickListener(this, 1))
+            buttonsBuilder.setNegativeButton(2131951658, DismissActionListener(this, 1))
         }
 
         buttonsBuilder.create().show()
