@@ -19,6 +19,10 @@ ParseServer.startApp({
   port: Number(s.PARSE_PORT),
   mountPath: '/parse',
   cloud: path.join(__dirname, 'cloud', 'main.js'),
+  // The email-with-code sign-in before Parse's login route.
+  middleware: require('./cloud/email-login'),
+  // Google and Facebook sign-in through their stand-ins' tokens.
+  auth: require('./cloud/stand-in-auth'),
   enableAnonymousUsers: true,
   // The app saves objects of its own classes; the real server has their schema.
   allowClientClassCreation: true,

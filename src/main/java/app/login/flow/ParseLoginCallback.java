@@ -9,7 +9,6 @@ import com.galmefen.piano.keyboard.parse.user.User;
 import bolts.Continuation;
 import bolts.Task;
 
-import b7.b_2;
 import logging.AppLogger;
 
 import kotlin.jvm.functions.Function2;
@@ -51,8 +50,7 @@ public final class ParseLoginCallback implements Continuation {
         LoginProvider providerType = this.provider;
         Function2 callback = this.callback;
         if (task.isFaulted()) {
-            b_2 logger = d_2.a;
-            logger.b(providerType.getValue() + " parse login failed with error - " + task.getError());
+            AppLogger.error(providerType.getValue() + " parse login failed with error - " + task.getError());
 
             // Map Parse error codes to login results
             Exception exception = task.getError();
@@ -72,7 +70,7 @@ public final class ParseLoginCallback implements Continuation {
                 if (parseException2 != null && parseException2.getCode() == 142) {
                     callback.invoke(LoginResult.WRONG_VERIFICATION_CODE, false);
                 } else if (task.getError() != null) {
-                    logger.b("parse login failed: " + task.getError());
+                    AppLogger.error("parse login failed: " + task.getError());
                     // ERROR is an enum constant, so the message set here stays on it for every
                     // later reader until the next setMessage.
                     LoginResult loginResult = LoginResult.ERROR;
@@ -82,10 +80,10 @@ public final class ParseLoginCallback implements Continuation {
                     // This branch is reached only when task.getError() is null; a true task.isCancelled() is
                     // reported as CANCELLED.
                     if (task.isCancelled()) {
-                        logger.b("parse login cancelled");
+                        AppLogger.error("parse login cancelled");
                         callback.invoke(LoginResult.CANCELLED, false);
                     } else {
-                        logger.b("parse login failed: " + task.getError());
+                        AppLogger.error("parse login failed: " + task.getError());
                         LoginResult loginResult = LoginResult.ERROR;
                         loginResult.setMessage(task.getError().getLocalizedMessage());
                         callback.invoke(loginResult, false);
@@ -93,7 +91,7 @@ public final class ParseLoginCallback implements Continuation {
                 }
             }
         } else {
-            AppLogger.debug(androidx.privacysandbox.ads.adservices.java.internal.a_2.A(providerType.getValue(), " parse login succeeded"));
+            AppLogger.debug(providerType.getValue() + " parse login succeeded");
 
             // The cast requires task.getResult() to hold a ParseUser; any other type throws
             // ClassCastException.
