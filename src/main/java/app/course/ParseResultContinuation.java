@@ -6,6 +6,7 @@ import app.network.NetworkResponse;
 import app.network.NetworkResponseBody;
 import bolts.Continuation;
 import bolts.Task;
+import com.galmefen.piano.keyboard.boarding.model.OnBoardingModel;
 import app.task.TaskFollowUpRunnable;
 import app.vouchers.VoucherifyRedeemResponse;
 import com.galmefen.piano.keyboard.parse.ParseManager;
@@ -108,6 +109,21 @@ public final class ParseResultContinuation implements Continuation {
                 case 7: {
                     TaskFollowUpRunnable runnable = new TaskFollowUpRunnable(task2, 0);
                     return Task.call(runnable, Task.BACKGROUND_EXECUTOR);
+                }
+                case 8: {
+                    // The onboarding file: its JSON as an OnBoardingModel, for OnBoardingManager.
+                    NetworkResponse response = (NetworkResponse) task2.getResult();
+
+                    NetworkResponseBody body = response.body;
+                    if (body != null) {
+                        String json = body.string();
+                        OnBoardingModel model = (OnBoardingModel) JsonHelper.fromJson(json, OnBoardingModel.class);
+                        if (model != null) {
+                            return Task.forResult(model);
+                        }
+                    }
+
+                    throw new Exception("Failed to parse OnBoardingModel.");
                 }
                 // Mode 7 and all other values, negatives included, differ only in the flag passed
                 // to TaskFollowUpRunnable: 0 or 1.

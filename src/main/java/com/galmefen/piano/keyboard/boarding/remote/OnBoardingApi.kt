@@ -1,18 +1,18 @@
 package com.galmefen.piano.keyboard.boarding.remote
 
 import com.galmefen.piano.keyboard.PAApp
-import app.network.HttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Resolved once at construction and kept for this instance's lifetime.
  */
 class OnBoardingApi {
 
-  val api: HttpClient
+  val http: OkHttpClient
 
   init {
     // Makes sure the application companion is loaded before the component is read
     PAApp.Companion
-    api = PAApp.component.httpClientProvider.get()
+    http = PAApp.component.httpClientProvider.get()
   }
 }
