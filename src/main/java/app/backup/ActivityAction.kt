@@ -2,7 +2,7 @@ package app.backup
 
 import androidx.fragment.app.L_2
 import app.core.DisplayUtils
-import com.google.common.reflect.p_2
+import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.common.PABaseActivity
@@ -19,7 +19,7 @@ class ActivityAction(@JvmField val activity: L_2, @JvmField val kind: Int) : () 
             0 -> {
                 // Launches the intent built for the save-your-progress context with a capture of the window.
                 host.startActivityForResult(
-                    p_2.n(
+                    LoginActivity.createIntent(
                         host,
                         BIManager.LoginContext.SAVE_YOUR_PROGRESS.value,
                         com.bumptech.glide.c_2.e(host.window.decorView),

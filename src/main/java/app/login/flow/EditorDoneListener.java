@@ -5,14 +5,10 @@ import android.widget.TextView;
 
 import androidx.datastore.preferences.protobuf.h0_2;
 
-import app.analytics3.NetworkUtils;
-
 import com.galmefen.piano.keyboard.login.BaseLoginFragment;
 import com.galmefen.piano.keyboard.login.LoginFragment;
 import com.galmefen.piano.keyboard.login.verification.LoginEmailVerificationFragment;
 import com.galmefen.piano.keyboard.utils.ui.KeyboardListenerEditTextInput;
-
-import i6.l_2;
 
 /**
  * Shared editor-action listener. screenType 0 casts fragment to LoginFragment and any other value
@@ -35,7 +31,6 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
         BaseLoginFragment baseLoginFragment = this.fragment;
         switch (screenType) {
             case 0:
-                l_2[] lessonTrackArr = LoginFragment.propertyDelegates;
                 // 6 = EditorInfo.IME_ACTION_DONE
                 if (actionId == 6) {
                     keyboardListenerEditTextInput.clearFocus();
@@ -47,7 +42,6 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
                 // handling.
                 return false;
             default:
-                NetworkUtils companion = LoginEmailVerificationFragment.companion;
                 // This is the same Done handling as screen 0, but the verification screen rebuilds
                 // its views instead of refreshing the layout.
                 if (actionId == 6) {

@@ -11,7 +11,7 @@ class EmailTextWatcher(
 
     override fun afterTextChanged(s: Editable) {
         val text = s.toString()
-        val isValid = fragment.validator.isValid(text)
+        val isValid = fragment.emailValidator.isValid(text)
 
         fragment.submitBtn.isActivated = isValid
         // Any non-empty text shows errorHint as the layout hint, and empty text clears it.
@@ -34,7 +34,7 @@ class EmailTextWatcher(
             return
         }
 
-        val isValid = fragment.validator.isValid(s.toString())
+        val isValid = fragment.emailValidator.isValid(s.toString())
         fragment.submitBtn.isActivated = isValid
 
         // Errors are only cleared here, never set, so an earlier error stays while the text is

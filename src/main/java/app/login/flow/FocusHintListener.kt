@@ -7,7 +7,7 @@ import com.galmefen.piano.keyboard.login.BaseLoginFragment
 import com.galmefen.piano.keyboard.login.LoginFragment
 import com.galmefen.piano.keyboard.login.verification.LoginEmailVerificationFragment
 import com.galmefen.piano.keyboard.utils.ui.KeyboardListenerEditTextInput
-import transitions.TransitionHelper
+import androidx.transition.TransitionManager
 
 /**
  * Focus listener for the email field (mode 0, LoginFragment) and the verification code field
@@ -29,7 +29,7 @@ class FocusHintListener(
                 // The email field animates compact-layout changes on both gaining and losing
                 // focus.
                 if (loginFragment.isCompact) {
-                    TransitionHelper.beginDelayedTransition(loginFragment.loginRootView, null)
+                    TransitionManager.beginDelayedTransition(loginFragment.loginRootView, null)
                 }
 
                 if (hasFocus) {
@@ -65,7 +65,7 @@ class FocusHintListener(
                     // Here the compact animation runs only on gaining focus. Losing focus always
                     // animates the container, whatever the layout.
                     if (loginFragment.isCompact) {
-                        TransitionHelper.beginDelayedTransition(loginFragment.verificationRootView, null)
+                        TransitionManager.beginDelayedTransition(loginFragment.verificationRootView, null)
                     }
 
                     input.hint = inputHint
@@ -84,7 +84,7 @@ class FocusHintListener(
                         )
                     }
                 } else {
-                    TransitionHelper.beginDelayedTransition(loginFragment.binding.verificationContainer, null)
+                    TransitionManager.beginDelayedTransition(loginFragment.binding.verificationContainer, null)
 
                     loginFragment.codeInputLayout.hint = ""
                 }

@@ -37,7 +37,7 @@ class LoginActivityTask(
                 AppLogger.logger.debug("email login requires verification, present verification fragment")
                 // Without a stored email nothing is shown, since the verification fragment gets
                 // the address only through its "arg_email" argument.
-                val email = activity.authManager.email as String?
+                val email = activity.authManager.loginId as String?
                 if (email != null) {
                     // Show the email verification screen on top of the login screen
                     val fragment: Fragment = LoginEmailVerificationFragment()
@@ -56,7 +56,7 @@ class LoginActivityTask(
                         // still runs.
                         AppLogger.logger.exception(e)
                     }
-                    val emailButton = activity.binding.activityLoginLaterBtn
+                    val emailButton = activity.binding.label
                     c_2.B(emailButton, false)
                 }
             }

@@ -4,6 +4,7 @@ import app.dispatch2.ActionDispatcher
 import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.login.LoginResult
 import app.network.DeferredTask
+import com.galmefen.piano.keyboard.config.GlobalSettings
 
 /**
  * Shows the login error dialog for a result. Mode 0 adds sync-retry and continue actions and
@@ -26,14 +27,14 @@ class LoginResultTask(
                 // afterwards.
                 activity.hideLoader()
 
-                val supportMail = authManager.settings.supportMail
+                val supportMail = (authManager.settings as GlobalSettings).supportMail
                 val syncRetry = ActionDispatcher(7, authManager, result1)
                 val continueAction = DeferredTask(authManager, activity, result1, 5)
                 LoginErrorDialog(activity, result1, syncRetry, continueAction, supportMail).showDialog()
 
                 // A null message or provider is reported as an empty string, so reportLoginError
                 // always gets non-null text.
-                authManager.reportLoginError(
+                authManager.onSignInError(
                     result1.message ?: "",
                     result1.provider?.value ?: "",
                     result1.userExisted
@@ -48,9 +49,9 @@ class LoginResultTask(
             else -> {
                 val authManager = activity.authManager
 
-                val supportMail = authManager.settings.supportMail
+                val supportMail = (authManager.settings as GlobalSettings).supportMail
                 LoginErrorDialog(activity, result1, supportMail = supportMail).showDialog()
-                authManager.reportLoginError(
+                authManager.onSignInError(
                     result1.message ?: "Declined permissions ${result1.message}",
                     result1.provider?.value ?: "",
                     result1.userExisted

@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.login
 
-import C.LayoutConstraintSet
-import G1.DisplayUtils
+import androidx.constraintlayout.widget.ConstraintSet
+import app.core.DisplayUtils
 import android.content.Context
 import android.view.Gravity
 import android.view.View
@@ -12,15 +12,14 @@ import androidx.annotation.Nullable
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.c_2
 import com.galmefen.piano.keyboard.common.PABaseFragment
-import y0.DefaultTransitionSet
-import y0.FadeTransition
-import y0.SlideTransition
-import y0.TransitionRunner
-import y0.TransitionSet
+import androidx.transition.Fade
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 
 abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layoutRes) {
 
-	protected var isCompact = false
+	var isCompact = false
 
 	override fun onAttach(context:Context) {
 		super.onAttach(context)
@@ -31,7 +30,7 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 
 	protected fun applyLayoutBias(root:ConstraintLayout,
 												targetViewId:Int) {
-		LayoutConstraintSet().let {
+		ConstraintSet().let {
 			it.clone(root)
 			// Bias runs from 0 (top) to 1 (bottom), so compact screens place the view higher:
 			// 0.307 versus 0.517.
@@ -47,7 +46,7 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 				// Attach top and bottom to the parent
 				it.connect(targetViewId, 3, 0, 3)
 				it.connect(targetViewId, 4, 0, 4)
-				it.getConstraint(targetViewId).layout.verticalPositionBias = 0.4f
+				it.getConstraint(targetViewId).layout.verticalBias = 0.4f
 			}
 			// The cloned set changes nothing until applied back to the root.
 			it.applyTo(root)
@@ -67,9 +66,9 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 			val btnSubmissionId = submitBtnView.id
 			val submissionId = submitView?.id
 
-			val switchTransition: TransitionSet = DefaultTransitionSet()
+			val switchTransition: TransitionSet = TransitionSet()
 
-			val slide = SlideTransition()
+			val slide = Slide()
 			slide.setMode(1)
 			slide.duration = 300L
 			slide.setSlideEdge(Gravity.TOP)
@@ -78,7 +77,7 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 			submissionId?.let { slide.addTarget(it) }
 			switchTransition.addTransition(slide)
 
-			val fade = FadeTransition()
+			val fade = Fade()
 			fade.setMode(2)
 			fade.duration = 300L
 			fade.addTarget(btnSubmissionId)
@@ -87,7 +86,7 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 			switchTransition.setOrdering(0)
 			// Must run before the view changes below so the transition records their starting
 			// state.
-			TransitionRunner.beginDelayedTransition(rootView, switchTransition)
+			TransitionManager.beginDelayedTransition(rootView, switchTransition)
 
 			c_2.B(submitBtnView, false)
 
@@ -107,9 +106,9 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 			val btnSubmissionId = submitBtnView.id
 			val submissionId = submitView?.id
 
-			val switchTransition: TransitionSet = DefaultTransitionSet()
+			val switchTransition: TransitionSet = TransitionSet()
 
-			val slide = SlideTransition()
+			val slide = Slide()
 			slide.setMode(2)
 			slide.setSlideEdge(Gravity.TOP)
 			slide.duration = 300L
@@ -117,14 +116,14 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 			submissionId?.let { slide.addTarget(it) }
 			switchTransition.addTransition(slide)
 
-			val fade = FadeTransition()
+			val fade = Fade()
 			fade.setMode(1)
 			fade.duration = 300L
 			fade.addTarget(btnSubmissionId)
 			switchTransition.addTransition(fade)
 
 			switchTransition.setOrdering(0)
-			TransitionRunner.beginDelayedTransition(rootView, switchTransition)
+			TransitionManager.beginDelayedTransition(rootView, switchTransition)
 
 			c_2.B(submitBtnView, true)
 

@@ -8,7 +8,7 @@ import app.ui.binding.ScrollPanelBinding
 import com.google.android.material.textfield.TextInputLayout
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.utils.ui.KeyboardListenerEditTextInput
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings
 
 /**
  * Builds FragmentLoginBinding from the inflated root. It throws NullPointerException naming the
@@ -22,31 +22,31 @@ internal object BindingFactory : (View) -> FragmentLoginBinding {
         // Each lookup first sets id, then leaves the block on a missing view. The message after
         // the block therefore names exactly that view.
         run {
-            val emailInput = ViewLookup.findChildViewById(rootView, id) as KeyboardListenerEditTextInput? ?: return@run
+            val emailInput = ViewBindings.findChildViewById<View>(rootView, id) as KeyboardListenerEditTextInput? ?: return@run
             id = R.id.fragment_login_email_input_layout
-            val emailInputLayout = ViewLookup.findChildViewById(rootView, id) as TextInputLayout? ?: return@run
+            val emailInputLayout = ViewBindings.findChildViewById<View>(rootView, id) as TextInputLayout? ?: return@run
             id = R.id.fragment_login_facebook_btn
-            val fbSend = ViewLookup.findChildViewById(rootView, id) as TextView? ?: return@run
+            val fbSend = ViewBindings.findChildViewById<View>(rootView, id) as TextView? ?: return@run
             id = R.id.fragment_login_google_btn
-            val googleSend = ViewLookup.findChildViewById(rootView, id) as TextView? ?: return@run
+            val googleSend = ViewBindings.findChildViewById<View>(rootView, id) as TextView? ?: return@run
             id = R.id.pa_send
-            val pianoSend = ViewLookup.findChildViewById(rootView, id) as View? ?: return@run
+            val pianoSend = ViewBindings.findChildViewById<View>(rootView, id) as View? ?: return@run
             id = R.id.face_background
-            val faceBackground = ViewLookup.findChildViewById(rootView, id) as View? ?: return@run
+            val faceBackground = ViewBindings.findChildViewById<View>(rootView, id) as View? ?: return@run
             id = R.id.line_background
             // Looked up only to require that it exists. The view itself is discarded, as is the
             // one at 183.
-            ViewLookup.findChildViewById(rootView, id) as TextView? ?: return@run
+            ViewBindings.findChildViewById<View>(rootView, id) as TextView? ?: return@run
             // A root that is not a ConstraintLayout throws ClassCastException here, not the
             // missing-view error.
             val rootLayout = rootView as ConstraintLayout
             id = R.id.email_send
-            val submitView = ViewLookup.findChildViewById(rootView, id) as View? ?: return@run
+            val submitView = ViewBindings.findChildViewById<View>(rootView, id) as View? ?: return@run
             val submit = ScrollPanelBinding(submitView as TextView, 0)
             id = R.id.fragment_login_title
-            val title = ViewLookup.findChildViewById(rootView, id) as TextView? ?: return@run
+            val title = ViewBindings.findChildViewById<View>(rootView, id) as TextView? ?: return@run
             id = 2131362180
-            ViewLookup.findChildViewById(rootView, id) as ConstraintLayout? ?: return@run
+            ViewBindings.findChildViewById<View>(rootView, id) as ConstraintLayout? ?: return@run
             // rootLayout fills two constructor slots.
             return FragmentLoginBinding(
                 rootLayout,

@@ -1,61 +1,68 @@
 package com.galmefen.piano.keyboard.login
 
-import F6.CallbackDispatcher
+import app.common.CallbackDispatcher
 import analytics.AnalyticsEvent
-import H4.FrameRowBinding
-import I3.LoginCoordinator
-import P3.BIContext
-import U4.LoadingHost
-import U4.LoginActivityTask
-import V4.GoogleLoginProvider
-import W4.EmailVerificationHost
+import com.galmefen.piano.keyboard.databinding.ActivityLoginBinding
+import app.login.LoginCoordinator
+import app.login.LoginProviders
+import flow.LoginFlowListener
+import app.login.flow.LoginActivityTask
+import com.galmefen.piano.keyboard.login.providers.GoogleLoginProvider
+import verify.EmailVerificationHost
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
-import androidx.fragment.app.a_2
 import logging.AppLogger
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.common.reflect.t_2
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import kotlin.LazyThreadSafetyMode
 import analytics.AnalyticsLogger
 import motion.ServiceLocator
 
-class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
+class LoginActivity : PABaseActivity(), LoginFlowListener, View.OnClickListener,
 	 EmailVerificationHost {
 
 	// <Views>
-	private val binding by lazy(LazyThreadSafetyMode.NONE) {
+	val binding by lazy(LazyThreadSafetyMode.NONE) {
 		// Lazy init is unsynchronized, so binding must be accessed only from the main thread.
-		FrameRowBinding.inflate(layoutInflater)
+		ActivityLoginBinding.inflate(layoutInflater)
 	}
 
-	private lateinit var loaderView:LottieAnimationView
+	lateinit var loaderView:LottieAnimationView
 	// </Views>
 
-	private val authManager = LoginCoordinator(1)
+	val authManager = LoginCoordinator(1)
 	private val handler = Handler()
 
 	// <AuthHelpers>
-	private val loginFragment:LoginFragment = LoginFragment()
+	val loginFragment:LoginFragment = LoginFragment()
 
-	private val signInCallback = CallbackDispatcher(this, 7)
+	val signInCallback = CallbackDispatcher(this, 7)
 	// </AuthHelpers>
+
+	// The coordinator, whose inProgress flag is cleared when a login ends.
+	val loginState:LoginCoordinator
+		get() = authManager
+
+	// A cancelled Google or Facebook login leaves the login screen as it was.
+	fun onLoginInterrupted() {
+		hideLoader()
+	}
 
 	override fun hideLoader() {
 		// Posted to the UI thread so the loader can be toggled from any thread.
 		runOnUiThread(LoginActivityTask(this, 5))
 	}
 
-	override fun isLoading():Boolean {
-		// loaderView is lateinit, so this throws if called before onCreate assigns it.
-		return loaderView.visibility == View.VISIBLE
-	}
+	// loaderView is lateinit, so this throws if read before onCreate assigns it.
+	override val isLoading:Boolean
+		get() = loaderView.visibility == View.VISIBLE
 
 	fun finishWithResult(result:Int, existingUser:Boolean) {
 		val intent = Intent()
@@ -65,17 +72,17 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 		val fragmentManager = supportFragmentManager
 		// Pop every entry off the back stack
 		do {
-		} while (fragmentManager.d.size + (if (fragmentManager.h != null) 1 else 0) > 0
-			&& fragmentManager.T(-1, 0))
+		} while (fragmentManager.backStackEntryCount > 0
+			&& fragmentManager.popBackStackImmediate())
 		handler.postDelayed(LoginActivityTask(this, 0), 500)
 	}
 
 	fun skipSignIn() {
-		val biContext = authManager.analyticsTracker as BIContext?
+		val biContext = authManager.analyticsTracker as String?
 		if (biContext != null) {
 			// The skip event is reported only when a BI context arrived in the intent.
 			val event: AnalyticsEvent = AnalyticsEvent("signInSkip", 20)
-			(event.params as AnalyticsEvent).put("context", biContext.value)
+			(event.params as AnalyticsEvent).put("context", biContext)
 			AnalyticsLogger.report(event)
 		}
 		runOnUiThread(LoginActivityTask(this, 3))
@@ -94,7 +101,7 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 
 	override fun onBackPressed() {
 		// Back is ignored while the loader is visible.
-		if (isLoading()) return
+		if (isLoading) return
 
 		super.onBackPressed()
 		finishWithResult(RESULT_CANCELED, false)
@@ -122,7 +129,7 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 			return
 		}
 		setContentView(binding.frame)
-		val googleLoginProvider = (authManager.loginProviders as t_2).c as GoogleLoginProvider
+		val googleLoginProvider = (authManager.loginProviders as LoginProviders).google
 		googleLoginProvider.googleSignInClient = GoogleSignIn.getClient(
 			this,
 			GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -133,7 +140,7 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 		authManager.bridge = this
 
 		intent.getStringExtra("biContext_intent_key")?.also {
-			authManager.analyticsTracker = BIContext(it, 2)
+			authManager.analyticsTracker = it
 		}
 		binding.label.setOnClickListener(this)
 		loaderView = binding.scroll.root as LottieAnimationView
@@ -147,25 +154,22 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 		// Only on first creation; on restore, the start event is not re-sent and no second
 		// fragment is added.
 		if (savedInstanceState == null) {
-			val biContext = authManager.analyticsTracker as BIContext?
+			val biContext = authManager.analyticsTracker as String?
 			if (biContext != null) {
 				val event: AnalyticsEvent = AnalyticsEvent("signInStart", 21)
-				(event.params as AnalyticsEvent).put("context", biContext.value)
+				(event.params as AnalyticsEvent).put("context", biContext)
 				AnalyticsLogger.report(event)
 			}
-			a_2(supportFragmentManager).also {
+			supportFragmentManager.beginTransaction().also {
 				try {
-					it.b = 2130772024
-					it.c = 2130772025
-					it.d = 2130772024
-					it.e = 2130772025
-					it.e(
+					it.setCustomAnimations(2130772024, 2130772025, 2130772024, 2130772025)
+					it.add(
 						R.id.content,
 						loginFragment,
 						null
 					)
-					it.c(null)
-					it.h()
+					it.addToBackStack(null)
+					it.commit()
 				} catch (e:Exception) {
 					AppLogger.log.error(e)
 				}
@@ -188,5 +192,14 @@ class LoginActivity : PABaseActivity(), LoadingHost, View.OnClickListener,
 
 	companion object {
 		var splashBitmap:Bitmap? = null
+
+		/**
+		 * The intent that opens the login for a BI login context, over bitmap (a capture of the
+		 * calling screen, kept in splashBitmap until onCreate shows it).
+		 */
+		fun createIntent(context:Context, loginContext:String?, bitmap:Bitmap?):Intent {
+			splashBitmap = bitmap
+			return Intent(context, LoginActivity::class.java).putExtra("biContext_intent_key", loginContext)
+		}
 	}
 }

@@ -6,11 +6,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.datastore.preferences.protobuf.h0_2
+import app.login.flow.EmailValidator
 import app.login.flow.EditorDoneListener
 import app.login.flow.EmailTextWatcher
 import app.login.flow.FocusHintListener
 import flow.LoginFlowListener
-import app.support.AppHolder
 import carousel.KeyboardListener
 import com.google.android.material.textfield.TextInputLayout
 import com.galmefen.piano.keyboard.R
@@ -27,7 +27,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
 
     private val binding by com.bumptech.glide.d_2.u(this, BindingFactory)
 
-    val emailValidator = AppHolder(20)
+    val emailValidator = EmailValidator()
 
     /**
      * These lateinit views are assigned in onViewCreated. Reading one before then throws
@@ -51,6 +51,12 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
         googleBtn.isEnabled = enabled
         submitBtn.isEnabled = enabled
         emailTextInputLayout.isEnabled = enabled
+    }
+
+    /** Shows the login again (back from the code screen), its buttons enabled, or hides it. */
+    fun setLoginVisible(visible: Boolean) {
+        com.bumptech.glide.c_2.B(loginRootView, visible)
+        setButtonsEnabled(visible)
     }
 
     fun refreshLayout() {
@@ -84,7 +90,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
                     // ClassCastException here.
                     val activity = it as LoginActivity
                     activity.showLoader()
-                    activity.loginManager.login(activity, LoginProvider.FACEBOOK, null, activity.loginCallback)
+                    activity.authManager.startLogin(activity, LoginProvider.FACEBOOK, null, completion = activity.signInCallback)
                 }
             }
             R.id.fragment_login_google_btn -> {
@@ -92,7 +98,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
                 listener?.let {
                     val activity = it as LoginActivity
                     activity.showLoader()
-                    activity.loginManager.login(activity, LoginProvider.GOOGLE, null, activity.loginCallback)
+                    activity.authManager.startLogin(activity, LoginProvider.GOOGLE, null, completion = activity.signInCallback)
                 }
             }
             R.id.email_send -> {
@@ -109,7 +115,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
                             listener?.let {
                                 val activity = it as LoginActivity
                                 activity.showLoader()
-                                activity.loginManager.login(activity, LoginProvider.EMAIL, this, activity.loginCallback)
+                                activity.authManager.startLogin(activity, LoginProvider.EMAIL, this, completion = activity.signInCallback)
                             }
                         }
                         false -> emailTextInputLayout.error = getString(R.string.login_vc_error_wrong_email)
@@ -135,7 +141,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
         if (isCompact) {
             // The cast requires the layout to be a direct child of a ConstraintLayout.
             emailTextInputLayout.layoutParams = (emailTextInputLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-                X = true
+                constrainedWidth = true
             }
         }
 
@@ -146,7 +152,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
             isActivated = false
         }
         emailInput.apply {
-            setKeyboardListener(this@LoginFragment)
+            keyboardListener = this@LoginFragment
             val focusHint = this@LoginFragment.resources.getString(R.string.login_vc_email_hint)
             val errorHint = this@LoginFragment.resources.getString(2131951640)
             // The visible hint starts empty. FocusHintListener receives the focus and error hints

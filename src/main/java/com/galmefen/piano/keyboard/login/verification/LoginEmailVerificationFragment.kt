@@ -1,10 +1,10 @@
 package com.galmefen.piano.keyboard.login.verification
 
-import fonts.FontResources
+import androidx.core.content.res.ResourcesCompat
 import carousel.KeyboardListener
 import app.login.flow.EditorDoneListener
 import app.login.flow.FocusHintListener
-import session.CourseSession
+import verify.CodeVerifier
 import verify.CodeTextWatcher
 import verify.EmailVerificationHost
 
@@ -44,19 +44,19 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
         internal const val ARG_EMAIL = "arg_email"
     }
 
-    private val binding by d_2.u(this, FragmentLoginEmailVerificationBinding::bind)
+    val binding by d_2.u(this, FragmentLoginEmailVerificationBinding::bind)
     private var listener: EmailVerificationHost? = null
 
-    private lateinit var title: TextView
-    private lateinit var message: TextView
-    private lateinit var submitBtn: TextView
+    lateinit var title: TextView
+    lateinit var message: TextView
+    lateinit var submitBtn: TextView
 
     private lateinit var codeInput: KeyboardListenerEditTextInput
-    private lateinit var codeInputLayout: TextInputLayout
+    lateinit var codeInputLayout: TextInputLayout
 
-    private lateinit var verificationRootView: ConstraintLayout
+    lateinit var verificationRootView: ConstraintLayout
 
-    private var codeVerifier: CourseSession? = null
+    var codeVerifier: CodeVerifier? = null
 
     fun setupViews() {
         // Compact layouts keep their current arrangement when the keyboard hides.
@@ -64,7 +64,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
         showTitleState(submitBtn, title, message, verificationRootView)
     }
 
-    override fun onKeyboardHidden() {
+    override fun onKeyboardDismissed() {
         setupViews()
     }
 
@@ -90,7 +90,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
                     // A tap is ignored silently unless the whole text matches the verifier's regex
                     // and has at least 3 characters. Both checks run on the untrimmed text, but
                     // the trimmed text is what gets sent.
-                    if (verifier.codeRegex.f(text.toString())
+                    if (verifier.codeRegex.matches(text.toString())
                         && text.length >= 3
                     ) {
 
@@ -115,7 +115,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
             R.id.button_email -> {
                 listener?.run {
                     (this as LoginActivity).apply {
-                        c_2.B(binding.activityLoginLaterBtn, true)
+                        c_2.B(binding.label, true)
                         loginFragment.setLoginVisible(true)
                         // The later button is shown and the login view made visible before this
                         // fragment is popped, so the screen underneath appears ready.
@@ -144,7 +144,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
 
         arguments?.run {
             getString(ARG_EMAIL)?.let { email ->
-                codeVerifier = CourseSession(
+                codeVerifier = CodeVerifier(
                     email = email
                 )
             }
@@ -166,7 +166,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
 
             if (isCompact) {
                 val layoutParams = codeInputLayout.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.X = true
+                layoutParams.constrainedWidth = true
                 codeInputLayout.layoutParams = layoutParams
             }
 
@@ -189,9 +189,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
                     TypefaceSpan(
                         Typeface.create(
                             if (context.isRestricted) null
-                            else FontResources.loadFont(
-                                context, R.font.roboto_medium, TypedValue(), 0, null, false, false
-                            ),
+                            else ResourcesCompat.getFont(context, R.font.roboto_medium),
                             Typeface.NORMAL
                         )
                     )
@@ -206,7 +204,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
 
             c_2.B(submitBtn, isCompact)
 
-            codeInput.setKeyboardListener(this@LoginEmailVerificationFragment)
+            codeInput.keyboardListener = this@LoginEmailVerificationFragment
 
             val defaultHint = resources.getString(R.string.enter_verification_code)
             val code = resources.getString(R.string.verification_code)

@@ -15,7 +15,7 @@ class OnBoardingModelTest {
         assertEquals("Let's start", model.mainButton?.text)
         assertEquals(listOf("Have you played the piano before?", "What will you play on?", "How much time a day?"),
             model.questions?.map { it.titleText })
-        val action = model.questions!![1].answers!![0]!!
-        assertEquals("A real piano", action.text)
+        val answer = model.questions!![1].answers!![0]!!
+        assertEquals("A real piano", answer.text)
     }
 }

@@ -1,0 +1,4 @@
+package verify
+
+/** The host of the email-code screen; LoginFragment's host (LoginActivity) is the only one. */
+interface EmailVerificationHost
