@@ -162,7 +162,7 @@ class LoginActivity : PABaseActivity(), LoginFlowListener, View.OnClickListener,
 			}
 			supportFragmentManager.beginTransaction().also {
 				try {
-					it.setCustomAnimations(2130772024, 2130772025, 2130772024, 2130772025)
+					it.setCustomAnimations(R.anim.login_slide_in, R.anim.login_slide_out, R.anim.login_slide_in, R.anim.login_slide_out)
 					it.add(
 						R.id.content,
 						loginFragment,

@@ -129,7 +129,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
         super.onViewCreated(view, savedInstanceState)
 
         // views
-        submitBtn = binding.submit.view.apply { setOnClickListener(this@LoginFragment) }
+        submitBtn = (binding.submit.view as TextView).apply { setOnClickListener(this@LoginFragment) }
         facebookBtn = binding.fragmentLoginFacebookBtn.apply { setOnClickListener(this@LoginFragment) }
         googleBtn = binding.fragmentLoginGoogleBtn.apply { setOnClickListener(this@LoginFragment) }
         title = binding.fragmentLoginTitle
