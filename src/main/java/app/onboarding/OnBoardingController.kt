@@ -16,20 +16,19 @@ class OnBoardingController() : CampaignCallback {
      * available before this controller is created.
      */
     private val onBoardingManager : OnBoardingManager = PAApp.component.onBoardingManager.get()
-    private val settings : SoundEffectPlayer = PAApp.component.soundEffectPlayer.get()
-    private val userDefaults : UserDefaults = PAApp.component.userDefaults.get()
-    private val client : IapManager = PAApp.component.iapManager.get()
+    val soundFXManager : SoundEffectPlayer = PAApp.component.soundEffectPlayer.get()
+    val userDefaults : UserDefaults = PAApp.component.userDefaults.get()
+    val iapManager : IapManager = PAApp.component.iapManager.get()
     private val conversionTracker : CampaignAttributionListener = PAApp.component.conversionTracker.get()
-    private val timer : Timer = Timer("WaitForConversionTime")
-    private val layoutId : Int = 2131361876
-    private var retryCount : Int = 0
+    val timer : Timer = Timer("WaitForConversionTime")
+    val layoutId : Int = 2131361876
+    var retryCount : Int = 0
 
 
     /**
      * May return null, since the manager's model starts out null.
      */
-    fun getOnBoardingModel() : OnBoardingModel? {
-        return onBoardingManager.model
-    }
+    val onBoardingModel : OnBoardingModel?
+        get() = onBoardingManager.model
 
 }

@@ -123,8 +123,8 @@ class ViewClickDispatcher(
                     val it = activity.boardingState.soundFXManager
                         ?: throw UninitializedPropertyAccessException("lateinit property soundFXManager has not been initialized")
                     it.play(SoundEffectPlayer.Sound.NOTIFICATION_OUT)
-                    val onBoarding = activity.boardingState.getOnBoardingModel()
-                    val questions = onBoarding?.getQuestions()
+                    val onBoarding = activity.boardingState.onBoardingModel
+                    val questions = onBoarding?.questions
                     // A null model or a null or empty question list ends onboarding at once.
                     val isEmpty = questions == null || questions.isEmpty()
                     if (!isEmpty) {

@@ -4,7 +4,10 @@ import analytics.AnalyticsEvent
 import android.Manifest
 import android.content.Intent
 import android.os.Bundle
-import com.google.common.reflect.p_2
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.boarding.intro.OnBoardingIntroFragment
@@ -19,30 +22,27 @@ import app.core.DisplayUtils
 import loading.LoadingListener
 import logging.AppLogger
 import onboarding.OnBoardingListener
-import permissions.PermissionDialog
-import permissions.PermissionRationaleCallbacks
-import permissions.PermissionRequestCallbacks
-import permissions.PermissionRequestTask
+import onboarding.OnBoardingQuestionListener
+import app.ui.click.ViewClickDispatcher
 import utils.replaceFragment
 import utils.sendEvent
-import java.util.ArrayList
 
 /**
  * Shows the intro, then one question at a time by index boardingState.retryCount, and marks
  * onboarding as skipped once the last one is passed.
  */
-class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener,
-    PermissionRequestCallbacks, PermissionRationaleCallbacks {
+class OnBoardingActivity : PABaseActivity(), OnBoardingListener, OnBoardingQuestionListener, LoadingListener,
+    EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
     /**
      * Unsynchronized lazy; in the shown code it is read only from onCreate on the main thread.
      */
-    private val binding by lazy(LazyThreadSafetyMode.NONE) {
+    val binding by lazy(LazyThreadSafetyMode.NONE) {
         ActivityOnBoardingBinding.inflate(
             layoutInflater
         )
     }
 
-    override fun onPermissionsGranted(requestCode: Int, permissions: ArrayList<String?>) {
+    override fun onPermissionsGranted(requestCode: Int, permissions: MutableList<String>) {
         AppLogger.debug("requestCode: $requestCode perms:$permissions")
         // Audio is restarted only when RECORD_AUDIO is among the granted permissions; other grants
         // just move the flow on.
@@ -52,20 +52,19 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
         advanceOrComplete()
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String?>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         AppLogger.debug("requestCode: $requestCode perms:$perms")
-        val helper = AnalyticsEvent.of(this)
+        val helper = PermissionHelper.newInstance(this)
         for (perm in perms) {
             // only a permission that may no longer be asked for leads to the settings dialog
             if (!helper.shouldShowRationale(perm)) {
-                PermissionDialog(
-                    this,
-                    getString(2131952115),
-                    getString(2131952155),
-                    getString(android.R.string.ok),
-                    getString(android.R.string.cancel),
-                    16061
-                ).show()
+                AppSettingsDialog.Builder(this)
+                    .setRationale(getString(2131952115))
+                    .setTitle(getString(2131952155))
+                    .setPositiveButton(getString(android.R.string.ok))
+                    .setNegativeButton(getString(android.R.string.cancel))
+                    .setRequestCode(16061)
+                    .build().show()
                 // At most one settings dialog is shown, however many permissions were denied.
                 break
             }
@@ -74,14 +73,14 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
         advanceOrComplete()
     }
 
-    override fun onPermissionRationaleAccepted(requestCode: Int) {
+    override fun onRationaleAccepted(requestCode: Int) {
         AppLogger.debug("requestCode: $requestCode")
         // The request is made again, and its outcome returns through onPermissionsGranted or
         // onPermissionsDenied.
         requestAudioPermission()
     }
 
-    override fun onPermissionRationaleDeclined(requestCode: Int) {
+    override fun onRationaleDenied(requestCode: Int) {
         AppLogger.debug("requestCode: $requestCode")
         advanceOrComplete()
     }
@@ -109,7 +108,7 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
         AppLogger.debug("on boarding completed launching next screen")
         // Stored before navigating away so onboarding is skipped on later launches.
         boardingState.userDefaults.skipOnBoarding = true
-        val payload = AnalyticsEvent(AnalyticsEvent("default", 9), false)
+        val payload = AnalyticsEvent(9).put("type", "default")
         val event = AnalyticsEvent("onboardingComplete", 12)
         event.params.put("onboarding", payload)
         sendEvent(event)
@@ -133,18 +132,16 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
         ) {
             AppLogger.debug("requestAudioRecordPermission")
             val permission = arrayOf(Manifest.permission.RECORD_AUDIO)
-            val helper = AnalyticsEvent.of(this)
+            val helper = PermissionHelper.newInstance(this)
             val rationale = helper.context.getString(2131952098)
             val positiveButton = helper.context.getString(2131951684)
             val negativeButton = helper.context.getString(2131951631)
-            p_2.z(
-                PermissionRequestTask(
-                    helper,
-                    permission,
-                    rationale ?: helper.context.getString(2131952114),
-                    positiveButton ?: helper.context.getString(android.R.string.ok),
-                    negativeButton ?: helper.context.getString(android.R.string.cancel)
-                )
+            EasyPermissions.requestPermissions(
+                PermissionRequest.Builder(this, RECORD_AUDIO_REQUEST_CODE, *permission)
+                    .setRationale(rationale ?: helper.context.getString(2131952114))
+                    .setPositiveButtonText(positiveButton ?: helper.context.getString(android.R.string.ok))
+                    .setNegativeButtonText(negativeButton ?: helper.context.getString(android.R.string.cancel))
+                    .build()
             )
         }
     }
@@ -175,7 +172,7 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(binding.getRoot())
+        setContentView(binding.root)
 
         // Without a model there is nothing to show, so the user goes straight home with the
         // LAUNCHER initiator.
@@ -202,7 +199,7 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
                 AppLogger.exception(e)
             }
             AppLogger.debug("on boarding started launching intro screen")
-            val payload = AnalyticsEvent(AnalyticsEvent("default", 9), false)
+            val payload = AnalyticsEvent(9).put("type", "default")
             val event = AnalyticsEvent("onboardingStart", 13)
             event.params.put("onboarding", payload)
             sendEvent(event)
@@ -211,12 +208,12 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         AppLogger.debug("requestCode: $requestCode permissions:$permissions grantResults:$grantResults")
-        p_2.y(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -228,7 +225,30 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, LoadingListener
         }
     }
 
+    /** The intro's "get started" (ViewClickDispatcher's intro branch): the first question, or the end. */
+    override fun onButtonClick() {
+        val intro = supportFragmentManager.findFragmentByTag(OnBoardingIntroFragment::class.java.name) ?: return
+        ViewClickDispatcher(intro, 7).onClick(null)
+    }
+
+    /**
+     * Runs the picked answer's actions; the flow moves on here unless an action (the microphone
+     * request, the input selection) moves it on when it returns.
+     */
+    override fun onAnswerSelected(position: Int) {
+        val question = boardingState.onBoardingModel?.questions?.getOrNull(boardingState.retryCount) ?: return
+        val answer = question.answers?.getOrNull(position)
+        var waits = false
+        answer?.toActionWrappers()?.forEach { waits = it.perform(this) || waits }
+        if (!waits) {
+            advanceOrComplete()
+        }
+    }
+
     companion object {
         const val INITIAL_STEP: Int = 0
+
+        /** The microphone request of a question's answer. */
+        const val RECORD_AUDIO_REQUEST_CODE: Int = 1
     }
 }

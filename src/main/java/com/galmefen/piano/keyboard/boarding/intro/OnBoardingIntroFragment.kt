@@ -18,7 +18,7 @@ import onboarding.OnBoardingListener
  * OnBoardingListener.
  */
 class OnBoardingIntroFragment : PABaseFragment(R.layout.fragment_on_boarding_intro) {
-    private var listener: OnBoardingListener? = null
+    var listener: OnBoardingListener? = null
     private val binding by d_2.u(this, FragmentOnBoardingIntroBinding::bind)
 
     private var modelHolder: ModelHolder? = null

@@ -52,7 +52,7 @@ class OnBoardingQuestionFragment : PABaseFragment(R.layout.fragment_on_boarding_
             // null.
             if (question !is OnBoardingModel.Question) {
                 AppLogger.d("failed to initiate fragment, missing argument param_question")
-                activity?.supportFragmentManager?.S()
+                activity?.supportFragmentManager?.popBackStack()
                 return
             }
             presenter = OnBoardingQuestionPresenter(question)
@@ -82,6 +82,6 @@ class OnBoardingQuestionFragment : PABaseFragment(R.layout.fragment_on_boarding_
         // The dimension in pixels is truncated to a whole number for the decoration.
         val spacingDecoration =
             SpacingDecoration(spacingBBasicUserGuidanceOnboardingSkipButtonPaddingTop.toInt())
-        binding.recycler.g(spacingDecoration)
+        binding.recycler.addItemDecoration(spacingDecoration)
     }
 }
