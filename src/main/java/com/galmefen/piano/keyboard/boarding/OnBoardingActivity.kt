@@ -57,7 +57,7 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, OnBoardingQuest
         val helper = PermissionHelper.newInstance(this)
         for (perm in perms) {
             // only a permission that may no longer be asked for leads to the settings dialog
-            if (!helper.shouldShowRationale(perm)) {
+            if (!helper.shouldShowRequestPermissionRationale(perm)) {
                 AppSettingsDialog.Builder(this)
                     .setRationale(getString(2131952115))
                     .setTitle(getString(2131952155))
