@@ -1,6 +1,5 @@
 package com.galmefen.piano.keyboard.settings
 
-import G.s_2
 import analytics.AnalyticsLogger
 import android.Manifest
 import android.content.Intent
@@ -9,35 +8,43 @@ import android.os.Handler
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
-import com.google.common.reflect.p_2
+import pub.devrel.easypermissions.AppSettingsDialog
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
+import app.core.DisplayUtils
+import logging.AppLogger
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
-import app.ui.binding.PanelCardBinding
+import com.galmefen.piano.keyboard.databinding.ActivityInputSelectionBinding
 import analytics.AnalyticsEvent
-import selection.InputSourceSelector
 import transitions.TransitionCallbackListener
-import y0.U_2
-import y0.h0_2
-import y0.h_2
-import y0.j0_2
+import androidx.transition.ChangeBounds
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 import kotlin.LazyThreadSafetyMode
 
-class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6.d_2 {
+class InputSelectionActivity: PABaseActivity(), View.OnClickListener, EasyPermissions.PermissionCallbacks,
+    EasyPermissions.RationaleCallbacks {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /** The microphone request of the acoustic option. */
+        const val RECORD_AUDIO_REQUEST_CODE = 1
     }
 
-    val selectionManager: InputSourceSelector = InputSourceSelector(6)
+    val selectionManager: InputSelectionActivityVC = InputSelectionActivityVC()
     /**
      * NONE skips locking, so the binding must only be touched from the main thread.
      */
-    val binding: PanelCardBinding by lazy(LazyThreadSafetyMode.NONE) { PanelCardBinding.inflate(layoutInflater) }
+    val binding: ActivityInputSelectionBinding by lazy(LazyThreadSafetyMode.NONE) { ActivityInputSelectionBinding.inflate(layoutInflater) }
     lateinit var selectionOptions: Array<View>
 
-    override fun a(requestCode: Int) {
+    override fun onRationaleAccepted(requestCode: Int) {
         requestAudioPermission()
     }
 
@@ -45,31 +52,30 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
      * At most one dialog is shown, for the first permission where t returns false. The activity
      * then leaves either way.
      */
-    override fun b(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         AppLogger.tag("InputSelectionActivity")
         AppLogger.debug("Audio record permission denied.")
-        val permissionHelper = s_2.n(this)
+        val permissionHelper = PermissionHelper.newInstance(this)
         for (value in perms) {
-            if (!permissionHelper.t(value)) {
-                Z6.b_2(
-                    this,
-                    getString(2131952115),
-                    getString(2131952155),
-                    getString(android.R.string.ok),
-                    getString(android.R.string.cancel),
-                    16061
-                ).b()
+            if (!permissionHelper.shouldShowRequestPermissionRationale(value)) {
+                AppSettingsDialog.Builder(this)
+                    .setRationale(getString(2131952115))
+                    .setTitle(getString(2131952155))
+                    .setPositiveButton(getString(android.R.string.ok))
+                    .setNegativeButton(getString(android.R.string.cancel))
+                    .setRequestCode(16061)
+                    .build().show()
                 break
             }
         }
         finishWithTask()
     }
 
-    override fun c(requestCode: Int) {
+    override fun onRationaleDenied(requestCode: Int) {
         finishWithTask()
     }
 
-    override fun d(requestCode: Int, perms: ArrayList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         AppLogger.tag("InputSelectionActivity")
         AppLogger.debug("Audio record permission granted.")
         AudioAPI.getInstance().restart()
@@ -78,8 +84,9 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
 
     /**
      * Only the no-keyboard frame hides the header; option views keep it. With a view, waits 1500
-     * ms so the transition plays, sends a synthetic ACTION_UP to the scroll panel, then finishes.
-     * Without one, finishes on the next loop pass.
+     * ms so the transition plays, sends a synthetic ACTION_UP to the scroll panel, then goes on to
+     * the task (the acoustic option asks for the microphone first). Without one, finishes on the
+     * next loop pass.
      */
     fun hideOptionsAndScroll(view: View? = null) {
         if (view != null && view !is InputSettingOptionView) {
@@ -95,7 +102,13 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
                         )
                     )
                 }
-                finish()
+                // A picked option goes on to its task, the acoustic one through the microphone
+                // request; without one the screen just closes.
+                when {
+                    view == null -> finish()
+                    view.tag == InputSelectionActivityVC.InputSourceType.ACOUSTIC -> requestAudioPermission()
+                    else -> finishWithTask()
+                }
             },
             if (view != null) 1500L else 0L
         )
@@ -127,41 +140,41 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
 
     fun animateToOption(view: View) {
         // Each of the three choices slides out in its own direction, and the chosen view gets an
-        // h_2 transition, all over 400 ms.
-        val transition = j0_2()
-        transition.X(
-            U_2().apply {
-                a0(Gravity.END)
-                Z(2)
-                c = 400L
-                c(binding.header.midiOption)
+        // ChangeBounds transition, all over 400 ms.
+        val transition = TransitionSet()
+        transition.addTransition(
+            Slide().apply {
+                setSlideEdge(Gravity.END)
+                setMode(2)
+                duration = 400L
+                addTarget(binding.header.midiOption)
             }
         )
-        transition.X(
-            U_2().apply {
-                a0(Gravity.START)
-                Z(2)
-                c = 400L
-                c(binding.header.cell)
+        transition.addTransition(
+            Slide().apply {
+                setSlideEdge(Gravity.START)
+                setMode(2)
+                duration = 400L
+                addTarget(binding.header.cell)
             }
         )
-        transition.X(
-            U_2().apply {
-                a0(Gravity.BOTTOM)
-                Z(2)
-                c = 400L
-                c(binding.frame)
+        transition.addTransition(
+            Slide().apply {
+                setSlideEdge(Gravity.BOTTOM)
+                setMode(2)
+                duration = 400L
+                addTarget(binding.frame)
             }
         )
-        transition.X(
-            h_2().apply {
-                c = 400L
-                c(view)
+        transition.addTransition(
+            ChangeBounds().apply {
+                duration = 400L
+                addTarget(view)
             }
         )
-        transition.b0(0)
+        transition.setOrdering(0)
         // The event records whether the chosen view was the no-keyboard frame.
-        transition.V(TransitionCallbackListener({
+        transition.addListener(TransitionCallbackListener({
             AnalyticsLogger.track(
                 InputSelectionActivityVC.ViewOutput.InputOptionRetaped(
                     value = view == binding.frame
@@ -173,7 +186,7 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
         var hiddenOptionCount = 0
         selectionOptions.forEach {
             if (it == view) {
-                selectionManager.select(it)
+                selectionManager.selectInputItem(it)
             } else if (it is InputSettingOptionView) {
                 hiddenOptionCount++
                 it.isSelected = false
@@ -230,11 +243,11 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
                 // Slides the FAQ panel in from the bottom over 250 ms, makes it visible and
                 // scrolls it to the top.
                 val panel = binding.scrollPanel.root
-                h0_2.a(binding.layout, U_2().apply {
-                    c(panel)
-                    Z(1)
-                    a0(Gravity.BOTTOM)
-                    c = 250L
+                TransitionManager.beginDelayedTransition(binding.layout, Slide().apply {
+                    addTarget(panel)
+                    setMode(1)
+                    setSlideEdge(Gravity.BOTTOM)
+                    duration = 250L
                 })
                 com.bumptech.glide.c_2.B(binding.scrollPanel.root, true)
                 panel.scrollTo(0, 0)
@@ -265,7 +278,7 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
             val selectionOptionInputSourceType = option.tag as InputSelectionActivityVC.InputSourceType
             // Preselects the view matching the stored source. A null stored type selects nothing.
             if (selectionManager.userDefaults.inputSourceType == selectionOptionInputSourceType) {
-                selectionManager.select(option)
+                selectionManager.selectInputItem(option)
             }
         }
         // dismiss button
@@ -286,23 +299,23 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, Z6.c_2, Z6
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Routes permission results back into a, b, c and d on this activity.
-        p_2.y(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     fun requestAudioPermission() {
         // When G1.e_2.m returns true, leaves at once. Otherwise requests RECORD_AUDIO with three
         // explanatory strings.
-        if (G1.e_2.m(this)) {
+        if (DisplayUtils.hasAudioPermission(this)) {
             finishWithTask()
         } else {
-            val permissionHelper = s_2.n(this)
-            p_2.z(Z6.e_2(
-                permissionHelper,
-                arrayOf(Manifest.permission.RECORD_AUDIO),
-                permissionHelper.h().getString(2131952098),
-                permissionHelper.h().getString(2131951684),
-                permissionHelper.h().getString(2131951631)
-            ))
+            val permissionHelper = PermissionHelper.newInstance(this)
+            EasyPermissions.requestPermissions(
+                PermissionRequest.Builder(this, RECORD_AUDIO_REQUEST_CODE, Manifest.permission.RECORD_AUDIO)
+                    .setRationale(permissionHelper.context.getString(2131952098))
+                    .setPositiveButtonText(permissionHelper.context.getString(2131951684))
+                    .setNegativeButtonText(permissionHelper.context.getString(2131951631))
+                    .build()
+            )
         }
     }
 }

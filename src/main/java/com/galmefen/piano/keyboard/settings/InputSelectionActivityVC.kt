@@ -1,16 +1,14 @@
 package com.galmefen.piano.keyboard.settings
 
 import android.view.View
-import tracking.AnalyticsLogger
-import events.AnalyticsEvent
-import events.AppEventPayload
+import analytics.AnalyticsLogger
+import analytics.AnalyticsEvent
 import app.di.AppComponent
-import events.AppEventLabel
 import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.PAApp
 
 class InputSelectionActivityVC {
-    private lateinit var userDefaults: UserDefaults
+    lateinit var userDefaults: UserDefaults
 
     /**
      * Must stay above inputSourceStore, because initializers run in source order. Moved below,
@@ -40,8 +38,15 @@ class InputSelectionActivityVC {
 
         (item.tag as? InputSourceType)?.let { sourceType ->
             inputSourceStore.inputSourceType = sourceType
-            AnalyticsLogger.send(AnalyticsEvent(AppEventPayload(AppEventLabel(sourceType.intValue(), 9), 0.toByte())))
+            AnalyticsLogger.send(AnalyticsEvent("inputSourceSelected", 15).put("inputSource", sourceType.intValue()))
         }
+    }
+
+    /** The screen's BI events. */
+    object ViewOutput {
+        /** An option was picked again; value tells whether it was the on-screen keys (no keyboard). */
+        fun InputOptionRetaped(value: Boolean): AnalyticsEvent =
+            AnalyticsEvent("inputOptionRetaped", 15).put("value", value)
     }
 
     enum class InputSourceType {

@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.settings
 
-import G1.e_2
-import app.net.a_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.viewbinding.ViewBindings
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -42,24 +42,29 @@ class InputSettingOptionView(
         binding = bindViews(context, view)
     }
 
+    /** Shows the selection mark (cell) only while the option is selected. */
+    fun refreshSelection() {
+        binding.cell.visibility = if (binding.cell.isSelected) VISIBLE else INVISIBLE
+    }
+
     private fun bindViews(context: Context, view: View): PianistLevelBinding {
         // id reported when a required child view is missing
         var missingId = R.id.cell
         return view.run {
             // missingId is advanced before each lookup, so the exception names the first absent
             // view. image_two is required but not kept.
-            val cell: ImageView = e_2.j(this, R.id.cell) as ImageView? ?: return@run null
+            val cell: ImageView = ViewBindings.findChildViewById<View>(this, R.id.cell) as ImageView? ?: return@run null
             missingId = R.id.image_two
-            e_2.j(this, R.id.image_two) as ImageView? ?: return@run null
+            ViewBindings.findChildViewById<View>(this, R.id.image_two) as ImageView? ?: return@run null
             missingId = R.id.level
-            val level: ImageView = e_2.j(this, R.id.level) as ImageView? ?: return@run null
+            val level: ImageView = ViewBindings.findChildViewById<View>(this, R.id.level) as ImageView? ?: return@run null
             missingId = R.id.title
-            val titleView: TextView = e_2.j(this, R.id.title) as TextView? ?: return@run null
+            val titleView: TextView = ViewBindings.findChildViewById<View>(this, R.id.title) as TextView? ?: return@run null
 
             // The inflated root must be a FrameLayout or this cast throws.
             PianistLevelBinding(this as FrameLayout, cell, level, titleView).also {
                 titleView.text = title
-                level.setImageDrawable(a_2.f(context, iconResId))
+                level.setImageDrawable(AppCompatResources.getDrawable(context, iconResId))
                 // The cell stays hidden unless it is already selected.
                 cell.visibility = if (cell.isSelected) VISIBLE else INVISIBLE
             }
