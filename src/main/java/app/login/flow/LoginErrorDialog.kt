@@ -12,9 +12,9 @@ import app.network.DeferredTask
  */
 class LoginErrorDialog(
     val dialogContext: Context,
-    val loginResult: LoginResult,
-    val syncRetry: ActionDispatcher? = null,
-    val continueAction: DeferredTask? = null,
+    @JvmField val loginResult: LoginResult,
+    @JvmField val syncRetry: ActionDispatcher? = null,
+    @JvmField val continueAction: DeferredTask? = null,
     supportMail: String? = null
 ) : AlertDialog(dialogContext, 0) {
 

@@ -50,6 +50,11 @@ class LoginActivity : PABaseActivity(), LoginFlowListener, View.OnClickListener,
 	val loginState:LoginCoordinator
 		get() = authManager
 
+	// After "later" logged the half-signed-in user out, the login closes as skipped.
+	fun onLoginIncomplete() {
+		runOnUiThread(LoginActivityTask(this, 3))
+	}
+
 	// A cancelled Google or Facebook login leaves the login screen as it was.
 	fun onLoginInterrupted() {
 		hideLoader()
