@@ -5,7 +5,7 @@ package app.login.flow
  * (User.associateUser): the email, names and, for Google and Facebook, the provider's id and
  * avatar.
  */
-data class ProviderAuthData(
+data class ProviderAuthData @JvmOverloads constructor(
     val email: String?,
     val password: String?,
     val firstName: String?,
