@@ -50,17 +50,17 @@ class LoginCoordinator {
 
     // Mode 1 wires the login services.
     constructor(mode: Int) {
-                val component = PAApp.component
-                parseManager = component.parseManagerProvider.get() as ParseManager?
-                courseManager = component.courseManagerProvider.get() as CourseManager?
-                settings = component.globalSettingsProvider.get() as GlobalSettings?
-                selrovexManager = component.selrovexManagerProvider.get() as SelrovexManager?
-                userDefaults = component.userDefaultsProvider.get() as UserDefaults?
-                launcher = component.launcherProvider.get() as Launcher?
-                iapManager = component.iapManagerProvider.get() as IapManager?
-                component.eventTrackerProvider.get()
-                // The ParseManager cast throws if the provider returned null.
-                loginProviders = LoginProviders(parseManager as ParseManager)
+        val component = PAApp.component
+        parseManager = component.parseManagerProvider.get() as ParseManager?
+        courseManager = component.courseManagerProvider.get() as CourseManager?
+        settings = component.globalSettingsProvider.get() as GlobalSettings?
+        selrovexManager = component.selrovexManagerProvider.get() as SelrovexManager?
+        userDefaults = component.userDefaultsProvider.get() as UserDefaults?
+        launcher = component.launcherProvider.get() as Launcher?
+        iapManager = component.iapManagerProvider.get() as IapManager?
+        component.eventTrackerProvider.get()
+        // The ParseManager cast throws if the provider returned null.
+        loginProviders = LoginProviders(parseManager as ParseManager)
     }
 
     fun handleActivityResult(
