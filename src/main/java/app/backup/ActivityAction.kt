@@ -2,6 +2,7 @@ package app.backup
 
 import androidx.fragment.app.FragmentActivity
 import app.core.DisplayUtils
+import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.common.PABaseActivity
