@@ -7,7 +7,6 @@ import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import com.galmefen.piano.keyboard.extensions.StoreLink
-import com.galmefen.piano.keyboard.login.LoginActivity
 
 /**
  * Kind picks the action; kinds 0 and 1 return Unit.
