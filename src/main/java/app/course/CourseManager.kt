@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import app.di.CoreServiceProvider
 import app.dispatch.SelectorFunction
 import app.net.fetch
-import app.network.HttpClient
+import okhttp3.OkHttpClient
 import app.selrovex.SelrovexManager
 import app.support.AppHolder
 import app.tasks.ContinuationHandler
@@ -25,7 +25,7 @@ import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import logging.AppLogger
-import session.CourseSession
+import app.session.CourseSession
 import util.ListUtils
 
 class CourseManager(
@@ -38,7 +38,7 @@ class CourseManager(
     /**
      * Shared builder whose interceptor list fetchCourse edits on every call.
      */
-    val builderHolder = CourseSession('\u0000', 7).apply {
+    val builderHolder = CourseSession().apply {
         val component = PAApp.component
         builder = CoreServiceProvider.createHttpClient(component.appHolder as AppHolder)
         userDefaults = component.userDefaultsProvider.get() as UserDefaults
@@ -99,16 +99,16 @@ class CourseManager(
         if (Build.VERSION.SDK_INT >= 24) {
             // Collection.removeIf exists only from API 24; older releases take the filter path
             // below.
-            holder.builder.interceptors.removeIf(
+            holder.builder.interceptors().removeIf(
                 SelectorPredicate(SelectorFunction(1))
             )
         } else {
-            builderHolder.builder.interceptors.removeAll(
-                holder.builder.interceptors.filter { it is UnzipInterceptor }
+            builderHolder.builder.interceptors().removeAll(
+                holder.builder.interceptors().filter { it is UnzipInterceptor }
             )
         }
 
-        holder.builder.interceptors.add(UnzipInterceptor())
+        holder.builder.interceptors().add(UnzipInterceptor())
 
         // Both continuations run on Bolts' immediate executor; the second chains course creation onto
         // the fetched model.

@@ -1,6 +1,6 @@
 package app.course
 
-import app.network.HttpClient
+import okhttp3.OkHttpClient
 import app.network2.CacheDirectory
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.Resource
@@ -8,7 +8,7 @@ import com.galmefen.piano.keyboard.course.model.Resource
 class ResourcePathResolver(
     val settings: GlobalSettings,
     val fileUtils: CacheDirectory,
-    val httpClient: HttpClient,
+    val httpClient: OkHttpClient,
 ) {
 
     /**

@@ -6,7 +6,7 @@ import app.course.CourseManager
 import app.iap.IapManager
 import logging.AppLogger
 import app.onboarding.OnBoardingManager
-import app.remotetext.PurchaseHolder
+import app.purchase.PurchaseHolder
 import bolts.Continuation
 import bolts.Task
 import com.galmefen.iap.IAPProductDetails

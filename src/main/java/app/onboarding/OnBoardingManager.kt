@@ -20,7 +20,7 @@ class OnBoardingManager(private val settings : GlobalSettings) {
         val path = settings.onboardingLandscapePath ?: throw Exception("failed to get onBoardingPortraitPath path from config")
         AppLogger.instance.debug(path)
         // Each later step runs only if the previous one succeeded.
-        return api.http.fetch(path).onSuccessTask(ParseResultContinuation(8) as Continuation<Any?, Task<Any?>>).onSuccess(ContinuationHandler(this, 9))
+        return api.api.fetch(path).onSuccessTask(ParseResultContinuation(8) as Continuation<Any?, Task<Any?>>).onSuccess(ContinuationHandler(this, 9))
     }
 
 }

@@ -1,6 +1,5 @@
 package app.selrovex
 
-import B3.SongComparator
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import dispatch.NavigationController
@@ -23,7 +22,7 @@ import u5.SongRecord
  * and publishes the songs filtered by that level.
  */
 class SelrovexManager(
-    private val settings: GlobalSettings,
+    val settings: GlobalSettings,
     private val iapManager: IapManager,
     private val userDefaults: UserDefaults
 ) : MutableLiveData<List<CourseTask>>() {
@@ -149,7 +148,7 @@ class SelrovexManager(
         }
 
         if (filtered.size > 1) {
-            filtered.sortWith(SongComparator(6))
+            filtered.sortWith(compareBy { it.title })
         }
         postValue(filtered)
     }
@@ -162,6 +161,6 @@ class SelrovexManager(
             iapManager.showIapScreen(activity, from, iapAction)
             return
         }
-        NavigationController.startSelrovex(navigationController, activity, loopEnabled, 2)
+        NavigationController.startSelrovex(navigationController, activity, loopEnabled)
     }
 }

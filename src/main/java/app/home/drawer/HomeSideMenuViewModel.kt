@@ -1,7 +1,7 @@
 package app.home.drawer
 
 import android.app.Activity
-import androidx.lifecycle.B_2
+import androidx.lifecycle.MutableLiveData
 import app.course.CourseManager
 import app.core.DisplayUtils
 import app.iap.IapManager
@@ -34,7 +34,7 @@ class HomeSideMenuViewModel(
     private val parseManager: ParseManager,
     private val courseManager: CourseManager,
     private val launcher: Launcher
-) : B_2<HomeSideMenuViewModel>() {
+) : MutableLiveData<HomeSideMenuViewModel>() {
     var activity: PABaseActivity? = null
     var selectedIndex = 0
 
@@ -212,7 +212,7 @@ class HomeSideMenuViewModel(
     private fun stateFor(itemId: Int) = when (itemId) {
         R.string.lessons -> SideMenuItem.State.NORMAL
         R.string.title_selrovex -> {
-            if (selrovexManager.isShownAfterLessons) {
+            if (selrovexManager.isShownAfterLessons()) {
                 SideMenuItem.State.NORMAL
             }
             else SideMenuItem.State.DISABLED
@@ -275,7 +275,7 @@ class HomeSideMenuViewModel(
                 item.showInputWarning = shouldShowInputWarning()
             }
         }
-        h(this)
+        postValue(this)
     }
 
     /**

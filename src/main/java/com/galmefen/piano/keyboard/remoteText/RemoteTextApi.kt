@@ -3,13 +3,13 @@ package com.galmefen.piano.keyboard.remoteText
 import com.galmefen.piano.keyboard.PAApp
 
 import javax.inject.Provider
-import app.network.HttpClient
+import okhttp3.OkHttpClient
 
 class RemoteTextApi {
 
     /**
-     * Resolved once per instance. A result other than HttpClient throws ClassCastException.
+     * Resolved once per instance. A result other than OkHttpClient throws ClassCastException.
      */
     @JvmField
-    val service: HttpClient = (PAApp.component.httpClientProvider as Provider<*>).get() as HttpClient
+    val service: OkHttpClient = (PAApp.component.httpClientProvider as Provider<*>).get() as OkHttpClient
 }

@@ -23,7 +23,7 @@ object RemoteTextScoring {
     /**
      * Values must stay unique because resolveType takes the first match.
      */
-    enum class Type(val value: String) : RemoteText.RemoteTextKey {
+    enum class Type(override val value: String) : RemoteText.RemoteTextKey {
 
         // Music task end.
         TASK_END_TITLE_MUSIC("taskEndTitleMusic"),
