@@ -213,7 +213,7 @@ class BiEventCollector(
         val userLaunchCount = userDefaults.launchCount
         val userPracticePlayed = 0
         // Null when no input source type is stored.
-        val userInputSourceType = userDefaults.inputSourceType?.getSourceCode()
+        val userInputSourceType = userDefaults.inputSourceType?.intValue()
         val userSongsPlayed = 0
         val userSubscriptionActive = iapManager.isPremium()
         // Subscription item id, taken from the first stored IAP receipt's sku.

@@ -1,9 +1,9 @@
 package app.launcher
 
 import app.course.Course
+import app.course2.CourseData
 import app.course.ParseResultContinuation
 import app.course.SyncCourseWithParseTask
-import app.course2.CourseData
 import logging.AppLogger
 import bolts.Continuation
 import bolts.Task
@@ -13,7 +13,7 @@ import bolts.Task
  */
 class CourseTask(
     private val launcher: Launcher,
-    private val task: Task<Course>,
+    private val task: Task<*>,
     private val stage: Int
 ) : Continuation<Any?, Task<Void>?> {
     /**
@@ -21,7 +21,7 @@ class CourseTask(
      * have completed.
      */
     override fun then(task: Task<Any?>?): Task<Void>? {
-        val syncTask = Task.call(SyncCourseWithParseTask(launcher.courseManager, this.task.result as CourseData, true), Task.BACKGROUND_EXECUTOR)
+        val syncTask = Task.call(SyncCourseWithParseTask(launcher.courseManager, this.task.result as Course, true), Task.BACKGROUND_EXECUTOR)
 
         // Stage 0 ends by logging a failed sync. Any other stage runs the pending campaign job, then
         // follow-up tasks if it ran, then the daily usage reset regardless.

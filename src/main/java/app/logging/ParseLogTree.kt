@@ -94,6 +94,6 @@ class ParseLogTree(app: PAApp, url: String, auth: String, interval: Int) : Timbe
     }
 
     companion object {
-        var sInstance: ParseLogTree? = null
+        var instance: ParseLogTree? = null
     }
 }

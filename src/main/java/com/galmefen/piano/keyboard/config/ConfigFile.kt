@@ -62,7 +62,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
     {
         // Injection runs during construction, so the @Inject fields are usable once the
         // constructor returns.
-        val component: CoreServiceProvider = PAApp.component
+        val component = PAApp.component
         component.inject(this)
     }
     

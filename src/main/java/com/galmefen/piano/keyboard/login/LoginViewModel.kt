@@ -21,7 +21,7 @@ class LoginViewModel : ViewModel() {
         parseManager = PAApp.component.parseManagerProvider.get()
         resultLiveData.addSource(
             parseManager.isSignedInLiveData(),
-            FunctionAdapter(CallbackDispatcher(this, 8), '\u0000')
+            FunctionAdapter(CallbackDispatcher(this, 8))
         )
     }
 

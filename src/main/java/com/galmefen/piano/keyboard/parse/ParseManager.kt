@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.course.ContinuationTask
-import app.course.CourseData
+import app.course.Course
 import app.course.CourseManager
 import app.course.ParseResultContinuation
 import app.course.SyncCourseWithParseTask
@@ -704,7 +704,7 @@ class ParseManager(
                 @Suppress("UNCHECKED_CAST")
                 return task as Task<Any?>
             }
-            return Task.call(SyncCourseWithParseTask(courseManager, previousTask.result as CourseData, true),
+            return Task.call(SyncCourseWithParseTask(courseManager, previousTask.result as Course, true),
                     Task.BACKGROUND_EXECUTOR)
         }
 
@@ -715,7 +715,7 @@ class ParseManager(
         @Suppress("UNCHECKED_CAST")
         fun onLauncherTaskCompleted(courseTask: Ref.ObjectRef<*>, courseManager: CourseManager, launcher: Launcher,
                                     task: Task<Any?>): Task<Void>? =
-            CourseTask(launcher, courseTask.element as Task<CourseData>, 0).then(task)
+            CourseTask(launcher, courseTask.element as Task<Course>, 0).then(task)
 
         /**
          * The installation is synced (or failed to): the user is synced next.

@@ -95,12 +95,10 @@ class UserState : ParseObject {
             campaignSourceKey = getString("source")
             campaignIdKey = getString("id")
             campaignNameKey = getString("name")
-            // Formatted with the same pattern that storeGeneralCampaignDataToBI uses to parse it
-            // back.
+            // BI keeps the dates as text in its dateFormatPattern, the pattern that
+            // storeGeneralCampaignDataToBI uses to parse them back.
             campaignAdClickDateKey = getDate("adClickDate")
-                    ?.let { formatDate(biManager.dateFormatPattern, it) }
             campaignAdDownloadDateKey = getDate("downloadDate")
-                    ?.let { formatDate(biManager.dateFormatPattern, it) }
             campaignAdGroupKey = getString("adGroup")
             campaignAdGroupIdKey = getString("adGroupId")
             campaignAdIdKey = getString("adId")
