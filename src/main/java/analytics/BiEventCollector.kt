@@ -1,5 +1,6 @@
 package analytics
 
+import com.galmefen.piano.keyboard.vouchers.VoucherifyManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -324,5 +325,23 @@ class BiEventCollector(
         campaignParams.getString("medium")?.also { storedSettings.setUserDefaults("medium", it) }
         campaignParams.getString("name")?.also { storedSettings.setUserDefaults("name", it) }
         campaignParams.getString("source")?.also { storedSettings.setUserDefaults("source", it) }
+    }
+
+    /** The collector's BI updates as the campaign listener reaches them. */
+    val biEvents: BiEventCollector
+        get() = this
+
+    /**
+     * An applied voucher is the user's attribution: it goes in the campaign parameters (the voucher
+     * code as the campaign id, "voucher" as the medium, how it was entered as the source), which are
+     * then stored.
+     */
+    fun onVoucherApplied(biManager: BiEventCollector, entryType: VoucherifyManager.VoucherEntryType, voucherId: String) {
+        biManager.campaignParams.run {
+            putString("id", voucherId)
+            putString("medium", "voucher")
+            putString("source", entryType.toString())
+        }
+        biManager.saveCampaignParams()
     }
 }

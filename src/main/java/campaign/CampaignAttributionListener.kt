@@ -4,7 +4,7 @@ import analytics.BiEventCollector
 import analytics.AnalyticsLogger
 import app.dispatch2.ActionDispatcher
 import analytics.AnalyticsEvent
-import app.http.ApiClient
+import okhttp3.OkHttpClient
 import logging.AppLogger
 import app.net.fetch
 import bolts.Task
@@ -211,14 +211,14 @@ class CampaignAttributionListener(
             }
             else -> {
                 AppLogger.debug("applying Voucher")
-                val voucherifyApi = voucherifyManager.voucherifyApi
+                val voucherifyApi = voucherifyManager.voucherApi
                 AppLogger.tag("VoucherifyApi")
                 AppLogger.info("voucherify validate with code $voucherId")
                 // The code is form-encoded, so "A B" becomes "?code=A+B&amount=1".
                 val url = (voucherifyApi.settings as GlobalSettings).voucherValidationUrl +
                     "?code=" + URLEncoder.encode(voucherId, "UTF-8") + "&amount=1"
                 val headers = voucherifyApi.createHeaders()
-                (voucherifyApi.client as ApiClient).fetch(url, headers)
+                (voucherifyApi.client as OkHttpClient).fetch(url, headers)
                     .onSuccess({ result -> result.result })
                     .onSuccessTask({
                         // Redeeming runs only after the validation fetch succeeds; a failed fetch

@@ -2,12 +2,12 @@ package app.course;
 
 import app.json.JsonHelper;
 import logging.AppLogger;
-import app.network.NetworkResponse;
-import app.network.NetworkResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import bolts.Continuation;
 import bolts.Task;
 import app.task.TaskFollowUpRunnable;
-import app.vouchers.VoucherifyRedeemResponse;
+import voucherresponses.VoucherRedeemResponse;
 import com.galmefen.piano.keyboard.parse.ParseManager;
 import com.galmefen.piano.keyboard.vouchers.VoucherifyManager;
 import com.galmefen.piano.keyboard.vouchers.remote.model.responses.VoucherifyValidateResponse;
@@ -58,9 +58,9 @@ public final class ParseResultContinuation implements Continuation {
                 }
                 case 2: {
                     // A null body and a null parse result both end in the same exception.
-                    NetworkResponse response = (NetworkResponse) task2.getResult();
+                    Response response = (Response) task2.getResult();
 
-                    NetworkResponseBody body = response.body;
+                    ResponseBody body = response.body();
                     if (body != null) {
                         String json = body.string();
                         VoucherifyValidateResponse getCodeResponse = (VoucherifyValidateResponse) JsonHelper.fromJson(json, VoucherifyValidateResponse.class);
@@ -74,12 +74,12 @@ public final class ParseResultContinuation implements Continuation {
                                     "cannot validate voucher.");
                 }
                 case 3: {
-                    NetworkResponse response = (NetworkResponse) task2.getResult();
+                    Response response = (Response) task2.getResult();
 
-                    NetworkResponseBody body = response.body;
+                    ResponseBody body = response.body();
                     if (body != null) {
                         String json = body.string();
-                        VoucherifyRedeemResponse redeemCodeResponse = (VoucherifyRedeemResponse) JsonHelper.fromJson(json, VoucherifyRedeemResponse.class);
+                        VoucherRedeemResponse redeemCodeResponse = (VoucherRedeemResponse) JsonHelper.fromJson(json, VoucherRedeemResponse.class);
                         if (redeemCodeResponse != null) {
                             return redeemCodeResponse;
                         }

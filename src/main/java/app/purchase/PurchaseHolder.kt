@@ -1,13 +1,14 @@
 package app.purchase
 
+import app.course.ParseResultContinuation
 import app.net.fetch
+import app.tasks.ContinuationHandler
+import bolts.Continuation
 import bolts.Task
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.remoteText.RemoteTextApi
 import com.galmefen.piano.keyboard.remoteText.model.RemoteText
-import com.google.gson.JsonParser
 import logging.AppLogger
-import okhttp3.Response
 
 /**
  * The remote texts manager: loads the texts file the config points at (remoteTextConfigurationPath)
@@ -17,20 +18,18 @@ class PurchaseHolder(private val settings: GlobalSettings) {
 
     private val api: RemoteTextApi = RemoteTextApi()
 
-    var remoteText: RemoteText? = null
+    /** The loaded texts, set by the load's last step (ContinuationHandler 8). */
+    var receipt: RemoteText? = null
 
+    /** Fetches the texts file; its body is read into [receipt] off the main thread. */
     fun load(): Task<Any?> {
         val path = settings.remoteTextConfigurationPath
             ?: throw Exception("failed to get remoteTextConfigurationPath path from config")
         AppLogger.d(path)
-        return api.service.fetch(path).onSuccess { task ->
-            val body = (task.result as Response).use {
-                if (!it.isSuccessful) throw Exception("remote text request failed: ${it.code} ${it.request.url}")
-                it.body?.string() ?: throw Exception("remote text response has no body")
-            }
-            remoteText = RemoteText(JsonParser.parseString(body))
-            remoteText
-        }
+        @Suppress("UNCHECKED_CAST")
+        return api.service.fetch(path)
+            .onSuccessTask(ParseResultContinuation(7) as Continuation<Any?, Task<Any?>>)
+            .onSuccess(ContinuationHandler(this, 8))
     }
 
     /**
@@ -38,7 +37,7 @@ class PurchaseHolder(private val settings: GlobalSettings) {
      * one a level. A key, level or file not there gives an empty text.
      */
     fun getText(category: RemoteText.Category, key: RemoteText.RemoteTextKey, level: Int): String {
-        val texts = remoteText?.json?.asJsonObject?.getAsJsonObject(category.value)?.getAsJsonArray(key.value)
+        val texts = receipt?.json?.asJsonObject?.getAsJsonObject(category.value)?.getAsJsonArray(key.value)
             ?: return ""
         return if (level in 0 until texts.size()) texts[level].asString else ""
     }

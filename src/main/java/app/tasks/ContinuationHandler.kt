@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import analytics.AnalyticsLogger
 import app.audio.AudioManagerUtils
-import app.billing.PurchaseHolder
+import app.purchase.PurchaseHolder
 import bolts.Continuation
 import bolts.Task
 import app.course2.CourseBuffer
@@ -17,7 +17,7 @@ import app.home.drawer.LogoutRetryAction
 import logging.AppLogger
 import okhttp3.Response
 import app.onboarding.OnBoardingManager
-import app.receipts.PurchaseReceipt
+import com.galmefen.piano.keyboard.remoteText.model.RemoteText
 import app.session.CourseSession
 import app.splash.SplashActivityCallback
 import app.splash.SplashLaunchAction
@@ -150,7 +150,7 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
             8 -> {
                 // The result may be null. It is stored on the holder and also returned, so the
                 // next continuation receives it.
-                val receipt = task.result as PurchaseReceipt?
+                val receipt = task.result as RemoteText?
                 (payload as PurchaseHolder).receipt = receipt
                 return receipt
             }
@@ -182,8 +182,8 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                         AppLogger.tag("SplashActivity")
                         AppLogger.info("launch completed successfully")
                         val appState = if (PAApp.isInForeground) "foreground" else "background"
-                        val label = AnalyticsEvent(appState, 9)
-                        val launchPayload = AnalyticsEvent(label)
+                        val label = appState
+                        val launchPayload = AnalyticsEvent(9).putString("appState", label)
                         val event = AnalyticsEvent("appReady", 2)
                         (event.params as AnalyticsEvent).put("launch", launchPayload)
                         AnalyticsLogger.log(event)

@@ -3,12 +3,12 @@ package app.voucher
 import bolts.Continuation
 import bolts.Task
 import bolts.TaskCompletionSource
-import D6.D_2
-import D6.M
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
 import analytics.BiEventCollector
 import app.course.ParseResultContinuation
-import app.net.enqueueRequest
-import app.net.parseMimeType
+import app.net.fetch
 import logging.AppLogger
 import analytics.AnalyticsEvent
 import com.galmefen.piano.keyboard.config.GlobalSettings
@@ -37,7 +37,7 @@ internal class VoucherRedeemStep(
             0 -> {
                 val response = task.result as VoucherifyValidateResponse
                 // An invalid voucher throws before any redeem request is built.
-                if (!response.isValid) {
+                if (!response.valid) {
                     throw Exception("Failed to validate voucher: ${response.reason}")
                 }
                 // Uses the gift amount for GIFT and the discount value for DISCOUNT, or 0 when
@@ -54,18 +54,18 @@ internal class VoucherRedeemStep(
                     }
                 // Redeem the validated voucher
                 val voucherApi = service.voucherApi
-                val logger = d_2.a
-                logger.n("VoucherifyApi")
-                logger.b("redeemVoucherAsync")
+                val logger = AppLogger
+                logger.tag("VoucherifyApi")
+                logger.info("redeemVoucherAsync")
                 // An empty code or a missing user id produces a failed task instead of sending a
                 // request.
                 val redeemTask: Task<Any?> =
                     if (voucherId.isEmpty()) {
                         Task.forError(Exception("Voucher code is empty"))
                     } else {
-                        val settings = voucherApi.b as GlobalSettings
+                        val settings = voucherApi.settings as GlobalSettings
                         val url = "${settings.voucherRedeemUrl}?code=$voucherId"
-                        val parseManager = voucherApi.c as ParseManager
+                        val parseManager = voucherApi.parseManager as ParseManager
                         val userId = parseManager.userId
                         if (userId == null) {
                             Task.forError(Exception("missing user id"))
@@ -74,7 +74,7 @@ internal class VoucherRedeemStep(
                             val redeemAmount = VoucherifyAmount(amount)
                             val biData =
                                 settings.gson.toJson(
-                                    (voucherApi.d as BiEventCollector).buildPayload(),
+                                    (voucherApi.biManager as BiEventCollector).buildBiPayload(),
                                     AnalyticsEvent::class.java,
                                 )
                             val json =
@@ -82,10 +82,10 @@ internal class VoucherRedeemStep(
                                     VoucherifyRedeemRequest(user, redeemAmount, biData),
                                     VoucherifyRedeemRequest::class.java,
                                 )
-                            val body = M.b(json, parseMimeType("application/json; charset=utf-8"))
-                            val headers = voucherApi.L()
-                            val http = voucherApi.a as D_2
-                            http.enqueueRequest(url, headers, body).onSuccess(ParseResultContinuation(3))
+                            val body = json.toRequestBody("application/json; charset=utf-8".toMediaType())
+                            val headers = voucherApi.createHeaders()
+                            val http = voucherApi.client as OkHttpClient
+                            http.fetch(url, headers, body).onSuccess(ParseResultContinuation(3) as Continuation<Any?, Any?>)
                         }
                     }
                 // The follow-up step gets switchingId 1, so the redeem response goes to the other
@@ -139,9 +139,9 @@ internal class VoucherRedeemStep(
                 iapManager.activateVoucher(voucherId)
                 taskCompletionSource.setResult(null)
                 // log analytics
-                val codeLabel = AnalyticsEvent(voucherId, 9)
-                val typeLabel = AnalyticsEvent(entryType.toString(), 9)
-                val payload = AnalyticsEvent(codeLabel, typeLabel, 0.toByte())
+                val codeLabel = voucherId
+                val typeLabel = entryType.toString()
+                val payload = AnalyticsEvent(9).putString("code", codeLabel).putString("type", typeLabel)
                 val event: AnalyticsEvent = AnalyticsEvent("voucherComplete", 11)
                 (event.params as AnalyticsEvent).put("voucher", payload)
                 AnalyticsLogger.log(event)

@@ -250,7 +250,7 @@ class UsageManager(private val settings: GlobalSettings,
     }
 
     fun reportNewDayPopover() {
-        val payload = AnalyticsEvent(AnalyticsEvent(settings.dailyAccessTime, 9), '\u0000')
+        val payload = AnalyticsEvent(9).putInt("dailyAccessTime", settings.dailyAccessTime)
         val event: AnalyticsEvent = AnalyticsEvent("timeBasedNewDay", 7)
         (event.params as AnalyticsEvent).putString("context", null)
         (event.params as AnalyticsEvent).putPayload("timeBased", payload)
@@ -258,7 +258,7 @@ class UsageManager(private val settings: GlobalSettings,
     }
 
     fun reportTimeOutPopover() {
-        val payload = AnalyticsEvent(AnalyticsEvent(settings.dailyAccessTime, 9), '\u0000')
+        val payload = AnalyticsEvent(9).putInt("dailyAccessTime", settings.dailyAccessTime)
         val event: AnalyticsEvent = AnalyticsEvent("timeBasedTimeout", 8)
         (event.params as AnalyticsEvent).putString("context", null)
         (event.params as AnalyticsEvent).putPayload("timeBased", payload)

@@ -1,20 +1,20 @@
 package com.galmefen.piano.keyboard.vouchers
 
-import com.galmefen.piano.keyboard.bi.BIManager
+import analytics.BiEventCollector
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import app.iap.IapManager
 
 import com.galmefen.piano.keyboard.parse.ParseManager
-import app.core.base.common.storage.UserDefaults
-import app.core.base.common.voucher.VoucherifyClient
+import com.galmefen.piano.keyboard.config.UserDefaults
+import app.voucher.VoucherifyApi
 
-import p.z
+import okhttp3.OkHttpClient
 
 class VoucherifyManager(
-    okHttpClient: z,
+    okHttpClient: OkHttpClient,
     val settings: GlobalSettings,
     val parseManager: ParseManager,
-    biManager: BIManager,
+    biManager: BiEventCollector,
     val userDefaults: UserDefaults,
     val iapManager: IapManager
 ) {
@@ -22,7 +22,7 @@ class VoucherifyManager(
     /**
      * Built once per manager, reusing the HTTP client and settings passed in here.
      */
-    val voucherClient = VoucherifyClient(okHttpClient, settings, parseManager, biManager)
+    val voucherClient = VoucherifyApi(okHttpClient, settings, parseManager, biManager)
 
     // The voucher counts as saved if either the Parse user or the local preferences hold its id.
     fun isVoucherSaved(voucherId: String): Boolean {

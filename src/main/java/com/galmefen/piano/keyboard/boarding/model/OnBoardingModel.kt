@@ -1,25 +1,25 @@
 package com.galmefen.piano.keyboard.boarding.model
 
 import android.graphics.Color
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 class OnBoardingModel : Serializable {
-    @JsonFieldName("shouldDisplayBadge") val shouldDisplayBadge: Boolean? = null
-    @JsonFieldName("mainTitle") val mainTitle: CustomizedComponent? = null
-    @JsonFieldName("mainBody") val mainBody: CustomizedComponent? = null
-    @JsonFieldName("mainButton") val mainButton: CustomizedComponent? = null
-    @JsonFieldName("questions") val questions: List<Question>? = null
+    @SerializedName("shouldDisplayBadge") val shouldDisplayBadge: Boolean? = null
+    @SerializedName("mainTitle") val mainTitle: CustomizedComponent? = null
+    @SerializedName("mainBody") val mainBody: CustomizedComponent? = null
+    @SerializedName("mainButton") val mainButton: CustomizedComponent? = null
+    @SerializedName("questions") val questions: List<Question>? = null
 
     class CustomizedComponent : Serializable {
-        @JsonFieldName("text") val text: String? = null
-        @JsonFieldName("color") val color: RGBColor? = null
+        @SerializedName("text") val text: String? = null
+        @SerializedName("color") val color: RGBColor? = null
 
         class RGBColor : Serializable {
-            @JsonFieldName("red") val red: Int? = null
-            @JsonFieldName("green") val green: Int? = null
-            @JsonFieldName("blue") val blue: Int? = null
-            @JsonFieldName("alpha") val alpha: Float? = null
+            @SerializedName("red") val red: Int? = null
+            @SerializedName("green") val green: Int? = null
+            @SerializedName("blue") val blue: Int? = null
+            @SerializedName("alpha") val alpha: Float? = null
 
             // alpha arrives as a 0..1 fraction; returns 0 when any channel is missing
             fun toArgb(): Int {
@@ -86,16 +86,16 @@ class OnBoardingModel : Serializable {
     }
 
     class Question : Serializable {
-        @JsonFieldName("titleText") val titleText: String? = null
-        @JsonFieldName("bodyText") val bodyText: String? = null
-        @JsonFieldName("answers") val answers: List<Answer?>? = null
+        @SerializedName("titleText") val titleText: String? = null
+        @SerializedName("bodyText") val bodyText: String? = null
+        @SerializedName("answers") val answers: List<Answer?>? = null
 
         class Answer : Serializable {
-            @JsonFieldName("text") val text: String? = null
+            @SerializedName("text") val text: String? = null
             /**
              * Kept private so callers reach actions only through toActionWrappers.
              */
-            @JsonFieldName("actions") private val _actions: List<Action?>? = null
+            @SerializedName("actions") private val _actions: List<Action?>? = null
 
             /**
              * Returns null when the actions list is absent and skips null entries, so the result
@@ -122,12 +122,12 @@ class OnBoardingModel : Serializable {
                     USER_EXPERIENCE("userExperience");
                 }
 
-                @JsonFieldName("type") private val _type: String? = null
+                @SerializedName("type") private val _type: String? = null
                 /**
                  * Every value in this map must itself be Serializable, or writing the enclosing
                  * Question fails.
                  */
-                @JsonFieldName("params") val params: HashMap<String, Any>? = null
+                @SerializedName("params") val params: HashMap<String, Any>? = null
 
                 /**
                  * Matches the raw type string exactly and is case-sensitive. An unknown or missing

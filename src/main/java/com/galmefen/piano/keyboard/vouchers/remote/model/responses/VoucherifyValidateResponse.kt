@@ -1,18 +1,18 @@
 package com.galmefen.piano.keyboard.vouchers.remote.model.responses
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 import vouchers.VoucherDiscount
 import vouchers.VoucherGift
 import vouchers.VoucherMetadata
 
 data class VoucherifyValidateResponse(
-    @JsonFieldName("code") private val code: String,
-    @JsonFieldName("valid") val valid: Boolean,
-    @JsonFieldName("tracking_id") private val tracking_id: String?,
-    @JsonFieldName("metadata") private val metadata: VoucherMetadata?,
-    @JsonFieldName("discount") val discount: VoucherDiscount?,
-    @JsonFieldName("gift") val gift: VoucherGift?,
-    @JsonFieldName("reason") val reason: String?
+    @SerializedName("code") private val code: String,
+    @SerializedName("valid") val valid: Boolean,
+    @SerializedName("tracking_id") private val tracking_id: String?,
+    @SerializedName("metadata") private val metadata: VoucherMetadata?,
+    @SerializedName("discount") val discount: VoucherDiscount?,
+    @SerializedName("gift") val gift: VoucherGift?,
+    @SerializedName("reason") val reason: String?
 ){
     val voucherType: VoucherType
         get() {
