@@ -13,6 +13,7 @@ import app.selrovex.SelrovexManager
 import logging.AppLogger
 import com.galmefen.piano.keyboard.course.model.Resource
 import com.galmefen.piano.keyboard.course.model.events.MusicEvent
+import app.staff.MusicXmlParser
 import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.login.LoginResult
 import com.galmefen.piano.keyboard.parse.ParseManager
@@ -88,7 +89,7 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Conti
                 } else {
                     // This runs on the calling thread, while the success path is posted to the UI
                     // thread.
-                    activity.onLoginIncomplete()
+                    activity.hideLoader()
                 }
                 return Unit
             }
@@ -103,13 +104,13 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Conti
                 val logger = AppLogger.logger
                 logger.tag("StaffTaskFragmentVC")
                 @Suppress("UNCHECKED_CAST")
-                val musicEvents = first as ConcurrentHashMap<String, MusicEvent>
+                val musicEvents = first as ConcurrentHashMap<String, MusicXmlParser>
                 logger.debug("parsing all music events on task completed successfully: $musicEvents")
                 val controller = second as StaffTaskController
                 // The controller's events are replaced, not merged, so entries missing from the
                 // new map are dropped.
-                controller.musicEvents.clear()
-                controller.musicEvents.putAll(musicEvents)
+                controller.eventStates.clear()
+                controller.eventStates.putAll(musicEvents)
                 return controller
             }
         }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import analytics.AnalyticsLogger
-import app.audio.AudioManagerUtils
 import app.purchase.PurchaseHolder
 import bolts.Continuation
 import bolts.Task
@@ -13,7 +12,6 @@ import app.course2.CourseBuffer
 import app.course2.CourseData
 import analytics.AnalyticsEvent
 import app.home.drawer.HomeSideMenuViewModel
-import app.home.drawer.LogoutRetryAction
 import logging.AppLogger
 import okhttp3.Response
 import app.onboarding.OnBoardingManager
@@ -110,23 +108,23 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                 val viewModel = payload as HomeSideMenuViewModel
                 if (failed) {
                     AppLogger.severe("Logout failed: " + task.error)
-                    AudioManagerUtils.reportTaskFailure(task)
+                    AppLogger.logError(task.error)
                     // With no listener registered, both outcomes return null.
-                    return viewModel.logoutListener?.onLogoutFailed(task.error, LogoutRetryAction(viewModel, 1))
+                    return viewModel.activity?.onLogoutFailed(task.error) { viewModel.logout(false) }
                 }
-                val userManager = viewModel.userManager
-                userManager.setUser(null)
-                val forcePremiumExpirationDate = userManager.config.forcePremiumExpirationDate
+                val userManager = viewModel.iapManager
+                userManager.activateVoucher(null)
+                val forcePremiumExpirationDate = userManager.parseManager.forcePremiumExpirationDate
                 val userDefaults = userManager.userDefaults
                 // Referral stays active after logout only while a forced premium expiration date
                 // lies after the current time.
                 if (forcePremiumExpirationDate != null) {
-                    userDefaults.setReferralActive(null, forcePremiumExpirationDate.after(userManager.clock.now()))
+                    userDefaults.setReferralActive(null, forcePremiumExpirationDate.after(userManager.settings.now()))
                 } else {
                     userDefaults.setReferralActive(null, false)
                 }
-                userManager.refresh()
-                return viewModel.logoutListener?.onLogoutSuccess(null)
+                userManager.notifyPurchaseState()
+                return viewModel.activity?.onLogoutSuccess(null)
             }
             4 -> {
                 if (task.isFaulted) {

@@ -7,6 +7,7 @@ import app.core.DisplayUtils
 import app.iap.IapManager
 import app.launcher.Launcher
 import app.selrovex.SelrovexManager
+import app.tasks.ContinuationHandler
 import logging.AppLogger
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
@@ -30,7 +31,7 @@ class HomeSideMenuViewModel(
     private val userDefaults: UserDefaults,
     private val context: PAApp,
     private val selrovexManager: SelrovexManager,
-    private val iapManager: IapManager,
+    val iapManager: IapManager,
     private val parseManager: ParseManager,
     private val courseManager: CourseManager,
     private val launcher: Launcher
@@ -257,9 +258,7 @@ class HomeSideMenuViewModel(
             parseManager.setupAppAfterParseLogout(courseManager, launcher, context)
         } else {
             parseManager.logout(courseManager, launcher, context)
-        }).continueWith {
-            onLogoutSuccess()
-        }
+        }).continueWith(ContinuationHandler(this, 3))
     }
 
     fun refreshItems() {
