@@ -4,6 +4,7 @@ import analytics.AppContextHolder
 import analytics.BiEventCollector
 import app.audio.SoundEffectPlayer
 import app.course.CourseManager
+import app.scoring.ScoringManager
 import app.course.ResourcePathResolver
 import app.factory.MapBackedFactory
 import app.home.drawer.HomeSideMenuViewModel
@@ -20,6 +21,7 @@ import app.update2.PopupPresenter
 import app.voucher.VoucherService
 import campaign.CampaignAttributionListener
 import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.campaign.referrals.ReferralsManager
 import com.galmefen.piano.keyboard.config.ConfigFile
 import com.galmefen.piano.keyboard.config.ConfigFile_MembersInjector
@@ -39,6 +41,7 @@ import dagger.MembersInjector
 import dagger.internal.DoubleCheck
 import dispatch.NavigationController
 import okhttp3.OkHttpClient
+import playback.AlertSettingsWrapper
 import prefs.UserDefaultsHolder
 import javax.inject.Provider
 
@@ -157,6 +160,19 @@ class AppComponent(app: PAApp) {
             parseManagerProvider, courseManagerProvider, launcherProvider, 1
         )
     )
+
+    /** The practice scores, shared by the practice and the task summary. */
+    @JvmField val scoringManagerProvider: Provider<ScoringManager> = single(Provider { ScoringManager() })
+
+    /** The audio engine. */
+    @JvmField val soundEngineProvider: Provider<AudioAPI> = Provider { AudioAPI.getInstance() }
+
+    private val speedSettingProvider: Provider<AlertSettingsWrapper> = single(
+        Provider { AlertSettingsWrapper(globalSettingsProvider.get(), userDefaultsProvider.get()) }
+    )
+
+    /** The playback speed setting. */
+    fun speedProvider(): AlertSettingsWrapper = speedSettingProvider.get()
 
     /** The screens' view models by class name; each get() builds a new one for its screen. */
     private val viewModels = HttpMapProvider(

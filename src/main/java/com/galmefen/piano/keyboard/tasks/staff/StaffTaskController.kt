@@ -21,7 +21,7 @@ import app.staff.MusicXmlParser
 import analytics.AnalyticsLogger
 import analytics.TaskParamsBuilder
 import app.hint.HintTimerController
-import Y1.AlertSettingsWrapper
+import playback.AlertSettingsWrapper
 import bolts.Continuation
 import bolts.Task as BoltsTask
 import logging.AppLogger
