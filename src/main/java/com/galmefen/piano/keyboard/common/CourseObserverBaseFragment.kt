@@ -21,10 +21,10 @@ open class CourseObserverBaseFragment(@LayoutRes layoutId: Int) : PABaseFragment
      */
     fun observeLessonsData(
         observeUntilFirstData: Boolean,
-        doOnDataChange: (CourseStatus) -> Unit
+        doOnDataChange: (List<*>) -> Unit
     ) {
-        val observer = Observer { courseStatus: CourseStatus ->
-            doOnDataChange(courseStatus)
+        val observer = Observer { courseStatus: Any ->
+            doOnDataChange(courseStatus as List<*>)
         }
         val liveData = lessonsViewModel.courseStatus
         if (observeUntilFirstData) {

@@ -218,8 +218,8 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
         val inputConnected = midiKeyboard.inputConnected
         // The value is synced before observing so the first delivered value matches the current
         // connection. Assigning only on a difference avoids an extra dispatch.
-        if (inputConnected.value != midiKeyboard.connected) {
-            inputConnected.value = midiKeyboard.connected
+        if (inputConnected.value != midiKeyboard.isConnected) {
+            inputConnected.value = midiKeyboard.isConnected
         }
         // LiveData only delivers once the activity is started, which is after onCreate has
         // assigned topMessageView below, so this observer never sees it uninitialised.

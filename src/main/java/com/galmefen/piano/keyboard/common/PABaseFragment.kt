@@ -17,7 +17,7 @@ import newday.NewDayPopoverModel
 import app.popover.PopoverDialog
 import app.dispatch.UsageLockController
 import usagelock.UsageLockLifecycleObserver
-import viewmodel.ViewModelFactory
+import app.factory.MapBackedFactory
 
 /**
  * Base for fragments that can show a usage lock screen and observe activity-scoped IAP and login
@@ -37,7 +37,7 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
         lifecycle.addObserver(UsageLockLifecycleObserver(controller, lifecycle))
     }
 
-    internal lateinit var viewModelFactory: ViewModelFactory
+    internal lateinit var viewModelFactory: MapBackedFactory
     private lateinit var iapViewModel: IapViewModel
     private lateinit var loginViewModel: LoginViewModel
 

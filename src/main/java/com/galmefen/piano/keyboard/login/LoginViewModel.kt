@@ -9,7 +9,7 @@ import com.galmefen.piano.keyboard.parse.ParseManager
 
 class LoginViewModel : ViewModel() {
 
-    val resultLiveData = MediatorLiveData<LoginResult>()
+    val resultLiveData = MediatorLiveData<Boolean>()
 
     lateinit var parseManager: ParseManager
 
