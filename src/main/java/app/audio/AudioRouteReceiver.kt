@@ -18,7 +18,7 @@ class AudioRouteReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent == null) return
 
-        val audioAPI = AudioAPI.instance
+        val audioAPI = AudioAPI.getInstance()
         when (intent.action) {
             AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED -> {
                 // A missing extra counts as disconnected, so only an explicit CONNECTED state

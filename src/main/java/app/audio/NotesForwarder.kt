@@ -11,12 +11,12 @@ import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragment
 class NotesForwarder(private val listener: KeyboardTaskFragment) : NotesListener {
 
     override fun noteOff(note: Int) {
-        AudioAPI.instance.noteOff(note)
+        AudioAPI.getInstance().noteOff(note)
         listener.noteOff(note)
     }
 
     override fun noteOn(note: Int) {
-        AudioAPI.instance.noteOn(note, 100)
+        AudioAPI.getInstance().noteOn(note, 100)
         listener.noteOn(note)
     }
 }
