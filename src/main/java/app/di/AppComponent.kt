@@ -36,7 +36,6 @@ import com.galmefen.piano.keyboard.selrovex.SongsViewModel
 import com.galmefen.piano.keyboard.tasks.video.MediaPlayerFragment
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeViewModel
 import com.galmefen.piano.keyboard.usage.UsageManager
-import com.galmefen.piano.keyboard.webview.WebViewActivityVC
 import dagger.MembersInjector
 import dagger.internal.DoubleCheck
 import dispatch.NavigationController
@@ -234,12 +233,6 @@ class AppComponent(app: PAApp) {
     fun inject(viewModel: PracticeModeViewModel) {
         viewModel.settings = globalSettingsProvider.get()
         viewModel.userDefaults = userDefaultsProvider.get()
-    }
-
-    fun inject(vc: WebViewActivityVC) {
-        vc.parseClient = parseManagerProvider.get()
-        vc.globalSettings = globalSettingsProvider.get()
-        vc.iapManager = iapManagerProvider.get()
     }
 
     private companion object {
