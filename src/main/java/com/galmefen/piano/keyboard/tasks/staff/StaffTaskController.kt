@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.tasks.staff
 
 import com.galmefen.piano.keyboard.PAApp
 
-import C4.ResourcePathResolver
+import app.course.ResourcePathResolver
 import analytics.AnalyticsEvent
 import app.hint.NoteStopHintTimer
 import com.galmefen.piano.keyboard.bi.BIManager.SongPlayMode
@@ -105,7 +105,7 @@ class StaffTaskController : TaskProvider {
             var task: BoltsTask<*>? = null
             if (resource != null) {
                 // Files resolve as rootDir/resources/localizedContentPath.
-                val file = File(File(resourceManager.paths.rootDir, "resources"), resource.localizedContentPath)
+                val file = File(File(resourceManager.fileUtils.cacheDir, "resources"), resource.localizedContentPath)
                 // Parsing runs on the background executor, and each continuation runs on the
                 // thread that finished it (Bolts' immediate executor).
                 task = BoltsTask.callInBackground(StaffFileLoader(file, event.tempo, event.noteStyle))
