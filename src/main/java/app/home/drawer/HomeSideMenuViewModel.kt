@@ -1,12 +1,13 @@
 package app.home.drawer
 
 import android.app.Activity
-import androidx.lifecycle.B_2
+import androidx.lifecycle.MutableLiveData
 import app.course.CourseManager
 import app.core.DisplayUtils
 import app.iap.IapManager
 import app.launcher.Launcher
 import app.selrovex.SelrovexManager
+import app.tasks.ContinuationHandler
 import logging.AppLogger
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
@@ -30,11 +31,11 @@ class HomeSideMenuViewModel(
     private val userDefaults: UserDefaults,
     private val context: PAApp,
     private val selrovexManager: SelrovexManager,
-    private val iapManager: IapManager,
+    val iapManager: IapManager,
     private val parseManager: ParseManager,
     private val courseManager: CourseManager,
     private val launcher: Launcher
-) : B_2<HomeSideMenuViewModel>() {
+) : MutableLiveData<HomeSideMenuViewModel>() {
     var activity: PABaseActivity? = null
     var selectedIndex = 0
 
@@ -212,7 +213,7 @@ class HomeSideMenuViewModel(
     private fun stateFor(itemId: Int) = when (itemId) {
         R.string.lessons -> SideMenuItem.State.NORMAL
         R.string.title_selrovex -> {
-            if (selrovexManager.isShownAfterLessons) {
+            if (selrovexManager.isShownAfterLessons()) {
                 SideMenuItem.State.NORMAL
             }
             else SideMenuItem.State.DISABLED
@@ -257,9 +258,7 @@ class HomeSideMenuViewModel(
             parseManager.setupAppAfterParseLogout(courseManager, launcher, context)
         } else {
             parseManager.logout(courseManager, launcher, context)
-        }).continueWith {
-            onLogoutSuccess()
-        }
+        }).continueWith(ContinuationHandler(this, 3))
     }
 
     fun refreshItems() {
@@ -275,7 +274,7 @@ class HomeSideMenuViewModel(
                 item.showInputWarning = shouldShowInputWarning()
             }
         }
-        h(this)
+        postValue(this)
     }
 
     /**

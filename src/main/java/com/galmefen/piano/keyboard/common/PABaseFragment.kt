@@ -19,7 +19,7 @@ import app.dispatch.UsageLockController
 import app.dispatch.ClockSyncLifecycleObserver
 import app.dispatch.ActionCallback
 import app.dispatch.UsageLockScreenInvoker
-import viewmodel.ViewModelFactory
+import app.factory.MapBackedFactory
 
 /**
  * Base for fragments that can show a usage lock screen and observe activity-scoped IAP and login
@@ -39,7 +39,7 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
         lifecycle.addObserver(ClockSyncLifecycleObserver(controller, lifecycle))
     }
 
-    internal lateinit var viewModelFactory: ViewModelFactory
+    internal lateinit var viewModelFactory: MapBackedFactory
     private lateinit var iapViewModel: IapViewModel
     private lateinit var loginViewModel: LoginViewModel
 

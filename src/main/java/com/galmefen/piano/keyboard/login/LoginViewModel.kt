@@ -9,7 +9,7 @@ import com.galmefen.piano.keyboard.parse.ParseManager
 
 class LoginViewModel : ViewModel() {
 
-    val resultLiveData = MediatorLiveData<LoginResult>()
+    val resultLiveData = MediatorLiveData<Boolean>()
 
     lateinit var parseManager: ParseManager
 
@@ -21,7 +21,7 @@ class LoginViewModel : ViewModel() {
         parseManager = PAApp.component.parseManagerProvider.get()
         resultLiveData.addSource(
             parseManager.isSignedInLiveData(),
-            FunctionAdapter(CallbackDispatcher(this, 8), '\u0000')
+            FunctionAdapter(CallbackDispatcher(this, 8))
         )
     }
 
