@@ -33,7 +33,7 @@ import app.ui.binding.ControlsBinding
 import app.ui.binding.DonutPanelBinding
 import app.ui.binding.ModeBinding
 import app.ui.binding.SongItemBinding
-import app.ui.binding.TaskBinding
+import app.ui.binding.LessonInfoTaskBinding
 import app.ui.click.TouchHighlightListener
 import app.util.ListUtils
 import com.bumptech.glide.Glide
@@ -750,7 +750,7 @@ class MultiTypeAdapter : J_2 {
           missingId = 2131362347
           val taskDivider = DisplayUtils.findChildViewById(view, 2131362347) as ImageView? ?: break@bind
 
-          val binding = TaskBinding(
+          val binding = LessonInfoTaskBinding(
             taskCard,
             taskImage,
             taskWing,

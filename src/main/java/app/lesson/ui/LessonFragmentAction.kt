@@ -28,10 +28,10 @@ class LessonFragmentAction(
             // Scrolls the task list to the task the user should continue with
             0 -> {
                 if (fragment.view != null) {
-                    fragment.applyScrollTransition(fragment.viewModel)
+                    fragment.applyScrollTransition(fragment.vc)
                 }
                 val state = try {
-                    fragment.viewModel
+                    fragment.vc
                 } catch (e: UninitializedPropertyAccessException) {
                     null
                 }
@@ -62,7 +62,7 @@ class LessonFragmentAction(
             // Shows the fast forward popup
             1 -> {
                 // Fails early when the lesson state has not been set up yet
-                fragment.viewModel.popupPresenter
+                fragment.vc.popupPresenter
                 val activity = fragment.activity
                 val onYesClick = LessonFragmentAction(fragment, 2)
                 if (activity != null && !activity.isFinishing) {
@@ -79,7 +79,7 @@ class LessonFragmentAction(
             // Animates the fast forward task out of the list
             2 -> {
                 val recyclerView = fragment.recyclerView ?: return
-                val state = fragment.viewModel
+                val state = fragment.vc
                 val lesson = state.lesson
 
                 val ffIndex = (lesson.tasks
@@ -109,13 +109,13 @@ class LessonFragmentAction(
                     )
 
                     com.bumptech.glide.c_2.B(ffTaskView, false)
-                    fragment.viewModel.soundFXManager.play(SoundEffectPlayer.Sound.FF_TASK_FALL_DOWN)
+                    fragment.vc.soundFXManager.play(SoundEffectPlayer.Sound.FF_TASK_FALL_DOWN)
                 }
             }
 
             // Fast forwards the course to the current lesson
             else -> {
-                val state = fragment.viewModel
+                val state = fragment.vc
                 val currentLesson = state.lesson
                 val courseManager = state.courseManager
 

@@ -1,11 +1,12 @@
 package app.lesson.ui
 
 import android.os.Bundle
+import androidx.navigation.NavArgs
 
 data class LessonFragmentArgs(
     val lessonUid: String,
     val animate: Boolean
-) {
+) : NavArgs {
 
     companion object {
         @JvmStatic

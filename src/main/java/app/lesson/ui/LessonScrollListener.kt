@@ -3,13 +3,12 @@ package app.lesson.ui
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.galmefen.piano.keyboard.lesson.LessonFragment
-import recycler.ScrollListener
 
 class LessonScrollListener(
     val fragment: LessonFragment,
     val state: LessonState,
     layout: ConstraintLayout
-) : ScrollListener() {
+) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         fragment.applyScrollTransition(state)

@@ -17,7 +17,7 @@ class LessonState(val lesson: Lesson) {
     val iapManager: IapManager
     val soundFXManager: SoundEffectPlayer
     val progressStore: BiEventCollector
-    val title: String
+    val title: String?
     val number: Int
 
     init {

@@ -1,12 +1,12 @@
 package app.lesson.ui
 
 import com.galmefen.piano.keyboard.course.model.Task
-import recycler.DiffCallback
+import androidx.recyclerview.widget.DiffUtil
 
 class TaskDiffCallback(
     val oldTasks: List<Task>,
     val newTasks: List<Task>
-) : DiffCallback() {
+) : DiffUtil.Callback() {
 
     override fun getOldListSize() = oldTasks.size
 

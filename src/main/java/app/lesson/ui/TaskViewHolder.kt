@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.ui.binding.LessonInfoTaskBinding
-import recycler.ItemViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
-class TaskViewHolder(binding: LessonInfoTaskBinding) : ItemViewHolder(binding.root) {
+class TaskViewHolder(binding: LessonInfoTaskBinding) : RecyclerView.ViewHolder(binding.root) {
 
     val taskWing: View = binding.liLessonInfoTaskWing
     val taskImage: ImageView = binding.lessonInfoTaskImage
@@ -22,4 +22,6 @@ class TaskViewHolder(binding: LessonInfoTaskBinding) : ItemViewHolder(binding.ro
     val cardBackground: View = binding.liLessonInfoCardBackground
     val taskRoot: CardView = binding.liLessonInfoTaskRoot
     var resourceId: Int = 2130772021
+    val fastForwardMark: View = binding.liLessonInfoFastForwardMark
+    val taskCard: ImageView = binding.liLessonPremiumIcon
 }

@@ -6,11 +6,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
-import animation.animateAlpha
+import app.util.animateAlpha
 import app.home.drawer.MultiTypeAdapter
 import app.lesson.ui.LessonFragmentAction
 import app.lesson.ui.LessonFragmentArgs
 import app.lesson.ui.LessonState
+import com.galmefen.piano.keyboard.course.model.Task
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.galmefen.piano.keyboard.R
@@ -21,23 +22,26 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.pow
 import layout.SmoothScrollerLayoutManager
 import reporting.BiReportResult
-import support.ThemeHelper
-import transitions.Transitions
+import androidx.navigation.fragment.NavHostFragment
+import androidx.transition.TransitionManager
 
 class LessonFragment : CourseObserverBaseFragment(R.layout.fragment_lesson), BiReportResult {
     private val viewModelDelegate by navArgs<LessonFragmentArgs>()
 
-    private val consumed = AtomicBoolean(false)
-    private val binding: FragmentLessonBinding by d_2.u(this, LessonBinding)
+    val consumed = AtomicBoolean(false)
+    val binding: FragmentLessonBinding by d_2.u(this, LessonBinding)
 
     lateinit var vc: LessonState
 
     var recyclerView: RecyclerView? = null
     var layoutManager: SmoothScrollerLayoutManager? = null
     lateinit var adapter: MultiTypeAdapter
-    private var lessonUid: String? = null
+    var lessonUid: String? = null
 
     override fun onReady() {}
+
+    /** A task card's tap (see [LessonTaskClickHandler]). */
+    fun onTaskClicked(task: Task) = LessonTaskClickHandler(this)(task)
 
     internal fun applyScrollTransition(state: LessonState) {
         val binding = binding
@@ -91,12 +95,12 @@ class LessonFragment : CourseObserverBaseFragment(R.layout.fragment_lesson), BiR
         // Checking visibility first stops the transition from restarting on every scroll callback.
         if (animationValue < 0.5) {
             if (headerTitleView.visibility == View.INVISIBLE) {
-                Transitions.beginDelayed(headerContentLayout, topBarFrag.slideTransitionSet)
+                TransitionManager.beginDelayedTransition(headerContentLayout, topBarFrag.slideTransitionSet)
                 headerTitleView.visibility = View.VISIBLE
             }
         } else {
             if (headerTitleView.visibility == View.VISIBLE) {
-                Transitions.beginDelayed(headerContentLayout, topBarFrag.slideOutTransitionSet)
+                TransitionManager.beginDelayedTransition(headerContentLayout, topBarFrag.slideOutTransitionSet)
                 headerTitleView.visibility = View.INVISIBLE
             }
         }
@@ -122,7 +126,7 @@ class LessonFragment : CourseObserverBaseFragment(R.layout.fragment_lesson), BiR
     }
 
     override fun navigateBack() {
-        ThemeHelper.navControllerOf(this).navigateUp()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -135,9 +139,9 @@ class LessonFragment : CourseObserverBaseFragment(R.layout.fragment_lesson), BiR
             c_2.B(backdrop, animate)
             // The backdrop goes from opaque to clear over 250 ms only when the animate argument is
             // set.
-            if (animate) backdrop.animateAlpha(1.0f, 0.0f, 250L, null)
+            if (animate) animateAlpha(backdrop, 1.0f, 0.0f, 250L, null)
         }
-        observeLessonsData(includeAsteriskTasks = false, onChanged = LessonListChangeHandler(this))
+        observeLessonsData(observeUntilFirstData = false, doOnDataChange = LessonListChangeHandler(this))
     }
 
     /**

@@ -9,10 +9,10 @@ import layout.SmoothScrollerLayoutManager
 import app.lesson.ui.LessonScrollListener
 import app.lesson.ui.LessonState
 import app.lesson.ui.TaskDiffCallback
-import logging.Logs
+import logging.AppLogger
 import overscroll.RecyclerViewScrollAdapter
-import screen.ScreenUtils
-import tasklist.LessonAdapter
+import app.core.DisplayUtils
+import app.home.drawer.MultiTypeAdapter
 
 /**
  * Rebuilds the lesson screen whenever the observed list changes. It looks the lesson up again by
@@ -20,12 +20,12 @@ import tasklist.LessonAdapter
  */
 class LessonListChangeHandler(private val fragment: LessonFragment) : (List<*>) -> Unit {
     override fun invoke(lessons: List<*>) {
-        val logger = Logs.default
+        val logger = AppLogger.logger
         logger.tag("LessonFragment")
         logger.d("onChanged")
         val lessonUid = fragment.lessonUid
         val root = fragment.binding.root
-        val lesson = fragment.lessonsViewModel.courseManager.findLessonByUid(lessonUid)
+        val lesson = fragment.lessonsViewModel.courseManager.findLessonByUid(lessonUid ?: return)
         if (lesson != null) {
             val viewModel = LessonState(lesson)
             fragment.vc = viewModel
@@ -42,7 +42,7 @@ class LessonListChangeHandler(private val fragment: LessonFragment) : (List<*>) 
                 fragment.recyclerView?.addOnScrollListener(LessonScrollListener(fragment, viewModel, root))
             }
             val context1 = fragment.context
-            val sy = if (context1 != null) ScreenUtils.getScreenSize(context1).y / 2 else 0
+            val sy = if (context1 != null) DisplayUtils.getScreenSize(context1).y / 2 else 0
             val iconSize = fragment.resources.getDimensionPixelSize(2131165821)
             val lineThickness = fragment.resources.getDimensionPixelSize(2131165769)
             // The top padding puts the list's start half a screen down, pulled up by half of icon
@@ -61,22 +61,22 @@ class LessonListChangeHandler(private val fragment: LessonFragment) : (List<*>) 
             if (fragment.recyclerView?.adapter == null) {
                 logger.tag("LessonFragment")
                 logger.d("Setup lesson info adapter")
-                val adapter = LessonAdapter(vc)
+                val adapter = MultiTypeAdapter(1)
                 fragment.adapter = adapter
-                adapter.taskClickListener = fragment::onTaskClicked
+                adapter.onTaskClick = fragment::onTaskClicked
                 fragment.recyclerView?.adapter = fragment.adapter
-                fragment.adapter.vc = vc
+                fragment.adapter.source = vc
             } else {
                 logger.tag("LessonFragment")
                 logger.d("Updating lesson info adapter")
                 val adapter = fragment.adapter
                 // Diff the tasks currently shown against the new lesson's tasks
-                val taskDiffCallback = TaskDiffCallback(adapter.vc.lesson.tasks, newLesson.tasks)
+                val taskDiffCallback = TaskDiffCallback((adapter.source as LessonState).lesson.tasks, newLesson.tasks)
                 // The diff must use the adapter's old state, so the adapter's state is only
                 // replaced after dispatching.
                 val difference = DiffUtil.calculateDiff(taskDiffCallback)
                 difference.dispatchUpdatesTo(adapter)
-                adapter.vc = vc
+                adapter.source = vc
             }
             val fragments = fragment.childFragmentManager.fragments
             val navBars = fragments.filterIsInstance<TopNavBarFragment>()
@@ -86,10 +86,10 @@ class LessonListChangeHandler(private val fragment: LessonFragment) : (List<*>) 
                 val topBarLabel = StringBuilder().append(lessonLabel + " ")
                         .append(fragment.vc.number).append(" - ").append(fragment.vc.title).toString()
                 val topBarFragment = TopNavBarFragment()
-                topBarFragment.setBackListener(fragment)
+                topBarFragment.backListener = fragment
                 // The label is set once the bar's view is created, because commit() runs the add
                 // later.
-                topBarFragment.setViewCreatedCallback {
+                topBarFragment.viewCreatedCallback = {
                     topBarFragment.setLabel(topBarLabel)
                 }
                 fragment.topBarFrag = topBarFragment

@@ -31,7 +31,7 @@ internal class LessonTaskClickHandler(private val receiver: LessonFragment) : (T
             // FF selections are logged before any lock check, so locked FF taps are reported too.
             if (task.isFFTask) {
                 // throws if the BI manager was never set
-                lessonState.biManager
+                lessonState.progressStore
                 val lessonId = lesson.uid
                 val lessonName = lesson.title
 
