@@ -13,9 +13,9 @@ import com.galmefen.piano.keyboard.lesson.LessonFragment
 import bolts.Continuation
 import bolts.Task
 import logging.AppLogger
-import transition.SlideTransition
-import transition.TransitionGroup
-import transition.TransitionLauncher
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 
 class LessonFragmentAction(
     val fragment: LessonFragment,
@@ -87,9 +87,9 @@ class LessonFragmentAction(
                     ?.let { lesson.tasks.indexOf(it) }) ?: 0
 
                 recyclerView.getChildAt(ffIndex)?.let { ffTaskView ->
-                    val transition = TransitionGroup().apply {
+                    val transition = TransitionSet().apply {
                         addTransition(
-                            SlideTransition().apply {
+                            Slide().apply {
                                 setMode(2)
                                 setSlideEdge(80)
                                 duration = 800L
@@ -103,7 +103,7 @@ class LessonFragmentAction(
 
                     CommonUtils.animateRotation(ffTaskView, -360f, 2500L, null)
 
-                    TransitionLauncher.beginDelayedTransition(
+                    TransitionManager.beginDelayedTransition(
                         fragment.binding.contentLayout,
                         transition
                     )

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
-import app.util.animateAlpha
+import app.util.CommonUtils
 import app.home.drawer.MultiTypeAdapter
 import app.lesson.ui.LessonFragmentAction
 import app.lesson.ui.LessonFragmentArgs
@@ -139,7 +139,7 @@ class LessonFragment : CourseObserverBaseFragment(R.layout.fragment_lesson), BiR
             c_2.B(backdrop, animate)
             // The backdrop goes from opaque to clear over 250 ms only when the animate argument is
             // set.
-            if (animate) animateAlpha(backdrop, 1.0f, 0.0f, 250L, null)
+            if (animate) CommonUtils.animateAlpha(backdrop, 1.0f, 0.0f, 250L, null)
         }
         observeLessonsData(observeUntilFirstData = false, doOnDataChange = LessonListChangeHandler(this))
     }
