@@ -37,7 +37,7 @@ class LessonsScrollAction(val owner: LessonsFragment, val kind: Int) : () -> Uni
 
                     // If no lesson matches, position -1 yields no view, so nothing is revealed.
                     layoutManager.findViewByPosition(childIndex)?.let { view ->
-                        val iconView = view.findViewById<ImageView>(R.id.find_random_friend_badge)
+                        val iconView = view.findViewById<ImageView>(R.id.lesson_item_lesson_state)
                         // The icon is made fully opaque because the reveal starts from it.
                         iconView.alpha = 1f
                         // The continuation is kind 1 of this action, which shows the popup.

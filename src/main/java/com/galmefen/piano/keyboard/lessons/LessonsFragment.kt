@@ -20,30 +20,27 @@ import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
 import com.galmefen.piano.keyboard.utils.ui.FadingEdgeRecycler
-import actions.EndActionWrapper
-import actions.ViewCreatedCallback
+import app.dispatch.ActionCallback
 import app.home.drawer.MultiTypeAdapter
 import anim.CircleRevealAnimation
-import callbacks.AnimationEndCallback
 import carousel.CenterSmoothScroller
 import carousel.SpacingDecoration
 import app.core.DisplayUtils
 import analytics.AnalyticsEvent
-import extensions.ViewUtils
-import extensions.viewBinding
+import com.bumptech.glide.c_2
+import com.bumptech.glide.d_2
 import layout.SmoothScrollerLayoutManager
-import lessonflow.LessonsFlowHost
+import lessons.flow.LessonsFlowHost
+import lessons.flow.LessonsFlowAction
 import lessons.flow.LessonsScrollAction
-import lessonflow.LessonsViewController
+import lessons.flow.LessonsViewController
 import lessons.flow.LessonsVmObserver
-import lessonflow.LockStateViewAction
+import lessons.flow.TopNavBarClickListener
 import app.dispatch2.TaskRecyclerScrollListener
 import listeners.CourseDataListener
 import listeners.IapScreenListener
 import logging.AppLogger
-import app.common.CallbackDispatcher
 import analytics.AnalyticsLogger
-import utils.ThemeHelper
 
 /**
  * Horizontal lessons carousel. The attaching context must implement LessonsFlowHost, and openHome
@@ -53,7 +50,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
     CourseDataListener, IapScreenListener,
     UsageLockScreenFragment.IUsageLockScreen {
     var homeListener: LessonsFlowHost? = null
-    val binding: FragmentLessonsBinding by viewBinding(FragmentLessonsBinding::bind)
+    val binding: FragmentLessonsBinding by d_2.u(this, FragmentLessonsBinding::bind)
     lateinit var recyclerView: FadingEdgeRecycler
     lateinit var adapter: MultiTypeAdapter
     lateinit var vc: LessonsViewController
@@ -67,6 +64,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
     var pendingSetup = false
     var setupPostponed = false
     var topNavBar: TopNavBarFragment? = null
+    var shareData = ""
 
     /**
      * The lock action is stored on the bar either way, but is applied here only if the bar already
@@ -74,14 +72,14 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
      */
     override fun onLockScreenPresented() {
         topNavBar?.let { navBar ->
-            navBar.viewAction = LockStateViewAction(navBar, true, 0)
+            navBar.viewAction = TopNavBarClickListener(navBar, true, 0)
             navBar.view?.let { view -> navBar.viewAction?.invoke(view) }
         }
     }
 
     override fun onLockScreenRemoved() {
         topNavBar?.let { navBar ->
-            navBar.viewAction = LockStateViewAction(navBar, false, 0)
+            navBar.viewAction = TopNavBarClickListener(navBar, false, 0)
             navBar.view?.let { view -> navBar.viewAction?.invoke(view) }
         }
         onLockStatusChanged()
@@ -121,7 +119,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
             iapManager = component.iapManager.get()
             popupPresenter = component.popupPresenter.get()
             // The list starts empty and is filled by the observers registered in onViewCreated.
-            lessonTracks = emptyList()
+            levels = emptyList<Any>()
         }
 
         // Logged on every fragment creation, including recreation after a configuration change.
@@ -143,7 +141,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
     override fun onResume() {
         super.onResume()
         circleAnimArgs = arguments?.getString("aklslsForCircleAnim") ?: ""
-        ViewUtils.runWhenLaidOut(recyclerView, TaskRecyclerScrollListener(this, 0))
+        c_2.v(recyclerView, LessonsScrollAction(this, 0))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -166,7 +164,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
         layoutManager = SmoothScrollerLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
 
-        val scrollListener = CallbackDispatcher(this, 1)
+        val scrollListener = TaskRecyclerScrollListener(this, 1)
 
         recyclerView.addOnScrollListener(scrollListener)
         recyclerView.addItemDecoration(itemDecoration)
@@ -175,7 +173,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
         val rvPaddingLeft = run {
             // Example on a small screen 1080 px wide, with marginStart 16 and an arrow size of
             // 100: 540 - 16 + 20 - 0 = 544.
-            val halfScreenWidth = ThemeHelper.screenSize(activity as AppCompatActivity).first / 2
+            val halfScreenWidth = DisplayUtils.getScreenSize(activity as AppCompatActivity).x / 2
             val arrowPadding = recyclerView.context.let { ctx ->
                 if (DisplayUtils.isLargeScreen(ctx)) resources.getDimensionPixelSize(R.dimen.lessons_arrow_size)
                 else resources.getDimensionPixelSize(R.dimen.lessons_arrow_size) / 5
@@ -197,7 +195,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
         )
 
         val fragment = TopNavBarFragment()
-        fragment.initCb = ViewCreatedCallback(6, fragment, this)
+        fragment.viewCreatedCallback = ActionCallback(6, fragment, this)
         topNavBar = fragment
         with(childFragmentManager.beginTransaction()) {
             // A failed commit is logged, not rethrown. topNavBar still points at the fragment, but
@@ -228,13 +226,14 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
         if (recyclerView.adapter != null) {
             AppLogger.forest.tag(TAG).debug("Updating lessons adapter")
             adapter.apply {
-                items = vc
+                source = vc
                 notifyDataSetChanged()
             }
         } else {
             AppLogger.forest.tag(TAG).debug("Setup lessons adapter")
-            adapter = MultiTypeAdapter(vc).apply {
-                listener = LessonsScrollAction(this@LessonsFragment, 0)
+            adapter = MultiTypeAdapter(2).apply {
+                source = vc
+                listener = LessonsFlowAction(this@LessonsFragment, 0)
             }
             recyclerView.adapter = adapter
         }
@@ -248,7 +247,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
         if (!isAklslsForScrollingAvailable) {
             val targetPosition = vc.courseManager.indexOfLastWithStatus(BaseCourseEntity.Status.UNLOCKED)
             activity?.let { activity ->
-                val maxReachedRvWidth = ThemeHelper.screenSize(activity as AppCompatActivity).first
+                val maxReachedRvWidth = DisplayUtils.getScreenSize(activity as AppCompatActivity).x
                 val recyclerViewPeekWidth = resources.getDimensionPixelSize(R.dimen.lesson_item_height)
                 val layoutParams = recyclerView.layoutParams
                 // Offset that centers the last unlocked item horizontally
@@ -262,15 +261,15 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
         }
     }
 
-    fun revealFromView(it: View, isHide: Boolean, doOnEnd: AnimationEndCallback) {
+    fun revealFromView(it: View, isHide: Boolean, doOnEnd: (() -> Any?)?) {
         val anchor = it.findViewById<ImageView>(R.id.lesson_item_lesson_state)
         // Centre of the state icon, in screen coordinates.
-        var transitionCx = anchor.width / 2 + ViewUtils.screenX(anchor)
-        var transitionCy = anchor.height / 2 + ViewUtils.screenY(anchor)
+        var transitionCx = anchor.width / 2 + c_2.a(anchor)
+        var transitionCy = anchor.height / 2 + c_2.b(anchor)
 
         view?.let { view ->
-            transitionCx = if (ViewUtils.screenX(view) < transitionCx) transitionCx - ViewUtils.screenX(view) else 0
-            transitionCy = if (ViewUtils.screenY(view) < transitionCy) transitionCy - ViewUtils.screenY(view) else 0
+            transitionCx = if (c_2.a(view) < transitionCx) transitionCx - c_2.a(view) else 0
+            transitionCy = if (c_2.b(view) < transitionCy) transitionCy - c_2.b(view) else 0
         }
 
         CircleRevealAnimation(
@@ -279,7 +278,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
             transitionCx,
             transitionCy,
             if (isHide) 360L else 300L,
-            EndActionWrapper(doOnEnd, 14)
+            doOnEnd
         ).invoke()
     }
 
