@@ -97,7 +97,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 if (lesson == null) {
                     fragment.handleError("Lesson ${fragment.lessonId} not found")
                 } else {
-                    fragment.vc = com.google.common.reflect.t_2(lesson)
+                    fragment.vc = com.galmefen.piano.keyboard.lessons.summary.LessonSummaryState(lesson)
                 }
                 TopNavBarFragment().apply {
                     backListener = fragment
@@ -136,7 +136,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 y0.h0_2.a(topicsContainer, transition)
 
                 // One row per item of the lesson summary.
-                val size = (fragment.vc.d as List<*>).size
+                val size = (fragment.vc.topics as List<*>).size
                 val handler = fragment.handler
                 for (index in 0 until size) {
                     val view = fragment.layoutInflater.inflate(2131558534, topicsContainer, true)

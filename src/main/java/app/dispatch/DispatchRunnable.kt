@@ -374,9 +374,9 @@ class DispatchRunnable(
                         // 0 through childCount - 1. vc.d must hold at least rowCount entries.
                         val row = rowsContainer.findViewById<View>(i) as ConstraintLayout
                         val animatorSet = row.findViewById<TextView>(R.id.text1)
-                        animatorSet.setText((summaryFragment.vc.d as List<*>)[i] as CharSequence)
+                        animatorSet.setText((summaryFragment.vc.topics as List<*>)[i] as CharSequence)
                         val subject = row.findViewById<TextView>(R.id.text2)
-                        subject.setText((summaryFragment.vc.d as List<*>)[i] as CharSequence)
+                        subject.setText((summaryFragment.vc.topics as List<*>)[i] as CharSequence)
                         val starter = ConstraintTemplate()
                         starter.load(row.context, R.layout.item_lessons_summary_key_value_start)
                         // Each row is revealed 700 ms after the previous one.

@@ -37,7 +37,7 @@ class LessonsDelayedTask private constructor(val kind: Int, val level: Int, val 
 
                 (obj1 as LessonsFragment).smoothScrollToLevel(i, 3.5f)
 
-                val vc = obj1.viewController
+                val vc = obj1.vc
                 // The flag is cleared before the action runs, so later kind 1 reveals skip the
                 // scroll and show the popup directly.
                 vc.userDefaults.shouldAnimateUserPianoExperiencePreview = false

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package lessons.flow
 
 import android.view.View
@@ -12,16 +10,10 @@ import com.galmefen.piano.keyboard.lessons.LessonsFragment
 import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuFragment
 import app.network.DeferredTask
 import app.troubleshoot.MenuItemState
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.internal.SafeCollector
-import app.coroutines.ChildJob
-import app.coroutines.ChildHandle
-import app.coroutines.ChildHandleMap
-import kotlin.coroutines.CoroutineContext
 
 /**
- * Kind 0 handles a lesson tap, kind 1 a troubleshoot option choice, and other kinds count
- * coroutine context elements while checking where a flow emits.
+ * Kind 0 handles a lesson tap, kind 1 a troubleshoot option choice. (The first commit's other
+ * kinds were a copy of kotlinx.coroutines' flow context check; the library holds it.)
  */
 class LessonsFlowAction(val self: Any, val kind: Int)
     : (Any?, Any?)
@@ -32,7 +24,7 @@ class LessonsFlowAction(val self: Any, val kind: Int)
                 val l = data1 as Lesson
                 val viewHolder = data2 as LessonViewHolder
                 val frag = self as LessonsFragment
-                val vc = frag.viewController
+                val vc = frag.vc
                 val activity = frag.activity
 
                 val action = DeferredTask(frag, l, viewHolder, 4)
@@ -54,7 +46,7 @@ class LessonsFlowAction(val self: Any, val kind: Int)
                 return Unit
             }
 
-            1 -> {
+            else -> {
                 val item = data1 as MenuItemState
                 val selectedIndex = data2 as Int
                 val frag = self as PauseMenuFragment
@@ -102,49 +94,6 @@ class LessonsFlowAction(val self: Any, val kind: Int)
                 return Unit
             }
 
-            else -> {
-                val i = data1 as Int
-                val flow = self as SafeCollector<*>
-                val e = data2 as CoroutineContext.Element
-                val key = e.key
-
-                // The fold counts elements and checks each one against the collector's own
-                // context.
-                val contextEl = flow.collectContext[key]
-
-                // From the emitting job, the walk climbs ChildJob parents until it reaches the
-                // collecting job or a job that is not a ChildJob. Ending anywhere else raises the
-                // error.
-                if (key === Job) {
-                    // The emitting job must be the collecting job or one of its descendants
-                    val errInitLoc = contextEl as Job?
-                    val e1 = e as Job?
-
-                    var new: Job? = e1
-
-                    while (new != null) {
-                        if (new === errInitLoc || new !is ChildJob) break
-
-                        val h = ChildHandleMap.parentHandleUpdater.get(new) as ChildHandle?
-                        new = h?.parent
-                    }
-
-                    if (new !== errInitLoc) {
-                        error(
-                            "Flow invariant is violated:\n\t\tEmission from another coroutine is detected.\n\t\tChild of $new, expected child of $errInitLoc.\n\t\tFlowCollector is not thread-safe and concurrent emissions are prohibited.\n\t\tTo mitigate this restriction please use 'channelFlow' builder instead of 'flow'"
-                        )
-                    }
-                    // A matched Job is counted only when the collect context holds one. If both
-                    // are null, i is unchanged.
-                    return if (errInitLoc != null) i + 1 else i
-                } else {
-                    // Any other element must be the very instance from the collect context. A
-                    // different instance returns Int.MIN_VALUE instead of a count.
-                    if (e !== contextEl) return Int.MIN_VALUE
-
-                    return i + 1
-                }
-            }
         }
     }
 }

@@ -13,7 +13,7 @@ class LessonsRevealAction(val owner: LessonsFragment, val activity: FragmentActi
         val b = owner
         when (kind) {
             0 -> if (!b.isRevealing) {
-                val vc = b.viewController
+                val vc = b.vc
                 vc.showPopup(c)
             }
 
@@ -21,7 +21,7 @@ class LessonsRevealAction(val owner: LessonsFragment, val activity: FragmentActi
                 // Each early exit below shows the popup at once, except an out-of-range index,
                 // which shows nothing.
                 val action = LessonsRevealAction(b, c, 0)
-                val vc = b.viewController
+                val vc = b.vc
 
                 if (vc == null) {
                     action.invoke()

@@ -16,7 +16,7 @@ class LessonsScrollAction(val owner: LessonsFragment, val kind: Int) : () -> Uni
             0 -> {
                 a.enableUsageLockScreen(2131362156, a)
                 if (a.isRevealing) {
-                    val vc = a.viewController
+                    val vc = a.vc
 
                     if (vc == null) {
                         return
@@ -47,7 +47,7 @@ class LessonsScrollAction(val owner: LessonsFragment, val kind: Int) : () -> Uni
             }
 
             else -> {
-                val vc = a.viewController
+                val vc = a.vc
                 vc.showPopup(a.activity)
             }
         }

@@ -10,7 +10,7 @@ internal class LessonsTask(
     override fun run() {
         when (action) {
             0 -> {
-                val nextIndex = fragment.viewController.courseManager.indexOfLastWithStatus(
+                val nextIndex = fragment.vc.courseManager.indexOfLastWithStatus(
                     BaseCourseEntity.Status.UNLOCKED,
                 )
                 fragment.smoothScrollToLevel(nextIndex, 3.5f)

@@ -3,6 +3,7 @@ package lessons.flow
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.course.CourseManager
+import com.galmefen.piano.keyboard.course.model.Lesson
 import app.dispatch2.ActionDispatcher
 import app.iap.IapManager
 import logging.AppLogger
@@ -17,7 +18,7 @@ class LessonsViewController {
     lateinit var globalSettings: GlobalSettings
     lateinit var userDefaults: UserDefaults
 
-    var levels: List<*> = emptyList<Any>()
+    var levels: List<Lesson> = emptyList()
     lateinit var courseManager: CourseManager
 
     lateinit var iapManager: IapManager

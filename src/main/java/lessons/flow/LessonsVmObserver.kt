@@ -21,7 +21,7 @@ class LessonsVmObserver(val owner: LessonsFragment, val kind: Int) : (Any?) -> U
                 val logger = AppLogger.tree
                 logger.tag("LessonsFragment")
                 logger.debug("onChanged [lessons vm]")
-                val vc = b.viewController
+                val vc = b.vc
                 if (levels.isNotEmpty()) {
                     val lastAvailableLevel = vc.globalSettings.lastAvailableLevelIndex
                     // The list is trimmed only when the setting is non-negative and below the last
@@ -47,7 +47,7 @@ class LessonsVmObserver(val owner: LessonsFragment, val kind: Int) : (Any?) -> U
                 val logger = AppLogger.tree
                 logger.tag("LessonsFragment")
                 logger.debug("iapStatus: $status")
-                val vc = b.viewController
+                val vc = b.vc
                 val activity = b.activity
 
                 // Popovers are shown only when an activity exists and is not finishing.

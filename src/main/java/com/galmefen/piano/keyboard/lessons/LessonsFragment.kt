@@ -119,7 +119,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
             iapManager = component.iapManager.get()
             popupPresenter = component.popupPresenter.get()
             // The list starts empty and is filled by the observers registered in onViewCreated.
-            levels = emptyList<Any>()
+            levels = emptyList()
         }
 
         // Logged on every fragment creation, including recreation after a configuration change.

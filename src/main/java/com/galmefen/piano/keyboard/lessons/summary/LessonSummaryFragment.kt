@@ -3,40 +3,39 @@ package com.galmefen.piano.keyboard.lessons.summary
 import com.galmefen.piano.keyboard.PAApp
 
 import B4.BiReportResult
-import F6.CallbackDispatcher
+import app.common.CallbackDispatcher
 import H4.FragmentLessonSummaryPhase1Binding
-import I5.LessonViewModelFactory
-import N5.Provider
+import viewmodel.ViewModelFactory
+import javax.inject.Provider
 import android.os.Bundle
 import android.os.Handler
 import android.view.Gravity
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.d_2
-import com.google.common.reflect.t_2
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
-import y0.FadeTransition
-import y0.SlideTransition
-import y0.TransitionSet
+import androidx.transition.Fade
+import androidx.transition.Slide
+import androidx.transition.TransitionSet
 
 class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 	 BiReportResult {
 
-	private val binding by d_2.u(this, FragmentLessonSummaryPhase1Binding::bind)
+	val binding by d_2.u(this, FragmentLessonSummaryPhase1Binding::bind)
 
-	private var lessonId:String? = null
+	var lessonId:String? = null
 
-	private var typeToken:t_2? = null
+	lateinit var vc: LessonSummaryState
 
-	private var rootLayout:ConstraintLayout? = null
-	private val handler = Handler()
+	lateinit var rootView:ConstraintLayout
+	val handler = Handler()
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		viewModelFactory = (PAApp.component.lessonViewModelFactoryProvider as Provider<*>)
-			.get() as LessonViewModelFactory
+			.get() as ViewModelFactory
 		if (arguments != null) {
 			// Stays null when the fragment was created without arguments.
 			lessonId = arguments?.getString("arglidi")
@@ -65,12 +64,12 @@ class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 	 * appear unanimated.
 	 */
 	private fun createEnterTransition(): TransitionSet = TransitionSet().apply {
-		val fade = FadeTransition()
+		val fade = Fade()
 		fade.setMode(1)
 		fade.duration = 500L
 		fade.addTarget(R.id.content_holder)
 
-		val slide = SlideTransition()
+		val slide = Slide()
 		slide.setMode(1)
 		slide.setSlideEdge(Gravity.BOTTOM)
 		slide.duration = 200L
