@@ -5,7 +5,7 @@ import com.galmefen.piano.keyboard.PAApp
 import B4.BiReportResult
 import app.common.CallbackDispatcher
 import H4.FragmentLessonSummaryPhase1Binding
-import viewmodel.ViewModelFactory
+import app.factory.MapBackedFactory
 import javax.inject.Provider
 import android.os.Bundle
 import android.os.Handler
@@ -35,7 +35,7 @@ class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		viewModelFactory = (PAApp.component.lessonViewModelFactoryProvider as Provider<*>)
-			.get() as ViewModelFactory
+			.get() as MapBackedFactory
 		if (arguments != null) {
 			// Stays null when the fragment was created without arguments.
 			lessonId = arguments?.getString("arglidi")
