@@ -9,8 +9,8 @@ import android.util.AttributeSet
 import android.view.View
 
 /**
- * Ring progress: a full ring in the unfinished colour, with the finished part (progress out of
- * 100, clockwise from the top) drawn over it in the finished colour.
+ * Ring progress: a full ring in the unfinished colour, with the finished part (progress as a
+ * fraction, 0 to 1, clockwise from the top) drawn over it in the finished colour.
  */
 class DonutProgress @JvmOverloads constructor(
     context: Context,
@@ -35,7 +35,7 @@ class DonutProgress @JvmOverloads constructor(
         private set
 
     fun setProgress(value: Float) {
-        progress = value.coerceIn(0f, 100f)
+        progress = value.coerceIn(0f, 1f)
         invalidate()
     }
 
@@ -54,6 +54,6 @@ class DonutProgress @JvmOverloads constructor(
         val inset = strokeWidth / 2
         ring.set(inset, inset, width - inset, height - inset)
         canvas.drawArc(ring, 0f, 360f, false, unfinishedPaint)
-        canvas.drawArc(ring, -90f, progress * 3.6f, false, finishedPaint)
+        canvas.drawArc(ring, -90f, progress * 360f, false, finishedPaint)
     }
 }

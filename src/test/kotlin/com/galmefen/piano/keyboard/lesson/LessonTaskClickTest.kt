@@ -1,0 +1,91 @@
+package com.galmefen.piano.keyboard.lesson
+
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import app.lesson.ui.LessonState
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.PianistLevel
+import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.Status
+import com.galmefen.piano.keyboard.course.model.Lesson
+import com.galmefen.piano.keyboard.course.model.LessonEntity
+import com.galmefen.piano.keyboard.course.model.Resource
+import com.galmefen.piano.keyboard.course.model.ScoringPolicy
+import com.galmefen.piano.keyboard.course.model.Task
+import com.galmefen.piano.keyboard.course.model.TaskEntity
+import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.settings.InputSelectionActivity
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A task tap on the lesson page, for a new user who has chosen no input yet. */
+@RunWith(RobolectricTestRunner::class)
+class LessonTaskClickTest {
+    private class LessonData(override val uid: String) : LessonEntity {
+        override val title = "Lesson 1"
+        override val subtitle: String? = null
+        override val premium = false
+        override val skippable = false
+        override val number = 1
+        override val section = 1
+        override val pianistLevel = PianistLevel.BEGINNER
+        override val topics = emptyList<Resource>()
+        override var tasks = emptyList<Task>()
+    }
+
+    private class TaskData(override val uid: String, override val type: Task.Type) : TaskEntity {
+        override val title = uid
+        override val subtitle: String? = null
+        override val premium = false
+        override val skippable = false
+        override val subtype = Task.Subtype.GENERAL
+        override val staffType = Task.StaffType.NONE
+        override val stopOnMissingKeystroke = false
+        override val resources: List<Resource>? = null
+        override val events = emptyList<CourseEventObject>()
+        override val scoringPolicy = ScoringPolicy()
+        override var lesson: Lesson? = null
+        override val failOnMissingKeystrokes = 0
+    }
+
+    private lateinit var activity: FragmentActivity
+    private lateinit var fragment: LessonFragment
+    private lateinit var lesson: Lesson
+
+    @Before
+    fun openLessonPage() {
+        PAApp.component.userDefaultsProvider.get().inputSourceType = null
+        lesson = Lesson(LessonData("lesson1"))
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fragment = LessonFragment().apply { arguments = bundleOf("lessonUid" to "lesson1", "animate" to false) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.vc = LessonState(lesson)
+    }
+
+    private fun task(type: Task.Type, status: Status) =
+        Task(TaskData("${type}_task", type)).also { it.lesson = lesson; lesson.tasks = listOf(it); it.status = status }
+
+    @Test
+    fun aMusicTaskAsksForTheInputFirst() {
+        fragment.onTaskClicked(task(Task.Type.MUSIC, Status.UNLOCKED))
+        assertEquals(InputSelectionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aVideoTaskOpensThePlayer() {
+        fragment.onTaskClicked(task(Task.Type.VIDEO, Status.UNLOCKED))
+        assertEquals(TaskPlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aLockedTaskOpensNothing() {
+        fragment.onTaskClicked(task(Task.Type.VIDEO, Status.LOCKED))
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}
