@@ -62,6 +62,8 @@ class TopNavBarFragment : Fragment(R.layout.fragment_top_nav_bar) {
         }
         binding.closeButton.setOnClickListener { activity?.onBackPressedDispatcher?.onBackPressed() }
         resetButtons(view)
+        // A screen that handles back gets the back button from the start.
+        setupBackButton(view, false)
         viewCreatedCallback?.invoke(view)
         navigationAction?.run()
         viewAction?.invoke(view)
