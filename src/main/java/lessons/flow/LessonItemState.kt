@@ -23,7 +23,7 @@ class LessonItemState(val lesson: Lesson) {
      * Even lesson numbers use style1 icons and odd ones use style2, so neighbouring rows
      * alternate.
      */
-    fun getIconResId() = if (lesson.number % 2 == 0) {
+    fun iconResId() = if (lesson.number % 2 == 0) {
         if (lesson.isCompleted) R.drawable.dash_lesson_complete_style1_gold else R.drawable.dash_lesson_style1_gold
     } else {
         if (lesson.isCompleted) R.drawable.dash_lesson_complete_style2_gold else R.drawable.dash_lesson_style2_gold
