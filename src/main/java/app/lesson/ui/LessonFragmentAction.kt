@@ -13,9 +13,9 @@ import com.galmefen.piano.keyboard.lesson.LessonFragment
 import bolts.Continuation
 import bolts.Task
 import logging.AppLogger
-import transition.SlideTransition
-import transition.TransitionGroup
-import transition.TransitionLauncher
+import androidx.transition.Slide
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
 
 class LessonFragmentAction(
     val fragment: LessonFragment,
@@ -28,10 +28,10 @@ class LessonFragmentAction(
             // Scrolls the task list to the task the user should continue with
             0 -> {
                 if (fragment.view != null) {
-                    fragment.applyScrollTransition(fragment.viewModel)
+                    fragment.applyScrollTransition(fragment.vc)
                 }
                 val state = try {
-                    fragment.viewModel
+                    fragment.vc
                 } catch (e: UninitializedPropertyAccessException) {
                     null
                 }
@@ -62,7 +62,7 @@ class LessonFragmentAction(
             // Shows the fast forward popup
             1 -> {
                 // Fails early when the lesson state has not been set up yet
-                fragment.viewModel.popupPresenter
+                fragment.vc.popupPresenter
                 val activity = fragment.activity
                 val onYesClick = LessonFragmentAction(fragment, 2)
                 if (activity != null && !activity.isFinishing) {
@@ -79,7 +79,7 @@ class LessonFragmentAction(
             // Animates the fast forward task out of the list
             2 -> {
                 val recyclerView = fragment.recyclerView ?: return
-                val state = fragment.viewModel
+                val state = fragment.vc
                 val lesson = state.lesson
 
                 val ffIndex = (lesson.tasks
@@ -87,9 +87,9 @@ class LessonFragmentAction(
                     ?.let { lesson.tasks.indexOf(it) }) ?: 0
 
                 recyclerView.getChildAt(ffIndex)?.let { ffTaskView ->
-                    val transition = TransitionGroup().apply {
+                    val transition = TransitionSet().apply {
                         addTransition(
-                            SlideTransition().apply {
+                            Slide().apply {
                                 setMode(2)
                                 setSlideEdge(80)
                                 duration = 800L
@@ -103,19 +103,19 @@ class LessonFragmentAction(
 
                     CommonUtils.animateRotation(ffTaskView, -360f, 2500L, null)
 
-                    TransitionLauncher.beginDelayedTransition(
+                    TransitionManager.beginDelayedTransition(
                         fragment.binding.contentLayout,
                         transition
                     )
 
                     com.bumptech.glide.c_2.B(ffTaskView, false)
-                    fragment.viewModel.soundFXManager.play(SoundEffectPlayer.Sound.FF_TASK_FALL_DOWN)
+                    fragment.vc.soundFXManager.play(SoundEffectPlayer.Sound.FF_TASK_FALL_DOWN)
                 }
             }
 
             // Fast forwards the course to the current lesson
             else -> {
-                val state = fragment.viewModel
+                val state = fragment.vc
                 val currentLesson = state.lesson
                 val courseManager = state.courseManager
 

@@ -93,10 +93,9 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
             lockScreenController.usageManager.resetDailyUsageIfNeeded()
             val popupPresenter = lockScreenController.popupPresenter
             // shows the new daily time popover when it is due
-            if (popupPresenter.usagePopups.newDayPopover.usageManager.shouldShowNewDailyTimePopup) {
-                val newDayPopover = popupPresenter.newDayPopover
+            if (popupPresenter.usageHelper.value.shouldShowNewDailyTimePopup) {
                 AppLogger.debug("presenting New Day popover.")
-                val usageManager = newDayPopover.usageManager
+                val usageManager = popupPresenter.usageHelper.value
                 // The popover is reported before it is built and shown.
                 usageManager.reportNewDayPopover()
                 val dialog = PopoverDialog(
@@ -105,7 +104,7 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
                     activity, null)
                 // startIapFromNewDayPopup is called here, while the dialog is built, and its
                 // result becomes the confirm handler.
-                dialog.setButtons(onConfirm = usageManager.startIapFromNewDayPopup(activity))
+                dialog.configure(onMonetize = usageManager.startIapFromNewDayPopup(activity))
                 dialog.show()
             }
         }
