@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.Config(application = android.app.Application::class) // billing needs no more of the app
 class IAPManagerTest {
     private val purchases = mutableListOf<Pair<IAPResult, List<IAPReceipt>?>>()
 
