@@ -30,7 +30,7 @@ import com.galmefen.piano.keyboard.pianokeys.KeyboardView
 import com.galmefen.piano.keyboard.pianokeys.PianoKeyView
 import com.galmefen.piano.keyboard.tasks.keyboard.KeyboardTaskFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
-import com.galmefen.piano.keyboard.tasks.player.TaskPlayerCallback
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActionFunction
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerUiAction
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskController
@@ -276,7 +276,7 @@ class DispatchRunnable(
                         task2.loader = startTaskUseCase
                         val task3 = startTaskUseCase.vc.task.uid
                         task2.resourceId = task3
-                        task2.playerListener = TaskPlayerCallback(startTaskUseCase, 0)
+                        task2.playerListener = TaskPlayerActionFunction(startTaskUseCase, 0)
                         startTaskUseCase.supportFragmentManager.beginTransaction().replace(R.id.taskMediaFragment, task2).commit()
                     }
                     else -> {

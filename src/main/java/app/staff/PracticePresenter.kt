@@ -16,8 +16,8 @@ import comparators.SongComparator
 import logging.AppLogger
 import scoring.ScoreEntry
 import playback.AlertSettingsWrapper
-import speed.SpeedConfig
-import speed.SpeedSource
+import playback.AlertSettingsWrapper as SpeedConfig
+import scoring.ScoreEntry as SpeedSource
 
 /**
  * Connects note input to a ChordMatcher and keeps chord states, the current index and the
@@ -82,7 +82,7 @@ class PracticePresenter(
 
         val appComponent = PAApp.component
         settings = appComponent.settingsProvider.get()
-        this.speedConfig = appComponent.speedConfigProvider.get()
+        this.speedConfig = appComponent.speedProvider()
         this.userDefaults = appComponent.userDefaultsProvider.get()
         this.speedProvider = appComponent.speedProvider()
 

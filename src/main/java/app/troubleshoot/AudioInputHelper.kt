@@ -26,7 +26,7 @@ class AudioInputHelper(context: Context) {
 
     val aaudioSupported: Boolean
 
-    val queue = ErrorSink(8)
+    val queue = java.util.ArrayDeque<Any>(8)
 
     val menuSelections = LinkedHashMap<TSMenuItem, Int>()
 

@@ -482,7 +482,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
                         handleMusicEvent()
                         staffTaskVC.completed = false
                         staffTaskVC.hintEvent = staffTaskVC.pendingEvent
-                        playerAction?.invoke(keyboardView.height)
+                        playerListener?.invoke(keyboardView.height)
                     }
                 }
             }

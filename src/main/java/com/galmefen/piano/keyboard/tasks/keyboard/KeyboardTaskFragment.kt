@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import app.core.DisplayUtils
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
-import com.google.common.reflect.t_2
+import com.galmefen.piano.keyboard.exoplayer.MediaSourceFactory
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.google.android.exoplayer2.ui.PlayerView
@@ -321,7 +321,7 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         }
         // Polyphonic detection is switched on so that chord notes played together are reported one
         // by one to noteOn.
-        notesDetector = AudioAPI.instance.detector?.apply {
+        notesDetector = AudioAPI.getInstance().detector?.apply {
             polyphonic(true)
             setListener(this@KeyboardTaskFragment)
         }
@@ -409,7 +409,7 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         val subtitleUri = subtitlePath?.let { Uri.parse(it) }
         // Old cues are cleared before the new media source replaces the previous one.
         getSubtitlesView().setCues(null)
-        mediaSource = t_2.e.w(audioUri, subtitleUri)
+        mediaSource = MediaSourceFactory.create(audioUri, subtitleUri)
         showReadyOnUi()
         if (subtitleUri != null) {
             setupSubtitles()

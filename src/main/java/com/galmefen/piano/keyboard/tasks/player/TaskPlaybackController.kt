@@ -41,7 +41,7 @@ public class TaskPlaybackController(public val task: Task) {
     }
 
     init {
-        speedProvider = PAApp.component.speedProvider.get()
+        speedProvider = PAApp.component.speedProvider()
     }
 
     public fun play() {
@@ -58,6 +58,6 @@ public class TaskPlaybackController(public val task: Task) {
      * from the next frame.
      */
     public fun refreshState() {
-        speedProvider = PAApp.component.speedProvider.get()
+        speedProvider = PAApp.component.speedProvider()
     }
 }

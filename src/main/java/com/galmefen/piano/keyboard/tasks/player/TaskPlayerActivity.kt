@@ -62,7 +62,7 @@ import androidx.constraintlayout.widget.ConstraintSet as LayoutConstraints
 import databinding.ActivityTaskPlayerBinding
 import engine.EngineListener
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeMode as AppGlobals
-import files.isFileValid
+import app.report.ReportCrypto.isReadable as isFileValid
 import utils.FragmentUtils.addFragment as addToContainer
 import utils.FragmentUtils.findBaseFragment
 import analytics.AnalyticsLogger.log as sendEvent
@@ -78,8 +78,8 @@ import util.ListUtils
 import app.dispatch.Loader as LoaderListener
 import logging.AppLogger
 import mediaplayer.MediaPlayerListener
-import network.download
-import resources.SaveResourceContinuation
+import app.net.fetch as download
+import app.course.ContinuationTask as SaveResourceContinuation
 import app.ui.callbacks.ImmediateTask as VideoTask
 import videotask.VideoTaskListener
 import java.io.File
@@ -431,7 +431,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             return
         }
         val nextTask = vc.nextTask
-        val showPopover = nextTask != null && vc.popoverPresenter.shouldShowPopover(nextTask)
+        val showPopover = nextTask != null && vc.popoverPresenter.isTaskAllowed(nextTask)
         // When a popover applies to the next task, input selection is shown instead of starting
         // the task.
         if (showPopover) {
@@ -647,7 +647,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val currentTask = vc.task
         val taskObject: Any = when (currentTask.type) {
             Task.Type.MUSIC -> {
-                val instrument = vc.globalSettings.musicNotes?.name()
+                val instrument = vc.courseManager.courseModel?.title
                 MusicTask(vc.task, vc.category, instrument, vc.userDefaults, vc.globalSettings, vc.speedProvider)
             }
             Task.Type.VIDEO -> VideoTask()
@@ -662,10 +662,10 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         isPreparingDependencies.set(true)
         val resourceDownloads = currentTask.dependencies.map { resource ->
             val resourceManager = vc.resourceManager
-            val storage = resourceManager.storage
+            val storage = resourceManager.fileUtils
             // mkdir returns false when the folder already exists, so repeat calls change nothing.
-            File(storage.rootPath, "resources").mkdir()
-            val parent = File(storage.rootPath, "resources")
+            File(storage.cacheDir, "resources").mkdir()
+            val parent = File(storage.cacheDir, "resources")
             val destFile = File(parent, resource.localizedContentPath)
 
             // A valid local copy resolves at once. Otherwise the resource is downloaded and saved
@@ -680,7 +680,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         }
 
         // The task object is started only after every resource task has resolved successfully.
-        (BoltsTask.whenAllResult(resourceDownloads) as BoltsTask<Any?>)
+        (BoltsTask.whenAll(resourceDownloads) as BoltsTask<Any?>)
             .onSuccessTask(TaskStartContinuation(taskObject, 1) as Continuation<Any?, BoltsTask<Any?>>)
             .continueWith(TaskStartContinuation(this, 0))
     }

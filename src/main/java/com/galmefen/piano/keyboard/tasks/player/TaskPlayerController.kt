@@ -46,7 +46,7 @@ class TaskPlayerController(val task: Task, val category: HomeSideMenuFragmentVC.
         resourceManager = appComponent.resourcePathResolver.get()
         scoringManager = appComponent.scoringManagerProvider.get()
         globalSettings = appComponent.globalSettings.get()
-        speedProvider = appComponent.speedProvider.get()
+        speedProvider = appComponent.speedProvider()
         userDefaults = appComponent.userDefaults.get()
         popoverPresenter = appComponent.popupPresenter.get()
         iapManager = appComponent.iapManager.get()

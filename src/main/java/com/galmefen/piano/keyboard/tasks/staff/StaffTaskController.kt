@@ -149,10 +149,10 @@ class StaffTaskController : TaskProvider {
             listenProgress
 
         } ?: 0f, 9)
-        val successRate = AnalyticsEvent(practicePresenter?.speedSource?.run {
-            // For example, 3 completes and 1 failure give 0.75. With no attempts the rate is 0,
+        val successRate = AnalyticsEvent(practicePresenter?.score?.run {
+            // For example, 3 hits and 1 miss give 0.75. With no attempts the rate is 0,
             // which avoids dividing by zero.
-            if(completes + failures != 0) ((completes.toFloat() / (completes + failures)) )else 0f
+            if(hits + misses != 0) ((hits.toFloat() / (hits + misses)) )else 0f
         } ?: 0f, 9)
 
         val stats = AnalyticsEvent(zeroStat, durationMs, progress, listenProgress, successRate,

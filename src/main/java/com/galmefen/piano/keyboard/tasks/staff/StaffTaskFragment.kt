@@ -9,12 +9,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.activityViewModels
-import anim.AnimationRunnable
+import app.dispatch3.DispatchRunnable as AnimationRunnable
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.SubtitleView
-import com.google.common.reflect.t_2
+import com.galmefen.piano.keyboard.exoplayer.MediaSourceFactory
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.common.TopMessageView
 import com.galmefen.piano.keyboard.common.topnavbar.TopNavBarFragment
@@ -24,7 +24,7 @@ import com.galmefen.piano.keyboard.course.model.events.MusicEvent
 import com.galmefen.piano.keyboard.course.model.events.TextEvent
 import com.galmefen.piano.keyboard.databinding.FragmentStaffTaskBinding
 import com.galmefen.piano.keyboard.pianokeys.KeyboardView
-import com.galmefen.piano.keyboard.pianokeys.PianoKeysView
+import com.galmefen.piano.keyboard.pianokeys.KeyboardView as PianoKeysView
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC
 import com.galmefen.piano.keyboard.staff.ChordState
 import com.galmefen.piano.keyboard.staff.NoteStyle
@@ -42,7 +42,7 @@ import hints.HintTimerListener
 import app.hint.HintTimerTask
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicBoolean
-import keys.KeyTouchRunnable
+import app.dispatch2.TaskActionRunnable as KeyTouchRunnable
 import logging.AppLogger
 import notes.NoteRunnable
 import scoring.ScoreEntry
@@ -52,7 +52,7 @@ import stafflogic.NoteEventListener
 import app.staff.PracticePresenter
 import app.staff.StaffListener
 import keyboard.touch.KeyViewFilter
-import touch.TouchListener
+import com.galmefen.piano.keyboard.audio.NotesListener as TouchListener
 
 /**
  * Hosts a staff task. It takes chord results from the matcher, key and touch input, and hint timer
@@ -190,7 +190,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
    * one is attached.
    */
   override fun onPlayerError(error: PlaybackException) {
-    AppLogger.logger.logError("ExoPlayer Error: $error")
+    AppLogger.logger.error("ExoPlayer Error: $error")
     taskPlayerActivity2?.let {
       val msg = error.toString()
       val activity = it as TaskPlayerActivity
@@ -421,7 +421,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     for (key in keys) {
       (key as TextView).text = ""
       keyboard.invalidate()
-      PianoKeysView.styleLabel(key)
+      PianoKeysView.setNoteLabel(key)
       labeledKeys.add(key)
     }
     keyboard.invalidate()
@@ -487,7 +487,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
               (backgroundMusicResource.localizedSubtitlesPath ?: "")
 
           val audioSource =
-            t_2.e.w(Uri.parse(musicPath), Uri.parse(musicSubtitlesPath))
+            MediaSourceFactory.create(Uri.parse(musicPath), Uri.parse(musicSubtitlesPath))
 
           // With pauseOnStart, the source is not opened here, but the listener below is still
           // registered.
@@ -514,7 +514,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
 
   override fun onPlaybackStateChanged(state: Int) {
     val logger = AppLogger.logger
-    logger.logInfo("ExoPlayer onPlaybackStateChanged: $state")
+    logger.info("ExoPlayer onPlaybackStateChanged: $state")
     when (state) {
       Player.STATE_BUFFERING -> onBufferingStarted()
       Player.STATE_READY -> {

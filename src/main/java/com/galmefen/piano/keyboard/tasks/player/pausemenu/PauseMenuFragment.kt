@@ -88,13 +88,13 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
                     // An empty list, or an index at or past the list size, stores -1. Example:
                     // with three microphones, index 1 gives the second one's id and index 3 gives
                     // -1.
-                    audioApi.micId =
+                    audioApi.setMicId(
                         if (microphones.isNotEmpty() && index < microphones.size) {
                             (if (microphones.size == 1) microphones[0] else microphones[index]).id
                         } else {
                             -1
-                        }
-                    helper.userDefaults.selectedMicId = audioApi.micId
+                        })
+                    helper.userDefaults.selectedMicId = audioApi.getMicId()
                 }
 
                 MenuItemType.AUDIO_MODE -> {
@@ -125,11 +125,10 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
             val enableMidiSound = helper.userDefaults.enableMidiSound
             val selectedMicId = helper.userDefaults.selectedMicId
             val troubleshooting =
-                AnalyticsEvent(
-                    AnalyticsEvent(audioMode, 9),
-                    AnalyticsEvent(enableMidiSound, 9),
-                    AnalyticsEvent(selectedMicId, 9),
-                )
+                AnalyticsEvent(1)
+                    .put("audioMode", audioMode)
+                    .put("enableMidiSound", enableMidiSound)
+                    .put("selectedMicId", selectedMicId)
             val event = AnalyticsEvent("troubleshootingSet", 10)
             (event.params as AnalyticsEvent).put("troubleshooting", troubleshooting)
             AnalyticsLogger.logEvent(event)
@@ -192,8 +191,8 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
                         2,
                     ),
                 )
-                titleView.setOnClickListener(PauseMenuVisibilityListener(this@with, 2))
-                arrowView.setOnClickListener(PauseMenuClickListener(this@PauseMenuFragment, 3))
+                btnSpeed.setOnClickListener(PauseMenuVisibilityListener(this@with, 2))
+                btnReplay.setOnClickListener(PauseMenuClickListener(this@PauseMenuFragment, 3))
                 val inlineBannerView = btnExit
                 inlineBannerView.setOnClickListener(PauseMenuClickListener(this@PauseMenuFragment, 0))
                 (cell as RecyclerView)
