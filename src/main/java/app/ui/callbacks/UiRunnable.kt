@@ -1,11 +1,9 @@
 package app.ui.callbacks
 
 import com.bumptech.glide.c_2
-import com.google.android.exoplayer2.x_2
 import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.tasks.video.MediaPlayerFragment
 import com.galmefen.piano.keyboard.webview.WebViewActivity
-import j3.w_2
 
 /**
  * Runs one of several UI updates with [flag]; [kind] selects which one applies to [target].
@@ -27,19 +25,8 @@ class UiRunnable(val target: Any?, val flag: Boolean, val kind: Int) : Runnable 
                 activity.hideLoader()
             }
             2 -> {
-                val loaderView = (target as WebViewActivity).loaderView
+                val loaderView = (target as WebViewActivity).rootLayout!!
                 c_2.B(loaderView, flag)
-            }
-            else -> {
-                val listener = target as w_2
-                val player = listener.c.a
-                // The event is sent only when the value actually changes, so repeated calls with
-                // the same flag are ignored.
-                if (player.p0 != flag) {
-                    player.p0 = flag
-                    val event = x_2(flag, 1)
-                    player.B.e(23, event)
-                }
             }
         }
     }

@@ -10,8 +10,8 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.databinding.FragmentVideoPlayerBinding
 import com.galmefen.piano.keyboard.exoplayer.AbstractExoFragment
-import media.ConcatenatedSource
-import platform.DeviceInfo
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource as ConcatenatedSource
+import com.google.android.exoplayer2.util.Util as DeviceInfo
 
 class OnBoardingVideoFragment : AbstractExoFragment(R.layout.fragment_video_player) {
 
@@ -30,8 +30,8 @@ class OnBoardingVideoFragment : AbstractExoFragment(R.layout.fragment_video_play
         super.onResume()
         // At SDK 23 and below this runs in onResume, above it in onStart, so exactly one path
         // applies.
-        if (DeviceInfo.sdkInt <= 23) {
-            player?.a0(Player.REPEAT_MODE_ALL)
+        if (DeviceInfo.SDK_INT <= 23) {
+            player?.setRepeatMode(Player.REPEAT_MODE_ALL)
             showReadyOnUi()
         }
     }
@@ -42,12 +42,12 @@ class OnBoardingVideoFragment : AbstractExoFragment(R.layout.fragment_video_play
         val mediaSources = listOf(
             Uri.parse("onboarding_landscape_video_tablet.mp4"),
             backgroundMusicUri
-        ).map(sourceFactoryHolder::x).toTypedArray()
+        ).map { sourceFactoryHolder.create(it, null) }.toTypedArray()
 
         // Rebuilt on every start, so returning to the fragment gets a fresh source.
         mediaSource = ConcatenatedSource(*mediaSources)
-        if (DeviceInfo.sdkInt > 23) {
-            player?.a0(Player.REPEAT_MODE_ALL)
+        if (DeviceInfo.SDK_INT > 23) {
+            player?.setRepeatMode(Player.REPEAT_MODE_ALL)
             showReadyOnUi()
         }
     }

@@ -186,7 +186,7 @@ class StaffTaskController : TaskProvider {
         // A null currentEvent leaves fbmId and id null. A resource that is not a MusicResource
         // throws.
         val resource = this.currentEvent?.let { it.resource as MusicResource }
-        val fbmId = resource?.fBGSongId
+        val fbmId = resource?.FBGSongId
         val id = this.currentEvent?.uid
         val keysInputSource = this.userDefaults.inputSourceType.toString()
         val playMode = (if (this.isCurrentEventStatic()) SongPlayMode.STATIC else SongPlayMode.DYNAMIC).value

@@ -64,12 +64,12 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
 
   val binding: FragmentStaffTaskBinding by com.bumptech.glide.d_2.u(this, StaffTaskBindingFactory)
   var practicePresenter: PracticePresenter? = null
-  override val playerView2: PlayerView
-    get() = binding.fragmentKbdTaskPlayerView
-  override val subtitlesView: SubtitleView
-    get() = binding.fragmentKbdTaskSubtitlesView
-  override val taskKeyboardViewContainer: FrameLayout
-    get() = binding.taskKeyboardViewContainer
+  override fun getPlayerView2(): PlayerView
+    = binding.fragmentKbdTaskPlayerView
+  override fun getSubtitlesView(): SubtitleView
+    = binding.fragmentKbdTaskSubtitlesView
+  override fun getTaskKeyboardViewContainer(): FrameLayout
+    = binding.taskKeyboardViewContainer
   lateinit var staffLayout: StaffLayout
   var audioPlayerListener: StaffPlayerListener? = null
   var taskPlayerActivity2: StaffContract? = null
@@ -101,7 +101,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     val isSongComplete = presenter != null &&
       presenter.currentIndex >= presenter.chords.size && presenter.pendingHints.isEmpty()
     val waitForHand = practicePresenter?.pendingHints ?: emptyMap()
-    // This is cleared on every selection, so a later onResume or showErrorOnUi does not treat
+    // This is cleared on every selection, so a later onResume or hideLoadingOnUi does not treat
     // playback as still blocked on a note.
     vc.waitingForNote.set(false)
     // Only a static event with no pending hints moves on to the next hint.
@@ -244,11 +244,11 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
           TextMessageType.STATIC_INTRO -> TextEvent.Icon.TOUCH
           TextMessageType.STATIC_EVENT_COMPLETION -> TextEvent.Icon.XML_DONE
         }
-      taskPlayerActivity2?.showLocalizedText(
+      taskPlayerActivity2?.onDisplayTaskTopTextMessage(
         getString(it),
         icon,
         TopMessageView.Style.STATIC_STAFF_TASK,
-        false
+        false, null, 0, null
       )
       // messageType is recorded only when a message was actually shown. noteOn relies on it to
       // dismiss the intro.
@@ -262,7 +262,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
       if (staffTaskVC.stopOnMissingKeystroke) {
         val waitingForNote = staffTaskVC.waitingForNote
         // This snapshot keeps the value from before the flag is cleared. One resume is skipped,
-        // and the next one proceeds to showErrorOnUi.
+        // and the next one proceeds to hideLoadingOnUi.
         val waiting = AtomicBoolean(waitingForNote.get())
         if (waiting.get()) {
           waitingForNote.set(false)
@@ -271,7 +271,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
           return
         }
       }
-      showErrorOnUi()
+      hideLoadingOnUi()
     }
   }
 
@@ -314,8 +314,8 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     super.showLoadingOnUi()
   }
 
-  override fun showErrorOnUi() {
-    super.showErrorOnUi()
+  override fun hideLoadingOnUi() {
+    super.hideLoadingOnUi()
     // This applies only to non-static events that do not pause on start.
     if (staffTaskVC.currentEvent?.let { !it.pauseOnStart } == true &&
       staffTaskVC.isCurrentEventStatic() == false) {
@@ -377,13 +377,13 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
       )
     }
     staffLayout = binding.fragmentStaffTaskStaffLayout
-    playerView = playerView2
+    playerView = getPlayerView2()
     val topNavBarFragment = TopNavBarFragment()
     // The nav bar is placed into the container id that StaffTaskBindingFactory requires to exist.
-    topNavBarFragment.navigationAction = ActionCallback(7, topNavBarFragment, this)
-    val transaction = androidx.fragment.app.a_2(childFragmentManager)
-    transaction.d(2131362191, topNavBarFragment, null, 1)
-    transaction.h()
+    topNavBarFragment.viewCreatedCallback = ActionCallback(7, topNavBarFragment, this)
+    val transaction = childFragmentManager.beginTransaction()
+    transaction.add(2131362191, topNavBarFragment)
+    transaction.commit()
     setupSubtitles()
   }
 
@@ -479,7 +479,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
         val resourceManager = vc.resourceManager
         val backgroundMusicResource = staticMusicEvent.backgroundMusicResource
         if (backgroundMusicResource != null) {
-          val musicPath = resourceManager.getResourceUrl(backgroundMusicResource)
+          val musicPath = resourceManager.resourcePath(backgroundMusicResource)
 
           // When there is no localized subtitles path, this is just resourcesPath.
           val musicSubtitlesPath: String =
@@ -516,17 +516,17 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     val logger = AppLogger.logger
     logger.info("ExoPlayer onPlaybackStateChanged: $state")
     when (state) {
-      Player.STATE_BUFFERING -> onBufferingStarted()
+      Player.STATE_BUFFERING -> onPlayerStateBuffering()
       Player.STATE_READY -> {
         logger.setTag("AudioPlayer")
         logger.log("onInitialFetchReady")
-        // paused is set on READY, so the next showErrorOnUi resumes playback.
+        // paused is set on READY, so the next hideLoadingOnUi resumes playback.
         staffTaskVC.paused = true
         // holdLoader keeps the loader visible even after the audio is ready.
         if (!staffTaskVC.holdLoader) {
           taskPlayerActivity2?.let { (it as TaskPlayerActivity).setLoaderVisible(false) }
         }
-        onBufferingEnded()
+        onPlayerStateReady()
       }
     }
   }
