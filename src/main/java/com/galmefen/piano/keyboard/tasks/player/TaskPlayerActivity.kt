@@ -909,7 +909,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val popoverPresenter = vc.popoverPresenter
         val task = vc.task
         val shouldLockUsage =
-            (popoverPresenter.component.usageManagerProvider.instance as UsageManager).shouldLockUsage
+            (popoverPresenter.usageHelper.value as UsageManager).shouldLockUsage
         // When usage is locked, the limit popup is shown and the next task is not started.
         if (shouldLockUsage) {
             popoverPresenter.iapPresenter.showUsageLimitPopup(this, task.uid)

@@ -5,6 +5,7 @@ import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import logging.AppLogger
 import utils.FragmentUtils
+import app.network.DeferredTask
 
 public class TaskPlayerRunnable(
         public val activity: TaskPlayerActivity,
@@ -45,7 +46,7 @@ public class TaskPlayerRunnable(
                 }
             }
             else -> {
-                rateTaskIfNeeded(vc.task)
+                DeferredTask(vc.popoverPresenter, vc.task, activity, 8).invoke()
             }
         }
     }
