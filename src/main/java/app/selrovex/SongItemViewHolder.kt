@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.SongItemBinding
 import com.galmefen.piano.keyboard.R
-import h1.v_2
-import q1.f_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * SongItemViewHolder - хранит вью одного элемента списка песен
@@ -30,16 +30,15 @@ class SongItemViewHolder(
     val star2: ImageView = binding.liSongItemStar2
     val star3: ImageView = binding.liSongItemStar3
     val labelView: TextView = binding.liSongItemLabel
-    val playButton: TextView = binding.liSongItemPlayBtn
+    val imageOptions: TextView = binding.liSongItemPlayBtn
 
     // Параметры отображения обложки: закругление углов
-    val imageOptions: f_2 = f_2()
-        .o(
-            v_2(
+    val coverOptions: RequestOptions = RequestOptions()
+        .transform(
+            RoundedCorners(
                 binding.root.resources.getDimensionPixelSize(
                     R.dimen.song_item_cover_size
                 )
-            ),
-            true
-        ) as f_2
+            )
+        )
 }

@@ -5,7 +5,8 @@ import logging.AppLogger
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
-import r0.IntentFactory
+import app.factory.IntentFactory
+import com.galmefen.piano.keyboard.selrovex.SongListFragment
 import u5.CourseTask
 
 /**
@@ -43,7 +44,7 @@ class SongListCallback(
                     logger.debug("Setup songlist adapter")
 
                     val adapter = MultiTypeAdapter(3)
-                    adapter.items = list
+                    adapter.source = list
                     fragment.preloader = adapter
 
                     // The click handler is this same class with operationType 1.
@@ -58,7 +59,7 @@ class SongListCallback(
                     logger.debug("Updating songlist info adapter")
 
                     val p = fragment.preloader
-                    p?.items = list
+                    p?.source = list
 
                     val p2 = fragment.preloader
                     p2?.notifyDataSetChanged()

@@ -2,16 +2,14 @@ package com.galmefen.piano.keyboard.selrovex
 
 import com.galmefen.piano.keyboard.PAApp
 
-import actions.NavBarViewCallback
+import app.dispatch.ActionCallback
 import actions.SongbookResumeAction
 import analytics.AnalyticsLogger
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.a_2
 import callbacks.SongbookRefresh
-import callbacks.SongbookSelection
-import callbacks.SongbookUpgrade
+import listeners.IapScreenListener
 import com.bumptech.glide.c_2
 import com.bumptech.glide.d_2
 import com.galmefen.piano.keyboard.R
@@ -25,12 +23,12 @@ import com.galmefen.piano.keyboard.selrovex.levelselect.LevelSelectViewFragment
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
 import analytics.AnalyticsEvent
 import logging.AppLogger
-import navigation.ShowAppLockedButtonsAction
+import lessons.flow.TopNavBarClickListener
 import navigation.SongbookHost
 import app.course3.SelrovexParent
 import selrovex.SelrovexDependencies
 
-class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRefresh, SongbookSelection, SongbookUpgrade, SelrovexParent, UsageLockScreenFragment.IUsageLockScreen {
+class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRefresh, IapScreenListener, SelrovexParent, UsageLockScreenFragment.IUsageLockScreen {
     
     // di
     val dependencies = SelrovexDependencies().apply {
@@ -56,7 +54,7 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
     override fun onLockScreenPresented() {
 
         topNavBarFragment?.let { navBar ->
-            navBar.viewAction = ShowAppLockedButtonsAction(navBar, true, 1)
+            navBar.viewAction = TopNavBarClickListener(navBar, true, 1)
             navBar.view?.let { navBar.viewAction?.invoke(it) }
         }
     }
@@ -64,7 +62,7 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
     override fun onLockScreenRemoved() {
 
         topNavBarFragment?.let { navBar ->
-            navBar.viewAction = ShowAppLockedButtonsAction(navBar, false, 1)
+            navBar.viewAction = TopNavBarClickListener(navBar, false, 1)
             navBar.view?.let { navBar.viewAction?.invoke(it) }
         }
         // Only removal calls onLockStatusChanged; presenting the lock screen just updates the nav
@@ -105,14 +103,14 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
 
         levelSelectFragment = LevelSelectViewFragment()
         topNavBarFragment = TopNavBarFragment().apply {
-            viewCreatedCallback = NavBarViewCallback(13, this, this@SelrovexFragment)
+            viewCreatedCallback = ActionCallback(13, this, this@SelrovexFragment)
         }
 
         // Exceptions from this transaction are only logged, so the rest of view setup still runs.
-        a_2(childFragmentManager).apply {
+        childFragmentManager.beginTransaction().apply {
             try {
-                e(R.id.topNavBarContainer, topNavBarFragment!!, null)
-                h()
+                add(R.id.topNavBarContainer, topNavBarFragment!!, null)
+                commit()
             } catch (e: Exception) {
                 AppLogger.instance.error(e)
             }
@@ -122,7 +120,7 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
 
         val selrovexManager = dependencies.selrovexManager
         // Re-applies the stored level selection as the filter each time the view is created.
-        selrovexManager.filterByLevel(selrovexManager.selectedLevel())
+        selrovexManager.filterByLevel(selrovexManager.currentPianistLevel())
     }
 
     override fun onRefresh() {
@@ -130,11 +128,11 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
         // do nothing
     }
 
-    override fun onMenuClicked() {
+    override fun openHome() {
         listener?.toggleDrawer()
     }
 
-    override fun onUpgradeClicked() {
+    override fun showIapScreen() {
         activity?.let {
             val event = IapConfigParams.IapAction.UPGRADE_CLICKED
             val origin = BIManager.IapContext.TOP_BAR_SELROVEX.value

@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.selrovex
 
-import adapters.SongListAdapter
+import app.home.drawer.MultiTypeAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
@@ -17,7 +17,7 @@ import app.selrovex.SongListModel
 class SongListFragment : CourseObserverBaseFragment(R.layout.fragment_song_list) {
 
     var songAdapter: SongListModel? = null
-    var preloader : SongListAdapter? = null
+    var preloader : MultiTypeAdapter? = null
     var recyclerView:RecyclerView?=null
     var layoutManager:GridLayoutManager? =null
     private val binding by d_2.u(this,  FragmentSongListBinding::bind)
@@ -34,26 +34,26 @@ class SongListFragment : CourseObserverBaseFragment(R.layout.fragment_song_list)
 
         // Refresh the rows that are currently on screen
         layoutManager?.let{ it ->
-            val from = it.M0()
-            val to = it.N0()
+            val from = it.findFirstVisibleItemPosition()
+            val to = it.findLastVisibleItemPosition()
             // The range is inclusive at both ends: from 3 and to 7 give 5 items.
             val numVisibleItems = to  - from + 1
             val startPos = from
 
-            preloader?.a_3?.d(null, startPos, numVisibleItems)
+            preloader?.notifyItemRangeChanged(startPos, numVisibleItems, null)
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recyclerView = binding.list
-        val manager = GridLayoutManager()
+        val manager = GridLayoutManager(requireContext(), 1)
         layoutManager = manager
         // Kept in a field so onResume can read positions from the same manager.
         recyclerView?.layoutManager = manager
 
         val preloaderSizeProvider = TaskRecyclerScrollListener(this, 2)
-        recyclerView?.h(preloaderSizeProvider)
+        recyclerView?.addOnScrollListener(preloaderSizeProvider)
 
         val doOnDataChange = SongListCallback(this, 0)
         // Observed with the fragment as lifecycle owner, so updates stop once the fragment is

@@ -13,7 +13,7 @@ import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.databinding.FragmentPianistLevelSelectionBinding
 import com.galmefen.piano.keyboard.selrovex.SelrovexFragment
 import analytics.AnalyticsEvent
-import pianistlevel.LevelSelectController
+import com.galmefen.piano.keyboard.selrovex.levelselect.LevelSelectController
 import app.course3.SelrovexParent
 import app.core.DisplayUtils
 
@@ -24,7 +24,7 @@ class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_s
         selrovexManager = component.selrovexManagerProvider.get()
         userDefaults = component.userDefaultsProvider.get()
         // reads the current pianist level once when created
-        selrovexManager.getCurrentPianistLevel()
+        selrovexManager.currentPianistLevel()
     }
     private val binding by d_2.u(this, FragmentPianistLevelSelectionBinding::bind)
     var selrovexFragment: SelrovexParent? = null
@@ -48,13 +48,13 @@ class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_s
                     // reports afterwards.
                     controller.userDefaults.selectedSelrovexPianistLevel = pianistLevel
                     val selrovexManager = controller.selrovexManager
-                    selrovexManager.reloadSongs(selrovexManager.getCurrentPianistLevel())
+                    selrovexManager.filterByLevel(selrovexManager.currentPianistLevel())
                     AnalyticsLogger.log(AnalyticsEvent("selroVexPianistLevelChanged", 24))
                     binding.labeledIcon.icon.visibility = View.GONE
                     binding.labeledIcon.label.visibility = View.VISIBLE
                     // lets the selrovex's top bar show the newly chosen level
                     selrovexFragment?.let { parent ->
-                        val level = controller.selrovexManager.getCurrentPianistLevel()
+                        val level = controller.selrovexManager.currentPianistLevel()
                         // Throws ClassCastException if the assigned parent is not a
                         // SelrovexFragment.
                         val fragment = parent as SelrovexFragment
@@ -63,8 +63,8 @@ class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_s
                         // nothing is updated while that view is absent.
                         if (fragmentView != null) {
                             fragment.topNavBarFragment?.let { topNavBar ->
-                                topNavBar.configureView = { topNavBar.showPianistLevel(level) }
-                                topNavBar.configureView?.invoke(fragmentView)
+                                topNavBar.viewAction = { topNavBar.setupLevelButton(it, level) }
+                                topNavBar.viewAction?.invoke(fragmentView)
                             }
                         }
                     }
@@ -74,7 +74,7 @@ class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_s
 
         if (view.id == R.id.song_book_button) {
             (selrovexFragment as SelrovexFragment?)
-                    ?.childFragmentManager?.S()
+                    ?.childFragmentManager?.popBackStack()
         }
     }
 
@@ -120,7 +120,7 @@ class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_s
         // logic.
         levelButtons = listOf(binding.btn1, binding.btn3, binding.btn, binding.btn2)
         // If no button's level equals the current one, none starts checked.
-        levelButtons?.firstOrNull { it.pianistLevel == controller.selrovexManager.getCurrentPianistLevel() }?.checked =
+        levelButtons?.firstOrNull { it.pianistLevel == controller.selrovexManager.currentPianistLevel() }?.checked =
             true
     }
 }

@@ -57,7 +57,7 @@ class PianistLevelBtn(context: Context, attrs: AttributeSet?) : ConstraintLayout
         // Inflated before updateAppearance, which writes to levelBtnView and levelName.
         val binding = PianistLevelBinding.inflate(LayoutInflater.from(context), this)
         levelName = binding.levelName
-        levelBtnView = binding.levelBtnView
+        levelBtnView = binding.cell
         updateAppearance(pianistLevel)
     }
 

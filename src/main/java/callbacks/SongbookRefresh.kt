@@ -1,0 +1,6 @@
+package callbacks
+
+/** A screen that can be asked to reload what it shows. */
+interface SongbookRefresh {
+    fun onRefresh()
+}
