@@ -1,6 +1,7 @@
 package app.ui.binding;
 
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,27 +75,27 @@ public final class SelrovexEntryBinding implements ViewBinding {
      */
     public static SelrovexEntryBinding bind(View rootView) {
         int id = 2131362198;
-        ImageView iconView = (ImageView) G1.e_2.j(rootView, 2131362198);
+        ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, 2131362198);
         // A break out of this block jumps to the final throw, which reports whatever id holds at
         // that moment.
         missingId: {
             if (iconView != null) {
                 id = 2131362199;
-                TextView nameView = (TextView) G1.e_2.j(rootView, 2131362199);
+                TextView nameView = (TextView) ViewBindings.findChildViewById(rootView, 2131362199);
                 if (nameView != null) {
                     id = 2131362201;
-                    View panelRow1 = G1.e_2.j(rootView, 2131362201);
+                    View panelRow1 = ViewBindings.findChildViewById(rootView, 2131362201);
                     if (panelRow1 != null) {
                         // Row children use their own id variable, because their names are resolved
                         // through the row's resources, not the root's.
                         int rowId = 2131362044;
                         // This child is only checked for presence. It is not kept in the binding.
-                        if ((ImageView) G1.e_2.j(panelRow1, 2131362044) != null) {
+                        if ((ImageView) ViewBindings.findChildViewById(panelRow1, 2131362044) != null) {
                             rowId = 2131362045;
-                            ImageView rowIcon = (ImageView) G1.e_2.j(panelRow1, 2131362045);
+                            ImageView rowIcon = (ImageView) ViewBindings.findChildViewById(panelRow1, 2131362045);
                             if (rowIcon != null) {
                                 rowId = 2131362046;
-                                TextView rowText = (TextView) G1.e_2.j(panelRow1, 2131362046);
+                                TextView rowText = (TextView) ViewBindings.findChildViewById(panelRow1, 2131362046);
                                 if (rowText != null) {
                                     // Kind 0 makes the row's b() cast to LinearLayout, so
                                     // panelRow1 must be a LinearLayout or that later call throws
@@ -102,45 +103,45 @@ public final class SelrovexEntryBinding implements ViewBinding {
                                     CardRowBinding binding_panelRow1 = new CardRowBinding((LinearLayout) panelRow1,
                                         rowIcon, rowText, 0);
                                     id = 2131362202;
-                                    View panelRow2 = G1.e_2.j(rootView, 2131362202);
+                                    View panelRow2 = ViewBindings.findChildViewById(rootView, 2131362202);
                                     if (panelRow2 != null) {
                                         int row2Id = 2131362773;
                                         LottieAnimationView rowAnimation =
-                                            (LottieAnimationView) G1.e_2.j(panelRow2, 2131362773);
+                                            (LottieAnimationView) ViewBindings.findChildViewById(panelRow2, 2131362773);
                                         if (rowAnimation != null) {
                                             row2Id = 2131362775;
-                                            TextView row2Text = (TextView) G1.e_2.j(panelRow2, 2131362775);
+                                            TextView row2Text = (TextView) ViewBindings.findChildViewById(panelRow2, 2131362775);
                                             if (row2Text != null) {
                                                 // Kind 3 makes the row's b() cast to FrameLayout,
                                                 // which matches the cast here.
                                                 CardRowBinding binding_panelRow2 = new CardRowBinding(
                                                     (FrameLayout) panelRow2, rowAnimation, row2Text, 3);
                                                 id = 2131362203;
-                                                View panelRow3 = G1.e_2.j(rootView, 2131362203);
+                                                View panelRow3 = ViewBindings.findChildViewById(rootView, 2131362203);
                                                 if (panelRow3 != null) {
                                                     int row3Id = 2131362312;
-                                                    ImageView row3Icon = (ImageView) G1.e_2.j(panelRow3, 2131362312);
+                                                    ImageView row3Icon = (ImageView) ViewBindings.findChildViewById(panelRow3, 2131362312);
                                                     if (row3Icon != null) {
                                                         row3Id = 2131362313;
-                                                        TextView row3Text = (TextView) G1.e_2.j(panelRow3, 2131362313);
+                                                        TextView row3Text = (TextView) ViewBindings.findChildViewById(panelRow3, 2131362313);
                                                         if (row3Text != null) {
                                                             LabeledIconBinding binding_panelRow3 = new LabeledIconBinding(
                                                                 (ConstraintLayout) panelRow3, row3Icon, row3Text, 2);
                                                             id = 2131362204;
-                                                            ImageView lockFour = (ImageView) G1.e_2.j(rootView, 2131362204);
+                                                            ImageView lockFour = (ImageView) ViewBindings.findChildViewById(rootView, 2131362204);
                                                             if (lockFour != null) {
                                                                 id = 2131362205;
-                                                                View divider = G1.e_2.j(rootView, 2131362205);
+                                                                View divider = ViewBindings.findChildViewById(rootView, 2131362205);
                                                                 if (divider != null) {
                                                                     id = 2131362206;
-                                                                    TextView crown = (TextView) G1.e_2.j(rootView, 2131362206);
+                                                                    TextView crown = (TextView) ViewBindings.findChildViewById(rootView, 2131362206);
                                                                     if (crown != null) {
                                                                         // A root that is not a ConstraintLayout throws
                                                                         // ClassCastException here, before the badge is
                                                                         // looked up.
                                                                         ConstraintLayout contentLayout = (ConstraintLayout) rootView;
                                                                         id = 2131362774;
-                                                                        ImageView badge = (ImageView) G1.e_2.j(rootView, 2131362774);
+                                                                        ImageView badge = (ImageView) ViewBindings.findChildViewById(rootView, 2131362774);
                                                                         if (badge != null) {
                                                                             return new SelrovexEntryBinding(contentLayout, iconView,
                                                                                 nameView, binding_panelRow1, binding_panelRow2,

@@ -1,0 +1,106 @@
+package com.galmefen.piano.keyboard.selrovex
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.selrovex.SongListCallback
+import app.selrovex.SongListModel
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.PianistLevel
+import com.galmefen.piano.keyboard.course.model.Lesson
+import com.galmefen.piano.keyboard.course.model.Resource
+import com.galmefen.piano.keyboard.course.model.ScoringPolicy
+import com.galmefen.piano.keyboard.course.model.Task
+import com.galmefen.piano.keyboard.course.model.TaskEntity
+import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.iap.IapActivity
+import com.galmefen.piano.keyboard.selrovex.levelselect.LevelSelectViewFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import u5.CourseTask
+import u5.SongRecord
+
+/** The songbook for a new (free) user: picking a level and tapping a song. */
+@RunWith(RobolectricTestRunner::class)
+class SongbookTest {
+    private class TaskData(override val uid: String, override val premium: Boolean) : TaskEntity {
+        override val type = Task.Type.MUSIC
+        override val title = uid
+        override val subtitle: String? = null
+        override val skippable = false
+        override val subtype = Task.Subtype.GENERAL
+        override val staffType = Task.StaffType.NONE
+        override val stopOnMissingKeystroke = false
+        override val resources: List<Resource>? = null
+        override val events = emptyList<CourseEventObject>()
+        override val scoringPolicy = ScoringPolicy()
+        override var lesson: Lesson? = null
+        override val failOnMissingKeystrokes = 0
+    }
+
+    private lateinit var activity: FragmentActivity
+
+    private fun song(title: String, premium: Boolean, vararg levels: PianistLevel) = CourseTask(
+        uid = title, genres = emptyList(), keywords = emptyList(), title = title, resourceId = null,
+        artist = "artist", coverUrl = null,
+        records = levels.map { SongRecord(it, Task(TaskData("$title-$it", premium))) }
+    )
+
+    @Before
+    fun open() {
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun pickingALevelStoresItAndListsThatLevelsSongs() {
+        val manager = PAApp.component.selrovexManagerProvider.get()
+        manager.songs.clear()
+        manager.songs.addAll(listOf(
+            song("b-song", false, PianistLevel.BEGINNER, PianistLevel.ADVANCED),
+            song("a-song", false, PianistLevel.ADVANCED),
+            song("c-song", false, PianistLevel.BEGINNER)
+        ))
+        val fragment = LevelSelectViewFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+
+        fragment.requireView().findViewById<View>(R.id.level_btn_advanced).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(PianistLevel.ADVANCED, PAApp.component.userDefaultsProvider.get().selectedSelrovexPianistLevel)
+        // The beginner-only song drops out, the others keep their records from ADVANCED on, by title.
+        assertEquals(listOf("a-song", "b-song"), manager.value!!.map { it.title })
+        assertEquals(listOf(PianistLevel.ADVANCED), manager.value!![1].records.map { it.level })
+    }
+
+    private fun tap(song: CourseTask) {
+        val list = SongListFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, list).commitNow()
+        list.songAdapter = SongListModel(listOf(song))
+        SongListCallback(list, 1).invoke(song)
+    }
+
+    @Test
+    fun aPremiumSongStartsNoTaskForAFreeUser() {
+        tap(song("locked", true, PianistLevel.BEGINNER))
+        // The paywall, if any: the stubs' config may have no style for premium songs.
+        val started = shadowOf(activity).nextStartedActivity
+        assertTrue(started == null || started.component?.className == IapActivity::class.java.name)
+    }
+
+    @Test
+    fun anOpenSongStartsItsTask() {
+        tap(song("open", false, PianistLevel.BEGINNER))
+        val started = shadowOf(activity).nextStartedActivity
+        assertNotNull(started)
+        assertNotEquals(IapActivity::class.java.name, started.component?.className)
+    }
+}
