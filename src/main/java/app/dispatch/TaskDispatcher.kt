@@ -1,13 +1,21 @@
 package app.dispatch
 
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.dispatch2.TaskSummaryAdapter
 import app.dispatch2.TaskSummaryViewHolder
+import app.core.DisplayUtils
+import com.galmefen.piano.keyboard.home.drawer.profile.SideMenuProfileFragment
+import com.galmefen.piano.keyboard.login.LoginActivity
 import app.troubleshoot.AudioInputHelper
 import app.troubleshoot.MenuItemState
 import com.galmefen.piano.keyboard.troubleshooting.TroubleshootMenuItem.TSMenuItem
 
 /**
  * A no-argument action on [target], chosen by [kind]: kind 3 readies a task summary row's
- * highlight for its fade-in, kind 6 builds the troubleshooting menu rows of an [AudioInputHelper].
+ * highlight for its fade-in, kind 5 scrolls the summary's task list toward the screen's middle once a
+ * row's checkmark has turned, kind 6 builds the troubleshooting menu rows of an [AudioInputHelper],
+ * kind 12 opens the login from the side menu's profile header once the drawer has closed.
  */
 class TaskDispatcher(val target: Any?, val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
@@ -17,6 +25,28 @@ class TaskDispatcher(val target: Any?, val kind: Int) : Function0<Any?> {
                 // RunnableDispatcher 5 fades it in from there.
                 val holder = target as TaskSummaryViewHolder
                 holder.container.background?.alpha = 0
+            }
+            5 -> {
+                val adapter = target as TaskSummaryAdapter
+                val layoutManager = adapter.recyclerView.layoutManager as LinearLayoutManager
+                val visibleItem = layoutManager.findFirstVisibleItemPosition()
+                if (visibleItem != RecyclerView.NO_POSITION) {
+                    val holderView = adapter.recyclerView.findViewHolderForAdapterPosition(visibleItem)?.itemView
+                    // With no holder, x counts as 0 and the distance is half the screen width;
+                    // only the magnitude is kept, so the list always scrolls forward.
+                    var distance = holderView?.x ?: 0f
+                    val screenWidth = DisplayUtils.getScreenSize(adapter.recyclerView.context).x
+                    distance = (screenWidth / 2) - distance
+                    if (distance < 0) {
+                        distance *= -1f
+                    }
+                    adapter.recyclerView.smoothScrollBy(distance.toInt(), 0, null)
+                }
+            }
+            12 -> {
+                val fragment = target as SideMenuProfileFragment
+                val activity = fragment.activity ?: return Unit
+                activity.startActivity(LoginActivity.createIntent(activity, null, null))
             }
             6 -> {
                 val helper = target as AudioInputHelper

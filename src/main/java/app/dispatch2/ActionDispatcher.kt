@@ -11,7 +11,7 @@ import app.core.DisplayUtils
 import app.login.LoginCoordinator
 import com.galmefen.piano.keyboard.databinding.FragmentBottomPauseMenuBinding
 import app.update2.PopupPresenter
-import callbacks.ViewCallback
+import androidx.core.util.Consumer as ViewCallback
 import campaign.CampaignAttributionListener
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.common.ActivityInitiator
@@ -52,12 +52,12 @@ class ActionDispatcher(
         return when (kind) {
             0 -> {
                 val fragment = target as TaskSummaryFragment
-                val adapterItem = argument as TaskSummaryItem
+                val adapterItem = argument as LessonItem
                 val layoutManager = fragment.layoutManager
-                // The scroll to nextId is requested before the smooth-scroll flag is updated from
-                // the item.
-                layoutManager.p0(adapterItem.nextId)
-                layoutManager.smoothScrollEnabled = adapterItem.isSmoothScrollEnabled()
+                // The scroll to the finished task's row is requested before the smooth-scrollbar
+                // flag is set from the item.
+                layoutManager.scrollToPosition(adapterItem.visibleTaskIndex)
+                layoutManager.isSmoothScrollbarEnabled = adapterItem.isAcademyOrOnboarding()
                 Unit
             }
             1 -> {
@@ -71,7 +71,7 @@ class ActionDispatcher(
                 val defaultDestinationId = 2131362326
                 if (str != null && str.length != 0) {
                     val courseManager = activity.courseManager
-                    val lesson = courseManager.findLesson(str)
+                    val lesson = courseManager.findLessonByUid(str)
                     if (lesson != null) {
                         val startLessonArgs = StartLessonArgs(str, false)
                         val navController = activity.navController
@@ -114,7 +114,7 @@ class ActionDispatcher(
                 } else {
                     viewHolder.connectingLine.setImageResource(2131231225)
                 }
-                val iconResId = itemState.iconResId
+                val iconResId = itemState.iconResId()
                 val imageView = viewHolder.connectingLineMask
                 imageView.setImageResource(iconResId)
                 val rect1 = android.graphics.Rect()
@@ -140,11 +140,11 @@ class ActionDispatcher(
             6 -> {
                 val fragment = target as LessonSummaryFragment
                 val view = fragment.rootView
-                val transition = LessonSummaryFragment.createEnterTransition()
+                val transition = fragment.createEnterTransition()
                 // The transition has to begin before the callback changes the view, or the changes
                 // will not be animated.
                 TransitionManager.beginDelayedTransition(view, transition)
-                val consumer = argument as ViewCallback
+                val consumer = argument as ViewCallback<View>
                 consumer.accept(fragment.rootView)
                 Unit
             }
@@ -307,8 +307,8 @@ class ActionDispatcher(
                         val heightPxF = heightPx.toFloat()
                         heightDp = heightPxF / 2.0f
                     }
-                    androidx.privacysandbox.ads.adservices.java.internal.a_2.D(playerActivity, localizedText, icon, style, dismiss,
-                            y, heightDp, 16)
+                    playerActivity.showLocalizedText(localizedText, icon, style, dismiss,
+                            y, heightDp)
                 }
                 Unit
             }

@@ -51,7 +51,7 @@ class LessonItem(val index: Int, val lesson: Lesson, category: Categories) : Tas
   val isFinishedCorrectly: Boolean
     get() = isScored()
 
-  fun getVisibleTaskIndex(): Int {
+  val visibleTaskIndex: Int get() {
       val visibleTasks = visibleTasks
       val filteredTask = this.visibleTasks.getOrNull(index)
       // Gives -1 when the looked-up item is not in the visible list.

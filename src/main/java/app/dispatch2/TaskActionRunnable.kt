@@ -27,9 +27,9 @@ class TaskActionRunnable(private val target: Any, private val value: Int,
                     binding.taskSummaryStarMiddle,
                     binding.taskSummaryStarRight
                 )
-                val icons = listOf(dispatcher.vc.firstIconRes,
-                    dispatcher.vc.secondIconRes,
-                    dispatcher.vc.thirdIconRes)
+                val icons = listOf(dispatcher.vc.iconResId,
+                    dispatcher.vc.arrowResId,
+                    dispatcher.vc.badgeResId)
 
                 val starsCount = value
                 var animationDelay: Long = 0

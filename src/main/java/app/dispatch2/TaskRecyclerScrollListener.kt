@@ -19,7 +19,7 @@ class TaskRecyclerScrollListener(private val target: Any, private val kind: Int)
         when (kind) {
             0 -> {
                 val dispatcher = this.target as TaskSummaryFragment
-                if (dispatcher.vc.shouldAnimate()) {
+                if (dispatcher.vc.isAcademyOrOnboarding()) {
                     val itemState = dispatcher.vc as LessonItem
                     // State 0 is RecyclerView's idle state, so the post happens once scrolling
                     // settles and runs 500 ms later.

@@ -10,7 +10,7 @@ import app.home.drawer.MultiTypeAdapter
 import app.home.drawer.SideMenuViewHolder
 import app.lesson.ui.LessonState
 import app.lesson.ui.TaskViewHolder
-import app.sidemenu.profile.SideMenuProfileViewModel
+import app.home.drawer.HomeSideMenuViewModel as SideMenuProfileViewModel
 import app.selrovex.SongItemViewHolder
 import app.selrovex.SongListCallback
 import app.troubleshoot.MenuAdapter
@@ -57,7 +57,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                     if (callback != null) {
                         (callback as HomeActivity).closeDrawer()
                     }
-                    HomeSideMenuFragment.postOn(f.handler, TaskDispatcher(f, 12))
+                    HomeSideMenuFragment.postOn(f.handler) { TaskDispatcher(f, 12)() }
                 }
             }
             3 -> {
@@ -65,7 +65,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 // ms wait cannot queue another run.
                 view.isEnabled = false
                 val adapter = target as MultiTypeAdapter
-                val source = adapter.items as LessonState
+                val source = adapter.source as LessonState
                 val position = (argument as TaskViewHolder).bindingAdapterPosition
                 // The adapter position is used directly as an index into the lesson's task list,
                 // so both must keep the same order and length.
@@ -75,7 +75,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
             }
             4 -> {
                 val adapter = target as MultiTypeAdapter
-                val lessons = (adapter.items as LessonsSession).lessons
+                val lessons = (adapter.source as LessonsSession).levels
                 val vh = argument as LessonViewHolder
                 val lesson = lessons[vh.bindingAdapterPosition] as Lesson
                 // With no action set on the adapter, the lesson is looked up but nothing is
@@ -85,7 +85,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
             }
             5 -> {
                 val binding = target as FragmentBottomPauseMenuBinding
-                val root = binding.troubleshootLayout.root as ConstraintLayout
+                val root = binding.contentBinding.root as ConstraintLayout
                 com.bumptech.glide.c_2.B(root, true)
                 com.bumptech.glide.c_2.B(binding.containerPauseMenu, false)
                 com.bumptech.glide.c_2.B(binding.btnResume, false)
@@ -94,11 +94,11 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 val enableMidiSound = troubleShootVc.userDefaults.enableMidiSound
                 val selectedMicId = troubleShootVc.userDefaults.selectedMicId
                 // Troubleshooting entry event: audio mode, MIDI sound flag and selected microphone
-                val payload = AnalyticsEvent(
-                    AnalyticsEvent(audioMode, 9),
-                    AnalyticsEvent(enableMidiSound, 9),
-                    AnalyticsEvent(selectedMicId, 9)
-                )
+                val payload = AnalyticsEvent(9).apply {
+                    put("audioMode", audioMode)
+                    put("enableMidiSound", enableMidiSound)
+                    put("selectedMicId", selectedMicId)
+                }
                 // The three values are logged under the key "troubleshooting" on an event named
                 // "troubleshootingEnter".
                 val event = AnalyticsEvent("troubleshootingEnter", 9)
@@ -117,7 +117,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                     val e = adapter.listener as SongListCallback?
                     if (e != null) {
                         // The position is read again here, not cached.
-                        e.invoke((adapter.items as List<*>)[vh.bindingAdapterPosition])
+                        e.invoke((adapter.source as List<*>)[vh.bindingAdapterPosition])
                     }
                 }
             }

@@ -32,7 +32,7 @@ class HomeSideMenuViewModel(
     private val context: PAApp,
     private val selrovexManager: SelrovexManager,
     val iapManager: IapManager,
-    private val parseManager: ParseManager,
+    val parseManager: ParseManager,
     private val courseManager: CourseManager,
     private val launcher: Launcher
 ) : MutableLiveData<HomeSideMenuViewModel>() {

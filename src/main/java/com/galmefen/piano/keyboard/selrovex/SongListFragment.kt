@@ -20,7 +20,7 @@ class SongListFragment : CourseObserverBaseFragment(R.layout.fragment_song_list)
     var preloader : SongListAdapter? = null
     var recyclerView:RecyclerView?=null
     var layoutManager:GridLayoutManager? =null
-    private val binding by d_2.u(this,  FragmentSongListBinding::bind)
+    val binding by d_2.u(this,  FragmentSongListBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -63,7 +63,7 @@ class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 	 * Fade (500 ms) and bottom slide (200 ms) both target only content_holder, so other views
 	 * appear unanimated.
 	 */
-	private fun createEnterTransition(): TransitionSet = TransitionSet().apply {
+	fun createEnterTransition(): TransitionSet = TransitionSet().apply {
 		val fade = Fade()
 		fade.setMode(1)
 		fade.duration = 500L
