@@ -307,7 +307,7 @@ class ActionDispatcher(
                         val heightPxF = heightPx.toFloat()
                         heightDp = heightPxF / 2.0f
                     }
-                    playerActivity.showLocalizedText(localizedText, icon, style, dismiss,
+                    (playerActivity as TaskPlayerActivity).showLocalizedText(localizedText, icon, style, dismiss,
                             y, heightDp)
                 }
                 Unit

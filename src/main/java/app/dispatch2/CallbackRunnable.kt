@@ -1,6 +1,5 @@
 package app.dispatch2
 
-import actions.AnimationEndAction
 import actions.CallbackAction
 import analytics.AnalyticsEvent
 import android.util.Log
@@ -19,13 +18,13 @@ import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.remoteText.model.RemoteText
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
-import animation.ViewAnimations
+import app.util.CommonUtils as ViewAnimations
 import androidx.constraintlayout.widget.ConstraintSet
 import logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 import grading.ScoreGrading
-import scoring.ScoringTypes
+import com.galmefen.piano.keyboard.remoteText.model.RemoteTextScoring as ScoringTypes
 import app.home.drawer.MultiTypeAdapter
 import animation.TransitionListener
 import androidx.transition.ChangeBounds
@@ -81,7 +80,7 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     c_2.A(remarkTitle, !fragment.vc.isAcademyOrOnboarding())
                     val viewController = fragment.vc
                     val scoreLevel = ScoreGrading.levelOf(viewController.task.score)
-                    val key = ScoringTypes.typeFor("taskEndSubTitle1", viewController.task)
+                    val key = ScoringTypes.resolveType("taskEndSubTitle2", viewController.task)
                     // With no scoring key the remark text is set to an empty string.
                     val rawText = if (key == null) {
                         ""
@@ -101,8 +100,8 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     view.startAnimation(AnimationUtils.loadAnimation(view.context, 2130772023))
                     // The 200 ms fade and the 250 ms rotation of the icon start together. Only the
                     // rotation's end runs the chained action from arg2.
-                    ViewAnimations.animateAlpha(viewHolder.checkmark, 0.0f, 1.0f, 200L, AnimationEndAction(1))
-                    ViewAnimations.rotateBy(viewHolder.checkmark, 360.0f, 250L, CallbackAction(arg2 as CallbackAction, 4))
+                    ViewAnimations.animateAlpha(viewHolder.checkmark, 0.0f, 1.0f, 200L, null)
+                    ViewAnimations.animateRotation(viewHolder.checkmark, 360.0f, 250L, CallbackAction(arg2, 4))
                     val soundFXManager = (arg1 as TaskSummaryItemState).preferences
                     soundFXManager.play(SoundEffectPlayer.Sound.TASK_CHECK)
                 }

@@ -1,18 +1,19 @@
 package com.galmefen.piano.keyboard.tasks.summary
 
-import animation.ViewAnimations
+import app.util.CommonUtils as ViewAnimations
 import app.dispatch.CallbackForwarder
 import app.dispatch.RunnableDispatcher
 import app.core.DisplayUtils
-import effects.LottieViewUtils
+import app.lottie.LottieViewUtils
 import grading.ScoreGrading
 import logging.AppLogger
-import observers.ForwardingObserver
+import app.lifecycle.OnceObserver as ForwardingObserver
 import report.BiReportResult
+import listeners.CourseDataListener
 import com.galmefen.piano.keyboard.remoteText.model.RemoteTextScoring as ScoringTypes
 import app.dispatch2.ActionDispatcher
-import tasksummary.DataChangeHandler
-import tasksummary.LayoutTransitionRunnable
+import app.dispatch2.TaskSummaryObserver as DataChangeHandler
+import app.dispatch2.CallbackRunnable as LayoutTransitionRunnable
 import app.dispatch2.LessonItem
 import app.dispatch2.SingleTaskItem
 import app.dispatch2.TaskItemBase
@@ -34,7 +35,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import layout.SmoothScrollerLayoutManager
 
-class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_summary_phase1), BiReportResult {
+class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_summary_phase1), BiReportResult, CourseDataListener {
 
     private var lessonUid: String? = null
     private var taskId: String? = null
@@ -72,7 +73,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         // the host activity.
         val lessonUidValue = lessonUid
         if (lessonUidValue != null) {
-            val lesson = lessonsViewModel.courseManager.findLesson(lessonUidValue)
+            val lesson = lessonsViewModel.courseManager.findLessonByUid(lessonUidValue)
             if (lesson == null) {
                 handleError("Lesson $lessonUid not found")
                 activity?.finish()
@@ -92,7 +93,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         } else {
             val taskIdValue = taskId
             if (taskIdValue != null) {
-                val task = songsViewModel.courseManager.findTask(taskIdValue)
+                val task = songsViewModel.repository.findTaskByUid(taskIdValue)
                 if (task == null) {
                     handleError("Task $taskId not found")
                     activity?.finish()
@@ -149,7 +150,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                 val lesson = taskItem as LessonItem
                 layoutManager = SmoothScrollerLayoutManager()
                 recyclerView.layoutManager = layoutManager
-                recyclerView.h(TaskRecyclerScrollListener(this, 0))
+                recyclerView.addOnScrollListener(TaskRecyclerScrollListener(this, 0))
                 // The first run creates the adapter. A later run reuses it and only replaces its
                 // summary and refreshes it.
                 if (recyclerView.adapter == null) {
@@ -174,7 +175,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
 
         val isScored = taskItem.isScored()
         val lottieView = binding.fragmentTaskSummaryLottieView
-        LottieViewUtils.reset(lottieView)
+        LottieViewUtils.prepare(lottieView)
         // Success plays the success animation and sound and schedules the follow-up runnable.
         // Failure only plays its animation and sound.
         if (isScored) {
@@ -185,7 +186,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
             lottieView.setAnimation(taskItem.failureAnimation)
             taskItem.soundFXManager.play(SoundEffectPlayer.Sound.TASK_FAILED)
         }
-        lottieView.d()
+        lottieView.playAnimation()
 
         val viewsToAnimate = listOf(
             binding.fragmentTSummaryRemarkTitle,
@@ -199,7 +200,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
         viewsToAnimate.forEach { view ->
             view.scaleX = 0.25f
             view.scaleY = 0.25f
-            ViewAnimations.scaleTo(view, 1.0f, 150L, null, null)
+            ViewAnimations.animateScale(view, 1.0f, 150L, null, null)
         }
 
         val currentConstraintSet = ConstraintSet()
@@ -274,7 +275,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                 val doOnDataChange = DataChangeHandler(this, 0)
                 val observer = CallbackForwarder(doOnDataChange, 1)
                 val songsData = songsViewModel.songsData
-                songsData.observe(this, ForwardingObserver(observer, songsData))
+                songsData.observe(this, ForwardingObserver<Any?>(observer, songsData))
             }
 
             else -> {}

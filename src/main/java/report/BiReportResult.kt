@@ -1,0 +1,6 @@
+package report
+
+/** A screen shown over the task player that can close the player (its close button). */
+interface BiReportResult {
+    fun closeTaskPlayer()
+}
