@@ -19,6 +19,7 @@ import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.remoteText.model.RemoteText
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import app.util.CommonUtils as ViewAnimations
+import com.galmefen.piano.keyboard.R
 import androidx.constraintlayout.widget.ConstraintSet
 import logging.AppLogger
 import org.json.JSONArray
@@ -97,7 +98,7 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 val view = viewHolder.itemView
                 // With no context the item gets no animation and no sound.
                 if (view.context != null) {
-                    view.startAnimation(AnimationUtils.loadAnimation(view.context, 2130772023))
+                    view.startAnimation(AnimationUtils.loadAnimation(view.context, R.anim.scale_up_and_back))
                     // The 200 ms fade and the 250 ms rotation of the icon start together. Only the
                     // rotation's end runs the chained action from arg2.
                     ViewAnimations.animateAlpha(viewHolder.checkmark, 0.0f, 1.0f, 200L, null)

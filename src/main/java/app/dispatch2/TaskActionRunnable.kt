@@ -10,6 +10,7 @@ import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import com.galmefen.piano.keyboard.pianokeys.SynthNote
 import kotlin.jvm.internal.Ref
+import com.galmefen.piano.keyboard.R
 
 /**
  * Runs one of several actions picked by kind. The target is cast to the type that kind expects, so
@@ -43,7 +44,7 @@ class TaskActionRunnable(private val target: Any, private val value: Int,
                     val animation: Ref.ObjectRef<Animation> = Ref.ObjectRef()
                     animation.element =
                         AnimationUtils.loadAnimation(dispatcher.context,
-                            2130772023
+                            R.anim.scale_up_and_back
                         )
 
                     dispatcher.handler.postDelayed(StarAnimationRunnable(stars, i,
