@@ -19,12 +19,12 @@ public final class TaskSummaryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         TaskSummaryAdapter taskSummaryAdapter = this.adapter;
-        Function1 onItemClick = taskSummaryAdapter.onItemClick;
+        Function1 onItemClick = taskSummaryAdapter.getOnItemClick();
         // With no handler set, clicks are ignored.
         if (onItemClick != null) {
             // The position is read at click time, so it reflects the holder's current place in the
             // list.
-            Object item = taskSummaryAdapter.summary.getItems().get(this.viewHolder.getAdapterPosition());
+            Object item = taskSummaryAdapter.getSummary().getVisibleTasks().get(this.viewHolder.getAdapterPosition());
             onItemClick.invoke(item);
         }
     }
