@@ -10,6 +10,7 @@ import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import com.galmefen.piano.keyboard.pianokeys.SynthNote
 import kotlin.jvm.internal.Ref
+import com.galmefen.piano.keyboard.R
 
 /**
  * Runs one of several actions picked by kind. The target is cast to the type that kind expects, so
@@ -27,9 +28,9 @@ class TaskActionRunnable(private val target: Any, private val value: Int,
                     binding.taskSummaryStarMiddle,
                     binding.taskSummaryStarRight
                 )
-                val icons = listOf(dispatcher.vc.firstIconRes,
-                    dispatcher.vc.secondIconRes,
-                    dispatcher.vc.thirdIconRes)
+                val icons = listOf(dispatcher.vc.iconResId,
+                    dispatcher.vc.arrowResId,
+                    dispatcher.vc.badgeResId)
 
                 val starsCount = value
                 var animationDelay: Long = 0
@@ -43,7 +44,7 @@ class TaskActionRunnable(private val target: Any, private val value: Int,
                     val animation: Ref.ObjectRef<Animation> = Ref.ObjectRef()
                     animation.element =
                         AnimationUtils.loadAnimation(dispatcher.context,
-                            2130772023
+                            R.anim.scale_up_and_back
                         )
 
                     dispatcher.handler.postDelayed(StarAnimationRunnable(stars, i,
