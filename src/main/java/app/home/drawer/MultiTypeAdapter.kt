@@ -27,7 +27,7 @@ import app.listeners.SwitchClickListener
 import app.quiz.AnswerListener
 import app.sections.SectionViewHolder
 import app.selrovex.SongItemViewHolder
-import app.selrovex.filter.SelrovexProgressFilter
+import app.filter.SelrovexProgressFilter
 import app.ui.binding.CaptionBinding
 import app.ui.binding.ControlsBinding
 import app.ui.binding.DonutPanelBinding
@@ -35,7 +35,7 @@ import app.ui.binding.ModeBinding
 import app.ui.binding.SongItemBinding
 import app.ui.binding.LessonInfoTaskBinding
 import app.ui.click.TouchHighlightListener
-import app.util.ListUtils
+import util.ListUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.c_2
 import com.bumptech.glide.util.Preconditions
@@ -50,7 +50,7 @@ import com.galmefen.piano.keyboard.utils.ui.FadingEdgeRecycler
 import com.galmefen.piano.keyboard.utils.ui.donutprogress.DonutProgress
 import lessons.flow.LessonItemState
 import lessons.flow.LessonViewHolder
-import lessons.flow.LessonsSession
+import lessons.flow.LessonsViewController
 
 /**
  * One adapter serves five lists, chosen by `type`. Every method below branches on it, so `source`
@@ -63,7 +63,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
   val type: Int
 
   /**
-   * Expected per type: HomeSideMenuViewModel (0), LessonState (1), LessonsSession (2), a List of
+   * Expected per type: HomeSideMenuViewModel (0), LessonState (1), LessonsViewController (2), a List of
    * CourseTask (3), a List of CharSequence (anything else). A mismatch fails the casts with
    * ClassCastException, and null fails them with NullPointerException.
    */
@@ -94,7 +94,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
   override fun getItemCount(): Int = when (type) {
     0       -> (source as HomeSideMenuViewModel).buildSecondaryItems().size
     1       -> (source as LessonState).lesson.tasks.size
-    2       -> (source as LessonsSession).levels.size
+    2       -> (source as LessonsViewController).levels.size
     3       -> (source as List<*>).size
     else    -> (source as List<*>).size
   }
@@ -457,17 +457,17 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
       2 -> {
         holder as LessonViewHolder
-        val lesson = (source as LessonsSession).levels[position] as Lesson
-        val session = source as LessonsSession
+        val lesson = (source as LessonsViewController).levels[position] as Lesson
+        val session = source as LessonsViewController
         val levels = session.levels
 
         // The index comes from indexOf, which uses equality, so duplicate lessons resolve to the
         // first match.
-        val nextLevel = ListUtils.nextOrNull(levels.indexOf(lesson), levels) as Lesson?
+        val nextLevel = ListUtils.elementAfter(levels.indexOf(lesson), levels) as Lesson?
 
         val isActiveLevelLocked = lesson.isCompleted && (nextLevel != null) && nextLevel.isLocked
 
-        val isLast = (source as LessonsSession).levels.lastIndex == position
+        val isLast = (source as LessonsViewController).levels.lastIndex == position
 
         val model = LessonItemState(lesson)
 
@@ -600,7 +600,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
           fetcher
             .asDrawable()
             .load(coverUrl)
-            .apply(holder.coverOptions)
+            .apply(holder.imageOptions)
             .into(this)
         }
 
@@ -680,7 +680,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The lock state chooses both the start-side icon and the background color.
         val lock = if (filter.isLocked()) 2131231157 else 2131231134
 
-        with(holder.imageOptions) {
+        with(holder.playButton) {
 
           setCompoundDrawablesWithIntrinsicBounds(lock, 0, 0, 0)
 
@@ -836,7 +836,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 textView,
                 imageView
               ),
-              (source as LessonsSession).globalSettings.lastAvailableLevelIndex
+              (source as LessonsViewController).globalSettings.lastAvailableLevelIndex
             )
             holder.itemView.setOnClickListener(SwitchClickListener(4, this, holder))
             return holder

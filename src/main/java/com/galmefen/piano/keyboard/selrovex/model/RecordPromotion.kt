@@ -7,11 +7,11 @@ class RecordPromotion(var text: String?,
                       var style: PromotionStyle,
                       var isActive: Boolean) {
     enum class PromotionStyle {
-        STYLE1,
-        STYLE2,
-        STYLE3,
-        STYLE4,
-        STYLE5;
+        DARK,
+        WHITE,
+        ORANGE,
+        GREEN,
+        BLUE;
 
         companion object
     }
