@@ -2,7 +2,6 @@ package app.common
 
 import android.view.View
 import android.view.ViewGroup
-import callbacks.PairedAction
 import com.galmefen.piano.keyboard.R
 import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
@@ -19,16 +18,16 @@ import com.galmefen.piano.keyboard.login.LoginViewModel
 import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSourceType
 import com.galmefen.piano.keyboard.selrovex.SongsViewModel
 import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
-import drawermenu.DrawerState
+import app.home.drawer.HomeSideMenuViewModel
 import analytics.AnalyticsEvent
 import lambdas.PairedFunction
-import lambdas.PairedRunnable
-import lambdas.TargetRunnable
+import app.dispatch.DispatchRunnable
+import app.dispatch.RunnableDispatcher
 import logging.AppLogger
 import app.login.flow.LoginActivityTask
 import app.login.flow.LoginResultTask
 import analytics.AnalyticsLogger
-import userflow.UserStateTask
+import app.ui.callbacks.UiRunnable
 import kotlin.jvm.internal.Ref
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.get
@@ -46,7 +45,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
     override fun invoke(p1: Any?): Any? {
         return when (callback) {
             1 -> {
-                (target as DrawerViewModel).drawerState.value = p1 as DrawerState
+                (target as DrawerViewModel).sideMenuLiveData.value = p1 as HomeSideMenuViewModel
                 Unit
             }
             2 -> {
@@ -55,16 +54,16 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 val index = p1 as Int
                 val activity = target as IapActivity
                 AppLogger.logger.log(index.toString())
-                val adapter = activity.styleAdapter
+                val adapter = activity.adapter
                 if (adapter != null) {
-                    adapter.itemList.items.forEachIndexed { position, item ->
-                        item.isSelected = position == index
+                    adapter.controller.items.forEachIndexed { position, item ->
+                        item.checked = position == index
                     }
-                    adapter.refresh()
+                    adapter.notifyDataSetChanged()
                 }
-                activity.refreshUi()
+                activity.bindMainButton()
                 val handler = activity.handler
-                val updateTask = activity.updateTask
+                val updateTask = activity.refreshRunnable
                 // Pending copies of the task are removed before posting, so each call leaves a
                 // single queued run.
                 handler.removeCallbacks(updateTask)
@@ -73,7 +72,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
             }
             3 -> {
                 // The element type is not known at this call site.
-                (target as LessonsViewModel).lessons.value = p1 as List<Nothing>
+                (target as LessonsViewModel).courseStatus.value = p1 as List<Nothing>
                 Unit
             }
             4 -> {
@@ -104,7 +103,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 fragment.rootView = fragment.binding.fragmentLessonSummaryRootView
                 val constraintSet = ConstraintSet()
                 constraintSet.clone(fragment.context, 2131558482)
-                com.bumptech.glide.c_2.v(fragment.rootView, PairedAction(6, fragment, constraintSet))
+                com.bumptech.glide.c_2.v(fragment.rootView) { constraintSet.applyTo(fragment.rootView) }
                 fragment.rootView.setClipChildren(false)
 
                 // Animate the topic rows as they are added to the container.
@@ -125,22 +124,22 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                     (topicsContainer[index] as ViewGroup).id = index
                     view.id = index + 1
                     // Every row posts its own runnable, all with the same 500 ms delay.
-                    handler.postDelayed(PairedRunnable(9, fragment, topicsContainer), 500L)
+                    handler.postDelayed(DispatchRunnable(9, fragment, topicsContainer), 500L)
                 }
                 // The delay grows with the row count: 3 children give (3 + 1) * 700 = 2800 ms.
-                handler.postDelayed(TargetRunnable(fragment, 19), (topicsContainer.childCount + 1) * 700L)
+                handler.postDelayed(RunnableDispatcher(fragment, 19), (topicsContainer.childCount + 1) * 700L)
                 Unit
             }
             5 -> {
                 val view = p1 as View
                 val fragment = target as TopNavBarFragment
-                fragment.setDrawerButton(view, false, null)
-                fragment.setPremiumCrownVisible(view, false)
+                fragment.setupMenuButton(view, false, null)
+                fragment.resetButtons(view)
                 val title = fragment.getString(R.string.tutorial_title)
-                fragment.binding.titleLabel.setText(title)
-                fragment.binding.titleLabel.alpha = 0.6f
-                fragment.setBackButtonVisible(view, true)
-                fragment.showCenterTitle(view)
+                fragment.binding.title.setText(title)
+                fragment.binding.title.alpha = 0.6f
+                fragment.setupBackButton(view, true)
+                fragment.binding.title.visibility = View.VISIBLE
                 Unit
             }
             6 -> {
@@ -164,7 +163,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                     6 -> activity.runOnUiThread(LoginResultTask(activity, result, 1))
                     5 -> {
                         val userExisted = result.userExisted
-                        activity.runOnUiThread(UserStateTask(activity, userExisted, 1))
+                        activity.runOnUiThread(UiRunnable(activity, userExisted, 1))
                     }
                     else -> throw NoWhenBranchMatchedException()
                 }
@@ -174,7 +173,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 Unit
             }
             8 -> {
-                (target as LoginViewModel).signInResult.value = p1 as Boolean
+                (target as LoginViewModel).resultLiveData.value = p1 as Boolean
                 Unit
             }
             13 -> {

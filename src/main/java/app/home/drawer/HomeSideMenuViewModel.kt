@@ -27,9 +27,9 @@ import com.galmefen.piano.keyboard.settings.InputSelectionActivityVC.InputSource
  * calls is selectedIndex.
  */
 class HomeSideMenuViewModel(
-    private val settings: GlobalSettings,
-    private val userDefaults: UserDefaults,
-    private val context: PAApp,
+    val settings: GlobalSettings,
+    val userDefaults: UserDefaults,
+    val context: PAApp,
     private val selrovexManager: SelrovexManager,
     val iapManager: IapManager,
     private val parseManager: ParseManager,

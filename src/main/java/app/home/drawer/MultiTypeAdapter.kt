@@ -782,7 +782,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // searched.
         var missingId = 2131362300
         outer@ do {
-          val panel = DisplayUtils.findChildViewById(view, 2131362300) ?: break@outer
+          val panel = DisplayUtils.findChildViewById<View>(view, 2131362300) ?: break@outer
           val frameLayout = panel as ConstraintLayout
           var panelMissingId = 2131362332
           inner@ do {

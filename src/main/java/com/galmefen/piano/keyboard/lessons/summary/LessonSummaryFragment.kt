@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.lessons.summary
 
 import com.galmefen.piano.keyboard.PAApp
 
-import B4.BiReportResult
+import reporting.BiReportResult
 import app.common.CallbackDispatcher
 import H4.FragmentLessonSummaryPhase1Binding
 import app.factory.MapBackedFactory
@@ -52,11 +52,11 @@ class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 	/**
 	 * Does nothing unless hosted by TaskPlayerActivity.
 	 */
-	override fun finishTask() {
+	override fun navigateBack() {
 		(activity as? TaskPlayerActivity)?.exitToHome()
 	}
 
-	override fun onSummaryDismissed() {
+	override fun onReady() {
 	}
 
 	/**
