@@ -57,7 +57,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 val adapter = activity.adapter
                 if (adapter != null) {
                     adapter.controller.items.forEachIndexed { position, item ->
-                        item.checked = position == index
+                        item.isChecked = position == index
                     }
                     adapter.notifyDataSetChanged()
                 }

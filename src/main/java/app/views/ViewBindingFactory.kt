@@ -219,7 +219,7 @@ class ViewBindingFactory(val source: Any, val kind: Int) : Function0<Any> {
                 val transitionsContainer = root as FrameLayout
                 // contentContainer, messageBinding, title and the nested binding are passed along
                 // with the FrameLayout root.
-                return ActivityTaskPlayerBinding(transitionsContainer, contentContainer, messageBinding, title, contentBinding)
+                return ActivityTaskPlayerBinding(transitionsContainer, contentContainer, messageBinding, contentBinding, title)
             }
             4 -> {
                 val webViewActivity = source as WebViewActivity

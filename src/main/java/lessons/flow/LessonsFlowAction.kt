@@ -55,7 +55,7 @@ class LessonsFlowAction(val self: Any, val kind: Int)
 
                 // The first item with the same itemType, possibly the item itself, receives the
                 // same selection.
-                frag.troubleShootVc.menuItems.value.forEach {
+                (frag.troubleShootVc.menuItems.value as List<MenuItemState>).forEach {
                     if (opposite == null && item.itemType == it.itemType) {
                         opposite = it
                     }
@@ -70,7 +70,7 @@ class LessonsFlowAction(val self: Any, val kind: Int)
                 // missing entry counts as a mismatch, and an empty list stays true.
                 var allSelected = true
 
-                vc.menuItems.value.forEach {
+                (vc.menuItems.value as List<MenuItemState>).forEach {
                     val stateSelection = vc.menuSelections[it.itemType]
                     val viewSelection = it.selectedOptionIndex
 

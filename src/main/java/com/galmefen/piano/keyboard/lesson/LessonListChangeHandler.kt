@@ -63,7 +63,7 @@ class LessonListChangeHandler(private val fragment: LessonFragment) : (List<*>) 
                 logger.d("Setup lesson info adapter")
                 val adapter = MultiTypeAdapter(1)
                 fragment.adapter = adapter
-                adapter.onTaskClick = fragment::onTaskClicked
+                adapter.listener = fragment::onTaskClicked
                 fragment.recyclerView?.adapter = fragment.adapter
                 fragment.adapter.source = vc
             } else {

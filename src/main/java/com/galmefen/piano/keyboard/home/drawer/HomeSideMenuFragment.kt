@@ -122,7 +122,7 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
                 sideMenuRecycler.layoutManager = object : SmoothScrollerLayoutManager(1) {
                     init {
                         targetPosition = -1
-                        isSmoothScroll = true
+                        isSmoothScrollbarEnabled = true
                     }
 
                     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {

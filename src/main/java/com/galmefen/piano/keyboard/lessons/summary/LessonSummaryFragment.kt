@@ -46,7 +46,7 @@ class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 
 	override fun onViewCreated(view:View, savedInstanceState:Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		observeLessonsData(true, CallbackDispatcher(this, 4))
+		observeLessonsData(true, CallbackDispatcher(this, 4)::invoke)
 	}
 
 	/**

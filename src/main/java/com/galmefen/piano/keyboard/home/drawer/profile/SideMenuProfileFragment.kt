@@ -6,7 +6,9 @@ import android.view.View
 import app.login.flow.LogoutCallbacks
 import app.ui.binding.SideMenuProfileBinding
 import com.bumptech.glide.d_2
+import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
+import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
 
 class SideMenuProfileFragment : CourseObserverBaseFragment(R.layout.side_menu_profile) {
@@ -19,14 +21,14 @@ class SideMenuProfileFragment : CourseObserverBaseFragment(R.layout.side_menu_pr
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A null lesson list shows as "0" rather than leaving the previous count on screen.
-        observeCompletedLessonsLiveData(false) { lessonsList ->
-            binding.profileLessonsCount.text = (lessonsList?.size ?: 0).toString()
+        // The count of completed lessons, refreshed on every course change.
+        observeLessonsData(false) { lessonsList ->
+            binding.profileLessonsCount.text = lessonsList.count { (it as Lesson).isCompleted }.toString()
         }
 
-        // Only the first element of the login data is shown, as the profile name.
+        // The signed-in user's display name, shown again on every sign-in status change.
         observeLoginViewModel { data ->
-            binding.profileName.text = data.first
+            binding.profileName.text = PAApp.component.parseManagerProvider.get().userDisplayName
         }
     }
 }
