@@ -105,11 +105,11 @@ class DispatchRunnable(
                 val nextIndex = this.target as TaskSummaryFragment
                 val state = this.payload as LessonItem
                 // A null holder skips both the log and the highlight.
-                val `object` = nextIndex.recyclerView.findViewHolderForAdapterPosition(state.visibleTaskIndex) as TaskSummaryViewHolder?
+                val `object` = nextIndex.recyclerView.findViewHolderForAdapterPosition(state.index) as TaskSummaryViewHolder?
                 if (`object` != null) {
                     val logger1 = AppLogger.logger
                     logger1.tag("TaskSummaryFragment")
-                    logger1.debug("focusNextTask: next task index ${state.visibleTaskIndex}")
+                    logger1.debug("focusNextTask: next task index ${state.index}")
                     `object`.setHighlighted(true)
                 }
             }
@@ -223,7 +223,7 @@ class DispatchRunnable(
             }
             12 -> {
                 val soundFX = this.target as PopoverDialog
-                val soundPlayer = soundFX.soundEffectPlayer
+                val soundPlayer = soundFX.callbacks
                 // With no sound player set, no sound is played.
                 if (soundPlayer != null) {
                     soundPlayer.play(this.payload as SoundEffectPlayer.Sound)

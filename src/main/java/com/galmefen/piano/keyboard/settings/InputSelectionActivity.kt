@@ -35,6 +35,13 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, EasyPermis
 
         /** The microphone request of the acoustic option. */
         const val RECORD_AUDIO_REQUEST_CODE = 1
+
+        /** The input selection that opens the player on [task] of the lessons once an input is chosen. */
+        @JvmStatic
+        fun intentWithSelectedTask(context: android.content.Context, task: com.galmefen.piano.keyboard.course.model.Task): Intent =
+            Intent(context, InputSelectionActivity::class.java)
+                .putExtra("taskId", task.uid)
+                .putExtra("category", Categories.ACADEMY.value)
     }
 
     val selectionManager: InputSelectionActivityVC = InputSelectionActivityVC()

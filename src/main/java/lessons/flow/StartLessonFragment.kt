@@ -1,6 +1,0 @@
-package lessons.flow
-
-internal data class StartLessonFragment(
-    val lessonUid: String,
-    val animate: Boolean,
-)
