@@ -20,7 +20,6 @@ import com.galmefen.piano.keyboard.selrovex.SongsViewModel
 import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
 import app.home.drawer.HomeSideMenuViewModel
 import analytics.AnalyticsEvent
-import lambdas.PairedFunction
 import app.dispatch.DispatchRunnable
 import app.dispatch.RunnableDispatcher
 import logging.AppLogger
@@ -203,7 +202,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                             val wrappers = answer.toActionWrappers()
                             if (wrappers != null) {
                                 for (wrapper in wrappers) {
-                                    val handler = PairedFunction(14, allowAdvance, activity)
+                                    val handler = ActionCallback(14, allowAdvance, activity)
                                     val action = wrapper.action
                                     // Action types not listed here are skipped without calling the
                                     // handler.
@@ -214,7 +213,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                         }
                                         ActionType.INPUT_SELECTION -> {
                                             AppLogger.logger.log("handleInputSelectionAction")
-                                            val inputName = action.parameters?.get("inputType") as? String
+                                            val inputName = action.params?.get("inputType") as? String
                                             val inputType = InputSourceType.values().firstOrNull {
                                                 // The input type is matched by name, ignoring case.
                                                 // An unknown or missing name stores and sends
@@ -226,7 +225,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                                 // The chosen input is stored only while no MIDI
                                                 // keyboard is connected. The analytics event is sent
                                                 // either way.
-                                                if (!helper.midiKeyboard.isConnected) {
+                                                if (!com.galmefen.piano.keyboard.PAApp.component.midiKeyboardProvider.get().isConnected) {
                                                     helper.userDefaults.inputSourceType = inputType
                                                 }
                                                 val label = AnalyticsEvent(inputType.intValue(), 9)
@@ -239,9 +238,9 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                             AppLogger.logger.log("handleBQAction")
                                             // Missing or non-string parameters are sent as empty
                                             // strings.
-                                            val answerText = action.parameters?.get("answer") as? String ?: ""
-                                            val contextText = action.parameters?.get("context") as? String ?: ""
-                                            val questionText = action.parameters?.get("question") as? String ?: ""
+                                            val answerText = action.params?.get("answer") as? String ?: ""
+                                            val contextText = action.params?.get("context") as? String ?: ""
+                                            val questionText = action.params?.get("question") as? String ?: ""
                                             val payload: AnalyticsEvent = AnalyticsEvent(1)
                                             payload.putString("answer", answerText)
                                             payload.putString("context", contextText)
@@ -256,7 +255,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                             // Any Number is accepted and truncated by toInt, so
                                             // 2.7 becomes 2. A missing level leaves the setting
                                             // unchanged.
-                                            val level = action.parameters?.get("level") as? Number
+                                            val level = action.params?.get("level") as? Number
                                             if (level != null) {
                                                 wrapper.parseManager.userPianoExperience = level.toInt()
                                             }

@@ -141,7 +141,7 @@ class ActionCallback(
             when (type) {
                 OnBoardingModel.Question.Answer.Action.ActionType.MIC_PERMISSION -> {
                     (target as BooleanRef).element = false
-                    (arg as OnBoardingActivity).requestMicPermission()
+                    (arg as OnBoardingActivity).requestAudioPermission()
                 }
                 else -> AppLogger.log.debug("noting else to do for action type $type")
             }

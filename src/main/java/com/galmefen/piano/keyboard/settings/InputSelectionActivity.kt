@@ -41,7 +41,7 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, EasyPermis
         fun intentWithSelectedTask(context: android.content.Context, task: com.galmefen.piano.keyboard.course.model.Task): Intent =
             Intent(context, InputSelectionActivity::class.java)
                 .putExtra("taskId", task.uid)
-                .putExtra("category", Categories.ACADEMY.value)
+                .putExtra("category", com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories.ACADEMY.value)
     }
 
     val selectionManager: InputSelectionActivityVC = InputSelectionActivityVC()

@@ -15,12 +15,12 @@ import defaults.UserDefaultsHelper
  * Creating a wrapper reads PAApp.component, so it must be set before any answer is converted to
  * wrappers.
  */
-class OnBoardingActionWrapper(private val action: OnBoardingModel.Question.Answer.Action) {
+class OnBoardingActionWrapper(val action: OnBoardingModel.Question.Answer.Action) {
 
     private lateinit var userDefaults: UserDefaults
-    private lateinit var parseManager: ParseManager
+    lateinit var parseManager: ParseManager
 
-    private val userDefaultsHelper: UserDefaultsHelper
+    val userDefaultsHelper: UserDefaultsHelper
 
     init {
         // Dependencies come from the application's component providers

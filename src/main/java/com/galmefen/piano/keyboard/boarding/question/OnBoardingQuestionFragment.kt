@@ -28,8 +28,8 @@ class OnBoardingQuestionFragment : PABaseFragment(R.layout.fragment_on_boarding_
         }
     }
 
-    private var presenter: OnBoardingQuestionPresenter? = null
-    private var listener: OnBoardingQuestionListener? = null
+    var presenter: OnBoardingQuestionPresenter? = null
+    var listener: OnBoardingQuestionListener? = null
 
     private val binding by d_2.u(this, FragmentOnBoardingQuestionBinding::bind)
 
