@@ -181,7 +181,7 @@ class CampaignAttributionListener(
         }
     }
 
-    private fun redeemVoucher(voucherId: String, entryType: VoucherEntryType) {
+    fun redeemVoucher(voucherId: String, entryType: VoucherEntryType) {
         AppLogger.tag("AppsFlyerManager")
         AppLogger.debug("AppsFlyer voucherID found")
 

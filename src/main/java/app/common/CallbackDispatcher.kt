@@ -228,9 +228,9 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                                                 if (!com.galmefen.piano.keyboard.PAApp.component.midiKeyboardProvider.get().isConnected) {
                                                     helper.userDefaults.inputSourceType = inputType
                                                 }
-                                                val label = AnalyticsEvent(inputType.intValue(), 9)
-                                                val payload = AnalyticsEvent(label, 0.toByte())
-                                                AnalyticsLogger.send(AnalyticsEvent(payload))
+                                                val label = AnalyticsEvent("inputSourceSelected", 15)
+                                                val payload = label.put("inputSource", inputType.intValue())
+                                                AnalyticsLogger.send(payload)
                                             }
                                             handler.invoke(ActionType.INPUT_SELECTION)
                                         }

@@ -111,7 +111,7 @@ class DeferredTask(
                         0.0f,
                         1.0f,
                         100L,
-                        revealTask
+                        revealTask::invoke
                     )
                 }
                 return Unit
@@ -125,7 +125,7 @@ class DeferredTask(
                 if (loginActivity != null) {
                     loginActivity.showLoader()
                 }
-                val parseManager = coordinator.parseManager
+                val parseManager = coordinator.parseManager as com.galmefen.piano.keyboard.parse.ParseManager
                 val courseManager = coordinator.courseManager
                 val launcher = coordinator.launcher
                 val activity = this.secondary as LoginActivity

@@ -121,7 +121,8 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
                 this.recyclerView = sideMenuRecycler
                 sideMenuRecycler.layoutManager = object : SmoothScrollerLayoutManager(1) {
                     init {
-                        targetPosition = -1
+                        // No pending scroll target: the first layout starts at the top.
+                        scrollToPosition(RecyclerView.NO_POSITION)
                         isSmoothScrollbarEnabled = true
                     }
 
