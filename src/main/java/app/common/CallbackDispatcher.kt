@@ -22,6 +22,7 @@ import app.home.drawer.HomeSideMenuViewModel
 import analytics.AnalyticsEvent
 import app.dispatch.DispatchRunnable
 import app.dispatch.RunnableDispatcher
+import app.dispatch.ActionCallback
 import logging.AppLogger
 import app.login.flow.LoginActivityTask
 import app.login.flow.LoginResultTask

@@ -126,8 +126,8 @@ class DeferredTask(
                     loginActivity.showLoader()
                 }
                 val parseManager = coordinator.parseManager as com.galmefen.piano.keyboard.parse.ParseManager
-                val courseManager = coordinator.courseManager
-                val launcher = coordinator.launcher
+                val courseManager = coordinator.courseManager as app.course.CourseManager
+                val launcher = coordinator.launcher as app.launcher.Launcher
                 val activity = this.secondary as LoginActivity
                 val logoutTask = parseManager.logout(
                     courseManager,
