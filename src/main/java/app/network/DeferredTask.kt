@@ -111,7 +111,7 @@ class DeferredTask(
                         0.0f,
                         1.0f,
                         100L,
-                        revealTask
+                        revealTask::invoke
                     )
                 }
                 return Unit
@@ -125,9 +125,9 @@ class DeferredTask(
                 if (loginActivity != null) {
                     loginActivity.showLoader()
                 }
-                val parseManager = coordinator.parseManager
-                val courseManager = coordinator.courseManager
-                val launcher = coordinator.launcher
+                val parseManager = coordinator.parseManager as com.galmefen.piano.keyboard.parse.ParseManager
+                val courseManager = coordinator.courseManager as app.course.CourseManager
+                val launcher = coordinator.launcher as app.launcher.Launcher
                 val activity = this.secondary as LoginActivity
                 val logoutTask = parseManager.logout(
                     courseManager,

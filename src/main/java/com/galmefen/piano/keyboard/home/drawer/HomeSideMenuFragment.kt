@@ -121,8 +121,9 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
                 this.recyclerView = sideMenuRecycler
                 sideMenuRecycler.layoutManager = object : SmoothScrollerLayoutManager(1) {
                     init {
-                        targetPosition = -1
-                        isSmoothScroll = true
+                        // No pending scroll target: the first layout starts at the top.
+                        scrollToPosition(RecyclerView.NO_POSITION)
+                        isSmoothScrollbarEnabled = true
                     }
 
                     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
