@@ -52,9 +52,9 @@ class IapController(
      */
     @get:LayoutRes
     val layoutId: Int = when(styleType) {
-        13 -> R.layout.activity_iap3
-        14 -> R.layout.activity_iap4
-        else -> R.layout.activity_iap
+        13 -> R.layout.activity_iap_l
+        14 -> R.layout.activity_iap_m
+        else -> R.layout.activity_iap_s
     }
 
     /**
