@@ -8,5 +8,5 @@ class BenefitViewHolder(binding: LabeledIconBinding) : RecyclerView.ViewHolder(b
     /**
      * The text view is held here so binding does no lookup per row.
      */
-    val benefitText: TextView = binding.benefitText
+    val benefitText: TextView = binding.label
 }

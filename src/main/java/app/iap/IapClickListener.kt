@@ -45,8 +45,8 @@ class IapClickListener(
                                         itemPrice = this@run.price
                                     )
                                     val selectEvent: AnalyticsEvent = AnalyticsEvent("iapSelect", 11)
-                                    (selectEvent.params as AnalyticsEvent).putString("context", event.data as String)
-                                    (selectEvent.params as AnalyticsEvent).putPayload("iAP", params)
+                                    (selectEvent.params as AnalyticsEvent).putString("context", iapContext.name as String)
+                                    (selectEvent.params as AnalyticsEvent).putPayload("iAP", payload)
                                     AnalyticsLogger.log(selectEvent)
                                 }
                             }

@@ -38,13 +38,13 @@ class IapController(
     lateinit var iapManager: IapManager
         private set
     val globalSettings: GlobalSettings
-    val remoteConfig: ResourcePathResolver
+    val resourceManager: ResourcePathResolver
 
     init {
         val component = PAApp.component
         iapManager = component.iapManagerProvider.get()
         globalSettings = component.globalSettingsProvider.get()
-        remoteConfig = component.remoteConfigProvider.get()
+        resourceManager = component.remoteConfigProvider.get()
     }
 
     /**

@@ -8,15 +8,15 @@ import com.galmefen.piano.keyboard.iap.model.IapStylesData
 
 class PurchaseAnalytics (context: String, iapAction: IapConfigParams.IapAction, iapActionId: String, template: Int, style: IapStylesData.Style) {
 
-    val tracker: AppContextHolder = PAApp.component.appContextHolderProvider.get()
-    val event: AnalyticsEvent = AnalyticsEvent(context, 9)
-    val params: AnalyticsEvent
+    val appsFlyerReporter: AppContextHolder = PAApp.component.appContextHolderProvider.get()
+    val iapContext: AnalyticsEvent = AnalyticsEvent(context, 9)
+    val payload: AnalyticsEvent
 
     init {
         // Item and voucher keys are put as null up front; setItemDetails fills in the item keys
         // later.
-        params = AnalyticsEvent(1)
-        params.apply {
+        payload = AnalyticsEvent(1)
+        payload.apply {
             putString("itemCurrencyCode", null)
             putString("itemId", null)
             putFloat("itemPrice", null)
@@ -33,7 +33,7 @@ class PurchaseAnalytics (context: String, iapAction: IapConfigParams.IapAction, 
      * gives 4.99f and "$4.99" gives null.
      */
     fun setItemDetails(itemId: String?, itemCurrencyCode: String?, itemPrice: String?) {
-        params.apply {
+        payload.apply {
             putString("itemId", itemId)
             putString("itemCurrencyCode", itemCurrencyCode)
             putFloat(

@@ -35,7 +35,7 @@ class StyleItemAdapter(
         controller = ItemLayout(layoutType, products)
         // This mutates the caller's item. An empty list leaves nothing checked, so
         // getSelectedProductId returns null.
-        products.getOrNull(0)?.checked = true
+        products.getOrNull(0)?.isChecked = true
     }
 
     override fun getItemCount(): Int {
@@ -99,7 +99,7 @@ class StyleItemAdapter(
         //background and border colors
         h.controller?.items?.get(position)?.let { item ->
 
-            val checked = item.checked
+            val checked = item.isChecked
             val d: Drawable = if (checked) v.getResources()
                 .getDrawable(R.drawable.selected_list_item_background, null)
             else v.getResources()
@@ -240,7 +240,7 @@ class StyleItemAdapter(
                                     // Type 5 passes the item's checked state, type 13 always
                                     // passes true, and other types pass false.
                                     5 -> {
-                                        val vis = item.checked
+                                        val vis = item.isChecked
                                         c_2.B(buttonBelow, vis)
                                     }
                                     13 -> {
@@ -314,7 +314,7 @@ class StyleItemAdapter(
             // isEmpty, not isBlank, so whitespace-only text counts. The call gets true only on the
             // checked row.
             val hasAboveText = buttonAboveText != null && !buttonAboveText.isEmpty()
-            val checkedVis = item.checked
+            val checkedVis = item.isChecked
             val showAboveButton = hasAboveText && checkedVis
 
             c_2.B(buttonAbove, showAboveButton)
@@ -329,25 +329,25 @@ class StyleItemAdapter(
             //clear all check statuses
             for (item in controller.items) {
                 // Clearing every item first keeps exactly one item checked.
-                item.checked = false
+                item.isChecked = false
             }
 
             //checked new item
-            newChecked.checked = true
+            newChecked.isChecked = true
             // A full rebind is needed because both the old and the new checked rows change
             // appearance.
             notifyDataSetChanged()
 
             // The listener runs after the state changes, so getSelectedProductId already returns
             // this id.
-            listener.notify(newChecked.source.productId)
+            listener(newChecked.source.productId)
         })
 
     }
 
     fun getSelectedProductId(): String? {
         // Returns the first checked item, or null when none is checked or the list is empty.
-        val item = controller!!.items.firstOrNull { item: PurchaseItemData -> item.checked }
+        val item = controller!!.items.firstOrNull { item: PurchaseItemData -> item.isChecked }
         return item?.source?.productId
     }
 }

@@ -8,7 +8,7 @@ import app.common.CallbackDispatcher
 import app.core.DisplayUtils
 import databinding.IapLayoutBinding
 import databinding.IapScreenBinding
-import imageloading.ImageConfig
+import com.bumptech.glide.load.DecodeFormat
 import logging.AppLogger
 import app.iap.BenefitAdapter
 import app.iap.IapClickListener
@@ -16,7 +16,7 @@ import app.iap.IapController
 import app.iap.IapTask
 import app.iap.PurchaseItemData
 import app.iap.StyleItemAdapter
-import placeholders.replacePlaceholder
+import app.ui.replacePlaceholder
 import app.popover.PopoverDialog
 import app.popup.IapErrorPopupSpec
 import selrovex.SelrovexSync
@@ -226,7 +226,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             // part 1 is taken to mean part 2 exists too. Part 1 uses a resolved resource path.
             presenter?.let { presenter ->
                 val url1: String? = presenter.style.audioInitialResourceId?.let { resourceId ->
-                    presenter.resourceManager.resolvePath(resourceId)
+                    presenter.resourceManager.resourcePathById(resourceId)
                 }
 
                 if (url1 != null) {
@@ -257,21 +257,21 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             val bgImageView: ImageView? = binding.root.findViewById(R.id.iap_bg_image_view)
 
             val url: String? = presenter.style.bgImageResourceId?.let { resourceId ->
-                presenter.resourceManager.resolvePath(resourceId)
+                presenter.resourceManager.resourcePathById(resourceId)
             }
 
             if (url != null && bgImageView != null) {
-                val requestManager: RequestManager = Glide.a(this).e.c(this)
+                val requestManager: RequestManager = Glide.with(this)
                 val request: RequestBuilder<Drawable> =
-                    RequestBuilder(requestManager.a, requestManager, Drawable::class.java, requestManager.b)
+                    requestManager.asDrawable()
                         .load(url)
 
                 // A missing resource map or entry counts as not prefetched.
                 val prefetchCombined: Boolean = (presenter.style.bgImageResourceId?.let { id ->
-                    presenter.resourceManager.resourcesById?.get(id)?.prefetched
+                    presenter.resourceManager.resources?.get(id)?.prefetched
                 }) ?: false
 
-                request.g(prefetchCombined).d(ImageConfig.DEFAULT).into(bgImageView)
+                request.onlyRetrieveFromCache(prefetchCombined).format(DecodeFormat.DEFAULT).into(bgImageView)
             }
         }
 
@@ -294,7 +294,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             val benefitsRecyclerView: RecyclerView? =
                 binding.root.findViewById(R.id.iap_benefits_recycler_view)
             if (benefitsRecyclerView != null) {
-                benefitsRecyclerView.layoutManager = LinearLayoutManager(1)
+                benefitsRecyclerView.layoutManager = LinearLayoutManager(this)
                 benefitsRecyclerView.adapter = BenefitAdapter(benefits)
             }
         }
@@ -305,7 +305,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
         // details keeps its placeholders unfilled.
         presenter?.run {
             style.items?.forEachIndexed { index, styleItem ->
-                settings.iapStylesParams
+                globalSettings.iapStylesParams
                     ?.find { it.iapAction == this.iapAction && it.style == style.id }
                     ?.items?.getOrNull(index)?.let { itemSpecs ->
 
@@ -412,14 +412,14 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                                                     12.0f.toString().toBigDecimal(),
                                                     RoundingMode.HALF_EVEN
                                                 )
-                                            // Weekly prices are divided by period.count the same
-                                            // way as monthly ones, with no conversion to months.
+                                            // A price of several months is divided by period.count
+                                            // into a monthly one.
                                             // For example, 29.97 over a count of 3 gives 9.99. A
                                             // null count makes monthsPrice null. The count must
                                             // not be zero, because divide throws
                                             // ArithmeticException on a zero divisor.
                                             IapStylesData.PeriodUnit.MONTH,
-                                            IapStylesData.PeriodUnit.WEEK ->
+                                            IapStylesData.PeriodUnit.MONTHS ->
                                                 period.count?.toInt()?.let { count ->
                                                     price?.divide(
                                                         BigDecimal.valueOf(count.toLong()),
@@ -486,7 +486,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
         presenter
             ?.style?.items
             ?.let { styleItems: List<IapStylesData.Style.Item> ->
-                val itemsData = styleItems.map { PurchaseItemData(it) }
+                val itemsData = styleItems.mapTo(ArrayList()) { PurchaseItemData(it) }
                 // This runs after the price loop, so the adapter's items are built from texts
                 // whose placeholders are already filled.
                 adapter = presenter?.let { safePresenter ->
@@ -500,8 +500,8 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 binding.root.findViewById<RecyclerView?>(R.id.iap_items_recycler_view)
                     ?.let { recyclerView: RecyclerView ->
                         val layoutManager: LinearLayoutManager =
-                            object : LinearLayoutManager(1) {
-                                override fun e(): Boolean {
+                            object : LinearLayoutManager(this@IapActivity) {
+                                override fun canScrollVertically(): Boolean {
                                     return false
                                 }
                             }
@@ -882,7 +882,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                             )
 
                             val completeEvent = AnalyticsEvent("iapComplete", 9)
-                            (completeEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+                            (completeEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.name as String)
                             (completeEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
                             AnalyticsLogger.report(completeEvent)
 
@@ -908,7 +908,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                             eventValues["af_revenue"] = revenue
                             eventValues["af_content_id"] = sku
                             eventValues["af_currency"] = currency
-                            AppsFlyerLib.getInstance().logEvent(appsFlyerReporter.context, "af_purchase", eventValues)
+                            AppsFlyerLib.getInstance().logEvent(appsFlyerReporter.app, "af_purchase", eventValues)
                         }
 
                         closeWithResult(RESULT_OK)
@@ -924,7 +924,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
 
                     if (presenter != null) {
                         val productId: String? =
-                            presenter!!.launchedProductId
+                            presenter!!.selectedProductId
 
                         if (productId != null) {
                             val receipt: IAPReceipt? =
@@ -1175,7 +1175,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 EventValue(iapResult.error, 9)
             )
             val errorEvent = AnalyticsEvent("iapError", 10)
-            (errorEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+            (errorEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.name as String)
             (errorEvent.params as AnalyticsEvent).putPayload("error", errorInfo)
             (errorEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
             AnalyticsLogger.report(errorEvent)
@@ -1186,7 +1186,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
         presenter?.let { presenter ->
             val analytics = presenter.analytics
             val cancelEvent = AnalyticsEvent("iapCancel", 8)
-            (cancelEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+            (cancelEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.name as String)
             (cancelEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
             AnalyticsLogger.report(cancelEvent)
         }
