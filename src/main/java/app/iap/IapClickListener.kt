@@ -30,7 +30,7 @@ class IapClickListener(
             1 -> {
                 // The error is logged both when no product is selected and when there is no
                 // presenter, because the inner let then yields null.
-                activity.adapter?.getSelectedProductId()?.let { productId ->
+                activity.adapter?.getSelectedProductOrNull()?.let { productId ->
                     AppLogger.log(productId)
                     activity.presenter?.let {
                         it

@@ -34,7 +34,7 @@ class StyleItemAdapter(
     init {
         controller = ItemLayout(layoutType, products)
         // This mutates the caller's item. An empty list leaves nothing checked, so
-        // getSelectedProductId returns null.
+        // getSelectedProductOrNull returns null.
         products.getOrNull(0)?.isChecked = true
     }
 
@@ -338,14 +338,14 @@ class StyleItemAdapter(
             // appearance.
             notifyDataSetChanged()
 
-            // The listener runs after the state changes, so getSelectedProductId already returns
+            // The listener runs after the state changes, so getSelectedProductOrNull already returns
             // this id.
             listener(newChecked.source.productId)
         })
 
     }
 
-    fun getSelectedProductId(): String? {
+    fun getSelectedProductOrNull(): String? {
         // Returns the first checked item, or null when none is checked or the list is empty.
         val item = controller!!.items.firstOrNull { item: PurchaseItemData -> item.isChecked }
         return item?.source?.productId

@@ -29,6 +29,7 @@ class AppUpdateDecider(
     val selrovexFilter = SelrovexProgressFilter(selrovexManager, userDefaults, courseManager)
     val usageTracker = lazyOf(usageManager)
     val globalSettingsWrapper = lazyOf(globalSettings)
+    val iapErrorState = IapErrorState(globalSettings)
 
     /**
      * The popup is due only when the alert flag is on and the advertised version code is above

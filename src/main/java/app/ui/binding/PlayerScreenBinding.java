@@ -1,6 +1,7 @@
 package app.ui.binding;
 
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.View;
 
@@ -33,10 +34,10 @@ public final class PlayerScreenBinding implements ViewBinding {
      */
     public static PlayerScreenBinding bind(View rootView) {
         int id = 2131362213;
-        PlayerView playerView = (PlayerView) G1.e_2.j(rootView, 2131362213);
+        PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, 2131362213);
         if (playerView != null) {
             id = 2131362389;
-            View detailContent = G1.e_2.j(rootView, 2131362389);
+            View detailContent = ViewBindings.findChildViewById(rootView, 2131362389);
             if (detailContent != null) {
                 // The nested view is wrapped before this binding is built. If that call throws,
                 // the error surfaces from here.

@@ -1,8 +1,6 @@
 package com.galmefen.piano.keyboard.iap
 
 import analytics.AnalyticsEvent
-import analytics.EventPayload
-import analytics.EventValue
 import bindings.IapBinding
 import app.common.CallbackDispatcher
 import app.core.DisplayUtils
@@ -19,9 +17,9 @@ import app.iap.StyleItemAdapter
 import app.ui.replacePlaceholder
 import app.popover.PopoverDialog
 import app.popup.IapErrorPopupSpec
-import selrovex.SelrovexSync
+import app.selrovex.SelrovexManager
 import analytics.AnalyticsLogger
-import support.FragmentUtils
+import fragments.FragmentUtils
 import com.appsflyer.AppsFlyerLib
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -35,6 +33,7 @@ import com.galmefen.iap.IAPStateListener
 import com.galmefen.iap.IAPUser
 import com.galmefen.iap.ResponseCode
 import com.galmefen.piano.keyboard.R
+import dispatch.NavigationController
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.common.PABaseActivity
@@ -230,7 +229,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 }
 
                 if (url1 != null) {
-                    FragmentUtils.replaceFragment(
+                    FragmentUtils.showFragment(
                         this,
                         IapAudioPlayerFragment.newInstance(url1, false, false),
                         R.id.iap_part_1_frame_layout
@@ -244,7 +243,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 // Part 2 is the repeat file name with ".mp3" appended and is not resolved through
                 // resourceManager. For example, "loop" becomes "loop.mp3".
                 if (url2 != null) {
-                    FragmentUtils.replaceFragment(
+                    FragmentUtils.showFragment(
                         this,
                         IapAudioPlayerFragment.newInstance(url2, true, true),
                         R.id.iap_part_2_frame_layout
@@ -987,9 +986,9 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 // In this block finish() is called directly only in the else branch.
                 when (action) {
                     IapConfigParams.IapAction.IAP_PREMIUM_LESSON ->
-                        controller.openLesson(this, context, true)
+                        controller.startLesson(this, context, true)
                     IapConfigParams.IapAction.IAP_PREMIUM_TASK ->
-                        controller.openCategory(
+                        controller.startTask(
                             ActivityInitiator.IAP,
                             this,
                             context,
@@ -997,8 +996,8 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                             true
                         )
                     IapConfigParams.IapAction.IAP_PREMIUM_SONG -> {
-                        SelrovexSync.refresh(controller.selrovex)
-                        controller.openCategory(
+                        SelrovexManager.applyCurrentLevel(controller.selrovexManager)
+                        controller.startTask(
                             ActivityInitiator.IAP,
                             this,
                             context,
@@ -1007,12 +1006,12 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                         )
                     }
                     IapConfigParams.IapAction.IAP_PREMIUM_SELROVEX ->
-                        controller.openSelrovex(this, false)
+                        NavigationController.startSelrovex(controller, this, false)
                     else -> {
                         if (context == BIManager.IapContext.TOP_BAR_SELROVEX.value) {
-                            controller.openSelrovex(this, false)
+                            NavigationController.startSelrovex(controller, this, false)
                         } else {
-                            controller.openHome(ActivityInitiator.IAP, this, true)
+                            controller.startHome(ActivityInitiator.IAP, this, true)
                         }
                         finish()
                     }
@@ -1034,7 +1033,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             AppLogger.debug("onIapScreenCanceled: iapAction $action")
             when (action) {
                 IapConfigParams.IapAction.IAP_PREMIUM_LESSON ->
-                    controller.openLesson(this, context, false)
+                    controller.startLesson(this, context, false)
                 IapConfigParams.IapAction.IAP_PREMIUM_SELROVEX ->
                     finish()
                 // A context that is not one of the BIManager.IapContext values always opens home.
@@ -1042,18 +1041,18 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 IapConfigParams.IapAction.IAP_TIME_LOCK -> {
                     val knownContexts = BIManager.IapContext.values().map { it.value }
                     if (!knownContexts.contains(context)) {
-                        controller.openHome(ActivityInitiator.IAP, this, false)
+                        controller.startHome(ActivityInitiator.IAP, this, false)
                         finish()
                         return
                     }
                     if (isTaskRoot) {
-                        controller.openHome(ActivityInitiator.IAP, this, false)
+                        controller.startHome(ActivityInitiator.IAP, this, false)
                     }
                     finish()
                 }
                 else -> {
                     if (isTaskRoot) {
-                        controller.openHome(ActivityInitiator.IAP, this, false)
+                        controller.startHome(ActivityInitiator.IAP, this, false)
                     }
                     finish()
                 }
@@ -1170,10 +1169,9 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                     productPrice
                 )
 
-            val errorInfo = EventPayload(
-                EventValue(iapResult.code.value, 9),
-                EventValue(iapResult.error, 9)
-            )
+            val errorInfo = AnalyticsEvent(9)
+                .putInt("code", iapResult.code.value)
+                .putString("message", iapResult.error)
             val errorEvent = AnalyticsEvent("iapError", 10)
             (errorEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.name as String)
             (errorEvent.params as AnalyticsEvent).putPayload("error", errorInfo)

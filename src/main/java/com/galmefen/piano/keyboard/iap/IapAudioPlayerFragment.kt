@@ -19,7 +19,7 @@ class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
         super.onCreate(savedInstanceState)
 
         var isLocal = false
-        fileUri = ""
+        videoUri = null
 
         // A missing "iapUri" argument leaves no media source; the failure below is only logged.
         arguments?.apply {
@@ -31,7 +31,7 @@ class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
                     // Local files go straight to the factory holder, while remote ones go through
                     // loadMediaSource.
                     if (isLocal) {
-                        mediaSource = sourceFactoryHolder.createMediaSource(uriNotNull)
+                        mediaSource = sourceFactoryHolder.create(uriNotNull, null)
                     } else {
                         loadMediaSource(uriNotNull)
                     }
@@ -49,8 +49,8 @@ class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
     fun applyPlaybackMode() {
         arguments?.apply {
             if (getBoolean("iapIsLocal"))
-                player?.a0(2)
-            else player?.a0(0)
+                player?.setRepeatMode(2)
+            else player?.setRepeatMode(0)
         }
         showReadyOnUi()
     }
@@ -74,10 +74,24 @@ class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        playerView = binding.fragmentVPlayerPlayerView
+        playerView = binding.playerView
         c_2.B(binding.root, false)
         c_2.B(binding.controls.root, false)
     }
 
-    companion object
+    companion object {
+        /**
+         * The player for the paywall's audio at [uri]: a local file ([isLocal], played in a loop)
+         * or a remote one played once; [repeat] marks the looping part.
+         */
+        @JvmStatic
+        fun newInstance(uri: String, isLocal: Boolean, repeat: Boolean): IapAudioPlayerFragment =
+            IapAudioPlayerFragment().apply {
+                arguments = Bundle().apply {
+                    putString("iapUri", uri)
+                    putBoolean("iapIsLocal", isLocal)
+                    putBoolean("iapRepeat", repeat)
+                }
+            }
+    }
 }
