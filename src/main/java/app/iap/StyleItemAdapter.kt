@@ -75,10 +75,10 @@ class StyleItemAdapter(
                 inflated = ListItemBinding(root as ConstraintLayout, parentLayout!!, 2)
             }
             R.layout.fixed_height -> {
-                inflated = ListItemBinding.inflate(inflater, parent)
+                inflated = ListItemBinding.inflateWithParent(inflater, parent)
             }
             else -> {
-                inflated = ListItemBinding.inflate(inflater, parent)
+                inflated = ListItemBinding.inflateWithParent(inflater, parent)
             }
         }
         // layoutType is passed so type 5 rows get the screen-relative height.

@@ -1,6 +1,7 @@
 package app.ui.binding;
 
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,46 +53,46 @@ public final class ListItemBinding implements ViewBinding {
         View root = inflater.inflate(2131558431, null, false);
         int id = 2131362241;
         missingId: {
-            if ((ImageView) G1.e_2.j(root, 2131362241) != null) {
+            if ((ImageView) ViewBindings.findChildViewById(root, 2131362241) != null) {
                 id = 2131362242;
-                View vqSubdivisionLayout = G1.e_2.j(root, 2131362242);
+                View vqSubdivisionLayout = ViewBindings.findChildViewById(root, 2131362242);
                 if (vqSubdivisionLayout != null) {
                     id = 2131362243;
-                    if ((RecyclerView) G1.e_2.j(root, 2131362243) != null) {
+                    if ((RecyclerView) ViewBindings.findChildViewById(root, 2131362243) != null) {
                         id = 2131362244;
-                        if ((ImageView) G1.e_2.j(root, 2131362244) != null) {
+                        if ((ImageView) ViewBindings.findChildViewById(root, 2131362244) != null) {
                             id = 2131362245;
-                            if ((TextView) G1.e_2.j(root, 2131362245) != null) {
+                            if ((TextView) ViewBindings.findChildViewById(root, 2131362245) != null) {
                                 id = 2131362249;
-                                View binding = G1.e_2.j(root, 2131362249);
+                                View binding = ViewBindings.findChildViewById(root, 2131362249);
                                 if (binding != null) {
                                     // The returned binding is discarded. Only an exception from
                                     // this call changes the outcome.
                                     ContentBinding.bindWithProgress(binding);
                                     id = 2131362254;
-                                    if ((TextView) G1.e_2.j(root, 2131362254) != null) {
+                                    if ((TextView) ViewBindings.findChildViewById(root, 2131362254) != null) {
                                         id = 2131362255;
-                                        View exoColors = G1.e_2.j(root, 2131362255);
+                                        View exoColors = ViewBindings.findChildViewById(root, 2131362255);
                                         if (exoColors != null) {
                                             ConstraintLayout exoColorsLayout = (ConstraintLayout) exoColors;
                                             // Children of exoColors use childId, so a missing
                                             // child is named through exoColors' resources.
                                             int childId = 2131362571;
-                                            if ((TextView) G1.e_2.j(exoColors, 2131362571) != null) {
+                                            if ((TextView) ViewBindings.findChildViewById(exoColors, 2131362571) != null) {
                                                 childId = 2131362572;
-                                                if ((TextView) G1.e_2.j(exoColors, 2131362572) != null) {
+                                                if ((TextView) ViewBindings.findChildViewById(exoColors, 2131362572) != null) {
                                                     id = 2131362257;
-                                                    if ((TextView) G1.e_2.j(root, 2131362257) != null) {
+                                                    if ((TextView) ViewBindings.findChildViewById(root, 2131362257) != null) {
                                                         id = 2131362258;
-                                                        if ((RecyclerView) G1.e_2.j(root, 2131362258) != null) {
+                                                        if ((RecyclerView) ViewBindings.findChildViewById(root, 2131362258) != null) {
                                                             id = 2131362259;
-                                                            if ((TextView) G1.e_2.j(root, 2131362259) != null) {
+                                                            if ((TextView) ViewBindings.findChildViewById(root, 2131362259) != null) {
                                                                 id = 2131362260;
-                                                                if ((TextView) G1.e_2.j(root, 2131362260) != null) {
+                                                                if ((TextView) ViewBindings.findChildViewById(root, 2131362260) != null) {
                                                                     id = 2131362261;
-                                                                    if ((TextView) G1.e_2.j(root, 2131362261) != null) {
+                                                                    if ((TextView) ViewBindings.findChildViewById(root, 2131362261) != null) {
                                                                         id = 2131362262;
-                                                                        if ((Guideline) G1.e_2.j(root, 2131362262) != null) {
+                                                                        if ((Guideline) ViewBindings.findChildViewById(root, 2131362262) != null) {
                                                                             // A root that is not a ConstraintLayout throws
                                                                             // ClassCastException.
                                                                             return new ListItemBinding(
@@ -132,18 +133,18 @@ public final class ListItemBinding implements ViewBinding {
     public static ListItemBinding inflateWithParent(LayoutInflater inflater, ViewGroup group) {
         View root = inflater.inflate(2131558508, group, false);
         int id = 2131362574;
-        if ((TextView) G1.e_2.j(root, 2131362574) != null) {
+        if ((TextView) ViewBindings.findChildViewById(root, 2131362574) != null) {
             id = 2131362575;
-            View vqSubdivisionLayout = G1.e_2.j(root, 2131362575);
+            View vqSubdivisionLayout = ViewBindings.findChildViewById(root, 2131362575);
             if (vqSubdivisionLayout != null) {
                 id = 2131362576;
-                if ((TextView) G1.e_2.j(root, 2131362576) != null) {
+                if ((TextView) ViewBindings.findChildViewById(root, 2131362576) != null) {
                     id = 2131362577;
-                    if ((TextView) G1.e_2.j(root, 2131362577) != null) {
+                    if ((TextView) ViewBindings.findChildViewById(root, 2131362577) != null) {
                         id = 2131362579;
-                        if ((TextView) G1.e_2.j(root, 2131362579) != null) {
+                        if ((TextView) ViewBindings.findChildViewById(root, 2131362579) != null) {
                             id = 2131362580;
-                            if ((TextView) G1.e_2.j(root, 2131362580) != null) {
+                            if ((TextView) ViewBindings.findChildViewById(root, 2131362580) != null) {
                                 // Kind 3 marks this layout. b() still returns root.
                                 return new ListItemBinding((ConstraintLayout) root, vqSubdivisionLayout, 3);
                             }
