@@ -339,8 +339,8 @@ class StyleItemAdapter(
             notifyDataSetChanged()
 
             // The listener runs after the state changes, so getSelectedProductOrNull already returns
-            // this id.
-            listener(newChecked.source.productId)
+            // this row's id; it gets the row's position (the paywall's CallbackDispatcher kind 2).
+            listener(position)
         })
 
     }
