@@ -30,7 +30,7 @@ class IapClickListener(
             1 -> {
                 // The error is logged both when no product is selected and when there is no
                 // presenter, because the inner let then yields null.
-                activity.adapter?.getSelectedProductId()?.let { productId ->
+                activity.adapter?.getSelectedProductOrNull()?.let { productId ->
                     AppLogger.log(productId)
                     activity.presenter?.let {
                         it
@@ -45,8 +45,8 @@ class IapClickListener(
                                         itemPrice = this@run.price
                                     )
                                     val selectEvent: AnalyticsEvent = AnalyticsEvent("iapSelect", 11)
-                                    (selectEvent.params as AnalyticsEvent).putString("context", event.data as String)
-                                    (selectEvent.params as AnalyticsEvent).putPayload("iAP", params)
+                                    (selectEvent.params as AnalyticsEvent).putString("context", iapContext.name as String)
+                                    (selectEvent.params as AnalyticsEvent).putPayload("iAP", payload)
                                     AnalyticsLogger.log(selectEvent)
                                 }
                             }

@@ -38,13 +38,13 @@ class IapController(
     lateinit var iapManager: IapManager
         private set
     val globalSettings: GlobalSettings
-    val remoteConfig: ResourcePathResolver
+    val resourceManager: ResourcePathResolver
 
     init {
         val component = PAApp.component
         iapManager = component.iapManagerProvider.get()
         globalSettings = component.globalSettingsProvider.get()
-        remoteConfig = component.remoteConfigProvider.get()
+        resourceManager = component.remoteConfigProvider.get()
     }
 
     /**
@@ -52,9 +52,9 @@ class IapController(
      */
     @get:LayoutRes
     val layoutId: Int = when(styleType) {
-        13 -> R.layout.activity_iap3
-        14 -> R.layout.activity_iap4
-        else -> R.layout.activity_iap
+        13 -> R.layout.activity_iap_l
+        14 -> R.layout.activity_iap_m
+        else -> R.layout.activity_iap_s
     }
 
     /**

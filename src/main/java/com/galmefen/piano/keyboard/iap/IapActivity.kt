@@ -1,14 +1,12 @@
 package com.galmefen.piano.keyboard.iap
 
 import analytics.AnalyticsEvent
-import analytics.EventPayload
-import analytics.EventValue
 import bindings.IapBinding
 import app.common.CallbackDispatcher
 import app.core.DisplayUtils
 import databinding.IapLayoutBinding
 import databinding.IapScreenBinding
-import imageloading.ImageConfig
+import com.bumptech.glide.load.DecodeFormat
 import logging.AppLogger
 import app.iap.BenefitAdapter
 import app.iap.IapClickListener
@@ -16,12 +14,12 @@ import app.iap.IapController
 import app.iap.IapTask
 import app.iap.PurchaseItemData
 import app.iap.StyleItemAdapter
-import placeholders.replacePlaceholder
+import app.ui.replacePlaceholder
 import app.popover.PopoverDialog
 import app.popup.IapErrorPopupSpec
-import selrovex.SelrovexSync
+import app.selrovex.SelrovexManager
 import analytics.AnalyticsLogger
-import support.FragmentUtils
+import fragments.FragmentUtils
 import com.appsflyer.AppsFlyerLib
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -35,6 +33,7 @@ import com.galmefen.iap.IAPStateListener
 import com.galmefen.iap.IAPUser
 import com.galmefen.iap.ResponseCode
 import com.galmefen.piano.keyboard.R
+import dispatch.NavigationController
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.common.ActivityInitiator
 import com.galmefen.piano.keyboard.common.PABaseActivity
@@ -226,11 +225,11 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             // part 1 is taken to mean part 2 exists too. Part 1 uses a resolved resource path.
             presenter?.let { presenter ->
                 val url1: String? = presenter.style.audioInitialResourceId?.let { resourceId ->
-                    presenter.resourceManager.resolvePath(resourceId)
+                    presenter.resourceManager.resourcePathById(resourceId)
                 }
 
                 if (url1 != null) {
-                    FragmentUtils.replaceFragment(
+                    FragmentUtils.showFragment(
                         this,
                         IapAudioPlayerFragment.newInstance(url1, false, false),
                         R.id.iap_part_1_frame_layout
@@ -244,7 +243,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 // Part 2 is the repeat file name with ".mp3" appended and is not resolved through
                 // resourceManager. For example, "loop" becomes "loop.mp3".
                 if (url2 != null) {
-                    FragmentUtils.replaceFragment(
+                    FragmentUtils.showFragment(
                         this,
                         IapAudioPlayerFragment.newInstance(url2, true, true),
                         R.id.iap_part_2_frame_layout
@@ -257,21 +256,21 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             val bgImageView: ImageView? = binding.root.findViewById(R.id.iap_bg_image_view)
 
             val url: String? = presenter.style.bgImageResourceId?.let { resourceId ->
-                presenter.resourceManager.resolvePath(resourceId)
+                presenter.resourceManager.resourcePathById(resourceId)
             }
 
             if (url != null && bgImageView != null) {
-                val requestManager: RequestManager = Glide.a(this).e.c(this)
+                val requestManager: RequestManager = Glide.with(this)
                 val request: RequestBuilder<Drawable> =
-                    RequestBuilder(requestManager.a, requestManager, Drawable::class.java, requestManager.b)
+                    requestManager.asDrawable()
                         .load(url)
 
                 // A missing resource map or entry counts as not prefetched.
                 val prefetchCombined: Boolean = (presenter.style.bgImageResourceId?.let { id ->
-                    presenter.resourceManager.resourcesById?.get(id)?.prefetched
+                    presenter.resourceManager.resources?.get(id)?.prefetched
                 }) ?: false
 
-                request.g(prefetchCombined).d(ImageConfig.DEFAULT).into(bgImageView)
+                request.onlyRetrieveFromCache(prefetchCombined).format(DecodeFormat.DEFAULT).into(bgImageView)
             }
         }
 
@@ -294,7 +293,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             val benefitsRecyclerView: RecyclerView? =
                 binding.root.findViewById(R.id.iap_benefits_recycler_view)
             if (benefitsRecyclerView != null) {
-                benefitsRecyclerView.layoutManager = LinearLayoutManager(1)
+                benefitsRecyclerView.layoutManager = LinearLayoutManager(this)
                 benefitsRecyclerView.adapter = BenefitAdapter(benefits)
             }
         }
@@ -305,7 +304,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
         // details keeps its placeholders unfilled.
         presenter?.run {
             style.items?.forEachIndexed { index, styleItem ->
-                settings.iapStylesParams
+                globalSettings.iapStylesParams
                     ?.find { it.iapAction == this.iapAction && it.style == style.id }
                     ?.items?.getOrNull(index)?.let { itemSpecs ->
 
@@ -412,14 +411,14 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                                                     12.0f.toString().toBigDecimal(),
                                                     RoundingMode.HALF_EVEN
                                                 )
-                                            // Weekly prices are divided by period.count the same
-                                            // way as monthly ones, with no conversion to months.
+                                            // A price of several months is divided by period.count
+                                            // into a monthly one.
                                             // For example, 29.97 over a count of 3 gives 9.99. A
                                             // null count makes monthsPrice null. The count must
                                             // not be zero, because divide throws
                                             // ArithmeticException on a zero divisor.
                                             IapStylesData.PeriodUnit.MONTH,
-                                            IapStylesData.PeriodUnit.WEEK ->
+                                            IapStylesData.PeriodUnit.MONTHS ->
                                                 period.count?.toInt()?.let { count ->
                                                     price?.divide(
                                                         BigDecimal.valueOf(count.toLong()),
@@ -486,7 +485,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
         presenter
             ?.style?.items
             ?.let { styleItems: List<IapStylesData.Style.Item> ->
-                val itemsData = styleItems.map { PurchaseItemData(it) }
+                val itemsData = styleItems.mapTo(ArrayList()) { PurchaseItemData(it) }
                 // This runs after the price loop, so the adapter's items are built from texts
                 // whose placeholders are already filled.
                 adapter = presenter?.let { safePresenter ->
@@ -500,8 +499,8 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 binding.root.findViewById<RecyclerView?>(R.id.iap_items_recycler_view)
                     ?.let { recyclerView: RecyclerView ->
                         val layoutManager: LinearLayoutManager =
-                            object : LinearLayoutManager(1) {
-                                override fun e(): Boolean {
+                            object : LinearLayoutManager(this@IapActivity) {
+                                override fun canScrollVertically(): Boolean {
                                     return false
                                 }
                             }
@@ -882,7 +881,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                             )
 
                             val completeEvent = AnalyticsEvent("iapComplete", 9)
-                            (completeEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+                            (completeEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.name as String)
                             (completeEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
                             AnalyticsLogger.report(completeEvent)
 
@@ -908,7 +907,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                             eventValues["af_revenue"] = revenue
                             eventValues["af_content_id"] = sku
                             eventValues["af_currency"] = currency
-                            AppsFlyerLib.getInstance().logEvent(appsFlyerReporter.context, "af_purchase", eventValues)
+                            AppsFlyerLib.getInstance().logEvent(appsFlyerReporter.app, "af_purchase", eventValues)
                         }
 
                         closeWithResult(RESULT_OK)
@@ -924,7 +923,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
 
                     if (presenter != null) {
                         val productId: String? =
-                            presenter!!.launchedProductId
+                            presenter!!.selectedProductId
 
                         if (productId != null) {
                             val receipt: IAPReceipt? =
@@ -987,9 +986,9 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 // In this block finish() is called directly only in the else branch.
                 when (action) {
                     IapConfigParams.IapAction.IAP_PREMIUM_LESSON ->
-                        controller.openLesson(this, context, true)
+                        controller.startLesson(this, context, true)
                     IapConfigParams.IapAction.IAP_PREMIUM_TASK ->
-                        controller.openCategory(
+                        controller.startTask(
                             ActivityInitiator.IAP,
                             this,
                             context,
@@ -997,8 +996,8 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                             true
                         )
                     IapConfigParams.IapAction.IAP_PREMIUM_SONG -> {
-                        SelrovexSync.refresh(controller.selrovex)
-                        controller.openCategory(
+                        SelrovexManager.applyCurrentLevel(controller.selrovexManager)
+                        controller.startTask(
                             ActivityInitiator.IAP,
                             this,
                             context,
@@ -1007,12 +1006,12 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                         )
                     }
                     IapConfigParams.IapAction.IAP_PREMIUM_SELROVEX ->
-                        controller.openSelrovex(this, false)
+                        NavigationController.startSelrovex(controller, this, false)
                     else -> {
                         if (context == BIManager.IapContext.TOP_BAR_SELROVEX.value) {
-                            controller.openSelrovex(this, false)
+                            NavigationController.startSelrovex(controller, this, false)
                         } else {
-                            controller.openHome(ActivityInitiator.IAP, this, true)
+                            controller.startHome(ActivityInitiator.IAP, this, true)
                         }
                         finish()
                     }
@@ -1034,7 +1033,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             AppLogger.debug("onIapScreenCanceled: iapAction $action")
             when (action) {
                 IapConfigParams.IapAction.IAP_PREMIUM_LESSON ->
-                    controller.openLesson(this, context, false)
+                    controller.startLesson(this, context, false)
                 IapConfigParams.IapAction.IAP_PREMIUM_SELROVEX ->
                     finish()
                 // A context that is not one of the BIManager.IapContext values always opens home.
@@ -1042,18 +1041,18 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 IapConfigParams.IapAction.IAP_TIME_LOCK -> {
                     val knownContexts = BIManager.IapContext.values().map { it.value }
                     if (!knownContexts.contains(context)) {
-                        controller.openHome(ActivityInitiator.IAP, this, false)
+                        controller.startHome(ActivityInitiator.IAP, this, false)
                         finish()
                         return
                     }
                     if (isTaskRoot) {
-                        controller.openHome(ActivityInitiator.IAP, this, false)
+                        controller.startHome(ActivityInitiator.IAP, this, false)
                     }
                     finish()
                 }
                 else -> {
                     if (isTaskRoot) {
-                        controller.openHome(ActivityInitiator.IAP, this, false)
+                        controller.startHome(ActivityInitiator.IAP, this, false)
                     }
                     finish()
                 }
@@ -1170,12 +1169,11 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                     productPrice
                 )
 
-            val errorInfo = EventPayload(
-                EventValue(iapResult.code.value, 9),
-                EventValue(iapResult.error, 9)
-            )
+            val errorInfo = AnalyticsEvent(9)
+                .putInt("code", iapResult.code.value)
+                .putString("message", iapResult.error)
             val errorEvent = AnalyticsEvent("iapError", 10)
-            (errorEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+            (errorEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.name as String)
             (errorEvent.params as AnalyticsEvent).putPayload("error", errorInfo)
             (errorEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
             AnalyticsLogger.report(errorEvent)
@@ -1186,7 +1184,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
         presenter?.let { presenter ->
             val analytics = presenter.analytics
             val cancelEvent = AnalyticsEvent("iapCancel", 8)
-            (cancelEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.value as String)
+            (cancelEvent.params as AnalyticsEvent).putString("context", analytics.iapContext.name as String)
             (cancelEvent.params as AnalyticsEvent).putPayload("iAP", analytics.payload)
             AnalyticsLogger.report(cancelEvent)
         }
