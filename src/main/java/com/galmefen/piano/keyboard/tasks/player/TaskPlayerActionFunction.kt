@@ -9,7 +9,7 @@ public class TaskPlayerActionFunction(
 
     /**
      * Action 0 expects an Int used as the bottom margin and replaces the layout params on each
-     * call. Any other action expects a Boolean and calls consumeStages only when it is false. A
+     * call. Any other action expects a Boolean and pauses the task (pause menu) only when it is false: the network is lost. A
      * wrong type throws on the cast.
      */
     override fun invoke(`in`: Any): Unit = with(activity) {
@@ -28,7 +28,7 @@ public class TaskPlayerActionFunction(
             }
             else -> {
                 val isInitialized = `in` as Boolean
-                if (!isInitialized) consumeStages()
+                if (!isInitialized) onPauseBtnPressed()
             }
         }
     }

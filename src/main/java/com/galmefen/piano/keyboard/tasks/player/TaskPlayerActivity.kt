@@ -8,8 +8,6 @@ import com.galmefen.piano.keyboard.tasks.player.TaskPlayerCallback2 as TaskStart
 import com.galmefen.piano.keyboard.PAApp
 
 import analytics.AnalyticsEvent
-import analytics.SongStats
-import analytics.StatValue
 import android.content.Context
 import android.content.Intent
 import bolts.Continuation
@@ -57,6 +55,7 @@ import com.galmefen.piano.keyboard.tasks.video.MediaPlayerFragment
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.FinishPracticeModeFragment
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeViewModel
 import com.galmefen.piano.keyboard.usage.UsageManager
+import app.popup2.DelegateHolder
 import com.galmefen.piano.keyboard.utils.ui.animation.ProgressBarWithAnim
 import androidx.constraintlayout.widget.ConstraintSet as LayoutConstraints
 import databinding.ActivityTaskPlayerBinding
@@ -146,7 +145,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         courseManager = component.courseManagerProvider.get()
         popupPresenter = component.popupPresenterProvider.get()
         midiKeyboard = component.midiKeyboardProvider.get()
-        setActivityCallback(PlayerActivityCallback(this, 1))
+        observeNetworkConnectivity(TaskPlayerActionFunction(this, 1))
 
         // read the task and its category from the intent
         AppLogger.tag("TaskPlayerActivity")
@@ -912,7 +911,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             (popoverPresenter.usageHelper.value as UsageManager).shouldLockUsage
         // When usage is locked, the limit popup is shown and the next task is not started.
         if (shouldLockUsage) {
-            popoverPresenter.iapPresenter.showUsageLimitPopup(this, task.uid)
+            DelegateHolder(popoverPresenter.usageHelper.value as UsageManager).presentDailyTimeOver(this, task.uid)
         }
         // the next task is started only when no usage lock popup is shown
         if (!shouldLockUsage) {
@@ -1110,7 +1109,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         val vc = vc
         val songStats = buildSongStats()
         val analytics = vc.statsTracker
-        val errorStats = SongStats(StatValue(-1, 9), StatValue(error.localizedMessage, 9))
+        val errorStats = AnalyticsEvent(9).putInt("code", -1).putString("message", error.localizedMessage)
         val lessonStats = analytics.z()
         val taskStats = analytics.A()
         val event = AnalyticsEvent("taskError", 0)
@@ -1125,16 +1124,17 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         exitToHome()
     }
 
-    fun buildSongStats(): SongStats {
+    fun buildSongStats(): AnalyticsEvent {
         val zero = 0
-        val startValue = StatValue(zero, 9)
-        val durationValue = StatValue(player.duration.toFloat(), 9)
+        val startValue = zero
+        val durationValue = player.duration.toFloat()
         // This is the fraction of the bar, for example 2500 of 10000 gives 0.25.
-        val progressValue = StatValue(taskProgressBar.progress.toFloat() / taskProgressBar.max, 9)
-        val playedValue = StatValue(player.playedSeconds().toFloat(), 9)
-        val noteValue = StatValue(0.0f, 9)
-        val lastValue = StatValue(zero, 9)
-        return SongStats(startValue, durationValue, progressValue, playedValue, noteValue, lastValue)
+        val progressValue = taskProgressBar.progress.toFloat() / taskProgressBar.max
+        val playedValue = player.playedSeconds().toFloat()
+        val noteValue = 0.0f
+        val lastValue = zero
+        return AnalyticsEvent(9).putInt("start", startValue).putFloat("duration", durationValue).putFloat("progress", progressValue)
+            .putFloat("played", playedValue).putFloat("successRate", noteValue).putInt("last", lastValue)
     }
 
     fun setupTask(task: Task, category: Categories) {
@@ -1223,6 +1223,15 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
                 clickEnabled
             )
         )
+    }
+
+    /**
+     * Shows [text] in the top message view: [scrimHeight] sizes the scrim (unset fills the view),
+     * [keyboardHeight] places the message over the keyboard, and [dismiss] hides it.
+     */
+    fun showLocalizedText(text: String?, icon: TextEvent.Icon, style: TopMessageView.Style, dismiss: Boolean,
+                          scrimHeight: Int = TopMessageView.UNSET_VALUE, keyboardHeight: Float? = null) {
+        runOnUiThread(TopMessageShowTask(this, text, icon, style, scrimHeight, keyboardHeight, dismiss))
     }
 
     companion object {

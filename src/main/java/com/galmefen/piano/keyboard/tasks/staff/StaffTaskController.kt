@@ -126,11 +126,11 @@ class StaffTaskController : TaskProvider {
             return
         }
 
-        val zeroStat = AnalyticsEvent(0, 9)
+        val zeroStat = 0
         // Song length in seconds is totalDuration × secondsPerDivision, e.g. 960 divisions × 0.125
         // s = 120 s.
-        val durationMs = AnalyticsEvent((practicePresenter?.run { parser.totalDuration * parser.secondsPerDivision() } ?: 0f), 9)
-        val progress = AnalyticsEvent(practicePresenter?.run {
+        val durationMs = (practicePresenter?.run { parser.totalDuration * parser.secondsPerDivision() } ?: 0f)
+        val progress = (practicePresenter?.run {
             // lastResumeMs becomes seconds and is clamped to the song length before the ratio is
             // taken. For example, 90 000 ms of 120 s gives 0.75, and 150 000 ms clamps to 1.0.
             var progress = lastResumeMs / 1e3f
@@ -139,25 +139,25 @@ class StaffTaskController : TaskProvider {
             }
 
             progress / (parser.totalDuration * parser.secondsPerDivision())
-        } ?: 0f, 9)
+        } ?: 0f)
         // This uses the same clamp as progress but reports seconds rather than a ratio.
-        val listenProgress = AnalyticsEvent(practicePresenter?.run {
+        val listenProgress = (practicePresenter?.run {
             var listenProgress = lastResumeMs / 1e3f
             if(listenProgress > parser.totalDuration * parser.secondsPerDivision()) {
                 listenProgress = parser.totalDuration * parser.secondsPerDivision()
             }
             listenProgress
 
-        } ?: 0f, 9)
-        val successRate = AnalyticsEvent(practicePresenter?.score?.run {
+        } ?: 0f)
+        val successRate = (practicePresenter?.score?.run {
             // For example, 3 hits and 1 miss give 0.75. With no attempts the rate is 0,
             // which avoids dividing by zero.
             if(hits + misses != 0) ((hits.toFloat() / (hits + misses)) )else 0f
-        } ?: 0f, 9)
+        } ?: 0f)
 
-        val stats = AnalyticsEvent(zeroStat, durationMs, progress, listenProgress, successRate,
-            AnalyticsEvent(0, 9)
-            )
+        val stats = AnalyticsEvent(9).putInt("start", zeroStat).putFloat("duration", durationMs).putFloat("progress", progress)
+            .putFloat("played", listenProgress).putFloat("successRate", successRate)
+            .putInt("last", 0)
         val lessonParams = this.lessonStats()
         val songParams = this.taskStats()
         val taskParams = TaskParamsBuilder.build(task, this.categories, this.title)

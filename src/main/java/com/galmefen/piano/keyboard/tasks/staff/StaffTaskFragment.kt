@@ -1,6 +1,7 @@
 package com.galmefen.piano.keyboard.tasks.staff
 
 import android.app.Activity
+import com.galmefen.piano.keyboard.PAApp
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -77,6 +78,17 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
 
   private val practiceModeViewModel: PracticeModeViewModel by activityViewModels()
   lateinit var staffTaskVC: StaffTaskController
+
+  /** The chosen input source: MIDI and acoustic input are external, the screen keys are not. */
+  private val inputPresenter = object {
+    fun isExternalInputPresentation(): Boolean =
+      PAApp.component.userDefaultsProvider.get().inputSourceType.let {
+        it == InputSelectionActivityVC.InputSourceType.MIDI || it == InputSelectionActivityVC.InputSourceType.ACOUSTIC
+      }
+
+    /** Notes played on an external input light their keys on the screen keyboard. */
+    fun isNoteActivationEnabled(): Boolean = isExternalInputPresentation()
+  }
 
   /** The audio engine whose background music plays under the staff. */
   fun getAudioState(): AudioAPI = AudioAPI.getInstance()
