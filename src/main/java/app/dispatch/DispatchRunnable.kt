@@ -374,14 +374,14 @@ class DispatchRunnable(
                         val largeScreen = DisplayUtils.isLargeScreen(context)
                         val devSettings = login.findEventState(musicEvent)
                         // Staff width as a fraction of the container: with no event state, 0.92 on
-                        // large screens and 0.46 otherwise. With a state that is not fullWidth,
-                        // 0.71. With a fullWidth state, 0.92 on large screens and 0.46 otherwise.
+                        // large screens and 0.46 otherwise. With a single-staff score, 0.71. With
+                        // a two-staff score, 0.92 on large screens and 0.46 otherwise.
                         var staffWidthPercentage = 0.92f
                         if (devSettings == null) {
                             if (!largeScreen) {
                                 staffWidthPercentage = 0.46f
                             }
-                        } else if (!devSettings.fullWidth) {
+                        } else if (devSettings.singleStaff) {
                             staffWidthPercentage = 0.71f
                         } else if (!largeScreen) {
                             staffWidthPercentage = 0.46f

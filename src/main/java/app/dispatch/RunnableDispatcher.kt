@@ -6,7 +6,7 @@ import android.animation.PropertyValuesHolder
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import app.backup.ActivityAction
-import backup.BackupCondition
+import app.backup.BackupProgressCallback
 import com.callavex.bi.BiReportManager
 import app.clock.ClockSyncListener
 import com.galmefen.piano.keyboard.R
@@ -19,19 +19,20 @@ import com.galmefen.piano.keyboard.staff.NoteStyle
 import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import com.galmefen.piano.keyboard.usage.UsageManager
-import dialogs.SaveProgressDialog
+import app.popover.PopoverDialog
 import app.hint.HintTimerController
 import app.launcher.Launcher
 import logging.AppLogger
-import nav.OverlayAction
+import app.common.CallbackDispatcher
 import app.update2.PopupPresenter
 import analytics.AnalyticsLogger
-import support.DeferredAction
+import app.network.DeferredTask
 import app.dispatch2.TaskItemBase
 import app.dispatch2.TaskSummaryViewHolder
 import app.dispatch2.TaskActionRunnable
 import ui.DialogConfig
-import ui.ViewUtils
+import app.core.DisplayUtils
+import com.galmefen.piano.keyboard.PAApp
 import java.util.concurrent.ExecutionException
 
 /**
@@ -92,16 +93,16 @@ class RunnableDispatcher(
                 // Nothing is shown once the fragment is detached.
                 if (lessonSummaryFragment.isAdded) {
                     val fragment = TaskNavigationOverlayFragment()
-                    fragment.callbacks.add(OverlayAction(fragment, 6))
+                    fragment.callbacks.add(CallbackDispatcher(fragment, 6)::invoke)
                     val childFragmentManager = lessonSummaryFragment.childFragmentManager
                     childFragmentManager.beginTransaction().add(R.id.navigationOverlay, fragment).commit()
                     val activity: FragmentActivity? = lessonSummaryFragment.activity
                     if (activity != null && !activity.isFinishing) {
                         val vc = lessonSummaryFragment.vc
-                        val popupPresenter = vc.popupPresenter as PopupPresenter
+                        val popupPresenter = PAApp.component.popupPresenter.get()
                         val lesson = vc.lesson as Lesson
-                        val deciders = popupPresenter.deciders
-                        val shouldLockUsage = (deciders.usageHolder.value as UsageManager).shouldLockUsage
+                        val deciders = popupPresenter.decider
+                        val shouldLockUsage = (deciders.usageTracker.value as UsageManager).shouldLockUsage
                         val noteUnlockDecider = deciders.noteUnlockDecider
                         val noteStyle: NoteStyle? = noteUnlockDecider.styleToUnlock(
                             -1,
@@ -109,34 +110,34 @@ class RunnableDispatcher(
                         )
                         val log = AppLogger.tree
                         log.debug("Should present NoteUnlock: ${noteStyle != null} for noteStyle $noteStyle")
-                        val backupDecider = deciders.backupDecider
+                        val backupDecider = deciders.syncFilter
                         log.tag("BackupProgressPopoverDecider")
                         log.debug("shouldPresentBackupProgressAfterLessonEnd for lesson ${lesson.number}:\n ")
                         // A signed-in account short-circuits, so shouldPresent is never called for
                         // it.
-                        val presentBackup = !backupDecider.account.isSignedIn &&
-                            backupDecider.shouldPresent(
+                        val presentBackup = !backupDecider.parseManager.isSignedIn() &&
+                            backupDecider.markLessonIfUnshown(
                                 lesson,
-                                backupDecider.popupPrefs.backupProgressShownAfterLesson,
-                                backupDecider.config.saveProgressAfterLessonIndex,
-                                BackupCondition(backupDecider, 0)
+                                backupDecider.userDefaults.getBackupProgressShownAfterLesson(),
+                                backupDecider.settings.getSaveProgressAfterLessonIndex(),
+                                BackupProgressCallback(backupDecider, 0)
                             )
-                        val next = DeferredAction(popupPresenter, lesson, activity, 7)
+                        val next = DeferredTask(popupPresenter, lesson, activity, 7)
                         // Only one popup is shown, in priority order: the usage limit, then
                         // save-progress, and otherwise next runs at once. With save-progress, next
                         // runs when the dialog is dismissed. If the activity finishes first, next
                         // does not run.
                         if (shouldLockUsage) {
-                            popupPresenter.usageLimitPresenter.present(activity, lesson.uid)
+                            deciders.usageTracker.value.startIapFromTaskEndPopup(activity, lesson.uid).invoke()
                         } else if (presentBackup) {
                             if (!activity.isFinishing) {
                                 val dialogConfig = DialogConfig(
-                                    ViewUtils.isWideLayout(activity) || ViewUtils.isTabletLayout(activity),
+                                    DisplayUtils.isLargeDisplay(activity) || DisplayUtils.isLandscapeDisplay(activity),
                                     ActivityAction(activity, 0)
                                 )
                                 AnalyticsLogger.send(AnalyticsEvent("saveProgressShown", 17))
-                                val dialog = SaveProgressDialog(dialogConfig, activity, null)
-                                dialog.setup(onDismiss = next)
+                                val dialog = PopoverDialog(dialogConfig, activity, null)
+                                dialog.configure(onDismiss = { next.invoke() })
                                 dialog.show()
                             }
                         } else {

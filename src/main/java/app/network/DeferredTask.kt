@@ -150,15 +150,15 @@ class DeferredTask(
                 return usageManager.startIapFromTaskEndPopup((this.secondary as Activity), (this.tertiary as String)).invoke()
             }
             7 -> {
-                val controller = (this.primary as PopupPresenter).rateUsController
+                val controller = (this.primary as PopupPresenter).decider
                 val lesson = this.secondary as Lesson
-                val policy = controller.policy
+                val policy = controller.lessonFilter
                 // The dialog appears only if the policy allows it after this lesson; the filter
                 // callback uses kind 1 here and kind 0 for tasks.
-                if (policy.shouldShowAfterLesson(
+                if (policy.markLessonIfUnshown(
                         lesson,
-                        policy.state.rateUsShownAfterLesson,
-                        policy.config.rateUsAfterLessonNum,
+                        policy.userDefaults.getRateUsShownAfterLesson(),
+                        policy.settings.rateUsAfterLessonNum,
                         FilterCallback(policy, 1)
                     )
                 ) {
@@ -188,15 +188,15 @@ class DeferredTask(
                 return Unit
             }
             8 -> {
-                val controller = (this.primary as PopupPresenter).rateUsController
+                val controller = (this.primary as PopupPresenter).decider
                 val task = this.secondary as Task
-                val policy = controller.policy
+                val policy = controller.lessonFilter
                 // This mirrors kind 7 but is keyed to a task, using rateUsShownAfterTask and
                 // rateUsAfter.
-                if (policy.shouldShowAfterTask(
+                if (policy.markTaskIfUnshown(
                         task,
-                        policy.state.rateUsShownAfterTask,
-                        policy.config.rateUsAfter,
+                        policy.userDefaults.getRateUsShownAfterTask(),
+                        policy.settings.rateUsAfter,
                         FilterCallback(policy, 0)
                     )
                 ) {
