@@ -103,10 +103,10 @@ class RunnableDispatcher(
                         val lesson = vc.lesson as Lesson
                         val deciders = popupPresenter.decider
                         val shouldLockUsage = (deciders.usageTracker.value as UsageManager).shouldLockUsage
-                        val noteUnlockDecider = deciders.noteUnlockDecider
+                        val noteUnlockDecider = deciders.practiceFilter
                         val noteStyle: NoteStyle? = noteUnlockDecider.styleToUnlock(
                             -1,
-                            noteUnlockDecider.progress.progressFor(lesson)
+                            noteUnlockDecider.courseManager.indexOfLesson(lesson)
                         )
                         val log = AppLogger.tree
                         log.debug("Should present NoteUnlock: ${noteStyle != null} for noteStyle $noteStyle")
