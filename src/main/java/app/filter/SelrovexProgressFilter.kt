@@ -2,6 +2,7 @@ package app.filter
 
 import app.course.CourseManager
 import app.selrovex.SelrovexManager
+import app.ui.isPositionUnlocked
 import com.galmefen.piano.keyboard.config.UserDefaults
 
 /**
@@ -12,4 +13,16 @@ class SelrovexProgressFilter(
     @JvmField val selrovexManager: SelrovexManager,
     @JvmField val userDefaults: UserDefaults,
     @JvmField val courseManager: CourseManager,
-)
+) {
+
+    /**
+     * The songbook-unlocked popup shows once: when the songbook is visible and the lessons reach
+     * its popup position. [markPresented] records that it is being shown.
+     */
+    fun shouldShowPopup(markPresented: Boolean): Boolean {
+        val show = !userDefaults.selrovexUnlockedPopupPresented && selrovexManager.isSelrovexVisible() &&
+            isPositionUnlocked(selrovexManager.settings.selrovexPopupAfter, selrovexManager.lessons)
+        if (show && markPresented) userDefaults.selrovexUnlockedPopupPresented = true
+        return show
+    }
+}

@@ -25,7 +25,7 @@ import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuPracticeCallb
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeSpeed
 import lessons.flow.LessonViewHolder
 import lessons.flow.LessonsFlowAction
-import lessons.flow.LessonsSession
+import lessons.flow.LessonsViewController
 
 // Shared click listener; [kind] selects which screen's click handling runs.
 class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : View.OnClickListener {
@@ -75,7 +75,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
             }
             4 -> {
                 val adapter = target as MultiTypeAdapter
-                val lessons = (adapter.source as LessonsSession).levels
+                val lessons = (adapter.source as LessonsViewController).levels
                 val vh = argument as LessonViewHolder
                 val lesson = lessons[vh.bindingAdapterPosition] as Lesson
                 // With no action set on the adapter, the lesson is looked up but nothing is

@@ -30,10 +30,10 @@ class SongItemViewHolder(
     val star2: ImageView = binding.liSongItemStar2
     val star3: ImageView = binding.liSongItemStar3
     val labelView: TextView = binding.liSongItemLabel
-    val imageOptions: TextView = binding.liSongItemPlayBtn
+    val playButton: TextView = binding.liSongItemPlayBtn
 
     // Параметры отображения обложки: закругление углов
-    val coverOptions: RequestOptions = RequestOptions()
+    val imageOptions: RequestOptions = RequestOptions()
         .transform(
             RoundedCorners(
                 binding.root.resources.getDimensionPixelSize(

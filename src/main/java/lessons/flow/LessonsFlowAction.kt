@@ -82,7 +82,7 @@ class LessonsFlowAction(val self: Any, val kind: Int)
                 // Input is ready when at least one selection differs from the stored state.
                 vc.inputReady = !allSelected
 
-                val container = frag.binding.container.root
+                val container = frag.binding.root
                 val inputView = container.findViewById<ConstraintLayout>(R.id.record_audio)
 
                 val warning = inputView.findViewById<View>(R.id.record_audio_input_warning)

@@ -41,11 +41,11 @@ class LessonsViewController {
         }
 
         val presenter = popupPresenter
-        if (presenter.appState.popupScheduler.shouldShowPopup(true)) {
+        if (presenter.decider.selrovexFilter.shouldShowPopup(true)) {
             val dialog = PopoverDialog(
                 DelegateHolder(ActionDispatcher(11, presenter, activity)),
                 activity,
-                presenter.soundFXManager,
+                presenter.inAppUpdateService,
             )
             dialog.configure()
             dialog.show()

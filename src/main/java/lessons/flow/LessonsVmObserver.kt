@@ -1,6 +1,6 @@
 package lessons.flow
 
-import com.google.android.exoplayer2.P_2
+import app.popover.RecoverHoldPopoverModel
 import com.galmefen.piano.keyboard.common.PABaseActivity
 import app.iap.IapManager
 import com.galmefen.piano.keyboard.lessons.LessonsFragment
@@ -67,7 +67,7 @@ class LessonsVmObserver(val owner: LessonsFragment, val kind: Int) : (Any?) -> U
 
                         // The recovery popover appears on every RECOVER_HOLD status, with no flag.
                         IapManager.IapStatus.RECOVER_HOLD -> {
-                            PopoverDialog(P_2(vc.iapManager), activity, null).let {
+                            PopoverDialog(RecoverHoldPopoverModel(vc.iapManager), activity, null).let {
                                 it.configure()
                                 it.show()
                             }

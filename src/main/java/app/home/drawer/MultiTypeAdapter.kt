@@ -27,7 +27,7 @@ import app.listeners.SwitchClickListener
 import app.quiz.AnswerListener
 import app.sections.SectionViewHolder
 import app.selrovex.SongItemViewHolder
-import app.filter.SelrovexProgressFilter
+import app.selrovex.SelrovexProgressFilter
 import app.ui.binding.CaptionBinding
 import app.ui.binding.ControlsBinding
 import app.ui.binding.DonutPanelBinding
@@ -606,15 +606,15 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The label is filled in only when the promotion is shown. Label and style must then be a
         // String and a PromotionStyle.
-        val promotion = filter.promotion as UpdateDialogSpec
-        val isMatched = promotion.shown
+        val promotion = filter.promotion
+        val isMatched = promotion.isActive
 
         c_2.A(holder.labelView, isMatched)
 
         if (isMatched) {
           holder.labelView.run {
 
-            text = promotion.label as String
+            text = promotion.text as String
 
             val style = promotion.style as PromotionStyle
 

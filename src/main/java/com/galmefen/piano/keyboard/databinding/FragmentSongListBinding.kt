@@ -9,7 +9,8 @@ import com.galmefen.piano.keyboard.R
 /** The views of fragment_song_list: the songbook's song list. */
 class FragmentSongListBinding private constructor(
     private val rootView: FrameLayout,
-    val list: RecyclerView
+    val list: RecyclerView,
+    val fragmentSelrovexScrollTopCover: View
 ) : ViewBinding {
 
     override fun getRoot(): View = rootView
@@ -17,6 +18,7 @@ class FragmentSongListBinding private constructor(
     companion object {
         @JvmStatic
         fun bind(view: View): FragmentSongListBinding =
-            FragmentSongListBinding(view as FrameLayout, view.findViewById(R.id.song_list))
+            FragmentSongListBinding(view as FrameLayout, view.findViewById(R.id.song_list),
+                view.findViewById(R.id.fragment_selrovex_scroll_top_cover))
     }
 }

@@ -70,6 +70,16 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
         onLockStatusChanged()
     }
 
+    // SelrovexParent
+    override fun showLevelSelect() {
+        val fragment = levelSelectFragment ?: return
+        fragment.selrovexFragment = this
+        childFragmentManager.beginTransaction()
+            .add(R.id.selrovex_lock_screen_container, fragment, null)
+            .addToBackStack(null)
+            .commit()
+    }
+
     // Lifecycle
     override fun onAttach(context: Context) {
         super.onAttach(context)

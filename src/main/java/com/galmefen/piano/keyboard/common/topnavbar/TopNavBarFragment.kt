@@ -10,6 +10,9 @@ import androidx.transition.TransitionSet
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.config.GlobalSettings
+import com.galmefen.piano.keyboard.course.model.BaseCourseEntity
+import app.course3.LevelResources
+import app.course3.SelrovexParent
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import listeners.IapScreenListener
 import reporting.BiReportResult
@@ -38,6 +41,8 @@ class TopNavBarFragment : Fragment(R.layout.fragment_top_nav_bar) {
     var backListener: BiReportResult? = null
     var menuDelegate: IapScreenListener? = null
     var iapDelegate: IapScreenListener? = null
+    /** The songbook that opens its level selection when the level button is clicked. */
+    var levelDelegate: SelrovexParent? = null
 
     /** The screen the bar belongs to; its upgrade and level buttons show only for it. */
     var category: HomeSideMenuFragmentVC.Categories? = null
@@ -124,6 +129,13 @@ class TopNavBarFragment : Fragment(R.layout.fragment_top_nav_bar) {
     fun bindPianistLevel(view: View, iapMode: Boolean) {
         binding.levelButton.visibility =
             if (category == HomeSideMenuFragmentVC.Categories.SELROVEX && !iapMode) View.VISIBLE else View.GONE
+    }
+
+    /** Shows [level] (the chosen pianist level when null) on the level button; its click runs [levelDelegate]. */
+    fun setupLevelButton(view: View, level: BaseCourseEntity.PianistLevel? = null) {
+        val shown = level ?: PAApp.component.selrovexManagerProvider.get().currentPianistLevel()
+        binding.levelButton.setText(LevelResources().titleResId(shown))
+        binding.levelButton.setOnClickListener { levelDelegate?.showLevelSelect() }
     }
 
     private fun showIapButton() {
