@@ -14,7 +14,6 @@ import app.ui2.DialogConfig
 
 import app.network.DeferredTask
 
-import kotlin.jvm.functions.Function0
 
 import app.backup.ActivityAction
 import androidx.fragment.app.FragmentActivity
