@@ -11,9 +11,7 @@ import com.galmefen.piano.keyboard.course.model.BaseCourseEntity
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import com.galmefen.piano.keyboard.lessons.LessonsFragment
 import com.galmefen.piano.keyboard.selrovex.SelrovexFragment
-import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskFragment
-import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import kotlin.jvm.internal.Ref.BooleanRef
 
 /**
@@ -47,38 +45,6 @@ class ActionCallback(
             topNavBar.setupIapButton(view, HomeSideMenuFragmentVC.Categories.ACADEMY, isVisible, academyText)
             val selrovexText = dependencies.settings.homeIAPButtonText ?: topNavBar.getString(2131951746)
             topNavBar.setupIapButton(view, HomeSideMenuFragmentVC.Categories.SELROVEX, isVisible, selrovexText)
-            Unit
-        }
-        2 -> {
-            val view = payload as View
-            val topNavBar = target as TopNavBarFragment
-            topNavBar.setupMenuButton(view, false, null)
-            topNavBar.setupBackButton(view, false)
-            topNavBar.resetButtons(view)
-            val summary = arg as TaskSummaryFragment
-            topNavBar.binding.title.text = summary.vc.titleText()
-            // The dimmed title here contrasts with full opacity in kind 5.
-            topNavBar.binding.title.alpha = 0.6f
-            topNavBar.setupCloseButton(view, summary.vc.showsCloseButton())
-            Unit
-        }
-        3 -> {
-            val view = payload as View
-            val summary = target as TaskSummaryFragment
-            val summaryType = summary.vc.summaryType.ordinal
-            val overlay = arg as TaskNavigationOverlayFragment
-            // Matches on ordinal: 0 and 2 configure then show the next button, 1 shows replay and
-            // back, and other ordinals change nothing.
-            when (summaryType) {
-                0, 2 -> {
-                    overlay.setupNextButton(view, summary.vc.nextButtonConfig())
-                    overlay.showNextButton(view, true)
-                }
-                1 -> {
-                    overlay.showReplayButton(view, true)
-                    overlay.showBackButton(view, true)
-                }
-            }
             Unit
         }
         5 -> {
