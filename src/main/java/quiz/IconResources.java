@@ -5,7 +5,7 @@ import app.di.AppComponent;
 
 import com.galmefen.piano.keyboard.PAApp;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 public final class IconResources {
 

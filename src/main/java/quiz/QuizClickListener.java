@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.galmefen.piano.keyboard.tasks.quiz.QuizFragment;
 
-import lesson.LessonTrack;
-
 public final class QuizClickListener implements View.OnClickListener {
 
     public final QuizFragment fragment;
@@ -22,11 +20,9 @@ public final class QuizClickListener implements View.OnClickListener {
         // Index 0 selects option 0, and every other value, including negatives, selects option 1.
         switch (this.index) {
             case 0:
-                LessonTrack[] tracks = QuizFragment.lessonTracks;
                 this.fragment.onOptionSelected(0);
                 break;
             default:
-                LessonTrack[] otherTracks = QuizFragment.lessonTracks;
                 this.fragment.onOptionSelected(1);
                 break;
         }

@@ -112,9 +112,9 @@ public final class ParseResultContinuation implements Continuation {
                 }
                 case 8: {
                     // The onboarding file: its JSON as an OnBoardingModel, for OnBoardingManager.
-                    NetworkResponse response = (NetworkResponse) task2.getResult();
+                    Response response = (Response) task2.getResult();
 
-                    NetworkResponseBody body = response.body;
+                    ResponseBody body = response.body();
                     if (body != null) {
                         String json = body.string();
                         OnBoardingModel model = (OnBoardingModel) JsonHelper.fromJson(json, OnBoardingModel.class);

@@ -32,15 +32,14 @@ public final class LogoutRetryAction implements Function0<Unit> {
             default:
                 AppLogger logger2 = AppLogger.logger;
                 logger2.log("Retry logout.");
-                ParseManager parseManager = homeSideMenuViewModel.parseManager;
+                ParseManager parseManager = homeSideMenuViewModel.getParseManager();
                 // A null user id means the Parse logout already finished, so logout(true) runs
                 // only the setup that follows it; otherwise the full logout runs again.
                 if (parseManager.getUserId() == null) {
                     logger2.log("user id is null, therefore parse logout already completed. will perform setupAppAfterParseLogout.");
                     homeSideMenuViewModel.logout(true);
                 } else {
-                    logger2.log(androidx.privacysandbox.ads.adservices.java.internal.a_2.m("user id is ",
-                            parseManager.getUserId(), ", will perform full logout again."));
+                    logger2.log("user id is " + parseManager.getUserId() + ", will perform full logout again.");
                     homeSideMenuViewModel.logout(false);
                 }
                 break;

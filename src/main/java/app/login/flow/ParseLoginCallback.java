@@ -113,7 +113,7 @@ public final class ParseLoginCallback implements Continuation {
             LoginSuccessCallback continuation = new LoginSuccessCallback(providerType, callback, this.locale, objectId, 0);
             // Returning the chained task lets the caller's chain wait for association and
             // LoginSuccessCallback; every failure path returns null instead.
-            Task continuation2 = user.associateUser(providerType, authData).continueWith(continuation);
+            Task continuation2 = ((Task) user.associateUser(providerType, authData)).continueWith(continuation);
 
             return continuation2;
         }

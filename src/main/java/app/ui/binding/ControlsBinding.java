@@ -1,6 +1,7 @@
 package app.ui.binding;
 
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -54,25 +55,25 @@ public final class ControlsBinding implements ViewBinding {
      */
     public static ControlsBinding bind(View rootView) {
         int id = 2131362359;
-        ConstraintLayout menuDonut = (ConstraintLayout) G1.e_2.j(rootView, 2131362359);
+        ConstraintLayout menuDonut = (ConstraintLayout) ViewBindings.findChildViewById(rootView, 2131362359);
         if (menuDonut != null) {
             id = 2131362360;
-            TextView menuDonutIndicatorBlock = (TextView) G1.e_2.j(rootView, 2131362360);
+            TextView menuDonutIndicatorBlock = (TextView) ViewBindings.findChildViewById(rootView, 2131362360);
             if (menuDonutIndicatorBlock != null) {
                 id = 2131362361;
-                ImageView menuDonutImgPlus = (ImageView) G1.e_2.j(rootView, 2131362361);
+                ImageView menuDonutImgPlus = (ImageView) ViewBindings.findChildViewById(rootView, 2131362361);
                 if (menuDonutImgPlus != null) {
                     id = 2131362362;
-                    ImageView menuDonutImgCrown = (ImageView) G1.e_2.j(rootView, 2131362362);
+                    ImageView menuDonutImgCrown = (ImageView) ViewBindings.findChildViewById(rootView, 2131362362);
                     if (menuDonutImgCrown != null) {
                         id = 2131362363;
-                        ImageView menuDonutImgTrial = (ImageView) G1.e_2.j(rootView, 2131362363);
+                        ImageView menuDonutImgTrial = (ImageView) ViewBindings.findChildViewById(rootView, 2131362363);
                         if (menuDonutImgTrial != null) {
                             id = 2131362364;
-                            TextView menuDonutTxtIndicatorText = (TextView) G1.e_2.j(rootView, 2131362364);
+                            TextView menuDonutTxtIndicatorText = (TextView) ViewBindings.findChildViewById(rootView, 2131362364);
                             if (menuDonutTxtIndicatorText != null) {
                                 id = 2131362365;
-                                ImageView menuDonutImgCheck = (ImageView) G1.e_2.j(rootView, 2131362365);
+                                ImageView menuDonutImgCheck = (ImageView) ViewBindings.findChildViewById(rootView, 2131362365);
                                 if (menuDonutImgCheck != null) {
                                     // A root that is not a FrameLayout throws ClassCastException.
                                     return new ControlsBinding((FrameLayout) rootView, menuDonut,

@@ -26,13 +26,11 @@ public final class TaskActionCallback implements Function0 {
         switch (this.action) {
             case 0:
                 {
-                    int i = TaskPlayerActivity.STABLE;
                     taskPlayerActivity.restartTask(task);
                     return Unit.INSTANCE;
                 }
             default:
                 {
-                    int i = TaskPlayerActivity.STABLE;
                     taskPlayerActivity.startTask(task);
                     return Unit.INSTANCE;
                 }

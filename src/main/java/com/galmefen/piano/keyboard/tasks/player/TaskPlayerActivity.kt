@@ -1147,6 +1147,12 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         viewModel.currentEvent = task.events?.last()
     }
 
+    /** Starts the given task in this player, as [restartTask] does. */
+    fun startTask(task: Task) = restartTask(task)
+
+    /** Resumes playback after the static event's progress animation. */
+    fun restartPlayback() = resumePlayer()
+
     fun restartTask(task: Task) {
         // A second restart is ignored while restartInProgress is set.
         if (restartInProgress.get()) {

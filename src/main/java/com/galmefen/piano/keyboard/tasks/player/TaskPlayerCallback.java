@@ -23,13 +23,11 @@ public final class TaskPlayerCallback implements Function0 {
             case 0:
                 {
                     // reading the static field keeps TaskPlayerActivity's class initialisation
-                    int i = TaskPlayerActivity.STABLE;
                     ((TaskPlayerActivity) target).prepareAndStart();
                     return Unit.INSTANCE;
                 }
             case 1:
                 {
-                    int i = TaskPlayerActivity.STABLE;
                     ((TaskPlayerActivity) target).restartPlayback();
                     return Unit.INSTANCE;
                 }
@@ -37,7 +35,6 @@ public final class TaskPlayerCallback implements Function0 {
             // ClassCastException for any other type.
             default:
                 {
-                    int i = TaskPlayerActivity.STABLE;
                     ((TaskPlayerCallback) target).invoke();
                     return Unit.INSTANCE;
                 }

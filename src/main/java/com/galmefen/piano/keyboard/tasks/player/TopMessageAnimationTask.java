@@ -27,7 +27,7 @@ public final class TopMessageAnimationTask implements Runnable {
         if (textView != null) {
             boolean z = this.$dismiss;
             // a dismissing animation runs only once
-            if (!z || !this.activity.isPlayerStopped) {
+            if (!z || !this.activity.isPlayerStopped()) {
                 boolean z2 = this.$slideOut;
                 // Sliding out goes from 0 to -(y + height), e.g. y 40 and height 60 give -100,
                 // just above the top; sliding in goes from the current offset back to 0.
@@ -35,7 +35,7 @@ public final class TopMessageAnimationTask implements Runnable {
                 // With a bar height of 8, the same example gives -((40 - 8) + 60) = -92.
                 CommonUtils.animateSlideIn(progressBarWithAnim, z2 ? 0.0f : textView.getTranslationY(), z2 ? (float) (-((textView.getY() - ((float) progressBarWithAnim.getHeight())) + ((float) textView.getHeight()))) : 0.0f);
                 if (z) {
-                    this.activity.isPlayerStopped = true;
+                    this.activity.setPlayerStopped(true);
                 }
             }
         }

@@ -24,7 +24,7 @@ public final class TopMessageShowTask implements Runnable {
 
     @Override
     public final void run() {
-        TopMessageView topMessageView = this.activity.topMessageView2;
+        TopMessageView topMessageView = this.activity.getTopMessageView2();
         // Without topMessageView2 the message is dropped, not kept for later.
         if (topMessageView != null) {
             topMessageView.showMessage(this.$text, this.$icon, this.$style, this.$duration, this.$progress);

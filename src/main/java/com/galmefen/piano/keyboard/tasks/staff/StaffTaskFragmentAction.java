@@ -27,9 +27,9 @@ public final class StaffTaskFragmentAction implements Function0 {
             case 0:
                 StaffContract staffContract = staffTaskFragment.getTaskPlayerActivity2();
                 if (staffContract != null) {
-                    // Default-argument call; the mask 112 marks the omitted trailing parameters.
-                    androidx.privacysandbox.ads.adservices.java.internal.a_2.D(staffContract, null, TextEvent.Icon.NONE,
-                            TopMessageView.Style.STATIC_STAFF_TASK, true, 0, null, 112);
+                    // The omitted trailing parameters take their defaults.
+                    ((TaskPlayerActivity) staffContract).showLocalizedText(null, TextEvent.Icon.NONE,
+                            TopMessageView.Style.STATIC_STAFF_TASK, true, TopMessageView.UNSET_VALUE, null);
                 }
                 // Cleared even when no listener is attached, so message state always resets.
                 staffTaskFragment.staffTaskVC.setMessageType(null);
@@ -45,7 +45,7 @@ public final class StaffTaskFragmentAction implements Function0 {
                     ((TaskPlayerActivity) staffContract2).resetProgressAndResume(true);
                 }
                 // Runs after the progress reset, restarting with the fragment's current task.
-                staffTaskFragment.getStaffTaskVC().restart(staffTaskFragment.getStaffTaskVC().task);
+                staffTaskFragment.getStaffTaskVC().restart(staffTaskFragment.getStaffTaskVC().getTask());
                 return Unit.INSTANCE;
         }
     }
