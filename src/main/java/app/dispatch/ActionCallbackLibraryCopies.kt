@@ -19,7 +19,39 @@ import app.navigation.OptionsBuilder
 import app.navigation.PopUpSpec
 import app.storage.FileStoreEditor
 
-// lines 96-104 of the first commit's ActionCallback.kt
+// lines 64-104 of the first commit's ActionCallback.kt
+        2 -> {
+            val view = payload as View
+            val topNavBar = target as TopNavBarFragment
+            topNavBar.setupMenuButton(view, false, null)
+            topNavBar.setupBackButton(view, false)
+            topNavBar.resetButtons(view)
+            val summary = arg as TaskSummaryFragment
+            topNavBar.binding.title.text = summary.vc.titleText()
+            // The dimmed title here contrasts with full opacity in kind 5.
+            topNavBar.binding.title.alpha = 0.6f
+            topNavBar.setupCloseButton(view, summary.vc.showsCloseButton())
+            Unit
+        }
+        3 -> {
+            val view = payload as View
+            val summary = target as TaskSummaryFragment
+            val summaryType = summary.vc.summaryType.ordinal
+            val overlay = arg as TaskNavigationOverlayFragment
+            // Matches on ordinal: 0 and 2 configure then show the next button, 1 shows replay and
+            // back, and other ordinals change nothing.
+            when (summaryType) {
+                0, 2 -> {
+                    overlay.setupNextButton(view, summary.vc.nextButtonConfig())
+                    overlay.showNextButton(view, true)
+                }
+                1 -> {
+                    overlay.showReplayButton(view, true)
+                    overlay.showBackButton(view, true)
+                }
+            }
+            Unit
+        }
         4 -> {
             val editor = arg as FileStoreEditor
             // Target must be non-null; the write error callback runs while holding its monitor,

@@ -22,12 +22,15 @@ import androidx.activity.FullyDrawnReporter
 import androidx.activity.ReportFullyDrawnExecutorImpl
 import androidx.fragment.app.BackStackRecord
 
-// lines 43-45 of the first commit's RunnableDispatcher.kt
+// lines 40-45 of the first commit's RunnableDispatcher.kt
+import contexts.ContextHelper
+import app.crash2.CrashShield
+import dialogs.SaveProgressDialog
 import embed.EmbeddedViewHost
 import emoji.FontMetadataLoader
 import fonts.TypefaceFactory
 
-// lines 51-65 of the first commit's RunnableDispatcher.kt
+// lines 51-77 of the first commit's RunnableDispatcher.kt
 import privacy.SensitiveDataChecker
 import recreation.ActivityRecreation
 import recreation.RecreationCallbacks
@@ -43,8 +46,7 @@ import state.StateCheck
 import state.StateEvaluator
 import state.StateRefresher
 import streams.StreamTasks
-
-// lines 67-77 of the first commit's RunnableDispatcher.kt
+import support.DeferredAction
 import support.EmojiMetadata
 import sync.CompletionCounter
 import tasks.ResultTask
@@ -56,12 +58,6 @@ import textfield.IconAnimator
 import tracing.Tracing
 import transitions.SeekEndListener
 import transitions.TransitionEvents
-
-// lines 80-83 of the first commit's RunnableDispatcher.kt
-import viewevents.ClickListenerAttacher
-import viewevents.ViewHierarchyScanner
-import viewevents.ViewObserver
-import java.io.ByteArrayInputStream
 
 // lines 96-157 of the first commit's RunnableDispatcher.kt
     // Loads the emoji font and hands the resulting metadata (or the failure) to the loader's callback.

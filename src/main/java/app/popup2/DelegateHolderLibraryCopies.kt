@@ -29,7 +29,20 @@ import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.E
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.galmefen.piano.keyboard.audio.SoundFXManager
 
-// lines 43-55 of the first commit's DelegateHolder.kt
+// lines 30-55 of the first commit's DelegateHolder.kt
+import common.IntSet
+import common.Utils
+
+import compat.MicrophoneCompat
+
+import contextual.ContextDelegate
+
+import dialog.PopupDialog
+
+import dialogstyle.PopupStyle
+
+import display.DisplayListener
+
 import handlers.ActionDispatcher
 
 import imageheader.ByteReader
@@ -44,19 +57,13 @@ import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Matcher
 
-// lines 59-70 of the first commit's DelegateHolder.kt
-import kotlinx.serialization.json.internal.j_2
-
-import listeners.ActivityCallback
-
+// lines 63-68 of the first commit's DelegateHolder.kt
 import loader.AssetFetcherProvider
 import loader.AssetLoader
 import loader.DataLoader
 import loader.LoaderCache
 import loader.LoaderFactory
 import loader.LoaderRegistry
-
-import logging.Logger
 
 // lines 77-99 of the first commit's DelegateHolder.kt
 import menu.MenuCallback
