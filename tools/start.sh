@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash stubs/start.sh
-args="-Dpiano.servers=$PWD/stubs/servers.properties"
+args=""
 # Robolectric's native graphics (for the PNG) ship for x86_64 Linux only
 [ "$(uname -m)" = x86_64 ] && args="$args -Drobolectric.graphicsMode=NATIVE"
 mvn -B -q --no-transfer-progress test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \

@@ -1,6 +1,6 @@
 package app.iap
 
-import android.Manifest
+import com.galmefen.piano.keyboard.awaitOnMain
 import com.galmefen.piano.keyboard.PAApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -26,8 +25,7 @@ class IapManagerPremiumTest {
 
     @Before
     fun signIn() {
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-        PAApp.component.parseManagerProvider.get().initUserTask(app).waitForCompletion()
+        PAApp.component.parseManagerProvider.get().initUserTask(app).awaitOnMain()
     }
 
     @Test

@@ -1,6 +1,6 @@
 package app.midi
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.audio.NotesListener
 import org.junit.Assert.assertEquals
@@ -14,7 +14,7 @@ class MidiInputReceiverTest {
     private val played = mutableListOf<String>()
 
     private val receiver = MidiInputReceiver(
-        MidiInputSource(ApplicationProvider.getApplicationContext(), PAApp.component.userDefaultsProvider.get()).apply {
+        MidiInputSource(RuntimeEnvironment.getApplication() as PAApp, PAApp.component.userDefaultsProvider.get()).apply {
             noteListener = object : NotesListener {
                 override fun noteOn(toneKey: Int) { played += "on $toneKey" }
                 override fun noteOff(toneKey: Int) { played += "off $toneKey" }

@@ -2,7 +2,7 @@ package lessons.flow
 
 import android.view.View
 import android.widget.FrameLayout
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.home.drawer.MultiTypeAdapter
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
@@ -44,7 +44,7 @@ class LessonsCarouselTest {
             levels = lessons
         }
         val adapter = MultiTypeAdapter(2).apply { source = vc }
-        val parent = FrameLayout(ApplicationProvider.getApplicationContext())
+        val parent = FrameLayout(RuntimeEnvironment.getApplication())
         fun row(position: Int) =
             (adapter.onCreateViewHolder(parent, 0) as LessonViewHolder).also { adapter.onBindViewHolder(it, position) }
 

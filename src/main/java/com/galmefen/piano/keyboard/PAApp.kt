@@ -9,6 +9,7 @@ import com.appsflyer.AppsFlyerLib
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.config.ServerSettings
 import com.parse.Parse
+import com.parse.ParseUser
 import timber.log.Timber
 
 /**
@@ -16,7 +17,7 @@ import timber.log.Timber
  * starts Parse, the audio engine and AppsFlyer, counts the launch and tracks whether any screen of
  * the app is in the foreground.
  */
-class PAApp : Application() {
+open class PAApp : Application() {
 
     /** Screens started and not yet stopped; the app is in the foreground while it is above 0. */
     private var startedActivities = 0
@@ -30,7 +31,10 @@ class PAApp : Application() {
             .applicationId(ServerSettings.parseKey("PARSE_APP_ID", PARSE_APP_ID))
             .clientKey(ServerSettings.parseKey("PARSE_CLIENT_KEY", PARSE_CLIENT_KEY))
             .server(ServerSettings.parseServerUrl(PARSE_SERVER_URL))
+            .enableLocalDataStore()
         Parse.initialize(parse.build())
+        // The user the app reads before any sign-in is an anonymous one; User pins it as "_currentUser".
+        ParseUser.enableAutomaticUser()
 
         AudioAPI.initialize(this)
 

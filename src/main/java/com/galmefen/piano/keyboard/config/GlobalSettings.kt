@@ -231,7 +231,7 @@ class GlobalSettings(context: Context) {
         get() = sharedPreferences.getInt("idleTimeBetweenSessions", 20)
 
     val biReportURL: String?
-        get() = sharedPreferences.getString("biReportURL", "https://bi-collector.example/publish/events")
+        get() = sharedPreferences.getString("biReportURL", ServerSettings.appUrl("https://bi-collector.example/publish/events", "bi/events"))
 
     val biMaxReportEvents: Int
         get() = sharedPreferences.getInt("biMaxReportEvents", 10)

@@ -26,6 +26,11 @@ internal object ServerSettings
     }
 
     /**
+     * A URL of the app's own servers: [path] on the stand-in app server, or [fixed].
+     */
+    fun appUrl(fixed: String, path: String): String = if (servers == null) fixed else configBaseUrl(fixed) + path
+
+    /**
      * The Parse server's URL, ending in a slash: the stand-in Parse server's (HOST, PARSE_PORT,
      * mounted at /parse), or [fixed].
      */

@@ -1,5 +1,6 @@
 package com.galmefen.piano.keyboard.config
 
+import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import com.galmefen.piano.keyboard.usage.Usage
 import org.junit.Assert.assertEquals
@@ -16,8 +17,8 @@ class UserDefaultsTest {
 
     @Test
     fun installOrUpdateHoldsUntilTheStoredVersionCodeIs897() {
-        // First launch: nothing stored, so it counts as a new install.
-        assertTrue(UserDefaults(settings).isNewInstallOrUpdate)
+        // The app's first launch: nothing was stored, so it counts as a new install.
+        assertTrue(PAApp.component.userDefaultsProvider.get().isNewInstallOrUpdate)
         // The next launch of the same version is neither.
         assertFalse(UserDefaults(settings).isNewInstallOrUpdate)
 

@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.parse
 
-import android.Manifest
+import com.galmefen.piano.keyboard.awaitOnMain
 import com.galmefen.piano.keyboard.config.ConfigFile
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
@@ -17,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows
 import prefs.UserDefaultsHolder
 import java.io.File
 import java.util.Properties
@@ -34,7 +33,6 @@ class ParseManagerTest {
     @Before
     fun initParse() {
         // The phone grants it at install; the saveEventually queue asks for it.
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         // stubs/servers.properties, found from the module's directory upwards.
         var dir: File? = File("").absoluteFile
         while (dir != null && !File(dir, "stubs/servers.properties").exists()) dir = dir.parentFile
@@ -55,7 +53,7 @@ class ParseManagerTest {
     @Test
     fun taskStatusAndBestScoreComeBackFromTheServer() {
         val manager = newManager()
-        manager.initUserTask(app).waitForCompletion()
+        manager.initUserTask(app).awaitOnMain()
         // The first launch signs in an anonymous user on the server.
         assertNotNull(manager.userId)
         assertEquals(false, manager.isSignedIn())
@@ -76,7 +74,7 @@ class ParseManagerTest {
         // With its local rows gone (as after a logout), the manager reads them from the server.
         ParseManager.afterLogout(manager, bolts.Task.forResult(null))
         assertEquals(null, manager.taskStatus("task-1"))
-        manager.syncAllUserState().waitForCompletion()
+        manager.syncAllUserState().awaitOnMain()
         assertEquals(Status.COMPLETED, manager.taskStatus("task-1"))
         assertEquals(2f, manager.taskHighestScore("task-1"))
         assertEquals(null, manager.taskStatus("task-2"))

@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.usage
 
-import android.Manifest
+import com.galmefen.piano.keyboard.awaitOnMain
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
 import org.junit.Assert.assertFalse
@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows
 
 /**
  * The usage lock of time-limited users, through the app's component and the stubs' Parse server
@@ -21,11 +20,10 @@ class UsageLockTest {
 
     @Test
     fun timeUserIsLockedPastTheDailyTimeUnlessPremium() {
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         val component = PAApp.component
         component.globalSettingsProvider.get().sharedPreferences.edit()
             .putString("nonPremiumUsageMethod", "time").putInt("dailyAccessTime", 60).commit()
-        component.parseManagerProvider.get().initUserTask(app).waitForCompletion()
+        component.parseManagerProvider.get().initUserTask(app).awaitOnMain()
         val usage = component.usageManagerProvider.get()
         usage.resetDailyUsageIfNeeded()
 

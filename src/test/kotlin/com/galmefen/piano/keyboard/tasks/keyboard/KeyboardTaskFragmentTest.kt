@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.tasks.keyboard
 
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.ScoringPolicy
@@ -36,7 +36,7 @@ class KeyboardTaskFragmentTest {
 
     @Before
     fun setUp() {
-        AudioAPI.initialize(ApplicationProvider.getApplicationContext())
+        AudioAPI.initialize(RuntimeEnvironment.getApplication())
         val entity = object : TaskEntity {
             override val uid = "keyboard-task"
             override val title: String? = null
