@@ -1,5 +1,6 @@
 package com.galmefen.piano.keyboard.config
 
+import com.callavex.bi.BiReportManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
@@ -395,14 +396,12 @@ class GlobalSettings(context: Context) {
         }
 
     /**
-     * The app's clock for dates and expirations. The BI reporter's server clock offset
-     * (BiReportManager's serverTime) is not applied while BiReportManager is out of the build.
+     * The app's clock for dates and expirations: the device time moved by the BI server clock's offset.
      */
     fun now(): Date = Date(syncedCurrentTimeMillis)
 
-    // Device time; the BI reporter's server clock offset is not applied yet (see now())
     private val syncedCurrentTimeMillis: Long
-        get() = System.currentTimeMillis()
+        get() = System.currentTimeMillis() + BiReportManager.instance.serverTime.offsetMillis
 
     val onboardingSubtitlesVideoViewToBottomSpaceRatio: Float
         get() = sharedPreferences.getFloat("onboardingSubtitlesVideoViewToBottomSpaceRatio",

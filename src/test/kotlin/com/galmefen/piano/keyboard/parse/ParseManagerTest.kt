@@ -1,28 +1,21 @@
 package com.galmefen.piano.keyboard.parse
 
+import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.awaitOnMain
-import com.galmefen.piano.keyboard.config.ConfigFile
-import com.galmefen.piano.keyboard.config.GlobalSettings
-import com.galmefen.piano.keyboard.config.UserDefaults
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.Status
 import com.galmefen.piano.keyboard.course.model.Task
-import com.parse.Parse
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import prefs.UserDefaultsHolder
-import java.io.File
-import java.util.Properties
 
 /**
- * ParseManager against the stubs' Parse server (`bash stubs/start.sh`): the launch's anonymous
+ * The app's ParseManager against the stubs' Parse server (`bash stubs/start.sh`): the launch's anonymous
  * user, a task's status and best score saved, and read back from the server once the local rows
  * are gone.
  */
@@ -30,29 +23,9 @@ import java.util.Properties
 class ParseManagerTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun initParse() {
-        // The phone grants it at install; the saveEventually queue asks for it.
-        // stubs/servers.properties, found from the module's directory upwards.
-        var dir: File? = File("").absoluteFile
-        while (dir != null && !File(dir, "stubs/servers.properties").exists()) dir = dir.parentFile
-        val servers = Properties().apply { File(dir, "stubs/servers.properties").inputStream().use { load(it) } }
-        Parse.initialize(Parse.Configuration.Builder(app)
-            .applicationId(servers.getProperty("PARSE_APP_ID"))
-            .clientKey(servers.getProperty("PARSE_CLIENT_KEY"))
-            .server("http://${servers.getProperty("HOST")}:${servers.getProperty("PARSE_PORT")}/parse/")
-            .build())
-    }
-
-    private fun newManager(): ParseManager {
-        val settings = GlobalSettings(app)
-        val userDefaults = UserDefaults(settings)
-        return ParseManager(UserDefaultsHolder(userDefaults), userDefaults, settings, ConfigFile(app, userDefaults))
-    }
-
     @Test
     fun taskStatusAndBestScoreComeBackFromTheServer() {
-        val manager = newManager()
+        val manager = PAApp.component.parseManagerProvider.get()
         manager.initUserTask(app).awaitOnMain()
         // The first launch signs in an anonymous user on the server.
         assertNotNull(manager.userId)

@@ -17,11 +17,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import java.time.Duration
 
 /**
  * The start, as the phone starts the app: the manifest's launcher activity through the Application class,
  * the activities it starts followed, the main looper run until the screen settles; then the showing activity,
- * the texts on its screen and a PNG of it (where Robolectric's native graphics load). The host's part, not a
+ * the texts on its screen and a PNG of it (where Robolectric's native graphics load). The app's data is kept in
+ * `start.data` for the next start. The host's part, not a
  * test: its name keeps it out of `mvn test`; `tools/start.sh` runs it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +40,8 @@ class StartApp {
         val end = System.currentTimeMillis() + settleMs
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The looper's clock moves on with the wall clock, so delayed posts and animations run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             val next = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
             if (next != null) {
                 activity = start(next)
@@ -51,6 +54,11 @@ class StartApp {
         println("START: showing ${activity.javaClass.name}")
         texts(activity.window.decorView).forEach { println("START: text \"$it\"") }
         screenshot(activity)
+        // The app's data stays for the next start, as a phone keeps it (TestPAApp brings it back).
+        System.getProperty("start.data")?.let { File(it) }?.let { kept ->
+            kept.deleteRecursively()
+            app.dataDir.copyRecursively(kept)
+        }
     }
 
     private fun start(intent: Intent): Activity {
