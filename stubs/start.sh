@@ -53,7 +53,8 @@ if [ ! -f "$PGDATA/PG_VERSION" ]; then
   if [ "$(id -u)" = 0 ]; then chown postgres:postgres "$PGDATA" "$RUN/pgsock" "$RUN/pg.log"; fi
   as_pg "$PGBIN/initdb" -D "$PGDATA" -U postgres -A trust -E UTF8 --no-locale >"$RUN/initdb.log"
 fi
-if ! as_pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null 2>&1; then
+# A cluster already answering on the port (this one, or another clone's) is used as it is.
+if ! "$PGBIN/pg_isready" -q -h "$HOST" -p "$PG_PORT" && ! as_pg "$PGBIN/pg_ctl" -D "$PGDATA" status >/dev/null 2>&1; then
   as_pg "$PGBIN/pg_ctl" -D "$PGDATA" -l "$RUN/pg.log" -w -t 60 \
     -o "-c listen_addresses=$HOST -p $PG_PORT -k $RUN/pgsock" start >/dev/null
 fi
