@@ -27,9 +27,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * BiReportManager against a local BI endpoint that reads the report back as the stub BI server
- * does (header, IV, gzip length, AES, gzip). Kept in src/test/pending until BiReportManager and the
- * app core compile; then it moves to src/test/kotlin. (It passed with BiReportManager, its
- * DispatchRunnable kind 10 and RunnableDispatcher kind 20 compiled beside a minimal collector.)
+ * does (header, IV, gzip length, AES, gzip).
  */
 @RunWith(RobolectricTestRunner::class)
 class BiReportManagerTest {

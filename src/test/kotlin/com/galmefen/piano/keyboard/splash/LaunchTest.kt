@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
+import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.Status
 import com.galmefen.piano.keyboard.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,8 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * The launch from the splash on the stubs' servers: config, course, user and billing, then the screen
- * NavigationController picks by the launch count.
+ * The launch from the splash on the stubs' servers: config, course (with the lock rules), user and billing,
+ * then the screen NavigationController picks by the launch count.
  */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -34,6 +35,9 @@ class LaunchTest {
     fun aFirstLaunchOpensTheOnboarding() {
         assertEquals(OnBoardingActivity::class.java.name, launch()?.component?.className)
         assertTrue(PAApp.launchCompleted)
+        // The stubs' course, synced with the new user's state: the first lesson open, the rest locked.
+        val lessons = PAApp.component.courseManagerProvider.get().lessons
+        assertEquals(listOf(Status.UNLOCKED, Status.LOCKED, Status.LOCKED), lessons.map { it.status })
     }
 
     @Test
