@@ -22,8 +22,9 @@ import kotlin.LazyThreadSafetyMode
 import menu.HomeSideMenuVC
 import app.login.flow.LogoutCallbacks
 import logging.AppLogger
+import lessons.flow.LessonsFlowHost
 
-class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener {
+class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener, LessonsFlowHost {
 
     private val bindingLazy: Lazy<DrawerScreenBinding> = lazy(LazyThreadSafetyMode.NONE) {
         ViewBindingFactory(this, 0)() as DrawerScreenBinding

@@ -7,6 +7,7 @@ import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.webview.WebViewActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,9 +28,16 @@ class HomeSideMenuTest {
         PAApp.component.globalSettingsProvider.get().sharedPreferences.edit()
             .putString("helpURL", "https://help.example/")
             .commit()
+        // Home is opened once the launch has gone through; else it restarts the app.
+        PAApp.launchCompleted = true
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         menu = activity.supportFragmentManager.findFragmentById(R.id.sideMenuFragment) as HomeSideMenuFragment
+    }
+
+    @After
+    fun launchFlagOff() {
+        PAApp.launchCompleted = false
     }
 
     /** Taps the row of the item titled [titleRes] and returns the activity it started. */
