@@ -726,7 +726,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         bind@ do {
           val taskImage = DisplayUtils.findChildViewById(view, 2131362321) as ImageView? ?: break@bind
           missingId = 2131362336
-          val taskWing = DisplayUtils.findChildViewById(view, 2131362336) ?: break@bind
+          val taskWing = DisplayUtils.findChildViewById<View>(view, 2131362336) ?: break@bind
           missingId = 2131362337
           val taskIcon = DisplayUtils.findChildViewById(view, 2131362337) as ImageView? ?: break@bind
           // The root is the CardView and is passed to TaskBinding twice.
@@ -744,7 +744,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
           missingId = 2131362344
           val taskTag = DisplayUtils.findChildViewById(view, 2131362344) as TextView? ?: break@bind
           missingId = 2131362345
-          val taskKnob = DisplayUtils.findChildViewById(view, 2131362345) ?: break@bind
+          val taskKnob = DisplayUtils.findChildViewById<View>(view, 2131362345) ?: break@bind
           missingId = 2131362347
           val taskDivider = DisplayUtils.findChildViewById(view, 2131362347) as ImageView? ?: break@bind
 
@@ -786,7 +786,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
           val frameLayout = panel as ConstraintLayout
           var panelMissingId = 2131362332
           inner@ do {
-            val findViewById = DisplayUtils.findChildViewById(panel, 2131362332) ?: break@inner
+            val findViewById = DisplayUtils.findChildViewById<View>(panel, 2131362332) ?: break@inner
             panelMissingId = 2131362333
             val findViewById2 = DisplayUtils.findChildViewById(panel, 2131362333) as ImageView? ?: break@inner
             panelMissingId = 2131362334
