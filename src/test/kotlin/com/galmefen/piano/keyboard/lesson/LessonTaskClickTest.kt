@@ -73,7 +73,9 @@ class LessonTaskClickTest {
 
     @Test
     fun aMusicTaskAsksForTheInputFirst() {
-        fragment.onTaskClicked(task(Task.Type.MUSIC, Status.UNLOCKED))
+        // The config's inputSelectionBefore (lesson 0, task 1) asks for the input from the lesson's second task on.
+        val intro = task(Task.Type.VIDEO, Status.COMPLETED)
+        fragment.onTaskClicked(task(Task.Type.MUSIC, Status.UNLOCKED).also { lesson.tasks = listOf(intro, it) })
         assertEquals(InputSelectionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
