@@ -52,7 +52,8 @@ class SongbookTest {
     private fun song(title: String, premium: Boolean, vararg levels: PianistLevel) = CourseTask(
         uid = title, genres = emptyList(), keywords = emptyList(), title = title, resourceId = null,
         artist = "artist", coverUrl = null,
-        records = levels.map { SongRecord(it, Task(TaskData("$title-$it", premium))) }
+        // The course load registers each song's tasks with the course manager.
+        records = levels.map { SongRecord(it, Task(TaskData("$title-$it", premium)).also { task -> PAApp.component.courseManagerProvider.get().tasks.add(task) }) }
     )
 
     @Before
