@@ -23,12 +23,14 @@ object MediaSourceFactory {
         DefaultDataSource.Factory(PAApp.component.appHolder.app)
 
     /**
-     * The media at [uri]; with a [subtitleUri] its subtitles (WebVTT for a .vtt file, SubRip
+     * The media at [uri] (a bare relative name, as the onboarding's and the paywall's local media, is the
+     * app's asset of that name); with a [subtitleUri] its subtitles (WebVTT for a .vtt file, SubRip
      * otherwise) are merged in as a text track.
      */
     fun create(uri: Uri, subtitleUri: Uri?): BaseMediaSource {
         val factory = dataSourceFactory()
-        val media = ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(uri))
+        val media = ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(
+            if (uri.scheme == null && uri.path?.startsWith("/") == false) Uri.parse("asset:///$uri") else uri))
         subtitleUri ?: return media
         val mimeType = if (subtitleUri.toString().endsWith(".vtt")) MimeTypes.TEXT_VTT else MimeTypes.APPLICATION_SUBRIP
         val subtitle = MediaItem.SubtitleConfiguration.Builder(subtitleUri)
