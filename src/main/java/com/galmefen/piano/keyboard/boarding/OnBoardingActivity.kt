@@ -24,6 +24,7 @@ import logging.AppLogger
 import onboarding.OnBoardingListener
 import onboarding.OnBoardingQuestionListener
 import app.ui.click.ViewClickDispatcher
+import app.common.CallbackDispatcher
 import utils.replaceFragment
 import utils.sendEvent
 
@@ -232,17 +233,12 @@ class OnBoardingActivity : PABaseActivity(), OnBoardingListener, OnBoardingQuest
     }
 
     /**
-     * Runs the picked answer's actions; the flow moves on here unless an action (the microphone
-     * request, the input selection) moves it on when it returns.
+     * A picked answer (CallbackDispatcher's answer branch): its actions run, and the flow moves on
+     * unless the microphone request moves it on when it returns.
      */
     override fun onAnswerSelected(position: Int) {
-        val question = boardingState.onBoardingModel?.questions?.getOrNull(boardingState.retryCount) ?: return
-        val answer = question.answers?.getOrNull(position)
-        var waits = false
-        answer?.toActionWrappers()?.forEach { waits = it.perform(this) || waits }
-        if (!waits) {
-            advanceOrComplete()
-        }
+        val question = supportFragmentManager.findFragmentById(boardingState.layoutId) ?: return
+        CallbackDispatcher(question, 15).invoke(position)
     }
 
     companion object {
