@@ -87,5 +87,10 @@ class LessonsCarouselTest {
         assertEquals(R.drawable.lesson_state_locked, shadowOf(locked.iconView.drawable).createdFromResId)
         assertEquals(View.INVISIBLE, locked.radialAnimView.visibility)
         assertEquals(0f, locked.progressView.progress)
+        // The last lesson keeps its own width: its end padding adds room after it.
+        parent.addView(locked.itemView)
+        parent.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        val itemWidth = parent.resources.getDimensionPixelSize(R.dimen.lesson_item_height)
+        assertEquals(itemWidth + locked.cardWidth, locked.itemView.measuredWidth)
     }
 }
