@@ -1,6 +1,8 @@
 package app.course
 
 import app.course2.CourseData
+import app.iap.IapManager
+import com.galmefen.iap.BillingType
 import app.course2.FlatEventRef
 import app.course2.FlatLessonRef
 import app.course2.FlatString
@@ -22,7 +24,8 @@ import u5.SongRecord
  * Background job run through Task.call, chosen by [kind] with [first] and [second]. Kind 0 builds
  * the [Course] from the course file ([second], a [CourseData]) with the [CourseComponents]
  * ([first]): resources first (handed to the components' resolver), then tasks with their events,
- * lessons with their tasks, and songs with the task of each pianist level.
+ * lessons with their tasks, and songs with the task of each pianist level. Kind 5 is IapManager's
+ * billing query of one type.
  */
 class CourseLoadTask(val kind: Int, val first: Any?, val second: Any?) : Callable<Any?> {
 
@@ -95,6 +98,16 @@ class CourseLoadTask(val kind: Int, val first: Any?, val second: Any?) : Callabl
                 }
 
                 Course(tasks, lessons, songs, data.title)
+            }
+            5 -> {
+                // The billing query of one type ([second]) for the IapManager ([first]): the type is
+                // marked checked, then the details of its required products and the user's purchases.
+                val manager = first as IapManager
+                val billingType = second as BillingType
+                manager.checkedBillingTypes.checkedStates[billingType]?.set(true)
+                manager.store.productIdsFor(billingType)?.takeIf { it.isNotEmpty() }
+                    ?.let { manager.billingController.queryProductsDetails(billingType, it.toSet()) }
+                manager.billingController.queryPurchases(billingType, false)
             }
             else -> throw UnsupportedOperationException("CourseLoadTask kind $kind")
         }

@@ -23,8 +23,9 @@ import menu.HomeSideMenuVC
 import app.login.flow.LogoutCallbacks
 import logging.AppLogger
 import lessons.flow.LessonsFlowHost
+import navigation.SongbookHost
 
-class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener, LessonsFlowHost {
+class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener, LessonsFlowHost, SongbookHost {
 
     private val bindingLazy: Lazy<DrawerScreenBinding> = lazy(LazyThreadSafetyMode.NONE) {
         ViewBindingFactory(this, 0)() as DrawerScreenBinding
@@ -205,7 +206,7 @@ class HomeActivity : PABaseActivity(), LogoutCallbacks, HomeSideMenuVC.Listener,
         }
     }
 
-    fun toggleDrawer() {
+    override fun toggleDrawer() {
         val drawerView = drawerLayout.findDrawerWithGravity(Gravity.START)
         if (drawerView == null || !DrawerLayout.isDrawerVisible(drawerView)) {
             // The lookup is repeated here and throws IllegalArgumentException if the layout has no

@@ -131,11 +131,12 @@ class TopNavBarFragment : Fragment(R.layout.fragment_top_nav_bar) {
             if (category == HomeSideMenuFragmentVC.Categories.SELROVEX && !iapMode) View.VISIBLE else View.GONE
     }
 
-    /** Shows [level] (the chosen pianist level when null) on the level button; its click runs [levelDelegate]. */
+    /** Shows the level button with [level] (the chosen pianist level when null); its click runs [levelDelegate]. */
     fun setupLevelButton(view: View, level: BaseCourseEntity.PianistLevel? = null) {
         val shown = level ?: PAApp.component.selrovexManagerProvider.get().currentPianistLevel()
         binding.levelButton.setText(LevelResources().titleResId(shown))
         binding.levelButton.setOnClickListener { levelDelegate?.showLevelSelect() }
+        bindPianistLevel(view, locked)
     }
 
     private fun showIapButton() {
