@@ -2,6 +2,8 @@ package com.galmefen.piano.keyboard.selrovex
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import app.selrovex.SongListCallback
 import app.selrovex.SongListModel
@@ -14,12 +16,14 @@ import com.galmefen.piano.keyboard.course.model.ScoringPolicy
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.course.model.TaskEntity
 import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.iap.IapActivity
 import com.galmefen.piano.keyboard.selrovex.levelselect.LevelSelectViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,6 +84,40 @@ class SongbookTest {
         // The beginner-only song drops out, the others keep their records from ADVANCED on, by title.
         assertEquals(listOf("a-song", "b-song"), manager.value!!.map { it.title })
         assertEquals(listOf(PianistLevel.ADVANCED), manager.value!![1].records.map { it.level })
+    }
+
+    @After
+    fun launchFlagOff() {
+        PAApp.launchCompleted = false
+    }
+
+    @Test
+    fun homesSongbookListsTheLevelsSongsAndTheLevelButtonSwitchesThem() {
+        val manager = PAApp.component.selrovexManagerProvider.get()
+        manager.songs.clear()
+        manager.songs.addAll(listOf(
+            song("ode", false, PianistLevel.BEGINNER, PianistLevel.INTERMEDIATE),
+            song("twinkle", true, PianistLevel.INTERMEDIATE)
+        ))
+        // Home is opened once the launch has gone through; else it restarts the app.
+        PAApp.launchCompleted = true
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.navController.navigate(R.id.selrovexFragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun titles() = home.findViewById<RecyclerView>(R.id.song_list).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.li_song_item_title).text.toString() }
+        }
+        // A new user's level is the beginner's.
+        assertEquals(listOf("ode"), titles())
+
+        val levelButton = home.findViewById<View>(R.id.top_nav_bar_level_btn)
+        assertTrue(levelButton.isShown)
+        levelButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<View>(R.id.level_btn_intermediate).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("ode", "twinkle"), titles())
     }
 
     private fun tap(song: CourseTask) {
