@@ -16,6 +16,10 @@ import com.galmefen.piano.keyboard.course.model.ScoringPolicy
 import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.course.model.TaskEntityImpl
 import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import android.content.Context
+import app.audio.SoundEffectPlayer
+import java.io.InputStream
+import java.io.OutputStream
 import java.util.concurrent.Callable
 import u5.CourseTask
 import u5.SongRecord
@@ -24,8 +28,8 @@ import u5.SongRecord
  * Background job run through Task.call, chosen by [kind] with [first] and [second]. Kind 0 builds
  * the [Course] from the course file ([second], a [CourseData]) with the [CourseComponents]
  * ([first]): resources first (handed to the components' resolver), then tasks with their events,
- * lessons with their tasks, and songs with the task of each pianist level. Kind 5 is IapManager's
- * billing query of one type.
+ * lessons with their tasks, and songs with the task of each pianist level. Kind 2 feeds UnzipInterceptor's
+ * pipe, kind 5 is IapManager's billing query of one type, kind 9 loads SoundEffectPlayer's sounds.
  */
 class CourseLoadTask(val kind: Int, val first: Any?, val second: Any?) : Callable<Any?> {
 
@@ -108,6 +112,18 @@ class CourseLoadTask(val kind: Int, val first: Any?, val second: Any?) : Callabl
                 manager.store.productIdsFor(billingType)?.takeIf { it.isNotEmpty() }
                     ?.let { manager.billingController.queryProductsDetails(billingType, it.toSet()) }
                 manager.billingController.queryPurchases(billingType, false)
+            }
+            2 -> {
+                // UnzipInterceptor's zipped body ([first]) copied into the pipe ([second]) it unzips from.
+                (second as OutputStream).use { (first as InputStream).copyTo(it) }
+            }
+            9 -> {
+                // SoundEffectPlayer's ([first]) sounds loaded into its pool from the raw resources of [second].
+                val player = first as SoundEffectPlayer
+                player.soundPool?.setOnLoadCompleteListener { _, sampleId, status -> player.loadedSounds[sampleId] = status == 0 }
+                SoundEffectPlayer.Sound.values().forEach { sound ->
+                    player.soundPool?.let { player.soundIds[sound] = it.load(second as Context, sound.resId, 1) }
+                }
             }
             else -> throw UnsupportedOperationException("CourseLoadTask kind $kind")
         }

@@ -12,7 +12,8 @@ import org.junit.Test
 
 /**
  * The course's unzip interceptor unzips only zip archives: known by the zip signature even when
- * served as a plain octet stream, and the check leaves the body whole for the reader.
+ * served as a plain octet stream, the check leaves the body whole for the reader, and the interceptor hands on
+ * the archive's first file.
  */
 class CompressedResponseCheckTest {
 
@@ -34,5 +35,19 @@ class CompressedResponseCheckTest {
     @Test
     fun aFlatbufferIsNotCompressed() {
         assertFalse(CompressedResponseCheck.isCompressed(response(byteArrayOf(12, 0, 0, 0, 8, 0), "application/octet-stream")))
+    }
+
+    @Test(timeout = 10_000)
+    fun theInterceptorHandsOnTheZipsFirstFile() {
+        val course = byteArrayOf(12, 0, 0, 0, 8, 0, 1, 2)
+        val zip = java.io.ByteArrayOutputStream().also { bytes ->
+            java.util.zip.ZipOutputStream(bytes).use { it.putNextEntry(java.util.zip.ZipEntry("course.bin")); it.write(course) }
+        }.toByteArray()
+        val client = okhttp3.OkHttpClient.Builder()
+            .addInterceptor(app.tasks.UnzipInterceptor())
+            .addInterceptor { chain -> response(zip, "application/zip").newBuilder().request(chain.request()).build() }
+            .build()
+        val body = client.newCall(Request.Builder().url("http://127.0.0.1/course").build()).execute().body!!.bytes()
+        assertArrayEquals(course, body)
     }
 }
