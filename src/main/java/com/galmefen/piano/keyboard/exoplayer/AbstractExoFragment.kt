@@ -56,11 +56,11 @@ abstract class AbstractExoFragment(
     var videoUri: Uri? = null
     var host: PlayerHost? = null
 
-    // HLS playlists and m4a files get a media source; any other uri leaves none
+    // HLS playlists and MP4 files (m4a, mp4) get a media source; any other uri leaves none
     fun loadMediaSource(uri: Uri) {
         mediaSource = when {
-            // This is checked before m4a, so a uri containing both substrings becomes HLS; the
-            // match scans the whole uri string.
+            // This is checked before m4a and mp4, so a uri containing both substrings becomes HLS;
+            // the match scans the whole uri string.
             uri.toString().contains("m3u8") -> HlsMediaSource.Factory(sourceFactoryHolder.dataSourceFactory())
                 .createMediaSource(
                     MediaItem.Builder()
@@ -68,7 +68,7 @@ abstract class AbstractExoFragment(
                         .setMimeType("application/x-mpegURL")
                         .build()
                 )
-            uri.toString().contains("m4a") -> ProgressiveMediaSource.Factory(sourceFactoryHolder.dataSourceFactory())
+            uri.toString().contains("m4a") || uri.toString().contains("mp4") -> ProgressiveMediaSource.Factory(sourceFactoryHolder.dataSourceFactory())
                 .createMediaSource(MediaItem.fromUri(uri))
             else -> null
         }
