@@ -51,6 +51,7 @@ import com.galmefen.piano.keyboard.tasks.quiz.QuizFragment
 import com.galmefen.piano.keyboard.tasks.staff.StaffTaskController as MusicTask
 import com.galmefen.piano.keyboard.tasks.staff.StaffContract as StaffTaskListener
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
+import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragment
 import com.galmefen.piano.keyboard.tasks.video.MediaPlayerFragment
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.FinishPracticeModeFragment
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeViewModel
@@ -1172,6 +1173,11 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         // The old player is stopped first so its usage is counted before vc and the player are
         // replaced.
         isPlayerStopped = false
+
+        // A restart from the summary (retry, next) takes the summary and its overlay off the screen.
+        listOfNotNull(supportFragmentManager.findFragmentByTag(TaskSummaryFragment::class.java.name),
+            supportFragmentManager.findFragmentByTag(TaskNavigationOverlayFragment::class.java.name))
+            .forEach { utils.FragmentUtils.removeFragment(this, it) }
 
         // recreate vc
         setupTask(task, vc.category)
