@@ -16,7 +16,9 @@ import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeMode
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /** The task player: its event queue, how it routes events, and how a task ends. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +41,12 @@ class TaskPlayerActivityTest {
 
     private fun trivia() = TriviaEvent("quiz", null, 0.5f, false, ScoringPolicy(), resource, listOf(resource, resource), 0, 0)
 
-    private fun start(subtype: Task.Subtype, vararg events: CourseEventObject): TaskPlayerActivity {
+    private fun start(subtype: Task.Subtype, vararg events: CourseEventObject, shown: Boolean = false): TaskPlayerActivity {
         val task = Task(TaskEntityImpl("task-$subtype", type = Task.Type.VIDEO, subtype = subtype, staffType = Task.StaffType.NONE,
             stopOnMissingKeystroke = false, failOnMissingKeystrokes = 0, events = events.toList(), scoringPolicy = ScoringPolicy()))
         PAApp.component.courseManagerProvider.get().tasks.add(task)
         val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), task.uid, "academy", false)
-        return Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).create().get()
+        return Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).create().apply { if (shown) start() }.get()
     }
 
     @After
@@ -73,8 +77,10 @@ class TaskPlayerActivityTest {
     }
 
     @Test
-    fun pauseHoldsTheClockAndAQuestionOpensTheQuiz() {
-        val activity = start(Task.Subtype.GENERAL, video(), trivia())
+    fun pauseHoldsTheClockAndAQuestionOpensTheQuizWhoseAnswerPlaysOn() {
+        // Frames come at each vsync as on a phone (the clock reposts itself each frame, paused or not).
+        ShadowChoreographer.setPaused(true)
+        val activity = start(Task.Subtype.GENERAL, video(), trivia(), shown = true)
         activity.player.play()
         activity.onEvent(TimedCourseEvent(1.0, ManagementEvent("p", ManagementEvent.Subtype.PAUSE)))
         assertTrue(activity.player.isPaused)
@@ -82,7 +88,12 @@ class TaskPlayerActivityTest {
 
         activity.onEvent(TimedCourseEvent(1.0, trivia()))
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag(QuizFragment::class.java.name))
+        val quiz = activity.supportFragmentManager.findFragmentByTag(QuizFragment::class.java.name) as QuizFragment
+        // The answer's feedback shows for two seconds, then the quiz leaves and the clock runs on.
+        quiz.binding.answerButton1.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(activity.supportFragmentManager.findFragmentByTag(QuizFragment::class.java.name))
+        assertFalse(activity.player.isPaused)
     }
 
     @Test
