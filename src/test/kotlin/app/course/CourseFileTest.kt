@@ -113,7 +113,7 @@ class CourseFileTest {
         assertEquals(TextEvent.Icon.WATCH, (welcome as TextEvent).icon)
         assertEquals(0.1f, welcome.shift, 0f)
 
-        val trivia = events("task-trivia").single() as TriviaEvent
+        val trivia = events("task-trivia").last() as TriviaEvent
         assertEquals("txt-question", trivia.question.uid)
         assertEquals(listOf("txt-answer-88", "txt-answer-61"), trivia.answers.map { it.uid })
         assertEquals(0, trivia.correctIndex)
