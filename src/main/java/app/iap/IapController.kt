@@ -1,6 +1,6 @@
 package app.iap
 
-import androidx.annotation.DrawableRes
+import androidx.annotation.DimenRes
 import androidx.annotation.LayoutRes
 import app.course.ResourcePathResolver
 import com.galmefen.iap.IAPProductDetails
@@ -58,21 +58,21 @@ class IapController(
     }
 
     /**
-     * Only style 14 has its own background.
+     * The text size above the main button: only style 14 has its own.
      */
-    @get:DrawableRes
+    @get:DimenRes
     val backgroundId: Int = when(styleType) {
-        14 -> R.drawable.pa_iap_style_14_background
-        else -> R.drawable.pa_iap_style_5_background
+        14 -> R.dimen.iap_style_14_button_above_text_size
+        else -> R.dimen.iap_button_above_text_size
     }
 
     /**
-     * Only style 5 shows the subscription image; all others show the logo.
+     * The main button's title size: only style 5 has its own.
      */
-    @get:DrawableRes
+    @get:DimenRes
     val iconId: Int = when (styleType) {
-        5 -> R.drawable.pa_subscription_image
-        else -> R.drawable.pa_logo
+        5 -> R.dimen.iap_style_5_button_title_text_size
+        else -> R.dimen.iap_button_title_text_size
     }
 
     var selectedProductId: String? = null
