@@ -848,7 +848,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 // view means nothing more is done. A null list with OK does nothing at all.
                 if (list != null && list.isEmpty()) {
                     // update purchases requested, receipts have not returned yet
-                    val restoreView: View? = binding.root.findViewById(R.id.restore_text_view)
+                    val restoreView: View? = binding.root.findViewById(R.id.restore_purchase_button)
                     if (restoreView != null && restoreView.isEnabled) {
                         AppLogger.debug("update purchases, no receipts. do nothing.")
                         return
