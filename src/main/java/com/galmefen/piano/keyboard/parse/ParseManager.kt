@@ -753,7 +753,7 @@ class ParseManager(
 
         @JvmStatic
         fun clearLocalDb(logoutSource: Task<*>?, task: Task<*>): Any? {
-            ParseQuery.clearAllCachedResults()
+            ParseObject.unpinAll()
             if (task.isFaulted) {
                 throw task.error
             }

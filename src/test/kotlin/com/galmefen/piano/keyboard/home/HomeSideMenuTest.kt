@@ -5,15 +5,25 @@ import android.os.Looper
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
+import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.webview.WebViewActivity
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.parse.ParseUser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
  * Home's side menu: the items its controller lists and what a tap on each secondary item starts.
@@ -42,10 +52,14 @@ class HomeSideMenuTest {
 
     /** Taps the row of the item titled [titleRes] and returns the activity it started. */
     private fun tap(titleRes: Int): Intent {
+        tapRow(titleRes)
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun tapRow(titleRes: Int) {
         val position = menu.vc!!.buildSecondaryItems().indexOfFirst { it.titleRes == titleRes }
         menu.binding.fragmentSideMenuRecyclerview.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(activity).nextStartedActivity
     }
 
     @Test
@@ -82,5 +96,33 @@ class HomeSideMenuTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("text/plain", send.type)
+    }
+
+    @Test
+    fun logoutAsksThenLeavesANewAnonymousUser() {
+        // A real launch makes the anonymous user; an email on it makes it a signed-in one.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 30_000
+        while (shadowOf(splash).nextStartedActivity == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        val parse = PAApp.component.parseManagerProvider.get()
+        ParseUser.getCurrentUser().email = "player@example.com"
+        assertTrue(parse.isSignedIn())
+        val signedInId = parse.userId
+        launchHome()
+
+        tapRow(R.string.logout)
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val until = System.currentTimeMillis() + 30_000
+        // Logged out, the app sets up a new anonymous user and then says so.
+        while (ShadowDialog.getLatestDialog() === ask && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        assertTrue(ShadowDialog.getLatestDialog() !== ask && ShadowDialog.getLatestDialog().isShowing)
+        assertNotNull(parse.userId)
+        assertNotEquals(signedInId, parse.userId)
+        assertFalse(parse.isSignedIn())
     }
 }
