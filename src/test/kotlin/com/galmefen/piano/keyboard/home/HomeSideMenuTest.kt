@@ -5,6 +5,7 @@ import android.os.Looper
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
+import com.galmefen.piano.keyboard.iap.IapActivity
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.webview.WebViewActivity
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
- * Home's side menu: the items its controller lists and what a tap on each secondary item starts.
+ * Home's side menu: the items its controller lists, what a tap on each secondary item starts, the songbook
+ * locked for a free user and the logout.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeSideMenuTest {
@@ -98,14 +100,36 @@ class HomeSideMenuTest {
         assertEquals("text/plain", send.type)
     }
 
-    @Test
-    fun logoutAsksThenLeavesANewAnonymousUser() {
-        // A real launch makes the anonymous user; an email on it makes it a signed-in one.
+    /** The launch on the stubs' servers: config, course, the anonymous user and the store's products. */
+    private fun launch() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 30_000
         while (shadowOf(splash).nextStartedActivity == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
+    }
+
+    @Test
+    fun aFreeUsersPremiumOnlySongbookOpensThePaywallAndStaysOnLessons() {
+        launch()
+        val prefs = PAApp.component.globalSettingsProvider.get().sharedPreferences
+        // A songbook for premium users only, shown from the start, with a paywall of its own.
+        prefs.edit()
+            .putBoolean("selrovexPremiumOnly", true)
+            .putString("selrovexAfter", "{\"lesson\":-1,\"task\":0}")
+            .putString("iap", prefs.getString("iap", null)!!.replace("premiumSongSelect", "premiumSelrovexSelect"))
+            .commit()
+        launchHome()
+
+        val intent = tap(R.string.title_selrovex)
+        assertEquals(IapActivity::class.java.name, intent.component!!.className)
+        assertEquals(R.id.lessonsFragment, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun logoutAsksThenLeavesANewAnonymousUser() {
+        // A real launch makes the anonymous user; an email on it makes it a signed-in one.
+        launch()
         val parse = PAApp.component.parseManagerProvider.get()
         ParseUser.getCurrentUser().email = "player@example.com"
         assertTrue(parse.isSignedIn())
