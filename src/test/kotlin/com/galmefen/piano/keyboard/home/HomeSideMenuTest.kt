@@ -5,18 +5,30 @@ import android.os.Looper
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
+import com.galmefen.piano.keyboard.iap.IapActivity
+import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.webview.WebViewActivity
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.parse.ParseUser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /**
- * Home's side menu: the items its controller lists and what a tap on each secondary item starts.
+ * Home's side menu: the items its controller lists, what a tap on each secondary item starts, the songbook
+ * locked for a free user and the logout.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeSideMenuTest {
@@ -42,10 +54,14 @@ class HomeSideMenuTest {
 
     /** Taps the row of the item titled [titleRes] and returns the activity it started. */
     private fun tap(titleRes: Int): Intent {
+        tapRow(titleRes)
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun tapRow(titleRes: Int) {
         val position = menu.vc!!.buildSecondaryItems().indexOfFirst { it.titleRes == titleRes }
         menu.binding.fragmentSideMenuRecyclerview.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return shadowOf(activity).nextStartedActivity
     }
 
     @Test
@@ -82,5 +98,55 @@ class HomeSideMenuTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("text/plain", send.type)
+    }
+
+    /** The launch on the stubs' servers: config, course, the anonymous user and the store's products. */
+    private fun launch() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 30_000
+        while (shadowOf(splash).nextStartedActivity == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    @Test
+    fun aFreeUsersPremiumOnlySongbookOpensThePaywallAndStaysOnLessons() {
+        launch()
+        val prefs = PAApp.component.globalSettingsProvider.get().sharedPreferences
+        // A songbook for premium users only, shown from the start, with a paywall of its own.
+        prefs.edit()
+            .putBoolean("selrovexPremiumOnly", true)
+            .putString("selrovexAfter", "{\"lesson\":-1,\"task\":0}")
+            .putString("iap", prefs.getString("iap", null)!!.replace("premiumSongSelect", "premiumSelrovexSelect"))
+            .commit()
+        launchHome()
+
+        val intent = tap(R.string.title_selrovex)
+        assertEquals(IapActivity::class.java.name, intent.component!!.className)
+        assertEquals(R.id.lessonsFragment, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun logoutAsksThenLeavesANewAnonymousUser() {
+        // A real launch makes the anonymous user; an email on it makes it a signed-in one.
+        launch()
+        val parse = PAApp.component.parseManagerProvider.get()
+        ParseUser.getCurrentUser().email = "player@example.com"
+        assertTrue(parse.isSignedIn())
+        val signedInId = parse.userId
+        launchHome()
+
+        tapRow(R.string.logout)
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val until = System.currentTimeMillis() + 30_000
+        // Logged out, the app sets up a new anonymous user and then says so.
+        while (ShadowDialog.getLatestDialog() === ask && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        assertTrue(ShadowDialog.getLatestDialog() !== ask && ShadowDialog.getLatestDialog().isShowing)
+        assertNotNull(parse.userId)
+        assertNotEquals(signedInId, parse.userId)
+        assertFalse(parse.isSignedIn())
     }
 }
