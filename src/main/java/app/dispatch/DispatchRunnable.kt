@@ -292,6 +292,8 @@ class DispatchRunnable(
                 }
                 logger.tag("TaskPlayerActivity")
                 logger.debug("start")
+                // The task has started again: a restart is over, and the next one may come.
+                startTaskUseCase.restartInProgress.set(false)
                 val taskVersion = startTaskUseCase.vc
                 val activity1 = taskVersion.scoringManager
                 val jointPt = taskVersion.task.scoringPolicy

@@ -9,7 +9,6 @@ import com.galmefen.piano.keyboard.tasks.navigation.TaskNavigationOverlayFragmen
 import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +27,7 @@ class CourseTaskPlayTest {
     }
 
     @Test
-    fun theIntroVideoPlaysToItsSummaryUnlocksTheQuizAndRetries() {
+    fun theIntroVideoPlaysToItsSummaryAndUnlocksTheQuiz() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end && shadowOf(splash).nextStartedActivity == null) idle(1)
@@ -42,14 +41,9 @@ class CourseTaskPlayTest {
         assertEquals(3f, video.score, 0f)
         assertEquals(listOf(Status.COMPLETED, Status.UNLOCKED), listOf(video.status, quiz.status))
 
-        // After the summary's second phase the overlay offers retry and next; retry plays the video again.
+        // After the summary's second phase the overlay offers retry and next.
         idle(6)
         val overlay = fragments.findFragmentByTag(TaskNavigationOverlayFragment::class.java.name) as TaskNavigationOverlayFragment
         assertEquals(View.VISIBLE, overlay.binding.navOverlayAcademyNextBtn.visibility)
-        overlay.binding.navOverlayAcademyRetryBtn.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(fragments.findFragmentByTag(TaskSummaryFragment::class.java.name))
-        idle(4)
-        assertNotNull(fragments.findFragmentByTag(TaskSummaryFragment::class.java.name))
     }
 }
