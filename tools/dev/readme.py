@@ -13,12 +13,14 @@ scores, trivia), a songbook by pianist level, onboarding, a paywall and a daily 
 The phone is not here: Robolectric 4.18.1 (Android SDK 35) hosts the app for its tests and its start.
 
 ## Build and test
-One command builds everything and runs the tests:
+One command starts the stand-in servers the tests talk to (`stubs/`, see below), builds everything and runs
+the tests:
 
-    mvn -B test
+    bash stubs/start.sh && mvn -B test
 
 It needs Java 17, Maven, Node.js, gcc, and Debian's `aapt` and `android-framework-res` (`.ci/run` installs
-the Debian packages). The build is a reactor: `android-libs` and `android-test-libs` unpack the classes of the
+the Debian packages; `stubs/start.sh` installs PostgreSQL and parse-server when missing, `stubs/stop.sh` stops
+the servers). The build is a reactor: `android-libs` and `android-test-libs` unpack the classes of the
 Android libraries (AARs) into a class directory, `app` compiles `src/main/java` and the stand-ins' sources
 (`stubs/*/src`), less the files of `left-out.txt`, with kotlinc then javac, after aapt v1 has made `R` and the
 resource package from `src/main/res`, the libraries' resources and `src/main/AndroidManifest.xml`; it also
@@ -66,8 +68,11 @@ files and the database cluster go in `stubs/.run/` (git-ignored).
 - `install.sh`, `start.sh`, `stop.sh`, `servers.js`: install, start and stop the servers.
 
 ## Tests
-`src/test/kotlin`, run by `mvn -B test` (Robolectric where Android classes are used). Tests whose classes do
-not compile yet are on `left-out.txt` with them.
+`src/test/kotlin`, run by `mvn -B test` with the stand-in servers running (`bash stubs/start.sh`; the tests read
+`stubs/servers.properties` through the system property `piano.servers` that `app/pom.xml` sets). Robolectric runs
+the app through `TestPAApp`, the manifest's `PAApp` as a phone builds it once a process: install-time permissions
+granted, and what an earlier test left in the process (Parse's state, the launch flag, a screen's crash handler)
+dropped. Several tests run the real launch from the splash against the stubs first.
 
 ## Left-out files
 `left-out.txt` lists the source files the build does not compile (main and test), a path a line; every other
