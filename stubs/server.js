@@ -5,7 +5,8 @@
 // files/ under the request's path. Answers made from a request's input go in `answers`: the BI
 // collector (POST /bi/events: checks fbmbi-api-key, decrypts and un-gzips the report as
 // crypto/ReportCrypto and BiReportManager make it, keeps the JSON in .run/bi/; HEAD /bi/events
-// gives the server clock its Date) and the log upload (POST /logs, kept in .run/logs/).
+// gives the server clock its Date), the log upload (POST /logs, kept in .run/logs/) and Voucherify
+// (GET /voucherify/client/v1/validate, POST /voucherify/client/v1/redeem: VOUCHERS below).
 // Node's own modules only. Run by start.sh.
 'use strict';
 const fs = require('fs');
@@ -95,6 +96,48 @@ answers['POST /logs'] = (req, res, body) => {
   console.log(`log upload kept in ${keep('logs', body.toString('utf8'))}`);
   res.writeHead(200, { 'Content-Type': 'text/plain' });
   res.end('OK\n');
+};
+
+// Voucherify's client API (voucherValidationUrl, voucherRedeemUrl of config.json): a few gift
+// vouchers whose amount counts in metadata.unit (the app makes it days: amount/100, "hour" / 24,
+// "minute" / 1440). Checks X-Client-Application-Id and X-Client-Token. A redeem answers the voucher
+// with the balance it redeemed and leaves it at 0, so the code is used (until the server restarts).
+const VOUCHERS = {
+  PIANO7: { amount: 700, balance: 700, unit: 'day' },
+  PIANO48H: { amount: 4800, balance: 4800, unit: 'hour' },
+  PIANO1440M: { amount: 144000, balance: 144000, unit: 'minute' },
+  USED1: { amount: 700, balance: 0, unit: 'day' },
+};
+
+/** The request's voucher, or answers the error and returns null. */
+function voucherOf(req, res) {
+  const json = (status, body) => { res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' }); res.end(JSON.stringify(body)); };
+  if (req.headers['x-client-application-id'] !== configValue('voucherClientId') || req.headers['x-client-token'] !== configValue('voucherClientKey')) {
+    json(401, { code: 401, message: 'Unauthorized' });
+    return null;
+  }
+  const code = new URL(req.url, 'http://localhost').searchParams.get('code') || '';
+  return { code, voucher: VOUCHERS[code], json };
+}
+
+answers['GET /voucherify/client/v1/validate'] = (req, res) => {
+  const found = voucherOf(req, res);
+  if (!found) return;
+  const { code, voucher, json } = found;
+  if (!voucher) return json(200, { code, valid: false, reason: 'voucher not found' });
+  if (voucher.balance <= 0) return json(200, { code, valid: false, reason: 'gift amount exceeded' });
+  json(200, { code, valid: true, tracking_id: `track-${code}`, metadata: { unit: voucher.unit }, gift: { amount: voucher.amount, balance: voucher.balance } });
+};
+
+answers['POST /voucherify/client/v1/redeem'] = (req, res) => {
+  const found = voucherOf(req, res);
+  if (!found) return;
+  const { code, voucher, json } = found;
+  if (!voucher) return json(404, { code: 404, message: `Resource ${code} not found` });
+  if (voucher.balance <= 0) return json(400, { code: 400, message: 'gift amount exceeded' });
+  const balance = voucher.balance;
+  voucher.balance = 0;
+  json(200, { id: `r-${Date.now()}`, result: 'SUCCESS', voucher: { code, metadata: { unit: voucher.unit }, gift: { amount: voucher.amount, balance } } });
 };
 
 /** Serves bytes with a Last-Modified of `mtime`, or 304 when the client's copy is as new. */
