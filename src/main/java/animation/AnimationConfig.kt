@@ -1,7 +1,6 @@
 package animation
 
 import android.app.Dialog
-import app.audio.SoundEffectPlayer.Sound
 import app.update2.ItemProvider
 import com.galmefen.piano.keyboard.R
 
@@ -13,29 +12,16 @@ import com.galmefen.piano.keyboard.R
 class AnimationConfig : ItemProvider {
     var scale: Float = 1f
 
-    override val title: String? = null
     override fun getTitleRes(): Int? = R.string.popover_no_internet_title
-    override fun subtitle(): String? = null
     override fun getMessageRes(): Int? = R.string.popover_no_internet_subtitle
-    override fun primaryButtonText(): String? = null
     override fun getPositiveButtonRes(): Int? = R.string.popover_no_internet_button
-    override fun getNegativeButtonRes(): Int? = null
     override val icon: Int? = R.drawable.ic_popover_no_internet
-    override fun animationRes(): Int? = null
-    override fun themeRes(): Int = R.style.PopoverContentTheme
-    override fun sound(): Sound? = null
     override fun tabletScale(): Float = scale
     override fun cancelable(): Boolean = false
-    override fun animatedEntrance(): Boolean = false
-    override fun loopAnimation(): Boolean = false
     override fun showBackgroundAnimation(): Boolean = false
 
     /** "OK": closes it; it shows again when the connection is lost again. */
     override fun onPositiveClick(dialog: Dialog) {
-        dialog.dismiss()
-    }
-
-    override fun onNegativeClick(dialog: Dialog) {
         dialog.dismiss()
     }
 }

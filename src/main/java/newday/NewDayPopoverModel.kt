@@ -1,7 +1,6 @@
 package newday
 
 import android.app.Dialog
-import app.audio.SoundEffectPlayer.Sound
 import app.ui.replacePlaceholder
 import app.update2.ItemProvider
 import com.galmefen.piano.keyboard.PAApp
@@ -15,7 +14,6 @@ import com.galmefen.piano.keyboard.usage.UsageManager
  * draws it 1.2 times larger.
  */
 class NewDayPopoverModel(@JvmField val usageManager: UsageManager, @JvmField val large: Boolean) : ItemProvider {
-    override val title: String? = null
     override fun getTitleRes(): Int? = R.string.popover_new_day_title
 
     /** Today's minutes, read when the popover is built. */
@@ -25,24 +23,12 @@ class NewDayPopoverModel(@JvmField val usageManager: UsageManager, @JvmField val
     )
 
     override fun getMessageRes(): Int? = null
-    override fun primaryButtonText(): String? = null
     override fun getPositiveButtonRes(): Int? = R.string.popover_new_day_button
     override fun getNegativeButtonRes(): Int? = R.string.popover_new_day_premium_button
     override val icon: Int? = R.drawable.ic_popover_new_day
-    override fun animationRes(): Int? = null
-    override fun themeRes(): Int = R.style.PopoverContentTheme
-    override fun sound(): Sound? = null
     override fun tabletScale(): Float = if (large) 1.2f else 1f
-    override fun cancelable(): Boolean = true
-    override fun animatedEntrance(): Boolean = false
-    override fun loopAnimation(): Boolean = false
-    override fun showBackgroundAnimation(): Boolean = true
 
     override fun onPositiveClick(dialog: Dialog) {
-        dialog.dismiss()
-    }
-
-    override fun onNegativeClick(dialog: Dialog) {
         dialog.dismiss()
     }
 }
