@@ -6,7 +6,8 @@
 // collector (POST /bi/events: checks fbmbi-api-key, decrypts and un-gzips the report as
 // crypto/ReportCrypto and BiReportManager make it, keeps the JSON in .run/bi/; HEAD /bi/events
 // gives the server clock its Date), the log upload (POST /logs, kept in .run/logs/) and Voucherify
-// (GET /voucherify/client/v1/validate, POST /voucherify/client/v1/redeem: VOUCHERS below).
+// (GET /voucherify/client/v1/validate, POST /voucherify/client/v1/redeem, POST /voucherify/v1/vouchers:
+// VOUCHERS below).
 // Node's own modules only. Run by start.sh.
 'use strict';
 const fs = require('fs');
@@ -138,6 +139,17 @@ answers['POST /voucherify/client/v1/redeem'] = (req, res) => {
   const balance = voucher.balance;
   voucher.balance = 0;
   json(200, { id: `r-${Date.now()}`, result: 'SUCCESS', voucher: { code, metadata: { unit: voucher.unit }, gift: { amount: voucher.amount, balance } } });
+};
+
+// Voucherify's voucher creation (POST /v1/vouchers) for a new gift voucher: the body's code,
+// gift.amount and metadata.unit, with the client headers above; 409 when the code exists.
+answers['POST /voucherify/v1/vouchers'] = (req, res, body) => {
+  const found = voucherOf(req, res);
+  if (!found) return;
+  const { code, gift, metadata } = JSON.parse(body.toString('utf8'));
+  if (!code || VOUCHERS[code]) return found.json(409, { code: 409, message: `Duplicate resource key ${code}` });
+  VOUCHERS[code] = { amount: gift.amount, balance: gift.amount, unit: metadata.unit };
+  found.json(200, { code, type: 'GIFT_VOUCHER', metadata: { unit: metadata.unit }, gift: { amount: gift.amount, balance: gift.amount } });
 };
 
 /** Serves bytes with a Last-Modified of `mtime`, or 304 when the client's copy is as new. */

@@ -3,6 +3,7 @@ package campaign
 import analytics.BiEventCollector
 import analytics.AnalyticsLogger
 import app.dispatch2.ActionDispatcher
+import app.network.DeferredTask
 import analytics.AnalyticsEvent
 import okhttp3.OkHttpClient
 import logging.AppLogger
@@ -231,7 +232,10 @@ class CampaignAttributionListener(
             // the task ends.
             voucherRedeeming.set(false)
 
-            if (it?.error == null) {
+            if (it?.error == null && it.result == VoucherResult.REDEEM_POSTPONED) {
+                // the user or the config is not ready yet, retry the redeem after user sync ends.
+                parseManager.doAfterUserReady.add(DeferredTask(entryType, this, voucherId, 11))
+            } else if (it?.error == null) {
                 AppLogger.info("handle voucher code success, updating analytics.")
                 biManager.biEvents.onVoucherApplied(biManager, entryType, voucherId)
             } else {
