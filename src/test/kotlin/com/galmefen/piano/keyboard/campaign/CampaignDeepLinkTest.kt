@@ -6,6 +6,9 @@ import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.awaitOnMain
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.config.ServerSettings
+import com.galmefen.piano.keyboard.parse.user.userState.UserState
+import com.parse.ParseQuery
+import com.parse.ParseUser
 import okhttp3.Headers.Companion.headersOf
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -63,13 +66,17 @@ class CampaignDeepLinkTest {
             .build()
         OkHttpClient().newCall(create).execute().use { assertTrue(it.isSuccessful) }
 
-        launchWithLink("""{"af_status":"Non-organic","campaign":"spring","media_source":"mail","voucher_id":"$code"}""")
+        launchWithLink("""{"af_status":"Non-organic","campaign":"springPromo","media_source":"mail","voucher_id":"$code"}""")
         val parse = component.parseManagerProvider.get()
         val now = component.globalSettingsProvider.get().now().time
         val daysLeft = (parse.premiumExpirationDate!!.time - now).toDouble() / TimeUnit.DAYS.toMillis(1)
         assertEquals(7.0, daysLeft, 0.01)
         assertEquals(code, parse.voucherId)
         assertTrue(component.iapManagerProvider.get().isPremium())
+        // The link's campaign is on the user (as the server keeps it) and its config segment applies.
+        val state = ParseQuery.getQuery(UserState::class.java).whereEqualTo("user", ParseUser.getCurrentUser())
+        assertEquals("springPromo", state.firstInBackground.awaitOnMain().result.campaignIdKey)
+        assertEquals("Spring offer: Premium", component.globalSettingsProvider.get().homeIAPButtonText)
     }
 
     @Test
@@ -88,7 +95,7 @@ class CampaignDeepLinkTest {
         val expiration = parse.forcePremiumExpirationDate!!
         assertTrue(component.iapManagerProvider.get().isPremium())
         // The claim is on the Parse user as the server keeps it.
-        com.parse.ParseUser.getCurrentUser().fetchInBackground<com.parse.ParseUser>().awaitOnMain()
+        ParseUser.getCurrentUser().fetchInBackground<ParseUser>().awaitOnMain()
         assertEquals("inviter-1", parse.inviterId)
         assertTrue(parse.inviteClaimed)
 
