@@ -4,9 +4,9 @@ import android.os.Looper
 import com.appsflyer.AppsFlyerLib
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.awaitOnMain
-import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.config.ServerSettings
 import com.galmefen.piano.keyboard.parse.user.userState.UserState
+import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.parse.ParseQuery
 import com.parse.ParseUser
 import okhttp3.Headers.Companion.headersOf
@@ -40,14 +40,19 @@ class CampaignDeepLinkTest {
         Thread.sleep(10)
     }
 
-    /** AppsFlyer delivers the link [data] (a JSON object), then the launch from the splash runs. */
-    private fun launchWithLink(data: String) {
+    /** AppsFlyer delivers the link [data] (a JSON object) to the listener PAApp registered. */
+    private fun link(data: String) {
         System.setProperty("appsflyer.conversionData", data)
         try {
             AppsFlyerLib.getInstance().start(RuntimeEnvironment.getApplication())
         } finally {
             System.clearProperty("appsflyer.conversionData")
         }
+    }
+
+    /** The link [data] arrives, then the launch from the splash runs. */
+    private fun launchWithLink(data: String) {
+        link(data)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end && shadowOf(splash).nextStartedActivity == null) idle(1)
@@ -99,9 +104,10 @@ class CampaignDeepLinkTest {
         assertEquals("inviter-1", parse.inviterId)
         assertTrue(parse.inviteClaimed)
 
-        // The same link again claims nothing.
-        val again = component.referralsManagerProvider.get().claimFriendInviteIfNeeded("inviter-1")
-        assertTrue(again.isFaulted)
+        // Another invite link claims nothing.
+        link("""{"af_status":"Non-organic","inviter_id":"inviter-2"}""")
+        idle(1)
+        assertEquals("inviter-1", parse.inviterId)
         assertEquals(expiration, parse.forcePremiumExpirationDate)
     }
 }
