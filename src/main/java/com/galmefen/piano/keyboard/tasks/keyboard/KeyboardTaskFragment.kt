@@ -367,7 +367,9 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         }
         setupKeyboardView(getTaskKeyboardViewContainer(), null)
         playerView = getPlayerView2()
-        c_2.v(keyboardView) { setupPlayerTools() }
+        // The task's clock starts once its keys are laid out (a keyboard task has no media whose
+        // ready state would start it).
+        c_2.v(keyboardView) { setupPlayerTools(); taskPlayerActivity?.let { (it as TaskPlayerActivity).player.play() } }
     }
 
     /**
