@@ -185,7 +185,8 @@ class ContinuationHandler(@JvmField val payload: Any?, @JvmField val branch: Int
                         val event = AnalyticsEvent("appReady", 2)
                         (event.params as AnalyticsEvent).put("launch", launchPayload)
                         AnalyticsLogger.log(event)
-                        activity.popupPresenter.checkNewVersionOnLaunch(activity, SplashActivityCallback(activity, 2))
+                        // The launch may end off the main thread: the update check (its popup, then the next screen) runs on the activity's.
+                        activity.runOnUiThread { activity.popupPresenter.checkNewVersionOnLaunch(activity, SplashActivityCallback(activity, 2)) }
                     }
                 }
                 return Unit
