@@ -462,6 +462,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         params.put("task", taskStats)
         params.put("taskSongStats", songStats)
         sendEvent(event)
+        pausePlayer()
 
         // pause video playback if media fragment is visible
         currentMediaFragment?.pause()
