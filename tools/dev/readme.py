@@ -45,7 +45,8 @@ files and the database cluster go in `stubs/.run/` (git-ignored).
   remote texts and help pages (GETs served from `stubs/files/<path>`), the BI endpoint (`POST /bi/events`:
   checks the `fbmbi-api-key`, decrypts, un-gzips and keeps the events in `.run/bi/`; `HEAD` for the server
   clock), the log upload (`POST /logs`, kept in `.run/logs/`) and Voucherify (`/voucherify/client/v1/validate`
-  and `redeem`: a few vouchers with balances held in memory, a redeem uses one up).
+  and `redeem`: a few vouchers with balances held in memory, a redeem uses one up; `POST /voucherify/v1/vouchers`
+  adds a gift voucher, as Voucherify's create call does, so a try can make a code of its own).
 - `config/config.json`: the readable remote config (segments `default`, `locales`, `regions` with `groups`,
   `ABTESTS`, `campaignAttribution`); `${{APP_URL}}` stands for the app server's address. `encrypt.js`: the
   config server's encryption (AES-256-ECB under the SHA-256 of `Defaults.CONFIG_KEY`, which
