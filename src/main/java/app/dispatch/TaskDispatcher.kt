@@ -15,7 +15,8 @@ import com.galmefen.piano.keyboard.troubleshooting.TroubleshootMenuItem.TSMenuIt
  * A no-argument action on [target], chosen by [kind]: kind 3 readies a task summary row's
  * highlight for its fade-in, kind 5 scrolls the summary's task list toward the screen's middle once a
  * row's checkmark has turned, kind 6 builds the troubleshooting menu rows of an [AudioInputHelper],
- * kind 12 opens the login from the side menu's profile header once the drawer has closed.
+ * kind 12 opens the login from the side menu's profile header once the drawer has closed, over a
+ * capture of the screen (the login closes at once without one).
  */
 class TaskDispatcher(val target: Any?, val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
@@ -46,7 +47,7 @@ class TaskDispatcher(val target: Any?, val kind: Int) : Function0<Any?> {
             12 -> {
                 val fragment = target as SideMenuProfileFragment
                 val activity = fragment.activity ?: return Unit
-                activity.startActivity(LoginActivity.createIntent(activity, null, null))
+                activity.startActivity(LoginActivity.createIntent(activity, null, com.bumptech.glide.c_2.e(activity.window.decorView)))
             }
             6 -> {
                 val helper = target as AudioInputHelper

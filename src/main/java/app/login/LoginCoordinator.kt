@@ -85,7 +85,7 @@ class LoginCoordinator {
                         val email = account.email
                         val id = account.id
                         val idToken = account.idToken
-                        val photoUrl = account.photoUrl.toString()
+                        val photoUrl = account.photoUrl?.toString()
                         val givenName = account.givenName
                         val familyName = account.familyName
                         val displayName = account.displayName

@@ -68,6 +68,8 @@ public final class ParseLoginCallback implements Continuation {
                     parseException2 = (ParseException) exception2;
                 }
                 if (parseException2 != null && parseException2.getCode() == 142) {
+                    // The wrong-code dialog names the email the code was sent to.
+                    LoginResult.WRONG_VERIFICATION_CODE.setMessage(this.email);
                     callback.invoke(LoginResult.WRONG_VERIFICATION_CODE, false);
                 } else if (task.getError() != null) {
                     AppLogger.error("parse login failed: " + task.getError());
