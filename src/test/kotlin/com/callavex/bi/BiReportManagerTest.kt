@@ -39,6 +39,8 @@ class BiReportManagerTest {
 
     @Before
     fun startServer() {
+        // The app's own manager, left from earlier tests' launches, would send its queue to this server too.
+        BiReportManager.instance.biReport.items.let { while (it.length() > 0) it.remove(0) }
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/bi/events") { exchange ->
             if (exchange.requestMethod == "POST" && exchange.requestHeaders.getFirst("fbmbi-api-key") == KEY) {

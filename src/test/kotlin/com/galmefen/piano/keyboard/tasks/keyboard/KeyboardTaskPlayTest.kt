@@ -35,6 +35,12 @@ class KeyboardTaskPlayTest {
         Thread.sleep(100)
     }
 
+    /** Idles a second at a time until [done], for at most 10 s of wall clock (a loaded machine runs slower). */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) idle(1)
+    }
+
     @Test
     fun playedByTapsAndMidiToItsSummary() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -71,7 +77,7 @@ class KeyboardTaskPlayTest {
         assertFalse(activity.player.isPaused)
 
         // The chord C-E-G waits in turn; it comes from a MIDI keyboard, its notes within the chord window.
-        idle(1)
+        idleUntil { activity.player.isPaused }
         assertTrue(activity.player.isPaused)
         assertEquals(listOf(KeyOverlayState.HIGHLIGHT), listOf(60, 64, 67).map(::state).distinct())
         val receiver = activity.midiKeyboard.lazyWriter.value
@@ -79,7 +85,7 @@ class KeyboardTaskPlayTest {
         assertEquals(listOf(KeyOverlayState.EXT_CORRECT), listOf(60, 64, 67).map(::state).distinct())
 
         // The task ends in its summary, scored.
-        idle(2)
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(TaskSummaryFragment::class.java.name) != null }
         assertNotNull(activity.supportFragmentManager.findFragmentByTag(TaskSummaryFragment::class.java.name))
         assertEquals(3f, PAApp.component.courseManagerProvider.get().lessons[1].tasks.single().score, 0f)
     }
