@@ -63,7 +63,8 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Conti
                     // The stale file is already deleted by this point, so a missing body leaves no
                     // file behind.
                     val body = response.body ?: return null
-                    // Passing append=false truncates any partial file.
+                    // Passing append=false truncates any partial file; a content path with folders gets them first.
+                    file.parentFile?.mkdirs()
                     val stream = FileOutputStream(file, false)
                     val sink = stream.sink().buffer()
                     val written = sink.writeAll(body.source())

@@ -15,6 +15,7 @@ import com.galmefen.piano.keyboard.staff.StaffLayout
 import comparators.SongComparator
 import logging.AppLogger
 import scoring.ScoreEntry
+import stafflogic.ChordBucket
 import playback.AlertSettingsWrapper
 import playback.AlertSettingsWrapper as SpeedConfig
 import scoring.ScoreEntry as SpeedSource
@@ -157,9 +158,16 @@ class PracticePresenter(
         lastResumeMs = System.currentTimeMillis()
     }
 
-    /** Highlights the chord due now, or nothing once every chord is passed. */
+    /**
+     * Highlights the chord due now, or nothing once every chord is passed. In a static event the
+     * chord(s) due now (one a hand) wait for their notes: a hint and an open bucket each.
+     */
     fun refreshHint() {
         highlightIndex = if (currentIndex < chords.size) currentIndex else -1
+        if (pendingHints.isEmpty()) chordsAt(highlightIndex)?.forEach {
+            pendingHints[it.tieCount] = it
+            matcher.activeBuckets.add(ChordBucket(matcher, it))
+        }
     }
 
     // Returns the chord at the index, together with the next one when both share the same staff

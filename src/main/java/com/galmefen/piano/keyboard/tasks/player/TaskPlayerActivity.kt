@@ -1022,7 +1022,8 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
                 }
             }
             player.pausedAtMillis = 0L
-            player.choreographer.postFrameCallback(player.frameCallback)
+            // A task with no media of its own (keyboard, staff) starts its clock on its first resume.
+            if (player.startTimeMillis == 0L) player.play() else player.choreographer.postFrameCallback(player.frameCallback)
         }
         currentMediaFragment?.resume()
     }

@@ -1,0 +1,77 @@
+package com.galmefen.piano.keyboard.tasks.staff
+
+import android.os.Looper
+import androidx.core.view.children
+import app.staff.StaffView
+import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.splash.SplashActivity
+import com.galmefen.piano.keyboard.staff.ChordState
+import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
+import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+/** A new user reads the stubs' first tune on the staff, then plays it in time, skipping its last two notes. */
+@RunWith(RobolectricTestRunner::class)
+class StaffTaskPlayTest {
+    /** Runs the main looper [tenths] tenths of a second, the wall clock (the task's and the staff's time) along. */
+    private fun idle(tenths: Int) = repeat(tenths) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(100)
+    }
+
+    @Test
+    fun playedNotesAreHitSkippedOnesMissedAndTheScoreGivesTheStars() {
+        ShadowLog.stream = System.out
+        timber.log.Timber.plant(timber.log.Timber.DebugTree())
+        // The task clock reposts a frame callback each frame: frames come as the looper's clock is advanced.
+        ShadowChoreographer.setPaused(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end && shadowOf(splash).nextStartedActivity == null) idle(10)
+        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), "task-read-ode", "academy", false)
+        val activity = Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).setup().get()
+        idle(20)
+        val staff = activity.supportFragmentManager.fragments.filterIsInstance<StaffTaskFragment>().first()
+        val keys = staff.notePlayingListener
+        // The static phase: one treble staff, a chord view for each of its 8 notes; each note at the user's pace.
+        val staves = staff.staffLayout.staffGroup.children.map { it as StaffView }.toList()
+        assertEquals(listOf(8), staves.map { it.chordViewsByChord.size })
+        for (note in listOf(64, 64, 65, 67, 67, 65, 64, 62)) {
+            keys.noteOn(note); keys.noteOff(note); idle(2)
+        }
+        assertTrue(staff.practicePresenter!!.chords.all { it.state == ChordState.HIT })
+
+        // The timed phase: the staff scrolls with the clock; the first 6 notes are played as they reach the line.
+        while (staff.staffTaskVC.isCurrentEventStatic()) idle(1)
+        val presenter = staff.practicePresenter!!
+        val scroll = staff.staffLayout.scrollView
+        val scrollAtStart = scroll.scrollX
+        repeat(70) {
+            idle(1)
+            // A chord is due once its bucket is open (early window) and it is at most 150 ms from the line.
+            val due = presenter.matcher.activeBuckets.map { it.chord }
+                .firstOrNull { it.state == ChordState.NORMAL && it.scale <= presenter.positionMs + 150 && presenter.chords.indexOf(it) < 6 }
+            due?.notes?.first()?.pitch?.midiNote()?.let { keys.noteOn(it); keys.noteOff(it) }
+        }
+        assertTrue(scroll.scrollX > scrollAtStart)
+        println("XXX states ${presenter.chords.map { it.state }} scores ${PAApp.component.scoringManagerProvider.get().scores} fr ${activity.supportFragmentManager.fragments}")
+        assertEquals(List(6) { ChordState.HIT } + List(2) { ChordState.MISS }, presenter.chords.map { it.state })
+
+        // 6 of 8 = .75: one star (oneStar .6, twoStars .8), shown by the summary.
+        idle(20)
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag(TaskSummaryFragment::class.java.name))
+        val task = PAApp.component.courseManagerProvider.get().lessons[2].tasks[0]
+        assertEquals(1f, task.score, 0f)
+    }
+}
