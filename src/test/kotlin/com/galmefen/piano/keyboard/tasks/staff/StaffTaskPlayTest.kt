@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
 /** A new user reads the stubs' first tune on the staff, then plays it in time, skipping its last two notes. */
@@ -32,8 +31,6 @@ class StaffTaskPlayTest {
 
     @Test
     fun playedNotesAreHitSkippedOnesMissedAndTheScoreGivesTheStars() {
-        ShadowLog.stream = System.out
-        timber.log.Timber.plant(timber.log.Timber.DebugTree())
         // The task clock reposts a frame callback each frame: frames come as the looper's clock is advanced.
         ShadowChoreographer.setPaused(true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -65,7 +62,6 @@ class StaffTaskPlayTest {
             due?.notes?.first()?.pitch?.midiNote()?.let { keys.noteOn(it); keys.noteOff(it) }
         }
         assertTrue(scroll.scrollX > scrollAtStart)
-        println("XXX states ${presenter.chords.map { it.state }} scores ${PAApp.component.scoringManagerProvider.get().scores} fr ${activity.supportFragmentManager.fragments}")
         assertEquals(List(6) { ChordState.HIT } + List(2) { ChordState.MISS }, presenter.chords.map { it.state })
 
         // 6 of 8 = .75: one star (oneStar .6, twoStars .8), shown by the summary.
