@@ -239,6 +239,13 @@ class PracticePresenter(
         AppLogger.instance.debug(elapsedMs.toString())
     }
 
+    /** Runs again after [pause]: the played time counts on from now. */
+    fun resume() {
+        if (!paused) return
+        paused = false
+        lastResumeMs = System.currentTimeMillis()
+    }
+
     /**
      * Marks the chord HIT or LATE_HIT and starts its fade; only with input enabled does it move
      * the current index.

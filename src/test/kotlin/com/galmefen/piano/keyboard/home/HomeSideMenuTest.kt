@@ -6,6 +6,7 @@ import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
 import com.galmefen.piano.keyboard.iap.IapActivity
+import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.webview.WebViewActivity
@@ -124,6 +125,14 @@ class HomeSideMenuTest {
         val intent = tap(R.string.title_selrovex)
         assertEquals(IapActivity::class.java.name, intent.component!!.className)
         assertEquals(R.id.lessonsFragment, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun aSignedOutTapOnTheProfileOpensTheLogin() {
+        launchHome()
+        menu.childFragmentManager.findFragmentById(R.id.sideMenuProfile)!!.requireView().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

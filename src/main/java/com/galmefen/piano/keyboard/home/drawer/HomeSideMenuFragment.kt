@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.home.drawer.HomeSideMenuViewModel
+import app.listeners.SwitchClickListener
 import app.home.drawer.MultiTypeAdapter
 import app.home.drawer.SideMenuAction
 import app.home.drawer.SideMenuItemClick
@@ -188,6 +189,8 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
                 // The profile fragment gets the same LogoutCallback as this fragment.
                 profileFragment?.also {
                     it.drawerCallback = this.listener
+                    // A signed-out tap on the profile header opens the login.
+                    it.view?.setOnClickListener(SwitchClickListener(2, sideMenuVC, it))
                 }
             }
 
