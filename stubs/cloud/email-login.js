@@ -2,7 +2,7 @@
 // ParseManager.performLogin(EMAIL, email, code), a Parse login with the code as the password).
 // An express middleware that parse.js puts before the Parse routes, on GET/POST /parse/login:
 // - an email login without a code: a new 6-digit code is made for the email (written to
-//   .run/login-codes.log, where the real server would mail it) and the answer is Parse error 203,
+//   the file LOGIN_CODES of servers.properties, where the real server would mail it) and the answer is Parse error 203,
 //   which the app reads as "verification required";
 // - a code that is not the last one made for the email: Parse error 142 ("wrong code");
 // - the right code: it is used up, an account with that email gets it as its password, and the
@@ -13,7 +13,7 @@ const fs = require('fs');
 const path = require('path');
 
 const codes = new Map();
-const LOG = path.join(__dirname, '..', '.run', 'login-codes.log');
+const LOG = require('../servers').servers().LOGIN_CODES;
 const EMAIL = /^[^@\s]+@[^@\s]+\.[^@\s]+$/;
 
 function parseError(res, code, error) {

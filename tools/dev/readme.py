@@ -53,7 +53,9 @@ files and the database cluster go in `stubs/.run/` (git-ignored).
   `app.network2.CipherFactory` decrypts).
 - `parse.js`, `cloud/main.js`: the Parse server: parse-server from npm (pinned in `package.json` and its lock
   file) on Debian's PostgreSQL, at `http://127.0.0.1:18337/parse`, anonymous users allowed; `cloud/main.js`
-  holds its cloud code.
+  holds its cloud code, `cloud/email-login.js` the email sign-in with a code (each code made is written to
+  the file `LOGIN_CODES` of `servers.properties`, where the real server would mail it) and
+  `cloud/stand-in-auth.js` the auth adapters that take the Google and Facebook stand-ins' sign-ins.
 - `course/`: the course as a readable description (`course.json`) and `CourseWriter.java` (run by
   `course/build.sh` with flatbuffers-java) that writes the FlatBuffers course file and its generated media
   under `stubs/files/` (MusicXML scores and subtitles there are hand-written).

@@ -2,6 +2,7 @@ package playback
 
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.config.UserDefaults
+import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeMode
 
 /**
  * The playback speed setting, in percent of the score's tempo: while practice mode is on, the
@@ -10,12 +11,8 @@ import com.galmefen.piano.keyboard.config.UserDefaults
  */
 class AlertSettingsWrapper(private val settings: GlobalSettings, private val userDefaults: UserDefaults) {
 
-    /** Whether the practice mode (slowed playback) is on. */
-    @Volatile
-    var isPracticeMode = false
-
     fun getSpeed(): Int {
-        if (!isPracticeMode) return 100
+        if (!PracticeMode.isPracticeMode) return 100
         val userSpeed = userDefaults.playbackSpeed
         return if (userSpeed > 0) userSpeed else settings.practiceModeDefaultSpeed
     }

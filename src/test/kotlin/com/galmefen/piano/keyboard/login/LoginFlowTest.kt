@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.backup.ActivityAction
 import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.config.ServerSettings
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.awaitOnMain
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.Status
@@ -72,7 +73,7 @@ class LoginFlowTest {
 
     /** The last code the Parse server's stand-in made for [email] (it logs what the real one mails). */
     private fun codeSentTo(email: String): String =
-        File(File(System.getProperty("piano.servers")).parentFile, ".run/login-codes.log").readLines()
+        File(ServerSettings.parseKey("LOGIN_CODES", "")).readLines()
             .last { it.contains(" $email ") }.substringAfterLast(' ')
 
     /** Enters [email] on the login; the code screen comes up and the server's code is returned. */

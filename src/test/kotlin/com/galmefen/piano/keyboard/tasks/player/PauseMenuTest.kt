@@ -3,6 +3,9 @@ package com.galmefen.piano.keyboard.tasks.player
 import android.os.Looper
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuFragment
+import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeMode
+import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeSpeed
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -17,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** The pause menu over a playing task: pause, resume, restart and exit. */
+/** The pause menu over a playing task: pause, resume, restart, the practice speed and exit. */
 @RunWith(RobolectricTestRunner::class)
 class PauseMenuTest {
     /** Runs the main looper in 100 ms steps, with ExoPlayer's thread along, until [done] or 10 s. */
@@ -27,6 +30,11 @@ class PauseMenuTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
         }
+    }
+
+    @After
+    fun practiceModeOff() {
+        PracticeMode.isPracticeMode = false
     }
 
     @Test
@@ -62,6 +70,18 @@ class PauseMenuTest {
         idleUntil { menu() == null }
         assertNull(menu())
         assertNotSame(before, activity.player)
+
+        // Practice mode on (as the switch's flip ends it) and 50 % picked in the speed list: resume replays at that speed.
+        pause()
+        val practice = menu()!!
+        practice.viewModel.setPracticeMode(true)
+        @Suppress("UNCHECKED_CAST")
+        (practice.pauseAdapter.listener as (Any?) -> Unit)(practice.pauseAdapter.currentList.first { (it as PracticeModeSpeed).speed == 50 })
+        val normal = activity.player
+        practice.binding.btnResume.performClick()
+        idleUntil { menu() == null }
+        assertNotSame(normal, activity.player)
+        assertEquals(50, activity.player.speedProvider.getSpeed())
 
         pause()
         menu()!!.binding.btnExit.performClick()
