@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.core.view.children
 import app.staff.StaffView
 import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.staff.ChordState
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
@@ -20,7 +21,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
-/** A new user reads the stubs' first tune on the staff, then plays it in time, skipping its last two notes. */
+/**
+ * A new user reads the stubs' first tune on the staff, then plays it in time, skipping its last two notes;
+ * the songbook's grand-staff song shows both hands' staves.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StaffTaskPlayTest {
     /** Runs the main looper [tenths] tenths of a second, the wall clock (the task's and the staff's time) along. */
@@ -69,5 +73,34 @@ class StaffTaskPlayTest {
         assertNotNull(activity.supportFragmentManager.findFragmentByTag(TaskSummaryFragment::class.java.name))
         val task = PAApp.component.courseManagerProvider.get().lessons[2].tasks[0]
         assertEquals(1f, task.score, 0f)
+    }
+
+    @Test
+    fun grandStaffSongShowsBothClefsTheKeyAndEachNoteOnItsLine() {
+        ShadowChoreographer.setPaused(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end && shadowOf(splash).nextStartedActivity == null) idle(10)
+        // The stubs' intermediate Ode to Joy (staffType grand): G major, treble and bass staff.
+        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), "song-ode-intermediate", "selrovex", false)
+        val activity = Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).setup().get()
+        idle(20)
+        val layout = activity.supportFragmentManager.fragments.filterIsInstance<StaffTaskFragment>().first().staffLayout
+        val staves = layout.staffGroup.children.map { it as StaffView }.toList()
+        assertEquals(listOf(1 to 8, 2 to 4), staves.map { it.staff to it.chordViewsByChord.size })
+        val clefs = layout.clefView
+        assertEquals(R.drawable.g_clef, shadowOf(clefs.trebleClef).createdFromResId)
+        assertEquals(R.drawable.f_clef, shadowOf(clefs.bassClef).createdFromResId)
+        assertEquals(1 to 1, clefs.topKeySig to clefs.bottomKeySig)
+
+        // Where each chord's top note head sits, in staff lines from the top line (0) to the bottom one (4).
+        fun lines(staff: StaffView): List<Float> {
+            val between = staff.getStaffLineY(1) - staff.getStaffLineY(0)
+            return staff.chordViewsByChord.values.map { (it.items.first().top - 1 + between / 2 - staff.getStaffLineY(0)) / between }
+        }
+        // Treble: B4 on the middle line, C5 in the space above, D5 on the line above that.
+        assertEquals(listOf(2f, 2f, 1.5f, 1f), lines(staves[0]).take(4))
+        // Bass, all below middle C: G2 on the bottom line, D3 on the middle line, C3 in the space below it.
+        assertEquals(listOf(4f, 2f, 2.5f, 2f), lines(staves[1]))
     }
 }
