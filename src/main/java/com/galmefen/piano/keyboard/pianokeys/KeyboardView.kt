@@ -479,7 +479,9 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
                         staffLayout.noteStyle = it.noteStyle
                     }
                     if (staffTaskVC.completed) {
-                        handleMusicEvent()
+                        // A timed music event starts now that the keys show its range, as it starts at
+                        // once when they already did (DispatchRunnable 19).
+                        event?.takeUnless { it.isStatic }?.let { e -> startMusicEvent(e, staffTaskVC.findEventState(e)?.initialPosition() ?: 0L) } ?: handleMusicEvent()
                         staffTaskVC.completed = false
                         staffTaskVC.hintEvent = staffTaskVC.pendingEvent
                         playerListener?.invoke(keyboardView.height)

@@ -103,4 +103,31 @@ class StaffTaskPlayTest {
         // Bass, all below middle C: G2 on the bottom line, D3 on the middle line, C3 in the space below it.
         assertEquals(listOf(4f, 2f, 2.5f, 2f), lines(staves[1]))
     }
+
+    @Test
+    fun aSongWhoseKeysChangeRangeScrollsAndTakesItsNotes() {
+        ShadowChoreographer.setPaused(true)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end && shadowOf(splash).nextStartedActivity == null) idle(10)
+        // The songbook's beginner Ode to Joy: one timed event, the keys first change their range for it.
+        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), "song-ode-beginner", "selrovex", false)
+        val activity = Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).setup().get()
+        while (activity.supportFragmentManager.fragments.none { it is StaffTaskFragment }) idle(1)
+        val staff = activity.supportFragmentManager.fragments.filterIsInstance<StaffTaskFragment>().first()
+        var scrolled = 0
+        // The notes played as they reach the line: the staff scrolls, they are hit, the song ends in its summary.
+        repeat(80) {
+            idle(1)
+            val presenter = staff.practicePresenter ?: return@repeat
+            scrolled = maxOf(scrolled, staff.staffLayout.scrollView.scrollX)
+            presenter.matcher.activeBuckets.map { it.chord }
+                .firstOrNull { it.state == ChordState.NORMAL && it.scale <= presenter.positionMs + 150 }
+                ?.notes?.first()?.pitch?.midiNote()?.let { staff.notePlayingListener.noteOn(it); staff.notePlayingListener.noteOff(it) }
+        }
+        assertTrue(scrolled > 0)
+        // Hit or late by the looper's steps, taken either way.
+        assertTrue(staff.practicePresenter!!.chords.first().state in listOf(ChordState.HIT, ChordState.LATE_HIT))
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag(TaskSummaryFragment::class.java.name))
+    }
 }
