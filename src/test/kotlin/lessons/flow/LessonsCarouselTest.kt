@@ -11,10 +11,8 @@ import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.Status
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.LessonEntity
 import com.galmefen.piano.keyboard.course.model.Resource
-import com.galmefen.piano.keyboard.course.model.ScoringPolicy
 import com.galmefen.piano.keyboard.course.model.Task
-import com.galmefen.piano.keyboard.course.model.TaskEntity
-import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.course.model.TestTaskEntity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,25 +33,8 @@ class LessonsCarouselTest {
         override var tasks = emptyList<Task>()
     }
 
-    /** A lesson's one task: a video, which scores no stars. */
-    private class Video(override val uid: String) : TaskEntity {
-        override val title = uid
-        override val subtitle: String? = null
-        override val premium = false
-        override val skippable = false
-        override val type = Task.Type.VIDEO
-        override val subtype = Task.Subtype.GENERAL
-        override val staffType = Task.StaffType.NONE
-        override val stopOnMissingKeystroke = false
-        override val resources: List<Resource>? = null
-        override val events = emptyList<CourseEventObject>()
-        override val scoringPolicy = ScoringPolicy()
-        override var lesson: Lesson? = null
-        override val failOnMissingKeystrokes = 0
-    }
-
     private fun lesson(number: Int, status: Status) = Lesson(Entity("lesson$number", number))
-        .also { it.status = status; it.tasks = listOf(Task(Video("video$number"))) }
+        .also { it.status = status; it.tasks = listOf(Task(TestTaskEntity("video$number", Task.Type.VIDEO))) }
 
     @Test
     fun rowsShowTheLessonsStateStarsAndProgress() {

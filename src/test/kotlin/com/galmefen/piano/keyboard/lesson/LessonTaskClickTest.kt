@@ -9,10 +9,8 @@ import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.Status
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.course.model.LessonEntity
 import com.galmefen.piano.keyboard.course.model.Resource
-import com.galmefen.piano.keyboard.course.model.ScoringPolicy
 import com.galmefen.piano.keyboard.course.model.Task
-import com.galmefen.piano.keyboard.course.model.TaskEntity
-import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.course.model.TestTaskEntity
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
 import org.junit.Assert.assertEquals
@@ -39,21 +37,6 @@ class LessonTaskClickTest {
         override var tasks = emptyList<Task>()
     }
 
-    private class TaskData(override val uid: String, override val type: Task.Type) : TaskEntity {
-        override val title = uid
-        override val subtitle: String? = null
-        override val premium = false
-        override val skippable = false
-        override val subtype = Task.Subtype.GENERAL
-        override val staffType = Task.StaffType.NONE
-        override val stopOnMissingKeystroke = false
-        override val resources: List<Resource>? = null
-        override val events = emptyList<CourseEventObject>()
-        override val scoringPolicy = ScoringPolicy()
-        override var lesson: Lesson? = null
-        override val failOnMissingKeystrokes = 0
-    }
-
     private lateinit var activity: FragmentActivity
     private lateinit var fragment: LessonFragment
     private lateinit var lesson: Lesson
@@ -69,7 +52,7 @@ class LessonTaskClickTest {
     }
 
     private fun task(type: Task.Type, status: Status) =
-        Task(TaskData("${type}_task", type)).also { it.lesson = lesson; lesson.tasks = listOf(it); it.status = status }
+        Task(TestTaskEntity("${type}_task", type)).also { it.lesson = lesson; lesson.tasks = listOf(it); it.status = status }
 
     @Test
     fun aMusicTaskAsksForTheInputFirst() {

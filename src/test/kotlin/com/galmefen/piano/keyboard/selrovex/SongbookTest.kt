@@ -10,12 +10,8 @@ import app.selrovex.SongListModel
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.PianistLevel
-import com.galmefen.piano.keyboard.course.model.Lesson
-import com.galmefen.piano.keyboard.course.model.Resource
-import com.galmefen.piano.keyboard.course.model.ScoringPolicy
 import com.galmefen.piano.keyboard.course.model.Task
-import com.galmefen.piano.keyboard.course.model.TaskEntity
-import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.course.model.TestTaskEntity
 import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.iap.IapActivity
 import com.galmefen.piano.keyboard.selrovex.levelselect.LevelSelectViewFragment
@@ -36,28 +32,13 @@ import u5.SongRecord
 /** The songbook for a new (free) user: picking a level and tapping a song. */
 @RunWith(RobolectricTestRunner::class)
 class SongbookTest {
-    private class TaskData(override val uid: String, override val premium: Boolean) : TaskEntity {
-        override val type = Task.Type.MUSIC
-        override val title = uid
-        override val subtitle: String? = null
-        override val skippable = false
-        override val subtype = Task.Subtype.GENERAL
-        override val staffType = Task.StaffType.NONE
-        override val stopOnMissingKeystroke = false
-        override val resources: List<Resource>? = null
-        override val events = emptyList<CourseEventObject>()
-        override val scoringPolicy = ScoringPolicy()
-        override var lesson: Lesson? = null
-        override val failOnMissingKeystrokes = 0
-    }
-
     private lateinit var activity: FragmentActivity
 
     private fun song(title: String, premium: Boolean, vararg levels: PianistLevel) = CourseTask(
         uid = title, genres = emptyList(), keywords = emptyList(), title = title, resourceId = null,
         artist = "artist", coverUrl = null,
         // The course load registers each song's tasks with the course manager.
-        records = levels.map { SongRecord(it, Task(TaskData("$title-$it", premium)).also { task -> PAApp.component.courseManagerProvider.get().tasks.add(task) }) }
+        records = levels.map { SongRecord(it, Task(TestTaskEntity("$title-$it", Task.Type.MUSIC, premium)).also { task -> PAApp.component.courseManagerProvider.get().tasks.add(task) }) }
     )
 
     @Before

@@ -3,11 +3,8 @@ package com.galmefen.piano.keyboard.tasks.keyboard
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RuntimeEnvironment
 import com.galmefen.piano.keyboard.audio.AudioAPI
-import com.galmefen.piano.keyboard.course.model.Lesson
-import com.galmefen.piano.keyboard.course.model.ScoringPolicy
 import com.galmefen.piano.keyboard.course.model.Task
-import com.galmefen.piano.keyboard.course.model.TaskEntity
-import com.galmefen.piano.keyboard.course.model.events.CourseEventObject
+import com.galmefen.piano.keyboard.course.model.TestTaskEntity
 import com.galmefen.piano.keyboard.course.model.events.NoteEvent
 import com.galmefen.piano.keyboard.course.model.events.NoteEvent.NoteStep
 import com.galmefen.piano.keyboard.pianokeys.KeyboardView.KeyOverlayState
@@ -37,22 +34,7 @@ class KeyboardTaskFragmentTest {
     @Before
     fun setUp() {
         AudioAPI.initialize(RuntimeEnvironment.getApplication())
-        val entity = object : TaskEntity {
-            override val uid = "keyboard-task"
-            override val title: String? = null
-            override val subtitle: String? = null
-            override val premium = false
-            override val skippable = true
-            override val type = Task.Type.KEYBOARD
-            override val subtype = Task.Subtype.KEYBOARD
-            override val staffType = Task.StaffType.NONE
-            override val stopOnMissingKeystroke = false
-            override val resources: List<com.galmefen.piano.keyboard.course.model.Resource>? = null
-            override val events = emptyList<CourseEventObject>()
-            override val scoringPolicy = ScoringPolicy()
-            override var lesson: Lesson? = null
-            override val failOnMissingKeystrokes = 0
-        }
+        val entity = TestTaskEntity("keyboard-task", Task.Type.KEYBOARD, subtype = Task.Subtype.KEYBOARD, skippable = true, title = null)
         fragment = TaskFragment().apply { kbdTaskVC = KeyboardTaskFragmentVC(Task(entity)) }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()

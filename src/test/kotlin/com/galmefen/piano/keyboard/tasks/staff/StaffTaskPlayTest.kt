@@ -33,15 +33,20 @@ class StaffTaskPlayTest {
         Thread.sleep(100)
     }
 
-    @Test
-    fun playedNotesAreHitSkippedOnesMissedAndTheScoreGivesTheStars() {
+    /** A real launch, then the task player on [taskId]. */
+    private fun launchAndOpen(taskId: String, category: String): TaskPlayerActivity {
         // The task clock reposts a frame callback each frame: frames come as the looper's clock is advanced.
         ShadowChoreographer.setPaused(true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end && shadowOf(splash).nextStartedActivity == null) idle(10)
-        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), "task-read-ode", "academy", false)
-        val activity = Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).setup().get()
+        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), taskId, category, false)
+        return Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun playedNotesAreHitSkippedOnesMissedAndTheScoreGivesTheStars() {
+        val activity = launchAndOpen("task-read-ode", "academy")
         idle(20)
         val staff = activity.supportFragmentManager.fragments.filterIsInstance<StaffTaskFragment>().first()
         val keys = staff.notePlayingListener
@@ -77,13 +82,8 @@ class StaffTaskPlayTest {
 
     @Test
     fun grandStaffSongShowsBothClefsTheKeyAndEachNoteOnItsLine() {
-        ShadowChoreographer.setPaused(true)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end && shadowOf(splash).nextStartedActivity == null) idle(10)
         // The stubs' intermediate Ode to Joy (staffType grand): G major, treble and bass staff.
-        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), "song-ode-intermediate", "selrovex", false)
-        val activity = Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).setup().get()
+        val activity = launchAndOpen("song-ode-intermediate", "selrovex")
         idle(20)
         val layout = activity.supportFragmentManager.fragments.filterIsInstance<StaffTaskFragment>().first().staffLayout
         val staves = layout.staffGroup.children.map { it as StaffView }.toList()
@@ -106,13 +106,8 @@ class StaffTaskPlayTest {
 
     @Test
     fun aSongWhoseKeysChangeRangeScrollsAndTakesItsNotes() {
-        ShadowChoreographer.setPaused(true)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end && shadowOf(splash).nextStartedActivity == null) idle(10)
         // The songbook's beginner Ode to Joy: one timed event, the keys first change their range for it.
-        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), "song-ode-beginner", "selrovex", false)
-        val activity = Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).setup().get()
+        val activity = launchAndOpen("song-ode-beginner", "selrovex")
         while (activity.supportFragmentManager.fragments.none { it is StaffTaskFragment }) idle(1)
         val staff = activity.supportFragmentManager.fragments.filterIsInstance<StaffTaskFragment>().first()
         var scrolled = 0
