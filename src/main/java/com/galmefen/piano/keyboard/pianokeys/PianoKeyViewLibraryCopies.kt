@@ -1,5 +1,5 @@
 /*
- * The parts the reconstruction took out of PianoKeyView.kt so that it builds: branches and
+ * The parts taken out of PianoKeyView.kt so that it builds: branches and
  * members that copy library code (no project code constructs them; the libraries hold that
  * code) and dead code that nothing calls. Kept here as they stood in the first commit, out of
  * the build (left-out.txt).
