@@ -37,7 +37,7 @@ open class WebViewActivity : PABaseActivity() {
         setContentView(bindingLazy.root)
 
         bindingLazy.webView.apply {
-            loadUrl(url)
+            loadUrl(this@WebViewActivity.url)
             settings.javaScriptEnabled = true
             addJavascriptInterface(JsBridge(this@WebViewActivity, controller, this@WebViewActivity), "appInterface")
             webViewClient = LinkWebViewClient()

@@ -1,7 +1,11 @@
 package com.galmefen.piano.keyboard.home
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebView
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
@@ -9,6 +13,7 @@ import com.galmefen.piano.keyboard.iap.IapActivity
 import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
+import com.galmefen.piano.keyboard.webview.JsBridge
 import com.galmefen.piano.keyboard.webview.WebViewActivity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -38,9 +45,6 @@ class HomeSideMenuTest {
     private lateinit var menu: HomeSideMenuFragment
 
     private fun launchHome() {
-        PAApp.component.globalSettingsProvider.get().sharedPreferences.edit()
-            .putString("helpURL", "https://help.example/")
-            .commit()
         // Home is opened once the launch has gone through; else it restarts the app.
         PAApp.launchCompleted = true
         activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -83,11 +87,30 @@ class HomeSideMenuTest {
     }
 
     @Test
-    fun helpOpensTheWebViewOnTheHelpUrl() {
+    fun helpLoadsTheConfiguredHelpPageWhoseSupportButtonOpensTheMailChooser() {
+        launch()
         launchHome()
         val intent = tap(R.string.help_and_info)
         assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
-        assertEquals("https://help.example/", intent.getStringExtra("ues"))
+        val url = PAApp.component.globalSettingsProvider.get().helpURL
+        assertEquals(url, intent.getStringExtra("ues"))
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.activity_web_view_wv)
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+
+        // The stubs serve the page; its button sends the bridge a message.
+        val page = URL(url).openConnection() as HttpURLConnection
+        assertEquals(200, page.responseCode)
+        val message = Regex("appInterface\\.postMessage\\('(\\w+)'\\)")
+            .find(page.inputStream.bufferedReader().readText())!!.groupValues[1]
+        // A mail app, as a phone has.
+        val mailApp = ResolveInfo().apply {
+            nonLocalizedLabel = "Mail"
+            activityInfo = ActivityInfo().apply { packageName = "com.example.mail"; name = "com.example.mail.Compose" }
+        }
+        shadowOf(web.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@app.example", null)), mailApp)
+        (shadowOf(webView).getJavascriptInterface("appInterface") as JsBridge).postMessage(message)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).nextStartedActivity.action)
     }
 
     @Test
