@@ -72,7 +72,7 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
 
     // SelrovexParent
     override fun showLevelSelect() {
-        val fragment = levelSelectFragment ?: return
+        val fragment = levelSelectFragment?.takeUnless { it.isAdded } ?: return
         fragment.selrovexFragment = this
         childFragmentManager.beginTransaction()
             .add(R.id.selrovex_lock_screen_container, fragment, null)

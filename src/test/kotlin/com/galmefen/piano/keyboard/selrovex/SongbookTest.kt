@@ -95,6 +95,12 @@ class SongbookTest {
         assertTrue(levelButton.isShown)
         levelButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // A second tap while the level select shows leaves the one level select.
+        levelButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val selrovex = home.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.fragments
+            .filterIsInstance<SelrovexFragment>().single()
+        assertEquals(1, selrovex.childFragmentManager.fragments.count { it is LevelSelectViewFragment })
         home.findViewById<View>(R.id.level_btn_intermediate).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
