@@ -49,7 +49,7 @@ class DelegateHolder : ItemProvider {
         return 1.2f
     }
 
-    override fun animatedEntrance(): Boolean {
+    fun hasPositiveButton(): Boolean {
         return true
     }
 
@@ -73,7 +73,7 @@ class DelegateHolder : ItemProvider {
         return 2131951744
     }
 
-    override fun primaryButtonText(): String? {
+    fun getSubtitle(): String? {
         return null
     }
 
@@ -87,11 +87,11 @@ class DelegateHolder : ItemProvider {
     override val title: String?
         get() = null
 
-    override fun loopAnimation(): Boolean {
+    fun showsCloseButton(): Boolean {
         return false
     }
 
-    override fun showBackgroundAnimation(): Boolean {
+    fun isFullScreen(): Boolean {
         return false
     }
 

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
+import android.widget.TextView
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragment
@@ -36,7 +37,7 @@ import java.time.Duration
 
 /**
  * Home's side menu: the items its controller lists, what a tap on each secondary item starts, the songbook
- * locked for a free user and the logout.
+ * locked for a free user and the logout; the top bar's upgrade button of a free user.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeSideMenuTest {
@@ -148,6 +149,19 @@ class HomeSideMenuTest {
         val intent = tap(R.string.title_selrovex)
         assertEquals(IapActivity::class.java.name, intent.component!!.className)
         assertEquals(R.id.lessonsFragment, activity.navController.currentDestination!!.id)
+    }
+
+    @Test
+    fun aFreeUsersTopBarShowsTheConfiguredUpgradeButtonWhichOpensThePaywall() {
+        launch()
+        launchHome()
+        val upgrade = activity.findViewById<TextView>(R.id.top_nav_bar_iap_btn)
+        assertTrue(upgrade.isShown)
+        // The stubs' config's homeIAPButtonText.
+        assertEquals("Go Premium", upgrade.text.toString())
+        upgrade.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(IapActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.galmefen.piano.keyboard.popover
 
 import android.os.Looper
 import android.telephony.TelephonyManager
+import android.widget.Button
 import android.widget.TextView
+import app.popover.PopoverDialog
 import com.callavex.bi.BiReportManager
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
@@ -11,9 +13,11 @@ import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC.Categories
 import com.galmefen.piano.keyboard.lessons.LessonsFragment
 import com.galmefen.piano.keyboard.splash.SplashActivity
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
+import com.galmefen.piano.keyboard.tasks.summary.TaskSummaryFragment
 import com.galmefen.piano.keyboard.usage.UsageLockScreenFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +34,8 @@ import java.time.Duration
 
 /**
  * The popovers a new user meets, each through the app's own path after a real launch: the new day's
- * at the end of the lock countdown, the update popup, rate us and save progress after a lesson.
+ * at the end of the lock countdown, the update popup, the songbook's opening after a task, rate us and save
+ * progress after a lesson.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -122,6 +127,28 @@ class PopoversTest {
         player.goToNext()
         idle(4000)
         return popoverTexts()
+    }
+
+    @Test
+    fun theSongbookIsOpenPopoverOnHomeAfterTheFirstTaskShowsItsPanelAndItsButtonClosesIt() {
+        launch()
+        // The first task played to its summary unlocks the second, where the songbook and its popover come.
+        ShadowChoreographer.setPaused(true)
+        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), "task-intro-video", "academy", false)
+        val player = Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).setup().get()
+        val end = System.currentTimeMillis() + 30_000
+        while (player.supportFragmentManager.findFragmentByTag(TaskSummaryFragment::class.java.name) == null && System.currentTimeMillis() < end) idle(100)
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idle(1000)
+
+        val dialog = ShadowDialog.getLatestDialog() as PopoverDialog
+        assertTrue(dialog.binding.panel.isShown)
+        assertEquals(listOf("The songbook is open!", "Play real songs with what you have learned."), popoverTexts())
+        val open = dialog.binding.leftButton as Button
+        assertEquals(listOf("Open the songbook", "Later"), listOf(open, dialog.binding.rightButton as Button).map { it.text.toString() })
+        open.performClick()
+        idle(100)
+        assertFalse(dialog.isShowing)
     }
 
     @Test

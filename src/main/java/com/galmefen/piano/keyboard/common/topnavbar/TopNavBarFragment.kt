@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.map
 import androidx.transition.Fade
 import androidx.transition.Slide
 import androidx.transition.TransitionSet
@@ -12,6 +13,7 @@ import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity
 import app.course3.LevelResources
+import app.dispatch.ActionCallback
 import app.course3.SelrovexParent
 import com.galmefen.piano.keyboard.home.drawer.HomeSideMenuFragmentVC
 import listeners.IapScreenListener
@@ -72,6 +74,8 @@ class TopNavBarFragment : Fragment(R.layout.fragment_top_nav_bar) {
         viewCreatedCallback?.invoke(view)
         navigationAction?.run()
         viewAction?.invoke(view)
+        // The upgrade button shows while the user is not premium.
+        PAApp.component.iapManagerProvider.get().isPremiumLive.map { !it }.observe(viewLifecycleOwner, ActionCallback(1, this, view)::invoke)
         backListener?.onReady()
     }
 
