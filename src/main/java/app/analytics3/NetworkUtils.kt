@@ -45,11 +45,12 @@ open class NetworkUtils {
         ): BiReportResult {
             // Any exception becomes a failed result that carries it, so nothing propagates to the
             // caller.
+            var connection: HttpURLConnection? = null
             try {
                 Log.v("g", "sendData: " + stream.size())
                 // A random tag attributes this thread's socket traffic in the network statistics.
                 TrafficStats.setThreadStatsTag(Random().nextInt())
-                val connection = url.openConnection() as HttpURLConnection
+                connection = url.openConnection() as HttpURLConnection
                 connection.doOutput = true
                 connection.requestMethod = "POST"
                 connection.setRequestProperty("Content-Type", "application/octet-stream")
@@ -73,6 +74,7 @@ open class NetworkUtils {
                 Log.v("g", "sendData - request method: " + connection.requestMethod)
                 return result
             } catch (e: Exception) {
+                connection?.disconnect()
                 return BiReportResult(e)
             }
         }
@@ -134,13 +136,17 @@ open class NetworkUtils {
                 } catch (e: IOException) {
                     continue
                 }
-                val entries = file.entries()
-                while (entries.hasMoreElements()) {
-                    val matcher = pattern.matcher(entries.nextElement().name)
-                    if (matcher.matches()) {
-                        // ABIs found in several APKs are listed once, because a set is used.
-                        abis.add(matcher.group(1))
+                try {
+                    val entries = file.entries()
+                    while (entries.hasMoreElements()) {
+                        val matcher = pattern.matcher(entries.nextElement().name)
+                        if (matcher.matches()) {
+                            // ABIs found in several APKs are listed once, because a set is used.
+                            abis.add(matcher.group(1))
+                        }
                     }
+                } finally {
+                    closeQuietly(file)
                 }
             }
             return abis.toTypedArray()
