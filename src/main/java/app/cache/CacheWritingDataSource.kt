@@ -25,7 +25,7 @@ class CacheWritingDataSource : DataSource {
     var isWriteBlockingOnCache = false
 
     val isWriteEnabled: Boolean
-        get() = (cacheSink as Boolean?) ?: isWriteBlockingOnCache
+        get() = (cacheSink as? Boolean) ?: isWriteBlockingOnCache
 
     @Throws(
         AssetDataSourceException::class,
