@@ -67,7 +67,7 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Conti
                     file.parentFile?.mkdirs()
                     val stream = FileOutputStream(file, false)
                     val sink = stream.sink().buffer()
-                    val written = sink.writeAll(body.source())
+                    val written = sink.use { it.writeAll(body.source()) }
                     // A short write is only logged. The readability check after closing decides
                     // whether the file is kept.
                     if (contentLength != null && written < contentLength) {
