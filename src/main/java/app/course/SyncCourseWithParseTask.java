@@ -81,12 +81,13 @@ public final class SyncCourseWithParseTask implements Callable {
         logger.setTag("CourseManager");
         logger.log("lastAvailableLessonIndex: " + lastAvailableLessonIndex);
 
-        Lesson lastAvailableLesson = lessons.get(lastAvailableLessonIndex);
+        Lesson lastAvailableLesson = CollectionsKt.getOrNull(lessons, lastAvailableLessonIndex);
 
         // A completed furthest lesson whose successor is neither unlocked nor completed makes that
         // successor available too.
         boolean lastAvailableIsCompletedButNextIsLocked =
-                lastAvailableLessonIndex < CollectionsKt.getLastIndex(lessons) && lastAvailableLesson.isCompleted() &&
+                lastAvailableLessonIndex < CollectionsKt.getLastIndex(lessons) && lastAvailableLesson != null
+                        && lastAvailableLesson.isCompleted() &&
                         !lessons.get(lastAvailableLessonIndex + 1).isUnlocked() &&
                         !lessons.get(lastAvailableLessonIndex + 1).isCompleted();
 
