@@ -87,16 +87,15 @@ class ActionDispatcher(
                 }
                 val bundle2 = intent?.extras
                 val obj2 = bundle2?.get("navToDestId")
-                // A missing or non-Int extra becomes null, and null is then compared against the
-                // current destination id.
+                // A missing or non-Int extra becomes null, which skips the navigation below.
                 val num = obj2 as? Int
                 val navController2 = activity.navController
                 val lastNavEntry2 = navController2.currentBackStackEntry
                 val entryToLast2 = lastNavEntry2?.destination
                 val id = entryToLast2?.id
                 // Navigate only when the requested destination is not already shown
-                if (id != num) {
-                    // With no requested id, navigation falls back to the default destination.
+                if (num != null && id != num) {
+                    // A requested id is always present here, so the default is never used.
                     val ud = num ?: defaultDestinationId
                     activity.navController.navigate(ud, null, null)
                 }
