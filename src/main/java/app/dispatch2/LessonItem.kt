@@ -53,7 +53,7 @@ class LessonItem(val index: Int, val lesson: Lesson, category: Categories) : Tas
 
   val visibleTaskIndex: Int get() {
       val visibleTasks = visibleTasks
-      val filteredTask = this.visibleTasks.getOrNull(index)
+      val filteredTask = lesson.tasks.getOrNull(index)
       // Gives -1 when the looked-up item is not in the visible list.
       return visibleTasks.indexOf(filteredTask)
     }
