@@ -91,7 +91,7 @@ class TaskSummaryAdapter : RecyclerView.Adapter<TaskSummaryViewHolder>() {
         // A null or empty subtitle hides the view.
         viewHolder.subtitle.run {
             val subtitle = viewModel.subtitle
-            if (subtitle.isNullOrEmpty()) visibility = View.GONE else text = subtitle
+            if (subtitle.isNullOrEmpty()) visibility = View.GONE else { text = subtitle; visibility = View.VISIBLE }
         }
 
         // Set checkbox
