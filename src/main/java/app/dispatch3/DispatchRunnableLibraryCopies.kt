@@ -76,7 +76,7 @@ import listeners.TransitionEndListener
                         if (tokenHolder.K().c != null) {
                             val currentUserId = tokenHolder.K().c?.x
                             // Only apply the refresh while the same token user is still current
-                            if (currentUserId === currentToken.x &&
+                            if (currentUserId == currentToken.x &&
                                 (permissionsCallSucceeded.get() || token != null || expiresAt != 0)
                             ) {
                                 var expires = currentToken.a
