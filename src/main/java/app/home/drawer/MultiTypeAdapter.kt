@@ -504,6 +504,8 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (isLast) {
           holder.itemView.setPadding(0, 0, holder.cardWidth, 0)
+        } else {
+          holder.itemView.setPadding(0, 0, 0, 0)
         }
 
         // Icon priority: premium unavailability, then fast-forward, then status.
