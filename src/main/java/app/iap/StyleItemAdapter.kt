@@ -146,7 +146,7 @@ class StyleItemAdapter(
                 val borderWidthDp: Int = DensityUtils.pxToDp(borderWidthPixels)
                 if (gd != null) {
                     gd.mutate()
-                    gd.setStroke(borderWidthDp, Color.parseColor(backgroundColorString))
+                    gd.setStroke(borderWidthPixels.toInt(), Color.parseColor(backgroundColorString))
                 }
             }
 
