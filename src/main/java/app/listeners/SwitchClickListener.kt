@@ -41,8 +41,9 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 val listener = (target as MultiTypeAdapter).listener as Function1<Any?, Any?>?
                 if (listener != null) {
                     // If the adapter has no listener the click is dropped; otherwise the listener
-                    // gets the holder's position as read at click time.
-                    listener.invoke((argument as SideMenuViewHolder).bindingAdapterPosition)
+                    // gets the holder's position as read at click time, unless it has none (-1) during a list update.
+                    val position = (argument as SideMenuViewHolder).bindingAdapterPosition
+                    if (position != -1) listener.invoke(position)
                 }
             }
             2 -> {
@@ -63,6 +64,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
             3 -> {
                 // The view is disabled before the delayed post so that a second tap during the 480
                 // ms wait cannot queue another run.
+                if ((argument as TaskViewHolder).bindingAdapterPosition == -1) return
                 view.isEnabled = false
                 val adapter = target as MultiTypeAdapter
                 val source = adapter.source as LessonState
@@ -77,6 +79,7 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
                 val adapter = target as MultiTypeAdapter
                 val lessons = (adapter.source as LessonsViewController).levels
                 val vh = argument as LessonViewHolder
+                if (vh.bindingAdapterPosition == -1) return
                 val lesson = lessons[vh.bindingAdapterPosition] as Lesson
                 // With no action set on the adapter, the lesson is looked up but nothing is
                 // invoked.
