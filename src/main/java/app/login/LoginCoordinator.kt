@@ -161,7 +161,7 @@ class LoginCoordinator {
         when (provider) {
             LoginProvider.EMAIL -> {
                 val emailProvider = providers.email as EmailLoginProvider
-                // With a null email, no login request is made.
+                // With a null email, no login request is made and the login ends here.
                 if (email != null) {
                     emailProvider.parseManager.performLogin(
                         LoginProvider.EMAIL,
@@ -169,6 +169,9 @@ class LoginCoordinator {
                         pwd,
                         completion = handler
                     )
+                } else {
+                    inProgress = false
+                    activity.hideLoader()
                 }
             }
 
