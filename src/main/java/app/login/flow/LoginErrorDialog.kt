@@ -28,7 +28,7 @@ class LoginErrorDialog(
         // The wrong-code error reads as the fixed text, a space, the result message, then a period.
         LoginResult.WRONG_VERIFICATION_CODE ->
             dialogContext.getString(2131951664) + " " + loginResult.message + "."
-        else -> loginResult.message ?: (dialogContext.getString(2131951749) + ":\n " + supportMail)
+        else -> loginResult.message ?: (dialogContext.getString(2131951749) + (supportMail?.let { ":\n $it" } ?: ""))
     }
 
     fun showDialog() {
