@@ -52,7 +52,7 @@ class LoginResultTask(
                 val supportMail = (authManager.settings as GlobalSettings).supportMail
                 LoginErrorDialog(activity, result1, supportMail = supportMail).showDialog()
                 authManager.onSignInError(
-                    result1.message ?: "Declined permissions ${result1.message}",
+                    result1.message ?: "Declined permissions",
                     result1.provider?.value ?: "",
                     result1.userExisted
                 )
