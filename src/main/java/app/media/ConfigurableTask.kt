@@ -152,7 +152,7 @@ class ConfigurableTask(@JvmField val kind: Int) : ExtractorFactory, ActionHandle
                         }
                         // Only a non-empty param set enables the filter; an empty array from
                         // settings leaves it off.
-                        ParamFilter.enabled = !ParamFilter.params!!.isEmpty()
+                        ParamFilter.enabled = ParamFilter.params?.isEmpty() == false
                     }
                 } catch (e: Throwable) {
                     CrashShield.reportCrash(cls3, e)
