@@ -6,6 +6,8 @@ import android.media.midi.MidiManager;
 import android.media.midi.MidiOutputPort;
 import android.media.midi.MidiSender;
 
+import java.io.IOException;
+
 import logging.AppLogger;
 
 public final class MidiDeviceOpenedListener implements MidiManager.OnDeviceOpenedListener {
@@ -20,6 +22,13 @@ public final class MidiDeviceOpenedListener implements MidiManager.OnDeviceOpene
         } else {
             MidiOutputPort port = midiDevice.openOutputPort(0);
             MidiInputSource midiInputSource = this.owner;
+            if (midiInputSource.outputPort != null) {
+                try {
+                    midiInputSource.outputPort.close();
+                } catch (IOException e) {
+                    AppLogger.logger.debug("Cannot close previous output port");
+                }
+            }
             // The port is stored even when it is null, so a failed port open replaces any earlier
             // port on the owner.
             midiInputSource.outputPort = port;
