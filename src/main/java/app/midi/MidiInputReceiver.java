@@ -4,18 +4,23 @@ import android.media.midi.MidiReceiver;
 
 import com.galmefen.piano.keyboard.midi.MidiKeyboard;
 
+import java.util.Arrays;
+
 public final class MidiInputReceiver extends MidiReceiver {
     public long lastTimestamp;
+    private byte[] lastMessage = new byte[0];
     public final MidiInputSource owner;
 
     public final void onSend(byte[] msg, int offset, int count, long timestamp) {
         MidiKeyboard.MessageType type;
         long previous = this.lastTimestamp;
-        // Messages carrying the same timestamp as the previous one are skipped
-        if (msg != null && previous != timestamp) {
-            // The timestamp is stored before the type is known, so a non-note message still
-            // suppresses a following message that has the same timestamp.
+        byte[] message = msg == null ? null : Arrays.copyOfRange(msg, offset, offset + count);
+        // A message that repeats the previous one's bytes with the same timestamp is skipped
+        if (msg != null && !(previous == timestamp && Arrays.equals(message, this.lastMessage))) {
+            // The timestamp and bytes are stored before the type is known, so they are recorded
+            // for non-note messages as well.
             this.lastTimestamp = timestamp;
+            this.lastMessage = message;
             // The upper four bits hold the status: 128 (0x80) is note-off and 144 (0x90) is
             // note-on. The channel in the low four bits is ignored.
             switch (msg[offset] & 240) {

@@ -39,10 +39,11 @@ class MidiInputReceiverTest {
     }
 
     @Test
-    fun otherMessagesAndRepeatedTimestampsAreDropped() {
+    fun otherMessagesAndRepeatedMessagesAreDroppedAChordsNotesAllPlay() {
         send(1, 0xB0, 64, 127) // control change
-        send(1, 0x90, 62, 90) // same timestamp as the message before
-        send(2, 0x90, 62, 90)
-        assertEquals(listOf("on 62"), played)
+        send(1, 0x90, 60, 90) // a chord: its notes share one timestamp
+        send(1, 0x90, 64, 90)
+        send(1, 0x90, 64, 90) // the same message again
+        assertEquals(listOf("on 60", "on 64"), played)
     }
 }
