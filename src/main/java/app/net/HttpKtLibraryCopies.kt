@@ -251,7 +251,7 @@ fun recordAttributes(ud: HashMap<String, String>) {
                 val pieces = currentListing?.split(",".toRegex())?.toTypedArray() ?: arrayOf()
                 val setOf: MutableSet<String> = pieces.toMutableSet()
                 if (setOf.contains(hashedValue)) {
-                    return
+                    continue
                 }
 
                 val appended = StringBuilder()
