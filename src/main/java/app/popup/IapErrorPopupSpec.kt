@@ -54,7 +54,7 @@ class IapErrorPopupSpec private constructor(
 
     override fun animationRes(): Int? = null
 
-    override fun getNegativeButtonRes(): Int? = payload as Int?
+    override fun getNegativeButtonRes(): Int? = payload as? Int
 
     override val icon: Int? = null
 
@@ -77,7 +77,7 @@ class IapErrorPopupSpec private constructor(
      */
     override fun onPositiveClick(dialog: Dialog) {
         dialog.dismiss()
-        (type as IapErrorPopupType).onAction(dialog.context)
+        (type as? IapErrorPopupType)?.onAction(dialog.context)
     }
 
     override fun showBackgroundAnimation() = false
