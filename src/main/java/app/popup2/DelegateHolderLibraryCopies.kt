@@ -96,7 +96,7 @@ import widget.ProgressListener
             11 -> return false
             else -> {
                 val menuCallback = (target as Toolbar).g0
-                return false
+                return menuCallback != null && menuCallback.onMenuItemSelected(menu, item)
             }
         }
     }
