@@ -120,10 +120,15 @@ class ChordMatcher(
     override fun noteOn(noteNumber: Int) {
         this.recentNotes.add(noteNumber)
 
+        var matched = false
+        var wrongKeyMatcher: ChordMatcher? = null
         for (bucket in this.activeBuckets) {
             val matcher = bucket.matcher
             val pending = bucket.pendingNotes
             val chord = bucket.chord
+            if (pending.contains(noteNumber)) {
+                matched = true
+            }
 
             // A multi-note chord counts as hit once all of its notes arrived close together
             if (matcher.measureTiming && pending.size > 1 && pending.isNotEmpty()) {
@@ -166,6 +171,7 @@ class ChordMatcher(
                 AppLogger.instance.debug("onNotesHit: $bucket isLate: $isLate")
                 matcher.processHit(chord, isLate)
                 recent.clear()
+                matched = true
                 break
             }
 
@@ -187,12 +193,15 @@ class ChordMatcher(
                 break
             }
 
-            // A note outside this chord is reported through onIndexChanged with the pitch.
+            // A note outside every chord is reported once through onKeyTouched with the pitch.
             if (matcher.measureTiming || matcher.stopOnMissingKey) {
                 if (!pending.contains(noteNumber)) {
-                    matcher.listener?.onKeyTouched(noteNumber)
+                    if (wrongKeyMatcher == null) wrongKeyMatcher = matcher
                 }
             }
+        }
+        if (!matched) {
+            wrongKeyMatcher?.listener?.onKeyTouched(noteNumber)
         }
 
         // The rest applies only to stop-on-missing tasks.

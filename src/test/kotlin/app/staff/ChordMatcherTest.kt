@@ -46,6 +46,8 @@ class ChordMatcherTest {
         matcher.noteOn(66)
 
         assertEquals(listOf(chords[1] to false, chords[2] to true), hits)
+        // F#4 is the later chord's: the earlier, hit one takes it for no wrong key.
+        assertEquals(emptyList<Int>(), wrongKeys)
         assertEquals(2, matcher.hitCount)
     }
 
