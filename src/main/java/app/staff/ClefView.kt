@@ -222,11 +222,11 @@ class ClefView @JvmOverloads constructor(context: Context) : View(context) {
         val xEnd2 = xEnd - offset
 
         if (bassClef == null) {
-            val labelText = if (showFirstLabel) bottomLabel else topLabel
+            val labelText = if (showFirstLabel) topLabel else bottomLabel
             canvas.drawText(labelText, xStart, textY, textPaint)
         } else {
-            canvas.drawText(topLabel, xEnd2, textY, textPaint)
-            canvas.drawText(bottomLabel, xEnd, textY, textPaint)
+            canvas.drawText(topLabel, xEnd, textY, textPaint)
+            canvas.drawText(bottomLabel, xEnd2, textY, textPaint)
         }
         canvas.restore()
 
