@@ -31,6 +31,7 @@ class FadeEdgeLayout(context: Context?, private val staffLayout: StaffLayout) : 
         super.dispatchDraw(canvas)
         // Static mode draws the staff without the edge fade.
         if (this.staffLayout.isStatic) {
+            canvas.restoreToCount(save)
             return
         }
         // Mask the strip under the clef with the horizontal alpha gradient
