@@ -39,9 +39,9 @@ class MusicXmlParser(
     var divisions = 256
     var minScale = 1.0f
     /**
-     * Until a key element is read, notes are treated as fifths = -1, so keyAlters is {11: -1}.
+     * Until a key element is read, notes are treated as fifths = 0, so no sharp or flat applies.
      */
-    var fifths = -1
+    var fifths = 0
     var beats = 4
     var beatType = 4
     var keyAlters = mutableMapOf<Int, Int>()
@@ -351,6 +351,12 @@ class MusicXmlParser(
                                             accidentals[2] = 1
                                             if (fifths > 4) {
                                                 accidentals[9] = 1
+                                                if (fifths > 5) {
+                                                    accidentals[4] = 1
+                                                    if (fifths > 6) {
+                                                        accidentals[11] = 1
+                                                    }
+                                                }
                                             }
                                         }
                                     }
@@ -366,6 +372,12 @@ class MusicXmlParser(
                                             accidentals[2] = -1
                                             if (fifths < -4) {
                                                 accidentals[7] = -1
+                                                if (fifths < -5) {
+                                                    accidentals[0] = -1
+                                                    if (fifths < -6) {
+                                                        accidentals[5] = -1
+                                                    }
+                                                }
                                             }
                                         }
                                     }
@@ -373,9 +385,9 @@ class MusicXmlParser(
                             }
                             keyAlters = accidentals
                             // Staff steps are counted from a reference pitch number. It is 60 for
-                            // staff one under a G clef and 36 in every other case.
-                            val bottomLine = if ((staffNumber == 1) && (primaryClef?.sign == "G")) 1 else 0
-                            val c4 = (if ((staffNumber == 1) && (bottomLine != 0)) 4 else 2) * 12 + 12
+                            // a staff under a G clef and 36 in every other case.
+                            val bottomLine = if ((if (staffNumber == 1) primaryClef else secondaryClef)?.sign == "G") 1 else 0
+                            val c4 = (if (bottomLine != 0) 4 else 2) * 12 + 12
                             val noteNumber = note.pitch.midiNumber() - c4
                             // There are seven staff steps per octave, and mod 1 shares step 0 with
                             // mod 0. Example on a staff-one G clef: pitch 64 gives noteNumber 4,
