@@ -246,9 +246,10 @@ class NoteView(context: Context, type: Int) : View(context, null, type) {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (showGuides && guidePaint != null) {
+        val paint = guidePaint
+        if (showGuides && paint != null) {
             for (rect in highlightRects) {
-                canvas.drawLine(rect.left, rect.top, rect.right, rect.bottom, guidePaint)
+                canvas.drawLine(rect.left, rect.top, rect.right, rect.bottom, paint)
             }
         }
         if (showsText && !textDrawn) {
