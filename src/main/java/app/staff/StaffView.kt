@@ -611,7 +611,7 @@ class StaffView(context: Context) : ViewGroup(context) {
 
                             val firstTime = first.startTime
                             val lastTime = last.startTime
-                            val firstX = firstTime * timeToScreenMultiplier
+                            val firstX = chordX(first)
                             // The beam band is 14 px thick. For down stems it is lifted by 14 so
                             // its lower edge meets the stem end.
                             var beamY = if (first.stemType == StemType.UP) {
@@ -889,9 +889,10 @@ class StaffView(context: Context) : ViewGroup(context) {
         // Ties: a note with a tie orientation opens a tie on its pitch, the next note of that pitch closes it
         val tieChords = staffData!!.chords
         if (tieChords != null) {
-            // tieStarts is a field and is not cleared here, so a tie still open at the end of one
-            // draw stays open into the next. Closing is checked before opening, so one note can
+            // tieStarts is a field and is cleared here, so a tie still open at the end of one
+            // draw does not stay open into the next. Closing is checked before opening, so one note can
             // end a tie and start another on the same pitch.
+            tieStarts.clear()
             chordLoop@ for (chord in tieChords) {
                 for (note in chord.notes) {
                     val tieStarter = tieStarts[note.pitch.midiNumber()]?.first
@@ -969,7 +970,7 @@ class StaffView(context: Context) : ViewGroup(context) {
             // static mode.
             val top = staffLineY(0)
             val bottom = staffLineY(4)
-            canvas.drawRect(RectF(this.left.toFloat(), top, this.right.toFloat(), bottom), this.backgroundPaint)
+            canvas.drawRect(RectF(0f, top, width.toFloat(), bottom), this.backgroundPaint)
         }
 
         repeat(5) { line ->
@@ -1170,7 +1171,7 @@ class StaffView(context: Context) : ViewGroup(context) {
                 // per tick.
                 timeToScreenMultiplier = (viewWidth - timelineX - 100) / data.duration
                 val scaledConfigShift = configNotesPositionShift / tempoMultiplier * timeToScreenMultiplier
-                configShiftPx = if (scaledConfigShift.isInfinite()) 0.0f else scaledConfigShift
+                configShiftPx = if (!scaledConfigShift.isFinite()) 0.0f else scaledConfigShift
             }
         }
         val data = staffData

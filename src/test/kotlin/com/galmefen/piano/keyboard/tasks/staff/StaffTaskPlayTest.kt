@@ -53,6 +53,9 @@ class StaffTaskPlayTest {
         // The static phase: one treble staff, a chord view for each of its 8 notes; each note at the user's pace.
         val staves = staff.staffLayout.staffGroup.children.map { it as StaffView }.toList()
         assertEquals(listOf(8), staves.map { it.chordViewsByChord.size })
+        // Laid out left to right, in time order.
+        val lefts = staves[0].chordViewsByChord.values.map { it.items.first().left }
+        assertEquals(lefts.sorted().distinct(), lefts)
         for (note in listOf(64, 64, 65, 67, 67, 65, 64, 62)) {
             keys.noteOn(note); keys.noteOff(note); idle(2)
         }
