@@ -467,6 +467,25 @@ class StaffChordView(
         noteHintAnimation.start()
     }
 
+    /** Whether a hint was running when the view left the window, so it starts again on return. */
+    private var hintPaused = false
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (hintPaused && state == ChordState.NORMAL) startHintAnimation()
+        hintPaused = false
+    }
+
+    override fun onDetachedFromWindow() {
+        hintPaused = noteHintAnimator.isInitialized() && noteHintAnimation.isRunning
+        if (hintPaused) {
+            noteHintAnimation.cancel()
+            stemView?.stopNoteHint()
+            noteViews.forEach { it?.stopHintAnimations() }
+        }
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Order is notes, highlight outlines, stem, tails, then the hit overlay on top.
      */

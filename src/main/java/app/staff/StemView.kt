@@ -84,6 +84,7 @@ class StemView(context: Context) : View(context)
 			noteHintAnimation.cancel()
 
 		//change color of a stroke
+		bg.getDrawable(1).setTintList(stemTint)
 		state = if (isOnTime) ChordState.LATE_HIT else ChordState.HIT
 		if (onScreenDarkMode)
 			bg.getDrawable(1).setTint((resources.getColor(R.color.hitEarly, null)))
@@ -101,6 +102,12 @@ class StemView(context: Context) : View(context)
 			return
 		}
 		noteHintAnimation.start()
+	}
+
+	/** The stem is drawn by its StaffChordView, never attached: that view stops the hint on detach. */
+	fun stopNoteHint()
+	{
+		noteHintAnimation.cancel()
 	}
 
 
