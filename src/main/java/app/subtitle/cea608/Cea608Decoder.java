@@ -263,6 +263,7 @@ public final class Cea608Decoder {
         if(this.foregroundStart != -1 && this.foregroundColor != foreground) {
             // The previous colour's span closes only when the colour actually changes.
             this.currentText.setSpan(new ForegroundColorSpan(this.foregroundColor), this.foregroundStart, this.currentText.length(), 33);
+            this.foregroundStart = -1;
         }
 
         // Periksa jika foregroundColor bukan warna default
@@ -273,6 +274,7 @@ public final class Cea608Decoder {
 
         if(this.backgroundStart != -1 && this.backgroundColor != background) {
             this.currentText.setSpan(new BackgroundColorSpan(this.backgroundColor), this.backgroundStart, this.currentText.length(), 33);
+            this.backgroundStart = -1;
         }
 
         // Periksa jika backgroundColor bukan warna default
