@@ -114,8 +114,8 @@ class CourseLoadTask(val kind: Int, val first: Any?, val second: Any?) : Callabl
                 manager.billingController.queryPurchases(billingType, false)
             }
             2 -> {
-                // UnzipInterceptor's zipped body ([first]) copied into the pipe ([second]) it unzips from.
-                (second as OutputStream).use { (first as InputStream).copyTo(it) }
+                // UnzipInterceptor's zipped body ([first]) copied into the pipe ([second]) it unzips from, both closed after.
+                (first as InputStream).use { input -> (second as OutputStream).use { input.copyTo(it) } }
             }
             9 -> {
                 // SoundEffectPlayer's ([first]) sounds loaded into its pool from the raw resources of [second].

@@ -10,6 +10,7 @@ import okhttp3.Interceptor.Chain
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.asResponseBody
 import okio.Buffer
+import java.io.IOException
 import java.io.InputStream
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
@@ -31,42 +32,49 @@ class UnzipInterceptor : Interceptor {
                 val zipInput: InputStream = PipedInputStream(output)
                 Task.call(CourseLoadTask(2, bodyInput, output), Task.BACKGROUND_EXECUTOR).continueWith(ParseResultContinuation(1))
                 val entryInput = ZipInputStream(zipInput)
-                var entry: ZipEntry?
-                var found = false
-                // Directory entries are skipped. Only the first file entry becomes the body, and
-                // any later entries are ignored.
-                while (true) {
-                    entry = entryInput.nextEntry
-                    if (entry == null) break
-                    val name = entry.name
-                    if (!entry.isDirectory) {
-                        AppLogger.info("unzipping $name")
-                        found = true
-                        break
+                try {
+                    var entry: ZipEntry?
+                    var found = false
+                    // Directory entries are skipped. Only the first file entry becomes the body, and
+                    // any later entries are ignored.
+                    while (true) {
+                        entry = entryInput.nextEntry
+                        if (entry == null) break
+                        val name = entry.name
+                        if (!entry.isDirectory) {
+                            AppLogger.info("unzipping $name")
+                            found = true
+                            break
+                        }
+                        AppLogger.debug("skipping $name")
+                        entryInput.closeEntry()
                     }
-                    AppLogger.debug("skipping $name")
-                    entryInput.closeEntry()
-                }
-                if (found) {
-                    try {
-                        val buffer = entryInput.readBytes()
-                        return response.newBuilder()
-                            .apply {
-                                // The new body is uncompressed and has a new size, so the old
-                                // encoding and length headers no longer apply. For example, a
-                                // 1,024-byte zip holding a 4,096-byte file yields a length of
-                                // 4,096.
-                                removeHeader("Content-Encoding")
-                                removeHeader("Content-Length")
-                                val contentType = it.contentType()
-                                val source = Buffer()
-                                source.write(buffer, 0, buffer.size)
-                                body(source.asResponseBody(contentType, buffer.size.toLong()))
-                            }
-                            .build()
-                    } catch (e: Exception) {
-                        AppLogger.error(e)
+                    if (found) {
+                        try {
+                            val buffer = entryInput.readBytes()
+                            return response.newBuilder()
+                                .apply {
+                                    // The new body is uncompressed and has a new size, so the old
+                                    // encoding and length headers no longer apply. For example, a
+                                    // 1,024-byte zip holding a 4,096-byte file yields a length of
+                                    // 4,096.
+                                    removeHeader("Content-Encoding")
+                                    removeHeader("Content-Length")
+                                    val contentType = it.contentType()
+                                    val source = Buffer()
+                                    source.write(buffer, 0, buffer.size)
+                                    body(source.asResponseBody(contentType, buffer.size.toLong()))
+                                }
+                                .build()
+                        } catch (e: Exception) {
+                            AppLogger.error(e)
+                            throw IOException("unzip failed", e)
+                        }
+                    } else {
+                        throw IOException("no file entry in archive")
                     }
+                } finally {
+                    entryInput.close()
                 }
             }
         }
