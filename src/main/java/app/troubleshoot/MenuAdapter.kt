@@ -70,9 +70,11 @@ class MenuAdapter(diffCallback: ItemDiffCallback) : ListAdapter<Any, RecyclerVie
                 when (mainItem.selectedOptionIndex) {
                     0 -> {
                         menuHolder.button1.isSelected = true
+                        menuHolder.button2.isSelected = false
                     }
                     1 -> {
                         menuHolder.button2.isSelected = true
+                        menuHolder.button1.isSelected = false
                     }
                 }
             }
