@@ -18,6 +18,11 @@ class TroubleshootingMenuFragment: Fragment() {
     private val optionViews by lazy { hashMapOf<Int, View>() }
     var menuViewController: TroubleshootingMenuFragmentVC? = null
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        optionViews.clear()
+    }
+
     fun onItemClicked(item: TroubleshootMenuItem, clickedItem: Int) {
         // Without a view controller the click is ignored, selection included
         val vc = menuViewController ?: return
