@@ -20,6 +20,7 @@ import voucherrequests.VoucherifyAmount
 import voucherrequests.VoucherifyRedeemRequest
 import voucherrequests.VoucherifyUser
 import voucherresponses.VoucherRedeemResponse
+import java.net.URLEncoder
 
 /**
  * switchingId 0 handles the validate result and chains the redeem. Any other value handles the
@@ -64,7 +65,7 @@ internal class VoucherRedeemStep(
                         Task.forError(Exception("Voucher code is empty"))
                     } else {
                         val settings = voucherApi.settings as GlobalSettings
-                        val url = "${settings.voucherRedeemUrl}?code=$voucherId"
+                        val url = "${settings.voucherRedeemUrl}?code=${URLEncoder.encode(voucherId, "UTF-8")}"
                         val parseManager = voucherApi.parseManager as ParseManager
                         val userId = parseManager.userId
                         if (userId == null) {
