@@ -93,10 +93,11 @@ class CampaignAttributionListener(
         }
 
         val isLoggedIn = parseManager.isSignedIn()
-        // Being signed in is only logged; storing still goes ahead below.
+        // Being signed in stops here, so nothing is stored for that user.
         if (isLoggedIn) {
             AppLogger.tag("AppsFlyerManager")
             AppLogger.info("Won't aggregate campaign data from appsFlyer to BI, user is signed in.")
+            return
         }
 
         val params = biManager.campaignParams
