@@ -109,9 +109,10 @@ public class BIReporter
                               ByteArrayOutputStream encodedEvents) {
         // Every exception, including a bad URL or a network failure, becomes a SendResponse, so
         // this method never throws.
+        HttpURLConnection urlConnection = null;
         try {
             Log.v(TAG, "sendData: " + encodedEvents.size() );
-            HttpURLConnection urlConnection = (HttpURLConnection)urlInput.openConnection();
+            urlConnection = (HttpURLConnection)urlInput.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -132,6 +133,10 @@ public class BIReporter
             return response;
         } catch (Exception e) {
             return new SendResponse(e);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 }
