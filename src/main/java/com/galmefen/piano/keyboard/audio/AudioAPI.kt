@@ -179,6 +179,7 @@ class AudioAPI private constructor() {
             }
 
             if (listener != null) {
+                currentListener?.let { player.removeListener(it) }
                 currentListener = listener
                 player.addListener(listener)
             }
@@ -293,8 +294,9 @@ class AudioAPI private constructor() {
                     AppLogger.logger.debug(String.format("Loading the library normally failed: %s", Log.getStackTraceString(e)))
                     AppLogger.logger.debug(String.format("%s (%s) was not loaded normally, re-linking...", "AudioAPI", null))
                     val file = File(context.getDir("lib", 0), System.mapLibraryName("AudioAPI"))
-                    // Extraction happens only when the target file is missing. A file already at
-                    // that path is loaded as it stands, with no size or content check.
+                    // Any copy already at the target path is deleted first, so the library is
+                    // extracted afresh instead of loading an earlier copy as it stands.
+                    file.delete()
                     if (!file.exists()) {
                         // Remove other copies of the library before extracting it
                         val dir = context.getDir("lib", 0)
@@ -416,10 +418,12 @@ class AudioAPI private constructor() {
                 }
             }
 
+            val appContext = context.applicationContext
+            sBroadcastReceiver?.let { appContext.unregisterReceiver(it) }
             val receiver = AudioRouteReceiver()
             val filter = IntentFilter(Intent.ACTION_HEADSET_PLUG)
             filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
-            context.registerReceiver(receiver, filter)
+            appContext.registerReceiver(receiver, filter)
             sBroadcastReceiver = receiver
 
             val audio =
