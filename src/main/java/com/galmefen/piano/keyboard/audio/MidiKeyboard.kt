@@ -2,6 +2,7 @@ package com.galmefen.piano.keyboard.audio
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.media.midi.MidiDevice
 import android.media.midi.MidiDeviceInfo
 import android.media.midi.MidiDeviceStatus
 import android.media.midi.MidiManager
@@ -20,6 +21,10 @@ import timber.log.Timber
 class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, NotesListener {
 
     private var outputPort: MidiOutputPort? = null
+
+    private val openDevices = mutableMapOf<Int, MidiDevice>()
+
+    private val outputPorts = mutableMapOf<Int, MidiOutputPort>()
 
     private val midiManager: MidiManager? =
         if (context.packageManager.hasSystemFeature(PackageManager.FEATURE_MIDI))
@@ -66,10 +71,11 @@ class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, 
                 MidiManager.OnDeviceOpenedListener { device ->
                     if (device == null) Timber.e("could not open deviceInfo $device")
                     else {
-                        // This holds a single port, so opening another device replaces the
-                        // reference.
+                        // Every opened device and its port are kept so they can be released.
+                        openDevices[device.info.id] = device
                         outputPort = device.openOutputPort(0)
                         if (outputPort == null) Timber.e("Cannot open output port")
+                        outputPort?.let { outputPorts[device.info.id] = it }
 
                         // Every connected port feeds the same lazily created receiver.
                         outputPort?.connect(midiReceiver.value)
@@ -83,6 +89,10 @@ class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, 
 
     override fun onDeviceRemoved(device: MidiDeviceInfo?) {
         Timber.i("MIDI deviceRemoved: $device")
+        if (device != null) {
+            outputPorts.remove(device.id)?.let { it.disconnect(midiReceiver.value); it.close() }
+            openDevices.remove(device.id)?.close()
+        }
     }
 
     override fun onDeviceStatusChanged(status: MidiDeviceStatus?) {
@@ -93,11 +103,13 @@ class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, 
         // The listener is cleared first, so no note reaches it during teardown.
         listener = null
         midiManager?.unregisterDeviceCallback(this)
-        val p = outputPort
-        if (p != null) {
-            p.close()
+        for (p in outputPorts.values) {
             p.disconnect(midiReceiver.value)
+            p.close()
         }
+        outputPorts.clear()
+        for (d in openDevices.values) d.close()
+        openDevices.clear()
         outputPort = null
     }
 
@@ -121,15 +133,18 @@ class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, 
 
         private var lastTimestamp: Long = 0L
 
+        private var lastMessage: ByteArray = ByteArray(0)
+
         @Suppress("OverridingDeprecatedMember")
         override fun onSend(msg: ByteArray?, offset: Int, count: Int, timestamp: Long) {
             if (msg == null) return
-            // Only the first message carrying a given timestamp is handled. Any later message with
-            // the same timestamp as the previous one is dropped.
-            if (lastTimestamp == timestamp) {
+            // A message that repeats the previous one's bytes with the same timestamp is dropped.
+            val current = msg.copyOfRange(offset, offset + count)
+            if (lastTimestamp == timestamp && current.contentEquals(lastMessage)) {
                 return
             } else {
                 lastTimestamp = timestamp
+                lastMessage = current
             }
 
             // Hex dump of the raw bytes for logging
