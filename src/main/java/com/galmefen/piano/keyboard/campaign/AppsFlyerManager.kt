@@ -55,6 +55,7 @@ class AppsFlyerManager (
         }
         if (parseManager.isSignedIn()) {
             w.a.a.b("AppsFlyerManager").a("Won't aggregate campaign data from appsFlyer to BI, user is signed in.")
+            return
         }
         biManager.campaignProperties.getCampaignID()?.let {
             if (it.isNotEmpty()) {
