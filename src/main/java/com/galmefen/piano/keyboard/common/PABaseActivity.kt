@@ -1,6 +1,7 @@
 package com.galmefen.piano.keyboard.common
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Build
@@ -164,15 +165,7 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
         }
     }
 
-    fun restartApp() {
-        val intent = Intent(this, SplashActivity::class.java)
-            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        startActivity(intent)
-        // The splash start request is issued before the process is killed, so the splash comes up
-        // in a fresh process. exitProcess(0) follows in case killProcess returns.
-        Process.killProcess(Process.myPid())
-        exitProcess(0)
-    }
+    fun restartApp() = relaunchFromSplash(this)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -205,7 +198,8 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
         // This handler replaces the process-wide default, so an uncaught exception on any thread
         // relaunches the app through the splash screen instead of the default crash. Every
         // subclass's onCreate sets it again, and the last one set wins.
-        val crashHandler: (Thread, Throwable) -> Unit = { _, _ -> restartApp() }
+        val appContext = applicationContext
+        val crashHandler: (Thread, Throwable) -> Unit = { _, _ -> relaunchFromSplash(appContext) }
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
         with(googleInAppUpdateController.updateManager) {
             if (globalSettings.newVersionUseGoogleLibrary) {
@@ -380,4 +374,15 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
             bindingInflater.invoke(layoutInflater)
         }
 
+}
+
+/** Restarts the app from the splash; the crash handler passes the application context, so it holds no activity. */
+private fun relaunchFromSplash(context: Context) {
+    val intent = Intent(context, SplashActivity::class.java)
+        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+    context.startActivity(intent)
+    // The splash start request is issued before the process is killed, so the splash comes up
+    // in a fresh process. exitProcess(0) follows in case killProcess returns.
+    Process.killProcess(Process.myPid())
+    exitProcess(0)
 }
