@@ -402,7 +402,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
         }
         
         // ab testing not set, set it
-        if (abname == null)
+        if (abname.isNullOrEmpty())
         {
             // Weighted pick over cumulative testWeight. With weights 0.3 and 0.5, a roll of 0.6
             // picks the second test (0.3 <= 0.6 < 0.8). If the weights sum below 1, a roll past
