@@ -578,7 +578,7 @@ class GlobalSettings(context: Context) {
     val localNotificationDescriptors: List<Map<String, Any>>?
         get() {
             val type = object : TypeToken<List<Map<String, Any>?>?>() {}.type
-            val json = sharedPreferences.getString("bigQueryEvents", "[]")
+            val json = sharedPreferences.getString("localNotificationDescriptors", "[]")
             return gson.fromJson(json, type)
         }
 
@@ -646,7 +646,12 @@ class GlobalSettings(context: Context) {
          * the same task.
          */
         override fun equals(other: Any?): Boolean {
-            return compareTo(other as Position) == 0
+            if (other !is Position) return false
+            return compareTo(other) == 0
+        }
+
+        override fun hashCode(): Int {
+            return 31 * lesson + task
         }
 
         override fun toString(): String {
