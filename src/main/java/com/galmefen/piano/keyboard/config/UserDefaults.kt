@@ -322,7 +322,7 @@ class UserDefaults(val settings: GlobalSettings){
         AppLogger.d("addBackupProgressShownAfterLesson: noteStylePositionShown " +
             "${noteStylePositionShown}")
         val list = arrayListOf(noteStylePositionShown)
-        getNoteStyleShownAfterTask()?.let { list.addAll(it) }
+        getNoteStyleShownAfterLesson()?.let { list.addAll(it) }
         savePrefs("noteStyleShownAfterLessonEnd", list)
     }
 
