@@ -32,17 +32,21 @@ open class NoteEvent(
 
     /**
      * Splits a MIDI number into step and octave. For example, 60 gives C and octave 4. Inputs 12
-     * to 23 yield octave 0, which matches() then treats as "any octave".
+     * to 23 yield octave 0, which is still matched and reported as that exact octave.
      */
     constructor(midiNote: Int) : this("(internal)", shift = 0f, relativeToStart = false,
-        step = NoteStep.fromInt(midiNote), octave = (midiNote / 12) - 1)
+        step = NoteStep.fromInt(midiNote), octave = (midiNote / 12) - 1) {
+        exactOctave = true
+    }
+
+    private var exactOctave = false
 
     /**
-     * With a specific octave the exact MIDI number must match. With octave 0 only the step is
-     * compared.
+     * With a specific octave the exact MIDI number must match. With octave 0 (not built from a
+     * MIDI number) only the step is compared.
      */
     fun matches(midi: Int): Boolean {
-        return if (octave != 0) {
+        return if (octave != 0 || exactOctave) {
             midiNote == midi
         } else {
             step == NoteStep.fromInt(midi)
@@ -98,8 +102,9 @@ open class NoteEvent(
     }
 
     /**
-     * Octave 0 counts as octave 4. For example, A at octave 4 gives 12 * 5 + 9 = 69.
+     * Unless built from a MIDI number, octave 0 counts as octave 4. For example, A at octave 4
+     * gives 12 * 5 + 9 = 69.
      */
     val midiNote: Int
-        get() = 12 * ((if (octave == 0) 4 else octave) + 1) + step.value
+        get() = 12 * ((if (octave == 0 && !exactOctave) 4 else octave) + 1) + step.value
 }
