@@ -269,7 +269,7 @@ abstract class AbstractExoFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let {
-            // onSaveInstanceState always writes this key, and writes 1f when there is no player.
+            // onSaveInstanceState always writes this key, and writes the kept volume when there is no player.
             playbackVolume = it.getFloat(PLAYBACK_VOLUME)
         }
     }
@@ -314,7 +314,7 @@ abstract class AbstractExoFragment(
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putFloat(PLAYBACK_VOLUME, player?.volume ?: 1f)
+        outState.putFloat(PLAYBACK_VOLUME, player?.volume ?: playbackVolume)
     }
 
     override fun onStart() {
