@@ -259,9 +259,9 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
         }
         // The pressed state is cleared by pendingAction after the next qualifying layout pass.
         // With the default scrollPosition of -1 no scroll happens.
-        val itemBinding = ControlsBinding.bind(binding.fragmentSideMenuRecyclerview.getChildAt(position))
+        val itemBinding = binding.fragmentSideMenuRecyclerview.findViewHolderForAdapterPosition(position)?.itemView?.let { ControlsBinding.bind(it) }
         // show pressed state
-        itemBinding.layout.isPressed = true
+        itemBinding?.layout?.isPressed = true
         // run once the list has been laid out
         pendingAction = {
             if (scrollPosition != -1) {
