@@ -39,7 +39,7 @@ data class IapConfigParams(
             val unit: String?,
             @SerializedName("count")
             val count: Int?
-        ) {
+        ) : Serializable {
 
             fun localized(context: Context): String {
                 // first check the combined key, e.g. _1_day
