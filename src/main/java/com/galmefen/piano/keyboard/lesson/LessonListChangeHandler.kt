@@ -29,9 +29,9 @@ class LessonListChangeHandler(private val fragment: LessonFragment) : (List<*>) 
         if (lesson != null) {
             val viewModel = LessonState(lesson)
             fragment.vc = viewModel
-            // List setup runs only on the first call, so the layout manager, bounce effect and
-            // scroll listener are attached once.
-            if (fragment.recyclerView == null) {
+            // List setup runs only when the list view is new, so the layout manager, bounce effect
+            // and scroll listener are attached once per view.
+            if (fragment.recyclerView !== fragment.binding.recyclerView) {
                 fragment.recyclerView = fragment.binding.recyclerView
                 val layoutManager = SmoothScrollerLayoutManager()
                 fragment.layoutManager = layoutManager

@@ -2,7 +2,9 @@ package com.galmefen.piano.keyboard.lesson
 
 import android.os.Looper
 import app.lesson.ui.TaskViewHolder
+import androidx.navigation.fragment.NavHostFragment
 import com.galmefen.piano.keyboard.PAApp
+import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.home.HomeActivity
 import com.galmefen.piano.keyboard.lessons.LessonsFragment
 import com.galmefen.piano.keyboard.splash.SplashActivity
@@ -53,5 +55,13 @@ class LessonPageTest {
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(TaskPlayerActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+
+        // To the songbook, as the side menu goes for a premium user, and back: the page's new list shows the tasks.
+        val nav = NavHostFragment.findNavController(page)
+        nav.navigate(R.id.selrovexFragment)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        nav.popBackStack()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(lesson.tasks.size, page.binding.recyclerView.adapter?.itemCount)
     }
 }
