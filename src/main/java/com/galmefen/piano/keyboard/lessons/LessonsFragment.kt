@@ -194,10 +194,11 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
             recyclerView.paddingBottom
         )
 
-        val fragment = TopNavBarFragment()
+        val existing = childFragmentManager.findFragmentById(R.id.container_top_nav_bar) as? TopNavBarFragment
+        val fragment = existing ?: TopNavBarFragment()
         fragment.viewCreatedCallback = ActionCallback(6, fragment, this)
         topNavBar = fragment
-        with(childFragmentManager.beginTransaction()) {
+        if (existing == null) with(childFragmentManager.beginTransaction()) {
             // A failed commit is logged, not rethrown. topNavBar still points at the fragment, but
             // its view stays null, so lock-state changes are stored and not applied.
             try {

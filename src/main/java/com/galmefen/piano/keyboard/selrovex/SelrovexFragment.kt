@@ -112,12 +112,13 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
         super.onViewCreated(view, savedInstanceState)
 
         levelSelectFragment = LevelSelectViewFragment()
-        topNavBarFragment = TopNavBarFragment().apply {
+        val existing = childFragmentManager.findFragmentById(R.id.topNavBarContainer) as? TopNavBarFragment
+        topNavBarFragment = (existing ?: TopNavBarFragment()).apply {
             viewCreatedCallback = ActionCallback(13, this, this@SelrovexFragment)
         }
 
         // Exceptions from this transaction are only logged, so the rest of view setup still runs.
-        childFragmentManager.beginTransaction().apply {
+        if (existing == null) childFragmentManager.beginTransaction().apply {
             try {
                 add(R.id.topNavBarContainer, topNavBarFragment!!, null)
                 commit()
