@@ -127,9 +127,9 @@ class LoginActivity : PABaseActivity(), LoginFlowListener, View.OnClickListener,
 		val logger = AppLogger.log
 		logger.tag("LoginActivity")
 		logger.debug("onCreate")
-		// The caller must set splashBitmap before launch; without it the activity closes
+		// The caller must set splashBitmap before launch; without it a first launch closes
 		// immediately.
-		if (splashBitmap == null) {
+		if (splashBitmap == null && savedInstanceState == null) {
 			finish()
 			return
 		}
