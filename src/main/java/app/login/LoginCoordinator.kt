@@ -89,7 +89,7 @@ class LoginCoordinator {
                         val givenName = account.givenName
                         val familyName = account.familyName
                         val displayName = account.displayName
-                        parse.performLogin(
+                        if (GoogleSignIn.hasPermissions(account)) parse.performLogin(
                             googleProviderType,
                             email,
                             id = id,
@@ -101,7 +101,7 @@ class LoginCoordinator {
                             completion = handler
                         )
                         // An account without the granted scopes is reported as
-                        // DECLINED_PERMISSION, with the provider name as the message.
+                        // DECLINED_PERMISSION, with the provider name as the message, in place of the login.
                         if (!GoogleSignIn.hasPermissions(account)) {
                             val perm = LoginResult.DECLINED_PERMISSION
                             perm.message = googleProviderType.toString()

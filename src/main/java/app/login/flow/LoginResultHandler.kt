@@ -55,7 +55,7 @@ class LoginResultHandler(
                             if (userExisted) {
                                 presenter.syncAccount(onComplete, provider)
                             } else {
-                                onComplete.invoke(LoginResult.SUCCESS)
+                                onComplete.invoke(LoginResult.SUCCESS.also { it.userExisted = false })
                                 presenter.onSignInComplete(provider.value, false)
                             }
                         }

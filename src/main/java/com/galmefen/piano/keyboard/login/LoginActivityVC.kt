@@ -103,22 +103,21 @@ class LoginActivityVC {
                     // A null account ends here without calling the completion.
                     if (account == null) return
 
-                    // A missing photo URL is passed on as the text "null", because toString() on a
-                    // null value gives that text.
-                    parseManager.performLogin(
+                    // A missing photo URL is passed on as null.
+                    if (GoogleSignIn.hasPermissions(account)) parseManager.performLogin(
                             provider = LoginProvider.GOOGLE,
                             email = account.email,
                             id = account.id,
                             idToken = account.idToken,
-                            photoUrl = account.photoUrl.toString(),
+                            photoUrl = account.photoUrl?.toString(),
                             firstName = account.givenName,
                             lastName = account.familyName,
                             displayName = account.displayName,
                             completion = fp
                     )
 
-                    // The login request above has already started. Missing permissions are
-                    // reported as well, not in its place.
+                    // The login request above runs only when the permissions are granted. Missing
+                    // permissions are reported in its place.
                     if (GoogleSignIn.hasPermissions(account)) return
 
                     fp(LoginResult.DECLINED_PERMISSION.also { it.message = LoginProvider.GOOGLE.toString() }, false)
@@ -218,7 +217,7 @@ class LoginActivityVC {
             }
             else {
 
-                completion(LoginResult.SUCCESS)
+                completion(LoginResult.SUCCESS.also { it.userExisted = false; it.message = null })
                 vc.setUserAuthType(false, provider.value)
             }
         }
