@@ -110,7 +110,7 @@ class KibanaLogReporter(
             builder.f(body)
             val request = builder.a()
             try {
-                (client.a(request) as p.i0.g.e).g()
+                (client.a(request) as p.i0.g.e).g().use { }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
