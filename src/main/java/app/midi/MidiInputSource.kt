@@ -87,24 +87,24 @@ class MidiInputSource(context: PAApp, private val userDefaults: UserDefaults) :
 
     override fun onDeviceRemoved(info: MidiDeviceInfo?) {
         AppLogger.info("MIDI deviceRemoved: $info")
-        // A null info gives a null name, and a missing name gives "N/A". selectedName is cleared
-        // only on a match.
+        // A null info gives a null name, and a missing name gives "N/A". Only the removal of the
+        // selected device clears it, marks input as disconnected and resets the source to NONE.
         val name = info?.properties?.getString(MidiDeviceInfo.PROPERTY_NAME, "N/A")
-        if (selectedName == name) selectedName = null
-        // Any removal marks input as disconnected and resets the source to NONE, even if another
-        // device is still attached.
-        isConnected = false
-        userDefaults.inputSourceType = InputSourceType.NONE
-        inputConnected.value = false
+        if (selectedName == name) {
+            selectedName = null
+            isConnected = false
+            userDefaults.inputSourceType = InputSourceType.NONE
+            inputConnected.value = false
+        }
     }
 
     override fun onDeviceStatusChanged(status: MidiDeviceStatus?) {
         AppLogger.info("MIDI deviceStatusChanged: $status")
-        // Nothing changes until outputPort is set.
+        // Nothing changes until outputPort is set, nor for another device's status.
         outputPort?.let { outputPort ->
             val portNumber = outputPort.portNumber
-            if (status != null) {
-                // Connected means some client has this port number open on the reporting device.
+            if (status != null && status.deviceInfo.properties.getString(MidiDeviceInfo.PROPERTY_NAME, "N/A") == selectedName) {
+                // Connected means some client has this port number open on the selected device.
                 isConnected = status.getOutputPortOpenCount(portNumber) > 0
                 userDefaults.inputSourceType = if (isConnected) InputSourceType.MIDI else InputSourceType.NONE
                 inputConnected.value = isConnected

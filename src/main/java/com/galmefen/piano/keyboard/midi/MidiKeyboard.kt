@@ -36,15 +36,18 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
 
     private inner class MidiInputReceiver : MidiReceiver() {
         private var lastTimestamp = 0L
+        private var lastMessage = ByteArray(0)
 
         override fun onSend(data: ByteArray?, offset: Int, count: Int, timestamp: Long) {
             if (data != null) {
-                // A message with the same timestamp as the previous one is ignored, whatever it
-                // contains.
-                if (lastTimestamp == timestamp) {
+                // A message with the same timestamp and the same bytes as the previous one is
+                // ignored.
+                val message = data.copyOfRange(offset, offset + count)
+                if (lastTimestamp == timestamp && message.contentEquals(lastMessage)) {
                     return
                 }
                 lastTimestamp = timestamp
+                lastMessage = message
 
                 // Upper nibble of the status byte: 0x80 is note off, 0x90 is note on
                 val midiCommand =
@@ -97,7 +100,7 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
 
     /**
      * Stores the input source under "ists" and publishes the new state to connectionState. It is
-     * called with false on every device removal.
+     * called with false when the tracked device is removed.
      */
     fun updateConnected(isConnected: Boolean) {
         this.isConnected = isConnected
@@ -111,6 +114,7 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
     }
 
     private var outputPort: MidiOutputPort? = null
+    private var openedDevice: MidiDevice? = null
     var noteListener: NotesListener? = null
 
     private val receiver by lazy { MidiInputReceiver() }
@@ -148,6 +152,11 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
     override fun close() {
         noteListener = null
         receiver.flush()
+        midiManager?.unregisterDeviceCallback(this)
+        outputPort?.close()
+        outputPort = null
+        openedDevice?.close()
+        openedDevice = null
     }
 
     override fun noteOff(note: Int) {
@@ -175,6 +184,9 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
                     } else {
                         // Only port 0 is used. Each opened device replaces outputPort and
                         // deviceName, so the last one opened is the one tracked.
+                        outputPort?.close()
+                        openedDevice?.close()
+                        openedDevice = device
                         outputPort = device.openOutputPort(0)
                         if (outputPort == null) {
                             Timber.d("Cannot open output port")
@@ -190,21 +202,22 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
     override fun onDeviceRemoved(device: MidiDeviceInfo?) {
         Timber.i("MIDI deviceRemoved: $device")
         val name = device?.properties?.getString(MidiDeviceInfo.PROPERTY_NAME, "N/A")
-        // The name is cleared only when the removed device matches the tracked one; a null device
-        // matches only a null name.
+        // The name is cleared and the connection reported lost only when the removed device
+        // matches the tracked one; a null device matches only a null name.
         if (deviceName == name) {
             deviceName = null
+            updateConnected(false)
         }
-        updateConnected(false)
     }
 
     override fun onDeviceStatusChanged(status: MidiDeviceStatus?) {
         Timber.i("MIDI deviceStatusChanged: $status")
-        // Nothing changes until a port has been opened and status is non-null. Connected means
+        // Nothing changes until a port has been opened and status is non-null and belongs to the
+        // opened device. Connected means
         // that port has at least one open connection.
         val portNum = outputPort?.portNumber
         if (portNum != null) {
-            if (status != null) {
+            if (status != null && status.deviceInfo.id == openedDevice?.info?.id) {
                 updateConnected(status.getOutputPortOpenCount(portNum) > 0)
             }
         }
