@@ -501,7 +501,14 @@ class ParseManager(
                 current.setPassword(password)
                 current.email = email
                 return current.signUpInBackground()
-                    .continueWithTask { signUpTask -> afterSignUp(manager, signUpTask) }
+                    .continueWithTask { signUpTask ->
+                        if (signUpTask.isFaulted || signUpTask.isCancelled) {
+                            current.revert("username")
+                            current.revert("password")
+                            current.revert("email")
+                        }
+                        afterSignUp(manager, signUpTask)
+                    }
             }
             if (!task.isFaulted && manager.userState?.user?.objectId != (task.result as? ParseUser)?.objectId) {
                 manager.clearLocalState()
