@@ -87,7 +87,7 @@ class User : AuthenticationCallback {
     private fun loginAnonymous(context: Context?): Task<Void> {
         AppLogger.debug("perform anonymous login")
         return ParseAnonymousUtils.logInInBackground()
-            .continueWith({ task -> fetchUserAfterLogin(this, context, task) })
+            .continueWithTask({ task -> fetchUserAfterLogin(this, context, task).makeVoid() })
             .makeVoid()
     }
 
@@ -479,8 +479,8 @@ class User : AuthenticationCallback {
 
             val taskTraveler: ParseUser = task.result as ParseUser
             // Order after an anonymous login: fetch, pin, setup and run count, then save.
-            return taskTraveler.fetchInBackground<ParseUser>().continueWith(
-                { fetchTask -> pinCurrentUser(taskTraveler, user, context, fetchTask) }
+            return taskTraveler.fetchInBackground<ParseUser>().continueWithTask(
+                { fetchTask -> pinCurrentUser(taskTraveler, user, context, fetchTask).makeVoid() }
             )
         }
 
@@ -495,7 +495,7 @@ class User : AuthenticationCallback {
             if (task.isFaulted) {
                 AppLogger.tag("User")
                 AppLogger.error(task.error)
-                return Unit
+                return task
             }
             // Setup must run after the pin, so its fields are staged on the user that was just
             // pinned.
@@ -537,8 +537,8 @@ class User : AuthenticationCallback {
             task: Task<*>
         ): Task<*> {
             // The pin uses the "_currentUser" label.
-            return taskTraveler.pinInBackground("_currentUser").continueWith(
-                { pinTask -> finishAnonymousLogin(taskTraveler, user, context, pinTask) }
+            return taskTraveler.pinInBackground("_currentUser").continueWithTask(
+                { pinTask -> (finishAnonymousLogin(taskTraveler, user, context, pinTask) as Task<*>).makeVoid() }
             )
         }
 
