@@ -147,7 +147,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
 
             // Integer midpoint, e.g. 36 and 95 give 65.
             val middleOfRange = (keyboard.highestNote + keyboard.lowestNote) / 2
-            val middleOfRangeKey = keyboard.children.firstOrNull { (it.tag as SynthNote).note == middleOfRange }
+            val middleOfRangeKey = keyboard.children.firstOrNull { (it.tag as? SynthNote)?.note == middleOfRange }
             val middleOfRangeX = middleOfRangeKey?.x?.toInt() ?: 0
             val offsetX = middleOfRangeX - adjustWhiteWidth
             keyboard.scrollX = offsetX
@@ -211,6 +211,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
                             // It fits: with resizeNeeded cleared, the finish is reported at the
                             // end of this method and no new layout is made.
                             keyboard.resizeNeeded = false
+                            keyboard.numOfOctaves = keyboard.numOfOctaves - 1
                         } else {
                             // The ratio is below 1 here. 20 visible keys for 25 needed gives 0.8,
                             // so a keyboardWidth of 1400 is saved as 1120 for the next
@@ -455,7 +456,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
     fun isKeyVisible(key: View): Boolean {
         val screenWidth = DisplayUtils.getScreenSize(context).x
         val left = scrollX
-        val right = screenWidth
+        val right = scrollX + screenWidth
         // True only when both edges of the key lie between scrollX and the screen width.
         return left <= key.left && key.left <= right && left <= key.right && key.right <= right
     }
@@ -736,15 +737,18 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
             constraintSet.applyTo(this@KeyboardView)
 
             val reAddKeyView = mutableListOf<View>()
+            val reAddShow = mutableMapOf<View, Boolean>()
             // Matched by MIDI note because the stored views may come from a previous layout.
             orderedKeys.map { key -> // MUST HIGHLIGHT IN SORTED ORDER
-                if (highlightedKeys.keys.any { (it.tag as SynthNote).note == (key.tag as SynthNote).note }) {
+                val oldKey = highlightedKeys.keys.firstOrNull { (it.tag as SynthNote).note == (key.tag as SynthNote).note }
+                if (oldKey != null) {
                     reAddKeyView.add(key)
+                    reAddShow[key] = highlightedKeys.remove(oldKey) == true
                 }
             }
 
             reAddKeyView.map {
-                highlightKey(it, highlightedKeys[it] == true)
+                highlightKey(it, reAddShow[it] == true)
             }
 
             labeledKeys.forEach { setNoteLabel(it) }
