@@ -16,8 +16,8 @@ open class CourseObserverBaseFragment(@LayoutRes layoutId: Int) : PABaseFragment
     lateinit var songsViewModel: SongsViewModel
 
     /**
-     * Call only after onCreate; before that lessonsViewModel is uninitialized and reading it
-     * throws.
+     * Call from onViewCreated: the view is the observer's lifecycle owner, so a recreated view
+     * does not add to the observers of the one before.
      */
     fun observeLessonsData(
         observeUntilFirstData: Boolean,
@@ -29,9 +29,9 @@ open class CourseObserverBaseFragment(@LayoutRes layoutId: Int) : PABaseFragment
         val liveData = lessonsViewModel.courseStatus
         if (observeUntilFirstData) {
             // Wrapper that stops observing after the first delivered value
-            liveData.observe(this, OnceObserver(observer, liveData))
+            liveData.observe(viewLifecycleOwner, OnceObserver(observer, liveData))
         } else {
-            liveData.observe(this, observer)
+            liveData.observe(viewLifecycleOwner, observer)
         }
     }
 

@@ -56,8 +56,8 @@ class SongListFragment : CourseObserverBaseFragment(R.layout.fragment_song_list)
         recyclerView?.addOnScrollListener(preloaderSizeProvider)
 
         val doOnDataChange = SongListCallback(this, 0)
-        // Observed with the fragment as lifecycle owner, so updates stop once the fragment is
+        // Observed with the view as lifecycle owner, so updates stop once the view is
         // destroyed.
-        songsViewModel.songsData.observe(this, doOnDataChange)
+        songsViewModel.songsData.observe(viewLifecycleOwner, doOnDataChange)
     }
 }

@@ -275,7 +275,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                 val doOnDataChange = DataChangeHandler(this, 0)
                 val observer = CallbackForwarder(doOnDataChange, 1)
                 val songsData = songsViewModel.songsData
-                songsData.observe(this, ForwardingObserver<Any?>(observer, songsData))
+                songsData.observe(viewLifecycleOwner, ForwardingObserver<Any?>(observer, songsData))
             }
 
             else -> {}
