@@ -188,6 +188,7 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, EasyPermis
                 )
             )
         }, 0))
+        TransitionManager.beginDelayedTransition(binding.layout, transition)
         // Non-chosen option views become GONE and are counted. Other views become INVISIBLE,
         // keeping their layout space.
         var hiddenOptionCount = 0
