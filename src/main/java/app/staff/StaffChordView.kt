@@ -78,6 +78,8 @@ class StaffChordView(
             // The seed of 100 is far from any real offset, so the first note is never adjacent.
             // With the narrow offset 25, moves of 3 and then 4 give offsets 22 and 21. They differ
             // by 1, so the second head is flipped.
+            // Notes a step apart narrow every note view by one head width, once.
+            val stepShrink = if (CommonUtils.checkChordStep(value)) noteHeadWidth else 0
             value.getNotesForStem().foldIndexed(100) { index, previousOffset, note ->
                 val offset = (
                         if (useUpperLayout) upperLineOffset else lowerLineOffset
@@ -98,11 +100,8 @@ class StaffChordView(
                             this@StaffChordView.alterSignVerticalDeltaSharp
                     alterSignVerticalDeltaNatural =
                             this@StaffChordView.alterSignVerticalDeltaNatural
-                    this.alterSignWidth = this.alterSignWidth
+                    this.alterSignWidth = this@StaffChordView.alterSignWidth
                     this.flip = isAdjacent
-                    // This runs once per note, so noteWidth shrinks by one head width for every
-                    // note while checkChordStep holds.
-                    if (CommonUtils.checkChordStep(value)) this@StaffChordView.noteWidth -= this.noteHeadWidth
                     setNote(note)
                     // Stem-down heads are mirrored on both axes and other heads are shifted by
                     // flipOffset. hasFlippedNote stays true for every later note.
@@ -166,7 +165,7 @@ class StaffChordView(
                 val noteBottom = noteTop + noteHeight + alterSignOffset + if (value.stemType == StemType.UP) {
                     stemValuesInfo?.stemOffset ?: 0
                 } else 0
-                val noteRight = noteWidth + flipWidth + if (tied) accidentalOffset else 0
+                val noteRight = noteWidth - stepShrink + flipWidth + if (tied) accidentalOffset else 0
                 // Only the last note's offset survives; it moves the stem's bottom end.
                 noteYOffset = alterSignOffset
                 // chordBottom, stemStartY and chordTop must be set before setStemView below, which
@@ -181,7 +180,7 @@ class StaffChordView(
                 noteView.staticHitTopLayerNoteDrawable.setBounds(
                     (noteView.translationX + noteLeft).toInt(),
                     noteTopEdge,
-                    noteView.noteHeadWidth,
+                    (noteView.translationX + noteLeft).toInt() + noteView.noteHeadWidth,
                     noteBottom
                 )
                 noteView.layout(noteLeft, noteTopEdge, noteRight, noteBottom)
@@ -368,8 +367,8 @@ class StaffChordView(
                         stemLeft + drawableWidth,
                         stemTopY + drawableHeight
                     )
+                    sixteenthUpDrawable = newDrawable
                 }
-                sixteenthUpDrawable = newUnstyledDrawable2
             } else {
                 val (drawableWidth, drawableHeight) = tailInfo.tail2DownDimens
                 val newUnstyledDrawable3 = tailInfo.tail2Down
@@ -380,8 +379,8 @@ class StaffChordView(
                         stemLeft + drawableWidth,
                         stemBottomY
                     )
+                    sixteenthDownDrawable = newDrawable
                 }
-                sixteenthDownDrawable = newUnstyledDrawable3
             }
         }
     }

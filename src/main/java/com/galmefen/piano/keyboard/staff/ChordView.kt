@@ -233,15 +233,15 @@ class ChordView(
                             val height = stemDrawablesN.sixteenthUpSize.second.toInt()
                             stemDrawablesN.sixteenthUpTail.constantState?.newDrawable()?.let {
                                 it.setBounds(stemLeft, stemTop, stemLeft + width, stemTop + height)
+                                sixteenthUpDrawable = it
                             }
-                            sixteenthUpDrawable = stemDrawablesN.sixteenthUpTail
                         } else {
                             val width = stemDrawablesN.sixteenthDownSize.first.toInt()
                             val height = stemDrawablesN.sixteenthDownSize.second.toInt()
                             stemDrawablesN.sixteenthDownTail.constantState?.newDrawable()?.let {
                                 it.setBounds(stemLeft, stemBottom - height, stemLeft + width, stemBottom)
+                                sixteenthDownDrawable = it
                             }
-                            sixteenthDownDrawable = stemDrawablesN.sixteenthDownTail
                         }
                     }
                 }
@@ -288,12 +288,14 @@ class ChordView(
     }
 
     private var hitLayerShown: Boolean = false
+    private var hintAnimationStarted = false
 
     fun onHit(isLate: Boolean, withScaleAnimation: Boolean) {
         // Cancelled first so pulse updates can't overwrite the hit tint set below.
         if (noteHintAnimation.isRunning()) {
             noteHintAnimation.cancel()
         }
+        hintAnimationStarted = false
 
         state = if (isLate) ChordState.LATE_HIT else ChordState.HIT
         fillPaint.color = context.getColor(R.color.note_hit)
@@ -353,6 +355,21 @@ class ChordView(
             it.startHintAnimation()
         }
         noteHintAnimation.start()
+        hintAnimationStarted = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (hintAnimationStarted && !noteHintAnimation.isRunning) {
+            noteHintAnimation.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (hintAnimationStarted) {
+            noteHintAnimation.cancel()
+        }
     }
 
     /**
@@ -401,7 +418,7 @@ class ChordView(
                         alterSignVerticalDeltaFlat = this@ChordView.alterSignVerticalDeltaFlat
                         alterSignVerticalDeltaSharp = this@ChordView.alterSignVerticalDeltaSharp
                         alterSignVerticalDeltaNatural = this@ChordView.alterSignVerticalDeltaNatural
-                        alterSignWidth = this.alterSignWidth
+                        alterSignWidth = this@ChordView.alterSignWidth
 
                         flip = isFreeToStaff
                     }
@@ -419,8 +436,9 @@ class ChordView(
                         }
                         st = n2pos
                     }
+                    var viewNoteWidth = noteWidth
                     if (hasAdjacentNotes) {
-                        noteWidth -= noteView.noteHeadWidth
+                        viewNoteWidth -= noteView.noteHeadWidth
                     }
 
                     noteView.note = note
@@ -486,7 +504,7 @@ class ChordView(
                     val left = if (needAlterMark) alterMarkWidth else 0
                     val top = hitViewDeltaY + hitViewDeltaAlterSignY + (if (it.stemType == StemType.UP && stemValuesInfo != null) stemValuesInfo!!.stemOffsetY else 0)
                     val bottom = hitViewDeltaY + noteHeight + hitViewDeltaAlterSignY + (if (it.stemType == StemType.UP && stemValuesInfo != null) stemValuesInfo!!.stemOffsetY else 0)
-                    val right = noteWidth + extra + (if (needAlterMark) alterMarkWidth else 0)
+                    val right = viewNoteWidth + extra + (if (needAlterMark) alterMarkWidth else 0)
 
                     // Ends as the last note's value and lowers the stem bottom.
                     noteYOffset = hitViewDeltaAlterSignY
@@ -503,7 +521,7 @@ class ChordView(
                     noteView.staticHitTopLayerNoteDrawable.setBounds(
                         (noteView.translationX + left).toInt(),
                         top,
-                        noteView.noteHeadWidth,
+                        (noteView.translationX + left).toInt() + noteView.noteHeadWidth,
                         bottom
                     )
                     noteView.layout(
