@@ -46,7 +46,7 @@ class MusicXMLParser(
     var singleStaff = true
     var beatType = 4
     var beats = 4
-    var fifths = -1
+    var fifths = 0
     var shortestNote = 1f
     val upperMeasures = mutableListOf<ChordGroup>()
     val lowerMeasures = mutableListOf<ChordGroup>()
@@ -161,7 +161,7 @@ class MusicXMLParser(
                                     "key" -> {
                                         val key = firstChildElement(attrNode, "fifths")
                                         // A key element without fifths throws here. Without any
-                                        // key element, fifths stays -1, so one flat is applied.
+                                        // key element, fifths stays 0, so no sharp or flat is applied.
                                         fifths = key?.textContent?.toInt()!!
                                     }
 
@@ -399,8 +399,8 @@ class MusicXMLParser(
                             // pitch classes altered by the key signature (order of sharps / flats)
                             val keySignature = mutableMapOf<Int, Int>()
                             // Sharps are added in the order F, C, G, D, A, and flats in the order
-                            // B, E, A, D, G, as pitch classes. For example, fifths 2 gives {5: 1,
-                            // 0: 1}. Anything beyond five sharps or flats adds nothing more.
+                            // B, E, A, D, G, as pitch classes, then E, B and C, F. For example,
+                            // fifths 2 gives {5: 1, 0: 1}.
                             if (fifths > 0) {
                                 keySignature[5] = 1
                                 if (fifths > 1) {
@@ -411,6 +411,12 @@ class MusicXMLParser(
                                             keySignature[2] = 1
                                             if (fifths > 4) {
                                                 keySignature[9] = 1
+                                                if (fifths > 5) {
+                                                    keySignature[4] = 1
+                                                    if (fifths > 6) {
+                                                        keySignature[11] = 1
+                                                    }
+                                                }
                                             }
                                         }
                                     }
@@ -426,6 +432,12 @@ class MusicXMLParser(
                                             keySignature[2] = -1
                                             if (fifths < -4) {
                                                 keySignature[7] = -1
+                                                if (fifths < -5) {
+                                                    keySignature[0] = -1
+                                                    if (fifths < -6) {
+                                                        keySignature[5] = -1
+                                                    }
+                                                }
                                             }
                                         }
                                     }
@@ -437,7 +449,7 @@ class MusicXMLParser(
 
                             // amount of vertical moves (of natural keys) from the staff's reference C to get to the note; flat + 1
                             var octaveUpper = parsedNote.midiNumber() -
-                                    ((if (staffNumber == 1 && upperClef?.sign == "G") 4 else 2) * 12 + 12)
+                                    ((if ((if (staffNumber == 1) upperClef else lowerClef)?.sign == "G") 4 else 2) * 12 + 12)
                             val distance = abs(octaveUpper)
 
                             // Turns semitones into natural-key steps, seven per octave. Upward, 4
