@@ -43,6 +43,8 @@ class StemView(context: Context) : View(context) {
 
     var state = ChordState.NORMAL
 
+    private var hintPaused = false
+
     /**
      * The first entry is evaluated at construction, when state is NORMAL. NORMAL maps to the staff
      * colour, and both disabled states share one colour.
@@ -92,6 +94,8 @@ class StemView(context: Context) : View(context) {
         }
 
         state = if (late) ChordState.LATE_HIT else ChordState.HIT
+        // The hint's frames replaced layer 1's tint list with one colour: the state colours come back.
+        bg.getDrawable(1).tintList = stateColors
         if (isCorrect) {
             bg.getDrawable(1).apply {
                 setTint(resources.getColor(R.color.note_hit, null))
@@ -109,6 +113,20 @@ class StemView(context: Context) : View(context) {
             return
         }
         noteHintAnimation.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (hintPaused && state == ChordState.NORMAL) {
+            noteHintAnimation.start()
+        }
+        hintPaused = false
+    }
+
+    override fun onDetachedFromWindow() {
+        hintPaused = noteHintAnimation.isRunning
+        noteHintAnimation.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun drawableStateChanged() {
