@@ -156,12 +156,14 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         if (taskId.isEmpty()) {
             AppLogger.error("Failed to start activity, taskId is empty")
             exitToHome()
+            return
         } else {
             val task = courseManager.findTaskByUid(taskId)
             if (task == null) {
                 AppLogger.tag("TaskPlayerActivity")
                 AppLogger.error("Failed to start activity, task not found for taskId: $taskId")
                 exitToHome()
+                return
             } else {
                 // An unknown or missing category value falls back to ACADEMY.
                 val category = Categories.fromValue(categoryValue) ?: Categories.ACADEMY
@@ -341,6 +343,8 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         params.put("task", taskStats)
         params.put("taskSongStats", songStats)
         sendEvent(event)
+        // The replay takes the practice mode as it stands, so no other replay is due on resume.
+        practiceModeViewModel.practiceActive = false
         retryTask()
     }
 
@@ -699,7 +703,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
     }
 
     override fun setEnabledState(enabled: Boolean) {
-        super.setEnabledState(false)
+        super.setEnabledState(enabled)
     }
 
     fun updateSkipButton(show: Boolean) {
@@ -924,6 +928,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
     fun stopTaskPlayer() {
         AppLogger.tag("TaskPlayerActivity")
         AppLogger.debug("stop")
+        if (!::vc.isInitialized || !::player.isInitialized) return
         val vc = vc
 
         // increase current usage

@@ -108,4 +108,10 @@ class TaskPlayerActivityTest {
         other.onEvent(TimedCourseEvent(5.0, ManagementEvent("end", ManagementEvent.Subtype.END)))
         assertTrue(other.isFinishing)
     }
+
+    @Test
+    fun anUnknownTaskLeavesForHome() {
+        val intent = TaskPlayerActivity.makeIntent(RuntimeEnvironment.getApplication(), "no-such-task", "academy", false)
+        assertTrue(Robolectric.buildActivity(TaskPlayerActivity::class.java, intent).create().get().isFinishing)
+    }
 }
