@@ -270,6 +270,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
 
   override fun onResume() {
     super.onResume()
+    audioPlayerListener?.let { AudioAPI.getInstance().setAudioPlayerListener(it) }
     if (!staffTaskVC.isCurrentEventStatic()) {
       if (staffTaskVC.stopOnMissingKeystroke) {
         val waitingForNote = staffTaskVC.waitingForNote
@@ -728,12 +729,11 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     }
     practicePresenter?.pause()
     // The audio listener is detached so no position callbacks arrive while paused.
-    // handleMusicEvent registers it again.
+    // onResume registers it again.
     audioPlayerListener?.let {
       staffTaskVC.run {
         AudioAPI.getInstance().setAudioPlayerListener(null)
       }
-      audioPlayerListener = null
     }
     super.onPause()
   }
