@@ -170,7 +170,7 @@ class StaffTaskFragmentVC(
     fun buildEventInfo(): SongProps {
         val musicEvent = currentEvent
         // With no current event, the song and event IDs are sent as null.
-        val resourceTag = SongProps.SongId(musicEvent?.let { it.resource as MusicResource }?.musicId)
+        val resourceTag = SongProps.SongId(musicEvent?.let { it.resource as? MusicResource }?.musicId)
         return SongProps(
             SongProps.Category(category?.value),
             resourceTag,
