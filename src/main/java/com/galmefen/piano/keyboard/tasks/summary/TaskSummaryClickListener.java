@@ -24,7 +24,11 @@ public final class TaskSummaryClickListener implements View.OnClickListener {
         if (onItemClick != null) {
             // The position is read at click time, so it reflects the holder's current place in the
             // list.
-            Object item = taskSummaryAdapter.getSummary().getVisibleTasks().get(this.viewHolder.getAdapterPosition());
+            int position = this.viewHolder.getAdapterPosition();
+            if (position == -1) {
+                return;
+            }
+            Object item = taskSummaryAdapter.getSummary().getVisibleTasks().get(position);
             onItemClick.invoke(item);
         }
     }
