@@ -55,6 +55,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     lateinit var recyclerView: RecyclerView
     lateinit var vc: TaskItemBase
     private var animationEnabled = true
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     /**
      * This does nothing unless the host is a TaskPlayerActivity.
@@ -150,7 +151,10 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                 val lesson = taskItem as LessonItem
                 layoutManager = SmoothScrollerLayoutManager()
                 recyclerView.layoutManager = layoutManager
-                recyclerView.addOnScrollListener(TaskRecyclerScrollListener(this, 0))
+                scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+                val listener = TaskRecyclerScrollListener(this, 0)
+                recyclerView.addOnScrollListener(listener)
+                scrollListener = listener
                 // The first run creates the adapter. A later run reuses it and only replaces its
                 // summary and refreshes it.
                 if (recyclerView.adapter == null) {
@@ -247,6 +251,11 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     }
 
     override fun onCourseDataChanged() {
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onCreate(bundle: Bundle?) {
