@@ -36,6 +36,9 @@ class UsageManager(private val settings: GlobalSettings,
      */
     private val dailyCountersEdit: MutableMap<Categories, Usage> = userDefaults.dailyUsageByCategory.toMutableMap()
 
+    /** The clock sync listener list made here, held strongly: the report manager holds it only weakly. */
+    private var clockSyncListeners: ArrayList<ClockSyncListener>? = null
+
 
     /**
      * @return whether usage should be locked or not
@@ -227,11 +230,14 @@ class UsageManager(private val settings: GlobalSettings,
             return
         }
         val biReportManager = BiReportManager.instance
-        // The listener list is held weakly, so it is recreated after being collected.
+        // The listener list is held weakly there, so a list created here is also kept strongly here.
         if (biReportManager.timeSyncListeners.get() == null) {
-            biReportManager.timeSyncListeners = WeakReference(ArrayList())
+            val listeners = ArrayList<ClockSyncListener>()
+            clockSyncListeners = listeners
+            biReportManager.timeSyncListeners = WeakReference(listeners)
         }
-        biReportManager.timeSyncListeners.get()!!.add(listener)
+        // Registered on every resume and removed once at destroy, so a listener is added once.
+        biReportManager.timeSyncListeners.get()!!.let { if (listener !in it) it.add(listener) }
     }
 
     /**
