@@ -34,7 +34,7 @@ fun View.registerCircularRevealAnimation(duration: Long, centerX: Int, centerY: 
     val startRadius = max(boundary.width(), boundary.height()).toFloat()
     val endRadius = hypot(x.toDouble(), y.toDouble()).toFloat()
     val anim = if (!reversed) { // reveal
-        ViewAnimationUtils.createCircularReveal(this, centerX, centerY, endRadius, startRadius).setDuration(duration)
+        ViewAnimationUtils.createCircularReveal(this, centerX, centerY, 0f, startRadius).setDuration(duration)
     } else { // unreveal
         ViewAnimationUtils.createCircularReveal(this, centerX, centerY, startRadius, 0f).setDuration(duration)
     }
