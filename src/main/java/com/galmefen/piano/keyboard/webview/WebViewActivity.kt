@@ -130,7 +130,8 @@ open class WebViewActivity : PABaseActivity() {
                     intentList.add(LabeledIntent(intent, resInfo.activityInfo.packageName, resInfo.loadLabel(activity.packageManager), resInfo.icon))
                 }
 
-                var openInChooser = Intent.createChooser(intentList.removeAt(intentList.lastIndex), activity.getString(R.string.support_title))
+                val chooserTarget: Intent = if (intentList.isEmpty()) emailIntent else intentList.removeAt(intentList.lastIndex)
+                var openInChooser = Intent.createChooser(chooserTarget, activity.getString(R.string.support_title))
                 openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(arrayOfNulls<LabeledIntent>(0)))
                 activity.hideLoader()
                 activity.startActivity(openInChooser)

@@ -104,13 +104,17 @@ class HomeSideMenuTest {
         assertEquals(200, page.responseCode)
         val message = Regex("appInterface\\.postMessage\\('(\\w+)'\\)")
             .find(page.inputStream.bufferedReader().readText())!!.groupValues[1]
+        val bridge = shadowOf(webView).getJavascriptInterface("appInterface") as JsBridge
+        // With no mail app the chooser opens all the same.
+        bridge.postMessage(message)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).nextStartedActivity.action)
         // A mail app, as a phone has.
         val mailApp = ResolveInfo().apply {
             nonLocalizedLabel = "Mail"
             activityInfo = ActivityInfo().apply { packageName = "com.example.mail"; name = "com.example.mail.Compose" }
         }
         shadowOf(web.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@app.example", null)), mailApp)
-        (shadowOf(webView).getJavascriptInterface("appInterface") as JsBridge).postMessage(message)
+        bridge.postMessage(message)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).nextStartedActivity.action)
     }
 
