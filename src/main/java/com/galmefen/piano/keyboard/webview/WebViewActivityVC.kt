@@ -35,12 +35,21 @@ class WebViewActivityVC {
 
             ZipOutputStream(BufferedOutputStream(FileOutputStream(file))).use { zip ->
 
-                Runtime.getRuntime().exec("logcat -v threadtime -d *:D").inputStream.use { logcatStream ->
-                    fileUtils.addToZip("logcat.txt", logcatStream, zip)
+                val logcatProcess = Runtime.getRuntime().exec("logcat -v threadtime -d *:D")
+                try {
+                    logcatProcess.inputStream.use { logcatStream ->
+                        fileUtils.addToZip("logcat.txt", logcatStream, zip)
+                    }
+                } finally {
+                    logcatProcess.errorStream.close()
+                    logcatProcess.destroy()
                 }
 
-                FileInputStream(File(AppLogger.getLogsDir(fileUtils.context), "app.log")).use { logsStream ->
-                    fileUtils.addToZip("app.log", logsStream, zip)
+                val appLog = File(AppLogger.getLogsDir(fileUtils.context), "app.log")
+                if (appLog.exists()) {
+                    FileInputStream(appLog).use { logsStream ->
+                        fileUtils.addToZip("app.log", logsStream, zip)
+                    }
                 }
             }
 
