@@ -64,10 +64,15 @@ public final class WebViewController {
         File file = new File(logsDir, "logs.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
             // Where logcat cannot run, the zip holds the app log alone.
-            try (InputStream logcatStream = Runtime.getRuntime().exec("logcat -v threadtime -d *:D").getInputStream()) {
+            Process logcat = null;
+            try (InputStream logcatStream = (logcat = Runtime.getRuntime().exec("logcat -v threadtime -d *:D")).getInputStream()) {
                 addToZip("logcat.txt", logcatStream, zip);
             } catch (IOException e) {
                 AppLogger.d("logcat not attached: " + e.getMessage());
+            } finally {
+                if (logcat != null) {
+                    logcat.destroy();
+                }
             }
             File appLog = new File(logsDir, "app.log");
             if (appLog.exists()) {
