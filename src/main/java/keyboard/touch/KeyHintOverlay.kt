@@ -26,6 +26,7 @@ class KeyHintOverlay (
 ) : FrameLayout(keyboardView.context) {
     
         val labels = ArrayList<TextView>()
+    private val animatorSets = ArrayList<AnimatorSet>()
     init {
         for (keyView in keyboardView.children.filter { it.tag is SynthNote })  {
             val hintKey = keyView.tag as SynthNote
@@ -175,7 +176,18 @@ class KeyHintOverlay (
 
         animatorSet.playTogether(levelAnimator, alphaAnimator)
         animatorSet.start()
+        animatorSets.add(animatorSet)
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animatorSets.filter { !it.isStarted }.forEach { it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        animatorSets.forEach { it.cancel() }
+        super.onDetachedFromWindow()
     }
 
 }
