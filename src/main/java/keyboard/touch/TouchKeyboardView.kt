@@ -26,7 +26,7 @@ class TouchKeyboardView(context: Context) : View(context, null, 0) {
             invalidate()
 
             translationX =  (value * -1).toFloat()
-            layout(left + 2 * value, top, right + 2 * value, bottom)
+            layout(2 * value, top, 2 * value + width, bottom)
 
             AppLogger.instance.let {
                 it.log(" layout touchbar: l = "+left+" r = " +right+ " transX = "+translationX)
@@ -141,13 +141,11 @@ class TouchKeyboardView(context: Context) : View(context, null, 0) {
                     // The lifting pointer's index is held in bits 8–15 of the action.
                     val ptIndex = it.action.and(0xff00).shr(8)
                     if (activePointers.containsKey(it.getPointerId(ptIndex))) {
-                        releaseKey(findKeyAt(
-                            (it.getX(ptIndex) + offsetX).toInt(),
-                            it.getY(ptIndex).toInt()
-                        ), it.getPointerId(ptIndex))
+                        releaseKey(activePointers[it.getPointerId(ptIndex)], it.getPointerId(ptIndex))
                     }
                 }
-                MotionEvent.ACTION_UP -> { dispatchPointerEvent(it,PointerAction(PointerAction.kindUp,this)); return true }
+                MotionEvent.ACTION_UP,
+                MotionEvent.ACTION_CANCEL -> { dispatchPointerEvent(it,PointerAction(PointerAction.kindUp,this)); return true }
             }
         }
         // Any non-null event is consumed, including actions not handled above.
