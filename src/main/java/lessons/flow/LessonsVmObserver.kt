@@ -25,9 +25,9 @@ class LessonsVmObserver(val owner: LessonsFragment, val kind: Int) : (Any?) -> U
                 if (levels.isNotEmpty()) {
                     val lastAvailableLevel = vc.globalSettings.lastAvailableLevelIndex
                     // The list is trimmed only when the setting is non-negative and below the last
-                    // index. take(n) keeps n lessons, so 3 on ten lessons keeps indices 0 to 2.
+                    // index. take(n + 1) keeps indices 0 to n, so 3 on ten lessons keeps indices 0 to 3.
                     if (lastAvailableLevel < levels.lastIndex && lastAvailableLevel >= 0) {
-                        levels = levels.take(lastAvailableLevel)
+                        levels = levels.take(lastAvailableLevel + 1)
                     }
                 }
                 vc.levels = levels
