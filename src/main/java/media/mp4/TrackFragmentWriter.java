@@ -159,7 +159,7 @@ public final class TrackFragmentWriter {
             }
             this.output.sampleData(subsampleDataLength, subsampleEncryptionData);
         } else {
-            // Builds a single subsample: count 1, clear size clearHeaderSize in one byte,
+            // Builds a single subsample: count 1, clear size clearHeaderSize as 16 bits,
             // encrypted size sampleSize.
             subsampleDataLength = 8;
             ParsableByteArray headerEncryptionData = this.headerBuffer;
@@ -167,7 +167,7 @@ public final class TrackFragmentWriter {
             byte[] data2 = this.headerBuffer.data;
             data2[0] = 0;
             data2[1] = 1;
-            data2[2] = (byte) 0;
+            data2[2] = (byte) ((clearHeaderSize >> 8) & 255);
             data2[3] = (byte) (clearHeaderSize & 255);
             data2[4] = (byte) ((sampleSize >> 24) & 255);
             data2[5] = (byte) ((sampleSize >> 16) & 255);
