@@ -30,7 +30,7 @@ public open class RangeUtils : RangeUtilsBase(0) {
                 throw IllegalArgumentException("Step must be positive, was: $step.")
             }
             // The new step takes its sign from range.step, so the direction is kept.
-            return IntProgression(range.first, range.last, if (range.step > 0) step else -step)
+            return IntProgression.fromClosedRange(range.first, range.last, if (range.step > 0) step else -step)
         }
 
         /** Returns the range from [start] up to, but not including, [end]. */
@@ -41,7 +41,7 @@ public open class RangeUtils : RangeUtilsBase(0) {
             if (end <= Int.MIN_VALUE) {
                 return IntRange.EMPTY
             }
-            return IntRange(start, end - 1, 1)
+            return IntRange(start, end - 1)
         }
     }
 }
