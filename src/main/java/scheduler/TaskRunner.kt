@@ -247,9 +247,9 @@ class TaskRunner(@JvmField val target: Any?, @JvmField val type: Int) : Runnable
             }
             6 -> (target as DrawerController).setState(0)
             7 -> {
-                // Cleans up collected references forever.
+                // Cleans up collected references until the thread is interrupted.
                 val repo = target as EmojiRepo
-                // This branch never returns, so it needs a thread of its own; remove() blocks
+                // This branch returns only on interrupt, so it needs a thread of its own; remove() blocks
                 // until a reference is enqueued.
                 while (true) {
                     try {
@@ -258,6 +258,7 @@ class TaskRunner(@JvmField val target: Any?, @JvmField val type: Int) : Runnable
                         }
                     } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }
