@@ -281,11 +281,11 @@ class MultiComparator(val kind: Int) : Comparator<Any?> {
             }
             else -> {
                 // Every kind not listed above lands here and must be given NoteChord values; sorts
-                // by staff ascending.
+                // by start time ascending.
                 val first = o1 as NoteChord
                 val second = o2 as NoteChord
 
-                return first.staff - second.staff
+                return first.startTime - second.startTime
             }
         }
     }

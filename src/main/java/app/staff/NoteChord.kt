@@ -30,8 +30,7 @@ data class NoteChord(val type: NoteType, val duration: Int, val startTime: Int, 
 	var chordState: ChordState = ChordState.NORMAL
 	var stemEndY = 0f
 
-	/** Other names callers use for [startTime], [isRest], [hasAlterSign] and [chordState]. */
-	val staff get() = startTime
+	/** Other names callers use for [isRest], [hasAlterSign] and [chordState]. */
 	val rest get() = isRest
 	val tied get() = hasAlterSign
 	val state get() = chordState

@@ -170,14 +170,14 @@ class PracticePresenter(
         }
     }
 
-    // Returns the chord at the index, together with the next one when both share the same staff
+    // Returns the chord at the index, together with the next one when both start at the same time
     fun chordsAt(index: Int): Array<NoteChord>? {
         if (index >= 0 && index != chords.size) {
             val lastIndex = chords.lastIndex
             if (index <= lastIndex - 1) {
                 val first = chords[index]
                 val second = chords[index + 1]
-                if (first.staff == second.staff) {
+                if (first.startTime == second.startTime) {
                     return arrayOf(first, second)
                 }
                 return arrayOf(first)
