@@ -76,16 +76,16 @@ class StemView(context: Context) : View(context)
 		bg.setLayerWidth(1, stemStrokeWidth)
 	}
 
-	fun setHitState(isOnTime: Boolean, onScreenDarkMode: Boolean)
+	fun setHitState(isLate: Boolean, onScreenDarkMode: Boolean)
 	{
-		state = if (!isOnTime) ChordState.HIT else ChordState.LATE_HIT
+		state = if (!isLate) ChordState.HIT else ChordState.LATE_HIT
 		//cancel estimate animation
 		if (noteHintAnimation.isRunning)
 			noteHintAnimation.cancel()
 
 		//change color of a stroke
 		bg.getDrawable(1).setTintList(stemTint)
-		state = if (isOnTime) ChordState.LATE_HIT else ChordState.HIT
+		state = if (isLate) ChordState.LATE_HIT else ChordState.HIT
 		if (onScreenDarkMode)
 			bg.getDrawable(1).setTint((resources.getColor(R.color.hitEarly, null)))
 		// This pushes the new state to both layers so the tint list picks the matching colour.
