@@ -82,14 +82,14 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Conti
                 }
             }
             1 -> {
-                val taskCompleted = task.isFaulted
+                val logoutFailed = task.isFaulted
                 val activity = first as LoginActivity
-                if (taskCompleted) {
+                if (logoutFailed) {
                     val result = second as LoginResult
                     activity.runOnUiThread(LoginResultTask(activity, result, 0))
                 } else {
-                    // This runs on the calling thread, while the success path is posted to the UI
-                    // thread.
+                    // This runs on the calling thread, while a failed logout's error dialog is
+                    // posted to the UI thread.
                     activity.hideLoader()
                 }
                 return Unit
