@@ -450,7 +450,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
         }
 
-        c_2.B(holder.taskCard, unavailable)
+        c_2.B(holder.premiumIcon, unavailable)
         return
       }
 

@@ -23,5 +23,4 @@ class TaskViewHolder(binding: LessonInfoTaskBinding) : RecyclerView.ViewHolder(b
     val taskRoot: CardView = binding.liLessonInfoTaskRoot
     var resourceId: Int = 2130772021
     val fastForwardMark: View = binding.liLessonInfoFastForwardMark
-    val taskCard: ImageView = binding.liLessonPremiumIcon
 }
