@@ -9,7 +9,7 @@ import app.course.CourseManager
 import app.iap.IapManager
 import app.midi.MidiInputSource
 import campaign.BICampaignDataSource
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.galmefen.piano.keyboard.PAApp
@@ -90,7 +90,7 @@ class BiEventCollector(
         // activeNetworkInfo is null with no active network, so the connection is sent as null.
         val deviceConnection = connectivityManager.activeNetworkInfo?.typeName
         // Availability of Google Play services is checked once and cached
-        val hasGooglePlayServices = c_2.b
+        val hasGooglePlayServices = ViewUtils.playServicesAvailable
             ?: let {
                 val gmsAvailability = GoogleApiAvailability.getInstance()
                 val gmsStatus = gmsAvailability.isGooglePlayServicesAvailable(context)
@@ -102,7 +102,7 @@ class BiEventCollector(
                 (gmsStatus == ConnectionResult.SUCCESS).also {
                     AppLogger.logger.info("hasGooglePlayServices: $it")
                     // Later calls read this cached value and skip the availability check.
-                    c_2.b = it
+                    ViewUtils.playServicesAvailable = it
                 }
             }
         // Both packages installed gives "galmefen_piano"; neither gives an empty string rather than
@@ -114,13 +114,13 @@ class BiEventCollector(
             else -> ""
         }
         val deviceHeadphonesConnected = audio.areHeadphonesConnected()
-        val deviceIdfa = c_2.a_3
+        val deviceIdfa = ViewUtils.advertisingId
 
         val installationId = parseManager.installationId
         val deviceInstallationId = installationId
 
         // Installer package name, looked up once and cached
-        val deviceInstallerPackageName: String = c_2.c ?: run {
+        val deviceInstallerPackageName: String = ViewUtils.installerPackageName ?: run {
             try {
                 // API 30 and above use getInstallSourceInfo; older levels fall back to the
                 // deprecated getInstallerPackageName.
@@ -130,13 +130,13 @@ class BiEventCollector(
                     @Suppress("DEPRECATION")
                     context.packageManager.getInstallerPackageName(context.packageName)
                 } ?: ""
-                c_2.c = installer
+                ViewUtils.installerPackageName = installer
                 AppLogger.logger.info("installerAppId: $installer")
                 installer
             } catch (e: Exception) {
                 AppLogger.logger.error("cannot retrieve installer package name: ${e.message}")
                 // A failure is cached as an empty string too, so the lookup is not retried.
-                c_2.c = ""
+                ViewUtils.installerPackageName = ""
                 ""
             }
         }
@@ -175,7 +175,7 @@ class BiEventCollector(
 
         // ── geo$params fields ──
         val geoLocale = Locale.getDefault().language
-        val geoRegion = c_2.o(context)
+        val geoRegion = ViewUtils.regionCode(context)
         val geoTimezone = TimeZone.getDefault().getID()
         val geoParams = AnalyticsEvent(1).apply {
             putString("locale", geoLocale)

@@ -20,7 +20,7 @@ class DataSource(
     override fun run() {
         when (kind) {
             7 -> {
-                com.bumptech.glide.c_2.A((dialog.binding.rowHolder as CardRowBinding).group, false)
+                app.util.ViewUtils.setVisibleOrInvisible((dialog.binding.rowHolder as CardRowBinding).group, false)
                 endAction?.invoke()
             }
         }

@@ -22,7 +22,7 @@ class ActivityAction(@JvmField val activity: FragmentActivity, @JvmField val kin
                     LoginActivity.createIntent(
                         host,
                         BIManager.LoginContext.SAVE_YOUR_PROGRESS.value,
-                        com.bumptech.glide.c_2.e(host.window.decorView),
+                        app.util.ViewUtils.screenshot(host.window.decorView),
                     ),
                     8798
                 )

@@ -103,7 +103,7 @@ class CallbackDispatcher(val target: Any?, val callback: Int) : Function1<Any?, 
                 fragment.rootView = fragment.binding.fragmentLessonSummaryRootView
                 val constraintSet = ConstraintSet()
                 constraintSet.clone(fragment.context, 2131558482)
-                com.bumptech.glide.c_2.v(fragment.rootView) { constraintSet.applyTo(fragment.rootView) }
+                app.util.ViewUtils.runBeforeNextDraw(fragment.rootView) { constraintSet.applyTo(fragment.rootView) }
                 fragment.rootView.setClipChildren(false)
 
                 // Animate the topic rows as they are added to the container.

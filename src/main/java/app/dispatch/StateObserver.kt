@@ -58,7 +58,7 @@ class StateObserver(val target: Any?, val view: KeyEvent.Callback, val kind: Int
                 TransitionManager.beginDelayedTransition(binding.rowOne.container as LinearLayout, null)
 
                 val imageViewBadge = binding.rowOne.drawerBtnNotificationBadge as ImageView
-                com.bumptech.glide.c_2.B(imageViewBadge, hasActiveSecondaryItems)
+                app.util.ViewUtils.setVisibleOrGone(imageViewBadge, hasActiveSecondaryItems)
             }
         }
     }

@@ -47,7 +47,7 @@ class TaskDispatcher(val target: Any?, val kind: Int) : Function0<Any?> {
             12 -> {
                 val fragment = target as SideMenuProfileFragment
                 val activity = fragment.activity ?: return Unit
-                activity.startActivity(LoginActivity.createIntent(activity, null, com.bumptech.glide.c_2.e(activity.window.decorView)))
+                activity.startActivity(LoginActivity.createIntent(activity, null, app.util.ViewUtils.screenshot(activity.window.decorView)))
             }
             6 -> {
                 val helper = target as AudioInputHelper

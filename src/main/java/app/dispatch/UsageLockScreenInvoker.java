@@ -35,7 +35,7 @@ public final class UsageLockScreenInvoker implements Function1<Integer, Unit> {
         // The blur snapshot and callback are set only when the fragment has a view. The callback
         // is null if the fragment does not implement IUsageLockScreen.
         if (view != null) {
-            lockScreen.setScreenShotForBlur(com.bumptech.glide.c_2.e(view));
+            lockScreen.setScreenShotForBlur(app.util.ViewUtils.screenshot(view));
             lockScreen.setCallback(target instanceof UsageLockScreenFragment.IUsageLockScreen ? (UsageLockScreenFragment.IUsageLockScreen) target : null);
         }
         // The child fragment manager makes the lock screen a child of the target fragment, not of

@@ -218,13 +218,13 @@ class ActionDispatcher(
                         // Return from a sub menu to the main pause menu
                         val btnBinding = fragment.binding
                         val modeBtnRoot = btnBinding.contentBinding.root
-                        com.bumptech.glide.c_2.B(modeBtnRoot, false)
+                        app.util.ViewUtils.setVisibleOrGone(modeBtnRoot, false)
                         val advancedBtnRoot = btnBinding.modeBinding.root
-                        com.bumptech.glide.c_2.B(advancedBtnRoot, false)
+                        app.util.ViewUtils.setVisibleOrGone(advancedBtnRoot, false)
                         val normalBtnRoot = btnBinding.containerPauseMenu
-                        com.bumptech.glide.c_2.B(normalBtnRoot, true)
+                        app.util.ViewUtils.setVisibleOrGone(normalBtnRoot, true)
                         val normalRgtRoot = btnBinding.btnResume
-                        com.bumptech.glide.c_2.B(normalRgtRoot, true)
+                        app.util.ViewUtils.setVisibleOrGone(normalRgtRoot, true)
                     } else {
                         val closeBinding = binding.btnResume
                         // Resuming goes through the button click so that it takes the same path as

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import analytics.BiEventCollector
 import com.galmefen.piano.keyboard.databinding.FragmentTaskSummaryPhase1Binding
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.callavex.bi.BiReportManager
 import app.audio.SoundEffectPlayer
 import com.galmefen.piano.keyboard.course.model.Task
@@ -75,10 +75,10 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                     if (fragment.vc.isAcademyOrOnboarding()) {
                         (arg1 as ConstraintSet).applyTo(fragment.rootView)
                     }
-                    c_2.B(fragment.recyclerView, fragment.vc.isAcademyOrOnboarding())
+                    ViewUtils.setVisibleOrGone(fragment.recyclerView, fragment.vc.isAcademyOrOnboarding())
                     val fragmentTaskSummaryBinding = arg2 as FragmentTaskSummaryPhase1Binding
                     val remarkTitle = fragmentTaskSummaryBinding.fragmentTSummaryRemarkTitle
-                    c_2.A(remarkTitle, !fragment.vc.isAcademyOrOnboarding())
+                    ViewUtils.setVisibleOrInvisible(remarkTitle, !fragment.vc.isAcademyOrOnboarding())
                     val viewController = fragment.vc
                     val scoreLevel = ScoreGrading.levelOf(viewController.task.score)
                     val key = ScoringTypes.resolveType("taskEndSubTitle2", viewController.task)
@@ -170,7 +170,7 @@ class CallbackRunnable(val target: Any?, val arg1: Any?, val arg2: Any?, val kin
                 // The transition starts before the text view is changed, so that change is
                 // animated.
                 TransitionManager.beginDelayedTransition(target as ConstraintLayout, arg1 as TransitionSet)
-                c_2.B(arg2 as TextView, true)
+                ViewUtils.setVisibleOrGone(arg2 as TextView, true)
             }
         }
     }

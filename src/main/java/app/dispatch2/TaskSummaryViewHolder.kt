@@ -30,7 +30,7 @@ class TaskSummaryViewHolder(binding: TaskSummaryItemBinding) : RecyclerView.View
             val resources = this.itemView.context
             this.container.background = resources.getDrawable(2131230891)
             val container = this.container
-            com.bumptech.glide.c_2.v(container, TaskDispatcher(this, 3))
+            app.util.ViewUtils.runBeforeNextDraw(container, TaskDispatcher(this, 3))
             this.container.postDelayed(
                 RunnableDispatcher(this, 5),
                 200

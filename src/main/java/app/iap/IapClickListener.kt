@@ -66,7 +66,7 @@ class IapClickListener(
 
                 // Disabled first so repeated taps cannot start a second restore.
                 textViewRestore?.isEnabled = false
-                cover?.let { com.bumptech.glide.c_2.B(it, true) }
+                cover?.let { app.util.ViewUtils.setVisibleOrGone(it, true) }
                 // Only subscriptions are restored; with no presenter, the button stays disabled
                 // and the overlay stays shown.
                 activity.presenter?.iapManager?.let { iMan ->

@@ -43,7 +43,7 @@ class IapTask(
                 val textViewRestore = activity.binding.root.findViewById<TextView>(R.id.restore_purchase_button)
                 // Called with false here; the restore click handler calls it with true for the
                 // same overlay.
-                cover?.let { com.bumptech.glide.c_2.B(it, false) }
+                cover?.let { app.util.ViewUtils.setVisibleOrGone(it, false) }
 
                 //show dialog if presenter is not null
                 activity.presenter?.let {

@@ -17,7 +17,7 @@ import app.core.DisplayUtils
 import logging.AppLogger
 import app.ui.binding.ListItemBinding
 import app.util.DensityUtils
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.R
 
 /**
@@ -216,7 +216,7 @@ class StyleItemAdapter(
 
                 // Called with false first because the holder is reused, and the branches below may
                 // not run.
-                c_2.B(buttonBelow, false)
+                ViewUtils.setVisibleOrGone(buttonBelow, false)
 
                 item.source.buttonTextBelow?.let { buttonTextBelow ->
                     if (!buttonTextBelow.isBlank()) {
@@ -241,13 +241,13 @@ class StyleItemAdapter(
                                     // passes true, and other types pass false.
                                     5 -> {
                                         val vis = item.isChecked
-                                        c_2.B(buttonBelow, vis)
+                                        ViewUtils.setVisibleOrGone(buttonBelow, vis)
                                     }
                                     13 -> {
-                                        c_2.B(buttonBelow, true)
+                                        ViewUtils.setVisibleOrGone(buttonBelow, true)
                                     }
                                     else -> {
-                                        c_2.B(buttonBelow, false)
+                                        ViewUtils.setVisibleOrGone(buttonBelow, false)
                                     }
                                 }
                             }
@@ -266,9 +266,9 @@ class StyleItemAdapter(
 
 
                 //label
-                c_2.B(label, false)
+                ViewUtils.setVisibleOrGone(label, false)
 
-                // true reaches c_2.B only when labelBGColor is non-blank, and that happens whether
+                // true reaches ViewUtils.setVisibleOrGone only when labelBGColor is non-blank, and that happens whether
                 // or not the background is a GradientDrawable.
                 item.source.labelText?.let { labelText ->
                     if (!labelText.isBlank()) {
@@ -292,10 +292,10 @@ class StyleItemAdapter(
                                 val bgDrawable: Drawable? = label.getBackground()
                                 (bgDrawable as? GradientDrawable)?.let { gd2 ->
                                     gd2.setColor(Color.parseColor(labelBGColor))
-                                    c_2.B(label, true)
+                                    ViewUtils.setVisibleOrGone(label, true)
                                 }
 
-                                c_2.B(label, true)
+                                ViewUtils.setVisibleOrGone(label, true)
                             }
                         }
 
@@ -317,7 +317,7 @@ class StyleItemAdapter(
             val checkedVis = item.isChecked
             val showAboveButton = hasAboveText && checkedVis
 
-            c_2.B(buttonAbove, showAboveButton)
+            ViewUtils.setVisibleOrGone(buttonAbove, showAboveButton)
         }
 
         // position is the value captured at this bind.

@@ -89,9 +89,9 @@ class SwitchClickListener(val kind: Int, val target: Any, val argument: Any) : V
             5 -> {
                 val binding = target as FragmentBottomPauseMenuBinding
                 val root = binding.contentBinding.root as ConstraintLayout
-                com.bumptech.glide.c_2.B(root, true)
-                com.bumptech.glide.c_2.B(binding.containerPauseMenu, false)
-                com.bumptech.glide.c_2.B(binding.btnResume, false)
+                app.util.ViewUtils.setVisibleOrGone(root, true)
+                app.util.ViewUtils.setVisibleOrGone(binding.containerPauseMenu, false)
+                app.util.ViewUtils.setVisibleOrGone(binding.btnResume, false)
                 val troubleShootVc = (argument as PauseMenuFragment).troubleShootVc
                 val audioMode = troubleShootVc.audioApi.api.toString()
                 val enableMidiSound = troubleShootVc.userDefaults.enableMidiSound

@@ -1,6 +1,6 @@
 package app.onboarding
 
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
 
 /**
@@ -9,8 +9,8 @@ import com.galmefen.piano.keyboard.boarding.OnBoardingActivity
 class OnBoardingVisibilityTask(private val activity: OnBoardingActivity, private val mode: Int) : Runnable {
     override fun run() {
         when (mode) {
-            0 -> c_2.B(activity.binding.overlay.root, true)
-            else -> c_2.B(activity.binding.overlay.root, false)
+            0 -> ViewUtils.setVisibleOrGone(activity.binding.overlay.root, true)
+            else -> ViewUtils.setVisibleOrGone(activity.binding.overlay.root, false)
         }
     }
 }

@@ -67,10 +67,10 @@ class PopoverDialog(
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
         )
-        window?.let { com.bumptech.glide.d_2.l(it) }
+        window?.let { app.util.FragmentViewUtils.hideSystemBars(it) }
         // Mode 0 is passed here, so the background comes from the activity behind the dialog
         // rather than from the panel.
-        window?.decorView?.let { com.bumptech.glide.c_2.v(it, PopoverEntranceAction(this, 0)) }
+        window?.decorView?.let { app.util.ViewUtils.runBeforeNextDraw(it, PopoverEntranceAction(this, 0)) }
     }
 
     /** [PopoverDialog.configure] on this dialog. */
@@ -121,7 +121,7 @@ class PopoverDialog(
                 .also { dialog.setContentView(it.frame as FrameLayout) }
                 .apply {
                     LottieViewUtils.prepare(spinner as LottieAnimationView)
-                    com.bumptech.glide.c_2.A(
+                    app.util.ViewUtils.setVisibleOrInvisible(
                         (rowHolder as CardRowBinding).group as ConstraintLayout,
                         provider.animatedEntrance(),
                     )
@@ -156,8 +156,8 @@ class PopoverDialog(
 
             dialog.setCancelable(provider.cancelable())
 
-            com.bumptech.glide.c_2.y(binding.donut as TextView, provider.title ?: provider.defaultTitle())
-            com.bumptech.glide.c_2.y(binding.titleView, provider.subtitle() ?: provider.defaultSubtitle())
+            app.util.ViewUtils.setTextIfNotNull(binding.donut as TextView, provider.title ?: provider.defaultTitle())
+            app.util.ViewUtils.setTextIfNotNull(binding.titleView, provider.subtitle() ?: provider.defaultSubtitle())
 
             // An animation resource takes precedence over an icon. With neither, both images are
             // hidden and the texts are chained directly under each other.
@@ -189,7 +189,7 @@ class PopoverDialog(
             // the listener gets null.
             val defaultAction = onUninstall ?: onDismiss
             (binding.leftButton as Button).also { b ->
-                com.bumptech.glide.c_2.y(b, provider.primaryButtonText() ?: provider.defaultPrimaryButtonText())
+                app.util.ViewUtils.setTextIfNotNull(b, provider.primaryButtonText() ?: provider.defaultPrimaryButtonText())
                 b.setOnClickListener(
                     DialogClickListener(dialog, defaultAction, 0),
                 )
@@ -206,7 +206,7 @@ class PopoverDialog(
             val showButton = provider.hasSecondaryButton()
             val rightAction = onMonetize ?: onDismiss
             (binding.rightButton as Button).also { b ->
-                com.bumptech.glide.c_2.B(b, showButton)
+                app.util.ViewUtils.setVisibleOrGone(b, showButton)
                 // The right button gets a click listener only when it is shown.
                 if (showButton) {
                     with(ConstraintSet()) {
@@ -220,7 +220,7 @@ class PopoverDialog(
                             }
                         applyTo(binding.panel)
                     }
-                    com.bumptech.glide.c_2.y(b, provider.secondaryButtonText())
+                    app.util.ViewUtils.setTextIfNotNull(b, provider.secondaryButtonText())
                     b.setOnClickListener(
                         DialogClickListener(dialog, rightAction, 1),
                     )
@@ -256,7 +256,7 @@ class PopoverDialog(
                     }
                 }
             } else {
-                com.bumptech.glide.c_2.B(binding.spinner as LottieAnimationView, provider.showBackgroundAnimation())
+                app.util.ViewUtils.setVisibleOrGone(binding.spinner as LottieAnimationView, provider.showBackgroundAnimation())
                 // Without an animated entrance, the panel pops in right away.
                 popIn(binding.panel)
             }

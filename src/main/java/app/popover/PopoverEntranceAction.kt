@@ -18,7 +18,7 @@ class PopoverEntranceAction(
                 // Captures the activity behind the dialog and uses it as the popover background
                 val bmp = dialog.activity.window
                     ?.decorView
-                    ?.let { com.bumptech.glide.c_2.e(it) } ?: return
+                    ?.let { app.util.ViewUtils.screenshot(it) } ?: return
                 val container = dialog.binding.frameTwo as FrameLayout
                 BackgroundUtils.setBitmapBackground(bmp, container)
             }

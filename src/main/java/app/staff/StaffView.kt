@@ -1161,7 +1161,7 @@ class StaffView(context: Context) : ViewGroup(context) {
         timelineX = ((if (isStatic) 0.15f else 0.34f) * frameSize).toInt()
         AppLogger.debug(
             "staffview timeline x position: $timelineX viewFramseSize: $frameSize absX of timeline: " +
-                    "${com.bumptech.glide.c_2.a(this) + timelineX}"
+                    "${app.util.ViewUtils.screenLeft(this) + timelineX}"
         )
         if (isStatic) {
             val data = staffData

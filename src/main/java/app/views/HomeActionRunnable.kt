@@ -22,10 +22,10 @@ class HomeActionRunnable(val activity: HomeActivity, val kind: Int) : Runnable {
                 // animated within the container.
                 TransitionManager.beginDelayedTransition(binding.transitionsContainer)
                 // If the window, its decor view or the derived bitmap is null, nothing is applied.
-                activity.window?.decorView?.let { com.bumptech.glide.c_2.e(it) }?.let { screenshotBitmap ->
+                activity.window?.decorView?.let { app.util.ViewUtils.screenshot(it) }?.let { screenshotBitmap ->
                     val animationView = binding.contentBinding.root as LottieAnimationView
                     BitmapUtils.applyBitmap(screenshotBitmap, animationView)
-                    com.bumptech.glide.c_2.B(animationView, true)
+                    app.util.ViewUtils.setVisibleOrGone(animationView, true)
                 }
             }
             else -> {
@@ -33,7 +33,7 @@ class HomeActionRunnable(val activity: HomeActivity, val kind: Int) : Runnable {
                 // The same transition setup is used here so this change is animated too.
                 TransitionManager.beginDelayedTransition(binding.transitionsContainer)
                 val animationView = binding.contentBinding.root as LottieAnimationView
-                com.bumptech.glide.c_2.B(animationView, false)
+                app.util.ViewUtils.setVisibleOrGone(animationView, false)
             }
         }
     }

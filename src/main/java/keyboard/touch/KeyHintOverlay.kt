@@ -48,9 +48,9 @@ class KeyHintOverlay (
                 val hintHeight = hintLabel.resources.getDimensionPixelSize(R.dimen.hint_view_height)
                 val hintWidthOffset = hintLabel.resources.getDimensionPixelSize(R.dimen.hint_view_width_offset)
                 val topMargin = hintLabel.resources.getDimensionPixelSize(R.dimen.hint_view_top_margin)
-                // Usable height is the result of c_2.b(keyboardView) minus the container's top and
+                // Usable height is the result of ViewUtils.screenTop(keyboardView) minus the container's top and
                 // bottom padding.
-                val keyboardPadding = com.bumptech.glide.c_2.b(keyboardView).toFloat() - keyboardContainer.paddingTop - keyboardContainer.paddingBottom
+                val keyboardPadding = app.util.ViewUtils.screenTop(keyboardView).toFloat() - keyboardContainer.paddingTop - keyboardContainer.paddingBottom
                 // Hint bottom sits on the usable height less the container's vertical margins,
                 // then lifts by the hint height.
                 hintLabel.y = (keyboardPadding - ((keyboardContainer.layoutParams as? MarginLayoutParams)?.topMargin ?: 0) - ((keyboardContainer.layoutParams as? MarginLayoutParams)?.bottomMargin ?: 0)) - hintHeight
@@ -78,7 +78,7 @@ class KeyHintOverlay (
                 val topOffset = hintLabel.resources.getDimensionPixelSize(R.dimen.hint_view_top_margin)
                 val hintOffset = hintLabel.resources.getDimensionPixelSize(R.dimen.hint_view_height)
                 val hintWidthOffset = hintLabel.resources.getDimensionPixelSize(R.dimen.hint_view_width_offset)
-                val keyboardHeight = com.bumptech.glide.c_2.b(keyboardView)
+                val keyboardHeight = app.util.ViewUtils.screenTop(keyboardView)
                 // Adding the key's own height puts white-key hints lower than black-key hints.
                 val availableHeight = (keyboardHeight + keyView.height).toFloat() - keyboardContainer.paddingTop - keyboardContainer.paddingBottom
                 

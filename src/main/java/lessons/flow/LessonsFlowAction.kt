@@ -2,7 +2,7 @@ package lessons.flow
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.course.model.Lesson
 import com.galmefen.piano.keyboard.iap.model.IapConfigParams
@@ -87,10 +87,10 @@ class LessonsFlowAction(val self: Any, val kind: Int)
 
                 val warning = inputView.findViewById<View>(R.id.record_audio_input_warning)
                 // The warning and the input layout always receive opposite flags.
-                c_2.B(warning, !allSelected)
+                ViewUtils.setVisibleOrGone(warning, !allSelected)
 
                 val inputLayout = inputView.findViewById<View>(R.id.record_audio_input_layout)
-                c_2.B(inputLayout, allSelected)
+                ViewUtils.setVisibleOrGone(inputLayout, allSelected)
                 return Unit
             }
 

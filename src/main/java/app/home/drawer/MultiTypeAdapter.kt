@@ -37,7 +37,7 @@ import app.ui.binding.LessonInfoTaskBinding
 import app.ui.click.TouchHighlightListener
 import util.ListUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.bumptech.glide.util.Preconditions
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.Status
 import com.galmefen.piano.keyboard.course.model.Lesson
@@ -406,14 +406,14 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
         }
 
-        c_2.B(holder.fastForwardMark, task.isFFTask)
+        ViewUtils.setVisibleOrGone(holder.fastForwardMark, task.isFFTask)
 
         // Stars appear only when the task asks for them and is not blocked by premium.
         val scored = task.shouldShowStars && !unavailable
 
-        c_2.B(holder.taskStar2, scored)
-        c_2.B(holder.taskStar3, scored)
-        c_2.B(holder.taskStar1, scored)
+        ViewUtils.setVisibleOrGone(holder.taskStar2, scored)
+        ViewUtils.setVisibleOrGone(holder.taskStar3, scored)
+        ViewUtils.setVisibleOrGone(holder.taskStar1, scored)
 
         if (scored) {
 
@@ -450,7 +450,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
         }
 
-        c_2.B(holder.premiumIcon, unavailable)
+        ViewUtils.setVisibleOrGone(holder.premiumIcon, unavailable)
         return
       }
 
@@ -490,12 +490,12 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
         }
 
-        c_2.A(holder.connectingLine, !isLast)
+        ViewUtils.setVisibleOrInvisible(holder.connectingLine, !isLast)
 
         // Only the completed-but-next-locked case uses ViewAction(5, ...). Every other row sets
         // the icon from the model directly.
         if (isActiveLevelLocked) {
-          c_2.v(holder.connectingLine, ViewAction(5, holder, model))
+          ViewUtils.runBeforeNextDraw(holder.connectingLine, ViewAction(5, holder, model))
         } else {
           holder.connectingLine.setImageResource(model.iconResId())
         }
@@ -611,7 +611,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val promotion = filter.promotion
         val isMatched = promotion.isActive
 
-        c_2.A(holder.labelView, isMatched)
+        ViewUtils.setVisibleOrInvisible(holder.labelView, isMatched)
 
         if (isMatched) {
           holder.labelView.run {
@@ -922,7 +922,7 @@ class MultiTypeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
       1 -> {
         holder as TaskViewHolder
         val itemView = holder.itemView
-        c_2.B(itemView, true)
+        ViewUtils.setVisibleOrGone(itemView, true)
         // Rotation is cleared so a reused card does not keep an earlier rotation.
         itemView.rotation = 0.0f
         return

@@ -108,7 +108,7 @@ class LessonFragmentAction(
                         transition
                     )
 
-                    com.bumptech.glide.c_2.B(ffTaskView, false)
+                    app.util.ViewUtils.setVisibleOrGone(ffTaskView, false)
                     fragment.vc.soundFXManager.play(SoundEffectPlayer.Sound.FF_TASK_FALL_DOWN)
                 }
             }

@@ -3,7 +3,7 @@ package app.login.flow
 import android.app.Activity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.login.verification.LoginEmailVerificationFragment
 import logging.AppLogger
@@ -57,21 +57,21 @@ class LoginActivityTask(
                         AppLogger.logger.exception(e)
                     }
                     val emailButton = activity.binding.label
-                    c_2.B(emailButton, false)
+                    ViewUtils.setVisibleOrGone(emailButton, false)
                 }
             }
 
             2 -> {
                 val bitmap = LoginActivity.splashBitmap
                 val rootView = activity.window?.decorView
-                val bitmap0 = rootView?.let { c_2.e(it) }
+                val bitmap0 = rootView?.let { ViewUtils.screenshot(it) }
 
                 // applyBackground is skipped when there is no decor view or no bitmap from it; the
                 // next call runs either way.
                 if (bitmap0 != null) {
                     ServiceLocator.applyBackground(bitmap0, activity.loaderView)
                 }
-                c_2.B(activity.loaderView, true)
+                ViewUtils.setVisibleOrGone(activity.loaderView, true)
             }
 
             3 -> {
@@ -89,7 +89,7 @@ class LoginActivityTask(
                 activity.hideLoader()
             }
 
-            else -> c_2.B(activity.loaderView, false)
+            else -> ViewUtils.setVisibleOrGone(activity.loaderView, false)
         }
     }
 }

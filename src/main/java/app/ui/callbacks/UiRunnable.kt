@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.login.LoginActivity
 import com.galmefen.piano.keyboard.tasks.video.MediaPlayerFragment
 import com.galmefen.piano.keyboard.webview.WebViewActivity
@@ -16,7 +16,7 @@ class UiRunnable(val target: Any?, val flag: Boolean, val kind: Int) : Runnable 
         when (kind) {
             0 -> {
                 val layout = (target as MediaPlayerFragment).loadingDialogView
-                c_2.B(layout, flag)
+                ViewUtils.setVisibleOrGone(layout, flag)
             }
             1 -> {
                 val activity = target as LoginActivity
@@ -26,7 +26,7 @@ class UiRunnable(val target: Any?, val flag: Boolean, val kind: Int) : Runnable 
             }
             2 -> {
                 val loaderView = (target as WebViewActivity).rootLayout!!
-                c_2.B(loaderView, flag)
+                ViewUtils.setVisibleOrGone(loaderView, flag)
             }
         }
     }

@@ -15,7 +15,7 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.viewbinding.ViewBinding
 import animation.AnimationConfig
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
@@ -193,7 +193,7 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
         /*END OF ANDROID ORIENTATION FIX*/
         @Suppress("DEPRECATION")
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        d_2.l(window)
+        FragmentViewUtils.hideSystemBars(window)
         connectivityLiveData = ConnectivityObserver(this)
         // This handler replaces the process-wide default, so an uncaught exception on any thread
         // relaunches the app through the splash screen instead of the default crash. Every
@@ -240,7 +240,7 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
 
     override fun onResume() {
         super.onResume()
-        d_2.l(window)
+        FragmentViewUtils.hideSystemBars(window)
         val popover = PopoverDialog(
             AnimationConfig().apply { scale = if (DisplayUtils.isTablet(this@PABaseActivity)) 1.2f else 1f },
             this,
@@ -272,7 +272,7 @@ open class PABaseActivity : AppCompatActivity(), InstallStateUpdatedListener, Di
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            d_2.l(window)
+            FragmentViewUtils.hideSystemBars(window)
         }
     }
 

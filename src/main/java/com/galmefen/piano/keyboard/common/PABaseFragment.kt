@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import app.iap.IapManager
 import com.galmefen.piano.keyboard.iap.IapViewModel
 import com.galmefen.piano.keyboard.login.LoginViewModel
@@ -192,7 +192,7 @@ abstract class PABaseFragment(layout: Int) : Fragment(layout) {
      */
     open fun screenshot(): Bitmap? {
         return view?.let {
-            val viewBitmap = c_2.e(it)
+            val viewBitmap = ViewUtils.screenshot(it)
             viewBitmap
         }
     }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import androidx.transition.Visibility
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.course.model.events.TextEvent
 import databinding.TaskTextMessageBinding
@@ -158,10 +158,10 @@ class TopMessageView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
         rootView.layoutParams = contentViewParams
 
-        // messageHeight/2 uses integer division. For example, keyboardHeight 800, c_2.b 100 and
+        // messageHeight/2 uses integer division. For example, keyboardHeight 800, ViewUtils.playServicesAvailable 100 and
         // messageHeight 121 give y = 800 - 100 - 60 = 640, which overrides the margin position.
         keyboardHeight?.let { keyboardHeight ->
-            val posAfter = keyboardHeight - c_2.b(this) - messageHeight/2
+            val posAfter = keyboardHeight - ViewUtils.screenTop(this) - messageHeight/2
             rootView.y = posAfter
         }
 

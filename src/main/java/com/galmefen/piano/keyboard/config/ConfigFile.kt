@@ -12,7 +12,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.util.Log
 import logging.AppLogger
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.PAApp
 import analytics.AnalyticsEvent
 import java.io.File
@@ -180,7 +180,7 @@ class ConfigFile(private val context: Context, val userDefaults: UserDefaults)
     
     private fun applyCountryConfig(regions: JSONObject)
     {
-        val region = c_2.o(context)
+        val region = ViewUtils.regionCode(context)
         val regionParam = getByKeyOrGroup(regions, region)
         regionParam?.let {
             applyConfigSegment(it)

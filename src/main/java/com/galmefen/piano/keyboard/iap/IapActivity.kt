@@ -24,8 +24,8 @@ import com.appsflyer.AppsFlyerLib
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.util.ViewUtils
+import app.util.FragmentViewUtils
 import com.galmefen.iap.IAPProductDetails
 import com.galmefen.iap.IAPReceipt
 import com.galmefen.iap.IAPResult
@@ -280,10 +280,10 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
         // A null or blank familyShareText passes false for both family views. Otherwise the image
         // gets true and the text view gets the text.
         if (presenter?.style?.familyShareText.isNullOrBlank()) {
-            familyImageView?.let { familyImageView -> c_2.B(familyImageView, false) }
-            familyTextView?.let { familyTextView -> c_2.B(familyTextView, false) }
+            familyImageView?.let { familyImageView -> ViewUtils.setVisibleOrGone(familyImageView, false) }
+            familyTextView?.let { familyTextView -> ViewUtils.setVisibleOrGone(familyTextView, false) }
         } else {
-            familyImageView?.let { familyImageView -> c_2.B(familyImageView, true) }
+            familyImageView?.let { familyImageView -> ViewUtils.setVisibleOrGone(familyImageView, true) }
             familyTextView?.let { it.text = presenter?.style?.familyShareText }
         }
 
@@ -523,7 +523,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
                 }
 
                 if (titleTextView != null) {
-                    d_2.a(titleTextView, false)
+                    FragmentViewUtils.mirrorIfRtl(titleTextView, false)
                     titleTextView.text = style.titleText ?: ""
 
                     val textColor =
@@ -548,11 +548,11 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
             }
 
         if (pageTitleTextView != null) {
-            c_2.B(pageTitleTextView, DisplayUtils.isTablet(this))
+            ViewUtils.setVisibleOrGone(pageTitleTextView, DisplayUtils.isTablet(this))
         }
 
         if (restoreImageView != null) {
-            c_2.B(restoreImageView, DisplayUtils.isTablet(this))
+            ViewUtils.setVisibleOrGone(restoreImageView, DisplayUtils.isTablet(this))
         }
 
         val subtitleTextTextView: TextView? =
@@ -624,7 +624,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
 
                 mainButtonTextAbove.text = text
 
-                c_2.B(mainButtonTextAbove, text.isNotEmpty())
+                ViewUtils.setVisibleOrGone(mainButtonTextAbove, text.isNotEmpty())
 
                 // The color is tried first from the selected item, then from the style's main
                 // button color, then white. A missing item or color falls through to the next
@@ -704,7 +704,7 @@ class IapActivity() : PABaseActivity(), IAPStateListener {
 
                 mainButtonSubtitleTextView.text = text
 
-                c_2.B(mainButtonSubtitleTextView, text.isNotEmpty())
+                ViewUtils.setVisibleOrGone(mainButtonSubtitleTextView, text.isNotEmpty())
 
                 val textColor =
                     try {

@@ -6,14 +6,14 @@ import android.view.View
 import logging.AppLogger
 import app.ui.binding.PlayerScreenBinding
 import com.google.android.exoplayer2.util.Util
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.util.ViewUtils
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.exoplayer.AbstractExoFragment
 
 class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
 
-    private val binding by d_2.u(this, PlayerScreenBinding::bind)
+    private val binding by FragmentViewUtils.viewBinding(this, PlayerScreenBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,8 +75,8 @@ class IapAudioPlayerFragment : AbstractExoFragment(R.layout.player_screen) {
         super.onViewCreated(view, savedInstanceState)
 
         playerView = binding.playerView
-        c_2.B(binding.root, false)
-        c_2.B(binding.controls.root, false)
+        ViewUtils.setVisibleOrGone(binding.root, false)
+        ViewUtils.setVisibleOrGone(binding.controls.root, false)
     }
 
     companion object {

@@ -12,8 +12,8 @@ import app.lesson.ui.LessonFragmentAction
 import app.lesson.ui.LessonFragmentArgs
 import app.lesson.ui.LessonState
 import com.galmefen.piano.keyboard.course.model.Task
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.util.ViewUtils
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
 import com.galmefen.piano.keyboard.common.topnavbar.TopNavBarFragment
@@ -29,7 +29,7 @@ class LessonFragment : CourseObserverBaseFragment(R.layout.fragment_lesson), BiR
     private val viewModelDelegate by navArgs<LessonFragmentArgs>()
 
     val consumed = AtomicBoolean(false)
-    val binding: FragmentLessonBinding by d_2.u(this, LessonBinding)
+    val binding: FragmentLessonBinding by FragmentViewUtils.viewBinding(this, LessonBinding)
 
     lateinit var vc: LessonState
 
@@ -121,7 +121,7 @@ class LessonFragment : CourseObserverBaseFragment(R.layout.fragment_lesson), BiR
         // Nothing is refreshed until layoutManager has been assigned.
         if (layoutManager != null) {
             adapter.notifyDataSetChanged()
-            recyclerView?.let { rv -> c_2.v(rv, LessonFragmentAction(this@LessonFragment, 0)) }
+            recyclerView?.let { rv -> ViewUtils.runBeforeNextDraw(rv, LessonFragmentAction(this@LessonFragment, 0)) }
         }
     }
 
@@ -136,7 +136,7 @@ class LessonFragment : CourseObserverBaseFragment(R.layout.fragment_lesson), BiR
 
         with(viewModelDelegate) {
             val backdrop = binding.backdrop
-            c_2.B(backdrop, animate)
+            ViewUtils.setVisibleOrGone(backdrop, animate)
             // The backdrop goes from opaque to clear over 250 ms only when the animate argument is
             // set.
             if (animate) CommonUtils.animateAlpha(backdrop, 1.0f, 0.0f, 250L, null)

@@ -27,8 +27,8 @@ import carousel.CenterSmoothScroller
 import carousel.SpacingDecoration
 import app.core.DisplayUtils
 import analytics.AnalyticsEvent
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.util.ViewUtils
+import app.util.FragmentViewUtils
 import layout.SmoothScrollerLayoutManager
 import lessons.flow.LessonsFlowHost
 import lessons.flow.LessonsFlowAction
@@ -50,7 +50,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
     CourseDataListener, IapScreenListener,
     UsageLockScreenFragment.IUsageLockScreen {
     var homeListener: LessonsFlowHost? = null
-    val binding: FragmentLessonsBinding by d_2.u(this, FragmentLessonsBinding::bind)
+    val binding: FragmentLessonsBinding by FragmentViewUtils.viewBinding(this, FragmentLessonsBinding::bind)
     lateinit var recyclerView: FadingEdgeRecycler
     lateinit var adapter: MultiTypeAdapter
     lateinit var vc: LessonsViewController
@@ -141,7 +141,7 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
     override fun onResume() {
         super.onResume()
         circleAnimArgs = arguments?.getString("aklslsForCircleAnim") ?: ""
-        c_2.v(recyclerView, LessonsScrollAction(this, 0))
+        ViewUtils.runBeforeNextDraw(recyclerView, LessonsScrollAction(this, 0))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -265,12 +265,12 @@ class LessonsFragment : CourseObserverBaseFragment(R.layout.fragment_lessons),
     fun revealFromView(it: View, isHide: Boolean, doOnEnd: (() -> Any?)?) {
         val anchor = it.findViewById<ImageView>(R.id.lesson_item_lesson_state)
         // Centre of the state icon, in screen coordinates.
-        var transitionCx = anchor.width / 2 + c_2.a(anchor)
-        var transitionCy = anchor.height / 2 + c_2.b(anchor)
+        var transitionCx = anchor.width / 2 + ViewUtils.screenLeft(anchor)
+        var transitionCy = anchor.height / 2 + ViewUtils.screenTop(anchor)
 
         view?.let { view ->
-            transitionCx = if (c_2.a(view) < transitionCx) transitionCx - c_2.a(view) else 0
-            transitionCy = if (c_2.b(view) < transitionCy) transitionCy - c_2.b(view) else 0
+            transitionCx = if (ViewUtils.screenLeft(view) < transitionCx) transitionCx - ViewUtils.screenLeft(view) else 0
+            transitionCy = if (ViewUtils.screenTop(view) < transitionCy) transitionCy - ViewUtils.screenTop(view) else 0
         }
 
         CircleRevealAnimation(

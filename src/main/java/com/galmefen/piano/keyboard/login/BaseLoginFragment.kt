@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.common.PABaseFragment
 import androidx.transition.Fade
 import androidx.transition.Slide
@@ -88,10 +88,10 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 			// state.
 			TransitionManager.beginDelayedTransition(rootView, switchTransition)
 
-			c_2.B(submitBtnView, false)
+			ViewUtils.setVisibleOrGone(submitBtnView, false)
 
-			c_2.B(titleView, true)
-			submitView?.let {c_2.B(it, true)};
+			ViewUtils.setVisibleOrGone(titleView, true)
+			submitView?.let {ViewUtils.setVisibleOrGone(it, true)};
 		}
 
 		/**
@@ -125,10 +125,10 @@ abstract class BaseLoginFragment(@LayoutRes layoutRes:Int) : PABaseFragment(layo
 			switchTransition.setOrdering(0)
 			TransitionManager.beginDelayedTransition(rootView, switchTransition)
 
-			c_2.B(submitBtnView, true)
+			ViewUtils.setVisibleOrGone(submitBtnView, true)
 
-			c_2.B(titleView, false)
-			submitView?.let {c_2.B(it, false)};
+			ViewUtils.setVisibleOrGone(titleView, false)
+			submitView?.let {ViewUtils.setVisibleOrGone(it, false)};
 		}
 	}
 }

@@ -25,7 +25,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
     View.OnClickListener, KeyboardListener {
     var listener: LoginFlowListener? = null
 
-    private val binding by com.bumptech.glide.d_2.u(this, BindingFactory)
+    private val binding by app.util.FragmentViewUtils.viewBinding(this, BindingFactory)
 
     val emailValidator = EmailValidator()
 
@@ -55,7 +55,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
 
     /** Shows the login again (back from the code screen), its buttons enabled, or hides it. */
     fun setLoginVisible(visible: Boolean) {
-        com.bumptech.glide.c_2.B(loginRootView, visible)
+        app.util.ViewUtils.setVisibleOrGone(loginRootView, visible)
         setButtonsEnabled(visible)
     }
 
@@ -164,7 +164,7 @@ class LoginFragment : BaseLoginFragment(R.layout.fragment_login),
         }
 
         // compact state
-        com.bumptech.glide.c_2.B(submitBtn, isCompact)
+        app.util.ViewUtils.setVisibleOrGone(submitBtn, isCompact)
         applyLayoutBias(loginRootView, 2131362180)
     }
 

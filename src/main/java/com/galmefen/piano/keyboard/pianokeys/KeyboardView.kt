@@ -166,7 +166,7 @@ open class KeyboardView(context: Context, defStyleAttr: Int) : ConstraintLayout(
             if (keyboard.orderedKeys.isEmpty()) {
                 AppLogger.logger.log("orderedKeys is empty, will not resize keyboard. finish layout")
             } else {
-                AppLogger.logger.log(" keyboardWidth ${keyboard.width} widthAfterMeasure ${com.bumptech.glide.c_2.C(keyboard)}")
+                AppLogger.logger.log(" keyboardWidth ${keyboard.width} widthAfterMeasure ${app.util.ViewUtils.measuredWrapWidth(keyboard)}")
                 // the keyboard is resized unless the lowest or the highest note is visible and the keys are tall enough
                 val edgeKeyVisible = keyboard.orderedKeys.any { key ->
                     (key.tag as SynthNote).note == keyboard.lowestNote && keyboard.isKeyVisible(key) ||

@@ -10,8 +10,8 @@ import android.os.Bundle
 import android.view.View
 import callbacks.SongbookRefresh
 import listeners.IapScreenListener
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.util.ViewUtils
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.bi.BIManager
 import com.galmefen.piano.keyboard.common.PABaseActivity
@@ -38,7 +38,7 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
     }
     
     // views
-    private val binding by d_2.u(this, FragmentSelrovexBinding::bind)
+    private val binding by FragmentViewUtils.viewBinding(this, FragmentSelrovexBinding::bind)
 
     var topNavBarFragment: TopNavBarFragment? = null
     var levelSelectFragment: LevelSelectViewFragment? = null
@@ -105,7 +105,7 @@ class SelrovexFragment : PABaseFragment(R.layout.fragment_selrovex), SongbookRef
     override fun onResume() {
         super.onResume()
 
-        view?.let { c_2.v(it, SongbookResumeAction(this, 27)) }
+        view?.let { ViewUtils.runBeforeNextDraw(it, SongbookResumeAction(this, 27)) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

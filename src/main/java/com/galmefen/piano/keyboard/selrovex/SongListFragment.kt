@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
 import com.galmefen.piano.keyboard.databinding.FragmentSongListBinding
@@ -20,7 +20,7 @@ class SongListFragment : CourseObserverBaseFragment(R.layout.fragment_song_list)
     var preloader : MultiTypeAdapter? = null
     var recyclerView:RecyclerView?=null
     var layoutManager:GridLayoutManager? =null
-    val binding by d_2.u(this,  FragmentSongListBinding::bind)
+    val binding by FragmentViewUtils.viewBinding(this,  FragmentSongListBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -257,7 +257,7 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, EasyPermis
                     setSlideEdge(Gravity.BOTTOM)
                     duration = 250L
                 })
-                com.bumptech.glide.c_2.B(binding.scrollPanel.root, true)
+                app.util.ViewUtils.setVisibleOrGone(binding.scrollPanel.root, true)
                 panel.scrollTo(0, 0)
             }
             R.id.activity_settings_dismiss_btn -> {
@@ -292,13 +292,13 @@ class InputSelectionActivity: PABaseActivity(), View.OnClickListener, EasyPermis
         // dismiss button
         binding.imageOne.apply {
             // The dismiss button shows only once an input source has been stored.
-            com.bumptech.glide.c_2.B(this, selectionManager.userDefaults.inputSourceType != null)
-            com.bumptech.glide.d_2.a(this, true)
+            app.util.ViewUtils.setVisibleOrGone(this, selectionManager.userDefaults.inputSourceType != null)
+            app.util.FragmentViewUtils.mirrorIfRtl(this, true)
             setOnClickListener(this@InputSelectionActivity)
         }
         // FAQ button
         binding.imageTwo.apply {
-            com.bumptech.glide.d_2.a(this, false)
+            app.util.FragmentViewUtils.mirrorIfRtl(this, false)
             setOnClickListener(this@InputSelectionActivity)
         }
         AnalyticsLogger.track(AnalyticsEvent("pianoSetupShown", 15))

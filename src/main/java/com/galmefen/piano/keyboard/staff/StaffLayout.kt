@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import app.core.DisplayUtils
 import M1.ConsumeTouchListener
 import logging.AppLogger
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.config.GlobalSettings
 import app.staff.ClefView
@@ -85,7 +85,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
         // changes; asking every time would loop layouts.
         if (value != lastClefOffset) {
             AppLogger.log("StaffLayout - update clefview offset to $value, requesting layout")
-            c_2.v(clefView) {
+            ViewUtils.runBeforeNextDraw(clefView) {
                 requestLayout()
             }
             clefView.requestLayout()
@@ -143,7 +143,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
         // hitline is not shown and no relayout is requested.
         if (v == 0f) return
         if (!isStatic){timeline.hitline.visibility = View.VISIBLE}
-        c_2.B(timeline, !isStatic)
+        ViewUtils.setVisibleOrGone(timeline, !isStatic)
         requestLayout()
     }
 
@@ -311,7 +311,7 @@ class StaffLayout(context: Context, attrs: AttributeSet) : ViewGroup(context, at
         val timeLeft = ((if (isStatic) 0.15f else 0.34f) * viewFrameSize - tlWidth * 0.5f * divisionToScreenTime).toInt()
 
         AppLogger.log("staffLayout timeline x position: $timeLeft viewFramseSize: $viewFrameSize " +
-                "absX of timeline: ${c_2.a(this) + timeLeft} tWidth: $tlWidth")
+                "absX of timeline: ${ViewUtils.screenLeft(this) + timeLeft} tWidth: $tlWidth")
 
         // In live mode this is the space right of the timeline (r 1000, timeLeft 381, width 40
         // gives 579), so the last note can scroll up to the timeline. Static mode adds no padding.

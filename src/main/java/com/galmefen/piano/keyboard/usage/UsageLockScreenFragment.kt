@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.databinding.FragmentUsageLockScreenBinding
@@ -14,7 +14,7 @@ import logging.AppLogger
 
 class UsageLockScreenFragment : PABaseFragment(R.layout.fragment_usage_lock_screen), View.OnClickListener {
 
-    private val binding: FragmentUsageLockScreenBinding by d_2.u(this, FragmentUsageLockScreenBinding::bind)
+    private val binding: FragmentUsageLockScreenBinding by FragmentViewUtils.viewBinding(this, FragmentUsageLockScreenBinding::bind)
     private val vc = UsageLockScreenFragmentVC()
 
     var callback: IUsageLockScreen? = null

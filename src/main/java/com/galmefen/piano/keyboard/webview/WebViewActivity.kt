@@ -75,10 +75,10 @@ open class WebViewActivity : PABaseActivity() {
 
             with(activity.controller){
                 val languageCode: String = Locale.getDefault().language
-                val countryCode: String = com.bumptech.glide.c_2.o(activity)
+                val countryCode: String = app.util.ViewUtils.regionCode(activity)
                 val osVersion: Int = Build.VERSION.SDK_INT
                 val osVersionName: String = Build.VERSION.RELEASE
-                val hardware: String = com.bumptech.glide.c_2.p()
+                val hardware: String = app.util.ViewUtils.deviceModel()
                 val installationId: String = parseManager.installationId
                 val audioPermission = DisplayUtils.hasAudioPermission(activity)
                 val uid: String? = parseManager.userId
@@ -106,7 +106,7 @@ open class WebViewActivity : PABaseActivity() {
                     val intent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
                         component = ComponentName(resInfo.activityInfo.packageName, resInfo.activityInfo.name)
                         putExtra(Intent.EXTRA_EMAIL, arrayOf("support@app.example"))
-                        putExtra(Intent.EXTRA_SUBJECT, "My feedback - 1.5.0 (897), ${com.bumptech.glide.c_2.p()}")
+                        putExtra(Intent.EXTRA_SUBJECT, "My feedback - 1.5.0 (897), ${app.util.ViewUtils.deviceModel()}")
                         putExtra(Intent.EXTRA_TEXT, text)
                         type = "message/rfc822"
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.boarding.model.OnBoardingModel
 import com.galmefen.piano.keyboard.common.PABaseFragment
@@ -19,7 +19,7 @@ import onboarding.OnBoardingListener
  */
 class OnBoardingIntroFragment : PABaseFragment(R.layout.fragment_on_boarding_intro) {
     var listener: OnBoardingListener? = null
-    private val binding by d_2.u(this, FragmentOnBoardingIntroBinding::bind)
+    private val binding by FragmentViewUtils.viewBinding(this, FragmentOnBoardingIntroBinding::bind)
 
     private var modelHolder: ModelHolder? = null
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import carousel.SpacingDecoration
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.boarding.model.OnBoardingModel
 import com.galmefen.piano.keyboard.common.PABaseFragment
@@ -31,7 +31,7 @@ class OnBoardingQuestionFragment : PABaseFragment(R.layout.fragment_on_boarding_
     var presenter: OnBoardingQuestionPresenter? = null
     var listener: OnBoardingQuestionListener? = null
 
-    private val binding by d_2.u(this, FragmentOnBoardingQuestionBinding::bind)
+    private val binding by FragmentViewUtils.viewBinding(this, FragmentOnBoardingQuestionBinding::bind)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -3,8 +3,8 @@ package com.galmefen.piano.keyboard.boarding.video
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.util.ViewUtils
+import app.util.FragmentViewUtils
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.galmefen.piano.keyboard.R
@@ -18,7 +18,7 @@ class OnBoardingVideoFragment : AbstractExoFragment(R.layout.fragment_video_play
 
     private val backgroundMusicUri = Uri.parse("onboarding_BG_music.mp3")
 
-    private val bindingDelegate = d_2.u(this, FragmentVideoPlayerBinding::bind)
+    private val bindingDelegate = FragmentViewUtils.viewBinding(this, FragmentVideoPlayerBinding::bind)
     private val binding by bindingDelegate
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,7 +59,7 @@ class OnBoardingVideoFragment : AbstractExoFragment(R.layout.fragment_video_play
             playerView = it
             // Zoom fills the view, cropping whatever overflows the video's aspect ratio.
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
-            c_2.B(viewBinding.controls.root, false)
+            ViewUtils.setVisibleOrGone(viewBinding.controls.root, false)
         }
     }
 }

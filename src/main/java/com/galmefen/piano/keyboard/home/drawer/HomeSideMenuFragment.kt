@@ -71,7 +71,7 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
     private var profileFragment: SideMenuProfileFragment? = null
     private var pendingAction: (() -> Unit)? = null
 
-    val binding: FragmentHomeSideMenuBinding by com.bumptech.glide.d_2.u(this, FragmentHomeSideMenuBinding::bind)
+    val binding: FragmentHomeSideMenuBinding by app.util.FragmentViewUtils.viewBinding(this, FragmentHomeSideMenuBinding::bind)
     private lateinit var recyclerView: FadingEdgeRecycler
     private lateinit var adapter: MultiTypeAdapter
 
@@ -177,7 +177,7 @@ class HomeSideMenuFragment : PABaseFragment(R.layout.fragment_home_side_menu) {
                 }
 
                 // Negative selection results skip restoring the scroll position.
-                com.bumptech.glide.c_2.v(recyclerView) {
+                app.util.ViewUtils.runBeforeNextDraw(recyclerView) {
                     if (selectedPosition >= 0) {
                         recyclerView.scrollToPosition(selectedPosition)
                     }

@@ -12,7 +12,7 @@ import android.os.Handler
 import android.view.Gravity
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.CourseObserverBaseFragment
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
@@ -23,7 +23,7 @@ import androidx.transition.TransitionSet
 class LessonSummaryFragment : CourseObserverBaseFragment(2131558481),
 	 BiReportResult {
 
-	val binding by d_2.u(this, FragmentLessonSummaryPhase1Binding::bind)
+	val binding by FragmentViewUtils.viewBinding(this, FragmentLessonSummaryPhase1Binding::bind)
 
 	var lessonId:String? = null
 

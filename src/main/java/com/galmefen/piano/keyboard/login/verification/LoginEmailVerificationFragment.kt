@@ -23,8 +23,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.datastore.preferences.protobuf.h0_2
 
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.util.ViewUtils
+import app.util.FragmentViewUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.galmefen.piano.keyboard.R
 import app.ui.binding.FragmentLoginEmailVerificationBinding
@@ -44,7 +44,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
         internal const val ARG_EMAIL = "arg_email"
     }
 
-    val binding by d_2.u(this, FragmentLoginEmailVerificationBinding::bind)
+    val binding by FragmentViewUtils.viewBinding(this, FragmentLoginEmailVerificationBinding::bind)
     private var listener: EmailVerificationHost? = null
 
     lateinit var title: TextView
@@ -115,7 +115,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
             R.id.button_email -> {
                 listener?.run {
                     (this as LoginActivity).apply {
-                        c_2.B(binding.label, true)
+                        ViewUtils.setVisibleOrGone(binding.label, true)
                         loginFragment.setLoginVisible(true)
                         // The later button is shown and the login view made visible before this
                         // fragment is popped, so the screen underneath appears ready.
@@ -202,7 +202,7 @@ class LoginEmailVerificationFragment : BaseLoginFragment(R.layout.fragment_login
             message.text = messageSubjectSpannable
 
 
-            c_2.B(submitBtn, isCompact)
+            ViewUtils.setVisibleOrGone(submitBtn, isCompact)
 
             codeInput.keyboardListener = this@LoginEmailVerificationFragment
 

@@ -2,7 +2,7 @@ package com.galmefen.piano.keyboard.parse.user
 
 import android.content.Context
 import android.os.Build
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.parse.ParseInstallation
 import com.parse.ParseUser
 import logging.AppLogger
@@ -126,8 +126,8 @@ class Installation {
     private fun setup(context: Context) {
         AppLogger.debug("Setup parse installation ${current.installationId}")
         osVersion = Build.VERSION.RELEASE
-        hardware = c_2.p()
-        countryCode = c_2.o(context)
+        hardware = ViewUtils.deviceModel()
+        countryCode = ViewUtils.regionCode(context)
         flavor = "android"
         // Stored under the same "FBMVersion" key as kFBMVersion.
         setVersionCode("897")

@@ -372,7 +372,7 @@ class User : AuthenticationCallback {
         // than "en_US".
         timeZone = TimeZone.getDefault().id
         locale = Locale.getDefault().language
-        countryCode = com.bumptech.glide.c_2.o(context)
+        countryCode = app.util.ViewUtils.regionCode(context)
         // A new Date always differs from the stored one, so every setup writes the last session.
         lastSession = Date()
     }

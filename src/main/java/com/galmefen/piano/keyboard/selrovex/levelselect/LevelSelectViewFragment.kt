@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.View
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.common.PABaseFragment
 import com.galmefen.piano.keyboard.databinding.FragmentPianistLevelSelectionBinding
@@ -26,7 +26,7 @@ class LevelSelectViewFragment : PABaseFragment(R.layout.fragment_pianist_level_s
         // reads the current pianist level once when created
         selrovexManager.currentPianistLevel()
     }
-    private val binding by d_2.u(this, FragmentPianistLevelSelectionBinding::bind)
+    private val binding by FragmentViewUtils.viewBinding(this, FragmentPianistLevelSelectionBinding::bind)
     var selrovexFragment: SelrovexParent? = null
     var background: Bitmap? = null
     private var levelButtons: List<PianistLevelBtn>? = null

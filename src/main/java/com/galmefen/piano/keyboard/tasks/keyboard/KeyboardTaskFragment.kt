@@ -13,8 +13,8 @@ import androidx.core.view.children
 import app.core.DisplayUtils
 import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.galmefen.piano.keyboard.exoplayer.MediaSourceFactory
-import com.bumptech.glide.c_2
-import com.bumptech.glide.d_2
+import app.util.ViewUtils
+import app.util.FragmentViewUtils
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.galmefen.piano.keyboard.R
@@ -50,7 +50,7 @@ import kotlin.math.abs
 open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboard_task) :
     AbstractExoFragment(contentLayoutId), NotesListener, PlayerEventListener {
 
-    private val binding by d_2.u(this, FragmentKeyboardTaskBinding::bind)
+    private val binding by FragmentViewUtils.viewBinding(this, FragmentKeyboardTaskBinding::bind)
     lateinit var kbdTaskVC: KeyboardTaskFragmentVC
     lateinit var keyboardView: KeyboardView
     var currentNoteEvent: NoteEvent? = null
@@ -126,7 +126,7 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         when (type) {
             CourseEventObject.Type.TEXT -> {
                 val textEvent = event as TextEvent
-                c_2.v(getTaskKeyboardViewContainer()) { showText(textEvent) }
+                ViewUtils.runBeforeNextDraw(getTaskKeyboardViewContainer()) { showText(textEvent) }
             }
 
             CourseEventObject.Type.AUDIO -> {
@@ -246,11 +246,11 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         kv.minKeyHeight = DisplayUtils.getScreenSize(kv.context).y * minKeyHeightScreenRatio
         kv.layoutKeyboard(kv.styleAttributes)
         val keyboardWidth = this.keyboardView.width
-        val widthAfterMeasure = c_2.C(this.keyboardView)
+        val widthAfterMeasure = ViewUtils.measuredWrapWidth(this.keyboardView)
         AppLogger.log(" keyboardWidth $keyboardWidth widthAfterMeasure $widthAfterMeasure")
 
         this.keyboardView.keyboardListener = notePlayingListener
-        c_2.v(this.keyboardView) {
+        ViewUtils.runBeforeNextDraw(this.keyboardView) {
             this.keyboardView.checkAndSetKeyboardStartNote()
         }
     }
@@ -369,7 +369,7 @@ open class KeyboardTaskFragment(contentLayoutId: Int = R.layout.fragment_keyboar
         playerView = getPlayerView2()
         // The task's clock starts once its keys are laid out (a keyboard task has no media whose
         // ready state would start it).
-        c_2.v(keyboardView) { setupPlayerTools(); taskPlayerActivity?.let { (it as TaskPlayerActivity).player.play() } }
+        ViewUtils.runBeforeNextDraw(keyboardView) { setupPlayerTools(); taskPlayerActivity?.let { (it as TaskPlayerActivity).player.play() } }
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.google.android.exoplayer2.P_2
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.databinding.FragmentButtonsNavigationOverlayBinding
@@ -17,7 +17,7 @@ import listeners.TaskNavigationOverlayListener
  * methods keep the two pairs from showing at the same time.
  */
 class TaskNavigationOverlayFragment : Fragment(R.layout.fragment_buttons_navigation_overlay), View.OnClickListener {
-    val binding: FragmentButtonsNavigationOverlayBinding by d_2.u(this, FragmentButtonsNavigationOverlayBinding::bind)
+    val binding: FragmentButtonsNavigationOverlayBinding by FragmentViewUtils.viewBinding(this, FragmentButtonsNavigationOverlayBinding::bind)
 
     /**
      * These run in insertion order on every onViewCreated, so they fire again whenever the view is
@@ -80,8 +80,8 @@ class TaskNavigationOverlayFragment : Fragment(R.layout.fragment_buttons_navigat
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         for (callback in callbacks)  callback(view)
-        d_2.a(binding.navOverlayAcademyRetryBtn, false)
-        d_2.a(binding.navOverlayAcademyNextBtn, true)
+        FragmentViewUtils.mirrorIfRtl(binding.navOverlayAcademyRetryBtn, false)
+        FragmentViewUtils.mirrorIfRtl(binding.navOverlayAcademyNextBtn, true)
     }
 
     override public fun onDetach() {

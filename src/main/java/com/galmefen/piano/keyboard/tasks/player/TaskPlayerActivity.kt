@@ -24,7 +24,7 @@ import animation.AnimationEndListener
 import animation.ProgressAnimation as ProgressBarAnimation
 import bolts.Task as BoltsTask
 import app.dispatch2.ActionDispatcher as AnimationEndAction
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.google.android.exoplayer2.P_2
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.common.ActivityInitiator
@@ -715,10 +715,10 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
             val visible = vc.task.skippable &&
                     vc.globalSettings.allowTaskSkip &&
                     initLoadingScreenView.visibility != View.VISIBLE
-            c_2.B(skipBtn, visible)
+            ViewUtils.setVisibleOrGone(skipBtn, visible)
             return
         }
-        c_2.B(skipBtn, false)
+        ViewUtils.setVisibleOrGone(skipBtn, false)
     }
 
     fun updateTimeLeft(timeLeft: String, millis: Double) {
@@ -830,7 +830,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         }
 
         eventCountText?.let {
-            c_2.A(it, vc.inStaticEvent)
+            ViewUtils.setVisibleOrInvisible(it, vc.inStaticEvent)
             val vc = vc
             eventCountText?.text = "${vc.staticEventIndex()} / ${vc.task.staticXmlEventCount}"
         }
@@ -838,7 +838,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         timeLeftText?.let { timeLeft ->
             // the time left is hidden while a static music event is shown
             val isStaticMusicEvent = event.type == CourseEventObject.Type.MUSIC && (event as MusicEvent).isStatic
-            c_2.A(timeLeft, !isStaticMusicEvent)
+            ViewUtils.setVisibleOrInvisible(timeLeft, !isStaticMusicEvent)
 
             // One side of timeLeft is cleared before the other is connected, so it is never tied
             // to both sides of the progress bar.
@@ -892,7 +892,7 @@ class TaskPlayerActivity : PABaseActivity(), PlayerEventListener, VideoTaskListe
         stopTaskPlayer()
 
         // skip not allowed when the task has ended
-        c_2.B(skipBtn, false)
+        ViewUtils.setVisibleOrGone(skipBtn, false)
         skipBtn.isEnabled = false
 
         val vc = vc

@@ -1,6 +1,6 @@
 package com.galmefen.piano.keyboard.tasks.player
 
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.tasks.player.pausemenu.PauseMenuFragment
 import utils.FragmentUtils
@@ -18,14 +18,14 @@ public class TaskPlayerUiAction(
     override fun run(): Unit = with(activity) {
         when (action) {
             1 -> {
-                c_2.A(pauseBtn, !enable)
+                ViewUtils.setVisibleOrInvisible(pauseBtn, !enable)
                 pauseBtn.isEnabled = !enable
                 setPlayerControlsEnabled(!enable)
-                c_2.B(initLoadingScreenView, enable)
+                ViewUtils.setVisibleOrGone(initLoadingScreenView, enable)
             }
-            0 -> c_2.B(taskControllerLayout, enable)
+            0 -> ViewUtils.setVisibleOrGone(taskControllerLayout, enable)
             else -> {
-                c_2.A(pauseBtn, !enable)
+                ViewUtils.setVisibleOrInvisible(pauseBtn, !enable)
                 pauseBtn.isEnabled = !enable
                 setPlayerControlsEnabled(!enable)
                 if (enable) {

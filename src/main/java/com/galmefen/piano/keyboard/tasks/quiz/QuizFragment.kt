@@ -38,7 +38,7 @@ class QuizFragment : PABaseFragment(R.layout.fragment_pop_quiz) {
      */
     lateinit var vc: P_2
     var backgroundBitmap: Bitmap? = null
-    val binding: FragmentPopQuizBinding by com.bumptech.glide.d_2.u(this, QuizBindingFactory)
+    val binding: FragmentPopQuizBinding by app.util.FragmentViewUtils.viewBinding(this, QuizBindingFactory)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

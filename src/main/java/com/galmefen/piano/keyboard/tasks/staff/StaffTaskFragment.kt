@@ -63,7 +63,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
   StaffListener, HintTimerListener,
   TouchListener {
 
-  val binding: FragmentStaffTaskBinding by com.bumptech.glide.d_2.u(this, StaffTaskBindingFactory)
+  val binding: FragmentStaffTaskBinding by app.util.FragmentViewUtils.viewBinding(this, StaffTaskBindingFactory)
   var practicePresenter: PracticePresenter? = null
   override fun getPlayerView2(): PlayerView
     = binding.fragmentKbdTaskPlayerView
@@ -307,7 +307,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
     logger.setTag("StaffTaskFragment")
     logger.log(
       " keyboardWidth ${staffKeyboardView?.width} widthAfterMeasure: " +
-        "${staffKeyboardView?.let { com.bumptech.glide.c_2.C(it) }}"
+        "${staffKeyboardView?.let { app.util.ViewUtils.measuredWrapWidth(it) }}"
     )
     // The staff keyboard becomes the fragment's keyboardView, which updateKeyboardLetters
     // relabels.
@@ -478,7 +478,7 @@ class StaffTaskFragment : KeyboardTaskFragment(2131558494), NoteEventListener,
           // userDefaults. It appears only on the task's first event and before any hint.
           if ((userDefaults.staticXMLIntroMessageCount) < 3 &&
             currentEventIndex == 0 && hintIndex == 0) {
-            com.bumptech.glide.c_2.v(staffLayout, StaffTaskFragmentAction(this@StaffTaskFragment, 1))
+            app.util.ViewUtils.runBeforeNextDraw(staffLayout, StaffTaskFragmentAction(this@StaffTaskFragment, 1))
             staffTaskVC.songPlayer?.run {
               userDefaults.staticXMLIntroMessageCount += 1
             }

@@ -41,7 +41,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
     private var taskId: String? = null
     private var category: Categories = Categories.ACADEMY
 
-    val binding by com.bumptech.glide.d_2.u(this, FragmentTaskSummaryPhase1Binding::bind)
+    val binding by app.util.FragmentViewUtils.viewBinding(this, FragmentTaskSummaryPhase1Binding::bind)
 
     val handler = Handler()
     lateinit var rootView: ConstraintLayout
@@ -170,7 +170,7 @@ class TaskSummaryFragment : CourseObserverBaseFragment(R.layout.fragment_task_su
                     adapter.summary = lesson
                     adapter.notifyDataSetChanged()
                 }
-                com.bumptech.glide.c_2.v(recyclerView, ActionDispatcher(0, this, lesson))
+                app.util.ViewUtils.runBeforeNextDraw(recyclerView, ActionDispatcher(0, this, lesson))
             }
             else -> {}
         }

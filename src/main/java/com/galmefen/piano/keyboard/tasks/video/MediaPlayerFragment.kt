@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.callbacks.UiRunnable
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.databinding.FragmentVideoPlayerBinding
@@ -16,7 +16,7 @@ import androidx.navigation.fragment.NavHostFragment
 
 class MediaPlayerFragment : AbstractExoFragment(R.layout.fragment_video_player) {
 
-    private val binding: FragmentVideoPlayerBinding by d_2.u(this, FragmentVideoPlayerBinding::bind)
+    private val binding: FragmentVideoPlayerBinding by FragmentViewUtils.viewBinding(this, FragmentVideoPlayerBinding::bind)
     lateinit var loadingDialogView: ConstraintLayout
 
     /** Shown for an event after the task's start rather than as the task's own video. */

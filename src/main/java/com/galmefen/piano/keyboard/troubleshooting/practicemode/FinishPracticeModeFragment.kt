@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.databinding.FragmentFinishPracticeModeBinding
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
@@ -17,7 +17,7 @@ class FinishPracticeModeFragment : Fragment(R.layout.fragment_finish_practice_mo
      * of the same activity.
      */
     val viewModel: PracticeModeViewModel by activityViewModels()
-    private val binding: FragmentFinishPracticeModeBinding by d_2.u(this, FragmentFinishPracticeModeBinding::bind)
+    private val binding: FragmentFinishPracticeModeBinding by FragmentViewUtils.viewBinding(this, FragmentFinishPracticeModeBinding::bind)
 
     /**
      * Set only inside the onDismissed callback; until then it stays null and the click listeners

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.view.View
 import app.login.flow.LogoutCallbacks
 import app.ui.binding.SideMenuProfileBinding
-import com.bumptech.glide.d_2
+import app.util.FragmentViewUtils
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.course.model.Lesson
@@ -16,7 +16,7 @@ class SideMenuProfileFragment : CourseObserverBaseFragment(R.layout.side_menu_pr
     // The side menu's host, set by the side menu; a signed-out tap on the header closes the menu.
     var drawerCallback: LogoutCallbacks? = null
     val handler = Handler()
-    val binding by d_2.u(this, SideMenuProfileBinding::bind)
+    val binding by FragmentViewUtils.viewBinding(this, SideMenuProfileBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

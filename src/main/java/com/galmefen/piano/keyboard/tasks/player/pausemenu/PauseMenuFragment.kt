@@ -36,7 +36,7 @@ import java.util.Locale
 class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
     val viewModel: PracticeModeViewModel by activityViewModels()
 
-    val binding: FragmentBottomPauseMenuBinding by com.bumptech.glide.d_2.u(this, ::bindPauseMenu)
+    val binding: FragmentBottomPauseMenuBinding by app.util.FragmentViewUtils.viewBinding(this, ::bindPauseMenu)
     val pauseAdapter = MenuAdapter(PauseMenuCallback(this, 0))
     val troubleShootAdapter = MenuAdapter(LessonsFlowAction(this, 1))
 
@@ -135,10 +135,10 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
         }
 
         with(binding) {
-            com.bumptech.glide.c_2.B(contentBinding.root, false)
-            com.bumptech.glide.c_2.B(modeBinding.root, false)
-            com.bumptech.glide.c_2.B(containerPauseMenu, true)
-            com.bumptech.glide.c_2.B(btnResume, true)
+            app.util.ViewUtils.setVisibleOrGone(contentBinding.root, false)
+            app.util.ViewUtils.setVisibleOrGone(modeBinding.root, false)
+            app.util.ViewUtils.setVisibleOrGone(containerPauseMenu, true)
+            app.util.ViewUtils.setVisibleOrGone(btnResume, true)
         }
     }
 
@@ -204,7 +204,7 @@ class PauseMenuFragment : Fragment(R.layout.fragment_bottom_pause_menu) {
                     }
             }
             // Passes true only for music and keyboard tasks. A null task gives false.
-            com.bumptech.glide.c_2.B(
+            app.util.ViewUtils.setVisibleOrGone(
                 btnTroubleShoot,
                 viewModel.task?.type == Task.Type.MUSIC || viewModel.task?.type == Task.Type.KEYBOARD,
             )

@@ -1,7 +1,7 @@
 package com.galmefen.piano.keyboard.tasks.player.pausemenu
 
 import android.view.View
-import com.bumptech.glide.c_2
+import app.util.ViewUtils
 import com.galmefen.piano.keyboard.R
 import com.galmefen.piano.keyboard.audio.AudioAPI
 import com.galmefen.piano.keyboard.troubleshooting.practicemode.PracticeModeData
@@ -54,18 +54,18 @@ class PauseMenuPracticeCallback(private val fragment: PauseMenuFragment, private
                 val speeds = data.speeds
                 fragment.pauseAdapter.submitList(speeds as List<Any>)
                 binding.btnPracticeMode.run {
-                    c_2.B(this, !(data.isHidden || !fragment.viewModel.canPractice()))
+                    ViewUtils.setVisibleOrGone(this, !(data.isHidden || !fragment.viewModel.canPractice()))
                 }
                 binding.btnPracticeMode.run {
                     // This is true when practice mode is hidden or not allowed. The speed button
                     // then gets false and the switch state is left as it was.
                     val canUse = data.isHidden || !fragment.viewModel.canPractice()
-                    if (canUse) return@run c_2.B(binding.btnSpeed, false)
+                    if (canUse) return@run ViewUtils.setVisibleOrGone(binding.btnSpeed, false)
 
                     // Otherwise the switch mirrors the global practice flag and the speed button
                     // follows it.
                     isChecked = ServiceLocator.isPracticeMode
-                    c_2.B(binding.btnSpeed, ServiceLocator.isPracticeMode)
+                    ViewUtils.setVisibleOrGone(binding.btnSpeed, ServiceLocator.isPracticeMode)
                 }
             }
         }

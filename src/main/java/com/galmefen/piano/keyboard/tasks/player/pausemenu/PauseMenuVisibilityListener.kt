@@ -15,15 +15,15 @@ class PauseMenuVisibilityListener(
     override fun onClick(view: View?) = with(binding) {
         when (visibility) {
             0 -> {
-                com.bumptech.glide.c_2.B(modeBinding.root, false)
+                app.util.ViewUtils.setVisibleOrGone(modeBinding.root, false)
             }
 
             1 -> {
-                com.bumptech.glide.c_2.B(modeBinding.root, false)
+                app.util.ViewUtils.setVisibleOrGone(modeBinding.root, false)
             }
 
             else -> {
-                com.bumptech.glide.c_2.B(modeBinding.root, true)
+                app.util.ViewUtils.setVisibleOrGone(modeBinding.root, true)
             }
         }
     }

@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package app.util
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -13,44 +13,44 @@ import androidx.core.view.isVisible
 import java.util.Locale
 
 /**
- * The app's small view and device helpers (not Glide): visibility setters, a one-shot pre-draw
+ * The app's small view and device helpers: visibility setters, a one-shot pre-draw
  * hook, view positions and screenshots, and device facts that the BI events cache here.
  */
-object c_2 {
+object ViewUtils {
 
     /** Advertising id sent as "idfa" with the device parameters; null while unknown. */
     @JvmStatic
-    var a_3: String? = null
+    var advertisingId: String? = null
 
     /** Cached result of the Google Play services check; null until it has run once. */
     @JvmStatic
-    var b: Boolean? = null
+    var playServicesAvailable: Boolean? = null
 
     /** Cached installer package name; "" when the lookup failed, null until it has run once. */
     @JvmStatic
-    var c: String? = null
+    var installerPackageName: String? = null
 
     /** Shows [view] when [visible] is true, otherwise makes it GONE. */
     @JvmStatic
-    fun B(view: View, visible: Boolean) {
+    fun setVisibleOrGone(view: View, visible: Boolean) {
         view.isVisible = visible
     }
 
     /** Shows [view] when [visible] is true, otherwise makes it INVISIBLE (it keeps its space). */
     @JvmStatic
-    fun A(view: View, visible: Boolean) {
+    fun setVisibleOrInvisible(view: View, visible: Boolean) {
         view.isInvisible = !visible
     }
 
     /** Runs [action] once, just before [view] is next drawn. */
     @JvmStatic
-    fun v(view: View, action: () -> Any?) {
+    fun runBeforeNextDraw(view: View, action: () -> Any?) {
         view.doOnPreDraw { action() }
     }
 
     /** The view's left edge on screen, in pixels. */
     @JvmStatic
-    fun a(view: View): Int {
+    fun screenLeft(view: View): Int {
         val location = IntArray(2)
         view.getLocationOnScreen(location)
         return location[0]
@@ -58,7 +58,7 @@ object c_2 {
 
     /** The view's top edge on screen, in pixels. */
     @JvmStatic
-    fun b(view: View): Int {
+    fun screenTop(view: View): Int {
         val location = IntArray(2)
         view.getLocationOnScreen(location)
         return location[1]
@@ -66,21 +66,21 @@ object c_2 {
 
     /** Measures [view] with no size limits and returns the width it asks for. */
     @JvmStatic
-    fun C(view: View): Int {
+    fun measuredWrapWidth(view: View): Int {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         return view.measuredWidth
     }
 
     /** A bitmap of what [view] draws, or null while the view has no size yet. */
     @JvmStatic
-    fun e(view: View): Bitmap? {
+    fun screenshot(view: View): Bitmap? {
         if (view.width == 0 || view.height == 0) return null
         return view.drawToBitmap()
     }
 
     /** Sets [text] on [view]; a null text keeps the text the view already has. */
     @JvmStatic
-    fun y(view: TextView, text: CharSequence?) {
+    fun setTextIfNotNull(view: TextView, text: CharSequence?) {
         if (text != null) {
             view.text = text
         }
@@ -91,7 +91,7 @@ object c_2 {
      * else the default locale's (also when there is no [context]).
      */
     @JvmStatic
-    fun o(context: Context?): String {
+    fun regionCode(context: Context?): String {
         val telephony = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         val country = telephony?.simCountryIso?.takeIf { it.isNotEmpty() }
             ?: telephony?.networkCountryIso?.takeIf { it.isNotEmpty() }
@@ -101,5 +101,5 @@ object c_2 {
 
     /** The device's maker and model, e.g. "Google Pixel 7". */
     @JvmStatic
-    fun p(): String = Build.MANUFACTURER + " " + Build.MODEL
+    fun deviceModel(): String = Build.MANUFACTURER + " " + Build.MODEL
 }

@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package app.util
 
 import android.view.View
 import android.view.Window
@@ -12,17 +12,17 @@ import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 /**
- * The app's fragment and window helpers (not Glide): the fragment view-binding delegate, immersive
+ * The app's fragment and window helpers: the fragment view-binding delegate, immersive
  * full screen, and mirroring of directional buttons.
  */
-object d_2 {
+object FragmentViewUtils {
 
     /**
      * A property delegate for a fragment's view binding: the first read binds the fragment's view
      * with [bind], later reads reuse that binding until the fragment's view is destroyed.
      */
     @JvmStatic
-    fun <T> u(fragment: Fragment, bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
+    fun <T> viewBinding(fragment: Fragment, bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
         object : ReadOnlyProperty<Fragment, T>, DefaultLifecycleObserver {
             private var binding: T? = null
 
@@ -41,7 +41,7 @@ object d_2 {
 
     /** Hides the status and navigation bars; a swipe shows them for a moment. */
     @JvmStatic
-    fun l(window: Window) {
+    fun hideSystemBars(window: Window) {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
         controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         controller.hide(WindowInsetsCompat.Type.systemBars())
@@ -52,7 +52,7 @@ object d_2 {
      * as next and back); otherwise keeps it unmirrored.
      */
     @JvmStatic
-    fun a(view: View, directional: Boolean) {
+    fun mirrorIfRtl(view: View, directional: Boolean) {
         view.scaleX = if (directional && view.layoutDirection == View.LAYOUT_DIRECTION_RTL) -1f else 1f
     }
 }
