@@ -68,12 +68,11 @@ class ContinuationTask(val kind: Int, val first: Any?, val second: Any?) : Conti
                     val stream = FileOutputStream(file, false)
                     val sink = stream.sink().buffer()
                     val written = sink.use { it.writeAll(body.source()) }
-                    // A short write is only logged. The readability check after closing decides
-                    // whether the file is kept.
+                    // The sink is closed by now. A short write is only logged; the readability
+                    // check decides whether the file is kept.
                     if (contentLength != null && written < contentLength) {
                         logger.warning("music xml file might not have been saved well. $written bytes out of $contentLength left on buffer.")
                     }
-                    sink.close()
                     if (!ReportCrypto.isReadable(file, contentLength)) {
                         file.delete()
                         throw Exception("Music Xml local File unreadable")

@@ -68,7 +68,6 @@ class ActionDispatcher(
                 // and so does an empty id.
                 val obj = bundle?.get("navIntoLessonId")
                 val str = obj as? String
-                val defaultDestinationId = 2131362326
                 if (str != null && str.length != 0) {
                     val courseManager = activity.courseManager
                     val lesson = courseManager.findLessonByUid(str)
@@ -95,9 +94,7 @@ class ActionDispatcher(
                 val id = entryToLast2?.id
                 // Navigate only when the requested destination is not already shown
                 if (num != null && id != num) {
-                    // A requested id is always present here, so the default is never used.
-                    val ud = num ?: defaultDestinationId
-                    activity.navController.navigate(ud, null, null)
+                    activity.navController.navigate(num, null, null)
                 }
                 Unit
             }
