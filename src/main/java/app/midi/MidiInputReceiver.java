@@ -21,38 +21,41 @@ public final class MidiInputReceiver extends MidiReceiver {
             // for non-note messages as well.
             this.lastTimestamp = timestamp;
             this.lastMessage = message;
-            // The upper four bits hold the status: 128 (0x80) is note-off and 144 (0x90) is
-            // note-on. The channel in the low four bits is ignored.
-            switch (msg[offset] & 240) {
-                case 128:
-                    type = MidiKeyboard.MessageType.NoteOff;
-                    break;
-                case 144:
-                    type = MidiKeyboard.MessageType.NoteOn;
-                    break;
-                default:
-                    type = MidiKeyboard.MessageType.Other;
-                    break;
-            }
-            if (type != MidiKeyboard.MessageType.Other) {
-                // Reads the two data bytes after the status byte as unsigned values from 0 to 255.
-                int note = msg[offset + 1] & 255;
-                int velocity = msg[offset + 2] & 255;
-                // A note-on with zero velocity is treated as a note-off
-                if (type == MidiKeyboard.MessageType.NoteOn && velocity == 0) {
-                    type = MidiKeyboard.MessageType.NoteOff;
-                }
-                // The cases are raw ordinals, so reordering the MessageType constants changes
-                // which owner method runs.
-                switch (type.ordinal()) {
-                    case 0:
-                        this.owner.noteOn(note);
-                        return;
-                    case 1:
-                        this.owner.noteOff(note);
-                        return;
+            // A packet may hold several messages of three bytes each, such as a chord's notes.
+            for (int at = offset; at + 2 < offset + count; at += 3) {
+                // The upper four bits hold the status: 128 (0x80) is note-off and 144 (0x90) is
+                // note-on. The channel in the low four bits is ignored.
+                switch (msg[at] & 240) {
+                    case 128:
+                        type = MidiKeyboard.MessageType.NoteOff;
+                        break;
+                    case 144:
+                        type = MidiKeyboard.MessageType.NoteOn;
+                        break;
                     default:
-                        return;
+                        type = MidiKeyboard.MessageType.Other;
+                        break;
+                }
+                if (type != MidiKeyboard.MessageType.Other) {
+                    // Reads the two data bytes after the status byte as unsigned values from 0 to 255.
+                    int note = msg[at + 1] & 255;
+                    int velocity = msg[at + 2] & 255;
+                    // A note-on with zero velocity is treated as a note-off
+                    if (type == MidiKeyboard.MessageType.NoteOn && velocity == 0) {
+                        type = MidiKeyboard.MessageType.NoteOff;
+                    }
+                    // The cases are raw ordinals, so reordering the MessageType constants changes
+                    // which owner method runs.
+                    switch (type.ordinal()) {
+                        case 0:
+                            this.owner.noteOn(note);
+                            break;
+                        case 1:
+                            this.owner.noteOff(note);
+                            break;
+                        default:
+                            break;
+                    }
                 }
             }
         }

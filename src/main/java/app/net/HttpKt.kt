@@ -76,6 +76,11 @@ public fun OkHttpClient.fetch(
     val noCache = disableCache
 
     val requestBuilder = Request.Builder()
+    // The caller's headers go first, since headers() replaces every header set before it.
+    if (parameters != null) {
+        requestBuilder.headers(parameters)
+    }
+
     if (noCache) {
         val value = CacheControl.FORCE_NETWORK.toString()
         // If the cache control renders as an empty string, the Cache-Control header is removed
@@ -87,9 +92,6 @@ public fun OkHttpClient.fetch(
         }
     }
 
-    if (parameters != null) {
-        requestBuilder.headers(parameters)
-    }
     requestBuilder.url(url)
     requestBuilder.method(queryMethod ?: "GET", body)
     val request = requestBuilder.build()

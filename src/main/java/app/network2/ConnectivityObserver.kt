@@ -20,23 +20,21 @@ class ConnectivityObserver constructor(context: PABaseActivity) : MutableLiveDat
         arg.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val networkCallback = NetworkStateCallback(this, 0)
 
-    /**
-     * The callback is registered on every observe call. The transport types are alternatives, so
-     * either cellular or Wi-Fi satisfies the request.
-     */
     override fun observe(owner: LifecycleOwner, observer: Observer<in Boolean>) {
         super.observe(owner, observer)
+    }
+
+    /**
+     * Registers the callback while an observer is active (onInactive unregisters it), and seeds the
+     * current state so an observer gets a value before any callback fires. The transport types are
+     * alternatives, so either cellular or Wi-Fi satisfies the request.
+     */
+    override fun onActive() {
         val networkRequest = NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             .build()
         connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
-    }
-
-    /**
-     * Seeds the current state so an observer gets a value before any callback fires.
-     */
-    override fun onActive() {
         val connectivityManager =
             arg.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo

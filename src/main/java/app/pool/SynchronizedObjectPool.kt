@@ -1,7 +1,7 @@
 package app.pool
 
 /**
- * Release is not overridden, so only acquire and tryRelease take the lock.
+ * acquire, release and tryRelease all take the lock.
  */
 class SynchronizedObjectPool(maxSize: Int) : ObjectPool(maxSize) {
 
@@ -10,6 +10,12 @@ class SynchronizedObjectPool(maxSize: Int) : ObjectPool(maxSize) {
   override fun acquire(): Any? {
     synchronized(lock) {
       return super.acquire()
+    }
+  }
+
+  override fun release(instance: x.b_2) {
+    synchronized(lock) {
+      super.release(instance)
     }
   }
 

@@ -3,7 +3,7 @@ package app.serialization2
 import app.dispatch.TaskDispatcher
 import cache.TypeCache
 import cache.toDescriptorArray
-import kinds.LoadCallback
+import core.LoadCallback
 
 class SerialDescriptorImpl(private val serialName: String, override val kind: LoadCallback, override val count: Int,
                            typeParameters: List<TypeDescriptor>, builder: SerialDescriptorBuilder) : TypeDescriptor, TypeCache {

@@ -84,7 +84,7 @@ class TouchKeyboardView(context: Context) : View(context, null, 0) {
             for (key in it) {
                 val xRatio = key.width * kBlackKeyHorizontalShadowRatio
                 val yRatio = key.height * kBlackKeyVerticalShadowRatio
-                val keyArea = Rect(key.left + yRatio.toInt(), key.top, key.right - xRatio.toInt(), key.bottom - yRatio.toInt())
+                val keyArea = Rect(key.left + xRatio.toInt(), key.top, key.right - xRatio.toInt(), key.bottom - yRatio.toInt())
                 if (keyArea.contains(x, y)) {
                     found = key
                     break

@@ -7,7 +7,7 @@ import encoding.HexDigits
  * Percent-encoding and percent-decoding of URL components.
  */
 internal object UrlCodec {
-    val HEX_DIGITS: CharArray = charArrayOf()
+    val HEX_DIGITS: CharArray = "0123456789ABCDEF".toCharArray()
 
     fun canonicalize(
         input: String,
@@ -44,8 +44,8 @@ internal object UrlCodec {
                         // Encode ' ' as '+'.
                         out.writeString("+")
                     } else if (codePoint == '+'.code && plusIsSpace) {
-                        // Keep '+' when the input is already encoded, otherwise drop it.
-                        out.writeString(if (alreadyEncoded) "+" else "")
+                        // Keep '+' when the input is already encoded, otherwise escape it.
+                        out.writeString(if (alreadyEncoded) "+" else "%2B")
                     } else if (
                         codePoint < 0x20 ||
                         codePoint == 0x7f ||

@@ -46,4 +46,10 @@ class MidiInputReceiverTest {
         send(1, 0x90, 64, 90) // the same message again
         assertEquals(listOf("on 60", "on 64"), played)
     }
+
+    @Test
+    fun aPacketOfSeveralMessagesPlaysEachNote() {
+        send(1, 0x90, 60, 90, 0x90, 64, 90, 0x80, 67, 0)
+        assertEquals(listOf("on 60", "on 64", "off 67"), played)
+    }
 }

@@ -1,6 +1,7 @@
 package app.net
 
 import com.sun.net.httpserver.HttpServer
+import okhttp3.Headers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -53,9 +54,9 @@ class HttpKtTest {
     }
 
     @Test
-    fun aBodyMakesAPostAndNoCacheForcesTheNetwork() {
+    fun aBodyMakesAPostAndNoCacheForcesTheNetworkBesideTheCallersHeaders() {
         val body = "{\"code\":\"X\"}".toRequestBody("application/json; charset=utf-8".toMediaType())
-        val task = OkHttpClient().fetch("$base/redeem", null, body, true)
+        val task = OkHttpClient().fetch("$base/redeem", Headers.headersOf("Accept", "application/json"), body, true)
         task.waitForCompletion(10, TimeUnit.SECONDS)
 
         (task.result as Response).close()

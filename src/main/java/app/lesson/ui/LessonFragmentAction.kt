@@ -86,7 +86,7 @@ class LessonFragmentAction(
                     .firstOrNull { it.isFFTask }
                     ?.let { lesson.tasks.indexOf(it) }) ?: 0
 
-                recyclerView.getChildAt(ffIndex)?.let { ffTaskView ->
+                recyclerView.layoutManager?.findViewByPosition(ffIndex)?.let { ffTaskView ->
                     val transition = TransitionSet().apply {
                         addTransition(
                             Slide().apply {

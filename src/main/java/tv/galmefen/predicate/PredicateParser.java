@@ -7,7 +7,7 @@ import app.ui.click.NodeScope;
 
 /**
  * Recursive-descent parser for predicate text. Every choice is made by a two-token lookahead scan
- * (jj_la = 2) before anything is consumed, and parsed parts are pushed as nodes on jjtree.
+ * (jj_la = 2; a subscript's form looks up to four tokens ahead) before anything is consumed, and parsed parts are pushed as nodes on jjtree.
  */
 public final class PredicateParser implements PredicateParserConstants {
     /**
@@ -203,22 +203,24 @@ public final class PredicateParser implements PredicateParserConstants {
     }
 
     public final boolean scanNumberSubscript() {
-        return scanIdentifier() || jj_scan_token(14);
+        return scanIdentifier() || jj_scan_token(14) || jj_scan_token(5) || jj_scan_token(15);
     }
 
     public final boolean scanExpressionSubscript() {
-        return scanIdentifier() || jj_scan_token(14);
+        return scanIdentifier() || jj_scan_token(14) || scanExpression();
     }
 
     public final boolean scanFirstKeywordSubscript() {
         if (scanArrayIdentifier()) return true;
         if (jj_scan_token(14)) return true;
+        if (jj_scan_token(39)) return true;
         return false;
     }
 
     public final boolean scanSecondKeywordSubscript() {
         if (scanArrayIdentifier()) return true;
         if (jj_scan_token(14)) return true;
+        if (jj_scan_token(40)) return true;
         return false;
     }
 
@@ -896,7 +898,7 @@ public final class PredicateParser implements PredicateParserConstants {
                 // The nested comparison is parsed inside this node's scope, so it becomes a child
                 // of the node that carries the modifier.
                 comparisonPredicate();
-                jjtree.closeNodeScope(node, jjtree.nodeArity() > 1);
+                jjtree.closeNodeScope(node, true);
                 nodeOpen = false;
                 node.kind = t.kind;
             }
@@ -1501,11 +1503,11 @@ public final class PredicateParser implements PredicateParserConstants {
         // Subscript forms all begin with an identifier and kind 14. The shape between the brackets
         // picks the branch: kind 5, an expression, or one of kinds 39, 40, 41.
         if (found) {
-            jj_la = 2;
+            jj_la = 4;
             jj_lastpos = jj_scanpos = token;
             try { found = !scanNumberSubscript(); }
             catch (NSPredicateParser$LookaheadSuccess ls) { found = true; }
-            finally { jj_save(64, 2); }
+            finally { jj_save(64, 4); }
             if (found) {
                 identifier();
                 jj_consume_token(14);
@@ -1513,11 +1515,11 @@ public final class PredicateParser implements PredicateParserConstants {
                 jj_consume_token(15);
                 return;
             }
-            jj_la = 2;
+            jj_la = 3;
             jj_lastpos = jj_scanpos = token;
             try { found = !scanExpressionSubscript(); }
             catch (NSPredicateParser$LookaheadSuccess ls) { found = true; }
-            finally { jj_save(65, 2); }
+            finally { jj_save(65, 3); }
             if (found) {
                 identifier();
                 jj_consume_token(14);
@@ -1525,11 +1527,11 @@ public final class PredicateParser implements PredicateParserConstants {
                 jj_consume_token(15);
                 return;
             }
-            jj_la = 2;
+            jj_la = 3;
             jj_lastpos = jj_scanpos = token;
             try { found = !scanFirstKeywordSubscript(); }
             catch (NSPredicateParser$LookaheadSuccess ls) { found = true; }
-            finally { jj_save(66, 2); }
+            finally { jj_save(66, 3); }
             if (found) {
                 arrayIdentifier();
                 jj_consume_token(14);
@@ -1537,11 +1539,11 @@ public final class PredicateParser implements PredicateParserConstants {
                 jj_consume_token(15);
                 return;
             }
-            jj_la = 2;
+            jj_la = 3;
             jj_lastpos = jj_scanpos = token;
             try { found = !scanSecondKeywordSubscript(); }
             catch (NSPredicateParser$LookaheadSuccess ls) { found = true; }
-            finally { jj_save(67, 2); }
+            finally { jj_save(67, 3); }
             if (found) {
                 arrayIdentifier();
                 jj_consume_token(14);

@@ -161,32 +161,35 @@ class MidiKeyboard(context: Context) : MidiManager.DeviceCallback(), Closeable, 
             val hex = String(chars).substring(0, 20)
 
             Timber.d("receiver: $this ts: $timestamp, offset: $offset, count: $count, msg: $hex")
-            var messageType = MessageType.Other
+            // A packet may hold several messages of three bytes each, such as a chord's notes.
+            for (at in offset until offset + count - 2 step 3) {
+                var messageType = MessageType.Other
 
-            // The upper nibble is the message type and the lower nibble is the channel, so notes
-            // on every channel are accepted. For example, 0x93 is a note-on.
-            when (msg[offset].toInt() and 0xF0) {
-                0x90 -> messageType = MessageType.NoteOn
-                0x80 -> messageType = MessageType.NoteOff
-                else -> {
+                // The upper nibble is the message type and the lower nibble is the channel, so notes
+                // on every channel are accepted. For example, 0x93 is a note-on.
+                when (msg[at].toInt() and 0xF0) {
+                    0x90 -> messageType = MessageType.NoteOn
+                    0x80 -> messageType = MessageType.NoteOff
+                    else -> {
+                    }
                 }
-            }
 
-            if (messageType == MessageType.Other) return
+                if (messageType == MessageType.Other) continue
 
-            // The two data bytes after the status byte are the note number and the velocity.
-            val note = msg[offset + 1].toInt() and 0xff
-            val velocity = msg[offset + 2].toInt() and 0xff
+                // The two data bytes after the status byte are the note number and the velocity.
+                val note = msg[at + 1].toInt() and 0xff
+                val velocity = msg[at + 2].toInt() and 0xff
 
-            // A note-on with zero velocity is treated as a note-off
-            if (messageType == MessageType.NoteOn && velocity == 0) {
-                messageType = MessageType.NoteOff
-            }
+                // A note-on with zero velocity is treated as a note-off
+                if (messageType == MessageType.NoteOn && velocity == 0) {
+                    messageType = MessageType.NoteOff
+                }
 
-            when (messageType) {
-                MessageType.NoteOn -> noteOn(note)
-                MessageType.NoteOff -> noteOff(note)
-                else -> {
+                when (messageType) {
+                    MessageType.NoteOn -> noteOn(note)
+                    MessageType.NoteOff -> noteOff(note)
+                    else -> {
+                    }
                 }
             }
         }

@@ -49,33 +49,36 @@ class MidiKeyboard(context: Context, private val userDefaults: UserDefaults) : M
                 lastTimestamp = timestamp
                 lastMessage = message
 
-                // Upper nibble of the status byte: 0x80 is note off, 0x90 is note on
-                val midiCommand =
-                    when (data[offset].toInt() and 0xf0) {
-                        0x80 -> MessageType.NoteOff
-                        0x90 -> MessageType.NoteOn
-                        else -> MessageType.Other
+                // A packet may hold several messages of three bytes each, such as a chord's notes.
+                for (at in offset until offset + count - 2 step 3) {
+                    // Upper nibble of the status byte: 0x80 is note off, 0x90 is note on
+                    val midiCommand =
+                        when (data[at].toInt() and 0xf0) {
+                            0x80 -> MessageType.NoteOff
+                            0x90 -> MessageType.NoteOn
+                            else -> MessageType.Other
+                        }
+                    // Channel bits are masked off above, so 0x93 counts as note on for any channel;
+                    // every other status type is skipped.
+                    if (midiCommand == MessageType.Other) {
+                        continue
                     }
-                // Channel bits are masked off above, so 0x93 counts as note on for any channel;
-                // every other status type stops here.
-                if (midiCommand == MessageType.Other) {
-                    return
-                }
-                // The mask turns the signed byte into 0..255, so byte -1 becomes 255.
-                val note = data[offset + 1].toInt() and 0xff
-                val velocity = data[offset + 2].toInt() and 0xff
+                    // The mask turns the signed byte into 0..255, so byte -1 becomes 255.
+                    val note = data[at + 1].toInt() and 0xff
+                    val velocity = data[at + 2].toInt() and 0xff
 
-                val messageType =
-                    when {
-                        // In MIDI, a note on with velocity 0 means note off.
-                        velocity == 0 && midiCommand == MessageType.NoteOn -> MessageType.NoteOff
-                        else -> midiCommand
-                    }
+                    val messageType =
+                        when {
+                            // In MIDI, a note on with velocity 0 means note off.
+                            velocity == 0 && midiCommand == MessageType.NoteOn -> MessageType.NoteOff
+                            else -> midiCommand
+                        }
 
-                when (messageType) {
-                    MessageType.NoteOn -> noteOn(note)
-                    MessageType.NoteOff -> noteOff(note)
-                    else -> {
+                    when (messageType) {
+                        MessageType.NoteOn -> noteOn(note)
+                        MessageType.NoteOff -> noteOff(note)
+                        else -> {
+                        }
                     }
                 }
             }

@@ -1,7 +1,11 @@
 package com.galmefen.piano.keyboard.lesson
 
+import android.os.Looper
+import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
+import app.home.drawer.MultiTypeAdapter
+import app.lesson.ui.LessonFragmentAction
 import app.lesson.ui.LessonState
 import com.galmefen.piano.keyboard.PAApp
 import com.galmefen.piano.keyboard.course.model.BaseCourseEntity.PianistLevel
@@ -13,6 +17,7 @@ import com.galmefen.piano.keyboard.course.model.Task
 import com.galmefen.piano.keyboard.course.model.TestTaskEntity
 import com.galmefen.piano.keyboard.settings.InputSelectionActivity
 import com.galmefen.piano.keyboard.tasks.player.TaskPlayerActivity
+import layout.SmoothScrollerLayoutManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -66,6 +71,21 @@ class LessonTaskClickTest {
     fun aVideoTaskOpensThePlayer() {
         fragment.onTaskClicked(task(Task.Type.VIDEO, Status.UNLOCKED))
         assertEquals(TaskPlayerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aConfirmedFastForwardTakesOutItsOwnRowWithTheListScrolled() {
+        lesson.tasks = (0 until 12).map {
+            Task(TestTaskEntity("task$it", if (it == 10) Task.Type.FAST_FORWARD else Task.Type.VIDEO)).also { t -> t.lesson = lesson }
+        }
+        val rows = fragment.binding.recyclerView
+        fragment.recyclerView = rows
+        rows.layoutManager = SmoothScrollerLayoutManager()
+        fragment.adapter = MultiTypeAdapter(1).also { it.source = fragment.vc; rows.adapter = it }
+        rows.scrollToPosition(11)
+        shadowOf(Looper.getMainLooper()).idle()
+        LessonFragmentAction(fragment, 2)()
+        assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(10)!!.itemView.visibility)
     }
 
     @Test

@@ -50,6 +50,10 @@ class StaffTaskPlayTest {
         idle(20)
         val staff = activity.supportFragmentManager.fragments.filterIsInstance<StaffTaskFragment>().first()
         val keys = staff.notePlayingListener
+        // A touch near a black key's left side takes that key, not the white key under it.
+        val bar = staff.keyboardView.keyboardTouchBar
+        val black = bar.blackKeysList!!.first()
+        assertEquals(black, bar.findKeyAt(black.left + black.width / 10, black.top + black.height / 2))
         // The static phase: one treble staff, a chord view for each of its 8 notes; each note at the user's pace.
         val staves = staff.staffLayout.staffGroup.children.map { it as StaffView }.toList()
         assertEquals(listOf(8), staves.map { it.chordViewsByChord.size })
