@@ -4,9 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import logging.AppLogger
 import com.galmefen.piano.keyboard.common.PABaseActivity
 
@@ -19,10 +17,6 @@ class ConnectivityObserver constructor(context: PABaseActivity) : MutableLiveDat
     private val connectivityManager =
         arg.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val networkCallback = NetworkStateCallback(this, 0)
-
-    override fun observe(owner: LifecycleOwner, observer: Observer<in Boolean>) {
-        super.observe(owner, observer)
-    }
 
     /**
      * Registers the callback while an observer is active (onInactive unregisters it), and seeds the

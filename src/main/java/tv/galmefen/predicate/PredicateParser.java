@@ -7,7 +7,8 @@ import app.ui.click.NodeScope;
 
 /**
  * Recursive-descent parser for predicate text. Every choice is made by a two-token lookahead scan
- * (jj_la = 2; a subscript's form looks up to four tokens ahead) before anything is consumed, and parsed parts are pushed as nodes on jjtree.
+ * (jj_la = 2; a subscript's form looks up to four tokens ahead) before anything is consumed, and
+ * parsed parts are pushed as nodes on jjtree.
  */
 public final class PredicateParser implements PredicateParserConstants {
     /**
